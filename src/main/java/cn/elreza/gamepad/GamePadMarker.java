@@ -1,0 +1,8 @@
+package cn.elreza.gamepad;
+
+/**
+ * 标识接口
+ */
+public interface GamePadMarker {
+
+}

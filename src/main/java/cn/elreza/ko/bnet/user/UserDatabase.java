@@ -1,0 +1,29 @@
+package cn.elreza.ko.bnet.user;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import cn.elreza.ko.log.Logger;
+
+public class UserDatabase {
+    private static final Logger LOG = Logger.getLogger(UserDatabase.class);
+
+    private static int dbVersion = 1;
+    private static String dbName = "cn.elreza.user.db";
+
+    /**
+     * Returns rows with isMe = 1, or null if the query throws; the caller must close the cursor. A
+     * new helper is opened on each call.
+     */
+    public static Cursor queryCurrentUser(Context context) {
+        UserDatabaseHelper helper = new UserDatabaseHelper(context, dbName, dbVersion);
+        Cursor cursor = null;
+        try {
+            cursor = helper.getReadableDatabase().rawQuery("select userId, sex, isMe, nickName, avatar, " +
+                    "lastLoginTime from user where isMe = ?", new String[]{"1"});
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return cursor;
+    }
+}

@@ -1,0 +1,88 @@
+package cn.elreza.ko.download.task;
+
+import android.text.TextUtils;
+
+import cn.elreza.ko.download.checksum.FileDigest;
+import cn.elreza.ko.download.db.DownloadStore;
+import cn.elreza.ko.download.model.DownloadTask;
+import cn.elreza.ko.log.Logger;
+
+import java.io.File;
+
+/**
+ * Download task that writes to "<dir>/<fileName>.kod" and, once verified, renames it to
+ * "<dir>/<fileName>".
+ */
+public class FileTask extends AbstractDownloadTask {
+
+    private static final Logger logger = Logger.getLogger(FileTask.class);
+
+    private DownloadStore store;
+
+    public FileTask(DownloadTask task, DownloadStore store, DownloadCallbacks.TaskCallback callback) {
+        super(task, callback);
+        this.store = store;
+    }
+
+    @Override
+    final protected boolean verifyFile(File file, String md5) {
+        // An empty or null md5 means nothing to check, so the file passes unhashed.
+        boolean verify = true;
+        if (!TextUtils.isEmpty(md5)) {
+            // 校验文件摘要
+            String srcPath = file.getAbsolutePath().replace(".kod", "");
+            String md5String = "";
+            // The temporary file may already have been renamed, so the final file is hashed
+            // instead.
+            if (!file.exists()) {
+                File dstFile = new File(srcPath);
+                md5String = FileDigest.digest(dstFile);
+            } else {
+                md5String = FileDigest.digest(file);
+            }
+            verify = md5String.equals(md5);
+        }
+        return verify;
+    }
+
+    @Override
+    final protected boolean renameToFinal(File file) {
+        boolean renameExist = false;
+        if (file != null) {
+            if (file.exists()) {
+                String srcPath = file.getAbsolutePath().replace(".kod", "");
+                File desFile = new File(srcPath);
+                // The old target is deleted first because File.renameTo may fail when the target
+                // exists.
+                desFile.delete();
+                renameExist = file.renameTo(desFile);
+            } else {
+                String srcPath = file.getAbsolutePath().replace(".kod", "");
+                File desFile = new File(srcPath);
+                // No temporary file but a final file counts as renamed, as after an earlier
+                // completed run.
+                if (desFile.exists()) {
+                    renameExist = true;
+                }
+            }
+
+        }
+        return renameExist;
+    }
+
+    @Override
+    final protected void saveTask(DownloadTask task) {
+        store.update(task);
+    }
+
+    @Override
+    final protected File getSaveFile(DownloadTask task) {
+        File file = task.file;
+        if (!file.exists()) {
+            file.mkdirs();
+        }
+        // Example: fileName "a.apk" gives "a.apk.kod"; renameToFinal strips ".kod" back to
+        // "a.apk".
+        return new File(file, task.fileName + ".kod");
+    }
+}

@@ -1,0 +1,101 @@
+package cn.elreza.ko.download.task2;
+
+import cn.elreza.ko.download.task.DownloadEvent;
+
+import java.io.File;
+
+public final class DownloadTask implements Comparable {
+    /**
+     * 下载服务的uri
+     */
+    public String url;
+    /**
+     * 文件的path
+     */
+    public String fileName;
+    /**
+     * 文件
+     */
+    public File file;
+    /**
+     * 任务的creation timestamp
+     */
+    public long timestamp;
+    /**
+     * 预期的文件大小
+     */
+    public long size;
+    /**
+     * 文件的md5
+     */
+    public String md5;
+    /**
+     * 优先级
+     */
+    public int priority = 1;
+    public boolean resumable;
+    private DownloadEvent record;
+    /**
+     * 下载的大小
+     */
+    public long offset;
+    public long startPos;
+    public int taskType;
+
+    public DownloadTask(int nTaskType, String nUrl, String nFileName, File nFile, long nHwID, long nProductID, int nDifficultyID, long nFileSize, String nMD5, long nDownloadSize, long nStartPos, long nTimeStamp, boolean bResumable) {
+        url = nUrl;
+        fileName = nFileName;
+        file = nFile;
+        // Call this only after fileName is set, because getRecord copies fileName into the record
+        // just once, when the record is created.
+        getRecord();
+        DownloadEvent downloadEvent = record;
+        downloadEvent.setDifficultyId(nDifficultyID);
+        record.hwId = nHwID;
+        DownloadEvent downloadEvent2 = record;
+        downloadEvent2.setProductId(nProductID);
+        size = nFileSize;
+        md5 = nMD5;
+        taskType = nTaskType;
+        startPos = nStartPos;
+        offset = nDownloadSize;
+        timestamp = nTimeStamp;
+        resumable = bResumable;
+    }
+
+    public DownloadTask(String nUrl, String nFileName, File nFile, String nMD5, long nHwID) {
+        url = nUrl;
+        fileName = nFileName;
+        file = nFile;
+        md5 = nMD5;
+        // The creation time set here is the only key compareTo uses.
+        timestamp = System.currentTimeMillis();
+        getRecord();
+        DownloadEvent downloadEvent = record;
+        downloadEvent.hwId = nHwID;
+    }
+
+    /**
+     * lazy方式初始化record
+     */
+    public final DownloadEvent getRecord() {
+        // The record is created on first access, and fileName is copied at that moment. A later
+        // change to fileName does not reach the record.
+        if (this.record == null) {
+            this.record = new DownloadEvent();
+            this.record.fileName = this.fileName;
+        }
+        return this.record;
+    }
+
+    @Override
+    public final int compareTo(Object obj) {
+        DownloadTask downloadTask = (DownloadTask) obj;
+        // This returns -1 only when this task is newer than obj. Equal, older or null gives 0, and
+        // a positive value is never returned.
+        if (downloadTask == null || timestamp - downloadTask.timestamp <= 0) {
+            return 0;
+        }
+        return -1;
+    }
+}

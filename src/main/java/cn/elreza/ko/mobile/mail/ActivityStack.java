@@ -1,0 +1,78 @@
+package cn.elreza.ko.mobile.mail;
+
+import android.app.Activity;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Tracks live activities through weak references: a map keyed by class name and a list kept in
+ * push order.
+ */
+public class ActivityStack {
+    private static ActivityStack instance;
+    private HashMap<String, WeakReference<Activity>> activityMap = new HashMap();
+    private List<WeakReference<Activity>> activityList = new ArrayList();
+
+    public static ActivityStack getInstance() {
+        if (instance == null) {
+            synchronized (ActivityStack.class) {
+                if (instance == null) {
+                    instance = new ActivityStack();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public final Activity getActivity(String str) {
+        WeakReference weakReference = this.activityMap.get(str);
+        Activity activity = weakReference == null ? null : (Activity) weakReference.get();
+        return activity;
+    }
+
+    public final void push(Activity activity) {
+        WeakReference weakReference = new WeakReference(activity);
+        // If the same class is pushed twice, the map keeps only the newer instance while the list
+        // keeps both.
+        this.activityMap.put(activity.getClass().getName(), weakReference);
+        this.activityList.add(weakReference);
+    }
+
+    /**
+     * First drops cleared references. Then it finishes the activity registered under str and every
+     * activity pushed after it. Earlier activities are left running. If str has no live activity,
+     * nothing is finished.
+     */
+    public final void finishOthers(String str) {
+        int i = 0;
+        for (int i2 = 0; i2 < this.activityList.size(); i2++) {
+            WeakReference weakReference = (WeakReference) this.activityList.get(i2);
+            if (weakReference == null || weakReference.get() == null) {
+                this.activityList.remove(i2);
+                // Steps back so the element that shifted into the removed slot is also checked.
+                i2--;
+            }
+        }
+        if (getActivity(str) != null) {
+            boolean found = false;
+            while (i < this.activityList.size()) {
+                WeakReference weakReference2 = (WeakReference) this.activityList.get(i);
+                if (weakReference2 != null) {
+                    Activity activity = (Activity) weakReference2.get();
+                    if (activity != null) {
+                        if (found) {
+                            activity.finish();
+                        } else if (activity == getActivity(str)) {
+                            found = true;
+                            activity.finish();
+                        }
+                    }
+                }
+                i++;
+            }
+        }
+    }
+}

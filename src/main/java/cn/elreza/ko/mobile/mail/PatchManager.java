@@ -1,0 +1,59 @@
+package cn.elreza.ko.mobile.mail;
+
+import cn.elreza.ko.log.Logger;
+import cn.elreza.ko.mobile.common.StorageConstants;
+import cn.elreza.ko.mobile.vo.PatchInfo;
+import cn.elreza.ko.net.Response;
+import cn.elreza.ko.net.SimpleRequestCallback;
+import cn.elreza.ko.util.SharedPreferenceUtils;
+import cn.elreza.ko.util.UIUtils;
+
+public class PatchManager {
+
+    public int remoteVersion;
+    public boolean hasNewPatch;
+    String patchMd5;
+
+    /** 日志 */
+    static final Logger logger = Logger.getLogger(PatchManager.class);
+
+    private static PatchManager instance = null;
+
+    /**
+     * 获取PatchManager对象
+     *
+     * @return PatchManager对象
+     */
+    public static PatchManager getInstance() {
+        if (instance == null) {
+            synchronized (PatchManager.class) {
+                if (instance == null) {
+                    instance = new PatchManager();
+                }
+            }
+        }
+        return instance;
+    }
+    public SimpleRequestCallback callback = new SimpleRequestCallback() {
+        @Override
+        public void onResponseSucceed(Response output) {
+            PatchInfo data = (PatchInfo) output.data;
+            if (data != null) {
+                if (data.patch > SharedPreferenceUtils.getInt(UIUtils.getContext(), "current_patch_version", 0)) {
+                    // 在后台线程下载补丁
+                    FileDownloader downloader = FileDownloader.getInstance();
+                    String saveDir = StorageConstants.KoBoxDirs.kogameboxDir;
+                    PatchManager$1 downloadListener = new PatchManager$1(PatchManager.this);
+                    downloader.md5 = patchMd5;
+                    downloader.listener = downloadListener;
+                    downloader.url = data.patchUrl;
+                    downloader.savePath = saveDir + "ko_patch";
+                    new Thread(new FileDownloader$1(downloader)).start();
+                    remoteVersion = data.patch;
+                    patchMd5 = data.patchMd5;
+                }
+            }
+        }
+    };
+
+}

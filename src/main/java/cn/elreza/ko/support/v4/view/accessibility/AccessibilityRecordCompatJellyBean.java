@@ -1,0 +1,15 @@
+package cn.elreza.ko.support.v4.view.accessibility;
+
+import android.annotation.TargetApi;
+import android.view.View;
+import android.view.accessibility.AccessibilityRecord;
+
+@TargetApi(16)
+class AccessibilityRecordCompatJellyBean {
+    /**
+     * There is no version check here, so callers must only call this on API 16 or above.
+     */
+    public static void setSource(Object obj, View view, int i) {
+        ((AccessibilityRecord) obj).setSource(view, i);
+    }
+}

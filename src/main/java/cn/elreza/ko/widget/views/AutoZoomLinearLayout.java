@@ -1,0 +1,133 @@
+package cn.elreza.ko.widget.views;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.Animation;
+import android.view.animation.ScaleAnimation;
+import android.widget.LinearLayout;
+
+import cn.elreza.ko.widget.R;
+
+/**
+ * 1. 带自动缩放功能的LinearLayout<br>
+ */
+public class AutoZoomLinearLayout extends LinearLayout implements AutoZoomAware {
+
+    private Animation mZoomEnterAnimation;// 放大动画
+    private Animation mZoomExitAnimation;// 缩小动画
+    private float mZoomScale = 1.0f;// 缩放倍数
+    private boolean isInAnimation = false;
+
+    public AutoZoomLinearLayout(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        init(context, attrs);
+    }
+
+    public AutoZoomLinearLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context, attrs);
+    }
+
+    public AutoZoomLinearLayout(Context context) {
+        super(context);
+        init(context, null);
+    }
+
+    private void init(Context context, AttributeSet attrs) {
+        // In the layout editor both animations stay null, and the start methods skip them.
+        if (isInEditMode()) {
+            return;
+        }
+        if (attrs != null) {
+            TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
+                    R.styleable.AutoZoom_View);
+            // Missing zoomscale falls back to 1.0, which gives no visible zoom.
+            mZoomScale = typedArray.getFloat(R.styleable.AutoZoom_View_zoomscale, 1.0f);
+            typedArray.recycle();
+        }
+        // Focus comes from key navigation only, not from touch.
+        setFocusableInTouchMode(false);
+        setFocusable(true);
+        // Scales around the center from 1.0 to mZoomScale in 200 ms. Fill-after holds the enlarged
+        // size afterward.
+        mZoomEnterAnimation = new ScaleAnimation(1.0f, mZoomScale, 1.0f, mZoomScale,
+                Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        mZoomEnterAnimation.setInterpolator(new AccelerateInterpolator());
+        mZoomEnterAnimation.setFillAfter(true);
+        mZoomEnterAnimation.setDuration(200);
+        mZoomEnterAnimation.setFillEnabled(true);
+        // Reuses the ViewGroup's layout-animation listener, which may be null, so it also receives
+        // zoom start and end.
+        mZoomEnterAnimation.setAnimationListener(getLayoutAnimationListener());
+
+        // Reverse of the enter animation, returning to 1.0.
+        mZoomExitAnimation = new ScaleAnimation(mZoomScale, 1.0f, mZoomScale, 1.0f,
+                Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        mZoomExitAnimation.setInterpolator(new AccelerateInterpolator());
+        mZoomExitAnimation.setFillAfter(true);
+        mZoomExitAnimation.setDuration(200);
+        mZoomExitAnimation.setFillEnabled(true);
+        mZoomExitAnimation.setAnimationListener(getLayoutAnimationListener());
+    }
+
+    @Override
+    public float getZoomScale() {
+        return mZoomScale;
+    }
+
+    @Override
+    public boolean isInAnimation() {
+        return isInAnimation;
+    }
+
+    @Override
+    protected void onAnimationEnd() {
+        super.onAnimationEnd();
+        isInAnimation = false;
+    }
+
+    @Override
+    protected void onAnimationStart() {
+        super.onAnimationStart();
+        // Set through View's callbacks, so it is true during both enter and exit.
+        isInAnimation = true;
+    }
+
+    @Override
+    protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
+        super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
+        if (!gainFocus) {
+            startZoomExitAnimation();
+        } else {
+            startZoomEnterAnimation();
+        }
+    }
+
+    @Override
+    public void setZoomScale(float zoomScale) {
+        // Only the stored value changes. The animations built in init keep the old scale.
+        this.mZoomScale = zoomScale;
+    }
+
+    @Override
+    public void startZoomEnterAnimation() {
+        // Clearing first stops a running exit animation before the enter animation starts.
+        clearAnimation();
+        if (mZoomEnterAnimation != null) {
+            startAnimation(mZoomEnterAnimation);
+        }
+    }
+
+    @Override
+    public void startZoomExitAnimation() {
+        // startAnimation replaces any animation in progress.
+        if (mZoomExitAnimation != null) {
+            startAnimation(mZoomExitAnimation);
+        } else {
+            clearAnimation();
+        }
+    }
+}

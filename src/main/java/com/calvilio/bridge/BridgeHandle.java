@@ -1,0 +1,7 @@
+package com.calvilio.bridge;
+
+/**
+ * Marker interface with no methods. BridgeHolder stores an instance of it.
+ */
+public interface BridgeHandle {
+}

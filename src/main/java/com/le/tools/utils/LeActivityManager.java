@@ -1,0 +1,87 @@
+package com.le.tools.utils;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.util.ArrayList;
+
+/**
+ * Static registry of activities that started another activity through this class. A caller is
+ * added once per start call, so the same activity can appear more than once.
+ */
+public class LeActivityManager {
+	private static LeActivityManager activityManager = new LeActivityManager();
+	private static ArrayList<Activity> activities = new ArrayList<Activity>();
+
+	private LeActivityManager() {
+	}
+
+	public static LeActivityManager getInstance() {
+		return activityManager;
+	}
+
+	/**
+	 * Records the calling activity, not the one being started. Nothing is done when the caller is
+	 * null.
+	 */
+	public static void startActivity(Activity activity, Intent newIntent) {
+		if (activity != null) {
+			activity.startActivity(newIntent);
+			if (activities != null) {
+				activities.add(activity);
+			}
+		}
+	}
+
+	public static void startActivityForResult(Activity activity, Intent newIntent, int requestCode) {
+		if (activity != null) {
+			activity.startActivityForResult(newIntent, requestCode);
+			if (activities != null) {
+				activities.add(activity);
+			}
+		}
+	}
+
+	public static void finishActivity(Activity activity) {
+		if (activity != null) {
+			activity.finish();
+			// ArrayList.remove(Object) drops only the first matching entry, so an activity added
+			// twice stays listed once.
+			if (activities != null && activities.contains(activity)) {
+				activities.remove(activity);
+			}
+		}
+	}
+
+    public static void finishActivityResult(Activity activity, int code, Intent data) {
+        if (activity != null) {
+            activity.setResult(code, data);
+            activity.finish();
+            if (activities != null && activities.contains(activity)) {
+                activities.remove(activity);
+            }
+        }
+    }
+
+
+    /**
+     * Finishes the given activity and then every recorded one. The list keeps its entries until
+     * onDestory clears it.
+     */
+    public static void closeAllActivity(Activity activity) {
+		if (activity != null) {
+			activity.finish();
+			if (activities != null && activities.size() > 0) {
+				for (Activity a : activities) {
+					a.finish();
+				}
+			}
+		}
+	}
+	
+	public static void onDestory(){
+        if(activities != null){
+            activities.clear();
+        }
+    }
+}
