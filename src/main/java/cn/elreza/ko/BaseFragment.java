@@ -1,7 +1,7 @@
 package cn.elreza.ko;
 
 import cn.elreza.ko.log.Logger;
-import cn.elreza.ko.support.v4.app.Fragment;
+import android.support.v4.app.Fragment;
 
 public class BaseFragment extends Fragment {
     private static final Logger logger = Logger.getLogger(BaseFragment.class);

@@ -4,7 +4,7 @@ import cn.elreza.ko.log.Logger;
 import cn.elreza.ko.net.KORequestWorker;
 import cn.elreza.ko.net.KORequestWorkerAttachable;
 import cn.elreza.ko.net.ServerConfigsManager;
-import cn.elreza.ko.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentActivity;
 
 import java.util.ArrayList;
 import java.util.List;

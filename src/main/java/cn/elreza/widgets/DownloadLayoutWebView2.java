@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 
 import cn.elreza.ko.log.Logger;
 import cn.elreza.ko.mobile.arenalibrary.R;
-import cn.elreza.ko.support.v4.content.ContextCompat;
+import android.support.v4.content.ContextCompat;
 
 import java.lang.ref.WeakReference;
 

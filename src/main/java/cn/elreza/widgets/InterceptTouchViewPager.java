@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import cn.elreza.ko.log.Logger;
-import cn.elreza.ko.support.v4.view.ViewPager;
+import android.support.v4.view.ViewPager;
 
 public class InterceptTouchViewPager extends ViewPager {
     private static final Logger LOG = Logger.getLogger(InterceptTouchViewPager.class);

@@ -9,11 +9,11 @@ import android.view.ViewGroup;
 
 import cn.elreza.ko.log.Logger;
 import cn.elreza.ko.mobile.arenalibrary.R;
-import cn.elreza.ko.support.v4.app.Fragment;
-import cn.elreza.ko.support.v4.app.FragmentActivity;
-import cn.elreza.ko.support.v4.app.FragmentManager;
-import cn.elreza.ko.support.v4.app.FragmentPagerAdapter;
-import cn.elreza.ko.support.v4.view.ViewPager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import cn.elreza.ko.tv.app.AbstractGameFragment;
 
 import java.util.ArrayList;

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.elreza.ko.mobile.arenalibrary.R;
-import cn.elreza.ko.support.v4.view.ViewPager;
+import android.support.v4.view.ViewPager;
 
 import java.util.List;
 

@@ -1,5 +1,8 @@
 package cn.elreza.android.volley;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 /**
  * Routes Volley success and error responses to onSuccess and onFailure. Every hook is empty by
  * default, so subclasses override only what they use.

@@ -2,6 +2,9 @@ package cn.elreza.android.volley;
 
 import android.content.Intent;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
+
 public class AuthFailureError extends VolleyError {
     private Intent mResolutionIntent;
 

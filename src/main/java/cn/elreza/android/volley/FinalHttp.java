@@ -2,7 +2,8 @@ package cn.elreza.android.volley;
 
 import android.content.Context;
 
-import cn.elreza.android.volley.toolbox.StringRequest;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.Map;
 

@@ -1,5 +1,8 @@
 package cn.elreza.android.volley;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+
 /**
  * Sends one request and returns its response.
  */

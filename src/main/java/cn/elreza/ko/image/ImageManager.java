@@ -9,9 +9,9 @@ import android.view.View;
 import android.widget.ImageView;
 
 import cn.elreza.android.volley.LruCache;
-import cn.elreza.android.volley.RequestQueue;
-import cn.elreza.android.volley.VolleyError;
-import cn.elreza.android.volley.toolbox.ImageLoader;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 import cn.elreza.ko.log.Logger;
 
 public class ImageManager {

@@ -9,7 +9,7 @@ import cn.elreza.android.volley.AjaxCallBack;
 import cn.elreza.android.volley.StringUtil;
 import cn.elreza.android.volley.VolleyUtil;
 import cn.elreza.android.volley.toolbox.StringPostRequest;
-import cn.elreza.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.StringRequest;
 import cn.elreza.ko.log.Logger;
 import cn.elreza.ko.net.type.KODouble;
 import cn.elreza.ko.net.type.KOFloat;

@@ -1,7 +1,7 @@
 package cn.elreza.ko.net;
 
-import cn.elreza.android.volley.DefaultRetryPolicy;
-import cn.elreza.android.volley.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RetryPolicy;
 import cn.elreza.ko.log.Logger;
 
 /**

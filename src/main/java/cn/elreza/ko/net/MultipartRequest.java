@@ -2,14 +2,14 @@ package cn.elreza.ko.net;
 
 import android.text.TextUtils;
 
-import cn.elreza.android.volley.NetworkResponse;
-import cn.elreza.android.volley.ParseError;
-import cn.elreza.android.volley.Request;
-import cn.elreza.android.volley.Response;
-import cn.elreza.android.volley.Response.ErrorListener;
-import cn.elreza.android.volley.Response.Listener;
-import cn.elreza.android.volley.VolleyError;
-import cn.elreza.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
 import cn.elreza.ko.data.MultipartItem;
 import cn.elreza.ko.log.Logger;
 

@@ -7,7 +7,7 @@ import cn.elreza.ko.log.Logger;
 import cn.elreza.ko.mobile.arenalibrary.R;
 import cn.elreza.ko.mobile.gamemall.GameMallFragment;
 import cn.elreza.ko.mobile.common.SafeClickListener;
-import cn.elreza.ko.support.v4.app.FragmentTransaction;
+import android.support.v4.app.FragmentTransaction;
 import cn.elreza.ko.tv.app.KoCoreBaseActivity;
 
 /**

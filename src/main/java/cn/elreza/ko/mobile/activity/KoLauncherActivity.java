@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.elreza.android.volley.VolleyError;
-import cn.elreza.android.volley.toolbox.ImageLoader;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 import cn.elreza.ko.KOApplicationImpl;
 import cn.elreza.ko.api.AdManager;
 import cn.elreza.ko.api.AdRequestCallback;

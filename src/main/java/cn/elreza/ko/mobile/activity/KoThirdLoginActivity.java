@@ -27,7 +27,7 @@ import cn.elreza.ko.net.NetWorkManager;
 import cn.elreza.ko.proxy.ProxyFlags;
 import cn.elreza.ko.report.KoReporter;
 import cn.elreza.ko.support.stats.StatsReporter;
-import cn.elreza.ko.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentActivity;
 import cn.elreza.ko.tv.app.AppInfo2;
 import cn.elreza.ko.tv.dialogs.PromptDialog;
 import cn.elreza.ko.tv.dispatch.TvDispatcher;

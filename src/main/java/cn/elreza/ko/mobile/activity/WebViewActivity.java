@@ -22,7 +22,7 @@ import cn.elreza.ko.data.RequestKey;
 import cn.elreza.ko.log.Logger;
 import cn.elreza.ko.mobile.arenalibrary.R;
 import cn.elreza.ko.net.NetWorkManager;
-import cn.elreza.ko.support.v4.content.ContextCompat;
+import android.support.v4.content.ContextCompat;
 import cn.elreza.ko.tv.app.KoCoreBaseActivity;
 import cn.elreza.ko.tv.views.ActionBarView;
 import cn.elreza.ko.util.AppUtils;

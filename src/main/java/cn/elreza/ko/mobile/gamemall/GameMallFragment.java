@@ -30,7 +30,7 @@ import cn.elreza.ko.net.SimpleRequestCallback;
 import cn.elreza.ko.bag.BagManager;
 import cn.elreza.ko.bag.OrderChecker;
 import cn.elreza.ko.support.stats.StatsReporter;
-import cn.elreza.ko.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentActivity;
 import cn.elreza.ko.tv.app.AbstractGameFragment;
 import cn.elreza.ko.tv.app.AppInfoManager;
 import cn.elreza.ko.tv.app.KoCoreBaseActivity;

@@ -5,9 +5,9 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
-import cn.elreza.ko.support.v4.app.Fragment;
-import cn.elreza.ko.support.v4.app.FragmentActivity;
-import cn.elreza.ko.support.v4.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 
 public final class ActivityUtils {
     /**

@@ -15,8 +15,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
-import cn.elreza.android.volley.VolleyError;
-import cn.elreza.android.volley.toolbox.ImageLoader;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 import cn.elreza.ko.download.vo.Game;
 import cn.elreza.ko.image.ImageManager;
 import cn.elreza.ko.log.Logger;

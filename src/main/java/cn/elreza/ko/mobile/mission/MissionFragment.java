@@ -47,7 +47,7 @@ import cn.elreza.ko.net.Response;
 import cn.elreza.ko.net.ServerConfigsManager;
 import cn.elreza.ko.net.SimpleRequestCallback;
 import cn.elreza.ko.support.stats.StatsReporter;
-import cn.elreza.ko.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentActivity;
 import cn.elreza.ko.tv.app.AbstractGameFragment;
 import cn.elreza.ko.tv.app.AppInfo2;
 import cn.elreza.ko.tv.launch.GameLauncher;

@@ -8,8 +8,8 @@ import android.view.View;
 
 import cn.elreza.ko.log.Logger;
 import cn.elreza.ko.mobile.arenalibrary.R;
-import cn.elreza.ko.support.v4.view.PagerAdapter;
-import cn.elreza.ko.support.v4.view.ViewPager;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 
 /**
  * 无限循环的viewPage,可用于banner

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import cn.elreza.ko.log.Logger;
 import cn.elreza.ko.mobile.arenalibrary.R;
-import cn.elreza.ko.support.v4.view.ViewPager;
+import android.support.v4.view.ViewPager;
 
 import java.util.ArrayList;
 

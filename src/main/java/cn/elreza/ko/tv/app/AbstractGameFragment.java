@@ -22,7 +22,7 @@ import cn.elreza.ko.mobile.arenalibrary.R;
 import cn.elreza.ko.net.NetWorkManager;
 import cn.elreza.ko.report.KoReporter;
 import cn.elreza.ko.support.stats.StatsReporter;
-import cn.elreza.ko.support.v4.app.Fragment;
+import android.support.v4.app.Fragment;
 import cn.elreza.ko.tv.dialogs.PromptDialog;
 import cn.elreza.ko.tv.views.ActionBarView;
 import cn.elreza.ko.util.ImageUtils;

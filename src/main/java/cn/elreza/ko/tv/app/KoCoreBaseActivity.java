@@ -50,7 +50,7 @@ import cn.elreza.ko.net.NetWorkManager;
 import cn.elreza.ko.net.SimpleRequestCallback;
 import cn.elreza.ko.report.KoReporter;
 import cn.elreza.ko.support.stats.StatsReporter;
-import cn.elreza.ko.support.v4.content.ContextCompat;
+import android.support.v4.content.ContextCompat;
 import cn.elreza.ko.tv.dialogs.DownloadPromptDialog;
 import cn.elreza.ko.tv.dialogs.PromptDialog;
 import cn.elreza.ko.tv.dispatch.StatusBarHelper;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.elreza.ko.log.Logger;
-import cn.elreza.ko.support.v4.content.ContextCompat;
+import android.support.v4.content.ContextCompat;
 import cn.elreza.ko.widget.R;
 
 public class KOShankLoadingDialog extends Dialog {

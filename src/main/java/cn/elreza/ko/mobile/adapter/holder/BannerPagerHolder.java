@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import cn.elreza.ko.mobile.arenalibrary.R;
 import cn.elreza.ko.mobile.vo.Recommendation;
 import cn.elreza.ko.mobile.widgets.LooperViewPager;
-import cn.elreza.ko.support.v4.view.PagerAdapter;
-import cn.elreza.ko.support.v4.view.ViewPager;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 
 /**
  * Banner推荐大图

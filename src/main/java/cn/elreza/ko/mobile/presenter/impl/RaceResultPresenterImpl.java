@@ -19,7 +19,7 @@ import cn.elreza.ko.net.Response;
 import cn.elreza.ko.net.SafeRequestCallback;
 import cn.elreza.ko.net.SimpleRequestCallback;
 import cn.elreza.ko.support.stats.StatsReporter;
-import cn.elreza.ko.support.v4.app.Fragment;
+import android.support.v4.app.Fragment;
 
 import org.android.util.common.LOG;
 

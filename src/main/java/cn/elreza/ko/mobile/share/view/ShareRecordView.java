@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.elreza.android.volley.VolleyError;
-import cn.elreza.android.volley.toolbox.ImageLoader;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 import cn.elreza.ko.bnet.user.UserAccountManager;
 import cn.elreza.ko.entry.UserRankProfile;
 import cn.elreza.ko.download.vo.GameInfo;
