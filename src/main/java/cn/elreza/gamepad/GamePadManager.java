@@ -209,7 +209,7 @@ public class GamePadManager {
 
     private void initKeyMappingTables(Context context) {
         try {
-            String tables = SignCrypto.decryptDesWithDefaultKey(ResourceReader.readResource("/config.dat"));
+            String tables = SignCrypto.decryptDesWithDefaultKey(ResourceReader.readResourceAsString("/config.dat"));
             ArrayList<MappingBean> list = new Gson().fromJson(tables, new TypeToken<ArrayList<MappingBean>>() {
             }.getType());
             if (list != null) {
@@ -374,15 +374,15 @@ public class GamePadManager {
 
         //2.是否重复事件判断：eventTime、scanCode、deviceId都与上一事件相同则视为重复
         KeyEventHolder doubleKeyInputFilter = mDoubleKeyInputFilter;
-        KeyEvent lastEvent = doubleKeyInputFilter.lastEvent;
+        KeyEvent lastEvent = doubleKeyInputFilter.event;
         KeyEvent tKeyEvent;
         if (lastEvent != null && lastEvent.getEventTime() == keyEvent.getEventTime()
                 && lastEvent.getScanCode() == keyEvent.getScanCode()
                 && lastEvent.getDeviceId() == keyEvent.getDeviceId()) {
-            doubleKeyInputFilter.lastEvent = keyEvent;
+            doubleKeyInputFilter.event = keyEvent;
             tKeyEvent = null;
         } else {
-            doubleKeyInputFilter.lastEvent = keyEvent;
+            doubleKeyInputFilter.event = keyEvent;
             tKeyEvent = keyEvent;
         }
         if (null == tKeyEvent) {
@@ -766,7 +766,7 @@ public class GamePadManager {
                     //按descriptor匹配手柄
                     if (descriptor.equals(m.getDescriptor())) {
                         //过滤掉不同系统类型的配置表
-                        if ((system != SYSTEM_ALIBABA) || (system + "").equals(m.getOs())) {
+                        if ((system != SYSTEM_ALIBABA) || (system + "").equals(String.valueOf(m.getOs()))) {
                             gamePad.label = m.getNickName();
                             gamePad.name = m.getName();
                             gamePad.brandName = m.getNickName();

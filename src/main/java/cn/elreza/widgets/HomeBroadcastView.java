@@ -136,7 +136,7 @@ public class HomeBroadcastView extends LinearLayout {
     	for (RaceRewardRecord record : qbRecordList) {
     		ColorPosition pos = new ColorPosition();
     		pos.start = sb.length();
-    		sb.append(record.userName);
+    		sb.append(record.nickname);
     		pos.end = sb.length();
     		mNamePositionList.add(pos);
             sb.append(mBroadcastDesc2);
@@ -146,8 +146,8 @@ public class HomeBroadcastView extends LinearLayout {
     		sb.append(gameName);
     		pos.end = sb.length();
     		mGamePositionList.add(pos);
-            sb.append(record.actionDesc);
-            sb.append(this.getContext().getString(R.string.ko_race_broadcast_desc_3, record.rewardAmount + record.rewardUnit));
+            sb.append(record.raceName);
+            sb.append(this.getContext().getString(R.string.ko_race_broadcast_desc_3, record.productNum + record.productName));
         	sb.append(getSpaceString());
 		}
     	

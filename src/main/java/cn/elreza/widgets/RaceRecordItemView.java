@@ -95,7 +95,7 @@ public class RaceRecordItemView extends LinearLayout {
         //奖励
         if (mRaceRecord.rewards != null && !mRaceRecord.rewards.isEmpty()) {
             // Only the first reward is shown; its count and name form the single format argument.
-            RaceHistory.RaceRewardItem item = mRaceRecord.rewards.get(0);
+            RaceHistory.RewardItem item = mRaceRecord.rewards.get(0);
 
             String itemName = getContext().getString(R.string.ko_race_record_reward_tip, (item.count + item.name));
             mRaceRecordRewardTv.setText(itemName);

@@ -16,7 +16,7 @@ import cn.elreza.ko.data.ProductCache;
 import cn.elreza.ko.data.ProductItem;
 import cn.elreza.ko.log.Logger;
 import cn.elreza.ko.mobile.arenalibrary.R;
-import cn.elreza.ko.support.stat.StatsReporter;
+import cn.elreza.ko.support.stats.StatsReporter;
 import cn.elreza.ko.tv.views.KoRelativeLayout;
 import cn.elreza.ko.util.AppUtils;
 import cn.elreza.ko.util.ImageUtils;

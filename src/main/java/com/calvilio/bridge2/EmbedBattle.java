@@ -331,12 +331,12 @@ public final class EmbedBattle extends RocketBase {
     @Override
     public final void suspend() {
         // suspend and resume call static RoomEventDispatcher methods, not this instance's session.
-        RoomEventDispatcher.onGameReady();
+        RoomEventDispatcher.gameReady2();
     }
 
     @Override
     public final void resume() {
-        RoomEventDispatcher.onGameStart();
+        RoomEventDispatcher.gameStart2();
     }
 
     @Override

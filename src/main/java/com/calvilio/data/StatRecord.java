@@ -14,4 +14,10 @@ public final class StatRecord implements Serializable {
     public long min;
     public long max;
     public long sum;
+    public long avg;
+    public long gameId;
+    public long roomId;
+    public long roundId;
+    public long userId;
+    public long robotCount;
 }

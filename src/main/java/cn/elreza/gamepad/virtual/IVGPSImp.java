@@ -18,10 +18,10 @@ import cn.elreza.gamepad.server.GamePadServer;
 import cn.elreza.gamepad.server.GamePadServer.GameListProvider;
 import cn.elreza.gamepad.server.GamePadServer.PadEventListener;
 import cn.elreza.gamepad.server.GamePadServer.PadListener;
-import cn.elreza.gamepad.server.GamePadServerHandler;
-import cn.elreza.gamepad.server.GamePadServerRunnable;
+import cn.elreza.gamepad.server.KeepAliveHandler;
 import cn.elreza.gamepad.server.MGameSummary;
 import cn.elreza.gamepad.server.PadKeyEvents;
+import cn.elreza.gamepad.server.SelectorLoop;
 import cn.elreza.gamepad.server.UdpServer;
 import cn.elreza.gamepad.utils.DeviceUtils2;
 import cn.elreza.gamepad.utils.GamePadLog;
@@ -245,16 +245,16 @@ public class IVGPSImp implements IVGPS {
         String deviceName = DeviceUtils2.getDeviceName();
         String deviceId = DeviceUtils2.getDeviceId(context);
         ControllerConfig config = new ControllerConfig();
-        server.deviceName = deviceName;
-        server.deviceId = deviceId;
-        server.config = config;
+        server.serverName = deviceName;
+        server.serverId = deviceId;
+        server.currentGame = config;
         System.out.println("GPServer start");
         if (server.handler == null) {
-            server.handler = new GamePadServerHandler(server);
+            server.handler = new KeepAliveHandler(server);
         }
-        if (server.serverThread == null && UdpServer.getInstance().start()) {
-            server.serverThread = new Thread(new GamePadServerRunnable(server), "gps");
-            server.serverThread.start();
+        if (server.thread == null && UdpServer.getInstance().openSocket()) {
+            server.thread = new Thread(new SelectorLoop(server), "gps");
+            server.thread.start();
             server.handler.sendEmptyMessageDelayed(2, 3000L);
         }
         // These fields are always null in a new instance, so each construction replaces the
@@ -279,9 +279,9 @@ public class IVGPSImp implements IVGPS {
         GamePadServer.getInstance().eventListener = null;
         GamePadServer.getInstance().gameListProvider = null;
         GamePadServer server = GamePadServer.getInstance();
-        UdpServer.getInstance().stopped = true;
+        UdpServer.getInstance().closed = true;
         server.handler.removeCallbacksAndMessages(null);
-        server.serverThread = null;
+        server.thread = null;
     }
 
     @Override

@@ -120,36 +120,36 @@ public class GameDataManager {
         PlatformConfig.ProgressPercent progress = new PlatformConfig.ProgressPercent();
         if (arenaInfo != null) {
             PlatformConfig config = arenaInfo;
-            if (config.gradeLevels != null && config.gradeLevels.length > 0) {
+            if (config.activities != null && config.activities.length > 0) {
                 // The loop needs the thresholds in ascending order. This sort reorders the shared
                 // `arenaInfo.gradeLevels` array itself, using the ordering defined by
                 // `GradeLevel`.
-                Arrays.sort(config.gradeLevels);
+                Arrays.sort(config.activities);
                 progress.current = avatarIndex;
-                for (int i = 0; i < config.gradeLevels.length; i++) {
-                    PlatformConfig.GradeLevel level = config.gradeLevels[i];
-                    if (level != null && level.experience != null) {
+                for (int i = 0; i < config.activities.length; i++) {
+                    PlatformConfig.PlatformActivity level = config.activities[i];
+                    if (level != null && level.endTime != null) {
                         // 经验未达到该等级
-                        if (level.experience.getValue() > avatarIndex) {
+                        if (level.endTime.getValue() > avatarIndex) {
                             // Below this threshold: `current` already holds the experience above
                             // the previous threshold, so `total` becomes the width of this band.
                             // For example, with thresholds 100 and 300 and experience 250,
                             // `current` is 150, `total` is 300-250+150 = 200 and `scale` is 2.
                             // With experience 50, `current` is 50, `total` is 100 and `scale` is
                             // 1.
-                            progress.total = level.experience.getValue() - avatarIndex + progress.current;
+                            progress.total = level.endTime.getValue() - avatarIndex + progress.current;
                             progress.scale = i + 1;
                             return progress;
                         }
                         // 经验恰好达到该等级
-                        if (level.experience.getValue() == avatarIndex) {
+                        if (level.endTime.getValue() == avatarIndex) {
                             // Exactly on a threshold counts as having entered the next band.
                             // Progress restarts at 0, and `total` is the gap to the next
                             // threshold. For example, with thresholds 100 and 300 and experience
                             // 100, `scale` is 2 and `total` is 200.
                             progress.scale = i + 2;
-                            if (i < config.gradeLevels.length - 1 && config.gradeLevels[i + 1] != null) {
-                                progress.total = config.gradeLevels[i + 1].experience.getValue() - level.experience.getValue();
+                            if (i < config.activities.length - 1 && config.activities[i + 1] != null) {
+                                progress.total = config.activities[i + 1].endTime.getValue() - level.endTime.getValue();
                                 progress.current = 0;
                                 return progress;
                             }
@@ -161,7 +161,7 @@ public class GameDataManager {
                         }
                         // Carries the experience above this threshold into the next iteration. A
                         // level with a null `experience` is skipped without changing it.
-                        progress.current = avatarIndex - level.experience.getValue();
+                        progress.current = avatarIndex - level.endTime.getValue();
                     }
                 }
                 // Experience above every threshold: `scale` and `total` keep their initial values,
@@ -182,8 +182,8 @@ public class GameDataManager {
         // 获取平台配置
         if (arenaInfo != null) {
             // 获取属性值
-            if (arenaInfo.propertyDefine != null && arenaInfo.propertyDefine.propertyId != null) {
-                roomLevel = arenaInfo.propertyDefine.propertyId.getValue();
+            if (arenaInfo.propertyDefine != null && arenaInfo.propertyDefine.mmr != null) {
+                roomLevel = arenaInfo.propertyDefine.mmr.getValue();
             }
         }
         return roomLevel;
@@ -282,9 +282,9 @@ public class GameDataManager {
         GameConfig gameConfig = getGameInfo(gameId);
         // Only the upper bound of `index` is checked, so callers must pass a non-negative index.
         if (gameConfig != null && gameConfig.scores!=null
-                && gameConfig.scores.items!=null
-                && gameConfig.scores.items.length > index) {
-            gameExtra = gameConfig.scores.items[index];
+                && gameConfig.scores.extras!=null
+                && gameConfig.scores.extras.length > index) {
+            gameExtra = gameConfig.scores.extras[index];
         }
         return gameExtra;
     }

@@ -653,7 +653,7 @@ public class MissionManager {
 
         @Override
         public void onResponseFailure(Object arg1) {
-            super.onResponseFailure(arg1);
+            super.onResponseFailure((Response) arg1);
             if (callback.get() != null) {
                 callback.get().onResponseFailure(arg1);
             }
@@ -863,7 +863,7 @@ public class MissionManager {
             // A null response is ignored completely: no stats and no caching.
             if (response != null) {
                 logger.d("ReportMissionResp onResponseFailure " + response.rawJson + " " + response.data + " " + (callback.get() == null));
-                super.onResponseFailure(arg1);
+                super.onResponseFailure((Response) arg1);
                 if (callback.get() != null) {
                     callback.get().onResponseFailure(arg1);
                 }
@@ -1029,7 +1029,7 @@ public class MissionManager {
         @Override
         @SuppressWarnings("unchecked")
         public void onResponseFailure(Object arg1) {
-            super.onResponseFailure(arg1);
+            super.onResponseFailure((Response) arg1);
             Response response = (Response) arg1;
             if (callback.get() != null) {
                 callback.get().onResponseFailure(response);

@@ -147,7 +147,7 @@ public class BagManager {
 				return;
 			}
 			BagManager manager = getInstance();
-			ProductItem[] products = ((ProductCache) response.data).items;
+			ProductItem[] products = ((ProductCache) response.data).products;
 
 			if (!manager.bagGameIds.isEmpty()) {//清理
 				manager.bagGameIds.clear();
@@ -167,14 +167,14 @@ public class BagManager {
 					ProductItem pp = cache.findProductById(p.productId);
 					if (pp != null) {
 						if (pp.count != p.count) {
-							cache.products.remove(pp);
-							isNewProduct = cache.products.add(p);
+							cache.items.remove(pp);
+							isNewProduct = cache.items.add(p);
 						} else if (pp.lastBugTime != p.lastBugTime) {//不同时重新购买
-							cache.products.remove(pp);
-							isNewProduct = cache.products.add(p);
+							cache.items.remove(pp);
+							isNewProduct = cache.items.add(p);
 						}
 					} else {
-						isNewProduct = cache.products.add(p);
+						isNewProduct = cache.items.add(p);
 					}
 
 					if (isNewProduct) {
@@ -211,7 +211,7 @@ public class BagManager {
 		public void onResponseFailure(Object retValue) {
 			Response response = (Response) retValue;
 			new StringBuilder("onResponseFailure code:").append(response.code);
-			super.onResponseFailure(retValue);
+			super.onResponseFailure((Response) retValue);
 		}
 
 		@Override

@@ -2,7 +2,7 @@ package cn.elreza.ko.bag;
 
 import com.calvilio.currency.sdk.bean.ChargeResult;
 
-public final class ChargeResultCallback extends com.calvilio.c.b {
+public final class ChargeResultCallback extends com.calvilio.callback.ApiResponseFormatter {
 	
 	final OrderChecker checker;
 	

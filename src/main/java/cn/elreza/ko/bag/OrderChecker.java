@@ -83,7 +83,7 @@ public class OrderChecker implements Runnable {
         }
         int loginUserId = UserAccountManager.getAccountDirectory().getLoginUserId();
         String userToken = UserAccountManager.getAccountDirectory().getLoginUserToken();
-        final com.calvilio.c.b rp = new com.calvilio.c.b() {
+        final com.calvilio.callback.ApiResponseFormatter rp = new com.calvilio.callback.ApiResponseFormatter() {
 
             @Override
             public void onFail(int pErrorCode, String pErrorMessage) {

@@ -130,6 +130,11 @@ public class GameConfig {
     public GameExtras scores;
 
     /**
+     * 游戏ID, the id the config was requested under; not part of the response
+     */
+    public int gameId;
+
+    /**
      * 标志位
      */
     public int flags = 0;

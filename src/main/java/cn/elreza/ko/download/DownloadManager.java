@@ -66,7 +66,7 @@ public class DownloadManager {
         new StringBuilder().append("requestDownload:")
                 .append(downloadRequest.toString());
         DownloadTaskManager downloadTaskManager = DownloadTaskManager.getInstance();
-        String taskType = downloadRequest.taskType;
+        String taskType = downloadRequest.fileName;
         String url = downloadRequest.url;
         String targetDir = downloadRequest.filePath;
         long size = downloadRequest.size;
@@ -75,7 +75,7 @@ public class DownloadManager {
         if (!TextUtils.isEmpty(targetDir)) {
             downloadFile = new File(targetDir);
         }
-        String fileName = downloadRequest.fileName;
+        String fileName = downloadRequest.md5;
         // An existing record for the same URL is started again instead of a new one. In that case
         // the request's other fields are not applied.
         cn.elreza.ko.download.task2.DownloadTask task = DownloadTaskManager.getInstance().taskDatabase.findByUrl(url);
@@ -133,11 +133,11 @@ public class DownloadManager {
         if (task != null && !task.isFinished()) {
             task.cancel();
             //进行发送任务
-            downloadTaskManager.postEvent(task.getEvent().copy());
+            downloadTaskManager.postEvent(task.getState().getEvent());
         } else {
             DownloadEvent event = new DownloadEvent();
-            event.setCode(105);
-            event.taskId = taskId;
+            event.setStatus(105);
+            event.url = taskId;
             if (task == null) {
                 event.error = new DownloadError(205, "downloadtask is null");
             } else {
@@ -156,7 +156,7 @@ public class DownloadManager {
         if (downloadTasks != null) {
             for (final Map.Entry<String, DownloadTask> entry : downloadTasks) {
                 // The record's fileName serves as the task id for resuming.
-                String taskId = entry.getValue().getRecord().fileName;
+                String taskId = entry.getValue().getTaskInfo().fileName;
                 downloadTaskManager.resumeTask(taskId);
             }
         }
@@ -176,25 +176,38 @@ public class DownloadManager {
             // state saved here.
             if (task.isDownloading()) {
                 task.pause();
-                DownloadEvent event = task.getEvent().copy();
-                event.setCode(104);
+                DownloadEvent event = task.getState().getEvent();
+                event.setStatus(104);
                 downloadTaskManager.postEvent(event);
             } else {
                 task.pause();
                 // Here the task's own event is set to 104 before copying, so the stored event also
                 // reads as paused, unlike in the downloading branch.
-                DownloadEvent event = task.getEvent();
-                event.setCode(104);
+                DownloadEvent event = task.getState();
+                event.setStatus(104);
                 downloadTaskManager.saveTaskState(task);
-                downloadTaskManager.postEvent(event.copy());
+                downloadTaskManager.postEvent(event.getEvent());
             }
         } else {
             // An unknown id gets a code 110 event with error 205.
             DownloadEvent event = new DownloadEvent();
-            event.setCode(110);
-            event.taskId = taskId;
+            event.setStatus(110);
+            event.url = taskId;
             event.error = new DownloadError(205, "downloadtask is null");
             downloadTaskManager.postEvent(event);
+        }
+    }
+
+    /**
+     * 暂停所有下载
+     */
+    public static void pauseAllDownloads() {
+        DownloadTaskManager downloadTaskManager = DownloadTaskManager.getInstance();
+        List<Map.Entry<String, DownloadTask>> downloadTasks = downloadTaskManager.getSortedTasks();
+        if (downloadTasks != null) {
+            for (final Map.Entry<String, DownloadTask> entry : downloadTasks) {
+                pauseDownload(entry.getValue().getTaskInfo().fileName);
+            }
         }
     }
 
@@ -226,11 +239,11 @@ public class DownloadManager {
         DownloadTask task = downloadTaskManager.getTask(taskId);
         DownloadEvent event = null;
         if (task != null) {
-            event = task.getEvent().copy();
+            event = task.getState().getEvent();
             // A running, pausable task is reported as 104 in the returned copy only; the task's
             // own event keeps its code. An unknown id returns null.
-            if (task.isDownloading() && task.isPausable()) {
-                event.setCode(104);
+            if (task.isDownloading() && task.isPausing()) {
+                event.setStatus(104);
             }
         }
         return event;
@@ -257,10 +270,10 @@ public class DownloadManager {
         this.meteredAllowed = meteredAllowed;
         DownloadTaskManager downloadTaskManager = DownloadTaskManager.getInstance();
         // The task manager is changed only when its flag actually differs.
-        if (downloadTaskManager.meteredAllowed != meteredAllowed) {
-            downloadTaskManager.meteredAllowed = meteredAllowed;
-            if ((downloadTaskManager.meteredAllowed || NetWorkManager.getInstance().isNetworkGood())
-                    && downloadTaskManager.meteredAllowed) {
+        if (downloadTaskManager.allowMobileDownload != meteredAllowed) {
+            downloadTaskManager.allowMobileDownload = meteredAllowed;
+            if ((downloadTaskManager.allowMobileDownload || NetWorkManager.getInstance().isNetworkGood())
+                    && downloadTaskManager.allowMobileDownload) {
                 NetWorkManager.getInstance().hasNetwork();
             }
         }
@@ -303,7 +316,7 @@ public class DownloadManager {
                     for (final DownloadTask task : downloadTaskManager.taskMap.values()) {
                         // The sizes returned by pauseTask are summed. For example, tasks returning
                         // 300 and 200 give 500.
-                        size += downloadTaskManager.pauseTask(task.getRecord().fileName);
+                        size += downloadTaskManager.pauseTask(task.getTaskInfo().fileName);
                     }
                 }
                 new StringBuilder().append("autoPause lastSize: ")
@@ -346,8 +359,8 @@ public class DownloadManager {
                     for (final DownloadTask task : downloadTaskManager.taskMap.values()) {
                         // Prefix match: a file under /mnt/sdcard/games matches the volume
                         // /mnt/sdcard. Only paused tasks on that volume are resumed.
-                        if (task.getRecord().file.getPath().startsWith(volumePath)) {
-                            downloadTaskManager.resumeTaskIfPaused(task.getRecord().fileName);
+                        if (task.getTaskInfo().file.getPath().startsWith(volumePath)) {
+                            downloadTaskManager.resumeTaskIfPaused(task.getTaskInfo().fileName);
                         }
                     }
                 }

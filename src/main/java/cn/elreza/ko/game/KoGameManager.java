@@ -16,7 +16,6 @@ import cn.elreza.ko.R;
 import cn.elreza.ko.bnet.user.UserAccountManager;
 import cn.elreza.ko.common.Flags;
 import cn.elreza.ko.download.DownloadManager;
-import cn.elreza.ko.download.record.DownloadTaskRecord;
 import cn.elreza.ko.download.task.DownloadError;
 import cn.elreza.ko.download.task.DownloadEvent;
 import cn.elreza.ko.download.task.DownloadRequest;
@@ -132,7 +131,7 @@ public class KoGameManager {
     private static DownloadInfo toGameStatusInfo(int gameId, DownloadEvent event) {
         DownloadInfo gameStatus = new DownloadInfo(gameId);
         int status = 0;
-        switch (event.eventType) {
+        switch (event.status) {
             case 100:
             case 106:
                 break;
@@ -151,9 +150,9 @@ public class KoGameManager {
                 break;
         }
         gameStatus.status = status;
-        gameStatus.length = event.length;
-        gameStatus.downloadSpeed = event.downloadSpeed;
-        gameStatus.finished = event.finished;
+        gameStatus.length = event.totalSize;
+        gameStatus.downloadSpeed = event.speed;
+        gameStatus.finished = event.downloadedSize;
         return gameStatus;
     }
 
@@ -344,7 +343,7 @@ public class KoGameManager {
      * are listener add and remove, so the list cannot change under these loops from those methods.
      */
     private synchronized void dispatchDownloadStatus(Game downloadGame, DownloadEvent event) {
-        switch (event.eventType) {
+        switch (event.status) {
             case 101:
                 DownloadInfo orderStatus = toGameStatusInfo(downloadGame.getID(), event);
                 for (GameStatusListener listener : gameStatusListeners) {
@@ -415,7 +414,7 @@ public class KoGameManager {
                 // The game and its download task are removed before listeners are told, so a
                 // listener that queries the manager no longer finds either.
                 deleteGameById(downloadGame.getID(), false);
-                DownloadTaskManager.getInstance().removeTask(event.taskId);
+                DownloadTaskManager.getInstance().removeTask(event.url);
                 for (GameStatusListener listener : gameStatusListeners) {
                     listener.onGameDownloadFailed(downloadGame, error.code, error.message);
                 }
@@ -848,7 +847,7 @@ public class KoGameManager {
             String filePath = pGame.getFilePath();
             String fileCid = pGame.getFileCid();
             addGame2(pGame);
-            DownloadManager.getInstance().addDownload(new DownloadRequest(fileUrl, saveFileName, filePath, fileCid,
+            DownloadManager.getInstance().requestDownload(new DownloadRequest(fileUrl, saveFileName, filePath, fileCid,
                     fileSize));
             StatsReporter.getInstance().reportDownloadStart(pGame.getID(), pReason);
         }
@@ -1168,7 +1167,7 @@ public class KoGameManager {
             KORequestWorker<Object> worker = new KORequestWorker<Object>();
             worker.isResponseEncrypted = false;
             logger.i("doRequest:" + request.toString());
-            worker.doPostRequest(appContext, request, Object.class, new SimpleRequestCallback<Response<Object>>() {
+            worker.doPostRequest(appContext, request, Object.class, new SimpleRequestCallback<Object>() {
                 @Override
                 public void onResponseSucceed(Response<Object> pResponse) {
                     logger.d("reportGameExit onResponseSucceed " + pResponse.dataJson);
@@ -1435,8 +1434,8 @@ public class KoGameManager {
                 DownloadEvent downloadState = DownloadManager.getInstance().getDownloadState(g.getFileUrl());
                 if (downloadState != null) {
                     DownloadTask task = DownloadTaskManager.getInstance().getTask(g.getFileUrl());
-                    DownloadTaskRecord taskRecord = task.getRecord();
-                    if (gameStatus == 0 && downloadState.eventType == 106) {
+                    cn.elreza.ko.download.task2.DownloadTask taskRecord = task.getTaskInfo();
+                    if (gameStatus == 0 && downloadState.status == 106) {
                         autoPausedGameList.add(g);
                     } else if (gameStatus == 1 && taskRecord.resumable == false) {
                         autoPausedGameList.add(g);
@@ -1687,7 +1686,7 @@ public class KoGameManager {
      * Matches each event to the first game whose file URL equals the task id. Games sharing a URL
      * therefore share one task and one set of events.
      */
-    public static final class DownloadListener2 implements DownloadManager.DownloadListener {
+    public static final class DownloadListener2 implements DownloadManager.DownloadListener2 {
         private WeakReference<KoGameManager> managerRef;
 
         public DownloadListener2(KoGameManager manager) {
@@ -1702,7 +1701,7 @@ public class KoGameManager {
                 logger.e("DownloadListener中KoGameManager get()为空");
                 return;
             }
-            final String downloadId = event.taskId;
+            final String downloadId = event.url;
 
             Game downloadGame = null;
             if (!TextUtils.isEmpty(downloadId)) {
@@ -1715,7 +1714,7 @@ public class KoGameManager {
             }
 
             if (downloadGame != null) {
-                final int eventType = event.eventType;
+                final int eventType = event.status;
                 // Type 7 waits at 2 for the install result. Types 6 and 8 wait at 2 while the
                 // archive is unzipped on another thread. Everything else is ready at once and goes
                 // to 4 with a fresh play time. The status is persisted and the event dispatched
@@ -1734,7 +1733,7 @@ public class KoGameManager {
                             manager.updateLastPlayTime(downloadGame, System.currentTimeMillis());
                         }
                     }
-                    downloadGame.setDownloadDuration(event.downloadDuration);
+                    downloadGame.setDownloadDuration(event.finishedTime);
                     manager.updateGameStatus(downloadGame.getID(), downloadGame.getStatus());
                     manager.dispatchDownloadStatus(downloadGame, event);
                     // 游戏运行中时只自动安装插件
@@ -1907,7 +1906,7 @@ public class KoGameManager {
             Game g = games.get(i);
             DownloadTask task = DownloadTaskManager.getInstance().getTask(g.getFileUrl());
             if (task != null) {
-                DownloadTaskRecord taskRecord = task.getRecord();
+                cn.elreza.ko.download.task2.DownloadTask taskRecord = task.getTaskInfo();
                 if (taskRecord != null) {
                     taskRecord.resumable = true;
                     DownloadTaskManager.getInstance().saveTaskState(task);

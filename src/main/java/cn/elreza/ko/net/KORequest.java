@@ -432,6 +432,55 @@ public class KORequest extends RequestParams {
         mParamsAsGET.put(key, String.valueOf(value));
     }
 
+    /**
+     * The put and putAsGET forms with isSecure are for KOSecureRequest, which also signs the
+     * values put with isSecure true. A plain KORequest signs nothing and stores the value as the
+     * form without isSecure does.
+     */
+    public void put(String key, double value, boolean isSecure) {
+        put(key, value);
+    }
+
+    public void put(String key, float value, boolean isSecure) {
+        put(key, value);
+    }
+
+    public void put(String key, int value, boolean isSecure) {
+        put(key, value);
+    }
+
+    public void put(String key, long value, boolean isSecure) {
+        put(key, value);
+    }
+
+    public void put(String key, String value, boolean isSecure) {
+        put(key, value);
+    }
+
+    public void put(String key, short value, boolean isSecure) {
+        put(key, value);
+    }
+
+    public void put(String key, boolean value, boolean isSecure) {
+        put(key, value);
+    }
+
+    public void putAsGET(String key, int value, boolean isSecure) {
+        putAsGET(key, value);
+    }
+
+    public void putAsGET(String key, long value, boolean isSecure) {
+        putAsGET(key, value);
+    }
+
+    public void putAsGET(String key, String value, boolean isSecure) {
+        putAsGET(key, value);
+    }
+
+    public void putAsGET(String key, boolean value, boolean isSecure) {
+        putAsGET(key, value);
+    }
+
     @Override
     public String toString() {
         // Calling getFullUrl() here builds and caches mFullUrl as a side effect.

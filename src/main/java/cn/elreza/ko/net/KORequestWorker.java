@@ -9,6 +9,7 @@ import cn.elreza.android.volley.AjaxCallBack;
 import cn.elreza.android.volley.StringUtil;
 import cn.elreza.android.volley.VolleyUtil;
 import cn.elreza.android.volley.toolbox.StringPostRequest;
+import com.android.volley.AuthFailureError;
 import com.android.volley.toolbox.StringRequest;
 import cn.elreza.ko.log.Logger;
 import cn.elreza.ko.net.type.KODouble;
@@ -330,7 +331,7 @@ public class KORequestWorker<RESULT> {
                             StringUtil.preUrl(fullUrl), mResponseHandler,
                             mResponseHandler) {
                         @Override
-                        public Map<String, String> getHeaders() {
+                        public Map<String, String> getHeaders() throws AuthFailureError {
                             String userAgent = super.getHeaders().get(
                                     "User-Agent");
                             Map<String, String> headers = new HashMap<String, String>();
@@ -378,7 +379,7 @@ public class KORequestWorker<RESULT> {
                                 request.getParams()), mResponseHandler,
                         mResponseHandler) {
                     @Override
-                    public Map<String, String> getHeaders() {
+                    public Map<String, String> getHeaders() throws AuthFailureError {
                         String userAgent = super.getHeaders().get("User-Agent");
                         Map<String, String> headers = new HashMap<String, String>();
                         headers.put("User-Agent", userAgent + "/"
@@ -543,7 +544,7 @@ public class KORequestWorker<RESULT> {
      * Example: {"status":0,"code":7,"data":{"id":1}} gives status 0, code 7, msg "" and data
      * parsed from {"id":1} into mResultClazz.
      */
-    public Response<RESULT> buildResultData(String json) throws JSONException {
+    protected Response<RESULT> buildResultData(String json) throws JSONException {
         Response<RESULT> response = null;
         if (!TextUtils.isEmpty(json)) {
             JSONObject respObj = new JSONObject(json);

@@ -2,6 +2,7 @@ package cn.elreza.ko.net;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
 import cn.elreza.ko.log.Logger;
 
 /**
@@ -10,6 +11,15 @@ import cn.elreza.ko.log.Logger;
  */
 public class KORetryPolicy extends DefaultRetryPolicy {
 	private static final Logger LOG = Logger.getLogger(KORetryPolicy.class);
+
+	/**
+	 * Volley's DefaultRetryPolicy keeps its timeout and retry count private, so this policy keeps
+	 * its own and does the retry bookkeeping on them (getCurrentTimeout, getCurrentRetryCount,
+	 * retry), with DefaultRetryPolicy's backoff multiplier and DEFAULT_MAX_RETRIES.
+	 */
+	protected int mCurrentTimeoutMs = DEFAULT_TIMEOUT_MS;
+	protected int mCurrentRetryCount;
+
 	/**
 	 * The timeout comes first and the retry count second. Other settings keep DefaultRetryPolicy's
 	 * defaults.
@@ -34,5 +44,28 @@ public class KORetryPolicy extends DefaultRetryPolicy {
 	
 	public void setCurrentTimeout(int currentTimeoutMs){
 		this.mCurrentTimeoutMs  = currentTimeoutMs;
+	}
+
+	@Override
+	public int getCurrentTimeout() {
+		return mCurrentTimeoutMs;
+	}
+
+	@Override
+	public int getCurrentRetryCount() {
+		return mCurrentRetryCount;
+	}
+
+	/**
+	 * Counts one more try and lengthens the timeout by the backoff multiplier; throws error once
+	 * the count passes DEFAULT_MAX_RETRIES.
+	 */
+	@Override
+	public void retry(VolleyError error) throws VolleyError {
+		mCurrentRetryCount++;
+		mCurrentTimeoutMs += (int) (mCurrentTimeoutMs * getBackoffMultiplier());
+		if (mCurrentRetryCount > DEFAULT_MAX_RETRIES) {
+			throw error;
+		}
 	}
 }

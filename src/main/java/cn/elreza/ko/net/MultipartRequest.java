@@ -2,6 +2,7 @@ package cn.elreza.ko.net;
 
 import android.text.TextUtils;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
@@ -98,7 +99,7 @@ public class MultipartRequest<T> extends Request<T> {
 	 * 否则使用父类的body
 	 */
 	@Override
-	public byte[] getBody() {
+	public byte[] getBody() throws AuthFailureError {
 		//有时候没有文件上传，只是上传的网络请求
 		//单纯的post请求，直接发送，不多做处理
 		byte[] result;

@@ -143,6 +143,17 @@ public abstract class SimpleRequestCallback<T> implements KOResponseCallback<Res
         }
     }
 
+    /**
+     * Passes a status 0 reply on to the wrapped callback, if any; subclasses override it to use
+     * response.data.
+     */
+    @Override
+    public void onResponseSucceed(Response<T> response) {
+        if (mWrappedCallaback != null) {
+            mWrappedCallaback.onResponseSucceed(response);
+        }
+    }
+
     @Override
     public void onResponseFailure(Response<T> response) {
         if (response != null) {

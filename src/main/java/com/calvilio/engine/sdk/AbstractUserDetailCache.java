@@ -1,7 +1,7 @@
 package com.calvilio.engine.sdk;
 
 import com.calvilio.engine.sdk.bean.AbstractUserDetail;
-import com.calvilio.engine.sdk.cache.LruCache;
+import android.util.LruCache;
 
 /**
  * 基本的缓存对象抽象

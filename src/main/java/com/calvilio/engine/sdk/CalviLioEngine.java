@@ -32,14 +32,14 @@ import com.calvilio.engine.sdk.bean.CalviLioRoomDelay;
 import com.calvilio.engine.sdk.bean.CalviLioRoomUser;
 import com.calvilio.engine.sdk.bean.CalviLioRoomUserState;
 import com.calvilio.engine.sdk.bean.CalviLioScore;
-import com.calvilio.engine.sdk.DetailCallback;
+import com.calvilio.engine.sdk.AbstractUserDetailCache.DetailCallback;
 import com.calvilio.engine.sdk.error.NotEntryLobbyException;
 import com.calvilio.engine.sdk.error.SdkNotInitException;
 import com.calvilio.engine.sdk.listener.RoomUsersChangedListenerWrapper;
 import com.calvilio.engine.sdk.net.PingUtil;
 import com.calvilio.engine.sdk.protocol.CalviLioBundle;
 import com.calvilio.engine.sdk.proxy.EngineListenerProxy;
-import com.calvilio.user.sdk.bean.CalviLioBattleDetail;
+import com.calvilio.engine.sdk.bean.CalviLioBattleDetail;
 
 import java.io.File;
 import java.util.HashMap;
@@ -290,7 +290,7 @@ public final class CalviLioEngine implements ICalviLioEngineRaceListener {
 		request.put("versionSDK", 1);
 		LOG.d(request.getFullUrl());
 		
-	    new ApiRequestWorker<>().doPostRequest(context,request,CalviLioDistrict[].class,new ResponseCallbackWrapper() {
+	    new ApiRequestWorker<CalviLioDistrict[]>().doPostRequest(context,request,CalviLioDistrict[].class,new ResponseCallbackWrapper() {
 			public void handleResponse(Response<CalviLioDistrict[]> response) {
 				if (response != null){
 					
@@ -346,7 +346,7 @@ public final class CalviLioEngine implements ICalviLioEngineRaceListener {
     	reportScoreRequest.put("ext9",String.valueOf(pScore.ext9));
     	reportScoreRequest.put("escape", pScore.isEscape?"1":"0");
 		LOG.d("requestReportScore url:"+ reportScoreRequest.getFullUrl());
-    	new ApiRequestWorker<>().doPostRequest(application,reportScoreRequest, CalviLioScore[].class, new ResponseCallbackWrapper() {
+    	new ApiRequestWorker<CalviLioScore[]>().doPostRequest(application,reportScoreRequest, CalviLioScore[].class, new ResponseCallbackWrapper() {
 
 			public void handleResponse(Response<CalviLioScore[]> values) {
 				// Server status 0 is passed on as STATE_NONE (0); any other status passes the
@@ -584,7 +584,7 @@ public final class CalviLioEngine implements ICalviLioEngineRaceListener {
 		mCalviLioUserListManager = new LobbyUserCache(application, currentGameID);
 		CalviLioAuth pAuth = new CalviLioAuth();
 		pAuth.develop_id = developId;
-		pAuth.version_sdk = getEngineVersionCode();
+		pAuth.version_sdk = (short) getEngineVersionCode();
 		pAuth.deviceid = "deviceidstr";
 		pAuth.game_id = gameID;
 		pAuth.signature = "signature";

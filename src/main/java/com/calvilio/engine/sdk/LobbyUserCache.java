@@ -7,7 +7,7 @@ import com.calvilio.callback.ApiResponseFormatter;
 import com.calvilio.engine.sdk.bean.CalviLioLobbyUserDetail;
 import com.calvilio.engine.sdk.bean.CalviLioRoomUserState;
 import com.calvilio.user.sdk.CalviLioUserCenter;
-import com.calvilio.user.sdk.bean.CalviLioBattleDetail;
+import com.calvilio.engine.sdk.bean.CalviLioBattleDetail;
 
 import java.util.List;
 import java.util.Locale;

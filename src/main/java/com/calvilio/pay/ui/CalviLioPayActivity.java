@@ -36,7 +36,7 @@ import android.widget.Toast;
 import cn.elreza.ko.common.BuildInfo;
 import cn.elreza.ko.report.KoReporter;
 import cn.elreza.ko.log.Logger;
-import cn.elreza.ko.mobile.arena.wxapi.WXPayEntryActivity;
+import com.calvilio.pay.ui.WXPayEntryActivity;
 import cn.elreza.ko.net.NetWorkManager;
 import cn.elreza.ko.util.AppBasicUtils;
 import cn.elreza.ko.util.SharedPreferenceUtils;

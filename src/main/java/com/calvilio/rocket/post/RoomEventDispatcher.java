@@ -599,6 +599,21 @@ public final class RoomEventDispatcher implements GameEventListener, ICalviLioEn
     }
 
     @Override
+    public final void onQueryRoomNum(int result, int num, int max)
+    {
+    }
+
+    @Override
+    public final void onRecvPush(int pushType, byte[] data)
+    {
+    }
+
+    @Override
+    public final void onRoomMatch(CalviLioRoomUserState[] members)
+    {
+    }
+
+    @Override
     public final void onGameStart(long num)
     {
         // min is stored before onRoundEnd so that call reads the new value. gameState becomes 2

@@ -15,7 +15,7 @@ import com.calvilio.callback.ApiRequestWorker;
 import com.calvilio.callback.ApiResponseFormatter;
 import com.calvilio.callback.HostUrls;
 import com.calvilio.callback.ResponseCallbackWrapper;
-import com.calvilio.user.sdk.bean.CalviLioBattleDetail;
+import com.calvilio.engine.sdk.bean.CalviLioBattleDetail;
 import com.calvilio.user.sdk.bean.CalviLioUser;
 import com.calvilio.user.sdk.core.UserManager;
 

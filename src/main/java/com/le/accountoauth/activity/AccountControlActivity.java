@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.le.accountoauth.LeAccountOauthSDK;
 import com.le.accountoauth.utils.AccountLoginUtil;
-import com.le.accountoauth.utils.ResourceUtil;
+import com.letv.lepaysdk.utils.ResourceUtil;
 
 /**
  * Hosts the phone-account login started in onCreate and forwards its result. It finishes after

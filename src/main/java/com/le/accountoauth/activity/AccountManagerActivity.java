@@ -11,7 +11,7 @@ import com.le.accountoauth.LeAccountOauthSDK;
 import com.le.accountoauth.utils.AccountLoginUtil;
 import com.le.accountoauth.utils.AccountManagerUtil;
 import com.le.accountoauth.utils.Record;
-import com.le.accountoauth.utils.ResourceUtil;
+import com.letv.lepaysdk.utils.ResourceUtil;
 import com.le.accountoauth.widget.AccountManagerUserItemView;
 
 import java.util.ArrayList;

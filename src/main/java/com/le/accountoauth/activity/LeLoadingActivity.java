@@ -17,7 +17,7 @@ import com.le.accountoauth.utils.AccountLoginUtil;
 import com.le.accountoauth.utils.AccountManagerUtil;
 import com.le.accountoauth.utils.AccountOauthUtil;
 import com.le.accountoauth.utils.Record;
-import com.le.accountoauth.utils.ResourceUtil;
+import com.letv.lepaysdk.utils.ResourceUtil;
 import com.le.accountoauth.utils.UIUtils;
 
 import java.util.ArrayList;

@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.le.accountoauth.LeAccountOauthSDK;
 import com.le.accountoauth.request.RequestUtil;
 import com.le.accountoauth.utils.AccountLoginUtil;
-import com.le.accountoauth.utils.ResourceUtil;
+import com.letv.lepaysdk.utils.ResourceUtil;
 
 import java.util.ArrayList;
 import java.util.List;

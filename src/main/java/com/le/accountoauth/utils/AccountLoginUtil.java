@@ -9,6 +9,7 @@ import com.le.accountoauth.LeAccountOauthSDK;
 import com.le.accountoauth.activity.AccountManagerActivity;
 import com.le.accountoauth.activity.LeLoadingActivity;
 import com.le.accountoauth.activity.OauthLoginLetvAccountActivity;
+import com.le.tools.utils.LeSettingManager;
 
 public class AccountLoginUtil {
     /**

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.le.tools.utils.LeSettingManager;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.le.accountoauth.utils.Record;
-import com.le.accountoauth.utils.ResourceUtil;
+import com.letv.lepaysdk.utils.ResourceUtil;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;

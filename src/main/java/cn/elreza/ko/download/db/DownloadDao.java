@@ -3,7 +3,7 @@ package cn.elreza.ko.download.db;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import cn.elreza.ko.download.model.DownloadTask;
+import cn.elreza.ko.download.task2.DownloadTask;
 import cn.elreza.ko.log.Logger;
 
 import java.io.File;

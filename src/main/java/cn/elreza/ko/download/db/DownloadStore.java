@@ -2,7 +2,7 @@ package cn.elreza.ko.download.db;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import cn.elreza.ko.download.model.DownloadTask;
+import cn.elreza.ko.download.task2.DownloadTask;
 import cn.elreza.ko.download.task.DownloadEvent;
 
 /**
@@ -68,9 +68,9 @@ public final class DownloadStore {
             buffer.append("?");
             buffer.append(")");
             downloadDao.helper.getWritableDatabase().execSQL(buffer.toString(),
-                    new Object[]{task.fileName, task.file.getAbsolutePath(), task.url, task.getRecord().length,
-                            task.getRecord().finished, task.getRecord().status, task.fileLastModified, task.md5,
-                            task.startTime, task.time, task.createTime, task.can3gDownload ? 1 : 0});
+                    new Object[]{task.url, task.file.getAbsolutePath(), task.fileName, task.getRecord().totalSize,
+                            task.getRecord().downloadedSize, task.getRecord().status, task.size, task.md5,
+                            task.offset, task.startPos, task.timestamp, task.resumable ? 1 : 0});
         } catch (Exception e) {
             DownloadDao.logger.e(e.fillInStackTrace());
         }
@@ -94,17 +94,17 @@ public final class DownloadStore {
         try {
             SQLiteDatabase db = downloadDao.helper.getWritableDatabase();
             DownloadEvent state = task.getRecord();
-            String url = task.url;
+            String url = task.fileName;
             // Rows are matched by url, so a task without a url is never saved, and every row
             // sharing the url is updated.
             if (url != null) {
-                long finished = state.finished;
+                long finished = state.downloadedSize;
                 int status = state.status;
-                long fileLastModified = task.fileLastModified;
-                long time = task.time;
-                long startTime = task.startTime;
-                long length = state.length;
-                int can3gDownload = task.can3gDownload ? 1 : 0;
+                long fileLastModified = task.size;
+                long time = task.startPos;
+                long startTime = task.offset;
+                long length = state.totalSize;
+                int can3gDownload = task.resumable ? 1 : 0;
                 // Only progress and settings columns are rewritten; name, path, cid and createTime
                 // keep their inserted values.
                 db.execSQL("update download set length = ?, finished = ?, status = ?, fileLastModified = ?, startTime = ?, time= ? , can3gDownload=? where url = ?"

@@ -28,7 +28,7 @@ import java.util.Locale;
 public abstract class AbstractDownloadTask implements DownloadTask {
     private static final Logger logger = Logger.getLogger(AbstractDownloadTask.class);
     // 任务信息, 持久化对象
-    private final cn.elreza.ko.download.task2.DownloadInfo taskInfo;
+    private final cn.elreza.ko.download.task2.DownloadTask taskInfo;
     private final DownloadTask.TaskCallback listener; // 任务事件回调接口
     private final DownloadEvent state; // 任务状态
     /**
@@ -44,7 +44,7 @@ public abstract class AbstractDownloadTask implements DownloadTask {
      * The timers are restored from the stored info. offset holds the time of the first run and
      * startPos the elapsed milliseconds so far, so a restarted task keeps adding to its total.
      */
-    public AbstractDownloadTask(cn.elreza.ko.download.task2.DownloadInfo taskInfo, DownloadTask.TaskCallback listener) {
+    public AbstractDownloadTask(cn.elreza.ko.download.task2.DownloadTask taskInfo, DownloadTask.TaskCallback listener) {
         this.taskInfo = taskInfo;
         this.listener = listener;
         state = this.taskInfo.getRecord();
@@ -123,12 +123,17 @@ public abstract class AbstractDownloadTask implements DownloadTask {
     }
 
     @Override
+    public final boolean isFinished() {
+        return state.status == 103;
+    }
+
+    @Override
     public final int getPriority() {
         return taskInfo.priority;
     }
 
     @Override
-    public final cn.elreza.ko.download.task2.DownloadInfo getTaskInfo() {
+    public final cn.elreza.ko.download.task2.DownloadTask getTaskInfo() {
         return taskInfo;
     }
 
@@ -370,9 +375,9 @@ public abstract class AbstractDownloadTask implements DownloadTask {
 
     protected abstract boolean renameToFinal(File file);
 
-    protected abstract File getSaveFile(cn.elreza.ko.download.task2.DownloadInfo info);
+    protected abstract File getSaveFile(cn.elreza.ko.download.task2.DownloadTask info);
 
-    protected abstract void saveTask(cn.elreza.ko.download.task2.DownloadInfo info);
+    protected abstract void saveTask(cn.elreza.ko.download.task2.DownloadTask info);
 
     private void handleResponse(HttpURLConnection connection, boolean resumed) {
         String lengthHeader = connection.getHeaderField("Content-Length");

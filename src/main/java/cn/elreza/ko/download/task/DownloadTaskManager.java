@@ -56,13 +56,13 @@ public class DownloadTaskManager implements DownloadTask.TaskCallback {
 	 */
 	private synchronized void addTask(String filePath, DownloadTask task) {
 		String key = taskKey(filePath);
-		cn.elreza.ko.download.task2.DownloadInfo taskInfo = task.getTaskInfo();
+		cn.elreza.ko.download.task2.DownloadTask taskInfo = task.getTaskInfo();
 		String downloadUrl = taskInfo.fileName;
-		if(!taskDatabase.downloadDao.containsUrl(downloadUrl)) {
+		if(!taskDatabase.downloadDao.exists(downloadUrl)) {
 			taskDatabase.insert(taskInfo);  //查询数据库是否有这个URL 如果没有，插入到数据库
 		}
 		if (taskMap != null && !taskMap.containsKey(key)) {
-			cn.elreza.ko.download.task2.DownloadInfo infot = taskDatabase.findByUrl(task.getTaskInfo().fileName);
+			cn.elreza.ko.download.task2.DownloadTask infot = taskDatabase.findByUrl(task.getTaskInfo().fileName);
             new StringBuilder("add task id: ").append(infot.taskType);
 			task.getTaskInfo().taskType = infot.taskType;
 			taskMap.put(taskKey(filePath), task);
@@ -73,7 +73,7 @@ public class DownloadTaskManager implements DownloadTask.TaskCallback {
 	 * Returns null when downloading may go ahead. Types 0 and 7 give 210. Types 3 to 5 give 211
 	 * unless mobile download is allowed or the task is resumable. Every other type passes.
 	 */
-	private DownloadError checkNetwork(cn.elreza.ko.download.task2.DownloadInfo taskInfo) {
+	private DownloadError checkNetwork(cn.elreza.ko.download.task2.DownloadTask taskInfo) {
 		DownloadError err = null;
 		int netWorkState = NetWorkManager.getInstance().getCurrentNetWorkType();
 		switch (netWorkState) {
@@ -137,7 +137,7 @@ public class DownloadTaskManager implements DownloadTask.TaskCallback {
 	 * 
 	 * @param taskInfo
 	 */
-	public final void startDownload(cn.elreza.ko.download.task2.DownloadInfo taskInfo) {
+	public final void startDownload(cn.elreza.ko.download.task2.DownloadTask taskInfo) {
 		// A null info returns without posting anything. Every other rejection posts a 108 event
 		// that carries the error.
 		DownloadEvent event = new DownloadEvent();
@@ -312,12 +312,12 @@ public class DownloadTaskManager implements DownloadTask.TaskCallback {
 		// Restores tasks in DownloadInfo's natural order. Statuses 100, 101, 106 and 107 restart
 		// through startDownload. Finished tasks are kept only if the file still exists, and other
 		// statuses are only registered.
-		List<cn.elreza.ko.download.task2.DownloadInfo> dtlist = taskDatabase.downloadDao.queryAll();
+		List<cn.elreza.ko.download.task2.DownloadTask> dtlist = taskDatabase.downloadDao.findAll();
 		if (dtlist.isEmpty()) {
 			return;
 		}
 		Collections.sort(dtlist); // 重新排序
-		for (cn.elreza.ko.download.task2.DownloadInfo taskInfo : dtlist) {
+		for (cn.elreza.ko.download.task2.DownloadTask taskInfo : dtlist) {
 			DownloadEvent DownloadEvent = taskInfo.getRecord();
 			int statusFlag = DownloadEvent.status;
 			switch (statusFlag) {
@@ -463,8 +463,8 @@ public class DownloadTaskManager implements DownloadTask.TaskCallback {
 			Map.Entry o2 = (Map.Entry) obj2;
 			DownloadTask t1 = (DownloadTask) o1.getValue();
 			DownloadTask t2 = (DownloadTask) o2.getValue();
-			cn.elreza.ko.download.task2.DownloadInfo info1 = t1 != null ? t1.getTaskInfo() : null;
-			cn.elreza.ko.download.task2.DownloadInfo info2 = t2 != null ? t2.getTaskInfo() : null;
+			cn.elreza.ko.download.task2.DownloadTask info1 = t1 != null ? t1.getTaskInfo() : null;
+			cn.elreza.ko.download.task2.DownloadTask info2 = t2 != null ? t2.getTaskInfo() : null;
 			long size1 = info1 != null ? info1.size : -1;
 			long size2 = info2 != null ? info2.size : -1;
 			long diff = size1 - size2;

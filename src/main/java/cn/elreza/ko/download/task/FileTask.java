@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import cn.elreza.ko.download.checksum.FileDigest;
 import cn.elreza.ko.download.db.DownloadStore;
-import cn.elreza.ko.download.model.DownloadTask;
+import cn.elreza.ko.download.task2.DownloadTask;
 import cn.elreza.ko.log.Logger;
 
 import java.io.File;
@@ -19,7 +19,7 @@ public class FileTask extends AbstractDownloadTask {
 
     private DownloadStore store;
 
-    public FileTask(DownloadTask task, DownloadStore store, DownloadCallbacks.TaskCallback callback) {
+    public FileTask(DownloadTask task, DownloadStore store, cn.elreza.ko.download.task.DownloadTask.TaskCallback callback) {
         super(task, callback);
         this.store = store;
     }
@@ -36,9 +36,9 @@ public class FileTask extends AbstractDownloadTask {
             // instead.
             if (!file.exists()) {
                 File dstFile = new File(srcPath);
-                md5String = FileDigest.digest(dstFile);
+                md5String = FileDigest.sha1Hex(dstFile);
             } else {
-                md5String = FileDigest.digest(file);
+                md5String = FileDigest.sha1Hex(file);
             }
             verify = md5String.equals(md5);
         }
@@ -83,6 +83,6 @@ public class FileTask extends AbstractDownloadTask {
         }
         // Example: fileName "a.apk" gives "a.apk.kod"; renameToFinal strips ".kod" back to
         // "a.apk".
-        return new File(file, task.fileName + ".kod");
+        return new File(file, task.url + ".kod");
     }
 }

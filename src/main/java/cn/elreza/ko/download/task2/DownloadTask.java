@@ -50,10 +50,10 @@ public final class DownloadTask implements Comparable {
         // just once, when the record is created.
         getRecord();
         DownloadEvent downloadEvent = record;
-        downloadEvent.setDifficultyId(nDifficultyID);
-        record.hwId = nHwID;
+        downloadEvent.setStatus(nDifficultyID);
+        record.totalSize = nHwID;
         DownloadEvent downloadEvent2 = record;
-        downloadEvent2.setProductId(nProductID);
+        downloadEvent2.setDownloadedSize(nProductID);
         size = nFileSize;
         md5 = nMD5;
         taskType = nTaskType;
@@ -72,7 +72,7 @@ public final class DownloadTask implements Comparable {
         timestamp = System.currentTimeMillis();
         getRecord();
         DownloadEvent downloadEvent = record;
-        downloadEvent.hwId = nHwID;
+        downloadEvent.totalSize = nHwID;
     }
 
     /**
@@ -83,7 +83,7 @@ public final class DownloadTask implements Comparable {
         // change to fileName does not reach the record.
         if (this.record == null) {
             this.record = new DownloadEvent();
-            this.record.fileName = this.fileName;
+            this.record.url = this.fileName;
         }
         return this.record;
     }

@@ -640,7 +640,7 @@ public class BattleDetailActivity extends KoCoreBaseActivity implements View.OnC
         worker.doPostRequest(this, request, GameInfo.class, new GameInfoCallback(this));
     }
 
-    private static final class GameInfoCallback extends SimpleRequestCallback<Response> {
+    private static final class GameInfoCallback extends SimpleRequestCallback<GameInfo> {
         private WeakReference<BattleDetailActivity> activityRef;
 
         public GameInfoCallback(BattleDetailActivity a) {
@@ -702,7 +702,7 @@ public class BattleDetailActivity extends KoCoreBaseActivity implements View.OnC
         worker.doPostRequest(this, request, PointsResult.class, new Gson().toJson(body), new BattleDetailCallback(this));
     }
 
-    private static final class BattleDetailCallback extends SimpleRequestCallback<Response> {
+    private static final class BattleDetailCallback extends SimpleRequestCallback<PointsResult> {
 
         private WeakReference<BattleDetailActivity> activityRef;
 
@@ -864,7 +864,7 @@ public class BattleDetailActivity extends KoCoreBaseActivity implements View.OnC
                 }
                 // Download progress is scaled to 0–90, leaving 90–100 for installing. For example,
                 // 50 MB of 100 MB gives 45.
-                float progress = downloadInfo.downloadedSize * 90.0F / downloadInfo.totalSize;
+                float progress = downloadInfo.finished * 90.0F / downloadInfo.length;
                 startButton.setProgressNum((int) progress);
                 startButton.updateButtonDescribe(QualifyingStartGameButton.DState.WAITING, null);
                 break;
@@ -873,10 +873,10 @@ public class BattleDetailActivity extends KoCoreBaseActivity implements View.OnC
                 if (status != 5 && status != -1) {
                     startButton.setVisibility(View.VISIBLE);
                 }
-                float progress = downloadInfo.downloadedSize * 90.0F / downloadInfo.totalSize;
+                float progress = downloadInfo.finished * 90.0F / downloadInfo.length;
                 String remainSize = FileSystemUtils.getHumanReadableSize(
-                        downloadInfo.totalSize - downloadInfo.downloadedSize, false);
-                String speed = FileSystemUtils.getHumanReadableSize(downloadInfo.speed, false);
+                        downloadInfo.length - downloadInfo.finished, false);
+                String speed = FileSystemUtils.getHumanReadableSize(downloadInfo.downloadSpeed, false);
                 startButton.updateButtonDescribe(QualifyingStartGameButton.DState.DOWNLOADING, remainSize,
                         speed + "/s");
                 startButton.setProgressNum((int) progress);
@@ -932,10 +932,10 @@ public class BattleDetailActivity extends KoCoreBaseActivity implements View.OnC
                 if (status != 5 && status != -1) {
                     startButton.setVisibility(View.VISIBLE);
                 }
-                float progress = downloadInfo.downloadedSize * 90.0F / downloadInfo.totalSize;
+                float progress = downloadInfo.finished * 90.0F / downloadInfo.length;
                 startButton.setProgressNum((int) progress);
                 String remainSize = FileSystemUtils.getHumanReadableSize(
-                        downloadInfo.totalSize - downloadInfo.downloadedSize, false);
+                        downloadInfo.length - downloadInfo.finished, false);
                 startButton.updateButtonDescribe(QualifyingStartGameButton.DState.PAUSED, remainSize,
                         getString(R.string.ko_continue_download));
                 // Delete is offered only while paused. The top of this method hides it on every
@@ -948,7 +948,7 @@ public class BattleDetailActivity extends KoCoreBaseActivity implements View.OnC
         }
     }
 
-    private static final class BattleStatusCallback extends SimpleRequestCallback<Response> {
+    private static final class BattleStatusCallback extends SimpleRequestCallback<ServerStatus> {
 
         private WeakReference<BattleDetailActivity> activityRef;
         private boolean launchProps;
@@ -1251,8 +1251,8 @@ public class BattleDetailActivity extends KoCoreBaseActivity implements View.OnC
             StringBuilder builder = new StringBuilder(getString(R.string.ko_race_sign_up_cost2));
             // With no arena info, only the prefix text is shown.
             if (arenaInfo != null) {
-                if (playerAssets != null && playerAssets.platformCoin != null
-                        && playerAssets.platformCoin.getValue() < cost.count) {
+                if (playerAssets != null && playerAssets.diamond != null
+                        && playerAssets.diamond.getValue() < cost.count) {
                     builder.append("<font color='#e62f2f'>");
                     builder.append(cost.count);
                     builder.append(arenaInfo.findProperty(cost.elementId).name);
@@ -1776,7 +1776,7 @@ public class BattleDetailActivity extends KoCoreBaseActivity implements View.OnC
                 // 阈值里是荣誉
                 if (gradeId == threshold.elementId) {
                     if (threshold.maxCount != 0
-                            && playerAssets.grade.getValue() > threshold.maxCount) {
+                            && playerAssets.mmr.getValue() > threshold.maxCount) {
                         ToastUtils.showToast(
                                 this,
                                 getString(R.string.ko_thresholds_tips_high2, gradeName,
@@ -1784,7 +1784,7 @@ public class BattleDetailActivity extends KoCoreBaseActivity implements View.OnC
                         return false;
                     }
                     if (threshold.minCount != 0
-                            && playerAssets.grade.getValue() < threshold.minCount) {
+                            && playerAssets.mmr.getValue() < threshold.minCount) {
                         ToastUtils.showToast(
                                 this,
                                 getString(R.string.ko_thresholds_tips_low2, threshold.minCount,

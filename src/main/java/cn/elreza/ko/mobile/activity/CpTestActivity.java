@@ -411,7 +411,7 @@ public class CpTestActivity extends KoCoreBaseActivity {
      * Fills the opponent's slot in players from the getBattleUserInfo response. The other
      * callbacks only defer to the base class.
      */
-    private static final class BattleUserInfoCallback extends SimpleRequestCallback<Response<PlayerProfile[]>> {
+    private static final class BattleUserInfoCallback extends SimpleRequestCallback<PlayerProfile[]> {
         private WeakReference<CpTestActivity> activityRef;
 
         public BattleUserInfoCallback(CpTestActivity activity) {

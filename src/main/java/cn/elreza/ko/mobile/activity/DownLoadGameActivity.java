@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.elreza.ko.common.IntentKeys;
+import cn.elreza.ko.tv.extras.IntentKeys;
 import cn.elreza.ko.game.KoGameManager;
 import cn.elreza.ko.game.PluginLoader;
 import cn.elreza.ko.download.vo.DownloadInfo;

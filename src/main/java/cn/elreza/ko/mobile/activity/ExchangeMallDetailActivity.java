@@ -153,8 +153,8 @@ public class ExchangeMallDetailActivity extends KoCoreBaseActivity implements Vi
         }
         // The sold-out check runs after the info check, so state 1 overrides 2 or 3. It applies
         // only when status is "2" and the exchanged count has reached the limit.
-        if ("2".equals(good.limitInfo.status)) {
-            if (good.limitInfo.getExchangedCount() >= good.limitInfo.getLimitCount()) {
+        if ("2".equals(good.limitInfo.type)) {
+            if (good.limitInfo.getCurrCount() >= good.limitInfo.getAllCount()) {
                 //兑完就显示已抢完
                 setButtonState(1);
             }
@@ -294,10 +294,10 @@ public class ExchangeMallDetailActivity extends KoCoreBaseActivity implements Vi
         exchangedNumText.setVisibility(View.GONE);
         exchangedTipText.setText("尚未有人兑换过");
         TextView needText = (TextView) this.findViewById(R.id.exchange_mall_need_num);
-        needText.setText(good.exchangeProducts.items.get(0).getDisplayName(this));//兑换价格
+        needText.setText(good.exchangeProducts.src.get(0).getProductNumText(this));//兑换价格
         //此处显示编辑框的内容
         editView = (ExchangeDetailEditView) this.findViewById(R.id.exchange_mall_etx_bg);
-        int exchangeType = good.limitInfo.getExchangeType();//获取兑换类型
+        int exchangeType = good.limitInfo.getCompletionState();//获取兑换类型
         // Type 0 leaves the page and returns early, so the text listener, the initial button state
         // and the record tip are never set up. Type 3 shows the shipping-info tip in place of an
         // edit box. Type 4 swaps the edit box for two tip texts and resizes the detail area.
@@ -332,7 +332,7 @@ public class ExchangeMallDetailActivity extends KoCoreBaseActivity implements Vi
                 detailButtonParent.setLayoutParams(pp);
                 recordTitle.setVisibility(View.GONE);
             }
-            editView.setShowExchangeMallEtx(good.limitInfo.getExchangeType());
+            editView.setShowExchangeMallEtx(good.limitInfo.getCompletionState());
         }
         editView.setTextChangedListener(new EditTextWatcher());
         restartStartedGame();
@@ -389,10 +389,10 @@ public class ExchangeMallDetailActivity extends KoCoreBaseActivity implements Vi
             // it opens the contact page instead. Other non-zero types need non-empty text in the
             // edit box. In every branch, including the ones that start no exchange, the click
             // stats below are still reported.
-            if (good.limitInfo.getExchangeType() == 4) {
+            if (good.limitInfo.getCompletionState() == 4) {
                 showShankLoading(false, getString(R.string.ko_load_more));
                 exchangeTask.activateExchange(this, good, userMoney);
-            } else if (good.limitInfo.getExchangeType() == 3) {
+            } else if (good.limitInfo.getCompletionState() == 3) {
                 String name = UserInfoManager.getName(this);
                 String phone = UserInfoManager.getContactPhone(this);
                 String address = UserInfoManager.getAddress(this);
@@ -402,13 +402,13 @@ public class ExchangeMallDetailActivity extends KoCoreBaseActivity implements Vi
                 } else {
                     UserContactActivity.start(this, good.exchangeId, "Exchange_Btn");
                 }
-            } else if (good.limitInfo.getExchangeType() != 0 && !TextUtils.isEmpty(editView.getExchangeMallEtxText())) {
+            } else if (good.limitInfo.getCompletionState() != 0 && !TextUtils.isEmpty(editView.getExchangeMallEtxText())) {
                 showShankLoading(false, getString(R.string.ko_load_more));
                 exchangeTask.activateExchange(this, good, userMoney);
             }
             StatsReporter.ensureInitialized();
             StatsReporter.reportClick(String.valueOf(good.exchangeId), "exchange_detail_exchange_btn");
-            if (good.limitInfo.type == 1) {//礼品卡兑换
+            if (good.limitInfo.gift == 1) {//礼品卡兑换
                 EventBuilder event = new EventBuilder();
                 event.setEventId("gift_card_exchange");
                 event.put("exchange_id", String.valueOf(good.exchangeId));
@@ -504,7 +504,7 @@ public class ExchangeMallDetailActivity extends KoCoreBaseActivity implements Vi
             // still not loaded.
             handler = null;
             if (pExchangedRecords != null) {
-                if (good.limitInfo.type == 1) {
+                if (good.limitInfo.gift == 1) {
                     recordTitle2.setVisibility(View.VISIBLE);
                 }
                 // The first response creates the adapter. Later ones swap the data and refresh the

@@ -18,7 +18,7 @@ import cn.elreza.ko.api.GameListManager;
 import cn.elreza.ko.arena.task.OnlineNumberTask;
 import cn.elreza.ko.bnet.request.RawRequest;
 import cn.elreza.ko.bnet.request.ResultWorker;
-import cn.elreza.ko.common.IntentKeys;
+import cn.elreza.ko.tv.extras.IntentKeys;
 import cn.elreza.ko.entry.GameDetail;
 import cn.elreza.ko.entry.JackpotResult;
 import cn.elreza.ko.game.KoGameManager;

@@ -214,7 +214,7 @@ public class GameMallActivity extends KoCoreBaseActivity {
                     set.setInterpolator(new LinearInterpolator());
                     target.slogonView.setAnimation(set);
                     set.start();
-                    ImageUtils.getInstance().showImageAsBackground(slogonList.slogans[0].imageUrl, target.slogonView);
+                    ImageUtils.getInstance().showImageAsBackground(slogonList.slogans[0].image, target.slogonView);
                     // onNetworkStateChanged reads this flag. Once the banner is shown, an unloaded
                     // first page alone no longer triggers a refetch.
                     target.slogonShown = true;

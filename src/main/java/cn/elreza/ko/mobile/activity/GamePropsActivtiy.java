@@ -687,7 +687,7 @@ public class GamePropsActivtiy extends KoCoreBaseActivity {
         // The config order of props fixes the list order in updatePropsList.
         propIds = new int[gameProps.props.length];
         for (int i = 0; i < propIds.length; i++) {
-            propIds[i] = gameProps.props[i].propId.getValue();
+            propIds[i] = gameProps.props[i].productId.getValue();
         }
 
         gameCurrencyInfo = GameDataManager.getInstance().getFirstProduct(gameId);

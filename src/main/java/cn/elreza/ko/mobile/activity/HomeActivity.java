@@ -900,15 +900,15 @@ public class HomeActivity extends PaySDKProxyActivity implements RadioGroup.OnCh
                     activity.registerListeners();
                     HomeFragment fragment = (HomeFragment) activity.fragments.get(2);
                     if (fragment != null) {
-                        fragment.headerView.setDiamondIcon(object.findDefaultProduct().diamondIcon);
+                        fragment.headerView.setDiamondIcon(object.findDefaultProduct().icon);
                     }
                     MissionListFragment missionFragment = (MissionListFragment) activity.fragments.get(1);
                     if (missionFragment != null) {
-                        missionFragment.headerView.setDiamondIcon(object.findDefaultProduct().diamondIcon);
+                        missionFragment.headerView.setDiamondIcon(object.findDefaultProduct().icon);
                     }
                     ExchangeMallFragment exchangeMallFragment = (ExchangeMallFragment) activity.fragments.get(0);
                     if (exchangeMallFragment != null) {
-                        exchangeMallFragment.headerView.setDiamondIcon(object.findDefaultProduct().diamondIcon);
+                        exchangeMallFragment.headerView.setDiamondIcon(object.findDefaultProduct().icon);
                     }
                 }
             }

@@ -79,17 +79,17 @@ public class NoticeDetailActivity extends KoCoreBaseActivity implements View.OnC
         }else {
             titleText.setText(notice.title);
             // Assumes the notice has a sender.
-            fromText.setText(notice.sender.name);
+            fromText.setText(notice.sender.userName);
             dateText.setText(notice.getStartDate());
-            contentText.setText(Html.fromHtml(notice.content));
+            contentText.setText(Html.fromHtml(notice.plainText));
             // Only URLs of two or more characters load an image, with kodefault as the
             // placeholder.
-            if (notice.imageUrl != null && !"".equals(notice.imageUrl) && notice.imageUrl.length() > 1) {
-                ImageUtils.getInstance().showImageAsBackground(notice.imageUrl, contentImage, R.drawable.kodefault, false, null);
+            if (notice.imagesUrl != null && !"".equals(notice.imagesUrl) && notice.imagesUrl.length() > 1) {
+                ImageUtils.getInstance().showImageAsBackground(notice.imagesUrl, contentImage, R.drawable.kodefault, false, null);
             }
 
 
-            if (notice.type.getValue() == 1 || notice.type.getValue() == 0) {
+            if (notice.cmdType.getValue() == 1 || notice.cmdType.getValue() == 0) {
                 confirmButton.setText(getResources().getString(R.string.ko_i_know));
             }else {
                 confirmButton.setText(getResources().getString(R.string.ko_go_to_see));

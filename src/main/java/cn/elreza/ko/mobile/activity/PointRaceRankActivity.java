@@ -250,7 +250,7 @@ public class PointRaceRankActivity extends KoCoreBaseActivity {
         super.onBackPressed();
     }
 
-    private final class RankRequestCallback extends SimpleRequestCallback<Response> {
+    private final class RankRequestCallback extends SimpleRequestCallback<RankBoardInfo> {
 
         @Override
         public void afterResponseEnd() {

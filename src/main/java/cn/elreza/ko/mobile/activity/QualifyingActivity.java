@@ -20,7 +20,7 @@ import android.widget.TextView;
 import cn.elreza.ko.bnet.request.RawRequest;
 import cn.elreza.ko.bnet.request.ResultWorker;
 import cn.elreza.ko.bnet.user.UserAccountManager;
-import cn.elreza.ko.common.IntentKeys;
+import cn.elreza.ko.tv.extras.IntentKeys;
 import cn.elreza.ko.entry.QualifyingInfo;
 import cn.elreza.ko.entry.StandingsInfo;
 import cn.elreza.ko.game.KoGameManager;
@@ -528,7 +528,7 @@ public class QualifyingActivity extends KoCoreBaseActivity implements View.OnCli
             //5.显示进度条
             showShankLoading(true, "正在加载数据..");
             //6.初始化并获取数据
-            rankPresenter = new StandingsPresenter(this, gameId, game.getStandInfo().endTime);
+            rankPresenter = new StandingsPresenter(this, gameId, game.getStandInfo().standId);
             rankPresenter.listener = new RankCallback(this);
             rankPresenter.loadRuleAndRecord(this);
         }
@@ -705,15 +705,15 @@ public class QualifyingActivity extends KoCoreBaseActivity implements View.OnCli
                 return;
             }
             logger.debug((Object) "onResultReceived:");
-            final int ranking = standingsInfo.myRank.ranking;
+            final int ranking = standingsInfo.myRank.rank;
             final String point = String.format("%s", standingsInfo.myRank.gold);
-            StandingsInfo.MyRank myRank = standingsInfo.myRank;
+            StandingsInfo.RankUser myRank = standingsInfo.myRank;
             // Only the first reward is shown, and only when it has a positive amount and a
             // non-empty name; otherwise the default text is used.
-            final String reward = myRank.rewards.size() > 0 && myRank.rewards.get(0).amount > 0
-                    && !TextUtils.isEmpty(myRank.rewards.get(0).name)
+            final String reward = myRank.rewards.size() > 0 && myRank.rewards.get(0).productNum > 0
+                    && !TextUtils.isEmpty(myRank.rewards.get(0).productName)
                     ? getResources().getString(R.string.ko_qualifying_show_reward,
-                            myRank.rewards.get(0).amount, myRank.rewards.get(0).name)
+                            myRank.rewards.get(0).productNum, myRank.rewards.get(0).productName)
                     : getResources().getString(R.string.ko_qualifying_my_reward_default_data);
             QualifyingActivity.this.myRankView.setQualifyingMyRankHasData();
             QualifyingActivity.this.myRankView.setCircularImageView(UserAccountManager.getAccountDirectory().getLoginUserHeardUrl());
@@ -736,15 +736,15 @@ public class QualifyingActivity extends KoCoreBaseActivity implements View.OnCli
         @Override
         public final void onDataLoaded(QualifyingInfo qualifyInfo) {
             // 广告图片
-            ImageUtils.getInstance().showImageAsBackground(qualifyInfo.currentInfo.imageUrl, adBgView);
+            ImageUtils.getInstance().showImageAsBackground(qualifyInfo.currentInfo.picA, adBgView);
             // 更新最近的记录
-            if (qualifyInfo.lastRecord != null && qualifyInfo.lastRecord.ranks != null && qualifyInfo.lastRecord.ranks.size() != 0) {
+            if (qualifyInfo.lastRecord != null && qualifyInfo.lastRecord.list != null && qualifyInfo.lastRecord.list.size() != 0) {
                 // Only the first rank of the last record feeds the banner, and a null first entry
                 // hides it.
-                QualifyingInfo.QualifyingRank rank = qualifyInfo.lastRecord.ranks.get(0);
+                QualifyingInfo.QualifyingRank rank = qualifyInfo.lastRecord.list.get(0);
                 // The record time must be a decimal number string, because Long.parseLong throws
                 // NumberFormatException otherwise and the banner is then not updated.
-                final long time = Long.parseLong(qualifyInfo.lastRecord.time);
+                final long time = Long.parseLong(qualifyInfo.lastRecord.endTime);
                 String dateText = TimeUtils.formatMonthDay(time);
                 if (rank == null) {
                     QualifyingActivity.this.oldRankMarqueeView.setVisibility(View.GONE);
@@ -807,13 +807,13 @@ public class QualifyingActivity extends KoCoreBaseActivity implements View.OnCli
                 return;
             }
             String icon = qualifyInfo.lastRecord.myRank.icon;
-            int oldTime = qualifyInfo.lastRecord.myRank.ranking;
-            String score = String.format("%s", qualifyInfo.lastRecord.myRank.score);
+            int oldTime = qualifyInfo.lastRecord.myRank.rank;
+            String score = String.format("%s", qualifyInfo.lastRecord.myRank.gold);
             String awardType = qualifyInfo.lastRecord.myRank.getRewardText(QualifyingActivity.this);
             QualifyingActivity.this.oldRankView.updateQualifyingShowMyOldRank(
                     icon, oldTime, score, awardType,
                     QualifyingActivity.this);
-            QualifyingActivity.this.oldRankView.updateQualifyOldRankGameName(qualifyInfo.lastRecord.gameName, gameId);
+            QualifyingActivity.this.oldRankView.updateQualifyOldRankGameName(qualifyInfo.lastRecord.standTitle, gameId);
             QualifyingActivity.this.oldRankView.setVisibility(View.VISIBLE);
             QualifyingActivity.this.oldRankView.updateQualifyingOldRankList(activityRef.get(), qualifyInfo);
             // The close button goes through the presenter rather than hiding the view directly.
@@ -1072,10 +1072,10 @@ public class QualifyingActivity extends KoCoreBaseActivity implements View.OnCli
                 }
                 // current just show first reward
                 Context context = getActivity();
-                String reward = rankItem.rewards.size() > 0 && rankItem.rewards.get(0).amount > 0
-                        && !TextUtils.isEmpty(rankItem.rewards.get(0).name)
+                String reward = rankItem.rewards.size() > 0 && rankItem.rewards.get(0).productNum > 0
+                        && !TextUtils.isEmpty(rankItem.rewards.get(0).productName)
                         ? context.getResources().getString(R.string.ko_qualifying_show_reward,
-                                rankItem.rewards.get(0).amount, rankItem.rewards.get(0).name)
+                                rankItem.rewards.get(0).productNum, rankItem.rewards.get(0).productName)
                         : context.getResources().getString(R.string.ko_qualifying_my_reward_default_data);
                 String icon = rankItem.icon;
                 String userName = rankItem.userName;

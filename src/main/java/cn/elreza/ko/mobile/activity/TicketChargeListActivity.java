@@ -188,7 +188,7 @@ public class TicketChargeListActivity extends KoCoreBaseActivity implements View
      * Static nested class, so it has no implicit reference to the activity. Every callback checks
      * that the activity still exists.
      */
-    public static final class TicketChargeListCallback extends SimpleRequestCallback<Response<ExchangeRecords>> {
+    public static final class TicketChargeListCallback extends SimpleRequestCallback<ExchangeRecords> {
         WeakReference<TicketChargeListActivity> activityRef = null;
 
         public TicketChargeListCallback(TicketChargeListActivity activity) {

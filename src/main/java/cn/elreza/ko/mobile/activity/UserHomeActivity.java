@@ -403,9 +403,9 @@ public class UserHomeActivity extends KoCoreBaseActivity implements View.OnClick
             // Message positions are 1-based and map to slots 0 to 4. A position of 0 or above 5 is
             // skipped.
             for (int i = 0; i < item.showList.size(); i++) {
-                String title = item.showList.get(i).title;
-                String content = item.showList.get(i).content;
-                int index = item.showList.get(i).position;
+                String title = item.showList.get(i).key;
+                String content = item.showList.get(i).value;
+                int index = item.showList.get(i).index;
                 if (index <= holder.msgViews.length && index > 0) {
                     holder.msgViews[index-1].setGameRecordMsg(
                             title,

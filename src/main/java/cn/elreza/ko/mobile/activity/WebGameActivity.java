@@ -357,7 +357,7 @@ public class WebGameActivity extends Activity {
     private void toCalviLioPay(ChargeOrder order) {
         CalviLioConfig.getKoCpContract();
         CalviLioConfig.handleIntent(this, getIntent());
-        CalviLioCurrency.getInstance().pay(this, order, new com.calvilio.c.b() {
+        CalviLioCurrency.getInstance().pay(this, order, new com.calvilio.callback.ApiResponseFormatter() {
             @Override
             public void onSuccess(String message, Object data) {
                 ChargeResult chargeOrderResult = (ChargeResult) data;

@@ -197,15 +197,15 @@ public class NoviceGuideDialog extends KoTvBaseDialog {
     private void initNoviceImage(GameGuide guide) {
         // The response is dropped if it is empty, lacks a game ID, is for a different game than
         // the current mGameID, or has no images. In that case the current pages stay.
-        if (guide == null || guide.gameID == null || mGameID != guide.gameID.getValue()
-                || guide.imageUrls == null || guide.imageUrls.length <= 0) {
+        if (guide == null || guide.gameId == null || mGameID != guide.gameId.getValue()
+                || guide.guides == null || guide.guides.length <= 0) {
             return;
         }
 
         // Replaces the current pages with one page per URL and puts the indicator back on the
         // first dot.
         mViewFlipper.removeAllViews();
-        String[] imgUrls = guide.imageUrls;
+        String[] imgUrls = guide.guides;
         for (String url : imgUrls) {
             NoviceGuideItemView itemView = new NoviceGuideItemView(mContext);
             itemView.setImage(url);

@@ -43,7 +43,7 @@ public class ExchangeActivator {
     public final void activateExchange(Context context, ExchangeInfo info, int myTicketNum) {
         // Ticket cost is the first slogan's name divided by 100 in integer arithmetic: "250" needs
         // 2. A non-numeric name or an empty list throws before anything is sent.
-        int needTicket = Integer.parseInt(info.exchangeProducts.slogans.get(0).name) / 100;
+        int needTicket = Integer.parseInt(info.exchangeProducts.src.get(0).productNum) / 100;
         // Too few tickets: no request is sent, and the listener gets a null order with a failure
         // JSON shaped like a server error.
         if (myTicketNum < needTicket) {

@@ -226,18 +226,18 @@ public class StandingsPresenter{
 				return;
 			}
 			
-			if (!TextUtils.isEmpty(standingsData.currentInfo.standTitle)) {
-				listener.onNotice(standingsData.currentInfo.standTitle);
+			if (!TextUtils.isEmpty(standingsData.currentInfo.rule)) {
+				listener.onNotice(standingsData.currentInfo.rule);
 			}
 			listener.onDataLoaded(standingsData);
 			
 			// startTime is in seconds, e.g. 3725 gives 1 h, 2 min, 5 s. A positive countdown also
 			// unregisters any rank listener.
-			if (standingsData.currentInfo.startTime > 0) {
+			if (standingsData.currentInfo.countdown > 0) {
 				logger.d(" onRequestCallback onResponse server time ");
-				int hour = standingsData.currentInfo.startTime / 3600;
-				int minute = standingsData.currentInfo.startTime % 3600 / 60;
-				int second = (standingsData.currentInfo.startTime % 3600) % 60;
+				int hour = standingsData.currentInfo.countdown / 3600;
+				int minute = standingsData.currentInfo.countdown % 3600 / 60;
+				int second = (standingsData.currentInfo.countdown % 3600) % 60;
 				listener.onCountdown(hour, minute, second);
 				
 				if (rankCallback != null && updateCallback != null) {

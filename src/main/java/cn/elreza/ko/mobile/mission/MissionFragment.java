@@ -390,7 +390,7 @@ public class MissionFragment extends AbstractGameFragment {
                         && mission.checked) {
                     RequestKey rk = new RequestKey(mission.codeId);
                     if (mission.codeId == 11) {
-                        rk.gameId = getCardGameId();
+                        rk.userId = getCardGameId();
                     }
                     MissionManager.getInstance().reportMission(rk, true);
                 } else {
@@ -562,7 +562,7 @@ public class MissionFragment extends AbstractGameFragment {
      * Every outcome hides the loading shown by requestGameInfo. On success with no data, nothing
      * opens.
      */
-    private final class GameInfoRequestCallback extends SimpleRequestCallback<Response> {
+    private final class GameInfoRequestCallback extends SimpleRequestCallback<GameDetail> {
         private String tag = "";
 
         public GameInfoRequestCallback(String listKey) {

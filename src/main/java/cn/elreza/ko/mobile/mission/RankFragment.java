@@ -308,7 +308,7 @@ public class RankFragment extends AbstractGameFragment {
         }
     }
 
-    private class RankRequestCallback extends SimpleRequestCallback<Response<RankList>> {
+    private class RankRequestCallback extends SimpleRequestCallback<RankList> {
         @Override
         public void onResponseSucceed(Response<RankList> response) {
             RankList data = response.data;

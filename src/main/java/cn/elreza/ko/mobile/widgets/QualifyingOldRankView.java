@@ -201,7 +201,7 @@ public class QualifyingOldRankView extends RelativeLayout implements View.OnClic
 
         public QualifyingOldRankAdapter(Context context, QualifyingInfo info) {
             mLayoutInflater = LayoutInflater.from(context);
-            mRankList = info.rankInfo.rankList;
+            mRankList = info.lastRecord.list;
             mContext = context;
         }
 

@@ -331,14 +331,14 @@ public class UpdateChecker {
             }
             UpdateChecker checker = UpdateChecker.getInstance();
             // 按下载状态码分发事件
-            switch (event.state) {
+            switch (event.status) {
                 case 100: {
-                    broadcastDownloading(checker, event.percentage, event.speed, event.downloadSize);
+                    broadcastDownloading(checker, event.percentage, event.speed, event.downloadedSize);
                     break;
                 }
 
                 case 101: {
-                    broadcastDownloading(checker, event.percentage, event.speed, event.downloadSize);
+                    broadcastDownloading(checker, event.percentage, event.speed, event.downloadedSize);
                     break;
                 }
 

@@ -14,7 +14,7 @@ import cn.elreza.ko.api.MissionManager;
 import cn.elreza.ko.bag.BagManager;
 import cn.elreza.ko.bnet.user.UserAccountManager;
 import cn.elreza.ko.bnet.user.UserInfoManager;
-import cn.elreza.ko.common.IntentKeys;
+import cn.elreza.ko.tv.extras.IntentKeys;
 import cn.elreza.ko.game.KoGameManager;
 import cn.elreza.ko.download.vo.Game;
 import cn.elreza.ko.log.Logger;

@@ -36,7 +36,7 @@ import cn.elreza.ko.bag.BagManager;
 import cn.elreza.ko.bnet.user.UserAccountManager;
 import cn.elreza.ko.bnet.user.UserInfoManager;
 import cn.elreza.ko.common.BuildInfo;
-import cn.elreza.ko.common.IntentKeys;
+import cn.elreza.ko.tv.extras.IntentKeys;
 import cn.elreza.ko.common.ResourceLoader;
 import cn.elreza.ko.download.DownloadManager;
 import cn.elreza.ko.download.task.DownloadTask;
@@ -275,11 +275,11 @@ public class KoCoreBaseActivity extends KOActivity {
 
             List<Game> allPausedGames = KoGameManager.getInstance().getAutoPausedGames();
             DownloadManager downloadManager = DownloadManager.getInstance();
-            long autoPauseds = downloadManager.autoPausedSize;
+            long autoPauseds = downloadManager.lastPausedSize;
             // The auto-paused size is consumed here even if no dialog follows. The same batch
             // therefore prompts at most once, and a later non-Wi-Fi change sees 0 until new
             // downloads pause.
-            downloadManager.autoPausedSize = 0L;
+            downloadManager.lastPausedSize = 0L;
             LOG.i("autoPausedGameSize: " + allPausedGames.size() + " lastSize " + autoPauseds);
 
             // Prompts only when paused games exist and bytes were recorded, or when a subclass
@@ -586,8 +586,8 @@ public class KoCoreBaseActivity extends KOActivity {
         // With an existing task, only the remaining bytes are shown. For example, a total of
         // 50,000,000 with 20,000,000 downloaded shows 30,000,000. Without a task, the full file
         // size is used.
-        if (task != null && task.getDownloadInfo() != null) {
-            fileSize = task.getDownloadInfo().totalSize - task.getDownloadInfo().downloadedSize;
+        if (task != null && task.getState() != null) {
+            fileSize = task.getState().totalSize - task.getState().downloadedSize;
         } else {
             fileSize = game.getFileSize();
         }

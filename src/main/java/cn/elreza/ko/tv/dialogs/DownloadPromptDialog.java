@@ -222,7 +222,7 @@ public class DownloadPromptDialog extends KoTvBaseDialog {
      * under the settings key. Callers pair it with disableWifiOnlyDownload.
      */
     private static void show3gToast(Context context) {
-        DownloadManager.getInstance().setMobileNetworkAllowed(true);
+        DownloadManager.getInstance().setMeteredAllowed(true);
         SharedPreferenceUtils.setBoolean(context, "com.elreza.kosdk.activity.SettingActivity_WIFI", false);
         ToastUtils.showToast(context, R.string.ko_3g_download_change_wifi_download_flag);
     }

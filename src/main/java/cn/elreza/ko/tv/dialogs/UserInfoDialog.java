@@ -280,7 +280,7 @@ public class UserInfoDialog extends PromptDialogFragment implements View.OnClick
                     // The list is cleared only when a matching entry exists.
                     owner.reportItems.clear();
                     for (int j = 0; j < entry.showList.size(); j++) {
-                        String key = entry.showList.get(j).title;
+                        String key = entry.showList.get(j).key;
                         String value = entry.showList.get(j).value;
                         // The size check runs before each add, so at most five items are kept.
                         // Entries with an empty title or value are skipped and do not count. With

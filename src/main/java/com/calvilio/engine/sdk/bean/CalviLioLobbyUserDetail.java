@@ -4,6 +4,6 @@ package com.calvilio.engine.sdk.bean;
  * 大厅用户详情
  */
 public class CalviLioLobbyUserDetail
-        extends AbstractUserDetail<CalviLioRoomUserState, com.calvilio.user.sdk.bean.CalviLioBattleDetail> {
+        extends AbstractUserDetail<CalviLioRoomUserState, CalviLioBattleDetail> {
 
 }

@@ -15,7 +15,7 @@ import com.le.legamesdk.LeGameSDK;
 import com.le.legamesdk.datamodel.AutoUpdateModel;
 import com.le.legamesdk.utils.LeLinkUtil;
 import com.le.legamesdk.widget.LeMainViewParent;
-import com.le.legamesdk.widget.LeTimer;
+import com.le.tools.utils.LeTimer;
 import com.le.tools.utils.LeActivityManager;
 import com.le.tools.utils.LeDeviceUtil;
 import com.ralsatro.statistics.LPAgent;
@@ -81,7 +81,7 @@ public class AutoUpdateActivity extends Activity {
 					Toast.makeText(
 							context,
 							getResources().getString(
-									com.le.legamesdk.utils.ResourceUtil.getStringResource(context,"sdk_net_error")),
+									com.letv.lepaysdk.utils.ResourceUtil.getStringResource(context,"sdk_net_error")),
 							Toast.LENGTH_SHORT).show();
 				}
 			}

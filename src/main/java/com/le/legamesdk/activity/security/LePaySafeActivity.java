@@ -13,7 +13,7 @@ import com.le.legamesdk.datamodel.LePayUserInfo;
 import com.le.legamesdk.network.IRequest;
 import com.le.legamesdk.network.OnNetworkCompleteListener;
 import com.le.legamesdk.network.RequestMaker;
-import com.le.legamesdk.utils.ResourceUtil;
+import com.letv.lepaysdk.utils.ResourceUtil;
 import com.le.legamesdk.utils.VerifyCodeRequestUtil;
 import com.le.legamesdk.widget.LeConfirmDialog;
 import com.le.legamesdk.widget.LeItemViewArrow;

@@ -64,20 +64,20 @@ public class GameLobbyHolder extends RecyclerView.ViewHolder {
                 String iconUrl = "";
                 // Reward type 0 takes its icon from the game's product list. Any other type takes
                 // it from the arena info.
-                if (this.entry.wins[0].rewardType.getValue() == 0) {
+                if (this.entry.wins[0].type.getValue() == 0) {
                     GameConfig game = GameDataManager.getInstance().getGameInfo(this.entry.gameId.getValue());
                     if (game != null) {
-                        GameConfig.GameProduct gameProduct = game.findProduct(this.entry.wins[0].rewardId.getValue());
+                        GameConfig.GameProduct gameProduct = game.findProduct(this.entry.wins[0].productId.getValue());
                         if (gameProduct != null) {
                             iconUrl = gameProduct.icon;
                         }
                     }
                 } else {
-                    iconUrl = GameDataManager.getInstance().arenaInfo.getArena(this.entry.wins[0].rewardId.getValue()).icon;
+                    iconUrl = GameDataManager.getInstance().arenaInfo.findProduct(this.entry.wins[0].productId.getValue()).icon;
                 }
-                this.tipsText.setText(this.entry.wins[0].tips);
+                this.tipsText.setText(this.entry.wins[0].desc);
                 ImageUtils.getInstance().showImageAsBackground(iconUrl, this.icon);
-                this.numText.setText(String.valueOf(this.entry.wins[0].rewardCount.getValue()));
+                this.numText.setText(String.valueOf(this.entry.wins[0].count.getValue()));
                 this.tipsText.setVisibility(View.VISIBLE);
                 this.rewardLayout.setVisibility(View.VISIBLE);
             }else {

@@ -96,11 +96,11 @@ public class GameRankListViewHolder extends KOBaseViewHolder<RankBoard.RankUser>
         GameRankListAdapter gameRankListAdapter = (GameRankListAdapter) this.mAdapter;
         mRankItemLabelView.setText(gameRankListAdapter.label);
         mAvatarView.showAvatarImage(rankUser.userIcon);
-        RankBoard.getInstance();
+        RankBoard.getLogger();
         String str = "";
         // A frame name is passed only when firstIn is 0; otherwise the frame gets an empty name.
         if (rankUser.firstIn.getValue()==0) {
-            RankBoard.getInstance();
+            RankBoard.getLogger();
             str = rankUser.displayName;
         }
         mAvatarView.showAvatarFrame(str, rankUser.sortOrder);

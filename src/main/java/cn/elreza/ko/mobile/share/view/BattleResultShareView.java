@@ -156,7 +156,7 @@ public class BattleResultShareView extends FrameLayout {
         rewardLayouts[1] = (LinearLayout) findViewById(R.id.share_result_reward_parment2);
         rewardLayouts[2] = (LinearLayout) findViewById(R.id.share_result_reward_parment3);
         String serverUrl = ServerConfigsManager.getServerConfigs().snsKoboxServer + "/getOnlineGameInfo.do?token=&userID=0\n";
-        KORequest<GameInfo> request = new KORequest<GameInfo>(serverUrl, false);
+        KORequest request = new KORequest(serverUrl, false);
         request.isParamRequireEncrypt = false;
         request.put("gameID", this.gameId);
         KORequestWorker<GameInfo> requestWorker = new KORequestWorker<GameInfo>();

@@ -159,7 +159,7 @@ public class ShareRecordView extends FrameLayout {
 
         KORequestWorker<GameInfo> worker = new KORequestWorker<>();
         worker.isResponseEncrypted = false;
-        worker.doPostRequest(context, request, GameInfo.class, new SimpleRequestCallback<Response<GameInfo>>() {
+        worker.doPostRequest(context, request, GameInfo.class, new SimpleRequestCallback<GameInfo>() {
             @Override
             public void onResponseSucceed(final Response<GameInfo> response) {
                 if (response.data != null) {
@@ -218,10 +218,10 @@ public class ShareRecordView extends FrameLayout {
             String score;
             int position;
             for (int i = 0; i < gameRecord.showList.size(); i++) {
-                name = gameRecord.showList.get(i).name;
-                score = gameRecord.showList.get(i).score;
+                name = gameRecord.showList.get(i).key;
+                score = gameRecord.showList.get(i).value;
                 name = name.concat("：");
-                position = gameRecord.showList.get(i).position;
+                position = gameRecord.showList.get(i).index;
                 // The upper bound is itemLayouts.length + 1 = 5. The first entry outside 1..5
                 // stops the loop, and later entries are ignored.
                 if (position <= itemLayouts.length + 1 && position > 0) {

@@ -1,0 +1,45 @@
+package cn.elreza.ko.net;
+
+import cn.elreza.ko.log.Logger;
+import cn.elreza.ko.net.type.KOFloat;
+
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+
+import java.lang.reflect.Type;
+
+/**
+ * Reads a KOFloat leniently: a JSON number, or a string holding a number (surrounding blanks
+ * allowed, e.g. " 12" or "12.0"). An empty string, text that is no number, an object or an array
+ * gives 0 instead of failing the whole response. A JSON null is left to Gson, so the field
+ * becomes null.
+ */
+public class JsonFloatDeserializer implements JsonDeserializer<KOFloat> {
+    private static final Logger LOG = Logger.getLogger(JsonFloatDeserializer.class);
+
+    @Override
+    public KOFloat deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
+            throws JsonParseException {
+        if (json.isJsonPrimitive()) {
+            JsonPrimitive primitive = json.getAsJsonPrimitive();
+            if (primitive.isNumber()) {
+                return new KOFloat(primitive.getAsNumber().floatValue());
+            }
+            String text = primitive.getAsString().trim();
+            if (text.length() == 0) {
+                return new KOFloat();
+            }
+            try {
+                return new KOFloat(Float.parseFloat(text));
+            } catch (NumberFormatException e) {
+                LOG.w("KOFloat is not a number: " + text);
+                return new KOFloat();
+            }
+        }
+        LOG.w("KOFloat expected, got: " + json);
+        return new KOFloat();
+    }
+}

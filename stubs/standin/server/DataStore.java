@@ -1,0 +1,135 @@
+/*
+ * Stand-in for the game platform's servers: its state. Reads the small JSON data files it ships
+ * (stubs/standin/server/data) and keeps in memory what clients made: users, tokens, read mail.
+ */
+package standin.server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+final class DataStore {
+    private final File dataDir;
+    private String baseUrl = "";
+    private final Map<Integer, User> users = new HashMap<Integer, User>();
+    private int nextUserId = 100001;
+
+    DataStore(File dataDir) {
+        this.dataDir = dataDir;
+    }
+
+    void setBaseUrl(String baseUrl) {
+        this.baseUrl = baseUrl;
+    }
+
+    String baseUrl() {
+        return baseUrl;
+    }
+
+    /**
+     * A data file, or one top-level member of it with "file.json#member". "${base}" in the file stands
+     * for this server's base URL, so image and download addresses point back here.
+     */
+    synchronized JsonElement data(String name) {
+        String file = name;
+        String member = null;
+        int hash = name.indexOf('#');
+        if (hash >= 0) {
+            file = name.substring(0, hash);
+            member = name.substring(hash + 1);
+        }
+        String text;
+        try {
+            text = new String(Files.readAllBytes(new File(dataDir, file).toPath()), "UTF-8");
+        } catch (IOException e) {
+            throw new IllegalStateException("stand-in data file missing: " + new File(dataDir, file), e);
+        }
+        JsonElement json = new JsonParser().parse(text.replace("${base}", baseUrl));
+        if (member != null) {
+            json = json.getAsJsonObject().get(member);
+        }
+        return json;
+    }
+
+    /** A new guest user with a fresh token (regit.do). */
+    synchronized User register(String mac, String deviceId, int gender) {
+        User user = new User(nextUserId++, newToken());
+        user.gender = gender;
+        user.deviceId = deviceId != null ? deviceId : mac;
+        users.put(user.id, user);
+        return user;
+    }
+
+    /**
+     * login.do: a known user must bring its token; an id this run does not know yet (the store lives
+     * only in memory) is taken in as a user of its own. Returns null on a wrong token.
+     */
+    synchronized User login(int userId, String token) {
+        User user = users.get(userId);
+        if (user == null) {
+            user = new User(userId, newToken());
+            users.put(userId, user);
+            if (userId >= nextUserId) {
+                nextUserId = userId + 1;
+            }
+            return user;
+        }
+        if (token == null || !token.equals(user.token)) {
+            return null;
+        }
+        return user;
+    }
+
+    synchronized User user(int userId) {
+        return users.get(userId);
+    }
+
+    /** The user when the token matches, else null. */
+    synchronized User check(int userId, String token) {
+        User user = users.get(userId);
+        return user != null && token != null && token.equals(user.token) ? user : null;
+    }
+
+    private static String newToken() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+
+    /** A user this server made, and what it keeps for that user. */
+    static final class User {
+        final int id;
+        final String token;
+        String nickName;
+        String headUrl = "";
+        int gender = -1;
+        String deviceId;
+        final long created = System.currentTimeMillis();
+        final Set<Integer> readMail = new HashSet<Integer>();
+
+        User(int id, String token) {
+            this.id = id;
+            this.token = token;
+            this.nickName = "Player" + id;
+        }
+
+        JsonObject toInfo() {
+            JsonObject o = new JsonObject();
+            o.addProperty("userID", id);
+            o.addProperty("nickName", nickName);
+            o.addProperty("headUrl", headUrl);
+            o.addProperty("sex", gender);
+            o.addProperty("location", "");
+            o.addProperty("lastLoginTime", created / 1000);
+            o.addProperty("active", 1);
+            return o;
+        }
+    }
+}

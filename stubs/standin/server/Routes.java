@@ -1,0 +1,623 @@
+/*
+ * Stand-in for the game platform's servers: the route table. Each path the app calls (matched on the
+ * end of the request path, since every host of the app is pointed at this one server) has its handler,
+ * reading the data files and what the client sent, and the reply form the app's worker for that path
+ * reads: plain JSON (ResultWorker, KORequestWorker with isResponseEncrypted=false), JSON encrypted with
+ * EncryptUtils (KORequestWorker defaults, the user SDK's ApiRequestWorker), or Base64 in {"Message":..}
+ * (Base64ResultWorker, the /points service).
+ */
+package standin.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+final class Routes {
+
+    /** How the app's worker for a path reads the answer. */
+    enum Mode { PLAIN, ENCRYPTED, BASE64 }
+
+    interface Handler {
+        JsonElement handle(StandInServer.Call call) throws Failure;
+    }
+
+    /** An answer with a nonzero status: the app's onResponseFailure gets code and message. */
+    static final class Failure extends Exception {
+        final int code;
+
+        Failure(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    static final class Reply {
+        final byte[] body;
+        final String contentType;
+
+        Reply(byte[] body, String contentType) {
+            this.body = body;
+            this.contentType = contentType;
+        }
+    }
+
+    private static final class Route {
+        final Mode mode;
+        final Handler handler;
+
+        Route(Mode mode, Handler handler) {
+            this.mode = mode;
+            this.handler = handler;
+        }
+    }
+
+    // UserManager error codes
+    static final int ERROR_CODE_REQ_ARGS_ERROR = 12;
+    static final int ERROR_CODE_NOT_EXISTS = 13;
+    static final int ERROR_CODE_AUTH_FAILURE = 15;
+    static final int ERROR_CODE_TOKEN_EXPIRE = 16;
+
+    private final DataStore store;
+    private final Map<String, Route> routes = new LinkedHashMap<String, Route>();
+
+    Routes(DataStore store) {
+        this.store = store;
+        addConfigRoutes();
+        addLauncherRoutes();
+        addUserRoutes();
+        addApiRoutes();
+        addMailRoutes();
+        addStoreAndRankRoutes();
+    }
+
+    void setBaseUrl(String baseUrl) {
+        store.setBaseUrl(baseUrl);
+    }
+
+    /** ServerConfig JSON: every host key of data/config.json, pointing here. */
+    JsonObject serverConfig() {
+        return store.data("config.json").getAsJsonObject();
+    }
+
+    private void add(String path, Mode mode, Handler handler) {
+        routes.put(path, new Route(mode, handler));
+    }
+
+    /** The user SDK's ApiRequestWorker reads encrypted answers unless -Dstandin.calvilio.plain=true. */
+    private static Mode calvilioMode() {
+        return Boolean.getBoolean("standin.calvilio.plain") ? Mode.PLAIN : Mode.ENCRYPTED;
+    }
+
+    // ---------------------------------------------------------------- config
+    private void addConfigRoutes() {
+        Handler config = new Handler() {
+            @Override
+            public JsonElement handle(StandInServer.Call call) {
+                return serverConfig();
+            }
+        };
+        // ServerConfigsManager.requestServerConfigs, one file per environment
+        add("url_config.js", Mode.PLAIN, config);
+        add("test_url_config.js", Mode.PLAIN, config);
+        add("test_develop_url_config.js", Mode.PLAIN, config);
+        add("test_inner_url_config.js", Mode.PLAIN, config);
+    }
+
+    // ---------------------------------------------------------------- launcher, arena, games
+    private void addLauncherRoutes() {
+        add("arena/mp/cp/getAdsPictures.do", Mode.PLAIN, file("ads.json"));
+        add("rocket/wc6/getArenaInfo", Mode.PLAIN, file("arena.json"));
+        add("json/grade/battlegrade", Mode.PLAIN, file("arena_grades.json"));
+        add("rocket/wc6/getGameInfo", Mode.PLAIN, new Handler() {
+            @Override
+            public JsonElement handle(StandInServer.Call call) throws Failure {
+                JsonObject config = byGame("game_configs.json", call.intParam("gameID", 0));
+                if (config == null) {
+                    throw new Failure(ERROR_CODE_NOT_EXISTS, "no such game");
+                }
+                return config;
+            }
+        });
+        add("arena/getArenaGameList.do", Mode.PLAIN, new Handler() {
+            @Override
+            public JsonElement handle(StandInServer.Call call) {
+                JsonArray all = store.data("games.json").getAsJsonArray();
+                int pageNo = call.intParam("pageNo", 0);
+                int pageSize = call.intParam("pageSize", 20);
+                JsonArray page = new JsonArray();
+                for (int i = pageNo * pageSize; i < all.size() && i < (pageNo + 1) * pageSize; i++) {
+                    page.add(all.get(i));
+                }
+                JsonObject list = new JsonObject();
+                list.add("gameList", page);
+                return list;
+            }
+        });
+        Handler gameDetail = new Handler() {
+            @Override
+            public JsonElement handle(StandInServer.Call call) throws Failure {
+                JsonObject game = byGame("games.json", call.intParam("gameID", 0));
+                if (game == null) {
+                    throw new Failure(ERROR_CODE_NOT_EXISTS, "no such game");
+                }
+                return gameDetail(game);
+            }
+        };
+        // GameDownloader, GameDetailActivityS, MissionFragment, BattleDetailActivity, share views
+        add("getOnlineGameInfo.do", Mode.PLAIN, gameDetail);
+        add("searchSooRom.do", Mode.PLAIN, new Handler() {
+            @Override
+            public JsonElement handle(StandInServer.Call call) {
+                JsonArray out = new JsonArray();
+                for (JsonElement e : store.data("games.json").getAsJsonArray()) {
+                    out.add(gameInfo(e.getAsJsonObject()));
+                }
+                return out;
+            }
+        });
+        add("mix/game/guide.do", Mode.PLAIN, new Handler() {
+            @Override
+            public JsonElement handle(StandInServer.Call call) throws Failure {
+                int gameId = call.intParam("gameID", 0);
+                JsonObject guide = byGame("guides.json", gameId);
+                if (guide == null) {
+                    guide = new JsonObject();
+                    guide.addProperty("gameID", gameId);
+                    guide.add("guides", new JsonArray());
+                }
+                return guide;
+            }
+        });
+        add("arena/getHotFixPatch.do", Mode.PLAIN, file("misc.json#hotFixPatch"));
+        add("mix/app/upgrade.do", Mode.PLAIN, new Handler() {
+            @Override
+            public JsonElement handle(StandInServer.Call call) {
+                // no newer version than the one asking
+                JsonObject info = store.data("misc.json#upgrade").getAsJsonObject();
+                int version = call.intParam("version", 0);
+                info.addProperty("latest_vercode", version);
+                info.addProperty("latest_vername", call.param("versionName") != null ? call.param("versionName") : "");
+                return info;
+            }
+        });
+        add("getRecommendList.do", Mode.PLAIN, file("recommend.json"));
+        add("reportTaskLog.do", Mode.PLAIN, empty());
+        add("arena/mp/updateUserActions.do", Mode.PLAIN, empty());
+    }
+
+    // ---------------------------------------------------------------- user SDK (com.calvilio.user) and user host
+    private void addUserRoutes() {
+        Mode m = calvilioMode();
+        add("regit.do", m, new Handler() {
+            @Override
+            public JsonElement handle(StandInServer.Call call) {
+                DataStore.User user = store.register(call.param("mac"), call.param("deviceid"), call.intParam("gender", -1));
+                user.headUrl = store.baseUrl() + "/res/img/avatar.png";
+                JsonObject data = new JsonObject();
+                data.addProperty("userid", String.valueOf(user.id));
+                data.addProperty("userID", String.valueOf(user.id));
+                data.addProperty("token", user.token);
+                return data;
+            }
+        });
+        add("login.do", m, new Handler() {
+            @Override
+            public JsonElement handle(StandInServer.Call call) throws Failure {
+                int userId = call.intParam("userid", 0);
+                if (userId <= 0) {
+                    throw new Failure(ERROR_CODE_REQ_ARGS_ERROR, "userid missing");
+                }
+                DataStore.User user = store.login(userId, call.param("token"));
+                if (user == null) {
+                    throw new Failure(ERROR_CODE_AUTH_FAILURE, "wrong token");
+                }
+                if (user.headUrl.isEmpty()) {
+                    user.headUrl = store.baseUrl() + "/res/img/avatar.png";
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("token", user.token);
+                return data;
+            }
+        });
+        add("getuserinfo.do", m, new Handler() {
+            @Override
+            public JsonElement handle(StandInServer.Call call) throws Failure {
+                return signedIn(call, "userid").toInfo();
+            }
+        });
+        add("getlobbyuserinfo.do", m, new Handler() {
+            @Override
+            public JsonElement handle(StandInServer.Call call) {
+                JsonArray out = new JsonArray();
+                for (int id : ids(call.params.get("userIDs"))) {
+                    DataStore.User user = store.user(id);
+                    if (user != null) {
+                        out.add(user.toInfo());
+                    }
+                }
+                return out;
+            }
+        });
+        // UserAccountManager (user host, wc6): plain answers
+        add("wc6/getAvatar", Mode.PLAIN, file("user.json#avatars"));
+        add("wc6/changeAvatar", Mode.PLAIN, new Handler() {
+            @Override
+            public JsonElement handle(StandInServer.Call call) throws Failure {
+                DataStore.User user = knownUser(call);
+                JsonArray avatars = store.data("user.json#avatars").getAsJsonArray();
+                String resId = call.param("resID");
+                for (JsonElement e : avatars) {
+                    JsonObject a = e.getAsJsonObject();
+                    if (a.has("resID") && a.get("resID").getAsString().equals(resId)) {
+                        user.headUrl = a.get("url").getAsString();
+                    }
+                }
+                return new JsonObject();
+            }
+        });
+        add("wc6/changeNickName", Mode.PLAIN, new Handler() {
+            @Override
+            public JsonElement handle(StandInServer.Call call) throws Failure {
+                DataStore.User user = knownUser(call);
+                String name = call.param("nickName");
+                if (name == null || name.trim().isEmpty()) {
+                    throw new Failure(ERROR_CODE_REQ_ARGS_ERROR, "nickName missing");
+                }
+                user.nickName = name.trim();
+                return new JsonObject();
+            }
+        });
+        add("arena/mp/standings/queryUserInfo.do", Mode.PLAIN, file("user.json#contact"));
+        add("arena/mp/standings/registUserInfo.do", Mode.PLAIN, empty());
+        add("arena/mp/standings/updateUserInfo.do", Mode.PLAIN, empty());
+        add("arena/mp/getBattleGains.do", Mode.PLAIN, new Handler() {
+            @Override
+            public JsonElement handle(StandInServer.Call call) {
+                JsonObject profile = store.data("user.json#battleGains").getAsJsonObject();
+                DataStore.User user = store.user(call.intParam("userID", 0));
+                if (user != null) {
+                    profile.addProperty("userID", String.valueOf(user.id));
+                    profile.addProperty("nickname", user.nickName);
+                    profile.addProperty("avatar", user.headUrl);
+                }
+                return profile;
+            }
+        });
+    }
+
+    // ---------------------------------------------------------------- cn.elreza.ko.api (open/rocket and sns hosts)
+    private void addApiRoutes() {
+        add("rocket/wc6/getUserGameInfo", Mode.PLAIN, new Handler() {
+            @Override
+            public JsonElement handle(StandInServer.Call call) {
+                int gameId = call.intParam("gameID", 0);
+                JsonArray out = new JsonArray();
+                int[] userIds = ids(call.params.get("userIDs"));
+                if (userIds.length == 0) {
+                    userIds = new int[] {call.intParam("userID", 0)};
+                }
+                for (int id : userIds) {
+                    JsonObject p = store.data("user.json#gameInfo").getAsJsonObject();
+                    p.addProperty("userID", id);
+                    p.addProperty("gameID", gameId);
+                    out.add(p);
+                }
+                return out;
+            }
+        });
+        add("rocket/wc6/getFieldInfo", Mode.PLAIN, file("races.json#fields"));
+        add("rocket/wc6/getRoundResult", Mode.PLAIN, new Handler() {
+            @Override
+            public JsonElement handle(StandInServer.Call call) {
+                return new JsonArray();
+            }
+        });
+        add("rocket/wc6/getRank", Mode.PLAIN, file("ranks.json#board"));
+        add("rocket/wc6/getMyRank", Mode.PLAIN, file("ranks.json#myRank"));
+        add("arena/mp/mission/getList.do", Mode.PLAIN, new Handler() {
+            @Override
+            public JsonElement handle(StandInServer.Call call) {
+                // AchievementManager asks with category 3 and reads MissionInfo[]; MissionManager reads MissionLists
+                if ("3".equals(call.param("category"))) {
+                    return store.data("missions.json#achievements");
+                }
+                return store.data("missions.json#lists");
+            }
+        });
+        add("arena/mp/mission/reportProgress.do", Mode.PLAIN, file("missions.json#lists"));
+        add("arena/mp/mission/getReward.do", Mode.PLAIN, file("missions.json#reward"));
+        add("arena/getMatchList.do", Mode.PLAIN, file("races.json#matches"));
+        add("arena/mp/standings/getCurrent.do", Mode.PLAIN, file("races.json#standings"));
+        add("arena/mp/standings/getRuleAndRecord.do", Mode.PLAIN, file("races.json#qualifying"));
+        add("arena/mp/onlineNumber.do", Mode.PLAIN, file("races.json#online"));
+        // the points service: JSON body {"Message": base64(params), "cmd_id": n, ...}, answer in Base64
+        add("points", Mode.BASE64, new Handler() {
+            @Override
+            public JsonElement handle(StandInServer.Call call) throws Failure {
+                String cmd = call.param("cmd_id");
+                JsonObject points = store.data("points.json").getAsJsonObject();
+                if (cmd == null || !points.has(cmd)) {
+                    throw new Failure(ERROR_CODE_REQ_ARGS_ERROR, "unknown cmd_id " + cmd);
+                }
+                JsonElement data = points.get(cmd);
+                if (data.isJsonObject() && data.getAsJsonObject().has("servertime")) {
+                    data.getAsJsonObject().addProperty("servertime", System.currentTimeMillis() / 1000);
+                }
+                return data;
+            }
+        });
+    }
+
+    // ---------------------------------------------------------------- cn.elreza.ko.mobile.mail
+    private void addMailRoutes() {
+        add("getMailList.do", Mode.PLAIN, new Handler() {
+            @Override
+            public JsonElement handle(StandInServer.Call call) {
+                JsonArray mail = store.data("mail.json").getAsJsonArray();
+                DataStore.User user = store.user(call.intParam("userID", 0));
+                for (JsonElement e : mail) {
+                    JsonObject m = e.getAsJsonObject();
+                    boolean read = user != null && user.readMail.contains(m.get("msgID").getAsInt());
+                    m.addProperty("isRead", read ? 1 : 0);
+                }
+                return mail;
+            }
+        });
+        add("markMailStatus.do", Mode.PLAIN, new Handler() {
+            @Override
+            public JsonElement handle(StandInServer.Call call) throws Failure {
+                DataStore.User user = store.check(call.intParam("userID", 0), call.param("token"));
+                if (user == null) {
+                    throw new Failure(ERROR_CODE_TOKEN_EXPIRE, "not signed in");
+                }
+                JsonElement list = call.params.get("msgList");
+                if (list != null && list.isJsonArray()) {
+                    for (JsonElement e : list.getAsJsonArray()) {
+                        JsonObject s = e.getAsJsonObject();
+                        int id = s.get("msgID").getAsInt();
+                        if (s.has("isRead") && s.get("isRead").getAsInt() == 1) {
+                            user.readMail.add(id);
+                        } else {
+                            user.readMail.remove(id);
+                        }
+                    }
+                }
+                return new JsonPrimitive("ok");
+            }
+        });
+    }
+
+    // ---------------------------------------------------------------- store, exchange, ranks
+    private void addStoreAndRankRoutes() {
+        add("arena/mix/store/res.do", Mode.PLAIN, file("store.json#res"));
+        add("arena/mix/store/goods/list.do", Mode.PLAIN, file("store.json#goods"));
+        add("arena/mix/store/bag/list.do", Mode.PLAIN, file("store.json#bag"));
+        add("arena/store/mp/exchange/list.do", Mode.PLAIN, file("store.json#exchanges"));
+        add("arena/store/mp/exchange/record.do", Mode.PLAIN, file("store.json#records"));
+        Handler rankList = new Handler() {
+            @Override
+            public JsonElement handle(StandInServer.Call call) {
+                JsonObject list = store.data("ranks.json#list").getAsJsonObject();
+                DataStore.User user = store.user(call.intParam("userID", 0));
+                if (user != null) {
+                    JsonObject mine = new JsonObject();
+                    mine.addProperty("rank", 0);
+                    mine.addProperty("userID", user.id);
+                    mine.addProperty("nickname", user.nickName);
+                    mine.addProperty("avatar", user.headUrl);
+                    list.add("myRank", mine);
+                }
+                return list;
+            }
+        };
+        add("arena/mp/getCombatList.do", Mode.PLAIN, rankList);
+        add("arena/mp/getForbesList.do", Mode.PLAIN, rankList);
+        add("arena/mp/getActiveRankList.do", Mode.PLAIN, rankList);
+    }
+
+    // ---------------------------------------------------------------- helpers
+    private Handler file(final String name) {
+        return new Handler() {
+            @Override
+            public JsonElement handle(StandInServer.Call call) {
+                return store.data(name);
+            }
+        };
+    }
+
+    private static Handler empty() {
+        return new Handler() {
+            @Override
+            public JsonElement handle(StandInServer.Call call) {
+                return new JsonObject();
+            }
+        };
+    }
+
+    private JsonObject byGame(String file, int gameId) {
+        for (JsonElement e : store.data(file).getAsJsonArray()) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.has("gameID") && o.get("gameID").getAsInt() == gameId) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** GameDetail (getOnlineGameInfo.do) from a games.json entry. */
+    private static JsonObject gameDetail(JsonObject g) {
+        JsonObject d = new JsonObject();
+        d.add("gameID", g.get("gameID"));
+        d.add("gameName", g.get("gameName"));
+        d.add("gameIcon", g.get("iconImage"));
+        d.add("midIcon", g.get("iconImage"));
+        d.add("iconA", g.get("iconImage"));
+        d.add("deskIcon", g.get("iconImage"));
+        d.add("fileURL", g.get("downloadUrl"));
+        d.add("fileCid", g.get("fileCid"));
+        d.add("fileSize", g.get("fileSize"));
+        d.add("packageName", g.get("pkgName"));
+        d.add("gameVersionCode", g.get("gameVersionCode"));
+        d.add("gameSlogan", g.get("gameSlogan"));
+        d.add("historyNum", g.get("historyNum"));
+        d.add("isPlugin", g.get("isPlugin"));
+        d.add("sdkType", g.get("sdkType"));
+        d.add("lobbyBg", g.get("lobbyBg"));
+        d.add("gameScreen", g.get("gameScreen"));
+        d.add("description", g.get("gameSlogan"));
+        return d;
+    }
+
+    /** GameInfo (searchSooRom.do) from a games.json entry. */
+    private static JsonObject gameInfo(JsonObject g) {
+        JsonObject d = new JsonObject();
+        d.add("icon", g.get("iconImage"));
+        d.add("gameName", g.get("gameName"));
+        d.addProperty("fileSize", g.get("fileSize").getAsString());
+        d.add("fileURL", g.get("downloadUrl"));
+        d.add("fileCID", g.get("fileCid"));
+        d.add("searchKey", g.get("gameName"));
+        return d;
+    }
+
+    /** Ids sent as a JSON array, a JSON array in a string, or "1,2,3". */
+    private static int[] ids(JsonElement e) {
+        if (e == null || e.isJsonNull()) {
+            return new int[0];
+        }
+        JsonArray array = null;
+        if (e.isJsonArray()) {
+            array = e.getAsJsonArray();
+        } else {
+            String s = e.getAsString().trim();
+            if (s.startsWith("[")) {
+                array = new JsonParser().parse(s).getAsJsonArray();
+            } else {
+                array = new JsonArray();
+                for (String part : s.split(",")) {
+                    if (!part.trim().isEmpty()) {
+                        array.add(new JsonPrimitive(part.trim()));
+                    }
+                }
+            }
+        }
+        int[] out = new int[array.size()];
+        for (int i = 0; i < out.length; i++) {
+            out[i] = array.get(i).getAsInt();
+        }
+        return out;
+    }
+
+    /** The signed-in user named by userIdKey and token, else a token-expired failure. */
+    private DataStore.User signedIn(StandInServer.Call call, String userIdKey) throws Failure {
+        DataStore.User user = store.check(call.intParam(userIdKey, 0), call.param("token"));
+        if (user == null) {
+            throw new Failure(ERROR_CODE_TOKEN_EXPIRE, "token expired");
+        }
+        return user;
+    }
+
+    private DataStore.User knownUser(StandInServer.Call call) throws Failure {
+        DataStore.User user = store.user(call.intParam("userID", 0));
+        if (user == null) {
+            throw new Failure(ERROR_CODE_NOT_EXISTS, "no such user");
+        }
+        return user;
+    }
+
+    // ---------------------------------------------------------------- answering
+    Reply answer(StandInServer.Call call) throws IOException {
+        String path = call.path.trim();
+        while (path.endsWith("/") && path.length() > 1) {
+            path = path.substring(0, path.length() - 1);
+        }
+        if (path.startsWith("/res/img/")) {
+            return new Reply(placeholderPng(path), "image/png");
+        }
+        if ("points".equals(lastSegment(path)) && call.params.has("Message")) {
+            JsonObject inner = StandInServer.parseObject(new String(
+                    Base64.getMimeDecoder().decode(call.param("Message")), StandardCharsets.UTF_8));
+            if (inner != null) {
+                for (Map.Entry<String, JsonElement> e : inner.entrySet()) {
+                    call.params.add(e.getKey(), e.getValue());
+                }
+            }
+        }
+        String best = null;
+        for (String key : routes.keySet()) {
+            if ((path.equals("/" + key) || path.endsWith("/" + key)) && (best == null || key.length() > best.length())) {
+                best = key;
+            }
+        }
+        if (best == null) {
+            return null;
+        }
+        Route route = routes.get(best);
+        JsonObject envelope = new JsonObject();
+        try {
+            JsonElement data = route.handler.handle(call);
+            envelope.addProperty("status", 0);
+            envelope.addProperty("code", 0);
+            envelope.addProperty("message", "");
+            if (data != null) {
+                envelope.add("data", data);
+            }
+        } catch (Failure f) {
+            envelope.addProperty("status", 1);
+            envelope.addProperty("code", f.code);
+            envelope.addProperty("message", f.getMessage());
+        }
+        return new Reply(encode(envelope.toString(), route.mode).getBytes(StandardCharsets.UTF_8),
+                "application/json; charset=UTF-8");
+    }
+
+    private static String lastSegment(String path) {
+        return path.substring(path.lastIndexOf('/') + 1);
+    }
+
+    /**
+     * KORequestWorker URL-decodes every answer before it decrypts and parses it. Plain JSON keeps '+'
+     * and '%' as \\u escapes so that step leaves it as sent; an encrypted answer is URL-encoded.
+     */
+    private static String encode(String json, Mode mode) throws UnsupportedEncodingException {
+        if (mode == Mode.ENCRYPTED) {
+            String cipher = Crypto.encrypt(json);
+            if (cipher != null) {
+                return URLEncoder.encode(cipher, "UTF-8");
+            }
+        } else if (mode == Mode.BASE64) {
+            JsonObject message = new JsonObject();
+            message.addProperty("Message", Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8)));
+            return message.toString();
+        }
+        return json.replace("+", "\\u002b").replace("%", "\\u0025");
+    }
+
+    /** A plain one-colour PNG for the image addresses the data files name (${base}/res/img/NAME.png). */
+    private static byte[] placeholderPng(String path) throws IOException {
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(0x40 + (path.hashCode() & 0x7f), 0x60, 0xa0));
+        g.fillRect(0, 0, 64, 64);
+        g.dispose();
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", bos);
+        return bos.toByteArray();
+    }
+}

@@ -1,0 +1,239 @@
+/*
+ * Stand-in for the game platform's servers (config, sns/kobox, open/rocket, user and pay hosts), which
+ * can't be had. Not the real servers: a small loopback HTTP server that answers the paths the app calls
+ * with JSON shaped as the app's own response classes read it, from the data files in
+ * stubs/standin/server/data and from what the client sent (see Routes).
+ */
+package standin.server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The stand-in server: start() binds 127.0.0.1 on the given port (0 = any free port), getBaseUrl() tells
+ * where it listens, serverConfigJson() is the ServerConfig JSON that points every host of the app at it.
+ */
+public class StandInServer {
+
+    private final int requestedPort;
+    private final Routes routes;
+    private HttpServer server;
+    private ExecutorService executor;
+
+    public StandInServer() {
+        this(0, defaultDataDir());
+    }
+
+    public StandInServer(int port, File dataDir) {
+        this.requestedPort = port;
+        this.routes = new Routes(new DataStore(dataDir));
+    }
+
+    /** The data folder: system property standin.data, else stubs/standin/server/data under the project dir. */
+    public static File defaultDataDir() {
+        String dir = System.getProperty("standin.data");
+        if (dir == null || dir.isEmpty()) {
+            dir = System.getProperty("user.dir") + "/stubs/standin/server/data";
+        }
+        return new File(dir);
+    }
+
+    public synchronized void start() throws IOException {
+        if (server != null) {
+            return;
+        }
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), requestedPort), 0);
+        executor = Executors.newCachedThreadPool();
+        server.setExecutor(executor);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                serve(exchange);
+            }
+        });
+        server.start();
+        routes.setBaseUrl(getBaseUrl());
+    }
+
+    public synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            executor.shutdownNow();
+            server = null;
+            executor = null;
+        }
+    }
+
+    public synchronized String getBaseUrl() {
+        if (server == null) {
+            throw new IllegalStateException("stand-in server not started");
+        }
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** The ServerConfig JSON (keys api_url, sns_kobox_url, open_calvilio_url, ...) pointing at this server. */
+    public String serverConfigJson() {
+        return routes.serverConfig().toString();
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        byte[] out;
+        int status;
+        String type = "application/json; charset=UTF-8";
+        try {
+            Call call = readCall(exchange);
+            Routes.Reply reply = routes.answer(call);
+            if (reply == null) {
+                status = 404;
+                out = ("no route for " + call.path).getBytes(StandardCharsets.UTF_8);
+                type = "text/plain; charset=UTF-8";
+            } else {
+                status = 200;
+                out = reply.body;
+                type = reply.contentType;
+            }
+        } catch (Exception e) {
+            status = 500;
+            out = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
+            type = "text/plain; charset=UTF-8";
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
+        OutputStream os = exchange.getResponseBody();
+        try {
+            os.write(out);
+        } finally {
+            os.close();
+        }
+    }
+
+    /**
+     * Reads the query string, then a form body or a JSON body, into one JSON object of parameters. A
+     * "data" parameter (KORequest.generateJson4Params) holds the params as JSON, plain or encrypted with
+     * cn.elreza.ko.util.EncryptUtils; its fields are merged in.
+     */
+    private Call readCall(HttpExchange exchange) throws IOException {
+        Call call = new Call();
+        call.method = exchange.getRequestMethod();
+        call.path = exchange.getRequestURI().getPath();
+        addForm(call.params, exchange.getRequestURI().getRawQuery());
+        byte[] bodyBytes = readAll(exchange.getRequestBody());
+        String body = new String(bodyBytes, StandardCharsets.UTF_8);
+        String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (!body.trim().isEmpty()) {
+            if (contentType != null && contentType.contains("json")) {
+                JsonElement json = new JsonParser().parse(body);
+                if (json.isJsonObject()) {
+                    call.body = json.getAsJsonObject();
+                    for (java.util.Map.Entry<String, JsonElement> e : call.body.entrySet()) {
+                        call.params.add(e.getKey(), e.getValue());
+                    }
+                }
+            } else {
+                addForm(call.params, body);
+            }
+        }
+        if (call.params.has("data") && call.params.get("data").isJsonPrimitive()) {
+            String data = call.params.get("data").getAsString();
+            JsonObject inner = parseObject(data);
+            if (inner == null) {
+                String plain = Crypto.decrypt(data);
+                if (plain != null) {
+                    inner = parseObject(plain);
+                    call.encryptedParams = inner != null;
+                }
+            }
+            if (inner != null) {
+                for (java.util.Map.Entry<String, JsonElement> e : inner.entrySet()) {
+                    call.params.add(e.getKey(), e.getValue());
+                }
+            }
+        }
+        return call;
+    }
+
+    static JsonObject parseObject(String text) {
+        try {
+            JsonElement e = new JsonParser().parse(text);
+            return e != null && e.isJsonObject() ? e.getAsJsonObject() : null;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private static void addForm(JsonObject params, String raw) throws UnsupportedEncodingException {
+        if (raw == null || raw.isEmpty()) {
+            return;
+        }
+        for (String pair : raw.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+            params.addProperty(key.trim(), value.trim());
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            bos.write(buf, 0, n);
+        }
+        in.close();
+        return bos.toByteArray();
+    }
+
+    /** What a request carried: method, path, and every parameter merged into one JSON object. */
+    static final class Call {
+        String method;
+        String path;
+        JsonObject params = new JsonObject();
+        JsonObject body;
+        boolean encryptedParams;
+
+        String param(String key) {
+            JsonElement e = params.get(key);
+            return e == null || e.isJsonNull() ? null : (e.isJsonPrimitive() ? e.getAsString() : e.toString());
+        }
+
+        int intParam(String key, int fallback) {
+            try {
+                return Integer.parseInt(param(key));
+            } catch (RuntimeException e) {
+                return fallback;
+            }
+        }
+    }
+
+    /** Runs the server alone: java standin.server.StandInServer [port] [dataDir]. */
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
+        File dataDir = args.length > 1 ? new File(args[1]) : defaultDataDir();
+        StandInServer s = new StandInServer(port, dataDir);
+        s.start();
+        System.out.println("stand-in server at " + s.getBaseUrl());
+        System.out.println("serverConfig JSON: " + s.serverConfigJson());
+        Thread.currentThread().join();
+    }
+}
