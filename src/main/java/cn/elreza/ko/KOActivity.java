@@ -33,7 +33,7 @@ public class KOActivity extends FragmentActivity implements KORequestWorkerAttac
     }
 
 	@Override
-	public void onDestroy() {
+	protected void onDestroy() {
 		super.onDestroy();
 		if (requestWorkers != null) {
 			for (KORequestWorker<?> watcher : requestWorkers) {
@@ -45,24 +45,24 @@ public class KOActivity extends FragmentActivity implements KORequestWorkerAttac
 	}
 	
 	@Override
-	public void onPause() {
+	protected void onPause() {
 		super.onPause();
 		resumed = false;
 	}
 	
 	@Override
-	public void onResume() {
+	protected void onResume() {
 		super.onResume();
 		resumed = true;
 	}
 	
 	@Override
-	public void onStart() {
+	protected void onStart() {
 		super.onStart();
 	}
 	
 	@Override
-	public void onStop() {
+	protected void onStop() {
 		super.onStop();
 	}
 

@@ -13,6 +13,11 @@ import android.os.RemoteException;
 	}
 
 	@Override
+	public IBinder asBinder() {
+		return remote;
+	}
+
+	@Override
 	public final String getUid() throws RemoteException {
 		Parcel _data = Parcel.obtain();
 		Parcel _reply = Parcel.obtain();

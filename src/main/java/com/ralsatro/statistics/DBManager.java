@@ -37,11 +37,11 @@ class DBManager {
 			}
 		}
 		if (count == list.size()) {
-			RalsaTroLog.d("clear data success");
+			RalsaTroLog.debug("clear data success");
 			helper.close();
 			return true;
 		} else {
-			RalsaTroLog.d("clear data failed,count = " + count + ",size = "
+			RalsaTroLog.debug("clear data failed,count = " + count + ",size = "
 					+ list.size());
 			helper.close();
 			return false;

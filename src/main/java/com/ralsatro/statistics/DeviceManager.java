@@ -142,7 +142,7 @@ class DeviceManager
         	{
         		e.printStackTrace();
         	}
-        	RalsaTroLog.d("getChannelID---channelId = " + channelId);
+        	RalsaTroLog.debug("getChannelID---channelId = " + channelId);
         }
         return channelId;
     }
@@ -212,7 +212,7 @@ class DeviceManager
         }
         if(!checkPermissions("android.permission.READ_PHONE_STATE"))
         {
-            RalsaTroLog.e("required android.permission.READ_PHONE_STATE");
+            RalsaTroLog.error("required android.permission.READ_PHONE_STATE");
             return "";
         }
         String uuid = "";
@@ -284,7 +284,7 @@ class DeviceManager
         String device_id = manager.getDeviceId();
         if (device_id == null)
         {
-            RalsaTroLog.w("device ID is not available");
+            RalsaTroLog.warn("device ID is not available");
             device_id = "";
         }
         return device_id;
@@ -327,7 +327,7 @@ class DeviceManager
     {
         if (!checkPermissions("android.permission.ACCESS_WIFI_STATE"))
         {
-            RalsaTroLog.e("required android.permission.ACCESS_WIFI_STATE");
+            RalsaTroLog.error("required android.permission.ACCESS_WIFI_STATE");
             return "";
         }
         WifiManager wifi = (WifiManager) context.getApplicationContext()
@@ -359,7 +359,7 @@ class DeviceManager
     {
         if(!checkPermissions("android.permission.ACCESS_NETWORK_STATE"))
         {
-            RalsaTroLog.e("required android.permission.ACCESS_NETWORK_STATE");
+            RalsaTroLog.error("required android.permission.ACCESS_NETWORK_STATE");
             return "";
         }
         String networkTypeName = "";

@@ -367,6 +367,29 @@ public class MissionManager {
     }
 
     /**
+     * Drops the queued reports of a mission code once the screen has the server's missions, from
+     * the queue and from the mission table, so a reload does not queue them again.
+     */
+    public final void removeCachedMission(int codeId) {
+        if (cachedMissions == null) {
+            return;
+        }
+        Iterator<RequestKey> iter = cachedMissions.iterator();
+        while (iter.hasNext()) {
+            RequestKey key = iter.next();
+            if (key.type == codeId) {
+                try {
+                    MissionDao.getInstance().helper.getWritableDatabase()
+                            .execSQL(" delete from " + "mission" + " where " + "uid" + " =? ", new String[]{key.buildKey()});
+                } catch (Exception e) {
+                    MissionDao.LOG.e(e.fillInStackTrace());
+                }
+                iter.remove();
+            }
+        }
+    }
+
+    /**
      * Removes only the first queued entry whose buildKey matches. The table row is deleted by the
      * caller.
      */
@@ -445,7 +468,7 @@ public class MissionManager {
      */
     private void saveMission(RequestKey webEntry) {
         webEntry.buildKey();
-        long sequence = MissionDao.getInstance().insertMission(webEntry);
+        int sequence = MissionDao.getInstance().insertMission(webEntry);
         webEntry.sequence = sequence;
         if (cachedMissions != null)
             cachedMissions.add(webEntry);
@@ -951,10 +974,10 @@ public class MissionManager {
                 MissionDao missionDao = MissionDao.getInstance();
                 String uid = key.buildKey();
                 try {
-                    missionDao.dbHelper.getWritableDatabase()
+                    missionDao.helper.getWritableDatabase()
                             .execSQL(" delete from " + "mission" + " where " + "uid" + " =? ", new String[]{uid});
                 } catch (Exception e) {
-                    MissionDao.logger.e(e.fillInStackTrace());
+                    MissionDao.LOG.e(e.fillInStackTrace());
                 }
                 missionManager.removeCachedMission(key.buildKey());
 

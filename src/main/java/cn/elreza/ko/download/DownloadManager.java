@@ -3,8 +3,14 @@ package cn.elreza.ko.download;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
+import cn.elreza.ko.download.db.DownloadDao;
+import cn.elreza.ko.download.db.DownloadDbHelper;
+import cn.elreza.ko.download.db.DownloadStore;
 import cn.elreza.ko.download.task.DownloadError;
 import cn.elreza.ko.download.task.DownloadEvent;
 import cn.elreza.ko.download.task.DownloadRequest;
@@ -14,9 +20,12 @@ import cn.elreza.ko.log.Logger;
 import cn.elreza.ko.net.NetWorkManager;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
 
 /**
  * Static front for DownloadTaskManager. Outcomes are reported as DownloadEvents posted through the
@@ -24,6 +33,8 @@ import java.util.Vector;
  */
 public class DownloadManager {
     private static final Logger LOG = Logger.getLogger(DownloadManager.class);
+    // 同时下载的任务数
+    private static final int MAX_DOWNLOAD_THREAD = 3;
     // 是否允许移动网络的开关
     private boolean meteredAllowed = true;
     /**
@@ -55,6 +66,33 @@ public class DownloadManager {
      */
     public static DownloadManager getInstance() {
         return instance;
+    }
+
+    /**
+     * 初始化: opens the download table under dbDir, gives DownloadTaskManager its handler, task map,
+     * store and executors, and registers the network and storage listeners. Events are then
+     * delivered on the main thread.
+     */
+    public final void init(Context context, String dbDir) {
+        mContext = context;
+        DownloadStore store = DownloadStore.getInstance();
+        store.helper = DownloadDbHelper.getInstance(context, dbDir);
+        store.downloadDao = new DownloadDao(store.helper);
+        DownloadTaskManager downloadTaskManager = DownloadTaskManager.getInstance();
+        downloadTaskManager.handler = new Handler(Looper.getMainLooper());
+        downloadTaskManager.taskMap = new ConcurrentHashMap<String, DownloadTask>();
+        downloadTaskManager.taskDatabase = store;
+        downloadTaskManager.validUrls = new ArrayList<String>();
+        downloadTaskManager.priorityExecutor = Executors.newFixedThreadPool(MAX_DOWNLOAD_THREAD);
+        downloadTaskManager.normalExecutor = Executors.newSingleThreadExecutor();
+        downloadTaskManager.comparator = downloadTaskManager.new TaskComparator();
+        networkListener = new NetworkChangeListener();
+        NetWorkManager.getInstance().registerNetWorkChangeListener(networkListener);
+        storageReceiver = new StorageBroadcastReceiver((byte) 0);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
+        filter.addAction(Intent.ACTION_MEDIA_EJECT);
+        filter.addDataScheme("file");
+        context.registerReceiver(storageReceiver, filter);
     }
 
     /**

@@ -3,6 +3,7 @@ package cn.elreza.ko.game;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
@@ -52,6 +53,7 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -121,6 +123,53 @@ public class KoGameManager {
 
     private KoGameManager() {
 
+    }
+
+    /**
+     * Assigns everything the constructor leaves unset: the lists, the game table (read into
+     * games), the handler, the download manager with this manager's listener, and the install and
+     * storage receivers. The records are then reconciled with the disk and stored downloads are
+     * resumed.
+     */
+    public final void init(Context context) {
+        appContext = context;
+        handler = new Handler(context.getMainLooper());
+        games = new ArrayList<Game>();
+        uninstalledGames = new ArrayList<Game>();
+        recentGames = new ArrayList<Game>();
+        extensionTypes = new HashMap<String, Integer>();
+        String rootDir = FileSystemBasicUtils.getAppSDCardRootPath(context);
+        gameDatabase = GameDatabaseManager.getInstance();
+        gameDatabase.init(context, rootDir);
+        games.addAll(gameDatabase.queryGames());
+
+        downloadManager = DownloadManager.getInstance();
+        downloadManager.init(context, rootDir);
+        downloadListener = new DownloadListener2(this);
+        downloadManager.addListener(downloadListener);
+
+        appStatusReceiver = new AppStatusBroadcastReceiver(this);
+        IntentFilter appFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        appFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
+        appFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        appFilter.addDataScheme("package");
+        context.registerReceiver(appStatusReceiver, appFilter);
+        koPluginReceiver = new KOPluginStatusBroadcastReceiver(this);
+        IntentFilter koFilter = new IntentFilter("cn.elreza.ko.plugin.PLUGIN_ADDED");
+        koFilter.addAction("cn.elreza.ko.plugin.PLUGIN_ADDED_FAILED");
+        koFilter.addAction("cn.elreza.ko.plugin.PLUGIN_REMOVED");
+        context.registerReceiver(koPluginReceiver, koFilter);
+        baiduPluginReceiver = new BaiduPluginStatusBroadcastReceiver(this);
+        IntentFilter baiduFilter = new IntentFilter("com.baidu.android.porter.installed");
+        baiduFilter.addAction("com.baidu.android.porter.installfail");
+        baiduFilter.addAction("com.baidu.android.porter.deleted");
+        context.registerReceiver(baiduPluginReceiver, baiduFilter);
+        externalStorages = ExternalStoragesManager.getInstance();
+        storageStatusListener = new StorageStatusListener(this);
+        externalStorages.addListener(storageStatusListener);
+
+        refreshGameStates();
+        resumeAllDownloads();
     }
 
     /**
@@ -596,6 +645,22 @@ public class KoGameManager {
 
     public static void resumeAllDownloads() {
         DownloadManager.getInstance().resumeAllDownloads();
+    }
+
+    /**
+     * Turns off "Wi-Fi only": downloads may go on over the mobile network.
+     */
+    public final void disableWifiOnlyDownload() {
+        DownloadManager.getInstance().setMeteredAllowed(true);
+    }
+
+    /**
+     * 对局结束: the battle in room roomId is over, so the running game is recorded as left, which
+     * reports its play time.
+     */
+    public final void finishRoom(int roomId, SimpleRequestCallback<Object> callback) {
+        logger.d("finishRoom " + roomId + " runningGameId " + runningGameId);
+        recordGameLaunch(0, callback);
     }
 
     /**

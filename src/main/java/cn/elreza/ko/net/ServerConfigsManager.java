@@ -53,7 +53,7 @@ public class ServerConfigsManager {
             return serverConfigs;
         } else {
             String key = "serverConfig_" + BuildInfo.getEnvironment();
-            String string = SharedPreferenceUtils.getString(KOApplicationImpl.getInstance().mApplication.getApplicationContext(), key, "");
+            String string = SharedPreferenceUtils.getString(KOApplicationImpl.getInstance().application.getApplicationContext(), key, "");
             if (!TextUtils.isEmpty(string)) {
                 serverConfigs = ServerConfig.buildServerConfig(string);
             }

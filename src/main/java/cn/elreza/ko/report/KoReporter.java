@@ -72,6 +72,15 @@ public class KoReporter {
         }
     };
 
+    private static KoReporter instance;
+
+    public static synchronized KoReporter getInstance() {
+        if (instance == null) {
+            instance = new KoReporter();
+        }
+        return instance;
+    }
+
     public static void init(Context context, String reportUrl, String appKey, String channel, boolean debug) {
         logger.d("KoReporter.init:appKey=" + appKey + ",channel=" + channel);
         appContext = context.getApplicationContext();
@@ -85,12 +94,12 @@ public class KoReporter {
             if (!TextUtils.isEmpty(reportUrl)) {
                 statReporter.reportUrl = reportUrl;
             }
-            statReporter.eventQueue = Collections.synchronizedList(new LinkedList<>());
-            if (statReporter.uploadTask == null) {
-                statReporter.uploadTask = new OpenStatReporter.UploadTask(context, statReporter.eventQueue);
+            statReporter.pendingEvents = Collections.synchronizedList(new LinkedList<>());
+            if (statReporter.writer == null) {
+                statReporter.writer = new OpenStatReporter.ReportWriter(context, statReporter.pendingEvents);
             }
-            new Thread(statReporter.uploadTask).start();
-            new Thread(new OpenStatReporter.StartupTask(context)).start();
+            new Thread(statReporter.writer).start();
+            new Thread(new OpenStatReporter.CacheFlusher(context)).start();
         }
         umengEnabled = true;
         String UMENG_KEY = "";
@@ -438,10 +447,10 @@ public class KoReporter {
     public static void stopUpload(){
         if (KoReporter.uploadEnabled) {
             OpenStatReporter statReporter = OpenStatReporter.getInstance();
-            if (statReporter.uploadTask != null) {
-                statReporter.uploadTask.stopped = true;
+            if (statReporter.writer != null) {
+                statReporter.writer.ready = true;
             }
-            statReporter.uploadTask = null;
+            statReporter.writer = null;
         }
     }
 

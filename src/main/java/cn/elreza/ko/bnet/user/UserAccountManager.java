@@ -100,6 +100,13 @@ public class UserAccountManager extends UserManager {
     }
 
 
+    /**
+     * Same singleton as getAccountDirectory, typed as this class.
+     */
+    public static synchronized UserAccountManager getInstance() {
+        return getAccountDirectory();
+    }
+
     public static synchronized UserAccountManager getAccountDirectory() {
         // Replaces whatever the slot holds unless it is already a UserAccountManager, so a plain
         // UserManager there is discarded.

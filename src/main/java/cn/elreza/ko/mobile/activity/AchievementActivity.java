@@ -143,7 +143,7 @@ public class AchievementActivity extends KoCoreBaseActivity {
             userInfoView.setGoldIcon(gameInfo.icon);
         }
 
-        PlatformConfig pc = GameDataManager.getInstance().platformInfo;
+        PlatformConfig pc = GameDataManager.getInstance().arenaInfo;
         if(pc != null) {
             PlatformConfig.PlatformProduct pp = pc.findDefaultProduct();
             if(pp != null) {
@@ -390,7 +390,7 @@ public class AchievementActivity extends KoCoreBaseActivity {
                 int progress = GameDataManager.getInstance().getGradeInfo(playerInfo.experience.getValue()).getPercent();
                 userInfoView.setExperienceProgress(progress);
 
-                PlatformConfig.ProgressPercent levelInfo = GameDataManager.getInstance().getLevelInfo(KOInteger.valueOf(playerInfo.experience));
+                PlatformConfig.ProgressPercent levelInfo = GameDataManager.getInstance().getGradeInfo(KOInteger.valueOf(playerInfo.experience));
                 userInfoView.setLevel(levelInfo.scale);
             }
             // Avatar and nickname are refreshed from the account even when playerInfo is null.

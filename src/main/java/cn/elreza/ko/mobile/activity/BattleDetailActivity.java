@@ -433,7 +433,7 @@ public class BattleDetailActivity extends KoCoreBaseActivity implements View.OnC
             }
         }
         if (v == deleteButton) {
-            KoGameManager.getInstance().deleteGame(gameId, "game_details_delete_game_btn");
+            KoGameManager.getInstance().deleteGame(game, "game_details_delete_game_btn");
         }
         if (v == practiseButton) { // 实习
             StatsReporter.getInstance().reportClick(String.valueOf(matchId), "race_detail_practise_btn");
@@ -1644,13 +1644,13 @@ public class BattleDetailActivity extends KoCoreBaseActivity implements View.OnC
             // nickname, id and avatar URL and passed on with an empty second array. Any exception
             // is printed and swallowed.
             if (game != null && game.getOnlineType() == 3) {
-                com.calvilio.f.d[] rts = {new com.calvilio.f.d()};
-                rts[0].c = UserAccountManager.getAccountDirectory().getLoginUserNickName();
-                rts[0].a = UserAccountManager.getAccountDirectory().getLoginUserId();
-                rts[0].b = UserAccountManager.getAccountDirectory().getLoginUserHeardUrl();
-                rts[0].f = true;
+                com.calvilio.data.Result2[] rts = {new com.calvilio.data.Result2()};
+                rts[0].detail = UserAccountManager.getAccountDirectory().getLoginUserNickName();
+                rts[0].timestamp = UserAccountManager.getAccountDirectory().getLoginUserId();
+                rts[0].message = UserAccountManager.getAccountDirectory().getLoginUserHeardUrl();
+                rts[0].finished = true;
                 try {
-                    com.calvilio.b.b.d.a_2.a.a(rts, new com.calvilio.f.a_2[0]);
+                    com.calvilio.listener.EngineProxy.Holder.INSTANCE.reportRoom(rts, new com.calvilio.data.BarInfo[0]);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1684,7 +1684,7 @@ public class BattleDetailActivity extends KoCoreBaseActivity implements View.OnC
             if (activity.game.getGameScreen() == 1) {
                 GameLobbyActivity.startLobby(activity, gameId);
             } else {
-                GameLobbyLandsActivity.startLobby(activity, gameId);
+                GameLobbyLandsActivity.startLobbyLands(activity, gameId);
             }
         }
     }

@@ -181,7 +181,7 @@ public class BattleResultActivity extends KoCoreBaseActivity {
         // The screen closes when no game id is set or the engine state code is 2. For a game with
         // screen 0 and online type 3, the landscape result activity is opened instead.
         if (!(EventManager.getInstance().gameId == 0 || EngineProxy.Holder.INSTANCE.getStateCode() == 2)) {
-            Game game = KoGameManager.getInstance().getGame(EventManager.getInstance().gameId);
+            Game game = KoGameManager.getInstance().getGameById(EventManager.getInstance().gameId);
             if (game == null || game.getGameScreen() != 0 || game.getOnlineType() != 3) {
                 // Screen 0 uses the landscape double layout; the score list adapter reads
                 // reversedLayout to reverse the row order.
@@ -489,7 +489,7 @@ public class BattleResultActivity extends KoCoreBaseActivity {
      * supplies firstIn and mmr. An empty list closes the screen.
      */
     private void initNetworkFailViews() {
-        this.game = KoGameManager.getInstance().getGame(EventManager.getInstance().gameId);
+        this.game = KoGameManager.getInstance().getGameById(EventManager.getInstance().gameId);
         this.itemConfig = GameDataManager.getInstance().getGameInfo(this.game.getID());
         this.myPlayerInfo = new PlayerProfile();
         this.myPlayerInfo.userId = new KOInteger(UserAccountManager.getAccountDirectory().getLoginUserId());
@@ -527,7 +527,7 @@ public class BattleResultActivity extends KoCoreBaseActivity {
                 }
             }
             if (this.fieldEntry != null) {
-                this.game = KoGameManager.getInstance().getGame(this.fieldEntry.gameId.getValue());
+                this.game = KoGameManager.getInstance().getGameById(this.fieldEntry.gameId.getValue());
                 this.itemConfig = GameDataManager.getInstance().getGameInfo(this.game.getID());
                 this.secondRewardCount = this.fieldEntry.wins.length > 3 ? 3 : this.fieldEntry.wins.length;
                 this.thirdRewardCount = this.fieldEntry.losts.length > 3 ? 3 : this.fieldEntry.losts.length;

@@ -115,21 +115,21 @@ public class BattleResultLandsActivity extends KoCoreBaseActivity {
      * 成绩报报文失败对话框
      */
     private PromptDialog failDialog;
-    private com.calvilio.f.c myRecord;
+    private com.calvilio.data.PlayRecord myRecord;
 
     /**
      * Picks the first non-null record whose d equals the logged-in user id and keeps it in
      * myRecord. The round result is fetched only once such a record exists. Otherwise the pending
      * timeout later shows a dialog.
      */
-    private void showRecords(com.calvilio.f.c[] records) {
+    private void showRecords(com.calvilio.data.PlayRecord[] records) {
         if (records != null) {
             EventManager.getInstance().clearRecords();
-            for (com.calvilio.f.c r : records) {
+            for (com.calvilio.data.PlayRecord r : records) {
                 if (r != null) {
-                    logger.debug("user id " + r.d);
+                    logger.debug("user id " + r.wins);
                     logger.debug("my id " + UserAccountManager.getAccountDirectory().getLoginUserId());
-                    if (r.d == UserAccountManager.getAccountDirectory().getLoginUserId()) {
+                    if (r.wins == UserAccountManager.getAccountDirectory().getLoginUserId()) {
                         myRecord = r;
                         // The cache entry key is the name of the game's first product. Its value
                         // is filled only when the record carries at least one f value, so value
@@ -137,8 +137,8 @@ public class BattleResultLandsActivity extends KoCoreBaseActivity {
                         GameConfig.GameExtra extra = GameDataManager.getInstance().getProductAt(game.getID(), 0);
                         CacheEntry entry = new CacheEntry();
                         entry.key = extra.name;
-                        if (r.f != null && r.f.length > 0) {
-                            entry.value = String.valueOf(r.f[0]);
+                        if (r.history != null && r.history.length > 0) {
+                            entry.value = String.valueOf(r.history[0]);
                         }
                         myEntry = entry;
                         break;
@@ -151,7 +151,7 @@ public class BattleResultLandsActivity extends KoCoreBaseActivity {
         EventManager.getInstance().clearRecords();
         if (myRecord != null) {
             // The first f value is narrowed to int for the score view.
-            scoreView.setScore((int) myRecord.f[0]);
+            scoreView.setScore((int) myRecord.history[0]);
             RoundResultManager.getInstance().fetchRoundResult(this, game, new RoundResultCallback(this));
         }
     }
@@ -582,7 +582,7 @@ public class BattleResultLandsActivity extends KoCoreBaseActivity {
                     EventManager eventManager = EventManager.getInstance();
                     // Asks again for the current game and room, using the ids the event manager
                     // holds.
-                    com.calvilio.b.b.d.a_2.a.a(eventManager.gameId, eventManager.roomId);
+                    com.calvilio.listener.EngineProxy.Holder.INSTANCE.enterRoom(eventManager.gameId, eventManager.roomId);
                     dialog.dismiss();
                 }
             });
@@ -698,18 +698,18 @@ public class BattleResultLandsActivity extends KoCoreBaseActivity {
         }
 
         @Override
-        public void onRecordsReceived(long roomID, com.calvilio.f.c[] records) {
+        public void onRecordsReceived(long roomID, com.calvilio.data.PlayRecord[] records) {
             logger.debug("onRecordsReceived:");
             // The game exit is reported before the activity reference is checked, so it is sent
             // even when the screen is gone.
             KoGameManager.getInstance().reportGameExit((int) roomID, null);
             if (activityRef != null && activityRef.get() != null) {
-                for (com.calvilio.f.c r : records) {
-                    logger.debug("id = " + r.d);
-                    logger.debug("a = " + r.a);
-                    logger.debug("b = " + r.b);
-                    logger.debug("c = " + r.c);
-                    logger.debug("ext = " + Arrays.toString(r.f));
+                for (com.calvilio.data.PlayRecord r : records) {
+                    logger.debug("id = " + r.wins);
+                    logger.debug("a = " + r.startTime);
+                    logger.debug("b = " + r.endTime);
+                    logger.debug("c = " + r.duration);
+                    logger.debug("ext = " + Arrays.toString(r.history));
                 }
                 activityRef.get().showRecords(records);
             }
@@ -730,16 +730,16 @@ public class BattleResultLandsActivity extends KoCoreBaseActivity {
                     // the logged-in user with an empty bar array. Any exception from the send is
                     // printed, and the screen closes either way.
                     if (activityRef.get().game.getOnlineType() == 3) {
-                        com.calvilio.f.d results[] = new com.calvilio.f.d[1];
-                        results[0] = new com.calvilio.f.d();
-                        results[0].c = UserAccountManager.getAccountDirectory().getLoginUserNickName();
-                        results[0].a = UserAccountManager.getAccountDirectory().getLoginUserId();
-                        results[0].b = UserAccountManager.getAccountDirectory().getLoginUserHeardUrl();
-                        results[0].f = true;
-                        com.calvilio.f.a_2[] bars = new com.calvilio.f.a_2[0];
+                        com.calvilio.data.Result2 results[] = new com.calvilio.data.Result2[1];
+                        results[0] = new com.calvilio.data.Result2();
+                        results[0].detail = UserAccountManager.getAccountDirectory().getLoginUserNickName();
+                        results[0].timestamp = UserAccountManager.getAccountDirectory().getLoginUserId();
+                        results[0].message = UserAccountManager.getAccountDirectory().getLoginUserHeardUrl();
+                        results[0].finished = true;
+                        com.calvilio.data.BarInfo[] bars = new com.calvilio.data.BarInfo[0];
                         logger.debug("ArenaStatusListener onReportRequired()");
                         try {
-                            com.calvilio.b.b.d.a_2.a.a(results, bars);
+                            com.calvilio.listener.EngineProxy.Holder.INSTANCE.reportRoom(results, bars);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -787,9 +787,9 @@ public class BattleResultLandsActivity extends KoCoreBaseActivity {
             finish();
             return;
         }
-        com.calvilio.b.b.d proxy = com.calvilio.b.b.d.a_2.a;
+        com.calvilio.listener.EngineProxy proxy = com.calvilio.listener.EngineProxy.Holder.INSTANCE;
         final int gameId = EventManager.getInstance().gameId;
-        if (proxy.h() == 2) {
+        if (proxy.getStateCode() == 2) {
             logger.debug("the player has  escape " + EventManager.getInstance().gameId);
             finish();
             return;
@@ -899,14 +899,14 @@ public class BattleResultLandsActivity extends KoCoreBaseActivity {
 
             // The records may have arrived before this screen was shown. In that case they are
             // used directly and no event listener is registered.
-            com.calvilio.f.c[] records = EventManager.getInstance().getPlayRecords();
+            com.calvilio.data.PlayRecord[] records = EventManager.getInstance().getPlayRecords();
             if (records != null && records.length > 0) {
-                for (com.calvilio.f.c r : records) {
-                    logger.debug("id = " + r.d);
-                    logger.debug("a = " + r.a);
-                    logger.debug("b = " + r.b);
-                    logger.debug("c = " + r.c);
-                    logger.debug("ext = " + Arrays.toString(r.f));
+                for (com.calvilio.data.PlayRecord r : records) {
+                    logger.debug("id = " + r.wins);
+                    logger.debug("a = " + r.startTime);
+                    logger.debug("b = " + r.endTime);
+                    logger.debug("c = " + r.duration);
+                    logger.debug("ext = " + Arrays.toString(r.history));
                 }
                 showRecords(records);
             } else {

@@ -28,7 +28,7 @@ import cn.elreza.ko.net.type.KOInteger;
 import cn.elreza.ko.tv.app.KoCoreBaseActivity;
 import cn.elreza.ko.tv.launch.GameLauncher;
 
-import com.calvilio.data.e;
+import com.calvilio.data.TimeRecord;
 
 import java.lang.ref.WeakReference;
 
@@ -53,7 +53,7 @@ public class CpTestActivity extends KoCoreBaseActivity {
     /* package */ int opponentUserId;
     boolean selfReady = false;
     boolean opponentReady = false;
-    com.calvilio.f.d[] players = new com.calvilio.f.d[2];
+    com.calvilio.data.Result2[] players = new com.calvilio.data.Result2[2];
 
     public static void resetGameSession() {
         EventManager.getInstance().reset();
@@ -232,7 +232,7 @@ public class CpTestActivity extends KoCoreBaseActivity {
         }
 
         @Override
-        public void onUserListReceived(long roomId, com.calvilio.f.c[] users) {
+        public void onUserListReceived(long roomId, com.calvilio.data.PlayRecord[] users) {
             if (activityRef != null && activityRef.get() != null) {
                 // This is the opponent recorded by onPlayersJoined. If that has not run yet, the
                 // value is still 0.
@@ -242,11 +242,11 @@ public class CpTestActivity extends KoCoreBaseActivity {
         }
 
         @Override
-        public void onPlayersJoined(long roomId, e[] allPlayers) {
+        public void onPlayersJoined(long roomId, TimeRecord[] allPlayers) {
             if (activityRef != null && activityRef.get() != null) {
                 if (allPlayers != null) {
-                    for (e player : allPlayers) {
-                        int userId = (int) player.a;
+                    for (TimeRecord player : allPlayers) {
+                        int userId = (int) player.startTime;
                         // Every player whose id differs from the logged-in user is handled. If
                         // there are several, the last one wins roomId and opponentUserId, and each
                         // sends its own getBattleUserInfo request. Ids are narrowed to int before
@@ -254,21 +254,21 @@ public class CpTestActivity extends KoCoreBaseActivity {
                         if (UserAccountManager.getAccountDirectory().getLoginUserId() != userId) {
                             activityRef.get().roomId = roomId;
                             activityRef.get().tableId = roomId;
-                            activityRef.get().opponentUserId = (int) player.a;
+                            activityRef.get().opponentUserId = (int) player.startTime;
 
                             CpTestActivity activity = activityRef.get();
 
                             // my own info
-                            activity.players[0] = new com.calvilio.f.d();
+                            activity.players[0] = new com.calvilio.data.Result2();
                             // Slot 0 always holds the logged-in user and slot 1 the opponent.
                             // BattleUserInfoCallback later completes slot 1, and onReportRoom
                             // passes the whole array on.
-                            activity.players[0].a = UserAccountManager.getAccountDirectory().getLoginUserId();
-                            activity.players[0].c = UserAccountManager.getAccountDirectory().getLoginUserNickName();
-                            activity.players[0].b = UserAccountManager.getAccountDirectory().getLoginUserHeardUrl();
+                            activity.players[0].timestamp = UserAccountManager.getAccountDirectory().getLoginUserId();
+                            activity.players[0].detail = UserAccountManager.getAccountDirectory().getLoginUserNickName();
+                            activity.players[0].message = UserAccountManager.getAccountDirectory().getLoginUserHeardUrl();
 
-                            activity.players[1] = new com.calvilio.f.d();
-                            activity.players[1].a = activity.opponentUserId;
+                            activity.players[1] = new com.calvilio.data.Result2();
+                            activity.players[1].timestamp = activity.opponentUserId;
 
                             // Ids are joined with a comma, self first. For example, login 1001 and
                             // opponent 2002 give "1001,2002".
@@ -331,9 +331,9 @@ public class CpTestActivity extends KoCoreBaseActivity {
         @Override
         public void onRoomStateChanged(long state) {
             if (activityRef != null && activityRef.get() != null) {
-                com.calvilio.b.b.d engine = com.calvilio.b.b.d.a_2.a;
+                com.calvilio.listener.EngineProxy engine = com.calvilio.listener.EngineProxy.Holder.INSTANCE;
                 int currentState = EventManager.getInstance().state;
-                if (engine.h() == 2) {
+                if (engine.getStateCode() == 2) {
                     activityRef.get().scheduleDelayedRequest();
                 }
             }
@@ -398,8 +398,8 @@ public class CpTestActivity extends KoCoreBaseActivity {
                 // Any exception from the report call is printed and swallowed, and activity state
                 // is left unchanged.
                 try {
-                    com.calvilio.f.a_2[] barInfos = new com.calvilio.f.a_2[0];
-                    com.calvilio.b.b.d.a_2.a.a(activity.players, barInfos);
+                    com.calvilio.data.BarInfo[] barInfos = new com.calvilio.data.BarInfo[0];
+                    com.calvilio.listener.EngineProxy.Holder.INSTANCE.reportRoom(activity.players, barInfos);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -449,8 +449,8 @@ public class CpTestActivity extends KoCoreBaseActivity {
                 // onPlayersJoined has changed the opponent, profiles for the earlier one are
                 // ignored.
                 if (player.userId.getValue() == activityRef.get().opponentUserId) {
-                    activityRef.get().players[1].b = player.avatar;
-                    activityRef.get().players[1].c = player.userName;
+                    activityRef.get().players[1].message = player.avatar;
+                    activityRef.get().players[1].detail = player.userName;
                 }
             }
         }

@@ -17,7 +17,7 @@ import cn.elreza.ko.game.PluginLoader;
 import cn.elreza.ko.download.vo.DownloadInfo;
 import cn.elreza.ko.download.vo.Game;
 import cn.elreza.ko.log.Logger;
-import cn.elreza.ko.managers.GamePathManager;
+import cn.elreza.ko.managers.StoragePathManager;
 import cn.elreza.ko.mobile.arenalibrary.R;
 import cn.elreza.ko.mobile.mail.GameDownloader;
 import cn.elreza.ko.net.NetWorkManager;
@@ -496,7 +496,7 @@ public class DownLoadGameActivity extends KoCoreBaseActivity implements View.OnC
              * 重新设置回调
              */
             GameDownloader downloader = GameDownloader.getInstance();
-            downloader.downloadUi = downloadUi;
+            downloader.uiListener = downloadUi;
 
         }else if(startType == 2){
             showInstallFailed(getIntent().getIntExtra("erroCode",0));
@@ -505,7 +505,7 @@ public class DownLoadGameActivity extends KoCoreBaseActivity implements View.OnC
              * 重新设置回调
              */
             GameDownloader downloader = GameDownloader.getInstance();
-            downloader.downloadUi = downloadUi;
+            downloader.uiListener = downloadUi;
 
         }else {
 
@@ -516,15 +516,15 @@ public class DownLoadGameActivity extends KoCoreBaseActivity implements View.OnC
             downloader.game = game;
             // The listener is registered before downloadGame or resumeDownload is called.
             // restartStartedGame removes it again.
-            downloader.statusListener = downloader.new StatusListener(externalResLid);
+            downloader.statusListener = downloader.new DownloadStatusListener(externalResLid);
             KoGameManager.getInstance().addGameStatusListener(downloader.statusListener);
             Game managedGame = KoGameManager.getInstance().getGameById(downloader.game.getID());
             if (managedGame == null) {
-                String filePath = GamePathManager.getInstance(this).getGameDir(this, downloader.game.getType());
+                String filePath = StoragePathManager.getInstance(this).getRomsPath(this, downloader.game.getType());
                 downloader.game.setFilePath(filePath);
                 if (PluginLoader.getInstance().hasAsset(this, downloader.game.getID())) {
                     PluginLoader.getInstance()
-                            .loadAsset(this, downloader.game.getID(), downloader.game.getGameDownloadSaveFilePath(), new HomeActivity.PluginLoadCallback(this));
+                            .enqueue(this, downloader.game.getID(), downloader.game.getGameDownloadSaveFilePath(), new HomeActivity.CopyAssetGameCallback(this));
                 } else {
                     KoGameManager.getInstance().downloadGame(downloader.game, externalResLid);
                 }
@@ -536,23 +536,23 @@ public class DownLoadGameActivity extends KoCoreBaseActivity implements View.OnC
                 switch (gameInfo.status) {
                     // Status 2 is drawn at 95, inside the install phase.
                     case 2:
-                        if (downloader.downloadUi != null) {
-                            downloader.downloadUi.onProgress(true, 95.0f);
+                        if (downloader.uiListener != null) {
+                            downloader.uiListener.onProgress(true, 95.0f);
                         }
                         break;
                     // If the download cannot resume, onReset finishes the screen with a result.
                     case 4:
-                        if (KoGameManager.getInstance().canResumeDownload(this, downloader.game)) {
-                            String filePath = GamePathManager.getInstance(this).getGameDir(this, downloader.game.getType());
+                        if (KoGameManager.getInstance().checkGameUpdate(this, downloader.game)) {
+                            String filePath = StoragePathManager.getInstance(this).getRomsPath(this, downloader.game.getType());
                             downloader.game.setFilePath(filePath);
-                            KoGameManager.getInstance().resumeDownload(downloader.game);
+                            KoGameManager.getInstance().updateGame(downloader.game);
                             if (canStartGame()) {
                                 startGame(downloader.game, false);
                             }
                             break;
                         }
-                        if (downloader.downloadUi != null) {
-                            downloader.downloadUi.onReset();
+                        if (downloader.uiListener != null) {
+                            downloader.uiListener.onReset();
                         }
                         break;
                     // A game that can be started is started; otherwise it is opened by ID.
@@ -561,18 +561,18 @@ public class DownLoadGameActivity extends KoCoreBaseActivity implements View.OnC
                             startGame(downloader.game, false);
                             break;
                         }
-                        KoGameManager.getInstance().openGame(downloader.game.getID());
+                        KoGameManager.getInstance().resumeDownloadGame(downloader.game.getID());
                         break;
                     default:
                         break;
                 }
                 //按已下载比例显示进度(下载部分最多到90%)
-                if (downloader.matchesGame(game) && downloader.downloadUi != null && gameInfo.length > 0) {
+                if (downloader.isCurrentGame(game) && downloader.uiListener != null && gameInfo.length > 0) {
                     // The download share is scaled to 90 and the install ticker covers the rest.
                     // For example, 30 of 60 bytes gives 45. Multiplying by a float avoids long
                     // overflow.
                     float progress = gameInfo.finished * 90.0f / gameInfo.length;
-                    downloader.downloadUi.onProgress(true, progress);
+                    downloader.uiListener.onProgress(true, progress);
                 }
             }
 

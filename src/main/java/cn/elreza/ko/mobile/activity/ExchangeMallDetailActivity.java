@@ -223,7 +223,7 @@ public class ExchangeMallDetailActivity extends KoCoreBaseActivity implements Vi
                 ResultWorker worker = new ResultWorker<>();
                 // The records response is read as plain, not decrypted.
                 worker.isResponseEncrypted = false;
-                worker.doPostRequest(this, request, ExchangeRecords.class, exchangeTask.new RecordsCallback());
+                worker.doPostRequest(this, request, ExchangeRecords.class, exchangeTask.new ExchangeResultCallback());
             }
         }
     }
@@ -484,7 +484,7 @@ public class ExchangeMallDetailActivity extends KoCoreBaseActivity implements Vi
                 ToastUtils.showToast(ExchangeMallDetailActivity.this, "pActivateEntry=null and pErrorJson=null");
                 return;
             } else {
-                ExchangeResultActivity.start(ExchangeMallDetailActivity.this, pActivateEntry, pErrorJson, good.exchangeId, good.limitInfo.type);//跳转到兑换结果页
+                ExchangeResultActivity.start4(ExchangeMallDetailActivity.this, pActivateEntry, pErrorJson, good.exchangeId, good.limitInfo.gift);//跳转到兑换结果页
                 // After any attempted exchange the bag is requested again and the game id and
                 // version are reset to 0, 0.
                 BagManager.getInstance().requestBag(0);

@@ -105,7 +105,7 @@ public class ExchangeResultActivity extends KoCoreBaseActivity implements View.O
                     }
 
                 }
-                ShareLauncher.launch(this, goods, ExchangeMallFragment.randomGoods, "from_exchange");
+                ShareLauncher.shareExchangeGood(this, goods, ExchangeMallFragment.randomGoods, "from_exchange");
             } else if (getResources().getString(R.string.ko_exchange_result_tips_eight).equals(text)) {
                 finish();
             } else if (getResources().getString(R.string.ko_exchange_result_tips_nine).equals(text)) {

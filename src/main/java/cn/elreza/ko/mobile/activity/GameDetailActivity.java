@@ -111,7 +111,7 @@ public class GameDetailActivity extends KoCoreBaseActivity {
                     }
                 } else {
                     ToastUtils.showToast(getApplication(), getString(R.string.ko_game_not_install));
-                    HomeActivity.launch(GameDetailActivity.this, 15);
+                    HomeActivity.start(GameDetailActivity.this, 15);
                     hideShankLoading();
                     closeActivity();
                 }
@@ -232,7 +232,7 @@ public class GameDetailActivity extends KoCoreBaseActivity {
                         }
                     } else {
                         ToastUtils.showToast(getApplication(), getString(R.string.ko_game_not_install));
-                        HomeActivity.launch(GameDetailActivity.this, 15);
+                        HomeActivity.start(GameDetailActivity.this, 15);
                         hideShankLoading();
                         closeActivity();
                     }
@@ -262,7 +262,7 @@ public class GameDetailActivity extends KoCoreBaseActivity {
                 if (resumeCount > 1) {
                     resumeCount = 0;
                     showShankLoading(false, "");
-                    HomeActivity.launch(this, 15);
+                    HomeActivity.start(this, 15);
                     closeActivity();
                 } else {
                     if (UserAccountManager.getAccountDirectory().isLogin()) {

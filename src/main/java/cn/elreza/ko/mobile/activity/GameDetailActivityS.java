@@ -513,7 +513,7 @@ public class GameDetailActivityS extends KoCoreBaseActivity implements View.OnCl
                     if (status != 1 && status != 0) {
                         if (status == 7) {
                             // 继续下载
-                            KoGameManager.getInstance().cancelDownloadGame(gameId);
+                            KoGameManager.getInstance().resumeDownloadGame(gameId);
                             if (isNetworkAllowed()) {
                                 showDownloadPromptOn3G(game, false); // 网络判断
                             }
@@ -717,7 +717,7 @@ public class GameDetailActivityS extends KoCoreBaseActivity implements View.OnCl
             String gameIdStr = String.valueOf(game.getID());
             StatsReporter.getInstance().reportClick(gameIdStr, "game_details_delete_game_btn");
             //卸载指定游戏...
-            KoGameManager.getInstance().resumeDownloadGame(game.getID(), "game_details_delete_game_btn");
+            KoGameManager.getInstance().cancelDownloadGame(game.getID(), "game_details_delete_game_btn");
         }
     }
 

@@ -351,7 +351,7 @@ public class GameLobbyActivity extends KoCoreBaseActivity implements View.OnClic
         Game game = KoGameManager.getInstance().getGameById(this.gameId);
         if (game != null) {
             if (v.getId() == R.id.game_lobby_tab_btn_rank) {
-                GameRanksActivity.start5(this, this.gameId, game.getVersionCode());
+                GameRanksActivity.start(this, this.gameId, game.getVersionCode());
                 StatsReporter.getInstance().reportClick(String.valueOf(this.gameId), "game_lobby_rank_btn");
             } else if (v.getId() == R.id.game_lobby_tab_btn_achieve) {
                 AchievementActivity.start2(this, this.gameId, game.getVersionCode());
@@ -766,15 +766,15 @@ public class GameLobbyActivity extends KoCoreBaseActivity implements View.OnClic
                 }
                 Game game = KoGameManager.getInstance().getGameById(this.activityRef.get().gameId);
                 if (game != null && game.getOnlineType() == 3) {
-                    com.calvilio.f.d[] result = {new com.calvilio.f.d()};
-                    result[0].c = UserAccountManager.getAccountDirectory().getLoginUserNickName();
-                    result[0].a = UserAccountManager.getAccountDirectory().getLoginUserId();
-                    result[0].b = UserAccountManager.getAccountDirectory().getLoginUserHeardUrl();
-                    result[0].f = true;
+                    com.calvilio.data.Result2[] result = {new com.calvilio.data.Result2()};
+                    result[0].detail = UserAccountManager.getAccountDirectory().getLoginUserNickName();
+                    result[0].timestamp = UserAccountManager.getAccountDirectory().getLoginUserId();
+                    result[0].message = UserAccountManager.getAccountDirectory().getLoginUserHeardUrl();
+                    result[0].finished = true;
                     Logger logger = GameLobbyActivity.LOGGER;
                     // A failure here is only printed; the lobby stays open.
                     try {
-                        com.calvilio.b.b.d.a_2.a.a(result, new com.calvilio.f.a_2[0]);
+                        com.calvilio.listener.EngineProxy.Holder.INSTANCE.reportRoom(result, new com.calvilio.data.BarInfo[0]);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

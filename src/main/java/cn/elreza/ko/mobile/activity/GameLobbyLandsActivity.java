@@ -471,7 +471,7 @@ public class GameLobbyLandsActivity extends KoCoreBaseActivity implements View.O
             GameRanksActivity.start(this, gameId, game.getVersionCode());
             StatsReporter.getInstance().reportClick(String.valueOf(gameId), "game_lobby_rank_btn");
         } else if (v.getId() == R.id.game_lobby_tab_btn_achieve) {
-            AchievementActivity.start(this, gameId, game.getVersionCode());
+            AchievementActivity.start2(this, gameId, game.getVersionCode());
             StatsReporter.getInstance().reportClick(String.valueOf(gameId), "game_lobby_achievement_btn");
         } else if (v.getId() == R.id.game_lobby_tab_btn_mall) {
             GameMallActivity.launch(this, gameId, 0);
@@ -692,15 +692,15 @@ public class GameLobbyLandsActivity extends KoCoreBaseActivity implements View.O
                     return;
                 }
                 if (game.getOnlineType() == 3) {
-                    com.calvilio.f.d[] users = {new com.calvilio.f.d()};
-                    users[0].c = UserAccountManager.getAccountDirectory().getLoginUserNickName();
-                    users[0].a = UserAccountManager.getAccountDirectory().getLoginUserId();
-                    users[0].b = UserAccountManager.getAccountDirectory().getLoginUserHeardUrl();
-                    users[0].f = true;
+                    com.calvilio.data.Result2[] users = {new com.calvilio.data.Result2()};
+                    users[0].detail = UserAccountManager.getAccountDirectory().getLoginUserNickName();
+                    users[0].timestamp = UserAccountManager.getAccountDirectory().getLoginUserId();
+                    users[0].message = UserAccountManager.getAccountDirectory().getLoginUserHeardUrl();
+                    users[0].finished = true;
                     // Exceptions from this call are only printed, so a failure leaves the lobby
                     // open.
                     try {
-                        com.calvilio.b.b.d.a_2.a.a(users, new com.calvilio.f.a_2[0]);
+                        com.calvilio.listener.EngineProxy.Holder.INSTANCE.reportRoom(users, new com.calvilio.data.BarInfo[0]);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -912,7 +912,7 @@ public class GameLobbyLandsActivity extends KoCoreBaseActivity implements View.O
                     if (activityStack.getActivity(name) != null) {
                         activityStack.getActivity(name).finish();
                     }
-                    BattleDetailActivity.start(activityRef.get(), game.getID(), fieldConfig.mode, "GameLobbyLandsActivity");
+                    BattleDetailActivity.start3(activityRef.get(), game.getID(), fieldConfig.mode, "GameLobbyLandsActivity");
                 } else if (EventManager.getInstance().connected) {
                     LOGGER.d("onClick " + game.getOnlineType());
                     if (game != null && game.getOnlineType() == 3) {

@@ -115,7 +115,7 @@ public class GameMallActivity extends KoCoreBaseActivity {
                 experienceProgress = GameDataManager.getInstance().getGradeInfo(playerInfo.experience.getValue()).getPercent();
             }
             userInfoView.setExperienceProgress(experienceProgress);
-            PlatformConfig.ProgressPercent progressPercent = GameDataManager.getInstance().getProgressPercent(KOInteger.valueOf(playerInfo.experience));
+            PlatformConfig.ProgressPercent progressPercent = GameDataManager.getInstance().getGradeInfo(KOInteger.valueOf(playerInfo.experience));
             userInfoView.setLevel(progressPercent.scale);
             userInfoView.setAvatarFrame(playerInfo.getTip(),playerInfo.flags);
         }
@@ -340,7 +340,7 @@ public class GameMallActivity extends KoCoreBaseActivity {
         } else {
             GameConfig.GameProperty gameProperty = GameDataManager.getInstance().getGameRewardForLevel(game.getID());
             GameConfig.GameProduct gameProduct = GameDataManager.getInstance().getFirstProduct(game.getID());
-            PlatformConfig platformConfig = GameDataManager.getInstance().platformConfig;
+            PlatformConfig platformConfig = GameDataManager.getInstance().arenaInfo;
             // Each currency icon is set only when its config entry exists. Otherwise the view
             // keeps its default.
             if (gameProperty != null) {

@@ -177,7 +177,7 @@ public class GamePropsActivtiy extends KoCoreBaseActivity {
                         EventManager.getInstance().showOnlineGameTips();
 
                     } else {
-                        PlayersMatchActivity.startMatch(GamePropsActivtiy.this, gameProps, selectedPropIds, true);
+                        PlayersMatchActivity.start(GamePropsActivtiy.this, gameProps, selectedPropIds, true);
                     }
                     // The next entry to this screen starts with nothing selected, even for the
                     // same game and field.
@@ -544,7 +544,7 @@ public class GamePropsActivtiy extends KoCoreBaseActivity {
             if (game != null && game.getOnlineType() == 3) {
                 EventManager.getInstance().showOnlineGameTips();
             } else {
-                PlayersMatchActivity.startMatch(activity, fc, null, finishSelf);
+                PlayersMatchActivity.start(activity, fc, null, finishSelf);
                 FieldInfoManager.getInstance().gameId = fc.fieldId.getValue();
             }
         } else if (fc.propLimit.getValue() > 0) {
@@ -822,7 +822,7 @@ public class GamePropsActivtiy extends KoCoreBaseActivity {
             if (game != null) {
                 version = game.getVersionCode();
             }
-            AchievementActivity.launch(appContext, gameId, version);
+            AchievementActivity.start2(appContext, gameId, version);
         }
     }
 

@@ -185,9 +185,9 @@ public class HomeActivity extends PaySDKProxyActivity implements RadioGroup.OnCh
             @Override
             public void run() {
                 // 拿到用户的性别
-                int gender = UserAccountManager.getInstance().getGender();
+                int gender = UserAccountManager.getInstance().loadLocalAccount();
                 // 拿到用户的支付渠道
-                String payerType = UserAccountManager.getInstance().payerType;
+                String payerType = UserAccountManager.getInstance().status;
                 StatsReporter reporter = StatsReporter.getInstance();
                 Intent intent = getIntent();
                 if (reporter.context != null) {
@@ -221,7 +221,7 @@ public class HomeActivity extends PaySDKProxyActivity implements RadioGroup.OnCh
                     params.put("gender", String.valueOf(gender));
                     // payerType may be null, and HashMap accepts null values.
                     params.put("pPayerType", payerType);
-                    KoReporter.reportEvent("start_up", params, duration, null);
+                    KoReporter.onEventValue("start_up", params, duration, null);
                 }
                 // The flag defaults to true and is cleared right after queuing, not when copying
                 // finishes. This path therefore runs once until app data is cleared, even if a
@@ -240,7 +240,7 @@ public class HomeActivity extends PaySDKProxyActivity implements RadioGroup.OnCh
                     // Sends the stored patch version, or 0 if none is stored.
                     request.put("patch", SharedPreferenceUtils.getInt(UIUtils.getContext(), "current_patch_version", 0));
                     request.getFullUrl();
-                    new ResultWorker<>().doGetRequest(UIUtils.getContext(), request, PatchInfo.class, patchManager.patchCallback);
+                    new ResultWorker<>().doGetRequest(UIUtils.getContext(), request, PatchInfo.class, patchManager.callback);
                 }
                 // With source 112, onExternalLaunch receives 112, so the mission is reported with
                 // false.
@@ -339,7 +339,7 @@ public class HomeActivity extends PaySDKProxyActivity implements RadioGroup.OnCh
     }
 
     @Override
-    public final void updateBadge(int messageCount, int reportCount) {
+    public final void onCountChanged(int messageCount, int reportCount) {
         final int total = messageCount + reportCount;
         // A total of zero or less hides the badge, directly or through showBadgeCount.
         if (total == 0) {
@@ -372,7 +372,7 @@ public class HomeActivity extends PaySDKProxyActivity implements RadioGroup.OnCh
     }
 
     @Override
-    public final void onMissionRewarded(int id, int score, List<Mission.MissionReward> rewards, int missionId, String desc) {
+    public final void onRewardResult(int id, int score, List<Mission.MissionReward> rewards, int missionId, String desc) {
     }
 
     @Override
@@ -417,7 +417,7 @@ public class HomeActivity extends PaySDKProxyActivity implements RadioGroup.OnCh
     }
 
     @Override
-    public final void onMissionListLoaded(List<Mission> paramMissionList, List<Mission> paramList2) {
+    public final void onMissionsChanged(List<Mission> paramMissionList, List<Mission> paramList2) {
     }
 
     /**
@@ -639,7 +639,7 @@ public class HomeActivity extends PaySDKProxyActivity implements RadioGroup.OnCh
         // Daily sign-in needs guide step 5, a finished payment SDK init and an obtainable reward.
         // The return value tells whether the sign-in activity was started.
         if (GuideManager.getInstance().guideStep == 5 && PaySDKManager.getInstance().isSDKInitFinish() && SignDayManager.getInstance().canObtain()) {
-            KoSignActivity.start(HomeActivity.this);
+            KoSignActivity.clearInputMethodViews(HomeActivity.this);
             containerVisible = true;
         }
         return containerVisible;
@@ -786,15 +786,15 @@ public class HomeActivity extends PaySDKProxyActivity implements RadioGroup.OnCh
                             // a loading dialog while HomeFragment tracks its id, or open the
                             // detail page. The mission report below runs for all three.
                             if (installedGame != null && KoGameManager.getInstance().isGameInstalled(gameID)) {
-                                GameLauncher.launch(HomeActivity.this, installedGame, "novice_guide_second_step", 0);
-                            } else if (PluginLoader.getInstance().hasAssetGame(HomeActivity.this, game.getID())) {
+                                GameLauncher.startGame(HomeActivity.this, installedGame, "novice_guide_second_step", 0);
+                            } else if (PluginLoader.getInstance().hasAsset(HomeActivity.this, game.getID())) {
                                 // 从内置资源复制游戏
                                 game.setFilePath(StoragePathManager.getInstance(HomeActivity.this).getRomsPath(HomeActivity.this, game.getType()));
-                                HomeActivity.this.showLoadingDialog(false, "\u6b63\u5728\u52a0\u8f7d\u6e38\u620f\uff08\u4e0d\u6d88\u8017\u6d41\u91cf\uff09");
+                                HomeActivity.this.showShankLoading(false, "\u6b63\u5728\u52a0\u8f7d\u6e38\u620f\uff08\u4e0d\u6d88\u8017\u6d41\u91cf\uff09");
                                 ((HomeFragment) fragments.get(2)).loadingGameId = gameID;
-                                PluginLoader.getInstance().copyAssetGame(HomeActivity.this, game.getID(), game.getGameDownloadSaveFilePath(), new CopyAssetGameCallback(HomeActivity.this));
+                                PluginLoader.getInstance().enqueue(HomeActivity.this, game.getID(), game.getGameDownloadSaveFilePath(), new CopyAssetGameCallback(HomeActivity.this));
                             } else {
-                                GameDetailActivityS.start(HomeActivity.this, game, "Home");
+                                GameDetailActivityS.openDetail(HomeActivity.this, game, "Home");
                             }
                             RequestKey key = new RequestKey(11, gameID);
                             MissionManager.getInstance().reportMission(key, true);
@@ -904,11 +904,11 @@ public class HomeActivity extends PaySDKProxyActivity implements RadioGroup.OnCh
                     }
                     MissionListFragment missionFragment = (MissionListFragment) activity.fragments.get(1);
                     if (missionFragment != null) {
-                        missionFragment.headerView.setDiamondIcon(object.findDefaultProduct().icon);
+                        missionFragment.userInfoView.setDiamondIcon(object.findDefaultProduct().icon);
                     }
                     ExchangeMallFragment exchangeMallFragment = (ExchangeMallFragment) activity.fragments.get(0);
                     if (exchangeMallFragment != null) {
-                        exchangeMallFragment.headerView.setDiamondIcon(object.findDefaultProduct().icon);
+                        exchangeMallFragment.userInfoView.setDiamondIcon(object.findDefaultProduct().icon);
                     }
                 }
             }
@@ -968,7 +968,7 @@ public class HomeActivity extends PaySDKProxyActivity implements RadioGroup.OnCh
     }
 
     @Override
-    public void onMissionUpdated(int id) {
+    public void onAccountChanged(int id) {
     }
 
     @Override
@@ -1087,7 +1087,7 @@ public class HomeActivity extends PaySDKProxyActivity implements RadioGroup.OnCh
             @Override
             public void onResponseSucceed(Object o) {
                 // The badge count is the sum of both ready counts.
-                int dot = MissionManager.getInstance().missionReadyCount + MissionManager.getInstance().mission2ReadyCount;
+                int dot = MissionManager.getInstance().primaryReadyCount + MissionManager.getInstance().secondaryReadyCount;
                 Logger logger = HomeActivity.this.logger;
                 showBadgeCount(dot);
             }
@@ -1138,7 +1138,7 @@ public class HomeActivity extends PaySDKProxyActivity implements RadioGroup.OnCh
         // to that dialog.
         if (!SharedPreferenceUtils.getBoolean(this, "sp_never_show_shortcut_create_dialog", false) && Flags.ReadyHolder.isReady()) {
             // 显示创建快捷方式的dialog
-            KoTipsDialogActivity.prepare();
+            KoTipsDialogActivity.resetDialogStatus();
             String title = getString(R.string.ko_app_name);
             boolean hasShortcut = ShortcutHelper.hasShortcut(this,
                     "privetix".equalsIgnoreCase(AppUtils.getKOChannel(this)) ? getString(R.string.ko_app_name_privetix) : title);
@@ -1256,16 +1256,16 @@ public class HomeActivity extends PaySDKProxyActivity implements RadioGroup.OnCh
                 }
                 MissionListFragment missionFragment = (MissionListFragment) activity.fragments.get(1);
                 if (missionFragment != null) {
-                    missionFragment.headerView.setUserLevelInfo(playerInfo);
-                    missionFragment.headerView.setUserPocketInfo(playerInfo);
+                    missionFragment.userInfoView.setUserLevelInfo(playerInfo);
+                    missionFragment.userInfoView.setUserPocketInfo(playerInfo);
                 }
                 ExchangeMallFragment exchangeMallFragment = (ExchangeMallFragment) activity.fragments.get(0);
                 if (exchangeMallFragment != null) {
                     // The exchange mall also keeps the latest playerInfo, besides updating its
                     // header.
                     exchangeMallFragment.playerInfo = playerInfo;
-                    exchangeMallFragment.headerView.setUserLevelInfo(playerInfo);
-                    exchangeMallFragment.headerView.setUserPocketInfo(playerInfo);
+                    exchangeMallFragment.userInfoView.setUserLevelInfo(playerInfo);
+                    exchangeMallFragment.userInfoView.setUserPocketInfo(playerInfo);
                 }
             }
         }

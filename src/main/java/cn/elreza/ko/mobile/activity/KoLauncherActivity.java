@@ -14,10 +14,10 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import cn.elreza.ko.KOApplicationImpl;
 import cn.elreza.ko.api.AdManager;
-import cn.elreza.ko.api.AdRequestCallback;
+import cn.elreza.ko.api.AdListCallback;
 import cn.elreza.ko.api.GameDataManager;
 import cn.elreza.ko.api.GameListManager;
-import cn.elreza.ko.api.GameListManagerUserInfoListener;
+import cn.elreza.ko.api.GameListUserInfoListener;
 import cn.elreza.ko.api.GuideManager;
 import cn.elreza.ko.bnet.request.RawRequest;
 import cn.elreza.ko.bnet.request.ResultWorker;
@@ -136,7 +136,7 @@ public class KoLauncherActivity extends KoCoreBaseActivity {
             // Logged-in users go home only when the flag is set or the account is not a guest.
             // Everyone else gets the login screen with the account type reset to 0.
             if ((UserAccountManager.getInstance().isLogin()) && (Flags.FlagHolder.isFlagB() || !UserAccountManager.getInstance().isGusetAccount())) {
-                HomeActivity.launch(KoLauncherActivity.this, 0);
+                HomeActivity.start(KoLauncherActivity.this, 0);
             } else {
                 UserAccountManager.getInstance().setLoginAccountType(0);
                 KoThirdLoginActivity.launch(KoLauncherActivity.this, 1);
@@ -241,7 +241,7 @@ public class KoLauncherActivity extends KoCoreBaseActivity {
             // Set before the request goes out. onLoginSucceeded reads it to tell whether an ad
             // answer is still pending before leaving without an ad.
             adm.loading = true;
-            snsWorker.doGetRequest(KoLauncherActivity.this, request, AdManager.AdInfo[].class, new AdRequestCallback(adm, adListener));
+            snsWorker.doGetRequest(KoLauncherActivity.this, request, AdManager.AdInfo[].class, new AdListCallback(adm, adListener));
         }
     }
 
@@ -325,7 +325,7 @@ public class KoLauncherActivity extends KoCoreBaseActivity {
         if (ctx != null) {
             // The singleton keeps the application context, not the activity.
             gameListManager.context = ctx.getApplicationContext();
-            gameListManager.userInfoListener = new GameListManagerUserInfoListener(gameListManager);
+            gameListManager.userInfoListener = new GameListUserInfoListener(gameListManager);
             UserAccountManager.getInstance().registerOnUserInfoChangeListener(gameListManager.userInfoListener);
         }
         GuideManager.getInstance().init(this);
@@ -503,7 +503,7 @@ public class KoLauncherActivity extends KoCoreBaseActivity {
                                     break;
                                 }
                                 case 3: {
-                                    BattleDetailActivity.start(activity, activity.adItem.gameId, activity.adItem.cmdParam, "KoLauncherActivity");
+                                    BattleDetailActivity.start3(activity, activity.adItem.gameId, activity.adItem.cmdParam, "KoLauncherActivity");
                                 }
                                 break;
                                 case 4:
@@ -512,7 +512,7 @@ public class KoLauncherActivity extends KoCoreBaseActivity {
                                 case 5:
                                     // This is the only case that finishes the launcher itself. The
                                     // others rely on onResume after adHandled is set.
-                                    HomeActivity.launch(activity, 112);
+                                    HomeActivity.start(activity, 112);
                                     activity.closeActivity();
                                     break;
                                 case 6:

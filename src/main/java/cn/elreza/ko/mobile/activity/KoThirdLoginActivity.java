@@ -107,7 +107,7 @@ public class KoThirdLoginActivity extends FragmentActivity implements View.OnCli
                     activity.showLoadingDialog("账号登录中");
                     AccountManager accountManager = AccountManager.getInstance();
                     if (accountManager.accountProxy == null) {
-                        AccountManager.logger.w("loginAccount() mAccountProxy == null");
+                        AccountManager.LOG.w("loginAccount() mAccountProxy == null");
                     } else {
                         new StringBuilder("bindAccount() type:").append(accountManager.accountProxy.getAccountType());
                         accountManager.accountProxy.bindAccount(activity, activity);
@@ -301,7 +301,7 @@ public class KoThirdLoginActivity extends FragmentActivity implements View.OnCli
         CallbackRegistry.getInstance().notifyListeners();
         PayConfig.priveTixOpenId = UserAccountManager.getInstance().getLoginUserOpenId();
         PayConfig.priveTixPayName = UserAccountManager.getInstance().getLoginUserNickName();
-        UserInfoManager.updateUserInfo(this, new UserInfoManager.UserInfoCallback() {
+        UserInfoManager.requestUserInfo(this, new UserInfoManager.UserInfoCallback() {
             @Override
             public void onFinished() {
             }

@@ -62,7 +62,7 @@ public class NoticeDetailActivity extends KoCoreBaseActivity implements View.OnC
         // dropped. Dropped clicks do not move lastClickTime.
         if (currentTime - lastClickTime >minClickInterval) {
             lastClickTime = currentTime;
-            MailManager.getInstance().loadNotices(this, notice);
+            MailManager.getInstance().onNoticeClicked(this, notice);
         }
     }
 
@@ -98,7 +98,7 @@ public class NoticeDetailActivity extends KoCoreBaseActivity implements View.OnC
 
             // The notice is marked read as soon as the detail screen opens, before any button is
             // pressed.
-            MailManager.getInstance().markAsRead(this, notice);
+            MailManager.getInstance().markNoticeRead(this, notice);
         }
         new SafeClickListener(){
             @Override

@@ -223,7 +223,7 @@ public class NoticeDialogActivity extends KoCoreBaseActivity implements View.OnC
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        noticeEntry = MailManager.getInstance().markAsRead(getApplicationContext(), noticeEntry);
+        noticeEntry = MailManager.getInstance().markNoticeRead(getApplicationContext(), noticeEntry);
     }
 
     @Override
@@ -232,11 +232,11 @@ public class NoticeDialogActivity extends KoCoreBaseActivity implements View.OnC
         if (i == R.id.notice_content_bg) {
             return;
         } else if (v == closeView) {
-            noticeEntry = MailManager.getInstance().markAsRead(this, noticeEntry);
+            noticeEntry = MailManager.getInstance().markNoticeRead(this, noticeEntry);
         } else if (v == confirmButton) {
             if (noticeEntry != null) {
                 if (noticeEntry.cmdType.getValue() == 5) {
-                    noticeEntry = MailManager.getInstance().handleNotice(getApplicationContext(), noticeEntry);
+                    noticeEntry = MailManager.getInstance().onNoticeClicked(getApplicationContext(), noticeEntry);
 
                 } else if (noticeEntry.cmdType.getValue() == 6) {
                     Gson gson = new Gson();
@@ -249,14 +249,14 @@ public class NoticeDialogActivity extends KoCoreBaseActivity implements View.OnC
                             ToastUtils.showToast(this, R.string.ko_game_not_exist);
                         }
                     }
-                    noticeEntry = MailManager.getInstance().handleNotice(getApplicationContext(), noticeEntry);
+                    noticeEntry = MailManager.getInstance().onNoticeClicked(getApplicationContext(), noticeEntry);
                 } else {
-                    noticeEntry = MailManager.getInstance().handleNotice(getApplicationContext(), noticeEntry);
+                    noticeEntry = MailManager.getInstance().onNoticeClicked(getApplicationContext(), noticeEntry);
                     finish();
                 }
             }
         } else if (backgroundView == v) {
-            noticeEntry = MailManager.getInstance().markAsRead(getApplicationContext(), noticeEntry);
+            noticeEntry = MailManager.getInstance().markNoticeRead(getApplicationContext(), noticeEntry);
         }
         showNotice(noticeEntry);
     }

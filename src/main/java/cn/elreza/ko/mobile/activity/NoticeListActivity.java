@@ -111,7 +111,7 @@ public class NoticeListActivity extends KoCoreBaseActivity implements View.OnCli
         }
 
         @Override
-        public final void onNoticeSuccess(PushMessage entry) {
+        public final void onNotice(PushMessage entry) {
             KoCoreBaseActivity activity = activityRef.get();
             if (activity != null) {
                 activity.hideShankLoading();
@@ -216,7 +216,7 @@ public class NoticeListActivity extends KoCoreBaseActivity implements View.OnCli
                 bundle.putSerializable("noticeEntry",entry);
                 intent.putExtras(bundle);
                 activity.startActivity(intent);
-                MailManager.getInstance().markAsRead(activity,entry);
+                MailManager.getInstance().markNoticeRead(activity,entry);
                 List<PushMessage> lists = MailManager.getInstance().getNotices();
                 if (lists != null) {
                     for (int i = 0; i < lists.size(); i++) {

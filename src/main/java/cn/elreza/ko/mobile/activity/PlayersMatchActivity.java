@@ -36,7 +36,7 @@ import cn.elreza.ko.download.vo.Game;
 import cn.elreza.ko.log.Logger;
 import cn.elreza.ko.mobile.arenalibrary.R;
 import cn.elreza.ko.mobile.mail.PointsRequester;
-import cn.elreza.ko.mobile.mail.PointsRequester.RankCallback;
+import cn.elreza.ko.mobile.mail.OldRankCallback;
 import cn.elreza.ko.mobile.mail.RaceManager;
 import cn.elreza.ko.mobile.vo.RankResponse;
 import cn.elreza.ko.net.KOSecureRequest;
@@ -105,8 +105,8 @@ public class PlayersMatchActivity extends KoCoreBaseActivity {
     long firstTimestamp;
     long secondTimestamp;
 
-    private com.calvilio.f.d[] playerInfos;
-    private com.calvilio.f.a_2[] propArray;
+    private com.calvilio.data.Result2[] playerInfos;
+    private com.calvilio.data.BarInfo[] propArray;
     private PlayerInfo.PropCount[] playerArray;
     private PlayerInfo matchInfo;
     private GameConfig.GameProduct currencyInfo;
@@ -239,18 +239,18 @@ public class PlayersMatchActivity extends KoCoreBaseActivity {
                     // Stops before the last index because that slot is reserved for the currency
                     // entry built in onGameReady.
                     for (int j = 0; j < activity.propArray.length - 1; j++) {
-                        com.calvilio.f.a_2 bar = activity.propArray[j];
-                        if (prop.propId != null && prop.propId.getValue() == bar.c) {
+                        com.calvilio.data.BarInfo bar = activity.propArray[j];
+                        if (prop.propId != null && prop.propId.getValue() == bar.startTime) {
                             if (prop.count != null) {
-                                bar.f = prop.count.getValue();
+                                bar.value = prop.count.getValue();
                             }
-                            bar.d = activity.game.getID();
-                            bar.e = 4;
+                            bar.endTime = activity.game.getID();
+                            bar.level = 4;
                             GameConfig.GameProduct p = GameDataManager.getInstance().getGameProduct(
                                     activity.game.getID(), prop.propId.getValue());
                             if (p != null) {
-                                bar.a = p.icon;
-                                bar.b = p.productName;
+                                bar.title = p.icon;
+                                bar.description = p.productName;
                             }
                             // Each owned prop fills only the first slot whose id matches it.
                             break;
@@ -401,23 +401,23 @@ public class PlayersMatchActivity extends KoCoreBaseActivity {
                         // The last slot always becomes the currency entry, replacing anything
                         // already there. Prop entries are marked with type 4 elsewhere, and the
                         // currency entry gets type 1.
-                        activity.propArray[activity.propArray.length - 1] = new com.calvilio.f.a_2();
+                        activity.propArray[activity.propArray.length - 1] = new com.calvilio.data.BarInfo();
                         if (activity.currencyInfo != null) {
                             if (activity.currencyInfo.productId != null) {
-                                activity.propArray[activity.propArray.length - 1].c = activity.currencyInfo.productId.getValue();
+                                activity.propArray[activity.propArray.length - 1].startTime = activity.currencyInfo.productId.getValue();
                             }
 
                             if (activity.matchInfo.gold != null ) {
-                                activity.propArray[activity.propArray.length - 1].f = activity.matchInfo.gold.getValue();
+                                activity.propArray[activity.propArray.length - 1].value = activity.matchInfo.gold.getValue();
                             }
-                            activity.propArray[activity.propArray.length - 1].e = 1;
+                            activity.propArray[activity.propArray.length - 1].level = 1;
                         } else {
                             LOGGER.e("mGameCurrency=NULL");
                         }
                     }
                     try {
-                        com.calvilio.b.b.d.a_2.a.a(activity.playerInfos,
-                                activity.propArray == null ? new com.calvilio.f.a_2[0] : activity.propArray);
+                        com.calvilio.listener.EngineProxy.Holder.INSTANCE.reportRoom(activity.playerInfos,
+                                activity.propArray == null ? new com.calvilio.data.BarInfo[0] : activity.propArray);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -467,7 +467,7 @@ public class PlayersMatchActivity extends KoCoreBaseActivity {
         }
 
         @Override
-        public final void onPlayersJoined(long myTimestamp, com.calvilio.f.e[] logs) {
+        public final void onPlayersJoined(long myTimestamp, com.calvilio.data.TimeRecord[] logs) {
             LOGGER.d("onSetWaiterID　is　　myTimestamp==" + myTimestamp);
             if (activityRef == null || activityRef.get() == null) {
                 return;
@@ -477,12 +477,12 @@ public class PlayersMatchActivity extends KoCoreBaseActivity {
             }
             // Only the first record whose id differs from the logged-in user is used. The loop
             // breaks after it even if the match was already handled.
-            for (com.calvilio.f.e record : logs) {
-                if (UserAccountManager.getInstance().getLoginUserId() != (int) record.a) {
+            for (com.calvilio.data.TimeRecord record : logs) {
+                if (UserAccountManager.getInstance().getLoginUserId() != (int) record.startTime) {
                     activityRef.get().firstTimestamp = myTimestamp;
                     activityRef.get().secondTimestamp = myTimestamp;
-                    int userId = (int) record.a;
-                    boolean shouldRetry = record.d;
+                    int userId = (int) record.startTime;
+                    boolean shouldRetry = record.active;
                     LOGGER.d("onMatchSuccess mIsMatchSuccess:" + activityRef.get().isMatchSuccess);
                     // The isMatchSuccess guard means a repeated join notice does not re-report
                     // success or re-request battle info.
@@ -494,12 +494,12 @@ public class PlayersMatchActivity extends KoCoreBaseActivity {
                         StatsReporter.reportEvent(activityRef.get().game, "success");
                         activityRef.get().opponentUserId = userId;
                         //这里是绑定昵称、头像
-                        activityRef.get().playerInfos[0] = new com.calvilio.f.d();
-                        activityRef.get().playerInfos[0].a = UserAccountManager.getInstance().getLoginUserId();
-                        activityRef.get().playerInfos[0].c = UserAccountManager.getInstance().getLoginUserNickName();
-                        activityRef.get().playerInfos[0].b = UserAccountManager.getInstance().getLoginUserHeardUrl();
-                        activityRef.get().playerInfos[1] = new com.calvilio.f.d();
-                        activityRef.get().playerInfos[1].a = activityRef.get().opponentUserId;
+                        activityRef.get().playerInfos[0] = new com.calvilio.data.Result2();
+                        activityRef.get().playerInfos[0].timestamp = UserAccountManager.getInstance().getLoginUserId();
+                        activityRef.get().playerInfos[0].detail = UserAccountManager.getInstance().getLoginUserNickName();
+                        activityRef.get().playerInfos[0].message = UserAccountManager.getInstance().getLoginUserHeardUrl();
+                        activityRef.get().playerInfos[1] = new com.calvilio.data.Result2();
+                        activityRef.get().playerInfos[1].timestamp = activityRef.get().opponentUserId;
                         // A comma-joined id pair with the local user first. Example: ids 1001 and
                         // 2002 give "1001,2002".
                         String userStr = UserAccountManager.getInstance().getLoginUserId()
@@ -789,8 +789,8 @@ public class PlayersMatchActivity extends KoCoreBaseActivity {
                     if (profile.userId.getValue() == opponentUserId) {
                         profile.avatarLoaded = hasRetried;
                         battlerInfoText.setText(buffer.toString());
-                        playerInfos[1].b = profile.avatar;
-                        playerInfos[1].c = profile.userName;
+                        playerInfos[1].message = profile.avatar;
+                        playerInfos[1].detail = profile.userName;
                     }
                 }
 
@@ -961,14 +961,14 @@ public class PlayersMatchActivity extends KoCoreBaseActivity {
                 // One slot more than the selected props: indexes 0..n-1 hold the chosen prop ids,
                 // and the last slot is left null for onGameReady to fill with the game currency.
                 // Example: 3 selected props give an array of 4.
-                this.propArray = new com.calvilio.f.a_2[selectedProps.length + 1];
+                this.propArray = new com.calvilio.data.BarInfo[selectedProps.length + 1];
                 for (int i = 0; i < propArray.length - 1; i++) {
-                    propArray[i] = new com.calvilio.f.a_2();
-                    propArray[i].c = selectedProps[i];
+                    propArray[i] = new com.calvilio.data.BarInfo();
+                    propArray[i].startTime = selectedProps[i];
                 }
             } else {
                 // With no selected props the array still has one slot, which is the currency slot.
-                this.propArray = new com.calvilio.f.a_2[1];
+                this.propArray = new com.calvilio.data.BarInfo[1];
             }
                 // A game screen value of 0 is treated as a landscape match. The landscape layout
                 // and sensor-landscape orientation are used unless DeviceUtils.isLeShiDevice()
@@ -988,7 +988,7 @@ public class PlayersMatchActivity extends KoCoreBaseActivity {
                 }
             initActionBar();
             // Two slots: index 0 for the local player and index 1 for the opponent.
-            playerInfos = new com.calvilio.f.d[2];
+            playerInfos = new com.calvilio.data.Result2[2];
             uiHandler = new TimeoutHandler(this);
 
             if (matchListener == null) {
@@ -1034,8 +1034,8 @@ public class PlayersMatchActivity extends KoCoreBaseActivity {
             int gameId = EventManager.getInstance().gameId;
             int matchId = RaceManager.getInstance().matchId;
             LOGGER.d("showRaceRankChangeDialog:requestMyOldRank:gameID:" + gameId + "matchID:" + matchId);
-            PointsRequester.requestMyOldRank(this, gameId, matchId, 312, RankResponse.class,
-                    new RankCallback(pointsRequester));
+            PointsRequester.requestPoints(this, gameId, matchId, 312, RankResponse.class,
+                    new OldRankCallback(pointsRequester));
         }
     }
 

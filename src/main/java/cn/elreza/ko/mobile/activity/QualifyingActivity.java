@@ -31,6 +31,7 @@ import cn.elreza.ko.log.Logger;
 import cn.elreza.ko.managers.StoragePathManager;
 import cn.elreza.ko.mobile.arenalibrary.R;
 import cn.elreza.ko.mobile.common.SafeClickListener;
+import cn.elreza.ko.mobile.mail.RankRequestCallback;
 import cn.elreza.ko.mobile.mail.StandingsPresenter;
 import cn.elreza.ko.mobile.widgets.QualifyingOldRankView;
 import cn.elreza.ko.net.ServerConfigsManager;
@@ -404,7 +405,7 @@ public class QualifyingActivity extends KoCoreBaseActivity implements View.OnCli
                 if (state == 1 || state == 0) {
                     KoGameManager.getInstance().pauseDownloadGame(gameId);
                 } else if (state == 7) {
-                    KoGameManager.getInstance().cancelDownloadGame(gameId);
+                    KoGameManager.getInstance().resumeDownloadGame(gameId);
                     if (isNetworkAllowed()) {
                         showDownloadPromptOn3G(game, false);
                     }
@@ -439,8 +440,8 @@ public class QualifyingActivity extends KoCoreBaseActivity implements View.OnCli
                 if (oldRankView.getVisibility() == View.GONE) {
                     StandingsPresenter presenter = rankPresenter;
                     // Nothing is replayed until the presenter has cached a record.
-                    if (presenter.listener != null && presenter.qualifyingInfo != null) {
-                        presenter.listener.onRecordLoaded(presenter.qualifyingInfo);
+                    if (presenter.listener != null && presenter.standingsData != null) {
+                        presenter.listener.onRecordLoaded(presenter.standingsData);
                     }
                     rankPresenter.resetOldRank(this);
                 }
@@ -632,11 +633,11 @@ public class QualifyingActivity extends KoCoreBaseActivity implements View.OnCli
                         request.put("userID", UserAccountManager.getAccountDirectory().getLoginUserId());
                         request.put("token", UserAccountManager.getAccountDirectory().getLoginUserToken());
                         request.put("standID", presenter.standId);
-                        request.put("gameID", presenter.gameId);
+                        request.put("gameID", presenter.rankType);
                         ResultWorker worker = new ResultWorker();
                         worker.isResponseEncrypted = false;
                         worker.doPostRequest(activity, request, StandingsInfo.class,
-                                new StandingsPresenter.CurrentStandingsCallback(presenter));
+                                new RankRequestCallback(presenter));
                     }
                 }
             }, 2000);
@@ -899,7 +900,7 @@ public class QualifyingActivity extends KoCoreBaseActivity implements View.OnCli
         public final void onNoDoubleClick(View v) {
             StatsReporter.getInstance();
             StatsReporter.reportEvent(String.valueOf(game.getID()), "qualifying_game_delete_btn");
-            KoGameManager.getInstance().resumeDownloadGame(game.getID(), "qualifying_game_delete_btn");
+            KoGameManager.getInstance().cancelDownloadGame(game.getID(), "qualifying_game_delete_btn");
         }
     }
 

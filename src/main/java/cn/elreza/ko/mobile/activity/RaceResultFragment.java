@@ -63,7 +63,7 @@ public class RaceResultFragment extends AbstractGameFragment implements MatchVie
      * onCreateView, or without a game argument, throws.
      */
     final void loadBattleDetail() {
-        presenter.loadRaceResult(this.getActivity(), game.getID(), matchId);
+        presenter.requestRankList(this.getActivity(), game.getID(), matchId);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class RaceResultFragment extends AbstractGameFragment implements MatchVie
         // The presenter exists only from here on, so every presenter call needs the view to have
         // been created.
         presenter = new RaceResultPresenterImpl(this);
-        presenter.init(game, matchId, battleDetail);
+        presenter.setRaceData(game, matchId, battleDetail);
         // The action bar belongs to the host activity, not to this fragment's layout.
         actionBar3 = (ActionBarView) (getActivity()).findViewById(R.id.ko_actionbar);
         actionBar3.setRightBtnOnClickListener2(new View.OnClickListener() {
@@ -177,7 +177,7 @@ public class RaceResultFragment extends AbstractGameFragment implements MatchVie
                     battleDetailDialog.show();
                     battleDetailDialog.initView();
                 }
-                presenter.onBattleDetailClick();
+                presenter.onRulesClick();
             }
         });
 
@@ -211,7 +211,7 @@ public class RaceResultFragment extends AbstractGameFragment implements MatchVie
                 if (pending) {
                     pending = false;
                 } else {
-                    showLoadingDialog((String) null);
+                    showLoading((String) null);
                 }
             }
         }, 300);
@@ -221,6 +221,6 @@ public class RaceResultFragment extends AbstractGameFragment implements MatchVie
     public void onFinish() {
         // Set before hiding so a retry runnable that has not run yet skips its show.
         pending = true;
-        hideLoadingDialog();
+        hideLoading2();
     }
 }

@@ -275,7 +275,7 @@ public class SettingActivity extends KoCoreBaseActivity implements View.OnClickL
         } else if (view.getId() == R.id.activity_setting_personal_info) {
             StatsReporter.init();
             StatsReporter.reportEvent("setting_personal_info_btn");
-            UserInfoActivity.start11(SettingActivity.this);
+            UserInfoActivity.start(SettingActivity.this);
         }
     }
 
@@ -289,15 +289,15 @@ public class SettingActivity extends KoCoreBaseActivity implements View.OnClickL
             personalInfoTip.setText("未填写");
         } else {
             int percent = 0;
-            if (UserInfoManager.isInfoComplete(UserInfoManager.getUserInfo(SettingActivity.this))) {
+            if (UserInfoManager.isRealNameValid(UserInfoManager.getName(SettingActivity.this))) {
                 percent++;
             }
-            String contact = UserInfoManager.getContact(this);
+            String contact = UserInfoManager.getContactPhone(this);
             String qq = UserInfoManager.getQq(this);
             if (!TextUtils.isEmpty(contact) || !TextUtils.isEmpty(qq)) {
                 percent++;
             }
-            if(UserInfoManager.hasAddress(this)) {
+            if(UserInfoManager.isAddressValid(UserInfoManager.getAddress(this))) {
                 percent++;
             }
 
@@ -411,11 +411,11 @@ public class SettingActivity extends KoCoreBaseActivity implements View.OnClickL
     }
 
     @Override
-    public final void onChangeAccount(int status) {
+    public final void onAccountChanged(int status) {
     }
 
     @Override
-    public final void onLoginResult(int code, String msg, int status) {
+    public final void onBindFailure(int code, String msg, int status) {
         StatsReporter.init();
         StatsReporter.reportResult(code, msg, status);
     }
@@ -471,7 +471,7 @@ public class SettingActivity extends KoCoreBaseActivity implements View.OnClickL
         if (mailManager.notices == null) {
             mailManager.notices = new ArrayList<>();
         }
-        mailManager.requestNotices(this, phoneListener);
+        mailManager.loadNotices(this, phoneListener);
         refreshLoginLabel();
 
         CallbackRegistry.getInstance().notifyListeners();

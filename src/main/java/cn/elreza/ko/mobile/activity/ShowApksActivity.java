@@ -125,7 +125,7 @@ public class ShowApksActivity extends KoCoreBaseActivity {
                         if (game.getGameScreen() == 1) {
                             GameLobbyActivity.startLobby(ShowApksActivity.this, game.getID());
                         } else {
-                            GameLobbyLandsActivity.startLobby(ShowApksActivity.this, game.getID());
+                            GameLobbyLandsActivity.startLobbyLands(ShowApksActivity.this, game.getID());
                         }
                     }
                 } else {

@@ -181,7 +181,7 @@ public class TicketChargeActivity extends KoCoreBaseActivity implements View.OnC
                 return;
             }
             // The loading view is hidden again in TicketChargeCallback.afterResponseEnd.
-            showLoading(false, null);
+            showShankLoading(false, null);
             KORequest request = new KORequest(
                     ServerConfigsManager.getServerConfigs().snsKoboxServer
                             + "/arena/mix/store/coupon/use.do", false);

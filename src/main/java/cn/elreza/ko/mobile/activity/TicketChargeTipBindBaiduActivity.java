@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import cn.elreza.ko.bag.BagHelper.BagManager;
+import cn.elreza.ko.bag.BagManager;
 import cn.elreza.ko.log.Logger;
 import cn.elreza.ko.managers.AccountManager;
 import cn.elreza.ko.mobile.arenalibrary.R;

@@ -91,7 +91,7 @@ public class TrainMatchActivity extends KoCoreBaseActivity {
 
     private ImageView battlerAvatarShader;
 
-    private com.calvilio.f.d[] players;
+    private com.calvilio.data.Result2[] players;
 
     /**
      * Set to true right after the first launchGame call. It keeps the two launch paths from both
@@ -148,19 +148,19 @@ public class TrainMatchActivity extends KoCoreBaseActivity {
             this.setContentView(R.layout.train_match_activity);
             this.initActionBar();
             // 手动构造两个玩家
-            this.players = new com.calvilio.f.d[2];
-            this.players[0] = new com.calvilio.f.d();
-            players[0].a = UserAccountManager.getAccountDirectory().getLoginUserId();
-            players[0].c = UserAccountManager.getAccountDirectory().getLoginUserNickName();
-            players[0].b = UserAccountManager.getAccountDirectory().getLoginUserHeardUrl();
+            this.players = new com.calvilio.data.Result2[2];
+            this.players[0] = new com.calvilio.data.Result2();
+            players[0].timestamp = UserAccountManager.getAccountDirectory().getLoginUserId();
+            players[0].detail = UserAccountManager.getAccountDirectory().getLoginUserNickName();
+            players[0].message = UserAccountManager.getAccountDirectory().getLoginUserHeardUrl();
 
             // The opponent's fixed id, name and avatar are repeated in profiles[1] in
             // MatchListener.onMatchFound, so change both together.
-            this.players[1] = new com.calvilio.f.d();
-            this.players[1].a = 3183157L;
-            this.players[1].c = "陪练";
-            this.players[1].e = -1;
-            this.players[1].b = "http://pic.example/upload/avatar/1478765991.png";
+            this.players[1] = new com.calvilio.data.Result2();
+            this.players[1].timestamp = 3183157L;
+            this.players[1].detail = "陪练";
+            this.players[1].errorCode = -1;
+            this.players[1].message = "http://pic.example/upload/avatar/1478765991.png";
             // Both listeners reach the activity only through a WeakReference, so registering them
             // with these singletons does not keep a finished activity alive.
             if (null == this.matchListener) {
@@ -191,8 +191,8 @@ public class TrainMatchActivity extends KoCoreBaseActivity {
 
         // players is null only when onCreate returned without a gameID.
         if (null != this.players) {
-            this.battlerNameText.setText(this.players[1].c);
-            ImageUtils.getInstance().showImage(this.players[1].b, this.battlerAvatar);
+            this.battlerNameText.setText(this.players[1].detail);
+            ImageUtils.getInstance().showImage(this.players[1].message, this.battlerAvatar);
         }
         //播放匹配成功音效
         SoundPlayer.getInstance().playAsset(this, "sounds/matching_success.mp3", false);
@@ -303,26 +303,26 @@ public class TrainMatchActivity extends KoCoreBaseActivity {
         public void onMatchFound() {
             if (null != this.activityRef && null != this.activityRef.get()) {
                 final TrainMatchActivity activity = this.activityRef.get();
-                com.calvilio.f.a_2[] barInfo = new com.calvilio.f.a_2[1];
+                com.calvilio.data.BarInfo[] barInfo = new com.calvilio.data.BarInfo[1];
 
                 //查找当前游戏的一个商品
                 GameConfig.GameProduct product = GameDataManager.getInstance().getFirstProduct(activity.game.getID());
                 // If no currency info has arrived yet or the game has no product, the single slot
                 // stays null and is still passed on.
                 if (null != activity.gameCurrency && null != product) {
-                    barInfo[0] = new com.calvilio.f.a_2();
-                    barInfo[0].c = product.productId.getValue();
+                    barInfo[0] = new com.calvilio.data.BarInfo();
+                    barInfo[0].startTime = product.productId.getValue();
 
-                    barInfo[0].f = activity.gameCurrency.gold.getValue();
+                    barInfo[0].value = activity.gameCurrency.gold.getValue();
 
-                    barInfo[0].e = 1;
+                    barInfo[0].level = 1;
                 } else {
                     logger.e("mGameCurrency=NULL");
                 }
                 try {
                     // An exception here is only printed. The profiles below are published either
                     // way.
-                    com.calvilio.b.b.d.a_2.a.a(activity.players, barInfo);
+                    com.calvilio.listener.EngineProxy.Holder.INSTANCE.reportRoom(activity.players, barInfo);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -396,7 +396,7 @@ public class UserHomeActivity extends KoCoreBaseActivity implements View.OnClick
             holder.shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    ShareLauncher.share(UserHomeActivity.this, "", "gameRecord", item);
+                    ShareLauncher.shareGameRecord(UserHomeActivity.this, "", "gameRecord", item);
                 }
             });
             
@@ -638,11 +638,11 @@ public class UserHomeActivity extends KoCoreBaseActivity implements View.OnClick
         // detached. The next getInstance call no longer returns this manager.
         ArenaBattleManager battleManager = ArenaBattleManager.getInstance();
         ArenaBattleManager.instance = null;
-        if (battleManager.gainsListener != null) {
-            battleManager.gainsListener = null;
+        if (battleManager.listener != null) {
+            battleManager.listener = null;
         }
-        if (battleManager.gameListListener != null) {
-            KoGameManager.getInstance().removeGameListener(battleManager.gameListListener);
+        if (battleManager.gameListener != null) {
+            KoGameManager.getInstance().removeGameStatusListener(battleManager.gameListener);
         }
         super.closeActivity();
     }

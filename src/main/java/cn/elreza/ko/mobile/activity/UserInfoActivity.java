@@ -278,7 +278,7 @@ public class UserInfoActivity extends KoCoreBaseActivity implements View.OnClick
             if (isValidUserInfo) {
                 // Every callback below hides this loading view. On failure the screen stays open
                 // so the user can save again.
-                setLoading(false, getString(R.string.ko_load_more));
+                showShankLoading(false, getString(R.string.ko_load_more));
                 // 开始联网
                 UserInfoManager.updateUserInfo(this, new SimpleRequestCallback() {
                     @Override
@@ -329,7 +329,7 @@ public class UserInfoActivity extends KoCoreBaseActivity implements View.OnClick
                         new PermissionListener() {
                             @Override
                             public void onGranted() {
-                                UserIconShowActivity.start(UserInfoActivity.this);
+                                UserIconShowActivity.clearInputMethodViews(UserInfoActivity.this);
                                 StatsReporter.getInstance();
                                 StatsReporter.onEvent("enter_profile_picture_page");
                             }
@@ -339,11 +339,11 @@ public class UserInfoActivity extends KoCoreBaseActivity implements View.OnClick
             }
         } else if (v == nameModifyView) {
             // Mode 1 edits the name, 2 the phone, and 3 the QQ.
-            UserModifyInfoActivity.start(this, 1);
+            UserModifyInfoActivity.start12(this, 1);
         } else if (v == phoneRowView) {
-            UserModifyInfoActivity.start(this, 2);
+            UserModifyInfoActivity.start12(this, 2);
         } else if (v == qqRowView) {
-            UserModifyInfoActivity.start(this, 3);
+            UserModifyInfoActivity.start12(this, 3);
         }
     }
 

@@ -26,6 +26,7 @@ import cn.elreza.ko.mobile.activity.HomeActivity;
 import cn.elreza.ko.mobile.activity.QualifyingActivity;
 import cn.elreza.ko.mobile.adapter.holder.BannerPagerHolder;
 import cn.elreza.ko.mobile.arenalibrary.R;
+import cn.elreza.ko.mobile.mail.ScrollStarter;
 import cn.elreza.ko.mobile.mail.VerticalScrollManager;
 import cn.elreza.ko.mobile.vo.Recommendation;
 import cn.elreza.ko.mobile.widgets.HomeDownloadImageView;
@@ -635,8 +636,8 @@ public class HomeListAdapter {
                 VerticalScrollManager scrollManager = VerticalScrollManager.getInstance();
                 // Each description view is registered with the scroll manager only once, however
                 // many times its row is built.
-                if (!scrollManager.scrollViews.contains(holder.descriptionView)) {
-                    scrollManager.scrollViews.add(holder.descriptionView);
+                if (!scrollManager.views.contains(holder.descriptionView)) {
+                    scrollManager.views.add(holder.descriptionView);
                 }
 
                 holder.bind(entries.get(i), i, section.type);
@@ -653,9 +654,9 @@ public class HomeListAdapter {
             }
             // 只启动一次滚动线程
             VerticalScrollManager scrollManager = VerticalScrollManager.getInstance();
-            if (!scrollManager.isScrolling) {
-                new Thread(scrollManager.createScrollTask()).start();
-                scrollManager.isScrolling = true;
+            if (!scrollManager.scrolling) {
+                new Thread(new ScrollStarter(scrollManager)).start();
+                scrollManager.scrolling = true;
             }
         }
         // qualifyingView keeps the first qualifying container built and is not replaced by later
@@ -746,7 +747,7 @@ public class HomeListAdapter {
                     // 轮播页
                     if (null == view){
                         gameModuleHolder = new BannerPagerHolder(context, container);
-                        View bannerView = gameModuleHolder.rootView;
+                        View bannerView = gameModuleHolder.view;
                         container.addView(bannerView);
                         viewCache.put(recommendId, bannerView);
                     } else {
@@ -754,7 +755,7 @@ public class HomeListAdapter {
                         // tag.
                         gameModuleHolder = (BannerPagerHolder) view.getTag();
                     }
-                    gameModuleHolder.bind(sections.get(i));
+                    gameModuleHolder.setData(sections.get(i));
                     break;
                 case 1:
                     if (null == view){

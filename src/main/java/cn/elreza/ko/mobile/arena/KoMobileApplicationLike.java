@@ -151,15 +151,15 @@ public class KoMobileApplicationLike extends DefaultApplicationLike {
         CrashManager crashManager = CrashManager.getInstance();
         Application application = getApplication();
         // 只安装一次全局异常处理器
-        if (!crashManager.initialized) {
-            crashManager.context = application;
+        if (!crashManager.isInit) {
+            crashManager.mContext = application;
             crashManager.ignoredMessages = new ArrayList<>();
             // Keeps the earlier default handler before it is replaced.
             crashManager.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
             // new Handler() binds to the calling thread's Looper, which here is the thread running
             // onCreate.
-            Thread.setDefaultUncaughtExceptionHandler(new CrashManager.CrashHandler(new Handler()));
-            crashManager.initialized = true;
+            Thread.setDefaultUncaughtExceptionHandler(new CrashManager.BackgroundExceptionForwarder(new Handler()));
+            crashManager.isInit = true;
         }
         //用于过滤一些小的bug
         CrashManager.getInstance().addIgnoredMessage("com.duoku.platform.view.g$3.a");

@@ -137,7 +137,7 @@ public class GameMallFragment extends AbstractGameFragment {
                     public final void onClick(View v) {
                         OrderChecker orderChecker = OrderChecker.getInstance();
                         orderChecker.finished = true;
-                        orderChecker.checkOrder();
+                        orderChecker.checkOrder2();
                     }
                 });
         dialog.addCancelButton(getResources().getString(R.string.ko_tip_buy_wait),
@@ -169,7 +169,7 @@ public class GameMallFragment extends AbstractGameFragment {
      * -1 when the server answered with no response.
      */
     private void startPayment(final PayOrder payOrder, final int errorCode) {
-        hideLoading();
+        hideLoading2();
         if (payOrder != null) {
             // 购买支付逻辑
             if (!paying) {
@@ -207,7 +207,7 @@ public class GameMallFragment extends AbstractGameFragment {
                     OrderChecker.logger.e("enterPayPageViaMall() -> payManagerCallBack = null | context = null");
                 } else if (TextUtils.isEmpty("" + order.userID) || TextUtils.isEmpty(order.token)) {
                     OrderChecker.logger.e("enterPayPageViaMall() -> 检测用户不合法");
-                    callBack.onFailure(1, orderChecker.orderId, "用户不合法");
+                    callBack.onResult(1, orderChecker.orderId, "用户不合法");
                 } else {
                     // OrderChecker is a shared singleton, so starting this payment replaces any
                     // earlier callback and context. The activity is held weakly.
@@ -217,7 +217,7 @@ public class GameMallFragment extends AbstractGameFragment {
                     orderChecker.chargeId = order.gameID;
                     final StringBuilder sb = new StringBuilder("payType = ");
                     sb.append(order.payType);
-                    CalviLioCurrency.getInstance().pay(activity, order, new OrderChecker.PayManagerCallBack(orderChecker, callBack));
+                    CalviLioCurrency.getInstance().pay(activity, order, new cn.elreza.ko.bag.ChargeResultCallback(orderChecker, callBack));
                 }
             }
         } else {
@@ -234,7 +234,7 @@ public class GameMallFragment extends AbstractGameFragment {
             handler.postDelayed(new ReloadRunnable(this), 1000L);
         } else {
             ArrayList fetchGoods = null;
-            hideLoading();
+            hideLoading2();
             retried = false;
             // 重试后仍失败：展示SP中缓存的商品列表，没有缓存则展示网络异常视图
             if (mallType == 1) {
@@ -311,7 +311,7 @@ public class GameMallFragment extends AbstractGameFragment {
      * Finishes the current activity after launching the tips screen. This happens whenever a
      * response code or result code is 15.
      */
-    private void openTips() {
+    public void openTips() {
         KoTipsActivity.launch(getActivity());
         getActivity().finish();
     }
@@ -366,7 +366,7 @@ public class GameMallFragment extends AbstractGameFragment {
 
         @Override
         public final void run() {
-            hideLoading();
+            hideLoading2();
             refreshGoods(true);
         }
     }
@@ -385,7 +385,7 @@ public class GameMallFragment extends AbstractGameFragment {
             super.afterResponseEnd();
             final GameMallFragment fragment = fragmentRef.get();
             if (fragment != null) {
-                fragment.hideLoading();
+                fragment.hideLoading2();
             }
         }
 
@@ -453,7 +453,7 @@ public class GameMallFragment extends AbstractGameFragment {
             super.onRequestCancelled();
             GameMallFragment fragment = fragmentRef.get();
             if (fragment != null) {
-                fragment.hideLoading();
+                fragment.hideLoading2();
             }
         }
 
@@ -463,7 +463,7 @@ public class GameMallFragment extends AbstractGameFragment {
                     .append(errMsg);
             final GameMallFragment fragment = fragmentRef.get();
             if (fragment != null) {
-                fragment.hideLoading();
+                fragment.hideLoading2();
                 fragment.onGoodsRequestFailed();
                 if (fragment.retried) {
                     super.onRequestError(errCode, errMsg);
@@ -480,7 +480,7 @@ public class GameMallFragment extends AbstractGameFragment {
             if (mResponse != null && mResponse.code == 15) {
                 fragment.openTips();
             } else {
-                fragment.hideLoading();
+                fragment.hideLoading2();
                 fragment.onGoodsRequestFailed();
                 if (fragment.retried) {
                     super.onResponseFailure(mResponse);
@@ -497,7 +497,7 @@ public class GameMallFragment extends AbstractGameFragment {
             }
             final StringBuilder sb = new StringBuilder("GetGameMallSlogonCallback onResponseSucceed:\n");
             sb.append(response.dataJson);
-            fragment.hideLoading();
+            fragment.hideLoading2();
             fragment.goodsLoaded = true;
             fragment.goodsList = new ArrayList<>();
             GoodsInfo[] goodsList = (GoodsInfo[]) response.data;
@@ -527,7 +527,7 @@ public class GameMallFragment extends AbstractGameFragment {
                 fragment.networkView.setVisibility(View.GONE);
                 fragment.recyclerView.setVisibility(View.GONE);
             }
-            fragment.hideLoading();
+            fragment.hideLoading2();
         }
     }
 
@@ -646,7 +646,7 @@ public class GameMallFragment extends AbstractGameFragment {
         }
 
         @Override
-        public final void onSuccess() {
+        public final void onPaid() {
             GameMallFragment fragment = fragmentRef.get();
             int gameId = this.gameId;
             // The achievement flag and report run even after the fragment is gone.
@@ -654,7 +654,7 @@ public class GameMallFragment extends AbstractGameFragment {
             AppInfoManager.getInstance().reportAchievement(gameId);
             if (fragment != null) {
                 ToastUtils.showToast(fragment.getActivity(), R.string.ko_tip_buy_rade_sucess);
-                fragment.hideLoading();
+                fragment.hideLoading2();
                 BagManager.getInstance().requestBag(fragment.gameId);
                 StatsReporter.getInstance().reportEvent(String.valueOf(fragment.gameId), String.valueOf(fragment.selectedGoodsId), "Purchase successfully!");
                 UserGameInfoManager.getInstance().refreshCurrentUser();
@@ -662,7 +662,7 @@ public class GameMallFragment extends AbstractGameFragment {
         }
 
         @Override
-        public final void onFailure(final int resultCode, final String subject, final String msg) {
+        public final void onResult(final int resultCode, final String subject, final String msg) {
             GameMallFragment fragment = fragmentRef.get();
             if (fragment == null || fragment.getActivity() == null) {
                 return;
@@ -676,20 +676,20 @@ public class GameMallFragment extends AbstractGameFragment {
             }
             switch (resultCode) {
                 case 1:
-                    fragment.hideLoading();
+                    fragment.hideLoading2();
                     ToastUtils.showToast(fragment.getActivity(), msg);
                     break;
                 case 2:
                     ToastUtils.showToast(fragment.getActivity(), R.string.ko_tip_buy_rade_fail);
-                    fragment.hideLoading();
+                    fragment.hideLoading2();
                     break;
                 case 3:
-                    fragment.hideLoading();
+                    fragment.hideLoading2();
                     fragment.showPurchaseFailDialog(subject);
                     ToastUtils.showToast(fragment.getActivity(), R.string.ko_tip_buy_rade_fail);
                     break;
                 case 4:
-                    fragment.hideLoading();
+                    fragment.hideLoading2();
                     fragment.showPurchaseFailDialog(subject);
                     break;
                 default:
@@ -698,7 +698,7 @@ public class GameMallFragment extends AbstractGameFragment {
         }
 
         @Override
-        public final void onCancel() {
+        public final void onOrderCreated() {
             GameMallFragment fragment = fragmentRef.get();
             if (fragment != null) {
                 fragment.showLoading("");

@@ -12,6 +12,11 @@ public class PatchManager {
 
     public int remoteVersion;
     public boolean hasNewPatch;
+    /**
+     * Set by the home screen once it has sent the patch request, so the request goes out once per
+     * process.
+     */
+    public boolean requested;
     String patchMd5;
 
     /** 日志 */
@@ -48,7 +53,7 @@ public class PatchManager {
                     downloader.listener = downloadListener;
                     downloader.url = data.patchUrl;
                     downloader.savePath = saveDir + "ko_patch";
-                    new Thread(new FileDownloader$1(downloader)).start();
+                    new Thread(new DownloadTask(downloader)).start();
                     remoteVersion = data.patch;
                     patchMd5 = data.patchMd5;
                 }

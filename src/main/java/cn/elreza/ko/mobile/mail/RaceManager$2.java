@@ -52,7 +52,7 @@ public final class RaceManager$2 extends SimpleRequestCallback {
             new StringBuilder("showRaceRankChangeDialog:requestMyNewRank:gameID:").append(gameId).append("matchID:").append(x);
             // Uses the game id from EventManager and the match id from RaceManager at this moment,
             // not values captured at construction.
-            PointsRequester.requestPoints(context, gameId, x, 312, RankResponse.class, new PointsRequester$1(instance));
+            PointsRequester.requestPoints(context, gameId, x, 312, RankResponse.class, new NewRankCallback(instance));
         }
     }
 }

@@ -82,13 +82,13 @@ public class StoreApi {
 
     /**
      * Holds the caller's callback weakly, so a pending request does not keep it alive. Once it has
-     * been collected, every event is dropped. Only StoreApi can construct it.
+     * been collected, every event is dropped.
      */
     public static final class WeakStoreCallback extends SimpleRequestCallback {
         WeakReference<StoreApi> ownerRef = null;
         private WeakReference<SimpleRequestCallback<ExchangeInfo[]>> callbackRef;
 
-        private WeakStoreCallback(StoreApi owner, SimpleRequestCallback<ExchangeInfo[]> callback) {
+        public WeakStoreCallback(StoreApi owner, SimpleRequestCallback<ExchangeInfo[]> callback) {
             super();
             this.ownerRef = new WeakReference<StoreApi>(owner);
             this.callbackRef = new WeakReference<SimpleRequestCallback<ExchangeInfo[]>>(callback);

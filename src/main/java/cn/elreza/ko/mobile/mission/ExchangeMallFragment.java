@@ -312,7 +312,7 @@ public class ExchangeMallFragment extends AbstractGameFragment implements View.O
             request.put("pid", AppInfo2.getInstance().getPid());
             request.put("channel", AppUtils.getKOChannel(StoreApi.appContext));
             request.isParamRequireEncrypt = false;
-            worker.doPostRequest(activity, request, ExchangeInfo[].class, new StoreApi.GoodsListCallback(storeApi, callback));
+            worker.doPostRequest(activity, request, ExchangeInfo[].class, new StoreApi.WeakStoreCallback(storeApi, callback));
         }
     }
 

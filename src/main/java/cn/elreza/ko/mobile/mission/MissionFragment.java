@@ -452,7 +452,7 @@ public class MissionFragment extends AbstractGameFragment {
                         UserInfoActivity.start(hostActivity);
                         break;
                     case 8:
-                        UserHomeActivity.start(getActivity(), UserAccountManager.getAccountDirectory().getLoginUserId());
+                        UserHomeActivity.launch(getActivity(), UserAccountManager.getAccountDirectory().getLoginUserId());
                         // The wallet tab is selected 300 ms later on the main thread, after
                         // UserHomeActivity has been started.
                         new Handler().postDelayed(new Runnable() {

@@ -165,7 +165,7 @@ public class MissionListFragment extends AbstractGameFragment {
             public void onNoDoubleClick(View v) {
                 StatsReporter.getInstance();
                 StatsReporter.onEvent("home_mission_user_icon");
-                UserHomeActivity.start(getActivity(), UserAccountManager.getAccountDirectory().getLoginUserId());
+                UserHomeActivity.launch(getActivity(), UserAccountManager.getAccountDirectory().getLoginUserId());
             }
         });
         userInfoView.setOnMoneyClickListener(new CouponPopWindow.PopWindowCallBack() {
@@ -302,7 +302,7 @@ public class MissionListFragment extends AbstractGameFragment {
     private final class MissionCallback implements MissionManager.MissionListener {
 
         @Override
-        public final void onMissionFinished(int dailyCount, int growCount) {
+        public final void onCountChanged(int dailyCount, int growCount) {
             LOG2.d("onMissionFinishedChanged() pDaily count:" + dailyCount + " grow count:" + growCount);
             LOG2.d("onMissionFinishedChanged() get pDaily count:" + MissionManager.getInstance().primaryReadyCount + " get grow count:" + MissionManager.getInstance().secondaryReadyCount);
             int primaryCount = MissionManager.getInstance().primaryReadyCount;
@@ -314,7 +314,7 @@ public class MissionListFragment extends AbstractGameFragment {
         }
 
         @Override
-        public final void onMissionGetReward(int missionId, int errorCode, List<Mission.MissionReward> rewardInfoList,
+        public final void onRewardResult(int missionId, int errorCode, List<Mission.MissionReward> rewardInfoList,
                                              int currentVersion, String message) {
             LOG2.d("onMissionGetRewardResult():" + missionId + " " + errorCode + " " + currentVersion + " " + message);
             // On failure every page has gettingReward cleared. On success below it is not cleared
@@ -372,7 +372,7 @@ public class MissionListFragment extends AbstractGameFragment {
         }
 
         @Override
-        public final void onMissionListLoaded(List<Mission> dailyMissionList, List<Mission> stageMissionList) {
+        public final void onMissionsChanged(List<Mission> dailyMissionList, List<Mission> stageMissionList) {
             // A null list keeps the previously loaded one instead of clearing it.
             if (dailyMissionList != null) {
                 dailyMissions = dailyMissionList;

@@ -166,7 +166,7 @@ public class RankFragment extends AbstractGameFragment {
         dataManager = new RequestCallbackManager(uiType);
         // Paired with the removal in onDestroy. The observer holds this fragment, so it must not
         // outlive it.
-        CallbackRegistry.getInstance().observers.add(dataObserver);
+        CallbackRegistry.getInstance().listeners.add(dataObserver);
     }
 
     @Override
@@ -189,7 +189,7 @@ public class RankFragment extends AbstractGameFragment {
         myAvatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserHomeActivity.start(getActivity(), UserAccountManager.getAccountDirectory().getLoginUserId());
+                UserHomeActivity.launch(getActivity(), UserAccountManager.getAccountDirectory().getLoginUserId());
             }
         });
 
@@ -213,7 +213,7 @@ public class RankFragment extends AbstractGameFragment {
                     String eventType = "home_rank_my_rank_" + uiType;
                     StatsReporter seader = StatsReporter.getInstance();
                     seader.reportEvent(eventType);
-                    UserHomeActivity.start((Context) RankFragment.this.getActivity(), myEntry.userId.getValue());
+                    UserHomeActivity.launch((Context) RankFragment.this.getActivity(), myEntry.userId.getValue());
                 }
             }
         });
@@ -223,7 +223,7 @@ public class RankFragment extends AbstractGameFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        CallbackRegistry.getInstance().observers.remove(dataObserver);
+        CallbackRegistry.getInstance().listeners.remove(dataObserver);
     }
 
     public final void requestData(boolean quick) {
@@ -246,7 +246,7 @@ public class RankFragment extends AbstractGameFragment {
                     request.put("token", UserAccountManager.getAccountDirectory().getLoginUserToken());
                     FragmentActivity activity = getActivity();
                     worker.doPostRequest(activity, request, RankList.class,
-                            new RequestCallbackManager.CallbackWrapper(dataManager, requestCallback));
+                            new RequestCallbackManager.WeakCallbackWrapper(dataManager, requestCallback));
                     break;
                 }
                 case 2: {
@@ -259,7 +259,7 @@ public class RankFragment extends AbstractGameFragment {
                     request.put("token", UserAccountManager.getAccountDirectory().getLoginUserToken());
                     FragmentActivity activity = getActivity();
                     worker.doPostRequest(activity, request, RankList.class,
-                            new RequestCallbackManager.CallbackWrapper(dataManager, requestCallback));
+                            new RequestCallbackManager.WeakCallbackWrapper(dataManager, requestCallback));
                     break;
                 }
                 case 3: {
@@ -272,7 +272,7 @@ public class RankFragment extends AbstractGameFragment {
                     request.put("token", UserAccountManager.getAccountDirectory().getLoginUserToken());
                     FragmentActivity activity = getActivity();
                     worker.doPostRequest(activity, request, RankList.class,
-                            new RequestCallbackManager.CallbackWrapper(dataManager, requestCallback));
+                            new RequestCallbackManager.WeakCallbackWrapper(dataManager, requestCallback));
                     break;
                 }
                 default:
@@ -282,7 +282,7 @@ public class RankFragment extends AbstractGameFragment {
     }
 
 
-    private class RankDataObserver implements CallbackRegistry.Callback2 {
+    private class RankDataObserver implements CallbackRegistry.Listener {
         @Override
         public final void onEvent() {
             // Registry event: drop the loaded list and own entry and show the empty layout.
@@ -444,7 +444,7 @@ public class RankFragment extends AbstractGameFragment {
                     String eventType = "home_rank_list_" + uiType + "_" + position;
                     StatsReporter s = StatsReporter.getInstance();
                     s.reportEvent(eventType);
-                    UserHomeActivity.start((Context) RankFragment.this.getActivity(), rankEntry.userId.getValue());
+                    UserHomeActivity.launch((Context) RankFragment.this.getActivity(), rankEntry.userId.getValue());
                 }
             }
         }

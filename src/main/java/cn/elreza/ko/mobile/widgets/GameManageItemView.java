@@ -326,7 +326,7 @@ public class GameManageItemView extends RelativeLayout implements View.OnClickLi
 							KoGameManager.getInstance().deleteGame(mGame, "gameManage");
 						} else {
 							// 先取消下载，再删除游戏
-							KoGameManager.getInstance().resumeDownloadGame(mGame.getID(), "gameManage");
+							KoGameManager.getInstance().cancelDownloadGame(mGame.getID(), "gameManage");
 							KoGameManager.getInstance().deleteGame(mGame, "gameManage");
 						}
 					}
@@ -366,7 +366,7 @@ public class GameManageItemView extends RelativeLayout implements View.OnClickLi
                     break;
                 case 7:
                     //已暂停
-                    KoGameManager.getInstance().cancelDownloadGame(mGame.getID());
+                    KoGameManager.getInstance().resumeDownloadGame(mGame.getID());
                     // The button label is switched before any status callback confirms the change.
                     updateStatusButton(1);
                     break;

@@ -266,7 +266,7 @@ public class OnlineGamesItemView extends RelativeLayout implements View.OnClickL
                     updateStatusButton(7);
                     break;
                 case 7:
-                    KoGameManager.getInstance().cancelDownloadGame(mGame.getID());
+                    KoGameManager.getInstance().resumeDownloadGame(mGame.getID());
                     updateStatusButton(1);
                     break;
                 case 4:

@@ -160,7 +160,7 @@ public abstract class AbstractGameFragment extends BaseFragment {
      *
      * @param isConnected 是否已连接
      */
-    public void onNetworkChanged(boolean isConnected) {
+    protected void onNetworkChanged(boolean isConnected) {
         // A disconnect is not forwarded. Only a connected state reaches onWifiStateChanged.
         if (isConnected) {
             NetWorkManager netWorkManager = NetWorkManager.getInstance();
@@ -173,7 +173,7 @@ public abstract class AbstractGameFragment extends BaseFragment {
      *
      * @param enabled WiFi 状态
      */
-    public void onWifiStateChanged(boolean enabled) {
+    protected void onWifiStateChanged(boolean enabled) {
 
     }
 
@@ -223,9 +223,16 @@ public abstract class AbstractGameFragment extends BaseFragment {
     }
 
     /**
+     * 登录：用保存的账号自动登录，结果交给宿主 activity（onLoginSucceeded / onAccountError）
+     */
+    public final void startLogin() {
+        UserAccountManager.getAccountDirectory().autoLogin(new AccountResultListener(getHostActivity()));
+    }
+
+    /**
      * 打开贴士页面
      */
-    public final void openTips() {
+    public void openTips() {
         final Intent i = new Intent(getHostActivity(), KoTipsActivity.class);
         i.putExtra("tipType", 0);
         startActivity(i);

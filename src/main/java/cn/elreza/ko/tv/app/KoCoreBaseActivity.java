@@ -227,7 +227,7 @@ public class KoCoreBaseActivity extends KOActivity {
         finish();
     }
 
-    public void initActionBar() {
+    protected void initActionBar() {
         // The back listener is wired only if the action bar is visible at this moment, so call
         // this after setContentView and after any visibility change.
         actionBarView = (ActionBarView) findViewById(R.id.ko_actionbar);
@@ -260,7 +260,7 @@ public class KoCoreBaseActivity extends KOActivity {
      *
      * @param isWifi
      */
-    public void onNetworkConnectionChanged(boolean isWifi) {
+    protected void onNetworkConnectionChanged(boolean isWifi) {
         // Subclasses can override this hook. The default runs the shared download and resource
         // handling.
         handleNetworkAvailable(isWifi);
@@ -293,7 +293,7 @@ public class KoCoreBaseActivity extends KOActivity {
                 } else {
                     // Pauses the lazy resource download by its URL. Marking the load type as not
                     // loaded lets it resume once Wi-Fi returns.
-                    cn.elreza.ko.net.DownloadManager.getInstance().pauseTask(loader.lazyUrl);
+                    DownloadTaskManager.getInstance().pauseTask(loader.lazyUrl);
 
                     //更新资源加载状态标识，用于联网后继续下载
                     loader.loadedStates.put(type, false);
@@ -330,7 +330,7 @@ public class KoCoreBaseActivity extends KOActivity {
     /**
      * 网络请求失败出错时重试
      */
-    public void onRetryRequested() {
+    protected void onRetryRequested() {
 
     }
 
@@ -426,7 +426,7 @@ public class KoCoreBaseActivity extends KOActivity {
      * Status 0 and "success" are reported here, matching the zero status that LoginResultListener
      * treats as success.
      */
-    public void onLoginSucceeded() {
+    protected void onLoginSucceeded() {
         int userId = UserAccountManager.getInstance().getLoginUserId();
         // The bag is initialised for the new user id before the stats user id is set and missions
         // reload.
@@ -456,13 +456,13 @@ public class KoCoreBaseActivity extends KOActivity {
         // Needs the game manager's context and a stored positive "startGameID". The stored id is
         // not cleared here, so each resume with a login starts that game again while the id stays
         // positive.
-        final boolean gameValid = manager.context != null && SharedPreferenceUtils.getInt(manager.context, "startGameID", 0) > 0;
+        final boolean gameValid = manager.appContext != null && SharedPreferenceUtils.getInt(manager.appContext, "startGameID", 0) > 0;
         if (gameValid && UserAccountManager.getInstance().isLogin()) {
 
-            final int gameId = SharedPreferenceUtils.getInt(KoGameManager.getInstance().context, "startGameID", 0);
+            final int gameId = SharedPreferenceUtils.getInt(KoGameManager.getInstance().appContext, "startGameID", 0);
             // The game list is requested first so that startGameById runs only after a successful
             // response.
-            KoGameManager.getInstance().requestGameList(0, new SimpleRequestCallback() {
+            cn.elreza.ko.api.GameListManager.getInstance().fetchGameList(this, new SimpleRequestCallback() {
                 @Override
                 public void onResponseSucceed(Object bean) {
                     tvAppManager.startGameById(gameId);
@@ -661,7 +661,7 @@ public class KoCoreBaseActivity extends KOActivity {
         }
     }
 
-    public void autoLogin2() {
+    protected void autoLogin2() {
         final boolean logining = UserAccountManager.getInstance().isLogining();
         final boolean logined = UserAccountManager.getInstance().isLogin();
         // Called on every resume and reconnect. The guard starts at most one login, and only when
@@ -673,7 +673,7 @@ public class KoCoreBaseActivity extends KOActivity {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only an OK result with a positive game id is recorded. The resource id is kept per
         // instance, while the id and the flag are static.
@@ -693,7 +693,7 @@ public class KoCoreBaseActivity extends KOActivity {
 
     @SuppressLint("InlinedApi")
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         // Called before super.onCreate so the screen opens without a transition animation.
         overridePendingTransition(0, 0);
         super.onCreate(savedInstanceState);
@@ -728,7 +728,7 @@ public class KoCoreBaseActivity extends KOActivity {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
 
         // Dismissed before super.onDestroy so the dialog does not outlive its window.
         if (promptDialog != null && promptDialog.isShowing()) {
@@ -781,13 +781,13 @@ public class KoCoreBaseActivity extends KOActivity {
     }
 
     @Override
-    public void onNewIntent(Intent intent) {
+    protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         LOG.d("{}.onNewIntent", getClass().getSimpleName());
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         LOG.d("{}.onPause", getClass().getSimpleName());
 
         KoReporter.onPause(this);
@@ -816,7 +816,7 @@ public class KoCoreBaseActivity extends KOActivity {
 
     @SuppressLint("NewApi")
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         LOG.d("{}.onResume", getClass().getSimpleName());
         KoReporter.onResume(this);
@@ -864,7 +864,7 @@ public class KoCoreBaseActivity extends KOActivity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState) {
+    protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         final View current = getWindow().getCurrentFocus();
         // Stores 0 when nothing has focus.
@@ -876,13 +876,13 @@ public class KoCoreBaseActivity extends KOActivity {
     }
 
     @Override
-    public void onStart() {
+    protected void onStart() {
         LOG.d("{}.onStart", getClass().getSimpleName());
         super.onStart();
     }
 
     @Override
-    public void onStop() {
+    protected void onStop() {
         super.onStop();
         LOG.d("{}.onStop", getClass().getSimpleName());
     }
@@ -958,7 +958,7 @@ public class KoCoreBaseActivity extends KOActivity {
         }
     }
 
-    public void onNetworkStateChanged(boolean isConnected) {
+    protected void onNetworkStateChanged(boolean isConnected) {
         if (isConnected) {
             // On reconnect, missions are fetched only if none are held. Auto login acts only when
             // no user is logged in, and the bag refreshes only when one is.

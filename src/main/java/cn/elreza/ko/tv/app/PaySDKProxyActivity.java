@@ -20,19 +20,19 @@ public class PaySDKProxyActivity extends KoCoreBaseActivity {
     /**
      * 通知支付SDK应用退出
      */
-    public void restartStartedGame() {
+    protected void restartStartedGame() {
         PaySDKManager.getInstance().onAppExit(PaySDKProxyActivity.this);
     }
 
     /**
      * 清除SDK初始化完成监听
      */
-    public void initNetworkFailViews() {
+    protected void initNetworkFailViews() {
         PaySDKManager.getInstance().setOnInitSDKFinishListener(null);
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The finish listener is set before initSDKinActivity so it is already in place while init
         // runs.
@@ -46,19 +46,19 @@ public class PaySDKProxyActivity extends KoCoreBaseActivity {
      * this activity.
      */
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         PaySDKManager.getInstance().doSDKinActivityOnDestory(PaySDKProxyActivity.this);
     }
 
     @Override
-    public void onNewIntent(Intent intent) {
+    protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         PaySDKManager.getInstance().doSDKinActivityOnNewIntent(PaySDKProxyActivity.this);
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         PaySDKManager.getInstance().doSDKinActivityOnPause(PaySDKProxyActivity.this);
     }
@@ -70,7 +70,7 @@ public class PaySDKProxyActivity extends KoCoreBaseActivity {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         PaySDKManager.getInstance().doSDKinActivityOnResume(PaySDKProxyActivity.this);
     }

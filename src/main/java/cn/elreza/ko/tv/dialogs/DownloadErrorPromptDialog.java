@@ -165,7 +165,7 @@ public class DownloadErrorPromptDialog extends KoTvBaseDialog {
             @Override
             public void onClick(View view) {
                 // This resumes by ID with the game's existing file path. No path is recomputed.
-                KoGameManager.getInstance().resumeDownload(game.getID());
+                KoGameManager.getInstance().resumeDownloadGame(game.getID());
             }
         });
         dialog.show();
@@ -181,7 +181,7 @@ public class DownloadErrorPromptDialog extends KoTvBaseDialog {
             public void onClick(View view) {
                 // The retry is a plain resume by ID. Nothing here checks whether space has been
                 // freed.
-                KoGameManager.getInstance().resumeDownload(game.getID());
+                KoGameManager.getInstance().resumeDownloadGame(game.getID());
             }
         });
         dialog.show();
@@ -196,7 +196,7 @@ public class DownloadErrorPromptDialog extends KoTvBaseDialog {
             @Override
             public void onClick(View view) {
                 // This resumes by ID without re-resolving the path, unlike showCIDDialog.
-                KoGameManager.getInstance().resumeDownload(game.getID());
+                KoGameManager.getInstance().resumeDownloadGame(game.getID());
             }
         });
         dialog.show();

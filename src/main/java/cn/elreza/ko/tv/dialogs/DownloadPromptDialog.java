@@ -126,8 +126,8 @@ public class DownloadPromptDialog extends KoTvBaseDialog {
                 if (games != null) {
                     // The games are allowed on mobile before resumeDownloads. Resuming first could
                     // start or skip them under the Wi-Fi-only rule.
-                    KoGameManager.getInstance().allowMobileDownload(games);
-                    KoGameManager.getInstance().resumeDownloads();
+                    KoGameManager.suspendDownloads(games);
+                    KoGameManager.resumeAllDownloads();
                 }
                 // 存储用户选项
                 if (!isOnceDownload) {
@@ -188,8 +188,8 @@ public class DownloadPromptDialog extends KoTvBaseDialog {
                     // is then resumed, by ID, instead of all downloads.
                     List<Game> checkedGames = new ArrayList<>();
                     checkedGames.add(game);
-                    KoGameManager.getInstance().allowMobileDownload(checkedGames);
-                    KoGameManager.getInstance().resumeDownload(game.getID());
+                    KoGameManager.suspendDownloads(checkedGames);
+                    KoGameManager.getInstance().resumeDownloadGame(game.getID());
                 }
                 // 存储用户选项
                 if (!isOnceDownload) {

@@ -86,14 +86,14 @@ public class GameLauncher {
             // Screen type 1 always opens GameLobbyActivity; otherwise the device check after
             // loadScreenInfo picks between the two lobby activities.
             if (game.getGameScreen() == 1) {
-                GameLobbyActivity.start(activity, game.getID());
+                GameLobbyActivity.startLobby(activity, game.getID());
                 return;
             }
             DeviceUtils.loadScreenInfo(activity);
             if (DeviceUtils.isLeShiDevice()) {
-                GameLobbyActivity.start(activity, game.getID());
+                GameLobbyActivity.startLobby(activity, game.getID());
             } else {
-                GameLobbyLandsActivity.start(activity, game.getID());
+                GameLobbyLandsActivity.startLobbyLands(activity, game.getID());
             }
         }
     }

@@ -42,10 +42,10 @@ public abstract class KOBaseViewHolder<T> implements View.OnClickListener {
         onInit(itemView);
     }
 
-    public abstract void onFillData(int position, T data);
+    protected abstract void onFillData(int position, T data);
 
-    public abstract void onInit(View itemView);
+    protected abstract void onInit(View itemView);
 
-    public abstract void onResetData();
+    protected abstract void onResetData();
 
 }

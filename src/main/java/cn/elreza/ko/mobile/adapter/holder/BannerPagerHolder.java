@@ -21,7 +21,7 @@ public final class BannerPagerHolder extends BaseHolder {
     LooperViewPager pager;
     public LooperPagerAdapter pagerAdapter;
     /**
-     * Holds Integer.MAX_VALUE until fillData replaces it with the real number of banners.
+     * Holds Integer.MAX_VALUE until bindData replaces it with the real number of banners.
      */
     int pageCount = Integer.MAX_VALUE;
 
@@ -147,7 +147,7 @@ public final class BannerPagerHolder extends BaseHolder {
     }
 
     @Override
-    public final void fillData(Object data) {
+    public final void bindData(Object data) {
         pageCount = ((Recommendation) data).content.size();
         // An empty list returns before any adapter exists and leaves pageCount at 0.
         if (pageCount == 0) {

@@ -49,7 +49,7 @@ public final class RaceResultTopHolder extends ResultHolder {
     }
 
     @Override
-    public void bindData(Object data) {
+    public void bindData(RankResponse data) {
         // data must be a RankResponse, or this cast throws ClassCastException.
         RankResponse response = (RankResponse) data;
         List<RankResponse.RankResponseEntry> rankList = response.rankList;

@@ -8,7 +8,7 @@ import cn.elreza.ko.log.Logger;
 import cn.elreza.ko.mobile.activity.PointRaceRankActivity;
 import cn.elreza.ko.mobile.activity.UserContactActivity;
 import cn.elreza.ko.mobile.mail.PointsRequester;
-import cn.elreza.ko.mobile.mail.PointsRequester$3;
+import cn.elreza.ko.mobile.mail.SafePointsCallback;
 import cn.elreza.ko.mobile.presenter.RaceResultPresenter;
 import cn.elreza.ko.mobile.share.ShareLauncher;
 import cn.elreza.ko.mobile.view.MatchView;
@@ -163,7 +163,7 @@ public class RaceResultPresenterImpl implements RaceResultPresenter {
         view.onRetry();
         PointsRequester requester = PointsRequester.getInstance();
         // 314 为领奖请求类型
-        requester.requestPoints(context, game.getID(), mode, 314, RewardResponse.class, new PointsRequester$3(requester, rewardCallback));
+        requester.requestPoints(context, game.getID(), mode, 314, RewardResponse.class, new SafePointsCallback(requester, rewardCallback));
     }
 
     /**

@@ -179,7 +179,7 @@ public class BattleResultShareView extends FrameLayout {
             @Override
             public void onResponseSucceed(Response<GameInfo> response) {
                 if (response.data != null) {
-                    String icon = response.data.b;
+                    String icon = response.data.toGame().getIconUrl();
                     if (!TextUtils.isEmpty(icon)) {
                         ImageUtils.getInstance().showImageAsBackground(icon, gameIconView, 0, false,
                                 new ImageManager.ImageCallback() {

@@ -42,6 +42,6 @@ public abstract class CommonAdapter<T> extends MultiItemTypeAdapter<T>
 		});
 	}
 
-	public abstract void convert(ViewHolder holder, T t, int position);
+	protected abstract void convert(ViewHolder holder, T t, int position);
 
 }

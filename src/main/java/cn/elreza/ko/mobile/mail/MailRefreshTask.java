@@ -3,12 +3,12 @@ package cn.elreza.ko.mobile.mail;
 import android.content.Context;
 
 public final
-class MailManager$1 implements Runnable {
+class MailRefreshTask implements Runnable {
    final MailManager manager;
    final Context context;
    final MailManager.MailListListener listener;
 
-   public MailManager$1(MailManager manager, Context context, MailManager.MailListListener listener) {
+   public MailRefreshTask(MailManager manager, Context context, MailManager.MailListListener listener) {
       this.manager = manager;
       this.context = context;
       this.listener = listener;

@@ -1,0 +1,112 @@
+package cn.elreza.ko.mobile;
+
+import cn.elreza.ko.KOApplicationImpl;
+import cn.elreza.ko.download.vo.Game;
+import cn.elreza.ko.game.KoGameManager;
+import cn.elreza.ko.log.Logger;
+import cn.elreza.ko.support.update.UpdateInfo;
+
+/**
+ * The mobile arena's application implementation. KoMobileApplicationLike creates it in the main
+ * process and attaches it to the Application; screens reach it through getInstance().
+ */
+public class MobileArena extends KOApplicationImpl {
+
+    private static final Logger LOG = Logger.getLogger(MobileArena.class);
+
+    /** Platform id of this product, the "13" of the version tag and of the request config. */
+    private static final int PLATFORM_ID = 13;
+
+    /** Whether the usage statistics are started. KoMobileApplicationLike turns it off. */
+    public boolean reportEnabled = true;
+
+    /** Set by the first onPrepare, so the preparation runs once per process. */
+    private boolean prepared = false;
+
+    /** The last mode passed to onModeChanged. */
+    private int modeId = 0;
+
+    /**
+     * The attached instance, or null before KoMobileApplicationLike has attached it (and in the
+     * other processes).
+     */
+    public static MobileArena getInstance() {
+        return (MobileArena) KOApplicationImpl.getInstance();
+    }
+
+    /**
+     * Product type sent to the servers (update check, mail, mall orders).
+     */
+    public int getType() {
+        return PLATFORM_ID;
+    }
+
+    @Override
+    public int getPlatformId() {
+        return PLATFORM_ID;
+    }
+
+    /**
+     * The signature check in restartIfNeeded always runs for this app.
+     */
+    @Override
+    public boolean isRestartRequired() {
+        return false;
+    }
+
+    @Override
+    public void onPostInit() {
+        // The game manager keeps the application context for its stored settings
+        // ("startGameID", "startGameName").
+        KoGameManager.getInstance().init(application.getApplicationContext());
+        onStartup();
+    }
+
+    /**
+     * Called by every screen's onCreate and again by the launcher once the permissions are
+     * answered. The preparation runs on the first call only.
+     */
+    @Override
+    public void onPrepare() {
+        if (prepared) {
+            return;
+        }
+        prepared = true;
+        LOG.d("onPrepare hasPermissions=" + hasPermissions + " reportEnabled=" + reportEnabled);
+        if (reportEnabled) {
+            initSupport();
+        }
+        onInitialized();
+    }
+
+    @Override
+    public void onStartup() {
+        LOG.d("onStartup " + getVersionTag());
+    }
+
+    @Override
+    public void onInitialized() {
+        LOG.d("onInitialized");
+    }
+
+    @Override
+    public void onSupportCallback(UpdateInfo updateInfo) {
+        LOG.d("onSupportCallback " + updateInfo);
+    }
+
+    @Override
+    public void onModeChanged(int modeId) {
+        LOG.d("onModeChanged " + this.modeId + " -> " + modeId);
+        this.modeId = modeId;
+    }
+
+    @Override
+    public void onGameUpdated(Game game) {
+        LOG.d("onGameUpdated " + game);
+    }
+
+    @Override
+    public void onGameSelected(Game game) {
+        LOG.d("onGameSelected " + game);
+    }
+}

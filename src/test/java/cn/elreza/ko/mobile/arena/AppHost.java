@@ -1,0 +1,123 @@
+package cn.elreza.ko.mobile.arena;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import org.robolectric.RuntimeEnvironment;
+import standin.server.StandInServer;
+
+/**
+ * What Android would do around the app, for the start and the tests: the stand-in server and the setting that points
+ * the app at it, and an activity stack that follows the screens the app starts and finishes by itself.
+ */
+public final class AppHost {
+
+    private AppHost() {
+    }
+
+    /** Starts the stand-in server and writes the server setting into the app's preferences, as a device has it. */
+    public static StandInServer startServer() throws Exception {
+        StandInServer server = new StandInServer();
+        server.start();
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("serverConfig_0", server.serverConfigJson()).commit();
+        return server;
+    }
+
+    /** Opens intent, then runs the main looper for the given app time, following started and finished activities. */
+    public static List<String> run(Application app, Intent intent, int seconds,
+            List<ActivityController<? extends Activity>> stack) throws Exception {
+        List<String> seen = new ArrayList<>();
+        open(app, intent, stack, seen);
+        for (int i = 0; i < seconds * 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            follow(app, stack, seen);
+        }
+        return seen;
+    }
+
+    /** Opens the activities started since the last call, and closes the finished ones. */
+    public static void follow(Application app, List<ActivityController<? extends Activity>> stack, List<String> seen)
+            throws Exception {
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            open(app, next, stack, seen);
+        }
+        boolean popped = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).get().isFinishing()) {
+                ActivityController<? extends Activity> c = stack.remove(i);
+                c.pause().stop().destroy();
+                popped = i == stack.size();
+            }
+        }
+        if (popped && !stack.isEmpty()) {
+            ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
+            c.restart().resume();
+            report(c.get(), seen);
+        }
+    }
+
+    public static Activity top(List<ActivityController<? extends Activity>> stack) {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    private static void open(Application app, Intent intent, List<ActivityController<? extends Activity>> stack,
+            List<String> seen) throws Exception {
+        String name = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
+        if (name == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info == null) {
+                System.out.println("No activity answers " + intent);
+                return;
+            }
+            name = info.activityInfo.name;
+        }
+        Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause().stop();
+        }
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+        stack.add(c);
+        c.setup();
+        report(c.get(), seen);
+    }
+
+    private static void report(Activity activity, List<String> seen) {
+        seen.add(activity.getClass().getSimpleName());
+        System.out.println("Top activity: " + activity.getClass().getName());
+    }
+
+    /** Draws the activity's window into a PNG file. */
+    public static File screenshot(Activity activity, File file) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        int w = root.getWidth() > 0 ? root.getWidth() : 720;
+        int h = root.getHeight() > 0 ? root.getHeight() : 1280;
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}

@@ -1,0 +1,36 @@
+/*
+ * Stand-in for the plugin engine's (com.cx.pluginlib) activity manager, which would start the
+ * activities and services of APKs installed in the engine; the engine is outside code that can't
+ * be had. Only the members the project calls. No APK is ever installed in the stand-in engine, so
+ * no intent resolves: nothing is started.
+ */
+package com.cx.pluginlib.client.ipc;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IInterface;
+import android.util.Log;
+
+public class VActivityManager {
+
+    private static final String TAG = "VActivityManager";
+
+    /** Result of startActivity when the intent resolves to no installed activity. */
+    public static final int START_INTENT_NOT_RESOLVED = -1;
+
+    private static final VActivityManager sInstance = new VActivityManager();
+
+    public static VActivityManager get() {
+        return sInstance;
+    }
+
+    public int startActivity(Intent intent, int userId) {
+        Log.w(TAG, "startActivity not resolved: " + intent);
+        return START_INTENT_NOT_RESOLVED;
+    }
+
+    public ComponentName startService(IInterface caller, Intent service, String resolvedType, int userId) {
+        Log.w(TAG, "startService not resolved: " + service);
+        return null;
+    }
+}
