@@ -74,7 +74,7 @@ public class EventManager {
     private String token;
     private int onlineType;
 
-    private com.calvilio.f.c[] playRecords;
+    private com.calvilio.data.PlayRecord[] playRecords;
     private PlayRecord[] battleRecords;
 
     private final List<GameEventListenerBase> listeners = new ArrayList<GameEventListenerBase>();
@@ -281,7 +281,7 @@ public class EventManager {
         syncPendingEvents();
     }
 
-    public final com.calvilio.f.c[] getPlayRecords() {
+    public final com.calvilio.data.PlayRecord[] getPlayRecords() {
         return playRecords;
     }
 
@@ -549,7 +549,7 @@ public class EventManager {
         public void onPlayerRejoined(long userId) {
         }
 
-        public void onPlayersJoined(long roomId, com.calvilio.f.e[] players) {
+        public void onPlayersJoined(long roomId, com.calvilio.data.TimeRecord[] players) {
         }
 
         public void onProgress(long completed, long total) {
@@ -561,7 +561,7 @@ public class EventManager {
         public void onReadyTimeout() {
         }
 
-        public void onRecordsReceived(long roomId, com.calvilio.f.c[] records) {
+        public void onRecordsReceived(long roomId, com.calvilio.data.PlayRecord[] records) {
         }
 
         public void onReportRequired() {
@@ -645,7 +645,7 @@ public class EventManager {
         public void onTimeRecordsUpdated(long roomId, TimeRecord[] records) {
         }
 
-        public void onUserListReceived(long roomId, com.calvilio.f.c[] users) {
+        public void onUserListReceived(long roomId, com.calvilio.data.PlayRecord[] users) {
         }
 
         public void onUserReady() {

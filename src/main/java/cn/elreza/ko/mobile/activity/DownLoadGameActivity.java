@@ -528,8 +528,8 @@ public class DownLoadGameActivity extends KoCoreBaseActivity implements View.OnC
                 } else {
                     KoGameManager.getInstance().downloadGame(downloader.game, externalResLid);
                 }
-                if (canStartGame()) {
-                    startGame(downloader.game, false);
+                if (isNetworkAllowed()) {
+                    showDownloadPromptOn3G(downloader.game, false);
                 }
             } else {
                 DownloadInfo gameInfo = KoGameManager.getInstance().getGameStatusById(managedGame.getID());
@@ -546,8 +546,8 @@ public class DownLoadGameActivity extends KoCoreBaseActivity implements View.OnC
                             String filePath = StoragePathManager.getInstance(this).getRomsPath(this, downloader.game.getType());
                             downloader.game.setFilePath(filePath);
                             KoGameManager.getInstance().updateGame(downloader.game);
-                            if (canStartGame()) {
-                                startGame(downloader.game, false);
+                            if (isNetworkAllowed()) {
+                                showDownloadPromptOn3G(downloader.game, false);
                             }
                             break;
                         }
@@ -557,8 +557,8 @@ public class DownLoadGameActivity extends KoCoreBaseActivity implements View.OnC
                         break;
                     // A game that can be started is started; otherwise it is opened by ID.
                     case 7:
-                        if (canStartGame()) {
-                            startGame(downloader.game, false);
+                        if (isNetworkAllowed()) {
+                            showDownloadPromptOn3G(downloader.game, false);
                             break;
                         }
                         KoGameManager.getInstance().resumeDownloadGame(downloader.game.getID());

@@ -174,7 +174,7 @@ public class GameDetailActivityS extends KoCoreBaseActivity implements View.OnCl
     protected final void initActionBar() {
         super.initActionBar();
         actionBarView.setBackgroundColor(getResources().getColor(R.color.ko_transparent));
-        actionBarView.showBackButton(true, this);
+        actionBarView.setBackButtonListener(true, this);
         detailsImage = (ImageView) findViewById(R.id.game_show_details_img);
         startButton = (QualifyingStartGameButton) findViewById(R.id.game_show_do_start_game);
 
@@ -342,7 +342,7 @@ public class GameDetailActivityS extends KoCoreBaseActivity implements View.OnCl
 
         actionBarView.setActionBarTitle("");
 
-        actionBarView.showBackButton(true, this);
+        actionBarView.setBackButtonListener(true, this);
         nameView.setText(gameInfo.getName());
         descView.setText(gameInfo.getGameSlogan());
         // A size of zero or less hides both the size text and the divider next to it.

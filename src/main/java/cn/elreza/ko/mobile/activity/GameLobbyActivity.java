@@ -282,7 +282,7 @@ public class GameLobbyActivity extends KoCoreBaseActivity implements View.OnClic
     @Override // cn.elreza.ko.tv.app.KoCoreBaseActivity
     protected final void initActionBar() {
         super.initActionBar();
-        this.actionBarView.setup(true, this);
+        this.actionBarView.setBackButtonListener(true, this);
         this.actionBarView.setActionBarTitleStyle(R.style.FeatherTextStyle);
         findViewById(R.id.game_lobby_tab_btn_rank).setOnClickListener(this);
         findViewById(R.id.game_lobby_tab_btn_achieve).setOnClickListener(this);

@@ -561,7 +561,7 @@ public class HomeActivity extends PaySDKProxyActivity implements RadioGroup.OnCh
                         if (null != rankListFragment.rankFragments && !rankListFragment.rankFragments.isEmpty()) {
                             new StringBuilder("refreshData size ").append(rankListFragment.rankFragments.size());
                             for (int i = 0; i < rankListFragment.rankFragments.size(); i++) {
-                                rankListFragment.rankFragments.get(i).refreshData(false);
+                                rankListFragment.rankFragments.get(i).requestData(false);
                             }
                         }
                     }
@@ -710,7 +710,7 @@ public class HomeActivity extends PaySDKProxyActivity implements RadioGroup.OnCh
                 final View bottomRight = findViewById(R.id.main_tab_item_wallet);
                 final GuideClickListener guideListener = new GuideClickListener() {
                     @Override
-                    public void onCancel() {
+                    public void onGuideClick() {
                         GuideManager.getInstance().finishGuide(HomeActivity.this);
                         StatsReporter.getInstance().onEvent("novice_guide_cancel");
                     }
@@ -766,7 +766,7 @@ public class HomeActivity extends PaySDKProxyActivity implements RadioGroup.OnCh
             final View topRight = homeFragment.findView(1002);
             final GuideClickListener guideListener = new GuideClickListener() {
                 @Override
-                public void onCancel() {
+                public void onGuideClick() {
                     GuideManager.getInstance().finishGuide(HomeActivity.this);
                     StatsReporter.getInstance().onEvent("novice_guide_cancel");
                 }
@@ -928,7 +928,7 @@ public class HomeActivity extends PaySDKProxyActivity implements RadioGroup.OnCh
         @Override
         public void onGuideFinished() {
             // Sign-in is only started while the activity is in the foreground.
-            if (HomeActivity.this.isForeground()) {
+            if (HomeActivity.this.isActivityResumed()) {
                 showSignIfNeeded();
             }
         }
@@ -1013,7 +1013,6 @@ public class HomeActivity extends PaySDKProxyActivity implements RadioGroup.OnCh
         StatsReporter.getInstance().reportLoginResult(0, "success", paramType);
     }
 
-    @Override
     public void onExternalLaunch(int result) {
         // Result 0 reports the mission with true, anything else with false. Tab child 0 is then
         // checked.
@@ -1032,7 +1031,6 @@ public class HomeActivity extends PaySDKProxyActivity implements RadioGroup.OnCh
         }
     }
 
-    @Override
     public void onShowHome() {
         selectWalletTab();
     }
@@ -1188,7 +1186,7 @@ public class HomeActivity extends PaySDKProxyActivity implements RadioGroup.OnCh
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             } catch (Exception e) {
-                KoCoreBaseActivity.sLogger.e("startQQPimSecure " + e.getMessage());
+                KoCoreBaseActivity.LOG.e("startQQPimSecure " + e.getMessage());
             }
             finish();
         } else {

@@ -500,7 +500,7 @@ public class SettingActivity extends KoCoreBaseActivity implements View.OnClickL
                 @Override
                 public void onNoDoubleClick(final View view) {
                     AccountManager.getInstance().login(SettingActivity.this,
-                            account, SettingActivity.this);
+                            Flags.FlagHolder.getMaxCount(), SettingActivity.this);
                     dialog.dismiss();
                 }
             });
@@ -651,7 +651,7 @@ public class SettingActivity extends KoCoreBaseActivity implements View.OnClickL
         }
 
         @Override
-        public final void onCheckComplete(boolean isNeedUpdate, UpdateInfo updateInfo) {
+        public final void onCheckSuccess(boolean isNeedUpdate, UpdateInfo updateInfo) {
             if (isNeedUpdate) {
                 UpdateChecker.getInstance().removeListener(updateCheckListener);
                 // The field is cleared only when an update is offered, so the next click builds a

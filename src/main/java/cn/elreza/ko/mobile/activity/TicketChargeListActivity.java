@@ -133,10 +133,10 @@ public class TicketChargeListActivity extends KoCoreBaseActivity implements View
         emptyView = (View) this.findViewById(R.id.ticket_list_empty_view);
         updateActionBarTitle("兑换记录");
         actionBarView.setRigthtBtnVisibility(true);
-        actionBarView.setRightBtnImage(R.drawable.btn_qualifying_rule_selector,
+        actionBarView.setRightButton(R.drawable.btn_qualifying_rule_selector,
                 getResources().getDimensionPixelOffset(R.dimen.ko_dimen_60px), "");
         actionBarView.setRightBtnOnClickListener(this);
-        actionBarView.setLeftBtn(true,this);
+        actionBarView.setBackButtonListener(true,this);
         listView = (FlexibleListView) this.findViewById(R.id.ko_ticket_charge_list);
         backButton = (Button) this.findViewById(R.id.ko_back_exchange_home_page);
         backButton.setOnClickListener(this);

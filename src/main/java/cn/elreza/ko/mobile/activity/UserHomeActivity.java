@@ -248,7 +248,7 @@ public class UserHomeActivity extends KoCoreBaseActivity implements View.OnClick
             } else {
                 String tipMsg = getString(R.string.ko_game_record_no_him_record_msg);
                 if (noDataView == null) {
-                    super.initNoDataView();
+                    super.findNoDataView();
                 }
                 if (noDataView != null) {
                     noDataView.setVisibility(View.VISIBLE);

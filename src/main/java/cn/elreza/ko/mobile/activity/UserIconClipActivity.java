@@ -58,16 +58,16 @@ public class UserIconClipActivity extends KoCoreBaseActivity {
                 // 绘制半透明遮罩，并在中间挖出圆形的裁剪区域
                 clipView.clipHeight = clipView.clipWidth = width - 200;
                 clipView.paint.reset();
-                clipView.paint.setColor(clipView.borderColor);
+                clipView.paint.setColor(clipView.lineColor);
                 clipView.paint.setStrokeWidth(2f);
                 clipView.paint.setStyle(Paint.Style.STROKE);
                 clipView.paint.setAntiAlias(true);
                 // Draws a 0x66 alpha black veil and then the border ring in the paint set just
                 // above.
-                clipView.maskBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                clipView.maskCanvas = new Canvas(clipView.maskBitmap);
-                clipView.maskCanvas.drawColor(0x66000000);
-                clipView.maskCanvas.drawCircle(width / 2f, height / 2f, clipView.clipHeight / 2f, clipView.paint);
+                clipView.bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                clipView.canvas = new Canvas(clipView.bitmap);
+                clipView.canvas.drawColor(0x66000000);
+                clipView.canvas.drawCircle(width / 2f, height / 2f, clipView.clipHeight / 2f, clipView.paint);
                 clipView.paint.reset();
                 // With DST_IN, the mask keeps only as much of itself as the source alpha allows. A
                 // paint with alpha 0 therefore clears the circle and leaves a transparent hole.
@@ -80,7 +80,7 @@ public class UserIconClipActivity extends KoCoreBaseActivity {
                 // The hole is 2 px smaller in radius so it does not erase the 2 px border ring
                 // drawn before it.
                 path.addCircle(width / 2f, height / 2f, clipView.clipHeight / 2f - 2f, Path.Direction.CCW);
-                clipView.maskCanvas.drawPath(path, clipView.paint);
+                clipView.canvas.drawPath(path, clipView.paint);
                 clipView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             }
         });

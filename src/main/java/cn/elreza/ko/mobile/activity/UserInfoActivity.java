@@ -159,7 +159,7 @@ public class UserInfoActivity extends KoCoreBaseActivity implements View.OnClick
         ActionBarView actionBar = (ActionBarView) findViewById(R.id.ko_actionbar);
         actionBar.setBackgroundColor(getResources().getColor(R.color.transparent));
         actionBar.setActionBarTitle(getString(R.string.ko_setting_tips_personal_info));
-        actionBar.showBackButton(true, this);
+        actionBar.setBackButtonListener(true, this);
 
         avatarModifyView = findViewById(R.id.user_avatar_modify);
         avatarView = (CircularImageView) avatarModifyView.findViewById(R.id.user_info_icon);

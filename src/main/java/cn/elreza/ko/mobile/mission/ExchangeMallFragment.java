@@ -80,6 +80,8 @@ public class ExchangeMallFragment extends AbstractGameFragment implements View.O
     public static ArrayList<ExchangeInfo> randomGoods;
     public UserInfoView userInfoView;
     public PageController pageController;
+    /** 最新的用户游戏信息，由 HomeActivity 在用户信息变化时设置 */
+    public cn.elreza.ko.data.PlayerInfo playerInfo;
 
     public static ExchangeMallFragment newInstance() {
         return new ExchangeMallFragment();
@@ -412,7 +414,7 @@ public class ExchangeMallFragment extends AbstractGameFragment implements View.O
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_exchange_mall, container, false);
-        actionBar2 = (ActionBarView) view.findViewById(R.id.actionbar);
+        actionBar = (ActionBarView) view.findViewById(R.id.actionbar);
         userInfoView = (UserInfoView) view.findViewById(R.id.user_info_view);
         userInfoView.findViewById(R.id.user_info_icon).setOnClickListener(this);
         userInfoView.setUserIDVisible(View.GONE);
@@ -443,16 +445,16 @@ public class ExchangeMallFragment extends AbstractGameFragment implements View.O
         peopleNumContainer = (LinearLayout) view.findViewById(R.id.exchange_num_container);
         broadCastView = (ExchangeBroadCastView) view.findViewById(R.id.ko_mall_broad_cast_view1);
 
-        actionBar2.setActionBarTitle("兑换商城");
+        actionBar.setActionBarTitle("兑换商城");
 
-        actionBar2.setRigthtBtnVisibility(true);
-        actionBar2.setRightButton(R.drawable.btn_exchange_record_list_selector, this.getResources()
+        actionBar.setRigthtBtnVisibility(true);
+        actionBar.setRightButton(R.drawable.btn_exchange_record_list_selector, this.getResources()
                 .getDimensionPixelOffset(R.dimen.ko_dimen_74px),"");
-        actionBar2.setRightBtnOnClickListener(this);
+        actionBar.setRightBtnOnClickListener(this);
         if (!AppUtils.isAsPlugin()) {
-            actionBar2.setBackButtonListener(false, getHostActivity());
+            actionBar.setBackButtonListener(false, getHostActivity());
         } else {
-            actionBar2.setBackButtonListener(true, getHostActivity());
+            actionBar.setBackButtonListener(true, getHostActivity());
         }
 
         // Shows "000,000" until the first count arrives.

@@ -192,7 +192,7 @@ public class MissionFragment extends AbstractGameFragment {
      * Holds the fragment weakly so messages still queued, including the 300 ms delayed one, do not
      * keep a destroyed fragment alive. They are dropped once it is collected.
      */
-    private static final class MissionHandler extends Handler {
+    static final class MissionHandler extends Handler {
 
         private WeakReference<MissionFragment> fragmentRef;
 
@@ -466,7 +466,7 @@ public class MissionFragment extends AbstractGameFragment {
                         break;
                     case 12:
                         HomeActivity actvity = (HomeActivity) getActivity();
-                        actvity.selectTab(1);
+                        actvity.selectWalletTab();
                         break;
                     case 11:
                         int cardGameId = MissionFragment.getCardGameId();

@@ -68,7 +68,7 @@ public class MissionListFragment extends AbstractGameFragment {
                 // needRefresh when they come back.
                 fragment.needRefresh = true;
                 if (fragment.isResumed()) {
-                    fragment.fetchMissionList();
+                    fragment.onRefresh();
                 }
             }
         }
@@ -76,7 +76,7 @@ public class MissionListFragment extends AbstractGameFragment {
         if (activity != null) {
             // The home badge shows the sum of both ready counts, e.g. 2 primary and 3 secondary
             // shows 5.
-            activity.setMissionBadgeCount(MissionManager.getInstance().primaryReadyCount + MissionManager.getInstance().secondaryReadyCount);
+            activity.showBadgeCount(MissionManager.getInstance().primaryReadyCount + MissionManager.getInstance().secondaryReadyCount);
         }
     }
 
@@ -172,7 +172,7 @@ public class MissionListFragment extends AbstractGameFragment {
             @Override
             public void goExchange() {
                 HomeActivity homeActivity = ((HomeActivity)getActivity());
-                homeActivity.switchTab(1);
+                homeActivity.selectWalletTab();
             }
 
             @Override
@@ -190,23 +190,23 @@ public class MissionListFragment extends AbstractGameFragment {
         giftNumView.setOnClickListener(new SafeClickListener() {
             @Override
             public void onNoDoubleClick(View v) {
-                ((HomeActivity) getHostActivity()).switchTab(1);
+                ((HomeActivity) getHostActivity()).selectWalletTab();
             }
         });
         giftBoxView = (ImageView) root.findViewById(R.id.ko_mission_gift_box);
         giftBoxView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((HomeActivity) getHostActivity()).switchTab(1);
+                ((HomeActivity) getHostActivity()).selectWalletTab();
             }
         });
         actionBar.setBackgroundColor(Color.TRANSPARENT);
         actionBar.setActionBarTitle(getString(R.string.ko_mission_fragment_title));
         // The flag passed to the back action is true only when running as a plugin.
         if (!AppUtils.isAsPlugin()) {
-            actionBar.initBackAction(false, getHostActivity());
+            actionBar.setBackButtonListener(false, getHostActivity());
         } else {
-            actionBar.initBackAction(true, getHostActivity());
+            actionBar.setBackButtonListener(true, getHostActivity());
         }
         viewPager = (ViewPager)root.findViewById(R.id.ko_mission_viewpager);
         // Page order fixes tab order: index 0 is type 0 and index 1 is type 1. This matches badge
@@ -322,7 +322,7 @@ public class MissionListFragment extends AbstractGameFragment {
             if (errorCode == -1) {
                 for (int i = 0; i < pages.size(); i++) {
                     MissionFragment fragment = pages.get(i);
-                    fragment.gettingReward = false;
+                    fragment.isWaitingReward = false;
                     fragment.handler.removeMessages(101);
                     fragment.handler.sendEmptyMessage(102);
                 }

@@ -32,7 +32,7 @@ public class KoCoreSubProcessActivity extends KoCoreBaseActivity {
         registerReceiver(quitReceiver,filter);
         quitListener = new QuitListener();
         // The listener is attached after registration, and onQuit finishes this activity.
-        quitReceiver.quitListener = quitListener;
+        quitReceiver.listener = quitListener;
     }
 
     @Override

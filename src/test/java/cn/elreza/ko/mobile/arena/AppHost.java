@@ -14,6 +14,7 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import org.robolectric.RuntimeEnvironment;
+import cn.elreza.ko.crash.CrashManager;
 import standin.server.StandInServer;
 
 /**
@@ -33,11 +35,28 @@ public final class AppHost {
     private AppHost() {
     }
 
+    /**
+     * Creates the app as Android does (the test is {@code @LazyApplication(LazyLoad.ON)}). On a device,
+     * Application.onCreate ends in CrashManager.loopSafely, which runs the main thread's message loop from there on.
+     * Here the host (Robolectric) runs that loop and the tests idle it, and onCreate must return: so the host marks
+     * the loop as started, as loopSafely does for a loop already running.
+     */
+    public static Application app() {
+        try {
+            Field started = CrashManager.class.getDeclaredField("isStart");
+            started.setAccessible(true);
+            started.setBoolean(CrashManager.getInstance(), true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return RuntimeEnvironment.getApplication();
+    }
+
     /** Starts the stand-in server and writes the server setting into the app's preferences, as a device has it. */
     public static StandInServer startServer() throws Exception {
         StandInServer server = new StandInServer();
         server.start();
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = app();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("serverConfig_0", server.serverConfigJson()).commit();
         return server;

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import standin.server.StandInServer;
 
@@ -33,6 +34,7 @@ import standin.server.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LaunchApp {
 

@@ -1,0 +1,42 @@
+package cn.elreza.ko.net;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.preference.PreferenceManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import cn.elreza.ko.mobile.arena.AppHost;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class ServerConfigsManagerTest {
+
+    @Test
+    public void readsTheServerSettingOfTheEnvironment() {
+        Application app = AppHost.app();
+        ServerConfigsManager.setServerConfigs(null, app);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("serverConfig_0", "{\"user_calvilio_url\":\"http://127.0.0.1:8123\",\"api_url\":\"http://127.0.0.1:8124\"}")
+                .commit();
+
+        ServerConfigsManager.ServerConfig config = ServerConfigsManager.getServerConfigs();
+
+        assertEquals("http://127.0.0.1:8123", config.userServer);
+        assertEquals("http://127.0.0.1:8124", config.apiHost);
+    }
+
+    @Test
+    public void withoutTheSettingTakesTheOfficialHosts() {
+        ServerConfigsManager.setServerConfigs(null, AppHost.app());
+
+        ServerConfigsManager.ServerConfig config = ServerConfigsManager.getServerConfigs();
+
+        assertEquals("http://api.platform.example", config.apiHost);
+        assertEquals("http://user.gamecloud.example", config.userServer);
+    }
+}
