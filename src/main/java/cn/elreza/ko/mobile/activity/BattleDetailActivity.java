@@ -376,7 +376,7 @@ public class BattleDetailActivity extends KoCoreBaseActivity implements View.OnC
                         // stops, with no login or sign-up.
                         boolean updated = KoGameManager.getInstance().checkGameUpdate(this, game);
                         if (updated) {
-                            String repositoryPath = StoragePathManager.getInstance(this).getRepositoryPath(this, game.getType());
+                            String repositoryPath = StoragePathManager.getInstance(this).getRomsPath(this, game.getType());
                             game.setFilePath(repositoryPath);
                             KoGameManager.getInstance().updateGame(game);
                             if (isNetworkAllowed()) {
@@ -410,7 +410,7 @@ public class BattleDetailActivity extends KoCoreBaseActivity implements View.OnC
                 }
             } else {
                 // 弹出下载对话框
-                String repositoryPath = StoragePathManager.getInstance(this).getRepositoryPath(this, game.getType());
+                String repositoryPath = StoragePathManager.getInstance(this).getRomsPath(this, game.getType());
                 // Not registered yet, so game from requestGameInfo must be present. The file path
                 // is set first so both the asset copy and the download write to the repository
                 // path.
@@ -444,7 +444,7 @@ public class BattleDetailActivity extends KoCoreBaseActivity implements View.OnC
             // explicitly to match it on both branches.
             boolean checked = SharedPreferenceUtils.getBoolean(this, matchId + "" + gameId, false);
             if (checked) {
-                NotifyingService.start(NotifyingService.TYPE_CANCEL, getApplicationContext(), matchId, 0L);
+                NotifyingService.start(NotifyingService.typeCancel, getApplicationContext(), matchId, 0L);
                 SharedPreferenceUtils.setBoolean(this, matchId + "" + gameId, false);
                 clockCheckBox.setChecked(false);
                 StatsReporter.getInstance().reportClick(String.valueOf(matchId), "close_race_notification");
@@ -458,7 +458,7 @@ public class BattleDetailActivity extends KoCoreBaseActivity implements View.OnC
                 animator.setDuration(5000);
                 animator.start();
                 // Opening passes 60000L to NotifyingService; cancelling passes 0L.
-                NotifyingService.start(NotifyingService.TYPE_OPEN_RACE, getApplicationContext(), matchId, 60000L);
+                NotifyingService.start(NotifyingService.typeOpenRace, getApplicationContext(), matchId, 60000L);
                 StatsReporter.getInstance().reportClick(String.valueOf(matchId), "open_race_notification");
             }
         }
@@ -509,13 +509,13 @@ public class BattleDetailActivity extends KoCoreBaseActivity implements View.OnC
         } else {
             raceSettings = new FieldConfig();
             raceSettings.gameId = new KOInteger(gameId);
-            if (type == NotifyingService.TYPE_RANK_CHANGE || type == NotifyingService.TYPE_OPEN_RACE) {
+            if (type == NotifyingService.typeRankChange || type == NotifyingService.typeOpenRace) {
                 // 只有排名上升或者比赛将要开始的时候才需要统计
                 EventBuilder eventBuilder = new EventBuilder();
                 eventBuilder.setEventId("to_notification_click");
-                if (type == NotifyingService.TYPE_RANK_CHANGE) {
+                if (type == NotifyingService.typeRankChange) {
                     eventBuilder.put("from", "rank_change");
-                } else if (type == NotifyingService.TYPE_OPEN_RACE) {
+                } else if (type == NotifyingService.typeOpenRace) {
                     eventBuilder.put("from", "open_race");
                 }
                 eventBuilder.put("race_id", String.valueOf(matchId));

@@ -979,7 +979,7 @@ public class BattleResultActivity extends KoCoreBaseActivity {
         switch (resultType) {
             case 0:
                 if (isResumed()) {
-                    SoundPlayer.getInstance().play(this, "sounds/gameover_win.mp3", false);
+                    SoundPlayer.getInstance().playAsset(this, "sounds/gameover_win.mp3", false);
                 }
                 this.leftResultLogo.setImageResource(R.drawable.ko_battle_result_win_logo);
                 this.rightResultLogo.setImageResource(R.drawable.ko_battle_result_lose_logo);
@@ -1054,7 +1054,7 @@ public class BattleResultActivity extends KoCoreBaseActivity {
 
     private void showLoseResult() {
         if (isResumed()) {
-            SoundPlayer.getInstance().play(this, "sounds/gameover_fail.mp3", false);
+            SoundPlayer.getInstance().playAsset(this, "sounds/gameover_fail.mp3", false);
         }
         this.leftResultLogo.setImageResource(R.drawable.ko_battle_result_lose_logo);
         this.rightResultLogo.setImageResource(R.drawable.ko_battle_result_win_logo);
@@ -1161,7 +1161,7 @@ public class BattleResultActivity extends KoCoreBaseActivity {
 
     private void showTieResult() {
         if (isResumed()) {
-            SoundPlayer.getInstance().play(this, "sounds/gameover_win.mp3", false);
+            SoundPlayer.getInstance().playAsset(this, "sounds/gameover_win.mp3", false);
         }
         this.rightResultLogo.setImageResource(R.drawable.ko_battle_result_tie_logo);
         this.leftResultLogo.setImageResource(R.drawable.ko_battle_result_tie_logo);
@@ -1482,7 +1482,7 @@ public class BattleResultActivity extends KoCoreBaseActivity {
                 sb3.append(myOldRank.rank);
                 // The service starts only when the rank number increases from a non-zero old rank.
                 if (myNewRank.rank > myOldRank.rank && myOldRank.rank != 0) {
-                    NotifyingService.start(NotifyingService.TYPE_OPEN_RACE, getApplicationContext(), RaceManager.getInstance().matchId, 0L);
+                    NotifyingService.start(NotifyingService.typeOpenRace, getApplicationContext(), RaceManager.getInstance().matchId, 0L);
                 }
             }
         }

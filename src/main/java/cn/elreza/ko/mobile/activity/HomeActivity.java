@@ -177,7 +177,7 @@ public class HomeActivity extends PaySDKProxyActivity implements RadioGroup.OnCh
         /** 新手引导管理器 */
         GuideManager.getInstance().init(getApplicationContext());
         /** 新手引导步骤监听 */
-        GuideManager.getInstance().guideListener = new GuideStepListener();
+        GuideManager.getInstance().listener = new GuideStepListener();
         // 上报启动信息、首次启动时复制内置游戏、拉取热修复补丁
         getWindow().getDecorView().post(new Runnable() {
             // Runs on the main thread after onCreate returns: the startup report, built-in game
@@ -240,7 +240,7 @@ public class HomeActivity extends PaySDKProxyActivity implements RadioGroup.OnCh
                     // Sends the stored patch version, or 0 if none is stored.
                     request.put("patch", SharedPreferenceUtils.getInt(UIUtils.getContext(), "current_patch_version", 0));
                     request.getFullUrl();
-                    new ResultWorker<>().doGetRequest(UIUtils.getContext(), request, PatchInfo.class, patchManager.callback);
+                    new ResultWorker<PatchInfo>().doGetRequest(UIUtils.getContext(), request, PatchInfo.class, patchManager.callback);
                 }
                 // With source 112, onExternalLaunch receives 112, so the mission is reported with
                 // false.
@@ -484,9 +484,9 @@ public class HomeActivity extends PaySDKProxyActivity implements RadioGroup.OnCh
         MissionManager.getInstance().removeListener(this);
         CallbackRegistry.getInstance().clearListeners();
         SignDayManager.getInstance().obtaining = false;
-        GuideManager.getInstance().guideListener = null;
+        GuideManager.getInstance().listener = null;
         SignDayManager.getInstance().removeListener(loginStateListener);
-        EventBus.getInstance().objectIds.clear();
+        EventBus.getInstance().slots.clear();
         VerticalScrollManager.getInstance().clearAll();
         // Clearing the cache means the next HomeActivity builds new fragment instances.
         FragmentFactory.clearFragmentCache();
@@ -503,9 +503,9 @@ public class HomeActivity extends PaySDKProxyActivity implements RadioGroup.OnCh
         MissionManager.getInstance().removeListener(this);
         CallbackRegistry.getInstance().clearListeners();
         SignDayManager.getInstance().obtaining = false;
-        GuideManager.getInstance().guideListener = null;
+        GuideManager.getInstance().listener = null;
         SignDayManager.getInstance().removeListener(loginStateListener);
-        EventBus.getInstance().objectIds.clear();
+        EventBus.getInstance().slots.clear();
         VerticalScrollManager.getInstance().clearAll();
         FragmentFactory.clearFragmentCache();
         finish();
@@ -649,7 +649,7 @@ public class HomeActivity extends PaySDKProxyActivity implements RadioGroup.OnCh
      * 注册用户游戏信息监听并请求一次
      */
     private void registerListeners() {
-        UserGameInfoManager.getInstance().requestUserGameInfo(0, 0);
+        UserGameInfoManager.getInstance().setGameIdAndVersion(0, 0);
         UserGameInfoManager.getInstance().addListener(accountListener);
     }
 

@@ -204,16 +204,16 @@ public class KoLauncherActivity extends KoCoreBaseActivity {
                     AdManager adManager = AdManager.getInstance();
                     AdManager.AdInfo validAd = null;
                     if (adManager.ads != null && adManager.ads.length > 0) {
-                        DayRange range = TimeUtils.getDayRange();
+                        DayRange range = TimeUtils.todayRange();
                         // 取第一个投放时间与当前时间段有交集的广告
                         for (AdManager.AdInfo ad : adManager.ads) {
-                            long startTime = TimeUtils.parseTime(ad.startTime, "yyyy-MM-dd HH:mm:ss");
-                            long endTime = TimeUtils.parseTime(ad.endTime, "yyyy-MM-dd HH:mm:ss");
+                            long startTime = TimeUtils.parseMillis(ad.startTime, "yyyy-MM-dd HH:mm:ss");
+                            long endTime = TimeUtils.parseMillis(ad.endTime, "yyyy-MM-dd HH:mm:ss");
                             // Strict comparisons, so an ad ending exactly at range.start or
                             // starting exactly at range.end does not count as overlapping. For a
                             // range of 00:00 to 24:00 today, an ad ending at 00:00 today is
                             // skipped.
-                            if (startTime < range.end && endTime > range.start) {
+                            if (startTime < range.endMillis && endTime > range.startMillis) {
                                 validAd = ad;
                                 break;
                             }

@@ -11,7 +11,7 @@ import cn.elreza.ko.download.vo.Game;
 import cn.elreza.ko.log.Logger;
 import cn.elreza.ko.mobile.adapter.holder.RaceRankHolder;
 import cn.elreza.ko.mobile.adapter.holder.RaceRewardHolder;
-import cn.elreza.ko.mobile.adapter.holder.RaceRewardHolder$1;
+import cn.elreza.ko.mobile.adapter.holder.UpdateButtonsTask;
 import cn.elreza.ko.mobile.adapter.holder.RaceResultTopHolder;
 import cn.elreza.ko.mobile.arenalibrary.R;
 import cn.elreza.ko.mobile.dialog.BattleDetailDialog;
@@ -89,7 +89,7 @@ public class RaceResultFragment extends AbstractGameFragment implements MatchVie
         }
         // Due at a fixed 1000 ms whatever the reward count, so with more than three rewards it
         // runs before the later ones arrive.
-        holder.handler.postDelayed(new RaceRewardHolder$1(holder), 1000);
+        holder.handler.postDelayed(new UpdateButtonsTask(holder), 1000);
     }
 
     @Override

@@ -74,7 +74,7 @@ public class UserHomeActivity extends KoCoreBaseActivity implements View.OnClick
                     if (battleGains != null) {
                         // The user ID is turned into text here because bindUserInfo formats it
                         // into a resource string.
-                        activityRef.get().bindUserInfo(battleGains.headUrl, "" + battleGains.userId, battleGains.location, battleGains.nickName);
+                        activityRef.get().bindUserInfo(battleGains.avatar, "" + battleGains.userId, battleGains.lastLoginLocation, battleGains.nickname);
                     }
                     UserHomeActivity activity = activityRef.get();
                     // A rank of 0 hides the whole race section. Any other value shows it. Ranks 1
@@ -291,7 +291,7 @@ public class UserHomeActivity extends KoCoreBaseActivity implements View.OnClick
         public GameRecordAdapter(UserRankProfile profile, Context context) {
             this.profile = profile;
             if (profile != null && profile.gameList != null) {
-                List<UserRankProfile.GameRankEntry> active = new ArrayList<UserRankProfile.GameRankEntry>();
+                ArrayList<UserRankProfile.GameRankEntry> active = new ArrayList<UserRankProfile.GameRankEntry>();
                 for (UserRankProfile.GameRankEntry gameRankEntry : profile.gameList) {
                     LOGGER.d("GameRecordAdapter " + gameRankEntry.gameId);
                     Game game = GameListManager.getInstance().findGame(gameRankEntry.gameId);

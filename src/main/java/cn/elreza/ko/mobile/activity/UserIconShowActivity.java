@@ -299,7 +299,7 @@ public class UserIconShowActivity extends KoCoreBaseActivity {
                 // URL passed in the intent.
                 SharedPreferenceUtils.setBoolean(activity, changeAvatarSuccessKey, false);
                 EventBuilder eventBuilder = new EventBuilder();
-                eventBuilder.setEventName("modify_profile_picture_failed");
+                eventBuilder.setEventId("modify_profile_picture_failed");
                 eventBuilder.put("resultCode", "");
                 eventBuilder.put("errorMsg", "cancel");
                 StatsReporter.reset();
@@ -326,7 +326,7 @@ public class UserIconShowActivity extends KoCoreBaseActivity {
                 }
                 SharedPreferenceUtils.setBoolean(activity, changeAvatarSuccessKey, false);
                 EventBuilder eventBuilder = new EventBuilder();
-                eventBuilder.setEventName("modify_profile_picture_failed");
+                eventBuilder.setEventId("modify_profile_picture_failed");
                 eventBuilder.put("resultCode", String.valueOf(code));
                 eventBuilder.put("errorMsg", msg);
                 StatsReporter.reset();
@@ -378,7 +378,7 @@ public class UserIconShowActivity extends KoCoreBaseActivity {
                 }
                 SharedPreferenceUtils.setBoolean(activity, changeAvatarSuccessKey, false);
                 EventBuilder eventBuilder = new EventBuilder();
-                eventBuilder.setEventName("modify_profile_picture_failed");
+                eventBuilder.setEventId("modify_profile_picture_failed");
                 eventBuilder.put("resultCode", String.valueOf(failure.code));
                 eventBuilder.put("errorMsg", failure.message);
                 StatsReporter.reset();

@@ -294,7 +294,7 @@ public class PropsAdapter extends RecyclerView.Adapter{
                         PropsAdapter.this.handler.sendEmptyMessageDelayed(1, 300L);
                     }
                     ExchangeManager.getInstance();
-                    ExchangeManager.exchange(PropsAdapter.this.activity, currencyProducts, propsProducts, PropsAdapter.this.gameId,
+                    ExchangeManager.safeExchange(PropsAdapter.this.activity, currencyProducts, propsProducts, PropsAdapter.this.gameId,
                             param.userID.getValue(), param.token, game.getAppKey(),
                             new SimpleRequestCallback(PropsAdapter.this.activity) {
                         @Override

@@ -34,6 +34,11 @@ public class HomeFragment extends AbstractGameFragment {
     /** 新手引导的锚点：第二步右上角（第一个游戏） */
     public static final int GUIDE_ANCHOR_FIRST_GAME = 1002;
 
+    /** 显示一个游戏的视图（如 HomeDownloadImageView），交出它当前显示的游戏 */
+    public interface GameProvider {
+        Game getGame();
+    }
+
     /** 顶部的用户信息栏，HomeActivity 在用户信息和钻石图标变化时更新它 */
     public UserInfoView headerView;
 

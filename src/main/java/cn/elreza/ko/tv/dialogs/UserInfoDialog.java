@@ -93,7 +93,7 @@ public class UserInfoDialog extends PromptDialogFragment implements View.OnClick
 
         } else if (v == gameRecordButton) {
             if (getActivity() != null) {
-                UserHomeActivity.start(getActivity(), userId);
+                UserHomeActivity.launch(getActivity(), userId);
                 dismiss();
 
                 StatsReporter.getInstance();

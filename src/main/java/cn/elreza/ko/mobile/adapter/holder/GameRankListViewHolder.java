@@ -68,7 +68,7 @@ public class GameRankListViewHolder extends KOBaseViewHolder<RankBoard.RankUser>
         // dialog is skipped, but the click is still reported.
         GameRanksActivity gameRanksActivity = (GameRanksActivity) getActivity();
         if (gameRanksActivity!=null) {
-            UserInfoDialog.newInstance(gameRanksActivity.currGameId, mItemData.userId.getValue(), mItemData.userName, mItemData.userIcon, mItemData.location).show(getActivity().getFragmentManager(), "UserInfo");
+            UserInfoDialog.newInstance(gameRanksActivity.gameId, mItemData.userId.getValue(), mItemData.userName, mItemData.userIcon, mItemData.location).show(getActivity().getFragmentManager(), "UserInfo");
         }
         int id = UserAccountManager.getAccountDirectory().getLoginUserId();
         String user = "";

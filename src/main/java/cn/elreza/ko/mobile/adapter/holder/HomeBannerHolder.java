@@ -123,7 +123,7 @@ public final class HomeBannerHolder extends BaseHolder {
                             if (game != null) {
                                 Game.RaceInfo raceInfo = game.getRaceInfo();
                                 if (raceInfo != null) {
-                                    BattleDetailActivity.start(context, game.getID(), raceInfo.raceId, "Banner");
+                                    BattleDetailActivity.start3(context, game.getID(), raceInfo.raceId, "Banner");
                                 }
                             }
                             break;
@@ -160,7 +160,7 @@ public final class HomeBannerHolder extends BaseHolder {
                             if (game != null) {
                                 Game.RaceInfo raceInfo = game.getRaceInfo();
                                 if (raceInfo != null) {
-                                    BattleDetailActivity.start(context, game.getID(), raceInfo.raceId, "Banner");
+                                    BattleDetailActivity.start3(context, game.getID(), raceInfo.raceId, "Banner");
                                 }
                             }
                             break;
