@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,10 +18,15 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import org.robolectric.RuntimeEnvironment;
 import cn.elreza.ko.crash.CrashManager;
@@ -74,9 +80,15 @@ public final class AppHost {
         return seen;
     }
 
+    /** How the user answers the system's permission requests; -Dlaunch.permissions=deny denies them. */
+    public static boolean grantPermissions = !"deny".equals(System.getProperty("launch.permissions"));
+
+    private static final Set<Object> answered = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
+
     /** Opens the activities started since the last call, and closes the finished ones. */
     public static void follow(Application app, List<ActivityController<? extends Activity>> stack, List<String> seen)
             throws Exception {
+        answerPermissionRequest(app, top(stack));
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             open(app, next, stack, seen);
@@ -94,6 +106,26 @@ public final class AppHost {
             c.restart().resume();
             report(c.get(), seen);
         }
+    }
+
+    /** Answers the system's permission dialog as the user would, once per request. */
+    private static void answerPermissionRequest(Application app, Activity activity) {
+        if (activity == null) {
+            return;
+        }
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || !answered.add(request)) {
+            return;
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, grantPermissions ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grantPermissions) {
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+        } else {
+            shadowOf(app).denyPermissions(request.requestedPermissions);
+        }
+        System.out.println("User " + (grantPermissions ? "grants " : "denies ") + Arrays.toString(request.requestedPermissions));
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
     public static Activity top(List<ActivityController<? extends Activity>> stack) {
