@@ -72,6 +72,8 @@ final class Routes {
     static final int ERROR_CODE_NOT_EXISTS = 13;
     static final int ERROR_CODE_AUTH_FAILURE = 15;
     static final int ERROR_CODE_TOKEN_EXPIRE = 16;
+    // an exchange the stand-in does not pay
+    static final int ERROR_CODE_PAY_REFUSED = 1001;
 
     private final DataStore store;
     private final Map<String, Route> routes = new LinkedHashMap<String, Route>();
@@ -84,6 +86,7 @@ final class Routes {
         addApiRoutes();
         addMailRoutes();
         addStoreAndRankRoutes();
+        addOtherHostRoutes();
     }
 
     void setBaseUrl(String baseUrl) {
@@ -431,12 +434,39 @@ final class Routes {
         add("arena/mp/getActiveRankList.do", Mode.PLAIN, rankList);
     }
 
+    // ---------------------------------------------------------------- hosts the code names outside ServerConfig
+    private void addOtherHostRoutes() {
+        // ExchangeManager (pay host): an exchange is a payment, and the stand-in answers unpaid
+        add("wc4/safeExchange.do", Mode.PLAIN, new Handler() {
+            @Override
+            public JsonElement handle(StandInServer.Call call) throws Failure {
+                throw new Failure(ERROR_CODE_PAY_REFUSED, "not paid: the stand-in takes no payment");
+            }
+        });
+        // SettingFeedbackActivity (stat host) and OpenStatReporter (openstat host): taken, nothing kept
+        add("wc4/eventStatReport.do", Mode.PLAIN, noData());
+        add("wc4/eventStatReportM.do", Mode.PLAIN, noData());
+        // FestivalEffectManager (client host): no festival effect
+        add("client_process.php", Mode.ENCRYPTED, file("misc.json#festival"));
+        // com.cx.comm.utils.ReportUtils (api host): plugin app reports, taken
+        add("api/app/report", Mode.PLAIN, noData());
+    }
+
     // ---------------------------------------------------------------- helpers
     private Handler file(final String name) {
         return new Handler() {
             @Override
             public JsonElement handle(StandInServer.Call call) {
                 return store.data(name);
+            }
+        };
+    }
+
+    private static Handler noData() {
+        return new Handler() {
+            @Override
+            public JsonElement handle(StandInServer.Call call) {
+                return null;
             }
         };
     }
@@ -547,7 +577,7 @@ final class Routes {
         while (path.endsWith("/") && path.length() > 1) {
             path = path.substring(0, path.length() - 1);
         }
-        if (path.startsWith("/res/img/")) {
+        if (path.startsWith("/res/img/") || path.startsWith("/upload/avatar/")) {
             return new Reply(placeholderPng(path), "image/png");
         }
         if ("points".equals(lastSegment(path)) && call.params.has("Message")) {
@@ -609,7 +639,7 @@ final class Routes {
         return json.replace("+", "\\u002b").replace("%", "\\u0025");
     }
 
-    /** A plain one-colour PNG for the image addresses the data files name (${base}/res/img/NAME.png). */
+    /** A plain one-colour PNG for the image addresses the data files and the code name (/res/img/, /upload/avatar/). */
     private static byte[] placeholderPng(String path) throws IOException {
         BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();

@@ -21,6 +21,8 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
@@ -35,6 +37,7 @@ public class StandInServer {
     private final int requestedPort;
     private final Routes routes;
     private HttpServer server;
+    private ServerSocket front;
     private ExecutorService executor;
 
     public StandInServer() {
@@ -59,7 +62,7 @@ public class StandInServer {
         if (server != null) {
             return;
         }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), requestedPort), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         server.createContext("/", new HttpHandler() {
@@ -69,14 +72,130 @@ public class StandInServer {
             }
         });
         server.start();
+        front = new ServerSocket(requestedPort, 50, InetAddress.getLoopbackAddress());
+        final ServerSocket accepting = front;
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                while (!accepting.isClosed()) {
+                    try {
+                        final Socket client = accepting.accept();
+                        executor.execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                relay(client);
+                            }
+                        });
+                    } catch (IOException e) {
+                        // closed by stop()
+                    } catch (RuntimeException e) {
+                        // the executor was shut down by stop()
+                    }
+                }
+            }
+        });
         routes.setBaseUrl(getBaseUrl());
+    }
+
+    /**
+     * The app sends some addresses with characters a URI may not hold (ExchangeManager puts raw JSON in
+     * the query), which a real server takes and com.sun.net.httpserver refuses with 400. So the port the
+     * app calls is this relay: it escapes those characters in the request line, asks for one request per
+     * connection, and hands the connection on to the HTTP server.
+     */
+    private void relay(Socket client) {
+        Socket back = null;
+        try {
+            back = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort());
+            final InputStream in = client.getInputStream();
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            int b;
+            int last4 = 0;
+            while (last4 != 0x0d0a0d0a && (b = in.read()) != -1) {
+                head.write(b);
+                last4 = (last4 << 8) | b;
+            }
+            String[] lines = new String(head.toByteArray(), StandardCharsets.ISO_8859_1).split("\r\n");
+            StringBuilder out = new StringBuilder(escapeTarget(lines[0])).append("\r\n");
+            for (int i = 1; i < lines.length; i++) {
+                if (!lines[i].isEmpty() && !lines[i].toLowerCase().startsWith("connection:")) {
+                    out.append(lines[i]).append("\r\n");
+                }
+            }
+            out.append("Connection: close\r\n\r\n");
+            final OutputStream toServer = back.getOutputStream();
+            toServer.write(out.toString().getBytes(StandardCharsets.ISO_8859_1));
+            toServer.flush();
+            final Socket server = back;
+            executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    pipe(in, toServer, server);
+                }
+            });
+            pipe(back.getInputStream(), client.getOutputStream(), client);
+        } catch (Exception e) {
+            // the client or the server went away
+        } finally {
+            closeQuietly(client);
+            closeQuietly(back);
+        }
+    }
+
+    /** "GET /a?data={"x":1} HTTP/1.1" to "GET /a?data=%7B%22x%22:1%7D HTTP/1.1". */
+    private static String escapeTarget(String requestLine) {
+        int from = requestLine.indexOf(' ') + 1;
+        int to = requestLine.lastIndexOf(' ');
+        if (from <= 0 || to < from) {
+            return requestLine;
+        }
+        StringBuilder sb = new StringBuilder(requestLine.substring(0, from));
+        for (int i = from; i < to; i++) {
+            char c = requestLine.charAt(i);
+            if (c > 0x7e || c < 0x21 || "\"{}|\\^<>`".indexOf(c) >= 0) {
+                sb.append(String.format("%%%02X", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.append(requestLine.substring(to)).toString();
+    }
+
+    private static void pipe(InputStream in, OutputStream out, Socket closeWhenDone) {
+        byte[] buf = new byte[8192];
+        int n;
+        try {
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+                out.flush();
+            }
+            closeWhenDone.shutdownOutput();
+        } catch (IOException e) {
+            // the other side closed
+        }
+    }
+
+    private static void closeQuietly(Socket socket) {
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                // nothing left to do
+            }
+        }
     }
 
     public synchronized void stop() {
         if (server != null) {
+            try {
+                front.close();
+            } catch (IOException e) {
+                // already closed
+            }
             server.stop(0);
             executor.shutdownNow();
             server = null;
+            front = null;
             executor = null;
         }
     }
@@ -85,7 +204,7 @@ public class StandInServer {
         if (server == null) {
             throw new IllegalStateException("stand-in server not started");
         }
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return "http://127.0.0.1:" + front.getLocalPort();
     }
 
     /** The ServerConfig JSON (keys api_url, sns_kobox_url, open_calvilio_url, ...) pointing at this server. */

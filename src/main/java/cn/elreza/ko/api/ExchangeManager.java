@@ -8,6 +8,7 @@ import cn.elreza.ko.log.Logger;
 import cn.elreza.ko.net.KORequest;
 import cn.elreza.ko.net.KORequestWorker;
 import cn.elreza.ko.net.SimpleRequestCallback;
+import cn.elreza.ko.net.ServerConfigsManager;
 import cn.elreza.ko.util.EncryptUtils;
 
 import com.calvilio.currency.sdk.bean.Product;
@@ -105,7 +106,8 @@ public class ExchangeManager {
         }
         StringBuilder sb2 = new StringBuilder();
         sb2.append("");
-        sb2.append(BuildInfo.isDebug() ? "http://testpay.example" : "http://pay.example");
+        sb2.append(ServerConfigsManager.onSettingHost(ServerConfigsManager.getServerConfigs().payServer,
+                BuildInfo.isDebug() ? "http://testpay.example" : "http://pay.example"));
         String url = String.format(sb2.toString() + "/wc4/safeExchange.do?data=%s&gameID=%s&userID=%s&sign=%s", dataObject.toString(), Integer.valueOf(gameId), Integer.valueOf(userId), sign);
         KORequest request = new KORequest(url, false);
         request.buildRequestParams2Json = false;

@@ -20,6 +20,8 @@ public class ServerConfigsManager {
     public static final String GET_CONFIG_FULL_URL = "http://emres.platform.example/url_config.js";
     private static final Logger LOG = Logger.getLogger(ServerConfigsManager.class);
     private static ServerConfig serverConfigs;
+    // true while serverConfigs came from the stored setting or the config server, not the built-in hosts
+    private static boolean isFromSetting;
 
     public static final String GET_CONFIG_FULL_URL_TEST_CP = "http://emres.platform.example/test_url_config.js";
     public static final String GET_CONFIG_FULL_URL_TEST_DEV = "http://emres.platform.example/test_develop_url_config.js";
@@ -57,6 +59,7 @@ public class ServerConfigsManager {
             if (!TextUtils.isEmpty(string)) {
                 serverConfigs = ServerConfig.buildServerConfig(string);
             }
+            isFromSetting = serverConfigs != null;
             if (serverConfigs == null) {
                 serverConfigs = new ServerConfig();
                 if (TextUtils.isEmpty(serverConfigs.apiHost)) {
@@ -152,6 +155,30 @@ public class ServerConfigsManager {
             SharedPreferenceUtils.setString(pContext, key, pServerConfigs.toString());
         }
         serverConfigs = pServerConfigs;
+        isFromSetting = pServerConfigs != null;
+    }
+
+    /**
+     * For an address the code names outside ServerConfig: url with its scheme and host replaced by
+     * settingHost, a ServerConfig field of the same kind, when the server setting is stored and
+     * gives that field; else url as it is.
+     *
+     * @param settingHost e.g. getServerConfigs().payServer
+     * @param url         the code's own address, e.g. "http://pay.example/wc4/safeExchange.do"
+     */
+    public static String onSettingHost(String settingHost, String url) {
+        getServerConfigs();
+        if (!isFromSetting || TextUtils.isEmpty(settingHost) || url == null) {
+            return url;
+        }
+        int hostStart = url.indexOf("://");
+        hostStart = hostStart < 0 ? 0 : hostStart + 3;
+        int pathStart = hostStart;
+        while (pathStart < url.length() && url.charAt(pathStart) != '/' && url.charAt(pathStart) != '?') {
+            pathStart++;
+        }
+        String host = settingHost.endsWith("/") ? settingHost.substring(0, settingHost.length() - 1) : settingHost;
+        return host + url.substring(pathStart);
     }
 
     /**

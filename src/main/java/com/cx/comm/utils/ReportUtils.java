@@ -2,6 +2,7 @@ package com.cx.comm.utils;
 
 import com.cx.comm.PluginInit;
 import com.cx.pluginlib.helper.utils.VLog;
+import cn.elreza.ko.net.ServerConfigsManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -78,7 +79,8 @@ public class ReportUtils {
 
         if (jsonObject != null) {
 
-            RequestParams params = new RequestParams(PluginInit.POST_APP_REPORT_DATA);
+            RequestParams params = new RequestParams(ServerConfigsManager.onSettingHost(
+                    ServerConfigsManager.getServerConfigs().apiHost, PluginInit.POST_APP_REPORT_DATA));
 
             // The whole payload goes as a single form parameter named jsondata.
             params.addParameter("jsondata", jsonObject.toString());

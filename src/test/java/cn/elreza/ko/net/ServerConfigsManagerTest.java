@@ -39,4 +39,21 @@ public class ServerConfigsManagerTest {
         assertEquals("http://api.platform.example", config.apiHost);
         assertEquals("http://user.gamecloud.example", config.userServer);
     }
+
+    @Test
+    public void hostsNamedOutsideServerConfigTakeTheSettingsHostOnlyWhenTheSettingGivesIt() {
+        Application app = AppHost.app();
+        String own = "http://pay.example/wc4/safeExchange.do?gameID=1";
+        ServerConfigsManager.setServerConfigs(null, app);
+
+        assertEquals(own, ServerConfigsManager.onSettingHost(ServerConfigsManager.getServerConfigs().payServer, own));
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("serverConfig_0", "{\"pay_calvilio_url\":\"http://127.0.0.1:8125\"}").commit();
+        ServerConfigsManager.setServerConfigs(null, app);
+
+        assertEquals("http://127.0.0.1:8125/wc4/safeExchange.do?gameID=1",
+                ServerConfigsManager.onSettingHost(ServerConfigsManager.getServerConfigs().payServer, own));
+        assertEquals(own, ServerConfigsManager.onSettingHost(ServerConfigsManager.getServerConfigs().statServer, own));
+    }
 }

@@ -19,6 +19,7 @@ import cn.elreza.ko.net.KORequest;
 import cn.elreza.ko.net.KORequestWorker;
 import cn.elreza.ko.net.KOResponseCallback;
 import cn.elreza.ko.net.NetWorkManager;
+import cn.elreza.ko.net.ServerConfigsManager;
 import cn.elreza.ko.report.EventBuilder;
 import cn.elreza.ko.support.stats.StatsReporter;
 import cn.elreza.ko.tv.app.KoCoreBaseActivity;
@@ -149,6 +150,7 @@ public class SettingFeedbackActivity extends KoCoreBaseActivity implements View.
                     event.put("info", info);
                     String eventServerURL = BuildInfo.isTestServer() ? "http://test.stat.example/wc4/eventStatReport.do"
                             : "http://stat.example/wc4/eventStatReport.do";
+                    eventServerURL = ServerConfigsManager.onSettingHost(ServerConfigsManager.getServerConfigs().statServer, eventServerURL);
                     KORequest request = new KORequest(eventServerURL, false);
                     request.isParamRequireEncrypt = false;
                     request.buildRequestParams2Json = false;

@@ -25,6 +25,7 @@ import cn.elreza.ko.download.vo.Game;
 import cn.elreza.ko.log.Logger;
 import cn.elreza.ko.mobile.arenalibrary.R;
 import cn.elreza.ko.mobile.helper.ActivityUtils;
+import cn.elreza.ko.net.ServerConfigsManager;
 import cn.elreza.ko.net.type.KOInteger;
 import cn.elreza.ko.tv.app.KoCoreBaseActivity;
 import cn.elreza.ko.tv.extras.AnimationListenerAdapter;
@@ -160,7 +161,8 @@ public class TrainMatchActivity extends KoCoreBaseActivity {
             this.players[1].timestamp = 3183157L;
             this.players[1].detail = "陪练";
             this.players[1].errorCode = -1;
-            this.players[1].message = "http://pic.example/upload/avatar/1478765991.png";
+            this.players[1].message = ServerConfigsManager.onSettingHost(ServerConfigsManager.getServerConfigs().resourceServer,
+                    "http://pic.example/upload/avatar/1478765991.png");
             // Both listeners reach the activity only through a WeakReference, so registering them
             // with these singletons does not keep a finished activity alive.
             if (null == this.matchListener) {
@@ -337,7 +339,8 @@ public class TrainMatchActivity extends KoCoreBaseActivity {
                 profiles[1] = new PlayerProfile();
                 profiles[1].userId = new KOInteger(3183157);
                 profiles[1].userName = "陪练";
-                profiles[1].avatar = "http://pic.example/upload/avatar/1478765991.png";
+                profiles[1].avatar = ServerConfigsManager.onSettingHost(ServerConfigsManager.getServerConfigs().resourceServer,
+                        "http://pic.example/upload/avatar/1478765991.png");
                 profiles[1].avatarLoaded = true;
                 EventManager.getInstance().profiles = profiles;
             }

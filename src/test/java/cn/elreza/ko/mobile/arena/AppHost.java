@@ -23,6 +23,7 @@ import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -66,6 +67,19 @@ public final class AppHost {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("serverConfig_0", server.serverConfigJson()).commit();
         return server;
+    }
+
+    /**
+     * Runs the main looper, where Volley delivers, with short real sleeps for its network threads, until done
+     * holds or 10 s have passed.
+     */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens intent, then runs the main looper for the given app time, following started and finished activities. */

@@ -7,6 +7,7 @@ import cn.elreza.ko.net.KORequest;
 import cn.elreza.ko.net.KORequestWorker;
 import cn.elreza.ko.net.Response;
 import cn.elreza.ko.net.SimpleRequestCallback;
+import cn.elreza.ko.net.ServerConfigsManager;
 import cn.elreza.ko.util.I18NUtils;
 import cn.elreza.ko.widget.image.vo.FestivalEffect;
 
@@ -43,7 +44,8 @@ public class FestivalEffectManager {
         } else {
             requestUrlBuilder.append("en_us");
         }
-        return requestUrlBuilder.toString();
+        return ServerConfigsManager.onSettingHost(ServerConfigsManager.getServerConfigs().clientServer,
+                requestUrlBuilder.toString());
     }
 
     /**
