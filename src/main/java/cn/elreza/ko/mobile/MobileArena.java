@@ -1,6 +1,9 @@
 package cn.elreza.ko.mobile;
 
 import cn.elreza.ko.KOApplicationImpl;
+import cn.elreza.ko.api.MissionManager;
+import cn.elreza.ko.db.MissionDao;
+import cn.elreza.ko.db.MissionDbHelper;
 import cn.elreza.ko.download.vo.Game;
 import cn.elreza.ko.game.KoGameManager;
 import cn.elreza.ko.log.Logger;
@@ -59,6 +62,10 @@ public class MobileArena extends KOApplicationImpl {
         // The game manager keeps the application context for its stored settings
         // ("startGameID", "startGameName").
         KoGameManager.getInstance().init(application.getApplicationContext());
+        // The mission manager's context and the mission table (default database folder), which its
+        // reports and the offline queue use.
+        MissionManager.getInstance().context = application.getApplicationContext();
+        MissionDao.getInstance().helper = new MissionDbHelper(application, null, false);
         onStartup();
     }
 
