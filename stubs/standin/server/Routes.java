@@ -410,6 +410,17 @@ final class Routes {
         add("arena/mix/store/bag/list.do", Mode.PLAIN, file("store.json#bag"));
         add("arena/store/mp/exchange/list.do", Mode.PLAIN, file("store.json#exchanges"));
         add("arena/store/mp/exchange/record.do", Mode.PLAIN, file("store.json#records"));
+        // CalviLioCurrency.checkOrder (OrderChecker): the order is known but unpaid (status 1); no payment
+        // service runs here, so nothing ever pays it
+        add("clientCheckOrder.do", calvilioMode(), new Handler() {
+            @Override
+            public JsonElement handle(StandInServer.Call call) {
+                JsonObject order = new JsonObject();
+                order.addProperty("orderID", call.param("orderID"));
+                order.addProperty("status", 1);
+                return order;
+            }
+        });
         Handler rankList = new Handler() {
             @Override
             public JsonElement handle(StandInServer.Call call) {
