@@ -1,10 +1,14 @@
 package cn.elreza.ko.mobile;
 
 import cn.elreza.ko.KOApplicationImpl;
+import cn.elreza.ko.bnet.user.UserAccountManager;
 import cn.elreza.ko.download.vo.Game;
 import cn.elreza.ko.game.KoGameManager;
 import cn.elreza.ko.log.Logger;
 import cn.elreza.ko.support.update.UpdateInfo;
+import cn.elreza.ko.util.AppUtils;
+
+import com.calvilio.callback.HostUrls;
 
 /**
  * The mobile arena's application implementation. KoMobileApplicationLike creates it in the main
@@ -64,11 +68,11 @@ public class MobileArena extends KOApplicationImpl {
 
     /**
      * Called by every screen's onCreate and again by the launcher once the permissions are
-     * answered. The preparation runs on the first call only.
+     * granted. The preparation runs once, on the first call made with the permissions.
      */
     @Override
     public void onPrepare() {
-        if (prepared) {
+        if (prepared || !hasPermissions) {
             return;
         }
         prepared = true;
@@ -87,6 +91,11 @@ public class MobileArena extends KOApplicationImpl {
     @Override
     public void onInitialized() {
         LOG.d("onInitialized");
+        // The account SDK reads the device ids and the stored accounts, kept per channel and
+        // platform as the app's own files are (KOApplicationImpl.initServices).
+        String channel = AppUtils.getKOChannel(application);
+        UserAccountManager.getInstance().init(application, HostUrls.getHostUrl(HostUrls.HOST_USER),
+                AppUtils.isDefaultChannel(application, channel) ? "Default" : channel, PLATFORM_ID);
     }
 
     @Override

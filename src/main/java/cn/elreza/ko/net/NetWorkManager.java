@@ -118,12 +118,18 @@ public class NetWorkManager {
         }
     }
 
+    /**
+     * A newly registered listener is told the current network at once, as a sticky connectivity
+     * broadcast would tell a new receiver.
+     */
     public void registerNetWorkChangeListener(INetWorkChangeListener listener) {
         synchronized (mListeners) {
-            if (listener != null && !mListeners.contains(listener)) {
-                mListeners.add(listener);
+            if (listener == null || mListeners.contains(listener)) {
+                return;
             }
+            mListeners.add(listener);
         }
+        listener.onNetWorkChanged(getCurrentNetWorkType());
     }
 
     public void unregisterNetWorkChangeListener(INetWorkChangeListener listener) {

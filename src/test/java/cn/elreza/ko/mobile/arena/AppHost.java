@@ -27,6 +27,7 @@ import java.util.Set;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import org.robolectric.RuntimeEnvironment;
 import cn.elreza.ko.crash.CrashManager;
@@ -48,6 +49,9 @@ public final class AppHost {
      * the loop as started, as loopSafely does for a loop already running.
      */
     public static Application app() {
+        if (Boolean.getBoolean("launch.log")) {
+            ShadowLog.stream = System.out;
+        }
         try {
             Field started = CrashManager.class.getDeclaredField("isStart");
             started.setAccessible(true);
@@ -74,11 +78,22 @@ public final class AppHost {
         List<String> seen = new ArrayList<>();
         open(app, intent, stack, seen);
         for (int i = 0; i < seconds * 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            step();
             follow(app, stack, seen);
         }
         return seen;
     }
+
+    /**
+     * Runs the main looper for 100 ms of app time, and lets 50 ms of real time pass so that answers
+     * from the stand-in server and images reach the app's background threads on time.
+     */
+    public static void step() throws InterruptedException {
+        Thread.sleep(REAL_MILLIS_PER_STEP);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static final long REAL_MILLIS_PER_STEP = 50;
 
     /** How the user answers the system's permission requests; -Dlaunch.permissions=deny denies them. */
     public static boolean grantPermissions = !"deny".equals(System.getProperty("launch.permissions"));
