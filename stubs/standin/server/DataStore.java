@@ -120,13 +120,15 @@ final class DataStore {
             this.nickName = "Player" + id;
         }
 
+        /** The user SDK's user info (UserInfoEntry, CalviLioUser read it: userid, nickname, headimgurl...). */
         JsonObject toInfo() {
             JsonObject o = new JsonObject();
-            o.addProperty("userID", id);
-            o.addProperty("nickName", nickName);
-            o.addProperty("headUrl", headUrl);
+            o.addProperty("userid", id);
+            o.addProperty("nickname", nickName);
+            o.addProperty("headimgurl", headUrl);
             o.addProperty("sex", gender);
             o.addProperty("location", "");
+            o.addProperty("lastlogintime", created / 1000);
             o.addProperty("lastLoginTime", created / 1000);
             o.addProperty("active", 1);
             return o;

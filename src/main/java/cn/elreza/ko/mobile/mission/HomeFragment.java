@@ -144,6 +144,14 @@ public class HomeFragment extends AbstractGameFragment {
         }
     }
 
+    /**
+     * The home tab shows the logged-in user's header, and is where the novice guide starts.
+     */
+    @Override
+    public boolean needsLogin() {
+        return true;
+    }
+
     @Override
     public String getTagName() {
         return "HomeFragment";

@@ -106,11 +106,13 @@ public final class AppHost {
         answerPermissionRequest(app, top(stack));
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            lastLook(top(stack));
             open(app, next, stack, seen);
         }
         boolean popped = false;
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (stack.get(i).get().isFinishing()) {
+                lastLook(stack.get(i).get());
                 ActivityController<? extends Activity> c = stack.remove(i);
                 c.pause().stop().destroy();
                 popped = i == stack.size();
@@ -171,6 +173,22 @@ public final class AppHost {
     private static void report(Activity activity, List<String> seen) {
         seen.add(activity.getClass().getSimpleName());
         System.out.println("Top activity: " + activity.getClass().getName());
+    }
+
+    /** Where each screen is drawn as last seen before it leaves the top (NAME.png); null draws none. */
+    public static File screenshots;
+
+    private static void lastLook(Activity activity) throws Exception {
+        if (screenshots != null && activity != null && activity.getWindow().getDecorView().getWidth() > 0) {
+            screenshot(activity, new File(screenshots, activity.getClass().getSimpleName() + ".png"));
+        }
+    }
+
+    /** The user leaves the app: every open screen is closed, the process stays. */
+    public static void closeAll(List<ActivityController<? extends Activity>> stack) {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            stack.remove(i).pause().stop().destroy();
+        }
     }
 
     /** Draws the activity's window into a PNG file. */

@@ -30,7 +30,8 @@ import standin.server.StandInServer;
  * Starts the stand-in server and writes the server setting as a device would have it, lets Robolectric create the
  * Application that the manifest names, starts the activity of the MAIN/LAUNCHER filter found through the
  * PackageManager, runs the main looper for some seconds of app time while following the screens that the app opens by
- * itself, prints each activity that comes to the top, and draws the top one into target/screenshots/.
+ * itself, prints each activity that comes to the top, and draws each screen into target/screenshots/. Then the user
+ * leaves and starts the app again.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +41,12 @@ public class LaunchApp {
 
     /** App time to run, in seconds; -Dlaunch.seconds overrides it. */
     private static final int SECONDS = Integer.getInteger("launch.seconds", 12);
+
+    /**
+     * Starts from the icon: the first one as a new user, the second one (same process, the user logged in) through
+     * the launcher's ad; -Dlaunch.starts overrides it.
+     */
+    private static final int STARTS = Integer.getInteger("launch.starts", 2);
 
     private StandInServer server;
 
@@ -63,12 +70,19 @@ public class LaunchApp {
         ResolveInfo launcher = app.getPackageManager().resolveActivity(main, 0);
         main.setComponent(new ComponentName(launcher.activityInfo.packageName, launcher.activityInfo.name));
         main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        List<String> seen = AppHost.run(app, main, SECONDS, stack);
-        System.out.println("Activities that came to the top: " + seen);
+        AppHost.screenshots = new File("target/screenshots");
+        for (int start = 1; start <= STARTS; start++) {
+            if (start > 1) {
+                AppHost.closeAll(stack);
+                System.out.println("The user leaves the app and starts it again from its icon");
+            }
+            List<String> seen = AppHost.run(app, new Intent(main), SECONDS, stack);
+            System.out.println("Start " + start + ", activities that came to the top: " + seen);
+        }
         Activity top = AppHost.top(stack);
         if (top != null) {
-            File png = AppHost.screenshot(top, new File("target/screenshots/" + top.getClass().getSimpleName() + ".png"));
-            System.out.println("Screenshot: " + png.getAbsolutePath());
+            File png = AppHost.screenshot(top, new File(AppHost.screenshots, top.getClass().getSimpleName() + ".png"));
+            System.out.println("Screenshot: " + png.getAbsolutePath() + " (each screen as last seen beside it)");
         }
     }
 }
