@@ -93,6 +93,20 @@ final class DataStore {
         return users.get(userId);
     }
 
+    /** Tokens past their time: login.do answers them with "token expired". */
+    private final Set<String> expiredTokens = new HashSet<String>();
+
+    /** Every token given so far expires (as after a long time away). */
+    synchronized void expireTokens() {
+        for (User user : users.values()) {
+            expiredTokens.add(user.token);
+        }
+    }
+
+    synchronized boolean isExpired(String token) {
+        return expiredTokens.contains(token);
+    }
+
     /** The user when the token matches, else null. */
     synchronized User check(int userId, String token) {
         User user = users.get(userId);

@@ -86,6 +86,10 @@ final class Routes {
         addStoreAndRankRoutes();
     }
 
+    void expireTokens() {
+        store.expireTokens();
+    }
+
     void setBaseUrl(String baseUrl) {
         store.setBaseUrl(baseUrl);
     }
@@ -222,6 +226,9 @@ final class Routes {
                 int userId = call.intParam("userid", 0);
                 if (userId <= 0) {
                     throw new Failure(ERROR_CODE_REQ_ARGS_ERROR, "userid missing");
+                }
+                if (store.isExpired(call.param("token"))) {
+                    throw new Failure(ERROR_CODE_TOKEN_EXPIRE, "token expired");
                 }
                 DataStore.User user = store.login(userId, call.param("token"));
                 if (user == null) {

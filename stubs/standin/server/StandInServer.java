@@ -93,6 +93,11 @@ public class StandInServer {
         return routes.serverConfig().toString();
     }
 
+    /** Every token given so far expires: a login with one is answered with code 16 (token expired). */
+    public void expireTokens() {
+        routes.expireTokens();
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         byte[] out;
         int status;

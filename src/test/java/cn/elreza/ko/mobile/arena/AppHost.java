@@ -3,6 +3,8 @@ package cn.elreza.ko.mobile.arena;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -12,6 +14,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.Button;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,6 +30,8 @@ import java.util.Set;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 
 import org.robolectric.RuntimeEnvironment;
@@ -52,6 +57,10 @@ public final class AppHost {
         if (Boolean.getBoolean("launch.log")) {
             ShadowLog.stream = System.out;
         }
+        // Frames come every 16 ms of app time, as on a screen: an endless animation (a spinner) runs while the
+        // looper runs, instead of the looper drawing frame after frame in no time.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         try {
             Field started = CrashManager.class.getDeclaredField("isStart");
             started.setAccessible(true);
@@ -64,7 +73,11 @@ public final class AppHost {
 
     /** Starts the stand-in server and writes the server setting into the app's preferences, as a device has it. */
     public static StandInServer startServer() throws Exception {
-        StandInServer server = new StandInServer();
+        return startServer(new StandInServer());
+    }
+
+    public static StandInServer startServer(StandInServer server) throws Exception {
+        newProcess();
         server.start();
         Application app = app();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
@@ -72,12 +85,65 @@ public final class AppHost {
         return server;
     }
 
+    /**
+     * Each test is a new start of the app's process, but Robolectric keeps the classes (and their static fields)
+     * from one test to the next: the singletons the start goes through are made anew, as a new process has them.
+     */
+    private static void newProcess() throws ReflectiveOperationException {
+        for (String name : new String[] {"cn.elreza.permission.AcpManager#instance",
+                "com.calvilio.user.sdk.core.UserManager#mInstance", "cn.elreza.ko.managers.AccountManager#instance",
+                "cn.elreza.ko.api.GameListManager#instance", "cn.elreza.ko.net.ServerConfigsManager#serverConfigs",
+                "cn.elreza.ko.mobile.activity.HomeActivity#sInstance"}) {
+            setStatic(name, null);
+        }
+        setStatic("cn.elreza.ko.api.GuideManager#instance", fresh("cn.elreza.ko.api.GuideManager"));
+        setStatic("cn.elreza.ko.api.AdManager#instance", fresh("cn.elreza.ko.api.AdManager"));
+        Object network = Class.forName("cn.elreza.ko.net.NetWorkManager").getMethod("getInstance").invoke(null);
+        Object unused = fresh("cn.elreza.ko.net.NetWorkManager");
+        for (Field f : network.getClass().getDeclaredFields()) {
+            if (!java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+                f.setAccessible(true);
+                if (java.lang.reflect.Modifier.isFinal(f.getModifiers())) {
+                    ((java.util.Collection<?>) f.get(network)).clear();
+                } else {
+                    f.set(network, f.get(unused));
+                }
+            }
+        }
+        setStatic("cn.elreza.ko.mobile.activity.HomeActivity#currentTabIndex", 2);
+        answered.clear();
+    }
+
+    private static Object fresh(String className) throws ReflectiveOperationException {
+        java.lang.reflect.Constructor<?> c = Class.forName(className).getDeclaredConstructor();
+        c.setAccessible(true);
+        return c.newInstance();
+    }
+
+    private static void setStatic(String classAndField, Object value) throws ReflectiveOperationException {
+        String[] parts = classAndField.split("#");
+        Field f = Class.forName(parts[0]).getDeclaredField(parts[1]);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
     /** Opens intent, then runs the main looper for the given app time, following started and finished activities. */
     public static List<String> run(Application app, Intent intent, int seconds,
             List<ActivityController<? extends Activity>> stack) throws Exception {
+        return run(app, intent, seconds, stack, null);
+    }
+
+    /** What a test waits for while the app runs. */
+    public interface Until {
+        boolean done() throws Exception;
+    }
+
+    /** As run, stopping early (before following what the app started last) once until is done. */
+    public static List<String> run(Application app, Intent intent, int seconds,
+            List<ActivityController<? extends Activity>> stack, Until until) throws Exception {
         List<String> seen = new ArrayList<>();
         open(app, intent, stack, seen);
-        for (int i = 0; i < seconds * 10; i++) {
+        for (int i = 0; i < seconds * 10 && (until == null || !until.done()); i++) {
             step();
             follow(app, stack, seen);
         }
@@ -143,6 +209,12 @@ public final class AppHost {
         }
         System.out.println("User " + (grantPermissions ? "grants " : "denies ") + Arrays.toString(request.requestedPermissions));
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        AlertDialog refused = grantPermissions ? null : ShadowAlertDialog.getLatestAlertDialog();
+        if (refused != null && refused.isShowing()) {
+            Button close = refused.getButton(DialogInterface.BUTTON_NEGATIVE);
+            System.out.println("User presses \"" + close.getText() + "\" on: " + shadowOf(refused).getMessage());
+            close.performClick();
+        }
     }
 
     public static Activity top(List<ActivityController<? extends Activity>> stack) {

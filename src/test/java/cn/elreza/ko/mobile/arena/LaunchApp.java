@@ -80,7 +80,9 @@ public class LaunchApp {
             System.out.println("Start " + start + ", activities that came to the top: " + seen);
         }
         Activity top = AppHost.top(stack);
-        if (top != null) {
+        if (top == null) {
+            System.out.println("No activity left: the app has closed");
+        } else {
             File png = AppHost.screenshot(top, new File(AppHost.screenshots, top.getClass().getSimpleName() + ".png"));
             System.out.println("Screenshot: " + png.getAbsolutePath() + " (each screen as last seen beside it)");
         }
