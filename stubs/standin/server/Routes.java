@@ -349,6 +349,8 @@ final class Routes {
         });
         add("arena/mp/mission/reportProgress.do", Mode.PLAIN, file("missions.json#lists"));
         add("arena/mp/mission/getReward.do", Mode.PLAIN, file("missions.json#reward"));
+        // SignDayManager: the week of daily sign-in, none signed yet
+        add("arena/mp/sign/getList.do", Mode.PLAIN, file("sign.json"));
         add("arena/getMatchList.do", Mode.PLAIN, file("races.json#matches"));
         add("arena/mp/standings/getCurrent.do", Mode.PLAIN, file("races.json#standings"));
         add("arena/mp/standings/getRuleAndRecord.do", Mode.PLAIN, file("races.json#qualifying"));

@@ -1,7 +1,10 @@
 package cn.elreza.ko.mobile;
 
 import cn.elreza.ko.KOApplicationImpl;
+import cn.elreza.ko.api.MissionManager;
 import cn.elreza.ko.bnet.user.UserAccountManager;
+import cn.elreza.ko.db.MissionDao;
+import cn.elreza.ko.db.MissionDbHelper;
 import cn.elreza.ko.download.vo.Game;
 import cn.elreza.ko.game.KoGameManager;
 import cn.elreza.ko.log.Logger;
@@ -63,6 +66,9 @@ public class MobileArena extends KOApplicationImpl {
         // The game manager keeps the application context for its stored settings
         // ("startGameID", "startGameName").
         KoGameManager.getInstance().init(application.getApplicationContext());
+        // The missions keep the context for their requests and their reports in the app's database.
+        MissionManager.getInstance().context = application.getApplicationContext();
+        MissionDao.getInstance().helper = new MissionDbHelper(application.getApplicationContext(), null, false);
         onStartup();
     }
 
