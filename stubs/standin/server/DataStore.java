@@ -93,6 +93,20 @@ final class DataStore {
         return users.get(userId);
     }
 
+    /** Tokens past their time: login.do answers them with "token expired". */
+    private final Set<String> expiredTokens = new HashSet<String>();
+
+    /** Every token given so far expires (as after a long time away). */
+    synchronized void expireTokens() {
+        for (User user : users.values()) {
+            expiredTokens.add(user.token);
+        }
+    }
+
+    synchronized boolean isExpired(String token) {
+        return expiredTokens.contains(token);
+    }
+
     /** The user when the token matches, else null. */
     synchronized User check(int userId, String token) {
         User user = users.get(userId);
@@ -120,13 +134,15 @@ final class DataStore {
             this.nickName = "Player" + id;
         }
 
+        /** The user SDK's user info (UserInfoEntry, CalviLioUser read it: userid, nickname, headimgurl...). */
         JsonObject toInfo() {
             JsonObject o = new JsonObject();
-            o.addProperty("userID", id);
-            o.addProperty("nickName", nickName);
-            o.addProperty("headUrl", headUrl);
+            o.addProperty("userid", id);
+            o.addProperty("nickname", nickName);
+            o.addProperty("headimgurl", headUrl);
             o.addProperty("sex", gender);
             o.addProperty("location", "");
+            o.addProperty("lastlogintime", created / 1000);
             o.addProperty("lastLoginTime", created / 1000);
             o.addProperty("active", 1);
             return o;

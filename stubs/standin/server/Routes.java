@@ -89,6 +89,10 @@ final class Routes {
         addOtherHostRoutes();
     }
 
+    void expireTokens() {
+        store.expireTokens();
+    }
+
     void setBaseUrl(String baseUrl) {
         store.setBaseUrl(baseUrl);
     }
@@ -226,6 +230,9 @@ final class Routes {
                 if (userId <= 0) {
                     throw new Failure(ERROR_CODE_REQ_ARGS_ERROR, "userid missing");
                 }
+                if (store.isExpired(call.param("token"))) {
+                    throw new Failure(ERROR_CODE_TOKEN_EXPIRE, "token expired");
+                }
                 DataStore.User user = store.login(userId, call.param("token"));
                 if (user == null) {
                     throw new Failure(ERROR_CODE_AUTH_FAILURE, "wrong token");
@@ -345,6 +352,8 @@ final class Routes {
         });
         add("arena/mp/mission/reportProgress.do", Mode.PLAIN, file("missions.json#lists"));
         add("arena/mp/mission/getReward.do", Mode.PLAIN, file("missions.json#reward"));
+        // SignDayManager: the week of daily sign-in, none signed yet
+        add("arena/mp/sign/getList.do", Mode.PLAIN, file("sign.json"));
         add("arena/getMatchList.do", Mode.PLAIN, file("races.json#matches"));
         add("arena/mp/standings/getCurrent.do", Mode.PLAIN, file("races.json#standings"));
         add("arena/mp/standings/getRuleAndRecord.do", Mode.PLAIN, file("races.json#qualifying"));

@@ -2,12 +2,16 @@ package cn.elreza.ko.mobile;
 
 import cn.elreza.ko.KOApplicationImpl;
 import cn.elreza.ko.api.MissionManager;
+import cn.elreza.ko.bnet.user.UserAccountManager;
 import cn.elreza.ko.db.MissionDao;
 import cn.elreza.ko.db.MissionDbHelper;
 import cn.elreza.ko.download.vo.Game;
 import cn.elreza.ko.game.KoGameManager;
 import cn.elreza.ko.log.Logger;
 import cn.elreza.ko.support.update.UpdateInfo;
+import cn.elreza.ko.util.AppUtils;
+
+import com.calvilio.callback.HostUrls;
 
 /**
  * The mobile arena's application implementation. KoMobileApplicationLike creates it in the main
@@ -62,20 +66,19 @@ public class MobileArena extends KOApplicationImpl {
         // The game manager keeps the application context for its stored settings
         // ("startGameID", "startGameName").
         KoGameManager.getInstance().init(application.getApplicationContext());
-        // The mission manager's context and the mission table (default database folder), which its
-        // reports and the offline queue use.
+        // The missions keep the context for their requests and their reports in the app's database.
         MissionManager.getInstance().context = application.getApplicationContext();
-        MissionDao.getInstance().helper = new MissionDbHelper(application, null, false);
+        MissionDao.getInstance().helper = new MissionDbHelper(application.getApplicationContext(), null, false);
         onStartup();
     }
 
     /**
      * Called by every screen's onCreate and again by the launcher once the permissions are
-     * answered. The preparation runs on the first call only.
+     * granted. The preparation runs once, on the first call made with the permissions.
      */
     @Override
     public void onPrepare() {
-        if (prepared) {
+        if (prepared || !hasPermissions) {
             return;
         }
         prepared = true;
@@ -94,6 +97,11 @@ public class MobileArena extends KOApplicationImpl {
     @Override
     public void onInitialized() {
         LOG.d("onInitialized");
+        // The account SDK reads the device ids and the stored accounts, kept per channel and
+        // platform as the app's own files are (KOApplicationImpl.initServices).
+        String channel = AppUtils.getKOChannel(application);
+        UserAccountManager.getInstance().init(application, HostUrls.getHostUrl(HostUrls.HOST_USER),
+                AppUtils.isDefaultChannel(application, channel) ? "Default" : channel, PLATFORM_ID);
     }
 
     @Override

@@ -23,15 +23,15 @@ public class ExchangeManagerTest {
 
     @Test
     public void exchangeGoesToThePayHostOfTheSettingAndComesBackUnpaid() throws Exception {
-        Application app = AppHost.app();
         StandInServer server = AppHost.startServer();
+        Application app = AppHost.app();
         ServerConfigsManager.setServerConfigs(null, app);
         try {
             Outcome<PayProducts> outcome = new Outcome<PayProducts>();
 
             ExchangeManager.safeExchange(app, new Product[] {new Product(6820, 10)}, new Product[] {new Product(7001, 1)},
                     1001, 100001, "token", "key", outcome);
-            AppHost.await(() -> outcome.ended);
+            AppHost.until(() -> outcome.ended, 0, 10);
 
             assertNotNull("request error " + outcome.errorCode, outcome.failed);
             assertEquals(1001, outcome.failed.code);

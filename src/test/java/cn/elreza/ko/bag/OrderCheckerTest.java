@@ -16,7 +16,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import cn.elreza.ko.mobile.arena.AppHost;
 import cn.elreza.ko.net.ServerConfigsManager;
-import cn.elreza.ko.testing.MainLoop;
+import cn.elreza.ko.mobile.arena.AppHost;
 import com.calvilio.currency.sdk.bean.ChargeResult;
 import standin.server.StandInServer;
 
@@ -63,7 +63,7 @@ public class OrderCheckerTest {
 
         // what the pay SDK calls once the payment page returns
         new ChargeResultCallback(checker, checker.callback).onSuccess("", charge);
-        MainLoop.until(() -> !results.isEmpty(), 1000, 30);
+        AppHost.until(() -> !results.isEmpty(), 1000, 30);
         assertEquals("[4 order-1]", results.toString());
         assertEquals(3, checker.retryCount);
 
@@ -71,7 +71,7 @@ public class OrderCheckerTest {
         results.clear();
         checker.finished = true;
         checker.checkOrder2();
-        MainLoop.until(() -> !results.isEmpty(), 1000, 30);
+        AppHost.until(() -> !results.isEmpty(), 1000, 30);
         assertEquals("[3 order-1]", results.toString());
     }
 }

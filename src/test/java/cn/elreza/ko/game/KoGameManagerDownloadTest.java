@@ -20,7 +20,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import cn.elreza.ko.download.vo.Game;
 import cn.elreza.ko.mobile.arena.AppHost;
-import cn.elreza.ko.testing.MainLoop;
+import cn.elreza.ko.mobile.arena.AppHost;
 import standin.server.StandInServer;
 
 /** A game downloaded through the game manager and the download engine, kept in the game table. */
@@ -47,7 +47,7 @@ public class KoGameManagerDownloadTest {
         String goodUrl = server.getBaseUrl() + "/res/img/mario.png";
         final Game good = game(101, "mario.nes", goodUrl, dir, sha1Hex(goodUrl));
         manager.downloadGame(good, "test");
-        MainLoop.until(() -> good.getStatus() == Game.STATUS_INSTALLED, 100, 20);
+        AppHost.until(() -> good.getStatus() == Game.STATUS_INSTALLED, 100, 20);
         assertTrue(new File(dir, "mario.nes").isFile());
         assertFalse(new File(dir, "mario.nes.kod").exists());
         assertEquals(Game.STATUS_INSTALLED, stored(manager, 101).getStatus());
@@ -55,7 +55,7 @@ public class KoGameManagerDownloadTest {
         String badUrl = server.getBaseUrl() + "/res/img/contra.png";
         final Game bad = game(102, "contra.nes", badUrl, dir, "0123456789ABCDEF0123456789ABCDEF01234567");
         manager.downloadGame(bad, "test");
-        MainLoop.until(() -> manager.getGameById(102) == null, 100, 20);
+        AppHost.until(() -> manager.getGameById(102) == null, 100, 20);
         assertEquals(Game.STATUS_UNINSTALLED, bad.getStatus());
         assertFalse(new File(dir, "contra.nes").exists());
         assertNull(stored(manager, 102));

@@ -31,8 +31,8 @@ public class KORequestWorkerTest {
 
     @Before
     public void startServer() throws Exception {
-        app = AppHost.app();
         server = AppHost.startServer();
+        app = AppHost.app();
         ServerConfigsManager.setServerConfigs(null, app);
     }
 
@@ -80,7 +80,7 @@ public class KORequestWorkerTest {
 
         new ApiRequestWorker<GuestRegisterEntry>().doRequest(app, request, GuestRegisterEntry.class,
                 KORequestWorker.REQ_METHOD_GET, outcome);
-        AppHost.await(() -> outcome.ended);
+        AppHost.until(() -> outcome.ended, 0, 10);
 
         assertNotNull(outcome.succeeded);
         assertTrue(Integer.parseInt(outcome.succeeded.data.userId) > 0);
@@ -113,7 +113,7 @@ public class KORequestWorkerTest {
         worker.isResponseEncrypted = false;
         Outcome<GradingInfo[]> outcome = new Outcome<GradingInfo[]>();
         worker.doGetRequest(app, request, GradingInfo[].class, outcome);
-        AppHost.await(() -> outcome.ended);
+        AppHost.until(() -> outcome.ended, 0, 10);
         return outcome;
     }
 
@@ -137,7 +137,7 @@ public class KORequestWorkerTest {
         KORequestWorker<Object> worker = new KORequestWorker<Object>(false);
         Outcome<Object> outcome = new Outcome<Object>();
         worker.doGetRequest(app, request, Object.class, outcome);
-        AppHost.await(() -> outcome.ended);
+        AppHost.until(() -> outcome.ended, 0, 10);
         return outcome;
     }
 }

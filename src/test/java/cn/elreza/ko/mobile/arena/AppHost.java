@@ -3,6 +3,8 @@ package cn.elreza.ko.mobile.arena;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -12,6 +14,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.Button;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,6 +31,9 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLog;
 
 import org.robolectric.RuntimeEnvironment;
 import cn.elreza.ko.crash.CrashManager;
@@ -49,6 +55,13 @@ public final class AppHost {
      * the loop as started, as loopSafely does for a loop already running.
      */
     public static Application app() {
+        if (Boolean.getBoolean("launch.log")) {
+            ShadowLog.stream = System.out;
+        }
+        // Frames come every 16 ms of app time, as on a screen: an endless animation (a spinner) runs while the
+        // looper runs, instead of the looper drawing frame after frame in no time.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         try {
             Field started = CrashManager.class.getDeclaredField("isStart");
             started.setAccessible(true);
@@ -61,7 +74,11 @@ public final class AppHost {
 
     /** Starts the stand-in server and writes the server setting into the app's preferences, as a device has it. */
     public static StandInServer startServer() throws Exception {
-        StandInServer server = new StandInServer();
+        return startServer(new StandInServer());
+    }
+
+    public static StandInServer startServer(StandInServer server) throws Exception {
+        newProcess();
         server.start();
         Application app = app();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
@@ -70,29 +87,95 @@ public final class AppHost {
     }
 
     /**
-     * Runs the main looper, where Volley delivers, with short real sleeps for its network threads, until done
-     * holds or 10 s have passed.
+     * Runs the main looper in steps of stepMs app time (0: only what is due), with short real sleeps for the network
+     * and download threads, until done holds; fails after about maxSeconds of real time.
      */
-    public static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+    public static void until(BooleanSupplier done, long stepMs, int maxSeconds) throws InterruptedException {
+        for (int i = 0; i < maxSeconds * 20 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs));
+            Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("condition not reached in " + maxSeconds + " s");
+        }
+    }
+
+    /**
+     * Each test is a new start of the app's process, but Robolectric keeps the classes (and their static fields)
+     * from one test to the next: the singletons the start goes through are made anew, as a new process has them.
+     */
+    private static void newProcess() throws ReflectiveOperationException {
+        for (String name : new String[] {"cn.elreza.permission.AcpManager#instance",
+                "com.calvilio.user.sdk.core.UserManager#mInstance", "cn.elreza.ko.managers.AccountManager#instance",
+                "cn.elreza.ko.api.GameListManager#instance", "cn.elreza.ko.net.ServerConfigsManager#serverConfigs",
+                "cn.elreza.ko.mobile.activity.HomeActivity#sInstance"}) {
+            setStatic(name, null);
+        }
+        setStatic("cn.elreza.ko.api.GuideManager#instance", fresh("cn.elreza.ko.api.GuideManager"));
+        setStatic("cn.elreza.ko.api.AdManager#instance", fresh("cn.elreza.ko.api.AdManager"));
+        Object network = Class.forName("cn.elreza.ko.net.NetWorkManager").getMethod("getInstance").invoke(null);
+        Object unused = fresh("cn.elreza.ko.net.NetWorkManager");
+        for (Field f : network.getClass().getDeclaredFields()) {
+            if (!java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+                f.setAccessible(true);
+                if (java.lang.reflect.Modifier.isFinal(f.getModifiers())) {
+                    ((java.util.Collection<?>) f.get(network)).clear();
+                } else {
+                    f.set(network, f.get(unused));
+                }
+            }
+        }
+        setStatic("cn.elreza.ko.mobile.activity.HomeActivity#currentTabIndex", 2);
+        answered.clear();
+    }
+
+    private static Object fresh(String className) throws ReflectiveOperationException {
+        java.lang.reflect.Constructor<?> c = Class.forName(className).getDeclaredConstructor();
+        c.setAccessible(true);
+        return c.newInstance();
+    }
+
+    private static void setStatic(String classAndField, Object value) throws ReflectiveOperationException {
+        String[] parts = classAndField.split("#");
+        Field f = Class.forName(parts[0]).getDeclaredField(parts[1]);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     /** Opens intent, then runs the main looper for the given app time, following started and finished activities. */
     public static List<String> run(Application app, Intent intent, int seconds,
             List<ActivityController<? extends Activity>> stack) throws Exception {
+        return run(app, intent, seconds, stack, null);
+    }
+
+    /** What a test waits for while the app runs. */
+    public interface Until {
+        boolean done() throws Exception;
+    }
+
+    /** As run, stopping early (before following what the app started last) once until is done. */
+    public static List<String> run(Application app, Intent intent, int seconds,
+            List<ActivityController<? extends Activity>> stack, Until until) throws Exception {
         List<String> seen = new ArrayList<>();
         open(app, intent, stack, seen);
-        for (int i = 0; i < seconds * 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int i = 0; i < seconds * 10 && (until == null || !until.done()); i++) {
+            step();
             follow(app, stack, seen);
         }
         return seen;
     }
+
+    /**
+     * Runs the main looper for 100 ms of app time, and lets 50 ms of real time pass so that answers
+     * from the stand-in server and images reach the app's background threads on time.
+     */
+    public static void step() throws InterruptedException {
+        Thread.sleep(REAL_MILLIS_PER_STEP);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static final long REAL_MILLIS_PER_STEP = 50;
 
     /** How the user answers the system's permission requests; -Dlaunch.permissions=deny denies them. */
     public static boolean grantPermissions = !"deny".equals(System.getProperty("launch.permissions"));
@@ -105,11 +188,13 @@ public final class AppHost {
         answerPermissionRequest(app, top(stack));
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            lastLook(top(stack));
             open(app, next, stack, seen);
         }
         boolean popped = false;
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (stack.get(i).get().isFinishing()) {
+                lastLook(stack.get(i).get());
                 ActivityController<? extends Activity> c = stack.remove(i);
                 c.pause().stop().destroy();
                 popped = i == stack.size();
@@ -140,6 +225,12 @@ public final class AppHost {
         }
         System.out.println("User " + (grantPermissions ? "grants " : "denies ") + Arrays.toString(request.requestedPermissions));
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        AlertDialog refused = grantPermissions ? null : ShadowAlertDialog.getLatestAlertDialog();
+        if (refused != null && refused.isShowing()) {
+            Button close = refused.getButton(DialogInterface.BUTTON_NEGATIVE);
+            System.out.println("User presses \"" + close.getText() + "\" on: " + shadowOf(refused).getMessage());
+            close.performClick();
+        }
     }
 
     public static Activity top(List<ActivityController<? extends Activity>> stack) {
@@ -170,6 +261,22 @@ public final class AppHost {
     private static void report(Activity activity, List<String> seen) {
         seen.add(activity.getClass().getSimpleName());
         System.out.println("Top activity: " + activity.getClass().getName());
+    }
+
+    /** Where each screen is drawn as last seen before it leaves the top (NAME.png); null draws none. */
+    public static File screenshots;
+
+    private static void lastLook(Activity activity) throws Exception {
+        if (screenshots != null && activity != null && activity.getWindow().getDecorView().getWidth() > 0) {
+            screenshot(activity, new File(screenshots, activity.getClass().getSimpleName() + ".png"));
+        }
+    }
+
+    /** The user leaves the app: every open screen is closed, the process stays. */
+    public static void closeAll(List<ActivityController<? extends Activity>> stack) {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            stack.remove(i).pause().stop().destroy();
+        }
     }
 
     /** Draws the activity's window into a PNG file. */

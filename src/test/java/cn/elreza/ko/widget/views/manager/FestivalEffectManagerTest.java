@@ -20,8 +20,8 @@ public class FestivalEffectManagerTest {
 
     @Test
     public void asksTheClientHostOfTheSettingAndReadsTheEncryptedAnswer() throws Exception {
-        Application app = AppHost.app();
         StandInServer server = AppHost.startServer();
+        Application app = AppHost.app();
         ServerConfigsManager.setServerConfigs(null, app);
         try {
             final Object[] answer = new Object[2];
@@ -33,7 +33,7 @@ public class FestivalEffectManagerTest {
                     answer[1] = effectUrl;
                 }
             });
-            AppHost.await(() -> answer[1] != null);
+            AppHost.until(() -> answer[1] != null, 0, 10);
 
             assertFalse((Boolean) answer[0]);
             assertEquals(server.getBaseUrl() + "/res/img/festival.png", answer[1]);
