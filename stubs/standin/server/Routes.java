@@ -24,7 +24,9 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -77,6 +79,8 @@ final class Routes {
 
     private final DataStore store;
     private final Map<String, Route> routes = new LinkedHashMap<String, Route>();
+    /** Every call answered so far, in order (StandInServer.received). */
+    final List<StandInServer.Call> received = new CopyOnWriteArrayList<StandInServer.Call>();
 
     Routes(DataStore store) {
         this.store = store;
@@ -593,6 +597,7 @@ final class Routes {
 
     // ---------------------------------------------------------------- answering
     Reply answer(StandInServer.Call call) throws IOException {
+        received.add(call);
         String path = call.path.trim();
         while (path.endsWith("/") && path.length() > 1) {
             path = path.substring(0, path.length() - 1);

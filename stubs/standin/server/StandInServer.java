@@ -217,6 +217,17 @@ public class StandInServer {
         routes.expireTokens();
     }
 
+    /** The parameters of each call so far whose path ends with pathEnd, in order. */
+    public java.util.List<JsonObject> received(String pathEnd) {
+        java.util.List<JsonObject> out = new java.util.ArrayList<JsonObject>();
+        for (Call call : routes.received) {
+            if (call.path.endsWith(pathEnd)) {
+                out.add(call.params);
+            }
+        }
+        return out;
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         byte[] out;
         int status;

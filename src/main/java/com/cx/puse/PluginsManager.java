@@ -305,6 +305,7 @@ public class PluginsManager {
 	 *            the context
 	 */
 	public void startup(Context context) {
+		PluginApplication.mAppContext = context;
 		try {
 			// Any Throwable is caught so a framework start failure does not crash the host. It is
 			// only printed, so later VirtualCore calls must cope with a core that did not start.

@@ -4,17 +4,22 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.util.Log;
 
+import com.cx.comm.utils.AppOrgUtils;
+import com.cx.comm.utils.ReportUtils;
+
 import java.util.Map;
 
 /**
- * Records the plugin events of the host (host launch, plugin install and launch) in the log,
- * with the package, its version and the event's parameters.
+ * The plugin events of the host (host launch, plugin install and launch), logged with the package,
+ * its version and the event's parameters, and posted through ReportUtils as app events: a launch
+ * as APP_START, an install as APP_INSTALL; a failed install has no app event and is only logged.
  */
 public class Reporter {
     private static final String TAG = "PluginReporter";
 
     public static void reportHostLaunch(Context context) {
         Log.i(TAG, "host_launch package=" + context.getPackageName());
+        ReportUtils.postReport(AppOrgUtils.getOrg(context.getPackageName()), ReportUtils.APP_START);
     }
 
     public static void reportPluginOperation(Context context, String operation, PackageInfo packageInfo) {
@@ -37,5 +42,12 @@ public class Reporter {
             sb.append(' ').append(params);
         }
         Log.i(TAG, sb.toString());
+        String pkg = params != null && params.get("pluginPackageName") != null ? params.get("pluginPackageName")
+                : packageInfo != null ? packageInfo.packageName : null;
+        if ("plugin_install_succeed".equals(operation)) {
+            ReportUtils.postReport(AppOrgUtils.getOrg(pkg), ReportUtils.APP_INSTALL);
+        } else if ("plugin_launch".equals(operation)) {
+            ReportUtils.postReport(AppOrgUtils.getOrg(pkg), ReportUtils.APP_START);
+        }
     }
 }

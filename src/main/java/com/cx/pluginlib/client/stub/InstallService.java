@@ -57,7 +57,7 @@ public class InstallService extends Service {
             sendBroadcast(newIntent);
             Log.e("QINICY", "BC installResult success in progress " + android.os.Process.myPid()+" newIntent:"+newIntent.toString());
         }else{
-            Intent intent = new Intent("cn.elreza.ko.plugin.PLUGIN_REMOVED_FAILED");
+            Intent intent = new Intent("cn.elreza.ko.plugin.PLUGIN_ADDED_FAILED");
             intent.putExtra("package", installResult.packageName);
             intent.putExtra("error_msg", installResult.error);
             Intent newIntent=ComponentUtils.redirectBroadcastIntentForHost2Plugin(intent);
