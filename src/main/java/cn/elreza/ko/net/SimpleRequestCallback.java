@@ -15,6 +15,7 @@ public abstract class SimpleRequestCallback<T> implements KOResponseCallback<Res
     private static Logger LOG = Logger.getLogger(SimpleRequestCallback.class);
     private WeakReference<Context> mContextRef;
     private SimpleRequestCallback<T> mWrappedCallaback;
+    private boolean mInSucceed;
 
     /**
      * 构造方法.
@@ -144,12 +145,21 @@ public abstract class SimpleRequestCallback<T> implements KOResponseCallback<Res
     }
 
     /**
-     * Passes a status 0 reply on to the wrapped callback, if any; subclasses override it to use
-     * response.data.
+     * A status 0 reply. A subclass that overrides the untyped onResponseSucceed(Object) gets the
+     * calls made through this type there; one that overrides neither comes back here through the
+     * bridge, and the reply goes on to the wrapped callback, if any.
      */
     @Override
+    @SuppressWarnings({"unchecked", "rawtypes"})
     public void onResponseSucceed(Response<T> response) {
-        if (mWrappedCallaback != null) {
+        if (!mInSucceed) {
+            mInSucceed = true;
+            try {
+                ((KOResponseCallback) this).onResponseSucceed(response);
+            } finally {
+                mInSucceed = false;
+            }
+        } else if (mWrappedCallaback != null) {
             mWrappedCallaback.onResponseSucceed(response);
         }
     }

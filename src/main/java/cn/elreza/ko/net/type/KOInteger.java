@@ -4,7 +4,7 @@ package cn.elreza.ko.net.type;
  * An int field of a server data class. Gson fills it through the JsonIntegerDeserializer registered with
  * KORequestWorker's GsonBuilder, which also takes numbers sent as strings.
  */
-public class KOInteger {
+public class KOInteger implements java.io.Serializable {
 
     private int value;
 

@@ -85,8 +85,8 @@ public class KoLauncherActivityTest {
         List<String> seen = AppHost.run(app, launcher(app), 3, stack);
 
         assertEquals(null, AdManager.getInstance().ads);
-        assertEquals("[KoLauncherActivity, AcpActivity, KoLauncherActivity, KoThirdLoginActivity, HomeActivity]",
-                seen.toString());
+        assertEquals("[KoLauncherActivity, AcpActivity, KoLauncherActivity, KoThirdLoginActivity, AcpActivity,"
+                + " HomeActivity]", seen.toString());
         assertFalse(UserAccountManager.getInstance().isLogin());
     }
 

@@ -109,7 +109,7 @@ public final class AppHost {
         for (String name : new String[] {"cn.elreza.permission.AcpManager#instance",
                 "com.calvilio.user.sdk.core.UserManager#mInstance", "cn.elreza.ko.managers.AccountManager#instance",
                 "cn.elreza.ko.api.GameListManager#instance", "cn.elreza.ko.net.ServerConfigsManager#serverConfigs",
-                "cn.elreza.ko.mobile.activity.HomeActivity#sInstance"}) {
+                "cn.elreza.ko.mobile.activity.HomeActivity#sInstance", "cn.elreza.ko.mobile.mail.PatchManager#instance"}) {
             setStatic(name, null);
         }
         setStatic("cn.elreza.ko.api.GuideManager#instance", fresh("cn.elreza.ko.api.GuideManager"));
@@ -127,6 +127,11 @@ public final class AppHost {
             }
         }
         setStatic("cn.elreza.ko.mobile.activity.HomeActivity#currentTabIndex", 2);
+        Field fragments = Class.forName("cn.elreza.ko.mobile.activity.HomeActivity$FragmentFactory")
+                .getDeclaredField("fragmentCache");
+        fragments.setAccessible(true);
+        ((java.util.Map<?, ?>) fragments.get(null)).clear();
+        cn.elreza.ko.game.KoGameManager.getInstance().runningGameId = 0;
         answered.clear();
     }
 
