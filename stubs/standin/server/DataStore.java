@@ -89,6 +89,30 @@ final class DataStore {
         return user;
     }
 
+    /** Third-party users (a WeChat or QQ openId) and the user of this server each is bound to. */
+    private final Map<String, Integer> bound = new HashMap<String, Integer>();
+
+    /** Binds openId to the user unless it is bound already; the user it is bound to, or null. */
+    synchronized User bind(String openId, int userId) {
+        if (!bound.containsKey(openId) && users.containsKey(userId)) {
+            bound.put(openId, userId);
+        }
+        return bound.containsKey(openId) ? users.get(bound.get(openId)) : null;
+    }
+
+    /** Uploaded images by resID. */
+    private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
+
+    synchronized String upload(byte[] image) {
+        String resId = "u" + (uploads.size() + 1);
+        uploads.put(resId, image);
+        return resId;
+    }
+
+    synchronized byte[] uploaded(String resId) {
+        return uploads.get(resId);
+    }
+
     synchronized User user(int userId) {
         return users.get(userId);
     }

@@ -91,6 +91,7 @@ final class Routes {
         addMailRoutes();
         addStoreAndRankRoutes();
         addOtherHostRoutes();
+        UserRoutes.register(this, store);
     }
 
     void expireTokens() {
@@ -106,12 +107,12 @@ final class Routes {
         return store.data("config.json").getAsJsonObject();
     }
 
-    private void add(String path, Mode mode, Handler handler) {
+    void add(String path, Mode mode, Handler handler) {
         routes.put(path, new Route(mode, handler));
     }
 
     /** The user SDK's ApiRequestWorker reads encrypted answers unless -Dstandin.calvilio.plain=true. */
-    private static Mode calvilioMode() {
+    static Mode calvilioMode() {
         return Boolean.getBoolean("standin.calvilio.plain") ? Mode.PLAIN : Mode.ENCRYPTED;
     }
 
@@ -259,7 +260,7 @@ final class Routes {
             @Override
             public JsonElement handle(StandInServer.Call call) {
                 JsonArray out = new JsonArray();
-                for (int id : ids(call.params.get("userIDs"))) {
+                for (int id : ids(call.params.get("userids"))) {
                     DataStore.User user = store.user(id);
                     if (user != null) {
                         out.add(user.toInfo());
@@ -276,6 +277,9 @@ final class Routes {
                 DataStore.User user = knownUser(call);
                 JsonArray avatars = store.data("user.json#avatars").getAsJsonArray();
                 String resId = call.param("resID");
+                if (store.uploaded(resId) != null) {
+                    user.headUrl = store.baseUrl() + "/upload/avatar/" + resId + ".jpg";
+                }
                 for (JsonElement e : avatars) {
                     JsonObject a = e.getAsJsonObject();
                     if (a.has("resID") && a.get("resID").getAsString().equals(resId)) {
@@ -551,7 +555,7 @@ final class Routes {
     }
 
     /** Ids sent as a JSON array, a JSON array in a string, or "1,2,3". */
-    private static int[] ids(JsonElement e) {
+    static int[] ids(JsonElement e) {
         if (e == null || e.isJsonNull()) {
             return new int[0];
         }
@@ -601,6 +605,10 @@ final class Routes {
         String path = call.path.trim();
         while (path.endsWith("/") && path.length() > 1) {
             path = path.substring(0, path.length() - 1);
+        }
+        byte[] uploaded = store.uploaded(lastSegment(path).replace(".jpg", ""));
+        if (path.startsWith("/upload/avatar/") && uploaded != null) {
+            return new Reply(uploaded, "image/jpeg");
         }
         if (path.startsWith("/res/img/") || path.startsWith("/upload/avatar/")) {
             return new Reply(placeholderPng(path), "image/png");

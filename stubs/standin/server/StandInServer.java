@@ -272,7 +272,8 @@ public class StandInServer {
         byte[] bodyBytes = readAll(exchange.getRequestBody());
         String body = new String(bodyBytes, StandardCharsets.UTF_8);
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
-        if (!body.trim().isEmpty()) {
+        call.raw = bodyBytes;
+        if (!body.trim().isEmpty() && (contentType == null || !contentType.startsWith("multipart/"))) {
             if (contentType != null && contentType.contains("json")) {
                 JsonElement json = new JsonParser().parse(body);
                 if (json.isJsonObject()) {
@@ -345,6 +346,7 @@ public class StandInServer {
         String path;
         JsonObject params = new JsonObject();
         JsonObject body;
+        byte[] raw;
         boolean encryptedParams;
 
         String param(String key) {

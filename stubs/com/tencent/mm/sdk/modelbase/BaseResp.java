@@ -10,6 +10,9 @@ public abstract class BaseResp {
 
     public String errStr;
 
+    /** The WeChat user the answer is for. */
+    public String openId;
+
     /** The response's command type (5: pay). */
     public abstract int getType();
 }

@@ -1,37 +1,72 @@
 /*
  * Stand-in for the old WeChat SDK (com.tencent.mm.sdk) API factory; the SDK and the WeChat app are
- * outside code that can't be had. Only the member the project calls. The API it makes answers as
- * on a phone without WeChat installed: the app can't be registered, no request reaches WeChat, and
- * no intent comes from WeChat, so no callback is made.
+ * outside code that can't be had. Only the member the project calls. The API it makes answers as on a
+ * phone with WeChat where the user approves a sign-in: a SendAuth request is answered with a one-time
+ * code and the phone's WeChat user, on the main thread, to the handler the app last handed to
+ * handleIntent (on a phone, WeChat starts the app's entry screen, which hands its intent there). A
+ * payment is never made (sendReq answers false), and no other request reaches WeChat. A test's own call
+ * may set installed to false: then nothing can be registered or sent, as on a phone without WeChat.
  */
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+
+import java.util.UUID;
 
 public class WXAPIFactory {
 
     private static final String TAG = "WXAPIFactory";
 
+    /** Whether the phone has WeChat. */
+    public static boolean installed = true;
+
+    /** The WeChat user signed in on this phone's WeChat. */
+    static final String OPEN_ID = "oWX_standin_user";
+
     public static IWXAPI createWXAPI(Context context, String appId) {
         return new IWXAPI() {
+            private IWXAPIEventHandler entry;
+
             @Override
             public boolean registerApp(String id) {
-                Log.w(TAG, "registerApp " + id + ": WeChat not installed");
-                return false;
+                if (!installed) {
+                    Log.w(TAG, "registerApp " + id + ": WeChat not installed");
+                }
+                return installed;
             }
 
             @Override
             public boolean sendReq(BaseReq req) {
-                Log.w(TAG, "sendReq: WeChat not installed");
-                return false;
+                if (!installed || !(req instanceof SendAuth.Req)) {
+                    Log.w(TAG, "sendReq type " + (req == null ? "-" : req.getType()) + ": not sent");
+                    return false;
+                }
+                final SendAuth.Resp resp = new SendAuth.Resp();
+                resp.errCode = 0;
+                resp.code = UUID.randomUUID().toString().replace("-", "");
+                resp.state = ((SendAuth.Req) req).state;
+                resp.openId = OPEN_ID;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (entry != null) {
+                            entry.onResp(resp);
+                        }
+                    }
+                });
+                return true;
             }
 
             @Override
             public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+                entry = handler;
                 // only an intent sent by WeChat carries a request or response
                 return false;
             }

@@ -26,8 +26,8 @@ public class Flags {
      */
     public static final class FlagHolder {
 
-        /** 本构建的第三方账号类型：微信 */
-        private static final int THIRD_PARTY_ACCOUNT_TYPE = 1;
+        /** 本构建的第三方账号类型：百度（账号变更检查、百度账号提示、提现前绑定百度） */
+        private static final int THIRD_PARTY_ACCOUNT_TYPE = 2;
 
         /** 本构建自动登录使用的账号类型：微信 */
         private static final int DEFAULT_LOGIN_TYPE = 1;

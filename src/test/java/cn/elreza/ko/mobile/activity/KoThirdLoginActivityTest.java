@@ -28,6 +28,7 @@ import cn.elreza.ko.mobile.arena.AppHost;
 import cn.elreza.ko.mobile.arenalibrary.R;
 import cn.elreza.ko.tv.dialogs.PromptDialog;
 import com.calvilio.user.sdk.core.UserManager;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import standin.server.StandInServer;
 
 /** Login from the launcher: a new user becomes a guest, a returning one goes past login; failures. */
@@ -51,6 +52,7 @@ public class KoThirdLoginActivityTest {
     public void stop() {
         AppHost.closeAll(stack);
         server.stop();
+        WXAPIFactory.installed = true;
     }
 
     @Test
@@ -83,7 +85,7 @@ public class KoThirdLoginActivityTest {
         assertFalse(UserAccountManager.getInstance().isLogin());
     }
 
-    /** The stored account's token has expired (code 16): the login buttons come up; WeChat is not installed. */
+    /** The stored account's token has expired (code 16): the login buttons come up; on a phone without WeChat its button says so. */
     @Test
     public void anExpiredTokenBringsUpTheLoginButtonsAndWeChatIsNotInstalled() throws Exception {
         AppHost.run(app, launcher, 5, stack);
@@ -100,6 +102,7 @@ public class KoThirdLoginActivityTest {
         assertEquals(View.VISIBLE, login.findViewById(R.id.ko_third_login_right).getVisibility());
         assertFalse(UserAccountManager.getInstance().isLogin());
 
+        WXAPIFactory.installed = false;
         login.findViewById(R.id.ko_third_login_right).performClick();
 
         assertEquals(app.getString(R.string.ko_weixin_not_install), ShadowToast.getTextOfLatestToast());

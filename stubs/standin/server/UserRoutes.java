@@ -1,0 +1,108 @@
+/*
+ * Stand-in for the game platform's servers: the user host's third-party binding (a WeChat or QQ user
+ * bound to the phone's guest user, then logged in with login.do), the user-centre API for games
+ * (getbattledetail.do) and the avatar upload (upload/uploadRes.do). Registered by Routes.
+ */
+package standin.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+final class UserRoutes {
+
+    /** The third-party user is bound to another user of this server. */
+    static final int ERROR_CODE_BOUND_TO_OTHER = 32;
+
+    private UserRoutes() {
+    }
+
+    static void register(Routes routes, final DataStore store) {
+        // UserManager.fastBindWeixin (wxid, userid) and bindThirdParty (openid, userid, nickname)
+        routes.add("fastubind.do", Routes.calvilioMode(), bind(store, "wxid"));
+        routes.add("third_oauth_bind.do", Routes.calvilioMode(), bind(store, "openid"));
+        // CalviLioUserCenter.queryUserBattleDetails: one row a known user
+        routes.add("getbattledetail.do", Routes.calvilioMode(), new Routes.Handler() {
+            @Override
+            public JsonElement handle(StandInServer.Call call) throws Routes.Failure {
+                if (store.check(call.intParam("userid", 0), call.param("token")) == null) {
+                    throw new Routes.Failure(Routes.ERROR_CODE_TOKEN_EXPIRE, "token expired");
+                }
+                JsonArray out = new JsonArray();
+                for (int id : Routes.ids(call.params.get("userids"))) {
+                    DataStore.User user = store.user(id);
+                    if (user != null) {
+                        JsonObject row = store.data("user.json#battleDetail").getAsJsonObject();
+                        for (java.util.Map.Entry<String, JsonElement> e : user.toInfo().entrySet()) {
+                            row.add(e.getKey(), e.getValue());
+                        }
+                        out.add(row);
+                    }
+                }
+                return out;
+            }
+        });
+        // ImageUploadUtils.upLoadUserAvatar: a multipart body with one image; data.resID names it for
+        // wc6/changeAvatar, and it is served at /upload/avatar/<resID>.jpg
+        routes.add("upload/uploadRes.do", Routes.Mode.PLAIN, new Routes.Handler() {
+            @Override
+            public JsonElement handle(StandInServer.Call call) throws Routes.Failure {
+                byte[] image = filePart(call.raw);
+                if (image == null || image.length == 0) {
+                    throw new Routes.Failure(Routes.ERROR_CODE_REQ_ARGS_ERROR, "no file");
+                }
+                JsonObject res = new JsonObject();
+                res.addProperty("resID", store.upload(image));
+                return res;
+            }
+        });
+    }
+
+    private static Routes.Handler bind(final DataStore store, final String openIdKey) {
+        return new Routes.Handler() {
+            @Override
+            public JsonElement handle(StandInServer.Call call) throws Routes.Failure {
+                String openId = call.param(openIdKey);
+                int userId = call.intParam("userid", 0);
+                if (openId == null || openId.isEmpty()) {
+                    throw new Routes.Failure(Routes.ERROR_CODE_REQ_ARGS_ERROR, openIdKey + " missing");
+                }
+                DataStore.User user = store.bind(openId, userId);
+                if (user == null) {
+                    throw new Routes.Failure(Routes.ERROR_CODE_NOT_EXISTS, "no such user");
+                }
+                if (user.id != userId) {
+                    throw new Routes.Failure(ERROR_CODE_BOUND_TO_OTHER, "bound to another user");
+                }
+                String nickName = call.param("nickname");
+                if (nickName != null && !nickName.trim().isEmpty()) {
+                    user.nickName = nickName.trim();
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("userid", String.valueOf(user.id));
+                data.addProperty("token", user.token);
+                data.addProperty("openID", openId);
+                return data;
+            }
+        };
+    }
+
+    /** The bytes of the first part of a multipart/form-data body: after its blank line, up to the next boundary. */
+    private static byte[] filePart(byte[] body) {
+        if (body == null) {
+            return null;
+        }
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        int lineEnd = text.indexOf("\r\n");
+        int start = text.indexOf("\r\n\r\n");
+        if (lineEnd <= 0 || start < 0) {
+            return null;
+        }
+        String boundary = "\r\n" + text.substring(0, lineEnd);
+        int end = text.indexOf(boundary, start + 4);
+        return end < 0 ? null : Arrays.copyOfRange(body, start + 4, end);
+    }
+}
