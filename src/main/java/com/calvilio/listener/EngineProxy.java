@@ -1,5 +1,7 @@
 package com.calvilio.listener;
 
+import android.app.Application;
+
 import com.calvilio.bridge2.EmbedBattle;
 import com.calvilio.bridge2.RocketApi;
 import com.calvilio.data.BarInfo;
@@ -33,6 +35,25 @@ public final class EngineProxy {
      */
     public int getStateCode() {
         return rocket.getState();
+    }
+
+    /**
+     * Starts the session for a user (the engine's login token as appKey) and adds the listener of its events
+     * and of the scores the game reports.
+     */
+    public void init(Application application, String gameKey, long userId, String token, int gameType,
+                     GameEventListener listener, ScoreCallback scoreListener) {
+        rocket.init2(application, gameKey, userId, token, 0, gameType);
+        rocket.accept(listener);
+        rocket.setScoreListener(scoreListener);
+    }
+
+    public void enterLobby(long gameId, long versionCode, String token) {
+        rocket.enterLobby2(gameId, versionCode, token);
+    }
+
+    public void leaveLobby() {
+        rocket.leaveLobby();
     }
 
     public void enterRoom(long userId, long roomId) {

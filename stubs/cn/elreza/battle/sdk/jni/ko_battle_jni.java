@@ -1,104 +1,193 @@
 /*
  * Stand-in for the battle engine's native library bindings (SWIG-style module class of the engine's
- * lobby functions, cn.elreza.battle.sdk.jni); the native engine is not rebuilt. Only the members
- * the project calls. It answers as an engine that is not connected to the battle servers: init and
- * uninit keep or drop the callback object; every call that needs the lobby server and returns a
- * result answers NOT_CONNECTED; the calls that only send something to the lobby send nothing, so
- * no lobby callback ever comes back.
+ * lobby functions, cn.elreza.battle.sdk.jni) and for the battle server behind them; neither is
+ * rebuilt. Only the members the project calls. It answers through the callbacks registered with
+ * ko_lobby_init (Impko_lobby_t), in the order a lobby server does: the auth set succeeds and names
+ * the user; the game login gets the lobby login with rtn 200; a room-in gets a room, then a room
+ * change with this user and one opponent (and the same as the match callback), then the owner (this
+ * user); a ready gets both players ready; a start gets the game start with a new round id; an over
+ * gets the game over with the score the game reported and the opponent's. While the battle server
+ * is set unreachable (as a network without it would be) every call that needs it answers
+ * NOT_CONNECTED and nothing comes back.
  */
 package cn.elreza.battle.sdk.jni;
 
 import android.util.Log;
 
+import cn.elreza.battle.sdk.internal.KOLobbyInterface;
+
+import com.calvilio.engine.sdk.bean.CalviLioRoomUserState;
+import com.calvilio.engine.sdk.bean.CalviLioScore;
+
+import java.util.Map;
+
 public class ko_battle_jni {
 
     private static final String TAG = "ko_battle_jni";
 
-    /** Result of every call that needs the server: the network is disconnected (ERRCODE_NETWORK_DISCONNECT). */
+    /** Result of every call that needs the server while it can't be reached (ERRCODE_NETWORK_DISCONNECT). */
     public static final int NOT_CONNECTED = 1606;
 
+    /** The lobby's login answer for a good login. */
+    static final int RTN_LOGIN_OK = 200;
+
+    /** The battle server's stand-in opponent, matched with every user. */
+    public static final int OPPONENT_USER_ID = 900001;
+
+    /** False while the battle server can't be reached. */
+    public static volatile boolean serverReachable = true;
+
     /** The callback object given to ko_lobby_init; null before init and after uninit. */
-    private static ko_lobby_t sLobby;
+    private static KOLobbyInterface sLobby;
+
+    private static int userId;
+    private static int roomId;
+    private static int nextRoomId = 100;
+    private static long nextRoundId = 5000;
+    private static int[] roomStates = new int[0];
 
     public static synchronized void ko_lobby_init(ko_lobby_t lobby) {
-        sLobby = lobby;
-        Log.i(TAG, "ko_lobby_init: not connected");
+        sLobby = (KOLobbyInterface) lobby;
     }
 
     public static synchronized void ko_lobby_uninit() {
         sLobby = null;
     }
 
-    public static int ko_lobby_auth_set(ko_lobby_auth_t auth, int appid) {
-        Log.w(TAG, "ko_lobby_auth_set appid=" + appid + ": not connected");
-        return NOT_CONNECTED;
+    /** The engine passes the user's id as appid. */
+    public static synchronized int ko_lobby_auth_set(ko_lobby_auth_t auth, int appid) {
+        if (!serverReachable || appid <= 0) {
+            Log.w(TAG, "ko_lobby_auth_set appid=" + appid + ": refused");
+            return NOT_CONNECTED;
+        }
+        userId = appid;
+        return 0;
     }
 
-    public static int ko_lobby_game_logout() {
-        return NOT_CONNECTED;
+    public static synchronized int ko_lobby_game_logout() {
+        return serverReachable ? 0 : NOT_CONNECTED;
     }
 
-    public static int ko_lobby_leave() {
-        return NOT_CONNECTED;
+    public static synchronized int ko_lobby_leave() {
+        roomId = 0;
+        roomStates = new int[0];
+        return serverReachable ? 0 : NOT_CONNECTED;
     }
 
     public static void ko_lobby_entry() {
-        notSent("ko_lobby_entry");
     }
 
-    public static void ko_lobby_game_login(ko_str_t token) {
-        notSent("ko_lobby_game_login");
+    public static synchronized void ko_lobby_game_login(ko_str_t token) {
+        KOLobbyInterface lobby = reachableLobby("ko_lobby_game_login");
+        if (lobby == null) {
+            return;
+        }
+        long rsp = ko_battle_jniJNI.alloc();
+        ko_battle_jniJNI.set(rsp, "rtn", RTN_LOGIN_OK);
+        ko_battle_jniJNI.set(rsp, "score", ko_battle_jniJNI.alloc());
+        lobby.ko_lobby_login(rsp);
     }
 
     public static void ko_lobby_news_onoff_room(char on) {
-        notSent("ko_lobby_news_onoff_room");
     }
 
     public static void ko_lobby_news_onoff_userlist(char on) {
-        notSent("ko_lobby_news_onoff_userlist");
     }
 
-    public static void ko_lobby_room_in(int roomId, int enterType) {
-        notSent("ko_lobby_room_in");
+    /** A room id of 0 or less asks for any room: the server opens a new one. */
+    public static synchronized void ko_lobby_room_in(int pRoomId, int enterType) {
+        KOLobbyInterface lobby = reachableLobby("ko_lobby_room_in");
+        if (lobby == null) {
+            return;
+        }
+        roomId = pRoomId > 0 ? pRoomId : nextRoomId++;
+        lobby.ko_lobby_room_in(roomId);
+        roomStates = new int[]{0, 0};
+        lobby.ko_lobby_room_change(roomUsers());
+        lobby.ko_lobby_room_match_cb(roomUsers());
+        lobby.ko_lobby_room_owner(userId);
     }
 
-    public static void ko_lobby_room_out(int roomId) {
-        notSent("ko_lobby_room_out");
+    public static synchronized void ko_lobby_room_out(int pRoomId) {
+        if (pRoomId == roomId) {
+            roomId = 0;
+            roomStates = new int[0];
+        }
     }
 
     public static void ko_lobby_room_num() {
-        notSent("ko_lobby_room_num");
     }
 
-    public static void ko_lobby_ready() {
-        notSent("ko_lobby_ready");
+    public static synchronized void ko_lobby_ready() {
+        setRoomState(1, "ko_lobby_ready");
     }
 
-    public static void ko_lobby_cancel_ready() {
-        notSent("ko_lobby_cancel_ready");
+    public static synchronized void ko_lobby_cancel_ready() {
+        setRoomState(0, "ko_lobby_cancel_ready");
     }
 
-    public static void ko_lobby_start() {
-        notSent("ko_lobby_start");
+    public static synchronized void ko_lobby_start() {
+        KOLobbyInterface lobby = reachableLobby("ko_lobby_start");
+        if (lobby != null && roomId > 0) {
+            lobby.ko_lobby_game_start(nextRoundId++);
+        }
     }
 
-    public static void ko_lobby_over(int roomId, ko_lobby_score_t score) {
-        notSent("ko_lobby_over");
+    /** The opponent's score is half of this user's. */
+    public static synchronized void ko_lobby_over(int pRoomId, ko_lobby_score_t score) {
+        KOLobbyInterface lobby = reachableLobby("ko_lobby_over");
+        if (lobby == null) {
+            return;
+        }
+        Map<String, Object> reported = ko_battle_jniJNI.snapshot(ko_lobby_score_t.getCPtr(score));
+        CalviLioScore mine = new CalviLioScore();
+        mine.userID = userId;
+        mine.roomID = pRoomId;
+        mine.a = intOf(reported.get("a"));
+        mine.b = intOf(reported.get("b"));
+        mine.c = intOf(reported.get("c"));
+        CalviLioScore theirs = new CalviLioScore();
+        theirs.userID = OPPONENT_USER_ID;
+        theirs.roomID = pRoomId;
+        theirs.a = mine.a / 2;
+        lobby.ko_lobby_game_over(new CalviLioScore[]{mine, theirs});
     }
 
     public static void ko_lobby_report_ping(ko_lobby_ping_report_t report) {
-        notSent("ko_lobby_report_ping");
     }
 
     public static void ko_lobby_send(ko_lobby_room_users_t users, ko_buf_t buf) {
-        notSent("ko_lobby_send");
     }
 
     public static void ko_lobby_send_reliable(ko_lobby_room_users_t users, ko_buf_t buf) {
-        notSent("ko_lobby_send_reliable");
     }
 
-    private static void notSent(String call) {
-        Log.w(TAG, call + ": not connected, nothing sent");
+    private static void setRoomState(int state, String call) {
+        KOLobbyInterface lobby = reachableLobby(call);
+        if (lobby != null && roomId > 0) {
+            roomStates = new int[]{state, state};
+            lobby.ko_lobby_room_change(roomUsers());
+        }
+    }
+
+    private static CalviLioRoomUserState[] roomUsers() {
+        int[] ids = {userId, OPPONENT_USER_ID};
+        CalviLioRoomUserState[] users = new CalviLioRoomUserState[roomStates.length];
+        for (int i = 0; i < users.length; i++) {
+            users[i] = new CalviLioRoomUserState(ids[i], i + 1, roomStates[i]);
+        }
+        return users;
+    }
+
+    private static KOLobbyInterface reachableLobby(String call) {
+        if (!serverReachable || sLobby == null) {
+            Log.w(TAG, call + ": not connected, nothing sent");
+            return null;
+        }
+        return sLobby;
+    }
+
+    private static int intOf(Object value) {
+        return value == null ? 0 : ((Number) value).intValue();
     }
 }

@@ -2,8 +2,8 @@
  * Stand-in for the battle engine's native library bindings (SWIG-style director proxy of the
  * engine's lobby callback struct ko_lobby_t, cn.elreza.battle.sdk.jni); the native engine is not
  * rebuilt. cn.elreza.battle.sdk.internal.Impko_lobby_t extends it and receives the lobby callbacks
- * through KOLobbyInterface; the stand-in engine is never connected, so it makes none. Only the
- * members the project uses.
+ * through KOLobbyInterface, which the stand-in engine (ko_battle_jni) calls. Only the members the
+ * project uses.
  */
 package cn.elreza.battle.sdk.jni;
 

@@ -1,20 +1,24 @@
 package cn.elreza.ko.api;
 
 import android.app.Application;
+import android.os.Messenger;
 
 import cn.elreza.ko.entry.PlayerProfile;
 import cn.elreza.ko.data.FieldConfig;
 import cn.elreza.ko.log.Logger;
 
+import com.belviria.remote.MessageListener;
+import com.belviria.remote.server.RemoteService;
+import com.calvilio.data.BarInfo;
 import com.calvilio.data.PlayRecord;
+import com.calvilio.data.StatRecord;
 import com.calvilio.data.TimeRecord;
-import com.calvilio.currency.sdk.bean.BattleFields;
 import com.calvilio.engine.sdk.CalviLioEngine;
-import com.calvilio.engine.sdk.bean.CalviLioLoginRsp;
-import com.calvilio.engine.sdk.bean.CalviLioRoomDelay;
 import com.calvilio.engine.sdk.bean.CalviLioScore;
-import com.calvilio.engine.sdk.listener.GameListener;
-import com.calvilio.engine.sdk.protocol.CalviLioBundle;
+import com.calvilio.listener.EngineProxy;
+import com.calvilio.listener.GameEventListener;
+import com.calvilio.listener.ScoreCallback;
+import com.calvilio.rocket.post.RoomEventDispatcher;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,8 +26,8 @@ import java.util.List;
 /**
  * 联网对战的会话：登录对战大厅、匹配、对局状态和对局记录，并把事件分发给各界面的监听。
  * <p>
- * 界面只持有单例的状态（是否已连接、当前游戏、房间、场次、玩家），对战引擎
- * {@link CalviLioEngine} 的连接由这里发起。
+ * 界面只持有单例的状态（是否已连接、当前游戏、房间、场次、本局的玩家），对战引擎
+ * {@link CalviLioEngine} 的连接由这里经 {@link EngineProxy} 的对战会话发起。
  */
 public class EventManager {
     private static final Logger LOG = Logger.getLogger(EventManager.class);
@@ -64,9 +68,8 @@ public class EventManager {
     /** 正在进行的场次 */
     public FieldConfig currentField;
 
+    /** 本局的玩家（匹配界面和训练赛写入，结算界面读取） */
     public PlayerProfile[] players;
-    public PlayerProfile[] profiles;
-    public PlayerProfile[] matchedPlayers;
 
     private Application application;
     private String appKey;
@@ -76,9 +79,11 @@ public class EventManager {
 
     private com.calvilio.data.PlayRecord[] playRecords;
     private PlayRecord[] battleRecords;
+    /** 房间内的用户（对战引擎的记录） */
+    private TimeRecord[] timeRecords;
 
     private final List<GameEventListenerBase> listeners = new ArrayList<GameEventListenerBase>();
-    private final EngineListener engineListener = new EngineListener();
+    private final SessionListener sessionListener = new SessionListener();
 
     private EventManager() {
     }
@@ -114,9 +119,9 @@ public class EventManager {
         this.token = token;
         this.onlineType = onlineType;
         LOG.d("init appKey " + appKey + " user " + userId + " onlineType " + onlineType);
-        initialized = CalviLioEngine.getInstance().isInit() || CalviLioEngine.getInstance().init(application);
-        // 引擎的回调经 engineListener 转给界面; a second add is ignored by the engine
-        CalviLioEngine.getInstance().addCalviLioEngineListener(engineListener);
+        EngineProxy.INSTANCE.init(application, appKey, userId, token, onlineType, sessionListener, sessionListener);
+        RemoteService.addListener(sessionListener);
+        initialized = CalviLioEngine.getInstance().isInit();
         state = STATE_CONNECTING;
     }
 
@@ -137,8 +142,7 @@ public class EventManager {
             }
             return;
         }
-        int fieldId = selectedField != null && selectedField.fieldId != null ? selectedField.fieldId.getValue() : 0;
-        CalviLioEngine.getInstance().enterLobby(0, parseAppId(), gameId, versionCode, fieldId, 0, token);
+        EngineProxy.INSTANCE.enterLobby(gameId, versionCode, token);
         connected = CalviLioEngine.getInstance().isEnterLobby();
         loggedIn = connected;
         if (connected) {
@@ -161,14 +165,6 @@ public class EventManager {
     public final void notifyGameVersion(int gameId, int versionCode) {
         this.gameId = gameId;
         this.gameVersion = versionCode;
-    }
-
-    private int parseAppId() {
-        try {
-            return appKey == null ? 0 : Integer.parseInt(appKey.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     public final void reconnect() {
@@ -214,12 +210,21 @@ public class EventManager {
         startMatch(selectedField);
     }
 
+    /**
+     * 在场次里进入一个房间（引擎分配），之后的房间事件经 SessionListener 通知界面
+     */
     public final void startMatch(FieldConfig field) {
         if (field != null) {
             currentField = field;
         }
         state = STATE_MATCHING;
         gameLaunched = false;
+        roundId = 0;
+        battleRecords = null;
+        if (initialized) {
+            int fieldId = currentField != null && currentField.fieldId != null ? currentField.fieldId.getValue() : 0;
+            CalviLioEngine.getInstance().enterRoomInField(0, fieldId);
+        }
     }
 
     public final void startMatch(int gameId, int versionCode) {
@@ -267,6 +272,7 @@ public class EventManager {
         if (state == STATE_MATCHING || state == STATE_READY) {
             if (initialized) {
                 CalviLioEngine.getInstance().gameCancel();
+                CalviLioEngine.getInstance().exitRoom(CalviLioEngine.getInstance().getCurrentRoomID());
             }
             state = connected ? STATE_LOGGED_IN : STATE_IDLE;
         }
@@ -317,7 +323,7 @@ public class EventManager {
      */
     public final void disconnect() {
         if (connected && initialized) {
-            CalviLioEngine.getInstance().exitLobby();
+            EngineProxy.INSTANCE.leaveLobby();
         }
         connected = false;
         loggedIn = false;
@@ -331,97 +337,199 @@ public class EventManager {
     }
 
     /**
-     * 对战引擎的回调：登录大厅、离开大厅、错误、进入房间、开局和结束更新会话状态，再通知界面的监听。
-     * 其余回调界面不关心。
+     * 对战会话的事件：EngineProxy 的 RoomEventDispatcher 把引擎回调转成 GameEventListener 调用（在主线程），
+     * 这里更新会话状态，再通知界面的监听。游戏进程经 RemoteService 连上时通知对局就绪，上报的分数交给引擎结束本局。
      */
-    private final class EngineListener extends GameListener {
-        @Override
-        public void onEnterLobbyRsp(CalviLioLoginRsp rsp) {
-            if (rsp != null && rsp.rtn == CalviLioLoginRsp.CODE_LOGIN_SUCCESS) {
-                connected = true;
-                loggedIn = true;
-                state = STATE_LOGGED_IN;
-                for (GameEventListenerBase l : copyListeners()) {
-                    l.onLoginSucceed();
-                }
-            } else {
-                statusCode = rsp != null ? rsp.rtn : 0;
-                notifyLoginFailed();
-            }
-        }
+    private final class SessionListener implements GameEventListener, ScoreCallback, MessageListener {
+        /** 本次房间变化中新加入的用户，在 onPlayerStatus 通知完玩家列表后逐个通知 */
+        private final List<Long> joined = new ArrayList<Long>();
+        private final List<Long> ready = new ArrayList<Long>();
 
         @Override
-        public void onExitLobby() {
-            connected = false;
-            loggedIn = false;
-            state = STATE_IDLE;
-            for (GameEventListenerBase l : copyListeners()) {
-                l.onDisconnected();
-            }
-        }
-
-        /**
-         * 1606 强制退出大厅, 1607 强制退出房间: the lobby screens read them as login errors.
-         */
-        @Override
-        public void onError(int error) {
+        public void onError2(int error) {
             statusCode = error;
             for (GameEventListenerBase l : copyListeners()) {
                 l.onError(error);
                 l.onLoginError(error);
+                l.onMatchError(error);
             }
         }
 
+        /** 登录大厅成功（rtn 200） */
         @Override
-        public void onEnterRoom(int pRoomId) {
-            roomId = pRoomId;
+        public void onStateChanged(long state) {
+            connected = true;
+            loggedIn = true;
+            EventManager.this.state = STATE_LOGGED_IN;
             for (GameEventListenerBase l : copyListeners()) {
-                l.onRoomJoined(gameId, pRoomId, userId);
+                l.onLoginSucceed();
+            }
+        }
+
+        /** 登录大厅失败 */
+        @Override
+        public void onRoomMessage(long roomId, String message) {
+            notifyLoginFailed();
+        }
+
+        /** 进入了房间 */
+        @Override
+        public void onGameInfo(long pRoomId, long count, long state, long userCount) {
+            roomId = CalviLioEngine.getInstance().getCurrentRoomID();
+            joined.clear();
+            ready.clear();
+            for (GameEventListenerBase l : copyListeners()) {
+                l.onRoomJoined(gameId, roomId, userId);
+            }
+        }
+
+        /** 进入房间失败 */
+        @Override
+        public void onGameMessage(long pRoomId, long count, long state, String message) {
+            for (GameEventListenerBase l : copyListeners()) {
+                l.onRoomEnterFailed();
+            }
+        }
+
+        /** 用户加入房间 */
+        @Override
+        public void onRoomLeft(long pRoomId, long count, long joinedUserId) {
+            joined.add(joinedUserId);
+        }
+
+        /** 房间内的用户列表 */
+        @Override
+        public void onPlayerStatus(long pRoomId, long count, StatRecord info, TimeRecord[] roomPlayers) {
+            timeRecords = roomPlayers;
+            for (GameEventListenerBase l : copyListeners()) {
+                l.onPlayersJoined(roomId, roomPlayers);
+            }
+            List<Long> ids = new ArrayList<Long>(joined);
+            joined.clear();
+            for (Long id : ids) {
+                for (GameEventListenerBase l : copyListeners()) {
+                    l.onMyIdJoined(id);
+                }
+            }
+        }
+
+        /** 用户已准备；全部准备好后由房主开局 */
+        @Override
+        public void onRoundStart(long pRoomId, long count, long readyUserId) {
+            if (!ready.contains(readyUserId)) {
+                ready.add(readyUserId);
+            }
+            for (GameEventListenerBase l : copyListeners()) {
+                l.onPlayerReady(readyUserId);
+            }
+            if (timeRecords != null && ready.size() >= timeRecords.length && CalviLioEngine.getInstance().isRoomMaster()) {
+                RoomEventDispatcher.gameStart2();
+            }
+        }
+
+        /** 开局：startTime 是本局的 id */
+        @Override
+        public void onRoomUpdated(long pRoomId, long count, long startTime) {
+            roundId = startTime;
+            EventManager.this.state = STATE_PLAYING;
+            for (GameEventListenerBase l : copyListeners()) {
+                if (onlineType == 3) {
+                    l.onMatchFound(gameId, roomId, roundId);
+                } else {
+                    l.onRoomReady(count, roomId, roundId);
+                }
             }
         }
 
         @Override
-        public void onGameStart(long roundID) {
-            roundId = roundID;
-            state = STATE_PLAYING;
+        public void onRoundEnd(long pRoomId, long count, long startTime) {
             for (GameEventListenerBase l : copyListeners()) {
                 l.onGameStart();
             }
         }
 
+        /** 本局结果，每个玩家一条 */
         @Override
-        public void onGameOver(CalviLioScore score) {
+        public void onGameItems(long pRoomId, long count, long state, PlayRecord[] items) {
+            battleRecords = items;
+            EventManager.this.state = connected ? STATE_LOGGED_IN : STATE_IDLE;
             for (GameEventListenerBase l : copyListeners()) {
-                l.onGameOver();
+                l.onBattleFinished(roomId, items);
             }
         }
 
         @Override
-        public void onQueryRoomNum(int result, int num, int max) {
+        public void onPlayerLeft(long pRoomId, long count, long leftUserId) {
+            for (GameEventListenerBase l : copyListeners()) {
+                l.onCompetitorLeft(leftUserId);
+                l.onPlayerLeft(leftUserId);
+            }
         }
 
         @Override
-        public void onRoomDelay(CalviLioRoomDelay[] roomDelaies) {
+        public void onRoomUserChanged(long pRoomId, long count) {
         }
 
         @Override
-        public void onGameResult(int status, CalviLioScore[] scoreArr, String gameID) {
+        public void onProductsLoaded(String name, long price, BarInfo[] products) {
         }
 
         @Override
-        public void onDataReceived(int srcUserId, CalviLioBundle data) {
+        public void onRoomDestroyed(long masterId) {
         }
 
         @Override
-        public void onDataReceived(int srcUserId, byte[] data) {
+        public void onRoomJoined(long pRoomId, long count) {
         }
 
         @Override
-        public void onGetBattleFieldsResponse(int result, BattleFields[] battleFields, String message) {
+        public void onPlayerReady(long pRoomId, long pUserId) {
+        }
+
+        /** 游戏上报的分数结束本局 */
+        @Override
+        public void onScore(int score, int reason) {
+            CalviLioScore result = new CalviLioScore();
+            result.userID = userId;
+            result.roomID = roomId;
+            result.roundID = (int) roundId;
+            result.a = score;
+            result.isEscape = reason != 0;
+            CalviLioEngine.getInstance().gameOver(result);
+        }
+
+        /** 游戏进程连上（每条消息都会先调用这里）：对局就绪，训练赛则是匹配到陪练；游戏已载入 */
+        @Override
+        public void handleMessengerConnect(Messenger messenger) {
+            if (gameLaunched) {
+                return;
+            }
+            gameLaunched = true;
+            for (GameEventListenerBase l : copyListeners()) {
+                if (roundId != 0) {
+                    l.onGameReady();
+                } else {
+                    l.onMatchFound();
+                }
+                l.onProgress(1, 1);
+            }
         }
 
         @Override
-        public void onRecvPush(int pushType, byte[] data) {
+        public void handleMessengerDisConnect(Messenger messenger) {
+            gameLaunched = false;
+        }
+
+        @Override
+        public void handleMessengerConnectTimeOut() {
+        }
+
+        @Override
+        public void handleMessage(String json) {
+        }
+
+        @Override
+        public void handleMessage(int action, byte[] data) {
         }
     }
 

@@ -798,7 +798,7 @@ public class PlayersMatchActivity extends KoCoreBaseActivity {
             }
         }
         // Stored even when null, replacing any earlier list.
-        EventManager.getInstance().matchedPlayers = players;
+        EventManager.getInstance().players = players;
 
         this.setPlayersUserInfo(players);
 

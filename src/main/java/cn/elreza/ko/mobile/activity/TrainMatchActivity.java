@@ -342,7 +342,7 @@ public class TrainMatchActivity extends KoCoreBaseActivity {
                 profiles[1].avatar = ServerConfigsManager.onSettingHost(ServerConfigsManager.getServerConfigs().resourceServer,
                         "http://pic.example/upload/avatar/1478765991.png");
                 profiles[1].avatarLoaded = true;
-                EventManager.getInstance().profiles = profiles;
+                EventManager.getInstance().players = profiles;
             }
         }
 

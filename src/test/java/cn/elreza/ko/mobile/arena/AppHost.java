@@ -132,7 +132,19 @@ public final class AppHost {
         fragments.setAccessible(true);
         ((java.util.Map<?, ?>) fragments.get(null)).clear();
         cn.elreza.ko.game.KoGameManager.getInstance().runningGameId = 0;
+        // the battle session and the engine start unconnected, with no listeners
+        Object events = Class.forName("cn.elreza.ko.api.EventManager").getMethod("getInstance").invoke(null);
+        events.getClass().getMethod("release").invoke(events);
+        ((java.util.Collection<?>) field(events, "listeners")).clear();
+        Object engine = Class.forName("com.calvilio.engine.sdk.CalviLioEngine").getMethod("getInstance").invoke(null);
+        engine.getClass().getMethod("uninit").invoke(engine);
         answered.clear();
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 
     private static Object fresh(String className) throws ReflectiveOperationException {
