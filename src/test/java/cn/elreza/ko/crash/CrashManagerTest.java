@@ -37,14 +37,27 @@ public class CrashManagerTest {
                 throw new ThreadDeath(); // ends the loop thread
             }
         };
-        final Handler[] loop = new Handler[1];
-        final CountDownLatch ready = new CountDownLatch(1);
+        // the app ignores this message from its start (KoMobileApplicationLike)
+        final RuntimeException ignored = new IllegalStateException("in com.duoku.platform.util.q.a");
+        final RuntimeException other = new IllegalStateException("a real crash");
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 Looper.prepare();
-                loop[0] = new Handler(Looper.myLooper());
-                ready.countDown();
+                Handler loop = new Handler(Looper.myLooper());
+                // both are queued before the loop runs, so the second is not posted to a loop the first ended
+                loop.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        throw ignored;
+                    }
+                });
+                loop.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        throw other;
+                    }
+                });
                 crashes.loopSafely(); // as on the main thread of a device, where the host does not run the loop
             }
         });
@@ -55,23 +68,6 @@ public class CrashManagerTest {
         });
         allowLoopAgain();
         thread.start();
-        ready.await(5, TimeUnit.SECONDS);
-
-        // the app ignores this message from its start (KoMobileApplicationLike)
-        final RuntimeException ignored = new IllegalStateException("in com.duoku.platform.util.q.a");
-        final RuntimeException other = new IllegalStateException("a real crash");
-        loop[0].post(new Runnable() {
-            @Override
-            public void run() {
-                throw ignored;
-            }
-        });
-        loop[0].post(new Runnable() {
-            @Override
-            public void run() {
-                throw other;
-            }
-        });
         done.await(10, TimeUnit.SECONDS);
         thread.join(5000);
 
