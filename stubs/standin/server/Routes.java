@@ -92,6 +92,7 @@ final class Routes {
         addStoreAndRankRoutes();
         addOtherHostRoutes();
         UserRoutes.register(this, store);
+        new PayRoutes(store).addTo(this);
     }
 
     void expireTokens() {
@@ -427,7 +428,6 @@ final class Routes {
     private void addStoreAndRankRoutes() {
         add("arena/mix/store/res.do", Mode.PLAIN, file("store.json#res"));
         add("arena/mix/store/goods/list.do", Mode.PLAIN, file("store.json#goods"));
-        add("arena/mix/store/bag/list.do", Mode.PLAIN, file("store.json#bag"));
         add("arena/store/mp/exchange/list.do", Mode.PLAIN, file("store.json#exchanges"));
         add("arena/store/mp/exchange/record.do", Mode.PLAIN, file("store.json#records"));
         // CalviLioCurrency.checkOrder (OrderChecker): the order is known but unpaid (status 1); no payment

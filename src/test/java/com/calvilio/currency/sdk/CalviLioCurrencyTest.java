@@ -1,0 +1,115 @@
+package com.calvilio.currency.sdk;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.Application;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import cn.elreza.ko.bnet.user.UserAccountManager;
+import cn.elreza.ko.mobile.arena.AppHost;
+import com.calvilio.callback.ApiResponseFormatter;
+import com.calvilio.currency.sdk.bean.Bag;
+import com.calvilio.currency.sdk.bean.CDKey;
+import com.calvilio.currency.sdk.bean.Product;
+import standin.server.StandInServer;
+
+/** The currency API a game calls, once the user has logged in: each call comes back through its callback. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class CalviLioCurrencyTest {
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private StandInServer server;
+    private Application app;
+    private int userId;
+    private String token;
+
+    /** What a callback got: "ok <result>" or "fail <code>". */
+    static final class Result<T> extends ApiResponseFormatter<T> {
+        String outcome;
+        T result;
+
+        @Override
+        public void onSuccess(String json, T result) {
+            this.result = result;
+            outcome = "ok";
+        }
+
+        @Override
+        public void onFail(int code, String message) {
+            outcome = "fail " + code;
+        }
+
+        Result<T> await() throws InterruptedException {
+            AppHost.until(() -> outcome != null, 0, 10);
+            return this;
+        }
+    }
+
+    @Before
+    public void logIn() throws Exception {
+        server = AppHost.startServer();
+        app = AppHost.app();
+        AppHost.run(app, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), 5, stack);
+        userId = UserAccountManager.getInstance().getLoginUserId();
+        token = UserAccountManager.getInstance().getLoginUserToken();
+    }
+
+    @After
+    public void stop() {
+        AppHost.closeAll(stack);
+        server.stop();
+    }
+
+    private static Bag diamonds(int count) {
+        Bag bag = new Bag();
+        bag.products.add(new Product(CalviLioCurrency.DIAMOND_ID, count));
+        return bag;
+    }
+
+    @Test
+    public void aSpendTakesFromTheBagAndIsRefusedPastWhatItHolds() throws Exception {
+        CalviLioCurrency currency = CalviLioCurrency.getInstance();
+        Result<Integer> before = new Result<>();
+        currency.getMyDiamond(app, userId, token, before);
+        assertEquals(Integer.valueOf(5), before.await().result);
+
+        Result<Bag> spent = new Result<>();
+        currency.spend(app, userId, token, 0, diamonds(3), spent);
+        assertEquals("ok", spent.await().outcome);
+        assertEquals(2, spent.result.products.get(0).count);
+
+        Result<Bag> refused = new Result<>();
+        currency.spend(app, userId, token, 0, diamonds(3), refused);
+        assertEquals("fail 1002", refused.await().outcome);
+        Result<Integer> after = new Result<>();
+        currency.getMyDiamond(app, userId, token, after);
+        assertEquals(Integer.valueOf(2), after.await().result);
+    }
+
+    @Test
+    public void keysAreListedAndAnUnknownKeyIsRefusedAKnownOneUnpaid() throws Exception {
+        CalviLioCurrency currency = CalviLioCurrency.getInstance();
+        Result<ArrayList<CDKey>> keys = new Result<>();
+        currency.getMyCDKey(app, userId, token, keys);
+        String known = keys.await().result.get(0).keyCode;
+
+        Result<Bag> unknown = new Result<>();
+        currency.useCDKey(app, userId, token, 0, "NO-SUCH-KEY", unknown);
+        assertEquals("fail 13", unknown.await().outcome);
+        Result<Bag> unpaid = new Result<>();
+        currency.useCDKey(app, userId, token, 0, known, unpaid);
+        assertEquals("fail 1001", unpaid.await().outcome);
+    }
+}
