@@ -2,36 +2,28 @@ package com.calvilio.currency.sdk;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
-import android.app.Application;
 
 import java.util.ArrayList;
-import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import cn.elreza.ko.bnet.user.UserAccountManager;
 import cn.elreza.ko.mobile.arena.AppHost;
+import cn.elreza.ko.mobile.arena.FromHomeTest;
 import com.calvilio.callback.ApiResponseFormatter;
 import com.calvilio.currency.sdk.bean.Bag;
 import com.calvilio.currency.sdk.bean.CDKey;
 import com.calvilio.currency.sdk.bean.Product;
-import standin.server.StandInServer;
 
 /** The currency API a game calls, once the user has logged in: each call comes back through its callback. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class CalviLioCurrencyTest {
+public class CalviLioCurrencyTest extends FromHomeTest {
 
-    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-    private StandInServer server;
-    private Application app;
     private int userId;
     private String token;
 
@@ -58,18 +50,9 @@ public class CalviLioCurrencyTest {
     }
 
     @Before
-    public void logIn() throws Exception {
-        server = AppHost.startServer();
-        app = AppHost.app();
-        AppHost.run(app, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), 5, stack);
+    public void loggedInUser() {
         userId = UserAccountManager.getInstance().getLoginUserId();
         token = UserAccountManager.getInstance().getLoginUserToken();
-    }
-
-    @After
-    public void stop() {
-        AppHost.closeAll(stack);
-        server.stop();
     }
 
     private static Bag diamonds(int count) {

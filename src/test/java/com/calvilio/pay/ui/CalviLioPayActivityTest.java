@@ -2,47 +2,26 @@ package com.calvilio.pay.ui;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
-import android.app.Application;
-
-import java.util.ArrayList;
-import java.util.List;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import cn.elreza.ko.bnet.user.UserAccountManager;
-import cn.elreza.ko.mobile.arena.AppHost;
+import cn.elreza.ko.mobile.arena.FromHomeTest;
 import com.calvilio.callback.ApiResponseFormatter;
 import com.calvilio.currency.sdk.CalviLioCurrency;
 import com.calvilio.currency.sdk.bean.ChargeOrder;
 import com.calvilio.currency.sdk.bean.ChargeResult;
 import com.calvilio.pay.R;
-import standin.server.StandInServer;
 
 /** The cashier a game's payment opens. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class CalviLioPayActivityTest {
-
-    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-    private StandInServer server;
-
-    @After
-    public void stop() {
-        AppHost.closeAll(stack);
-        server.stop();
-    }
+public class CalviLioPayActivityTest extends FromHomeTest {
 
     @Test
     public void anOrderWithoutSubjectIsRefusedAndThePaymentFails() throws Exception {
-        server = AppHost.startServer();
-        Application app = AppHost.app();
-        List<String> seen = AppHost.run(app, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), 5, stack);
         ChargeOrder order = new ChargeOrder();
         order.userID = UserAccountManager.getInstance().getLoginUserId();
         order.token = UserAccountManager.getInstance().getLoginUserToken();
@@ -53,7 +32,7 @@ public class CalviLioPayActivityTest {
         order.desciption = "60 coupons";
         final String[] outcome = new String[1];
 
-        CalviLioCurrency.getInstance().pay(AppHost.top(stack), order, new ApiResponseFormatter<ChargeResult>() {
+        CalviLioCurrency.getInstance().pay(top(), order, new ApiResponseFormatter<ChargeResult>() {
             @Override
             public void onSuccess(String json, ChargeResult result) {
                 outcome[0] = "paid";
@@ -64,10 +43,7 @@ public class CalviLioPayActivityTest {
                 outcome[0] = code + " " + message;
             }
         });
-        for (int i = 0; i < 20 && outcome[0] == null; i++) {
-            AppHost.step();
-            AppHost.follow(app, stack, seen);
-        }
+        runUntil(() -> outcome[0] != null, 2);
 
         assertEquals("CalviLioPayActivity", seen.get(seen.size() - 2));
         assertEquals("-1 " + app.getString(R.string.calvilio_pay_order_content_invalid), outcome[0]);

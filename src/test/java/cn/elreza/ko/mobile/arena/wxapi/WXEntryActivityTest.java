@@ -1,0 +1,53 @@
+package cn.elreza.ko.mobile.arena.wxapi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.elreza.ko.data.BattleScore;
+import cn.elreza.ko.mobile.arena.AppHost;
+import cn.elreza.ko.mobile.arena.FromHomeTest;
+import cn.elreza.ko.mobile.arenalibrary.R;
+import cn.elreza.ko.mobile.share.ShareLauncher;
+import cn.elreza.ko.mobile.vo.CacheEntry;
+
+/** Sharing a battle result: the share screen draws it and hands the picture to WeChat, which is not installed. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class WXEntryActivityTest extends FromHomeTest {
+
+    @Test
+    public void aBattleResultShareReachesWeChatWhichIsNotInstalled() throws Exception {
+        CacheEntry score = new CacheEntry();
+        score.key = "Score";
+        score.value = "1200";
+
+        ShareLauncher.shareBattleResult(top(), 1001, new BattleScore(), score, "from_battle_result");
+        AppHost.follow(app, stack, seen);
+        Activity share = top();
+        assertTrue(share instanceof WXEntryActivity);
+        AppHost.step();
+        AppHost.screenshot(share, new File("target/screenshots/WXEntryActivity.png"));
+        for (int i = 0; i < 60 && !share.isFinishing(); i++) {
+            AppHost.step();
+        }
+
+        assertTrue(share.isFinishing());
+        assertEquals(app.getString(R.string.ko_weixin_not_install), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowLog.getLogsForTag("WXAPIFactory").stream().anyMatch(log -> log.msg.startsWith("sendReq")));
+    }
+}
