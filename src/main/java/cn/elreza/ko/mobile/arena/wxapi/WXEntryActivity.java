@@ -82,8 +82,10 @@ public class WXEntryActivity extends Activity implements ShareResultListener {
             req.message = new WXMediaMessage(new WXImageObject(picture));
             req.scene = SendMessageToWX.Req.WXSceneTimeline;
             IWXAPI api = WXAPIFactory.createWXAPI(getApplicationContext(), null);
-            if (!api.sendReq(req)) {
+            if (!api.registerApp(null)) {
                 ToastUtils.showToast(this, R.string.ko_weixin_not_install);
+            } else if (!api.sendReq(req)) {
+                ToastUtils.showToast(this, R.string.ko_share_fail);
             }
         }
         finish();

@@ -23,7 +23,7 @@ import cn.elreza.ko.mobile.arenalibrary.R;
 import cn.elreza.ko.mobile.share.ShareLauncher;
 import cn.elreza.ko.mobile.vo.CacheEntry;
 
-/** Sharing a battle result: the share screen draws it and hands the picture to WeChat, which is not installed. */
+/** Sharing a battle result: the share screen draws it and hands the picture to WeChat, whose stand-in sends no share. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,7 +31,7 @@ import cn.elreza.ko.mobile.vo.CacheEntry;
 public class WXEntryActivityTest extends FromHomeTest {
 
     @Test
-    public void aBattleResultShareReachesWeChatWhichIsNotInstalled() throws Exception {
+    public void aBattleResultShareHandsItsPictureToWeChatWhichSendsNoShare() throws Exception {
         CacheEntry score = new CacheEntry();
         score.key = "Score";
         score.value = "1200";
@@ -47,7 +47,7 @@ public class WXEntryActivityTest extends FromHomeTest {
         }
 
         assertTrue(share.isFinishing());
-        assertEquals(app.getString(R.string.ko_weixin_not_install), ShadowToast.getTextOfLatestToast());
-        assertTrue(ShadowLog.getLogsForTag("WXAPIFactory").stream().anyMatch(log -> log.msg.startsWith("sendReq")));
+        assertEquals(app.getString(R.string.ko_share_fail), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowLog.getLogsForTag("WXAPIFactory").stream().anyMatch(log -> log.msg.startsWith("sendReq type 2")));
     }
 }
