@@ -5,13 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -26,8 +23,6 @@ import cn.elreza.ko.mobile.vo.CacheEntry;
 /** Sharing a battle result: the share screen draws it and hands the picture to WeChat, whose stand-in sends no share. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class WXEntryActivityTest extends FromHomeTest {
 
     @Test
@@ -41,7 +36,6 @@ public class WXEntryActivityTest extends FromHomeTest {
         Activity share = top();
         assertTrue(share instanceof WXEntryActivity);
         AppHost.step();
-        AppHost.screenshot(share, new File("target/screenshots/WXEntryActivity.png"));
         for (int i = 0; i < 60 && !share.isFinishing(); i++) {
             AppHost.step();
         }
