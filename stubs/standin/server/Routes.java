@@ -93,6 +93,7 @@ final class Routes {
         addOtherHostRoutes();
         UserRoutes.register(this, store);
         new PayRoutes(store).addTo(this);
+        BattleRoutes.register(this, store);
     }
 
     void expireTokens() {
@@ -376,7 +377,7 @@ final class Routes {
                 if (cmd == null || !points.has(cmd)) {
                     throw new Failure(ERROR_CODE_REQ_ARGS_ERROR, "unknown cmd_id " + cmd);
                 }
-                JsonElement data = points.get(cmd);
+                JsonElement data = BattleRoutes.race(store, cmd, call, points.get(cmd));
                 if (data.isJsonObject() && data.getAsJsonObject().has("servertime")) {
                     data.getAsJsonObject().addProperty("servertime", System.currentTimeMillis() / 1000);
                 }

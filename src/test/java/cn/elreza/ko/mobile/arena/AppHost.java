@@ -132,12 +132,16 @@ public final class AppHost {
         fragments.setAccessible(true);
         ((java.util.Map<?, ?>) fragments.get(null)).clear();
         cn.elreza.ko.game.KoGameManager.getInstance().runningGameId = 0;
-        // the battle session and the engine start unconnected, with no listeners
+        // the battle session and the engine start unconnected, with no listeners (the engine's native library loads in
+        // one sandbox only: it is touched only where a test used it)
         Object events = Class.forName("cn.elreza.ko.api.EventManager").getMethod("getInstance").invoke(null);
+        boolean engineUsed = (Boolean) field(events, "initialized");
         events.getClass().getMethod("release").invoke(events);
         ((java.util.Collection<?>) field(events, "listeners")).clear();
-        Object engine = Class.forName("com.calvilio.engine.sdk.CalviLioEngine").getMethod("getInstance").invoke(null);
-        engine.getClass().getMethod("uninit").invoke(engine);
+        if (engineUsed) {
+            Object engine = Class.forName("com.calvilio.engine.sdk.CalviLioEngine").getMethod("getInstance").invoke(null);
+            engine.getClass().getMethod("uninit").invoke(engine);
+        }
         answered.clear();
     }
 

@@ -1,0 +1,95 @@
+package cn.elreza.ko.mobile.race;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import cn.elreza.ko.mobile.activity.BattleDetailActivity;
+import cn.elreza.ko.mobile.activity.RaceHallActivity;
+import cn.elreza.ko.mobile.arena.AppHost;
+import cn.elreza.ko.mobile.arenalibrary.R;
+import standin.server.StandInServer;
+
+/** The race screens with the stand-in's races: the hall, a race's detail with its ranks, a wrong race. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class RaceScreensTest {
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<String> seen = new ArrayList<>();
+    private StandInServer server;
+    private Application app;
+
+    @Before
+    public void start() throws Exception {
+        server = AppHost.startServer();
+        app = AppHost.app();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        seen.addAll(AppHost.run(app, launcher, 5, stack));
+        assertEquals("HomeActivity", seen.get(seen.size() - 1));
+    }
+
+    @After
+    public void stop() {
+        AppHost.closeAll(stack);
+        server.stop();
+    }
+
+    @Test
+    public void theHallListsTheRacesAndARaceShowsItsDetailAndRanks() throws Exception {
+        RaceHallActivity.clearInputMethodViews(AppHost.top(stack));
+        stepUntil(() -> AppHost.top(stack) instanceof RaceHallActivity
+                && ((ListView) AppHost.top(stack).findViewById(R.id.race_hall_list)).getCount() > 0);
+        for (int i = 0; i < 5; i++) {
+            AppHost.step();
+        }
+        ListView races = (ListView) AppHost.top(stack).findViewById(R.id.race_hall_list);
+        races.performItemClick(races.getChildAt(0), 0, 0);
+
+        stepUntil(() -> AppHost.top(stack) instanceof BattleDetailActivity
+                && "Sky Racer cup".equals(title(AppHost.top(stack))));
+        for (int i = 0; i < 20; i++) {
+            AppHost.step();
+            AppHost.follow(app, stack, seen);
+        }
+        assertTrue(seen.toString(), seen.contains("BattleDetailActivity"));
+    }
+
+    @Test
+    public void aWrongRaceIdShowsNoData() throws Exception {
+        BattleDetailActivity.start3(AppHost.top(stack), 1002, 99, "RaceHallActivity");
+        stepUntil(() -> AppHost.top(stack) instanceof BattleDetailActivity
+                && AppHost.top(stack).findViewById(R.id.no_data_layout) != null
+                && AppHost.top(stack).findViewById(R.id.no_data_layout).getVisibility() == View.VISIBLE);
+    }
+
+    private static String title(Activity activity) {
+        TextView title = (TextView) activity.findViewById(R.id.ko_action_tv_title);
+        return title == null ? null : title.getText().toString();
+    }
+
+    private void stepUntil(AppHost.Until done) throws Exception {
+        for (int i = 0; i < 100 && !done.done(); i++) {
+            AppHost.step();
+            AppHost.follow(app, stack, seen);
+        }
+        assertTrue(seen.toString(), done.done());
+    }
+}
