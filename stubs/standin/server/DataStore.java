@@ -37,7 +37,8 @@ final class DataStore {
 
     /**
      * A data file, or one top-level member of it with "file.json#member". "${base}" in the file stands
-     * for this server's base URL, so image and download addresses point back here.
+     * for this server's base URL, so image and download addresses point back here; ${sha1:NAME},
+     * ${md5:NAME} and ${size:NAME} for those of the file /download/NAME (DownloadFiles).
      */
     synchronized JsonElement data(String name) {
         String file = name;
@@ -53,7 +54,7 @@ final class DataStore {
         } catch (IOException e) {
             throw new IllegalStateException("stand-in data file missing: " + new File(dataDir, file), e);
         }
-        JsonElement json = new JsonParser().parse(text.replace("${base}", baseUrl));
+        JsonElement json = new JsonParser().parse(DownloadFiles.fillChecksums(text.replace("${base}", baseUrl)));
         if (member != null) {
             json = json.getAsJsonObject().get(member);
         }

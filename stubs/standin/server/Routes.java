@@ -52,6 +52,8 @@ final class Routes {
     static final class Reply {
         final byte[] body;
         final String contentType;
+        int status = 200;
+        String contentRange;
 
         Reply(byte[] body, String contentType) {
             this.body = body;
@@ -531,6 +533,7 @@ final class Routes {
         d.add("fileURL", g.get("downloadUrl"));
         d.add("fileCid", g.get("fileCid"));
         d.add("fileSize", g.get("fileSize"));
+        d.add("type", g.get("fileType"));
         d.add("packageName", g.get("pkgName"));
         d.add("gameVersionCode", g.get("gameVersionCode"));
         d.add("gameSlogan", g.get("gameSlogan"));
@@ -613,6 +616,9 @@ final class Routes {
         }
         if (path.startsWith("/res/img/") || path.startsWith("/upload/avatar/")) {
             return new Reply(placeholderPng(path), "image/png");
+        }
+        if (path.startsWith("/download/")) {
+            return DownloadFiles.serve(lastSegment(path), call.range);
         }
         if ("points".equals(lastSegment(path)) && call.params.has("Message")) {
             JsonObject inner = StandInServer.parseObject(new String(

@@ -212,6 +212,9 @@ public class StandInServer {
         return routes.serverConfig().toString();
     }
 
+    /** The path of each request answered so far, in order. */
+    public final java.util.List<String> calls = new java.util.concurrent.CopyOnWriteArrayList<String>();
+
     /** Every token given so far expires: a login with one is answered with code 16 (token expired). */
     public void expireTokens() {
         routes.expireTokens();
@@ -234,15 +237,19 @@ public class StandInServer {
         String type = "application/json; charset=UTF-8";
         try {
             Call call = readCall(exchange);
+            calls.add(call.path);
             Routes.Reply reply = routes.answer(call);
             if (reply == null) {
                 status = 404;
                 out = ("no route for " + call.path).getBytes(StandardCharsets.UTF_8);
                 type = "text/plain; charset=UTF-8";
             } else {
-                status = 200;
+                status = reply.status;
                 out = reply.body;
                 type = reply.contentType;
+                if (reply.contentRange != null) {
+                    exchange.getResponseHeaders().set("Content-Range", reply.contentRange);
+                }
             }
         } catch (Exception e) {
             status = 500;
@@ -268,6 +275,7 @@ public class StandInServer {
         Call call = new Call();
         call.method = exchange.getRequestMethod();
         call.path = exchange.getRequestURI().getPath();
+        call.range = exchange.getRequestHeaders().getFirst("Range");
         addForm(call.params, exchange.getRequestURI().getRawQuery());
         byte[] bodyBytes = readAll(exchange.getRequestBody());
         String body = new String(bodyBytes, StandardCharsets.UTF_8);
@@ -348,6 +356,8 @@ public class StandInServer {
         JsonObject body;
         byte[] raw;
         boolean encryptedParams;
+        /** The Range header, for the files under /download/. */
+        String range;
 
         String param(String key) {
             JsonElement e = params.get(key);

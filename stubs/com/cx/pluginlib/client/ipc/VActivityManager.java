@@ -1,15 +1,18 @@
 /*
  * Stand-in for the plugin engine's (com.cx.pluginlib) activity manager, which would start the
  * activities and services of APKs installed in the engine; the engine is outside code that can't
- * be had. Only the members the project calls. No APK is ever installed in the stand-in engine, so
- * no intent resolves: nothing is started.
+ * be had. Only the members the project calls. The stand-in engine's launch intents name its
+ * stand-in game screen, which the host starts; no service of a game is ever resolved.
  */
 package com.cx.pluginlib.client.ipc;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.IInterface;
 import android.util.Log;
+
+import com.cx.pluginlib.client.core.VirtualCore;
 
 public class VActivityManager {
 
@@ -25,8 +28,13 @@ public class VActivityManager {
     }
 
     public int startActivity(Intent intent, int userId) {
-        Log.w(TAG, "startActivity not resolved: " + intent);
-        return START_INTENT_NOT_RESOLVED;
+        Context context = VirtualCore.get().getContext();
+        if (context == null || intent == null || intent.getComponent() == null) {
+            Log.w(TAG, "startActivity not resolved: " + intent);
+            return START_INTENT_NOT_RESOLVED;
+        }
+        context.startActivity(new Intent(intent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        return 0;
     }
 
     public ComponentName startService(IInterface caller, Intent service, String resolvedType, int userId) {

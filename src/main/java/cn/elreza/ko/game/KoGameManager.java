@@ -58,7 +58,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -389,7 +389,7 @@ public class KoGameManager {
     /**
      * Maps each download event type to listener calls, stats and toasts. Event types 107, 108, 109
      * and 113 require event.error to be non-null. The method is synchronized on the manager, as
-     * are listener add and remove, so the list cannot change under these loops from those methods.
+     * are listener add and remove; the loops walk a snapshot, so a listener may remove itself.
      */
     private synchronized void dispatchDownloadStatus(Game downloadGame, DownloadEvent event) {
         switch (event.status) {
@@ -836,7 +836,9 @@ public class KoGameManager {
         }
     }
 
-    private Vector<GameStatusListener> gameStatusListeners = new Vector<GameStatusListener>();
+    // A listener may remove itself while being told (DownLoadGameActivity closes on install), so
+    // the loops walk a snapshot of the list.
+    private List<GameStatusListener> gameStatusListeners = new CopyOnWriteArrayList<GameStatusListener>();
 
     /**
      * Null and duplicate listeners are ignored.

@@ -1,5 +1,8 @@
 package cn.elreza.ko.mobile;
 
+import android.content.Intent;
+import android.content.IntentFilter;
+
 import cn.elreza.ko.KOApplicationImpl;
 import cn.elreza.ko.api.MissionManager;
 import cn.elreza.ko.bnet.user.UserAccountManager;
@@ -8,6 +11,7 @@ import cn.elreza.ko.db.MissionDbHelper;
 import cn.elreza.ko.download.vo.Game;
 import cn.elreza.ko.game.KoGameManager;
 import cn.elreza.ko.log.Logger;
+import cn.elreza.ko.managers.ExternalStoragesManager;
 import cn.elreza.ko.support.update.UpdateInfo;
 import cn.elreza.ko.util.AppUtils;
 
@@ -63,6 +67,16 @@ public class MobileArena extends KOApplicationImpl {
 
     @Override
     public void onPostInit() {
+        // The storage volumes come first: the game paths (StoragePathManager.getRomsPath) are on them.
+        ExternalStoragesManager storages = ExternalStoragesManager.getInstance();
+        storages.context = application.getApplicationContext();
+        storages.refreshStorages();
+        storages.storageReceiver = storages.new StorageBroadcastReceiver();
+        IntentFilter storageFilter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
+        storageFilter.addAction(Intent.ACTION_MEDIA_EJECT);
+        storageFilter.addAction(Intent.ACTION_MEDIA_REMOVED);
+        storageFilter.addDataScheme("file");
+        application.registerReceiver(storages.storageReceiver, storageFilter);
         // The game manager keeps the application context for its stored settings
         // ("startGameID", "startGameName").
         KoGameManager.getInstance().init(application.getApplicationContext());

@@ -702,7 +702,9 @@ public class DownLoadGameActivity extends KoCoreBaseActivity implements View.OnC
             if (request != null && contextRef != null) {
                 request.onStop();
                 Context context = contextRef.get();
-                if ( context != null) {
+                // null: no game could be built from the server's answer (GameDownloader has shown
+                // its toast), so there is nothing to start or download.
+                if ( context != null && game != null) {
                     // Type 9 is launched directly, and only from a KoCoreBaseActivity context.
                     // Other types open this screen.
                     if(game.getType() == 9){
