@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,8 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import cn.elreza.ko.download.vo.Game;
@@ -34,9 +31,7 @@ import standin.server.StandInServer;
 
 /** A new user downloads two games from their detail screens, starts one through the plugin engine and leaves it. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GameDownloadStartTest {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -48,14 +43,12 @@ public class GameDownloadStartTest {
     public void start() throws Exception {
         server = AppHost.startServer();
         app = AppHost.app();
-        AppHost.screenshots = new File("target/screenshots");
         seen.addAll(AppHost.run(app, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), 5, stack));
     }
 
     @After
     public void stop() {
         AppHost.closeAll(stack);
-        AppHost.screenshots = null;
         server.stop();
     }
 
@@ -92,9 +85,6 @@ public class GameDownloadStartTest {
         for (int i = 0; i < 200 && !until.done(); i++) {
             AppHost.step();
             AppHost.follow(app, stack, seen);
-        }
-        if (!until.done()) {
-            AppHost.screenshot(AppHost.top(stack), new File("target/screenshots/failed-" + top() + ".png"));
         }
         assertTrue("not reached; top " + top() + ", seen " + seen, until.done());
     }

@@ -113,11 +113,12 @@ public final class AppHost {
         for (String name : new String[] {"cn.elreza.permission.AcpManager#instance",
                 "com.calvilio.user.sdk.core.UserManager#mInstance", "cn.elreza.ko.managers.AccountManager#instance",
                 "cn.elreza.ko.api.GameListManager#instance", "cn.elreza.ko.net.ServerConfigsManager#serverConfigs",
-                "cn.elreza.ko.mobile.activity.HomeActivity#sInstance", "cn.elreza.ko.mobile.mail.PatchManager#instance"}) {
+                "cn.elreza.ko.mobile.activity.HomeActivity#sInstance", "cn.elreza.ko.mobile.mail.GameDownloader#instance", "cn.elreza.ko.mobile.mail.PatchManager#instance"}) {
             setStatic(name, null);
         }
         setStatic("cn.elreza.ko.api.GuideManager#instance", fresh("cn.elreza.ko.api.GuideManager"));
         setStatic("cn.elreza.ko.api.AdManager#instance", fresh("cn.elreza.ko.api.AdManager"));
+        setStatic("cn.elreza.ko.game.KoGameManager#instance", fresh("cn.elreza.ko.game.KoGameManager"));
         Object network = Class.forName("cn.elreza.ko.net.NetWorkManager").getMethod("getInstance").invoke(null);
         Object unused = fresh("cn.elreza.ko.net.NetWorkManager");
         for (Field f : network.getClass().getDeclaredFields()) {
