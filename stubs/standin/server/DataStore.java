@@ -61,6 +61,12 @@ final class DataStore {
         return json;
     }
 
+    /** A page of data/web, with "${base}" filled in as in the data files. */
+    synchronized byte[] page(String name) throws IOException {
+        String text = new String(Files.readAllBytes(new File(new File(dataDir, "web"), name).toPath()), "UTF-8");
+        return text.replace("${base}", baseUrl).getBytes("UTF-8");
+    }
+
     /** A new guest user with a fresh token (regit.do). */
     synchronized User register(String mac, String deviceId, int gender) {
         User user = new User(nextUserId++, newToken());

@@ -137,7 +137,21 @@ final class Routes {
 
     // ---------------------------------------------------------------- launcher, arena, games
     private void addLauncherRoutes() {
-        add("arena/mp/cp/getAdsPictures.do", Mode.PLAIN, file("ads.json"));
+        add("arena/mp/cp/getAdsPictures.do", Mode.PLAIN, new Handler() {
+            private int turn;
+
+            @Override
+            public synchronized JsonElement handle(StandInServer.Call call) {
+                // the ads in turn: each request starts at the next one, so each start shows another
+                JsonArray all = store.data("ads.json").getAsJsonArray();
+                JsonArray out = new JsonArray();
+                for (int i = 0; i < all.size(); i++) {
+                    out.add(all.get((turn + i) % all.size()));
+                }
+                turn++;
+                return out;
+            }
+        });
         add("rocket/wc6/getArenaInfo", Mode.PLAIN, file("arena.json"));
         add("json/grade/battlegrade", Mode.PLAIN, file("arena_grades.json"));
         add("rocket/wc6/getGameInfo", Mode.PLAIN, new Handler() {
@@ -609,6 +623,10 @@ final class Routes {
         String path = call.path.trim();
         while (path.endsWith("/") && path.length() > 1) {
             path = path.substring(0, path.length() - 1);
+        }
+        if (path.startsWith("/web/")) {
+            // pages that ads, banners, mail and web games open (data/web)
+            return new Reply(store.page(lastSegment(path)), "text/html; charset=UTF-8");
         }
         byte[] uploaded = store.uploaded(lastSegment(path).replace(".jpg", ""));
         if (path.startsWith("/upload/avatar/") && uploaded != null) {

@@ -105,7 +105,7 @@ public class KoLauncherActivityTest {
         for (int cmdType = 1; cmdType <= 6; cmdType++) {
             AppHost.closeAll(stack);
             String ads = new String(Files.readAllBytes(new File(StandInServer.defaultDataDir(), "ads.json").toPath()),
-                    StandardCharsets.UTF_8).replaceFirst("\"cmdType\": \\d+", "\"cmdType\": " + cmdType);
+                    StandardCharsets.UTF_8).replaceAll("\"cmdType\": \\d+", "\"cmdType\": " + cmdType);
             Files.write(new File(data, "ads.json").toPath(), ads.getBytes(StandardCharsets.UTF_8));
             AppHost.run(app, launcher(app), 3, stack, new AppHost.Until() {
                 @Override
