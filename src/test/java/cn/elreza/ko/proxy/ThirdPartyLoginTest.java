@@ -30,7 +30,6 @@ import standin.server.StandInServer;
 public class ThirdPartyLoginTest {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-    private final List<String> seen = new ArrayList<>();
     private StandInServer server;
     private Application app;
     private Intent launcher;
@@ -53,20 +52,13 @@ public class ThirdPartyLoginTest {
         AppHost.run(app, launcher, 5, stack);
         int guestId = UserAccountManager.getInstance().getLoginUserId();
         SettingActivity.clearInputMethodViews(AppHost.top(stack));
-        go(1);
+        AppHost.go(app, stack, 1);
         AppHost.top(stack).findViewById(R.id.setting_change_user).performClick();
-        go(1);
+        AppHost.go(app, stack, 1);
         assertEquals("KoThirdLoginActivity", AppHost.top(stack).getClass().getSimpleName());
         AppHost.top(stack).findViewById(button).performClick();
-        go(4);
+        AppHost.go(app, stack, 4);
         return guestId;
-    }
-
-    private void go(int seconds) throws Exception {
-        for (int i = 0; i < seconds * 10; i++) {
-            AppHost.step();
-            AppHost.follow(app, stack, seen);
-        }
     }
 
     @Test

@@ -40,7 +40,6 @@ import standin.server.StandInServer;
 public class NoticeListActivityTest {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-    private final List<String> seen = new ArrayList<>();
     private StandInServer server;
     private Application app;
 
@@ -56,15 +55,8 @@ public class NoticeListActivityTest {
         AppHost.run(app, new Intent(launcher), 4, stack,
                 () -> AppHost.top(stack).findViewById(R.id.ko_advertisement_rty).getVisibility() == View.VISIBLE);
         AppHost.top(stack).findViewById(R.id.ko_advertisement_image_iv).performClick();
-        go(1);
+        AppHost.go(app, stack, 1);
         return AppHost.top(stack);
-    }
-
-    private void go(int seconds) throws Exception {
-        for (int i = 0; i < seconds * 10; i++) {
-            AppHost.step();
-            AppHost.follow(app, stack, seen);
-        }
     }
 
     @Test
@@ -84,10 +76,10 @@ public class NoticeListActivityTest {
         assertEquals("NoticeListActivity", notices.getClass().getSimpleName());
         ListView list = notices.findViewById(R.id.list);
         AppHost.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5, 100, 10);
-        go(1);
+        AppHost.go(app, stack, 1);
         AppHost.screenshot(notices, new File("target/screenshots/NoticeListActivity.png"));
         list.performItemClick(list.getChildAt(0), 0, 0);
-        go(2);
+        AppHost.go(app, stack, 2);
 
         Activity dialog = AppHost.top(stack);
         assertEquals("NoticeDialogActivity", dialog.getClass().getSimpleName());

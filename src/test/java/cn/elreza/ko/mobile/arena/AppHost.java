@@ -192,6 +192,16 @@ public final class AppHost {
         return seen;
     }
 
+    /** Runs the app for the given app time after a user's tap, following the screens it opens and closes. */
+    public static void go(Application app, List<ActivityController<? extends Activity>> stack, int seconds)
+            throws Exception {
+        List<String> seen = new ArrayList<>();
+        for (int i = 0; i < seconds * 10; i++) {
+            step();
+            follow(app, stack, seen);
+        }
+    }
+
     /**
      * Runs the main looper for 100 ms of app time, and lets 50 ms of real time pass so that answers
      * from the stand-in server and images reach the app's background threads on time.
