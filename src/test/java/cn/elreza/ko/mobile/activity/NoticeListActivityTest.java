@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,8 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import cn.elreza.ko.bnet.user.UserAccountManager;
@@ -35,8 +32,6 @@ import standin.server.StandInServer;
 /** The launcher's ads in turn: a web page, then the notices, where a tapped notice shows and is marked read. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class NoticeListActivityTest {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -70,20 +65,17 @@ public class NoticeListActivityTest {
         assertEquals("WebViewActivity", page.getClass().getSimpleName());
         WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.webViewcontent)).getChildAt(0);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(server.getBaseUrl() + "/web/notice.html"));
-        AppHost.screenshot(page, new File("target/screenshots/WebViewActivity.png"));
 
         Activity notices = tapAd(launcher);
         assertEquals("NoticeListActivity", notices.getClass().getSimpleName());
         ListView list = notices.findViewById(R.id.list);
         AppHost.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5, 100, 10);
         AppHost.go(app, stack, 1);
-        AppHost.screenshot(notices, new File("target/screenshots/NoticeListActivity.png"));
         list.performItemClick(list.getChildAt(0), 0, 0);
         AppHost.go(app, stack, 2);
 
         Activity dialog = AppHost.top(stack);
         assertEquals("NoticeDialogActivity", dialog.getClass().getSimpleName());
-        AppHost.screenshot(dialog, new File("target/screenshots/NoticeDialogActivity.png"));
         int userId = UserAccountManager.getInstance().getLoginUserId();
         String mail = new Scanner(new URL(server.getBaseUrl() + "/getMailList.do?userID=" + userId).openStream(), "UTF-8")
                 .useDelimiter("\\A").next();
