@@ -22,6 +22,7 @@ import cn.elreza.ko.data.ProductCache;
 import cn.elreza.ko.data.ProductItem;
 import cn.elreza.ko.log.Logger;
 import cn.elreza.ko.mobile.activity.DiamondMallActivity;
+import cn.elreza.ko.mobile.activity.TicketChargeActivity;
 import cn.elreza.ko.mobile.arenalibrary.R;
 import cn.elreza.ko.mobile.common.SafeClickListener;
 import cn.elreza.ko.net.type.KOInteger;
@@ -186,6 +187,13 @@ public class UserInfoView extends RelativeLayout implements View.OnClickListener
             public void onNoDoubleClick(View v) {
                 Intent toMallIntent = new Intent(UserInfoView.this.getContext(), DiamondMallActivity.class);
                 UserInfoView.this.getContext().startActivity(toMallIntent);
+            }
+        });
+        // the gift-card balance (Q-coin cards, product 131) opens the Q-coin wallet
+        mUserGiftCard.setOnClickListener(new SafeClickListener() {
+            @Override
+            public void onNoDoubleClick(View v) {
+                UserInfoView.this.getContext().startActivity(new Intent(UserInfoView.this.getContext(), TicketChargeActivity.class));
             }
         });
     }

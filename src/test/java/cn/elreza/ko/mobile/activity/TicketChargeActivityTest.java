@@ -1,0 +1,45 @@
+package cn.elreza.ko.mobile.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import cn.elreza.ko.bag.BagManager;
+import cn.elreza.ko.mobile.arena.FromHomeTest;
+import cn.elreza.ko.mobile.arenalibrary.R;
+
+/** The Q-coin wallet, from the gift-card balance in Home's header. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class TicketChargeActivityTest extends FromHomeTest {
+
+    private void type(int id, String text) {
+        ((EditText) top().findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void qCoinsAreWithdrawnToTheSavedQqAccountAndTakenFromTheBag() throws Exception {
+        top().findViewById(R.id.user_info_qq_gift_card_lyt).performClick();
+        runUntil(() -> top() instanceof TicketChargeActivity && top().findViewById(R.id.ko_ticket_charge_withdraw).isEnabled(), 3);
+        assertEquals("10.0", ((TextView) top().findViewById(R.id.qq_coin_charge_remain_num)).getText().toString());
+
+        top().findViewById(R.id.ko_ticket_charge_account).performClick();
+        type(R.id.qq_coin_charge_account_one, "1234567");
+        type(R.id.qq_coin_charge_account_again, "1234567");
+        top().findViewById(R.id.qq_coin_charge_account_save).performClick();
+        type(R.id.ko_ticket_charge_num_et, "4");
+        top().findViewById(R.id.ko_ticket_charge_sure_charge).performClick();
+        runUntil(() -> top() instanceof TicketChargeProcessingActivity, 3);
+
+        assertEquals("1234567", ((TextView) top().findViewById(R.id.ticket_processing_account)).getText().toString());
+        assertEquals("4", ((TextView) top().findViewById(R.id.ticket_processing_count)).getText().toString());
+        runUntil(() -> BagManager.getInstance().getBag().findProductById(131).count == 6, 2);
+        assertEquals(6, BagManager.getInstance().getBag().findProductById(131).count);
+    }
+}
