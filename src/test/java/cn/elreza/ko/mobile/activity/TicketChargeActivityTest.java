@@ -1,6 +1,7 @@
 package cn.elreza.ko.mobile.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,7 +25,7 @@ public class TicketChargeActivityTest extends FromHomeTest {
     }
 
     @Test
-    public void qCoinsAreWithdrawnToTheSavedQqAccountAndTakenFromTheBag() throws Exception {
+    public void qCoinsPastTheBalanceAreRefusedThenWithdrawnToTheSavedQqAccountAndTakenFromTheBag() throws Exception {
         top().findViewById(R.id.user_info_qq_gift_card_lyt).performClick();
         runUntil(() -> top() instanceof TicketChargeActivity && top().findViewById(R.id.ko_ticket_charge_withdraw).isEnabled(), 3);
         assertEquals("10.0", ((TextView) top().findViewById(R.id.qq_coin_charge_remain_num)).getText().toString());
@@ -33,6 +34,13 @@ public class TicketChargeActivityTest extends FromHomeTest {
         type(R.id.qq_coin_charge_account_one, "1234567");
         type(R.id.qq_coin_charge_account_again, "1234567");
         top().findViewById(R.id.qq_coin_charge_account_save).performClick();
+        type(R.id.ko_ticket_charge_num_et, "11");
+        top().findViewById(R.id.ko_ticket_charge_sure_charge).performClick();
+        runUntil(() -> false, 1);
+        TextView tip = top().findViewById(R.id.ko_ticket_charge_withdraw_layout).findViewById(R.id.ko_ticket_charge_tip_view_msg_tv);
+        assertEquals("输入金额超过提取金额上限", tip.getText().toString());
+        assertTrue(top() instanceof TicketChargeActivity);
+
         type(R.id.ko_ticket_charge_num_et, "4");
         top().findViewById(R.id.ko_ticket_charge_sure_charge).performClick();
         runUntil(() -> top() instanceof TicketChargeProcessingActivity, 3);
