@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import cn.elreza.ko.mobile.arena.AppHost;
@@ -30,7 +28,6 @@ import standin.server.StandInServer;
 
 /** The shared layouts, reached from the start as a user taps through: each bound view is laid out with a size. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SharedScreensTest {
@@ -49,12 +46,10 @@ public class SharedScreensTest {
         for (int i = 0; i < 10; i++) {
             AppHost.step();
         }
-        AppHost.screenshots = new File("target/screenshots/shared");
     }
 
     @After
     public void stop() {
-        AppHost.screenshots = null;
         AppHost.closeAll(stack);
         server.stop();
     }
@@ -70,9 +65,6 @@ public class SharedScreensTest {
         for (int i = 0; i < 100 && !done.done(); i++) {
             AppHost.step();
             AppHost.follow(app, stack, seen);
-        }
-        if (!done.done()) {
-            look("failed-" + top().getClass().getSimpleName());
         }
         assertTrue("reached after tapping " + view + " on " + top(), done.done());
     }
@@ -99,23 +91,17 @@ public class SharedScreensTest {
         assertShown(list.getChildAt(0));
     }
 
-    private void look(String name) throws Exception {
-        AppHost.screenshot(top(), new File(AppHost.screenshots, name + ".png"));
-    }
-
     @Test
     public void missionsHeaderToUserHomeAndSettings() throws Exception {
         tap(find(R.id.main_tab_item_mission), () -> find(R.id.ko_mission_user_info_lite).isShown());
         tap(find(R.id.ko_mission_user_info_lite).findViewById(R.id.user_info_icon),
                 () -> top() instanceof UserHomeActivity && find(R.id.game_record_list_name).getHeight() > 0);
-        look("UserHome");
         assertShown(find(R.id.ko_action_tv_title));
         assertShown(find(R.id.game_record_list_name));
         assertShown(find(R.id.user_info_name));
 
         tap(find(R.id.ko_action_iv_right_btn), () -> top() instanceof SettingActivity
                 && find(R.id.setting_about).getHeight() > 0);
-        look("Setting");
         for (int row : new int[] {R.id.activity_setting_personal_info, R.id.toggle_setting_wifi,
                 R.id.setting_check_update, R.id.activity_setting_feedback, R.id.setting_about}) {
             assertShown(find(row));
@@ -126,7 +112,6 @@ public class SharedScreensTest {
     public void diamondMallRows() throws Exception {
         tap(find(R.id.ko_home_user_info).findViewById(R.id.user_info_diamond_lyt), () -> top() instanceof DiamondMallActivity
                 && find(R.id.game_mall_purchase_bt) != null);
-        look("DiamondMall");
         assertShown(find(R.id.goods_title_tv));
         assertShown(find(R.id.game_mall_goods_price_tv));
         assertShown(find(R.id.game_mall_purchase_type_tv));
