@@ -33,7 +33,7 @@ import javax.imageio.ImageIO;
 final class Routes {
 
     /** How the app's worker for a path reads the answer. */
-    enum Mode { PLAIN, ENCRYPTED, BASE64 }
+    enum Mode { PLAIN, ENCRYPTED, BASE64, RAW }
 
     interface Handler {
         JsonElement handle(StandInServer.Call call) throws Failure;
@@ -80,6 +80,7 @@ final class Routes {
     static final int ERROR_CODE_PAY_REFUSED = 1001;
 
     private final DataStore store;
+    final GamepadRoutes gamepad;
     private final Map<String, Route> routes = new LinkedHashMap<String, Route>();
     /** Every call answered so far, in order (StandInServer.received). */
     final List<StandInServer.Call> received = new CopyOnWriteArrayList<StandInServer.Call>();
@@ -96,6 +97,7 @@ final class Routes {
         UserRoutes.register(this, store);
         new PayRoutes(store).addTo(this);
         BattleRoutes.register(this, store);
+        gamepad = GamepadRoutes.addTo(this, store);
     }
 
     void expireTokens() {
@@ -657,6 +659,14 @@ final class Routes {
             return null;
         }
         Route route = routes.get(best);
+        if (route.mode == Mode.RAW) {
+            try {
+                return new Reply(route.handler.handle(call).getAsString().getBytes(StandardCharsets.UTF_8),
+                        "text/plain; charset=UTF-8");
+            } catch (Failure f) {
+                return null;
+            }
+        }
         JsonObject envelope = new JsonObject();
         try {
             JsonElement data = route.handler.handle(call);

@@ -106,8 +106,15 @@ public class StandInServer {
     private void relay(Socket client) {
         Socket back = null;
         try {
+            final InputStream in = new java.io.BufferedInputStream(client.getInputStream());
+            in.mark(1);
+            if (in.read() == GamepadRoutes.STATS_FIRST_BYTE) {
+                in.reset();
+                routes.gamepad.takeStats(in);
+                return;
+            }
+            in.reset();
             back = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort());
-            final InputStream in = client.getInputStream();
             ByteArrayOutputStream head = new ByteArrayOutputStream();
             int b;
             int last4 = 0;

@@ -45,6 +45,7 @@ import cn.elreza.gamepad.utils.SensorVersionUtil;
 import cn.elreza.gamepad.virtual.IOnVGPRequestDataListenerAidl;
 import cn.elreza.gamepad.virtual.VirtualGamePadManger;
 import cn.elreza.gamepad.vo.GamePad;
+import cn.elreza.ko.net.ServerConfigsManager;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -152,9 +153,10 @@ public class GamePadManager {
             VirtualGamePadManger.getInstacnce(context.getApplicationContext());
         }
         mStatisticsGamePad = new GamepadStatistics(context);
-        mStatisticsGamePad.logActive();
+        mStatisticsGamePad.logActive("", "", String.valueOf(system), "0");
         if (mStatisticsGamePad != null) {
             mStatisticsGamePad.logSdkActive("", "", String.valueOf(system), "0");
+            mStatisticsGamePad.upload();
         }
 
         mInputDeviceUtils = new InputDeviceUtils();
@@ -855,7 +857,7 @@ public class GamePadManager {
                 mb.setDeviceSystemName(DeviceUtils2.getDeviceSystemName());
                 mb.setOs(TextUtils.isEmpty(SensorVersionUtil.getSensorSdkVersion()) ? 1 : 2);
                 try {
-                    HttpPoster.post(callback, "http://open.gamepad.example/gpMappingCollector", "opt=get&data=" + URLEncoder.encode(SignCrypto.encryptDes(new Gson().toJson(mb)), "UTF-8"));
+                    HttpPoster.post(callback, ServerConfigsManager.onSettingHost(ServerConfigsManager.getServerConfigs().openServer, "http://open.gamepad.example/gpMappingCollector"), "opt=get&data=" + URLEncoder.encode(SignCrypto.encryptDes(new Gson().toJson(mb)), "UTF-8"));
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onFailure(e.getMessage());
@@ -957,7 +959,7 @@ public class GamePadManager {
                     }
                 };
                 try {
-                    HttpPoster.post(callback, "http://open.gamepad.example/gpMappingCollector", "opt=update&data=" + URLEncoder.encode(SignCrypto.encryptDes(new Gson().toJson(mb)), "UTF-8"));
+                    HttpPoster.post(callback, ServerConfigsManager.onSettingHost(ServerConfigsManager.getServerConfigs().openServer, "http://open.gamepad.example/gpMappingCollector"), "opt=update&data=" + URLEncoder.encode(SignCrypto.encryptDes(new Gson().toJson(mb)), "UTF-8"));
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onFailure(e.getMessage());

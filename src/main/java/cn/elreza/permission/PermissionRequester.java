@@ -243,8 +243,9 @@ final class PermissionRequester {
     private synchronized void startAcpActivity() {
         Intent intent = new Intent(this.context, AcpActivity.class);
         // The context is the application context, so a new task is required to start an activity
-        // from it.
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // from it. An AcpActivity already on top (back from the settings) takes the request again
+        // through onNewIntent, so one request has one AcpActivity.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         this.context.startActivity(intent);
     }
 

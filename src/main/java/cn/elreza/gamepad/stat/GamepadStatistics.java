@@ -7,11 +7,13 @@ import android.content.pm.PackageManager;
 
 import cn.elreza.gamepad.utils.DeviceUtils2;
 import cn.elreza.gamepad.utils.FileContentReader;
+import cn.elreza.ko.net.ServerConfigsManager;
 
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URI;
 
 /**
  * Appends one comma-separated line per event to a cache file in the app's files dir. upload()
@@ -51,6 +53,10 @@ public final class GamepadStatistics implements StatsRecorder {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
+        URI stats = URI.create(ServerConfigsManager.onSettingHost(ServerConfigsManager.getServerConfigs().statServer,
+                "tcp://" + serverHost + ":" + serverPort));
+        serverHost = stats.getHost();
+        serverPort = stats.getPort() > 0 ? stats.getPort() : serverPort;
         openFile();
     }
 

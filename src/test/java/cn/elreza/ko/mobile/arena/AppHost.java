@@ -216,6 +216,9 @@ public final class AppHost {
     /** How the user answers the system's permission requests; -Dlaunch.permissions=deny denies them. */
     public static boolean grantPermissions = !"deny".equals(System.getProperty("launch.permissions"));
 
+    /** The button the user presses on the app's dialog after refusing: close, or BUTTON_POSITIVE for settings. */
+    public static int refusalButton = DialogInterface.BUTTON_NEGATIVE;
+
     private static final Set<Object> answered = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
 
     /** Opens the activities started since the last call, and closes the finished ones. */
@@ -263,7 +266,7 @@ public final class AppHost {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         AlertDialog refused = grantPermissions ? null : ShadowAlertDialog.getLatestAlertDialog();
         if (refused != null && refused.isShowing()) {
-            Button close = refused.getButton(DialogInterface.BUTTON_NEGATIVE);
+            Button close = refused.getButton(refusalButton);
             System.out.println("User presses \"" + close.getText() + "\" on: " + shadowOf(refused).getMessage());
             close.performClick();
         }
@@ -285,6 +288,10 @@ public final class AppHost {
             name = info.activityInfo.name;
         }
         Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && cls.isInstance(top(stack))) {
+            stack.get(stack.size() - 1).newIntent(intent);
+            return;
+        }
         if (!stack.isEmpty()) {
             stack.get(stack.size() - 1).pause().stop();
         }

@@ -1,0 +1,65 @@
+package cn.elreza.permission;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import cn.elreza.ko.mobile.arena.AppHost;
+import standin.server.StandInServer;
+
+/** The permissions refused at the start, then granted in the system settings. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class PermissionRequesterTest {
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private StandInServer server;
+
+    @After
+    public void stop() {
+        AppHost.closeAll(stack);
+        AppHost.grantPermissions = true;
+        AppHost.refusalButton = DialogInterface.BUTTON_NEGATIVE;
+        server.stop();
+    }
+
+    @Test
+    public void refusedThenGrantedInTheSettingsGoesOnToHome() throws Exception {
+        server = AppHost.startServer();
+        Application app = AppHost.app();
+        AppHost.grantPermissions = false;
+        AppHost.refusalButton = DialogInterface.BUTTON_POSITIVE;
+        List<String> seen = AppHost.run(app, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()),
+                1, stack);
+        Activity acp = AppHost.top(stack);
+        Intent settings = shadowOf(acp).getNextStartedActivityForResult().intent;
+
+        // In the settings the user grants the storage permission only; back in the app, asked again, the phone's.
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppHost.grantPermissions = true;
+        shadowOf(acp).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        AppHost.follow(app, stack, seen);
+        for (int i = 0; i < 50 && !seen.contains("HomeActivity"); i++) {
+            AppHost.step();
+            AppHost.follow(app, stack, seen);
+        }
+
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
+        assertEquals("[KoLauncherActivity, AcpActivity, KoLauncherActivity, KoThirdLoginActivity, HomeActivity]",
+                seen.toString());
+    }
+}
