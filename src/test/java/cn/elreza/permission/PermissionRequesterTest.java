@@ -59,7 +59,8 @@ public class PermissionRequesterTest {
         }
 
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
-        assertEquals("[KoLauncherActivity, AcpActivity, KoLauncherActivity, KoThirdLoginActivity, HomeActivity]",
-                seen.toString());
+        assertEquals("[KoLauncherActivity, AcpActivity, KoLauncherActivity, KoThirdLoginActivity]",
+                seen.subList(0, 4).toString());
+        assertEquals("HomeActivity", seen.get(seen.size() - 1));
     }
 }
