@@ -55,9 +55,19 @@ final class Routes {
         int status = 200;
         String contentRange;
 
+        /** Where a redirect sends the client, else null. */
+        String location;
+
         Reply(byte[] body, String contentType) {
             this.body = body;
             this.contentType = contentType;
+        }
+
+        static Reply redirect(String location) {
+            Reply reply = new Reply(new byte[0], "text/plain; charset=UTF-8");
+            reply.location = location;
+            reply.status = 302;
+            return reply;
         }
     }
 
@@ -81,12 +91,14 @@ final class Routes {
 
     private final DataStore store;
     final GamepadRoutes gamepad;
+    private final LeRoutes leRoutes;
     private final Map<String, Route> routes = new LinkedHashMap<String, Route>();
     /** Every call answered so far, in order (StandInServer.received). */
     final List<StandInServer.Call> received = new CopyOnWriteArrayList<StandInServer.Call>();
 
     Routes(DataStore store) {
         this.store = store;
+        leRoutes = new LeRoutes(store);
         addConfigRoutes();
         addLauncherRoutes();
         addUserRoutes();
@@ -622,6 +634,10 @@ final class Routes {
     // ---------------------------------------------------------------- answering
     Reply answer(StandInServer.Call call) throws IOException {
         received.add(call);
+        Reply le = leRoutes.answer(call);
+        if (le != null) {
+            return le;
+        }
         String path = call.path.trim();
         while (path.endsWith("/") && path.length() > 1) {
             path = path.substring(0, path.length() - 1);

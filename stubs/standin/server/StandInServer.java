@@ -254,6 +254,9 @@ public class StandInServer {
                 status = reply.status;
                 out = reply.body;
                 type = reply.contentType;
+                if (reply.location != null) {
+                    exchange.getResponseHeaders().set("Location", reply.location);
+                }
                 if (reply.contentRange != null) {
                     exchange.getResponseHeaders().set("Content-Range", reply.contentRange);
                 }

@@ -1,5 +1,6 @@
 package com.le.accountoauth.activity;
 
+import cn.elreza.ko.net.ServerConfigsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -242,7 +243,8 @@ public class OauthLoginLetvAccountActivity extends OauthBaseActivity {
      * picked up.
      */
     private String getLoadUrl(){
-        String url = "https://sso.account.example/oauthopen/authorize";
+        String url = ServerConfigsManager.onSettingHost(ServerConfigsManager.getServerConfigs().userServer,
+                "https://sso.account.example/oauthopen/authorize");
         url += "?display=mobile";
         url += "&client_id=" + accountOauthSDK.getAppId();
         url += "&force_login=1";

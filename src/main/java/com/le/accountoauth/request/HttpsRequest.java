@@ -1,5 +1,6 @@
 package com.le.accountoauth.request;
 
+import cn.elreza.ko.net.ServerConfigsManager;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
@@ -124,7 +125,7 @@ public class HttpsRequest extends AsyncTask<Void, Void, Integer> {
             HashMap<String, Object> body, String method) {
         super();
         this.mCallback = callback;
-        this.urlPath = path;
+        this.urlPath = ServerConfigsManager.onSettingHost(ServerConfigsManager.getServerConfigs().userServer, path);
         this.httpParams = params;
         this.body = body;
         this.method = method;

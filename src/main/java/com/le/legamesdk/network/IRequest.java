@@ -1,5 +1,6 @@
 package com.le.legamesdk.network;
 
+import cn.elreza.ko.net.ServerConfigsManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -128,7 +129,7 @@ public class IRequest<T> {
 
 	private String send() throws IOException {
 		String query = encodeParams();
-		String address = urlString;
+		String address = ServerConfigsManager.onSettingHost(ServerConfigsManager.getServerConfigs().payServer, urlString);
 		if (requestProtocol == RequestProtocol.HTTPS && address.startsWith("http://")) {
 			address = "https://" + address.substring("http://".length());
 		}

@@ -1,5 +1,6 @@
 package com.letv.lepaysdk.network;
 
+import cn.elreza.ko.net.ServerConfigsManager;
 import android.content.Context;
 import android.os.Message;
 
@@ -147,8 +148,10 @@ public class NetworkManager {
 	public Message requestTradeToken(String encodeParam) throws LePaySDKException {
 		String body = post(Constants.NetWorkURl.DEV_HOST + Constants.NetWorkURl.SHOWCASHIER_URL, encodeParam);
 		Result result;
+		JSONObject answer;
 		try {
-			result = Result.fromJsonObject(new JSONObject(body));
+			answer = new JSONObject(body);
+			result = Result.fromJsonObject(answer);
 		} catch (JSONException e) {
 			throw new LePaySDKException("cashier answer not readable", e);
 		}
@@ -161,6 +164,11 @@ public class NetworkManager {
 			tradeInfo.setKey(LePayManager.getInstance().getLePayKey());
 			tradeInfo.setPrice(order.get("price"));
 			tradeInfo.setLast_order_no(order.get("out_trade_no"));
+			// The order's consume message, which the coin payment sends.
+			LePayInfo payInfo = LePayManager.getInstance().getLePayInfo(tradeInfo.getKey());
+			if (payInfo != null && answer.optJSONObject("data") != null) {
+				payInfo.setConsumeStr(answer.optJSONObject("data").optString("vcMsg"));
+			}
 			message.obj = tradeInfo;
 		}
 		return message;
@@ -210,7 +218,8 @@ public class NetworkManager {
 		}
 		HttpURLConnection connection = null;
 		try {
-			connection = NetworkUtils.openHttpURLConnection(mContext, url);
+			connection = NetworkUtils.openHttpURLConnection(mContext,
+					ServerConfigsManager.onSettingHost(ServerConfigsManager.getServerConfigs().payServer, url));
 			connection.setConnectTimeout(TIMEOUT_MS);
 			connection.setReadTimeout(TIMEOUT_MS);
 			connection.setRequestMethod("POST");

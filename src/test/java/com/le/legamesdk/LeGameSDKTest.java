@@ -1,0 +1,183 @@
+package com.le.legamesdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import cn.elreza.ko.mobile.arena.AppHost;
+import com.letv.lepaysdk.utils.ResourceUtil;
+import standin.server.StandInServer;
+
+/**
+ * A game inside the app calls the Le game SDK: init, login through the Le account's pages, and the floating
+ * ball's user centre, against the stand-in's Le services.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class LeGameSDKTest {
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<String> seen = new ArrayList<>();
+    private StandInServer server;
+    private Application app;
+    /** The game's activity: the app's Home, where a game runs. */
+    private Activity game;
+
+    @Before
+    public void start() throws Exception {
+        server = AppHost.startServer();
+        app = AppHost.app();
+        LeGameSDK.setInstance(null);
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        AppHost.run(app, launcher, 5, stack);
+        game = AppHost.top(stack);
+    }
+
+    @After
+    public void stop() {
+        AppHost.closeAll(stack);
+        server.stop();
+    }
+
+    /** Runs the app for up to seconds of app time, following its screens, until done. */
+    private void follow(int seconds, AppHost.Until done) throws Exception {
+        for (int i = 0; i < seconds * 10 && !done.done(); i++) {
+            AppHost.step();
+            AppHost.follow(app, stack, seen);
+        }
+        assertTrue("not reached; screens: " + seen, done.done());
+    }
+
+    private String top() {
+        return AppHost.top(stack).getClass().getSimpleName();
+    }
+
+    private View view(Activity activity, String name) {
+        return view(activity.getWindow().getDecorView(), name);
+    }
+
+    private View view(View root, String name) {
+        return root.findViewById(ResourceUtil.getIdResource(app, name));
+    }
+
+    private void look(String name) throws Exception {
+        AppHost.step();
+        AppHost.screenshot(AppHost.top(stack), new File("target/screenshots/le/" + name + ".png"));
+    }
+
+    /** init shows the stand-in's entry notice; login goes through the Le account's pages to a user. */
+    private HashMap<String, Object> initAndLogin() throws Exception {
+        final String[] init = new String[1];
+        LeGameSDK sdk = LeGameSDK.init(game, new LeGameSDK.InitCallback() {
+            @Override
+            public void onSdkInitResult(String code, String data) {
+                init[0] = code;
+            }
+
+            @Override
+            public void onExitApplication() {
+            }
+        });
+        assertEquals("success", init[0]);
+        follow(5, () -> seen.contains("NoticeDialogActivity"));
+        look("NoticeDialogActivity");
+        view(AppHost.top(stack), "close_button").performClick();
+
+        final List<HashMap<String, Object>> user = new ArrayList<>();
+        sdk.login(game, new LeGameSDK.LoginCallback() {
+            @Override
+            public void onLoginResult(HashMap<String, Object> map) {
+                user.add(map);
+            }
+
+            @Override
+            public void onLoginQuit() {
+            }
+        }, false);
+        follow(3, () -> "OauthLoginLetvAccountActivity".equals(top()));
+        look("OauthLoginLetvAccountActivity");
+        // What the WebView does: it loads the Le sign-in page, which sends it back to the app's redirect_uri
+        // with a code once the user has signed in.
+        WebView web = (WebView) view(AppHost.top(stack), "other_accoint_webview");
+        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        page.setInstanceFollowRedirects(false);
+        assertEquals(302, page.getResponseCode());
+        shadowOf(web).getWebViewClient().onPageFinished(web, page.getHeaderField("Location"));
+        follow(8, () -> !user.isEmpty());
+        assertTrue(seen.contains("LeLoadingActivity"));
+        return user.get(0);
+    }
+
+    @Test
+    public void initThenLoginToAUser() throws Exception {
+        HashMap<String, Object> user = initAndLogin();
+
+        assertNotNull(user);
+        assertTrue(((String) user.get("nickname")).startsWith("Le player " + user.get("letv_uid")));
+        assertNotNull(user.get("access_token"));
+    }
+
+    /** After login the game resumes: the floating ball; a tap opens the user centre, which lists coupons. */
+    @Test
+    public void theFloatingBallOpensTheUserCentreWithTheUsersCoupons() throws Exception {
+        initAndLogin();
+        LeGameSDK.getInstance().resume(game);
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Activity.WINDOW_SERVICE))).getViews();
+        View ball = view(windows.get(windows.size() - 1), "floating_imageView");
+        long now = SystemClock.uptimeMillis();
+        ball.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ball.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        follow(3, () -> "LeSDKMainActivity".equals(top()));
+        follow(3, () -> ((TextView) view(AppHost.top(stack), "game_currency")).getText().toString().contains("12.50"));
+        look("LeSDKMainActivity");
+
+        GridView cells = (GridView) view(AppHost.top(stack), "gridview");
+        cells.performItemClick(cells.getChildAt(0), 0, 0);
+        follow(3, () -> "CouponActivity".equals(top()));
+        follow(5, () -> coupons() == 2);
+        look("CouponActivity");
+        ListView list = (ListView) view(AppHost.top(stack), "coupon_list");
+        assertEquals("5 yuan off", ((TextView) view(list.getChildAt(list.getHeaderViewsCount()), "lepay_coupon_name"))
+                .getText().toString());
+    }
+
+    /** The coupons the usable tab lists (the stand-in has two usable ones and one expired). */
+    private int coupons() {
+        ListView list = (ListView) view(AppHost.top(stack), "coupon_list");
+        return list == null || list.getAdapter() == null ? -1
+                : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+}
