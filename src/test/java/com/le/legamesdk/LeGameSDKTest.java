@@ -29,8 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -44,9 +42,7 @@ import standin.server.StandInServer;
  * ball's user centre, against the stand-in's Le services.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LeGameSDKTest {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -93,9 +89,12 @@ public class LeGameSDKTest {
         return root.findViewById(ResourceUtil.getIdResource(app, name));
     }
 
+    /** Draws the screen on top into target/screenshots/le/ when run with -Drobolectric.graphicsMode=NATIVE. */
     private void look(String name) throws Exception {
         AppHost.step();
-        AppHost.screenshot(AppHost.top(stack), new File("target/screenshots/le/" + name + ".png"));
+        if ("NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
+            AppHost.screenshot(AppHost.top(stack), new File("target/screenshots/le/" + name + ".png"));
+        }
     }
 
     /** init shows the stand-in's entry notice; login goes through the Le account's pages to a user. */
