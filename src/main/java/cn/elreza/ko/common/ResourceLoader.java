@@ -1,5 +1,7 @@
 package cn.elreza.ko.common;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.SparseArray;
 import android.util.SparseBooleanArray;
 
@@ -25,6 +27,11 @@ public class ResourceLoader {
      * 资源加载结果的监听者
      */
     public interface ResourceListener {
+        /** 加载进度, 0 到 100 */
+        void onProgress(int type, float progress);
+
+        /** 加载结束; success 为 false 时资源不可用 */
+        void onLoaded(int type, boolean success);
     }
 
     /** 监听加载结果的对象 */
@@ -61,6 +68,29 @@ public class ResourceLoader {
         loader.loadedStates.clear();
         loader.loadType = NO_TYPE;
         loader.lazyUrl = null;
+    }
+
+    /**
+     * 加载该类型的资源 (游戏文件 path): 记下路径, 文件存在时该类型记为已加载; 结果在主线程交给监听者
+     */
+    public void load(final int type, String path) {
+        resourceType = type;
+        loadType = type;
+        if (path != null) {
+            libPathByType.put(type, path);
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                boolean ready = isResourcesReady(type);
+                loadedStates.put(type, ready);
+                loadType = NO_TYPE;
+                for (ResourceListener listener : new ArrayList<ResourceListener>(listeners)) {
+                    listener.onProgress(type, ready ? 100f : 0f);
+                    listener.onLoaded(type, ready);
+                }
+            }
+        });
     }
 
     public boolean isLibraryLoaded(int type) {

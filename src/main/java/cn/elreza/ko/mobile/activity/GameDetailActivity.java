@@ -246,9 +246,9 @@ public class GameDetailActivity extends KoCoreBaseActivity {
 
     @Override
     protected void onResume() {
+        super.onResume();
         if (gameId == 0)
             return;
-        super.onResume();
         if (permissionGranted)
             if (loginRequested) {
                 loginRequested = false;

@@ -259,6 +259,8 @@ public class KoGameLaunchActivity extends KoCoreBaseActivity {
         }
 
         super.onResume();
+        // The game's own file is what its start needs; an unknown game has none.
+        loader.load(game != null ? game.getType() : -1, game != null ? game.getGameDownloadSaveFilePath() : null);
     }
 
     @Override
@@ -275,6 +277,25 @@ public class KoGameLaunchActivity extends KoCoreBaseActivity {
         public WeakLoadListener(KoGameLaunchActivity activity) {
             this.activityRef = new WeakReference<KoGameLaunchActivity>(activity);
             this.progressValue = 0f;
+        }
+
+        @Override
+        public void onProgress(int type, float progress) {
+            KoGameLaunchActivity activity = activityRef.get();
+            if (activity != null && progress > progressValue) {
+                progressValue = progress;
+                activity.loadProgressBar.setProgress(progress);
+                activity.progressNumText.setText((int) progress + "%");
+            }
+        }
+
+        @Override
+        public void onLoaded(int type, boolean success) {
+            KoGameLaunchActivity activity = activityRef.get();
+            if (activity != null) {
+                // LaunchHandler checks the resources: the splash ends, or the retry prompt shows.
+                activity.handler.sendEmptyMessage(6);
+            }
         }
     }
 
