@@ -5,6 +5,7 @@ import com.google.gson.Gson;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import com.belviria.bridge.jni.JsonRemoteMethodCallImpl;
 import com.belviria.nativecall.NativeCallRouter;
 
 /**
@@ -81,6 +82,10 @@ public final class GameCommands {
             // as an array rather than a quoted string.
             String jsonList = new Gson().toJson(list);
             msg.put("pCalviLioResponse", new JSONArray(jsonList));
+            // The native library answers each command through the first listener.
+            JsonRemoteMethodCallImpl nativeCall = JsonRemoteMethodCallImpl.getInstance();
+            nativeCall.delegate = list != null && list.length > 0 ? list[0] : null;
+            NativeCallRouter.callback = nativeCall;
             NativeCallRouter.invoke(msg.toString());
         }  catch (Exception e) {
             e.printStackTrace();

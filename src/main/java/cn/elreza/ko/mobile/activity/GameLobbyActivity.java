@@ -261,7 +261,9 @@ public class GameLobbyActivity extends KoCoreBaseActivity implements View.OnClic
             }
             // Game info is requested on every reconnect; its success requests field info, and
             // field info fills the room pager.
-            GameDataManager.getInstance().requestGameInfo(this, this.gameId, game.getVersionCode(), new GameInfoRequestCallback(this));
+            if (game != null) {
+                GameDataManager.getInstance().requestGameInfo(this, this.gameId, game.getVersionCode(), new GameInfoRequestCallback(this));
+            }
         }
     }
 

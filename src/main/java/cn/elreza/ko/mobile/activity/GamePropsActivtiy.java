@@ -455,11 +455,14 @@ public class GamePropsActivtiy extends KoCoreBaseActivity {
         int coinProductId = ac.getExperience();
         // coinProductId holds the experience product id; the experience thresholds below compare
         // against it.
-        String coinName = ac.findProperty(coinProductId).name;
+        // A property the arena config doesn't hold has no name, as the other findProperty callers skip it.
+        PlatformConfig.PlatformProperty coin = ac.findProperty(coinProductId);
+        String coinName = coin != null ? coin.name : "";
 
         //取得等级
         int rewardProductId = GameDataManager.getInstance().getArenaLevel();
-        String rewardName = GameDataManager.getInstance().getCurrentGradeReward().name;
+        PlatformConfig.PlatformProperty reward = GameDataManager.getInstance().getCurrentGradeReward();
+        String rewardName = reward != null ? reward.name : "";
 
         boolean goldNotEnough = false; // 金币不足
 
