@@ -1,0 +1,66 @@
+package cn.elreza.ko.mobile.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.widget.EditText;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.elreza.ko.mobile.arena.AppHost;
+import cn.elreza.ko.mobile.arenalibrary.R;
+import standin.server.StandInServer;
+
+/** Settings → feedback: an empty text is refused, a text is sent to the stat host and the screen closes. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class SettingFeedbackActivityTest {
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private StandInServer server;
+
+    @After
+    public void stop() {
+        AppHost.closeAll(stack);
+        server.stop();
+    }
+
+    @Test
+    public void anEmptyFeedbackIsRefusedAndATextIsSent() throws Exception {
+        server = AppHost.startServer();
+        Application app = AppHost.app();
+        AppHost.run(app, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), 5, stack);
+        SettingActivity.clearInputMethodViews(AppHost.top(stack));
+        AppHost.go(app, stack, 1);
+        AppHost.top(stack).findViewById(R.id.activity_setting_feedback).performClick();
+        AppHost.go(app, stack, 1);
+        Activity feedback = AppHost.top(stack);
+        assertEquals("SettingFeedbackActivity", feedback.getClass().getSimpleName());
+
+        feedback.findViewById(R.id.feedback_activity_btn_submit).performClick();
+        assertEquals(app.getString(R.string.ko_tip_please_input_feedback), ShadowToast.getTextOfLatestToast());
+
+        feedback.findViewById(R.id.feedback_activity_btn_type_advice).performClick();
+        ((EditText) feedback.findViewById(R.id.feedback_activity_et_content)).setText("More races, please");
+        ((EditText) feedback.findViewById(R.id.feedback_activity_et_qq)).setText("12345");
+        feedback.findViewById(R.id.feedback_activity_btn_submit).performClick();
+        AppHost.go(app, stack, 2);
+
+        assertEquals(app.getString(R.string.ko_tip_feedback_succes), ShadowToast.getTextOfLatestToast());
+        assertEquals("SettingActivity", AppHost.top(stack).getClass().getSimpleName());
+        List<com.google.gson.JsonObject> sent = server.received("wc4/eventStatReport.do");
+        assertEquals(1, sent.size());
+        assertTrue(sent.get(0).get("link").getAsString().startsWith("建议：More races, please"));
+    }
+}
