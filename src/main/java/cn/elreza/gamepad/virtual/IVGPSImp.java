@@ -241,6 +241,8 @@ public class IVGPSImp implements IVGPS {
      * is posted 3000 ms after the thread starts.
      */
     public IVGPSImp(Context context) {
+        // the server thread, its keep-alive and the pad listeners below all ask GamePadManager.getInstance()
+        GamePadManager.getInstance(context.getApplicationContext());
         GamePadServer server = GamePadServer.getInstance();
         String deviceName = DeviceUtils2.getDeviceName();
         String deviceId = DeviceUtils2.getDeviceId(context);

@@ -83,7 +83,9 @@ public class VirtualGamePadManger {
                     mReceiveBinder = IVGPAidl.Stub.asInterface(iBinder);
                     mReceiveBinder.registListener(listener);
                     // A proxy set before the connection is stored and registered here.
-                    mReceiveBinder.registVGPRequestDataListener(mVGPRequestDataListenerStub);
+                    if (mVGPRequestDataListenerStub != null) {
+                        mReceiveBinder.registVGPRequestDataListener(mVGPRequestDataListenerStub);
+                    }
                     handler = new PlayerEventHandler();
                 } catch (Exception e) {
                     e.printStackTrace();
