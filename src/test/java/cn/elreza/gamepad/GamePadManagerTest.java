@@ -37,14 +37,15 @@ public class GamePadManagerTest {
     private final List<Player> entered = new ArrayList<>();
 
     @After
-    public void stop() throws Exception {
+    public void stop() {
         server.stop();
+    }
+
+    private GamePadManager plugIn(Application app, int id, String descriptor) throws Exception {
+        // a new process: no manager yet
         Field instance = GamePadManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
-    }
-
-    private GamePadManager plugIn(Application app, int id, String descriptor) {
         InputDevice pad = new InputDevice.Builder().setId(id).setName("pad " + id).setDescriptor(descriptor)
                 .setSources(InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK).build();
         shadowOf((InputManager) app.getSystemService(Context.INPUT_SERVICE)).addInputDevice(pad);
