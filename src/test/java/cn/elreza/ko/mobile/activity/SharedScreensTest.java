@@ -5,16 +5,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,15 +40,43 @@ public class SharedScreensTest {
     private StandInServer server;
     private Application app;
 
-    @Before
-    public void home() throws Exception {
-        server = AppHost.startServer();
+    /** A new user starts the app and comes to Home. */
+    private void home(StandInServer standIn) throws Exception {
+        server = AppHost.startServer(standIn);
         app = AppHost.app();
+        start();
+    }
+
+    /** The user starts the app from its icon and waits for Home to be drawn. */
+    private void start() throws Exception {
         AppHost.run(app, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), 12, stack,
                 () -> top() instanceof HomeActivity && find(R.id.main_tab_item_wallet).getHeight() > 0);
         for (int i = 0; i < 10; i++) {
             AppHost.step();
         }
+    }
+
+    /**
+     * A user who has come to Home once starts the app again, and taps the launcher's ad, which the stand-in gives
+     * the cmdType named.
+     */
+    private void tapAd(int cmdType, AppHost.Until done) throws Exception {
+        File data = Files.createTempDirectory("standin").toFile();
+        for (File f : StandInServer.defaultDataDir().listFiles()) {
+            Files.copy(f.toPath(), new File(data, f.getName()).toPath());
+        }
+        File ads = new File(data, "ads.json");
+        Files.write(ads.toPath(), new String(Files.readAllBytes(ads.toPath()), StandardCharsets.UTF_8)
+                .replaceAll("\"cmdType\": \\d+", "\"cmdType\": " + cmdType).getBytes(StandardCharsets.UTF_8));
+        server = AppHost.startServer(new StandInServer(0, data));
+        app = AppHost.app();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        AppHost.run(app, launcher, 8, stack);
+        AppHost.closeAll(stack);
+        AppHost.run(app, launcher, 3, stack, () -> top() instanceof KoLauncherActivity
+                && find(R.id.ko_advertisement_rty).getVisibility() == View.VISIBLE);
+        AppHost.step();
+        tap(find(R.id.ko_advertisement_image_iv), done);
     }
 
     @After
@@ -62,11 +93,16 @@ public class SharedScreensTest {
     private void tap(View view, AppHost.Until done) throws Exception {
         assertTrue("tappable: " + view, view.isShown() && view.getHeight() > 0);
         view.performClick();
+        waitFor(done);
+    }
+
+    /** The app runs until done holds (at most 10 s of app time). */
+    private void waitFor(AppHost.Until done) throws Exception {
         for (int i = 0; i < 100 && !done.done(); i++) {
             AppHost.step();
             AppHost.follow(app, stack, seen);
         }
-        assertTrue("reached after tapping " + view + " on " + top(), done.done());
+        assertTrue("reached on " + top(), done.done());
     }
 
     private View find(int id) {
@@ -91,8 +127,9 @@ public class SharedScreensTest {
         assertShown(list.getChildAt(0));
     }
 
-    @Test
-    public void missionsHeaderToUserHomeAndSettings() throws Exception {
+    /** Home → Missions → the header's avatar → the user's home → its settings button. */
+    private void settings() throws Exception {
+        home(new StandInServer());
         tap(find(R.id.main_tab_item_mission), () -> find(R.id.ko_mission_user_info_lite).isShown());
         tap(find(R.id.ko_mission_user_info_lite).findViewById(R.id.user_info_icon),
                 () -> top() instanceof UserHomeActivity && find(R.id.game_record_list_name).getHeight() > 0);
@@ -102,6 +139,11 @@ public class SharedScreensTest {
 
         tap(find(R.id.ko_action_iv_right_btn), () -> top() instanceof SettingActivity
                 && find(R.id.setting_about).getHeight() > 0);
+    }
+
+    @Test
+    public void missionsHeaderToUserHomeAndSettings() throws Exception {
+        settings();
         for (int row : new int[] {R.id.activity_setting_personal_info, R.id.toggle_setting_wifi,
                 R.id.setting_check_update, R.id.activity_setting_feedback, R.id.setting_about}) {
             assertShown(find(row));
@@ -110,11 +152,45 @@ public class SharedScreensTest {
 
     @Test
     public void diamondMallRows() throws Exception {
+        home(new StandInServer());
         tap(find(R.id.ko_home_user_info).findViewById(R.id.user_info_diamond_lyt), () -> top() instanceof DiamondMallActivity
                 && find(R.id.game_mall_purchase_bt) != null);
         assertShown(find(R.id.goods_title_tv));
         assertShown(find(R.id.game_mall_goods_price_tv));
         assertShown(find(R.id.game_mall_purchase_type_tv));
         assertEquals(DiamondMallActivity.class, top().getClass());
+    }
+
+    @Test
+    public void adToRaceHallList() throws Exception {
+        tapAd(6, () -> top() instanceof RaceHallActivity && ((ViewGroup) find(R.id.race_hall_list)).getChildCount() > 0);
+        assertShown(find(R.id.ko_action_tv_title));
+        assertRows((ViewGroup) find(R.id.race_hall_list));
+    }
+
+    @Test
+    public void adToNoticeListAndANoticeDialog() throws Exception {
+        tapAd(4, () -> top() instanceof NoticeListActivity && ((ViewGroup) find(R.id.list)).getChildCount() > 0);
+        ViewGroup list = (ViewGroup) find(R.id.list);
+        assertRows(list);
+        ((AdapterView<?>) list).performItemClick(list.getChildAt(0), 0, 0);
+        waitFor(() -> top() instanceof NoticeDialogActivity && find(R.id.noticedialog_confirm).getHeight() > 0);
+        assertShown(find(R.id.noticedialog_title));
+        assertShown(find(R.id.noticedialog_confirm));
+    }
+
+    /** Settings → personal info → phone: a valid phone is saved on the server and the screen closes. */
+    @Test
+    public void aSavedPhoneReachesItsSuccessPath() throws Exception {
+        settings();
+        tap(find(R.id.activity_setting_personal_info), () -> top() instanceof UserInfoActivity
+                && find(R.id.ko_user_phone_number_rly).getHeight() > 0);
+        tap(find(R.id.ko_user_phone_number_rly), () -> top() instanceof UserModifyInfoActivity
+                && find(R.id.user_info_btn_save).getHeight() > 0);
+        Activity modify = top();
+        ((TextView) find(R.id.user_info_modiy_et)).setText("13800138000");
+        tap(find(R.id.user_info_btn_save), () -> top() instanceof UserInfoActivity);
+        assertTrue(modify.isFinishing());
+        assertEquals("13800138000", server.received("updateUserInfo.do").get(0).get("mobile").getAsString());
     }
 }
