@@ -36,7 +36,6 @@ import standin.server.StandInServer;
 public class SharedScreensTest {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-    private final List<String> seen = new ArrayList<>();
     private StandInServer server;
     private Application app;
 
@@ -98,10 +97,7 @@ public class SharedScreensTest {
 
     /** The app runs until done holds (at most 10 s of app time). */
     private void waitFor(AppHost.Until done) throws Exception {
-        for (int i = 0; i < 100 && !done.done(); i++) {
-            AppHost.step();
-            AppHost.follow(app, stack, seen);
-        }
+        AppHost.go(app, stack, 10, done);
         assertTrue("reached on " + top(), done.done());
     }
 

@@ -195,8 +195,14 @@ public final class AppHost {
     /** Runs the app for the given app time after a user's tap, following the screens it opens and closes. */
     public static void go(Application app, List<ActivityController<? extends Activity>> stack, int seconds)
             throws Exception {
+        go(app, stack, seconds, null);
+    }
+
+    /** As go, stopping early once until is done. */
+    public static void go(Application app, List<ActivityController<? extends Activity>> stack, int seconds,
+            Until until) throws Exception {
         List<String> seen = new ArrayList<>();
-        for (int i = 0; i < seconds * 10; i++) {
+        for (int i = 0; i < seconds * 10 && (until == null || !until.done()); i++) {
             step();
             follow(app, stack, seen);
         }
