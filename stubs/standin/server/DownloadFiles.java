@@ -16,6 +16,8 @@ import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
@@ -26,6 +28,9 @@ final class DownloadFiles {
     private static final Pattern CHECKSUM = Pattern.compile("\\$\\{(sha1|md5|size):([^}]+)\\}");
 
     private static final Map<String, byte[]> files = new HashMap<String, byte[]>();
+
+    /** While set, a download waits for it (as on a slow line), so a test can pause one under way. */
+    private static volatile CountDownLatch held;
 
     private DownloadFiles() {
     }
@@ -71,8 +76,24 @@ final class DownloadFiles {
         return out.toString();
     }
 
+    static void hold(boolean hold) {
+        CountDownLatch h = held;
+        held = hold ? new CountDownLatch(1) : null;
+        if (h != null) {
+            h.countDown();
+        }
+    }
+
     /** The answer to GET /download/NAME, with "Range: bytes=FROM-" honoured. */
     static Routes.Reply serve(String name, String range) {
+        CountDownLatch h = held;
+        try {
+            if (h != null) {
+                h.await(30, TimeUnit.SECONDS);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         byte[] bytes = file(name);
         int from = 0;
         if (range != null && range.startsWith("bytes=")) {

@@ -222,6 +222,11 @@ public class StandInServer {
     /** The path of each request answered so far, in order. */
     public final java.util.List<String> calls = new java.util.concurrent.CopyOnWriteArrayList<String>();
 
+    /** While on, the files under /download/ are held back (a slow line); off lets them through. */
+    public void holdDownloads(boolean hold) {
+        DownloadFiles.hold(hold);
+    }
+
     /** Every token given so far expires: a login with one is answered with code 16 (token expired). */
     public void expireTokens() {
         routes.expireTokens();
