@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -31,19 +32,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import cn.elreza.ko.mobile.arena.AppHost;
+import com.letv.lepaysdk.ELePayState;
+import com.letv.lepaysdk.LePay;
+import com.letv.lepaysdk.LePayApi;
+import com.letv.lepaysdk.model.LePayTradeInfo;
+import com.letv.lepaysdk.smart.LePayManager;
+import com.letv.lepaysdk.smart.TradeManager;
+import com.le.accountoauth.LeAccountOauthSDK;
 import com.letv.lepaysdk.utils.ResourceUtil;
 import standin.server.StandInServer;
 
 /**
- * A game inside the app calls the Le game SDK: init, login through the Le account's pages, and the floating
- * ball's user centre, against the stand-in's Le services.
+ * A game inside the app calls the Le game SDK (init, login through the Le account's pages, the floating ball's
+ * user centre, a top-up) and LePay, against the stand-in's Le services.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class LeGameSDKTest {
+public class LeGameTest {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<String> seen = new ArrayList<>();
@@ -56,7 +65,13 @@ public class LeGameSDKTest {
     public void start() throws Exception {
         server = AppHost.startServer();
         app = AppHost.app();
+        // a new process has none of the SDKs' singletons
         LeGameSDK.setInstance(null);
+        for (Class<?> c : new Class<?>[] {LePay.class, LePayManager.class, TradeManager.class, LeAccountOauthSDK.class}) {
+            Field f = c.getDeclaredField("sInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         AppHost.run(app, launcher, 5, stack);
         game = AppHost.top(stack);
@@ -149,9 +164,8 @@ public class LeGameSDKTest {
         assertNotNull(user.get("access_token"));
     }
 
-    /** After login the game resumes: the floating ball; a tap opens the user centre, which lists coupons. */
-    @Test
-    public void theFloatingBallOpensTheUserCentreWithTheUsersCoupons() throws Exception {
+    /** After login the game resumes: the floating ball; a tap opens the user centre with the user's Le coins. */
+    private void openUserCentre() throws Exception {
         initAndLogin();
         LeGameSDK.getInstance().resume(game);
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Activity.WINDOW_SERVICE))).getViews();
@@ -162,6 +176,11 @@ public class LeGameSDKTest {
         follow(3, () -> "LeSDKMainActivity".equals(top()));
         follow(3, () -> ((TextView) view(AppHost.top(stack), "game_currency")).getText().toString().contains("12.50"));
         look("LeSDKMainActivity");
+    }
+
+    @Test
+    public void theFloatingBallOpensTheUserCentreWithTheUsersCoupons() throws Exception {
+        openUserCentre();
 
         GridView cells = (GridView) view(AppHost.top(stack), "gridview");
         cells.performItemClick(cells.getChildAt(0), 0, 0);
@@ -178,5 +197,79 @@ public class LeGameSDKTest {
         ListView list = (ListView) view(AppHost.top(stack), "coupon_list");
         return list == null || list.getAdapter() == null ? -1
                 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** A top-up of 10 yuan: the cashier opens the order, the pay password is right, and the coin payment is not taken. */
+    @Test
+    public void aTopUpEndsUnpaid() throws Exception {
+        openUserCentre();
+        view(AppHost.top(stack), "top_up").performClick();
+        follow(3, () -> "LePaySelectActivity".equals(top()));
+        view(AppHost.top(stack), "le_pay_select_rmb_10").performClick();
+        look("LePaySelectActivity");
+        view(AppHost.top(stack), "le_pay_select_next_button").performClick();
+        follow(5, () -> "CashierAcitivity".equals(top()));
+        look("CashierAcitivity");
+        assertNotNull(tap("\u00A510"));
+
+        tap("\u4e50\u5e01\u652f\u4ed8").performClick();
+        follow(3, () -> "PayPasswordActivity".equals(top()));
+        for (char digit : "123456".toCharArray()) {
+            tap(String.valueOf(digit)).performClick();
+        }
+        follow(5, () -> "unpaid: the stand-in takes no payment".equals(ShadowToast.getTextOfLatestToast()));
+        look("PayPasswordActivity");
+        AppHost.top(stack).finish();
+        follow(2, () -> "CashierAcitivity".equals(top()));
+        AppHost.top(stack).onBackPressed();
+        follow(2, () -> "LePaySelectActivity".equals(top()));
+    }
+
+    /** The view on the top screen that shows text. */
+    private View tap(String text) {
+        List<View> found = new ArrayList<>();
+        find(AppHost.top(stack).getWindow().getDecorView(), text, found);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static void find(View v, String text, List<View> found) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            found.add(v);
+        } else if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                find(((android.view.ViewGroup) v).getChildAt(i), text, found);
+            }
+        }
+    }
+
+    /** LePayApi.doPay opens the order at the stand-in's cashier; the user leaves it unpaid. */
+    @Test
+    public void aLePayPaymentEndsUnpaid() throws Exception {
+        LePayTradeInfo order = new LePayTradeInfo();
+        order.setApp_key("ko-arena-local-lepay-key");
+        order.setOut_trade_no("game-order-1");
+        order.setPrice("6");
+        order.setProduct_name("100 diamonds");
+        final List<ELePayState> result = new ArrayList<>();
+        LePayApi.doPay(game, order, new LePay.ILePayCallback() {
+            @Override
+            public void payResult(ELePayState state, String message) {
+                result.add(state);
+            }
+        });
+        follow(5, () -> "CashierAcitivity".equals(top()));
+        assertNotNull(tap("\u00A56"));
+        AppHost.top(stack).onBackPressed();
+        follow(2, () -> !result.isEmpty());
+        assertEquals(ELePayState.CANCEL, result.get(0));
+    }
+
+    @Test(expected = RuntimeException.class)
+    public void lePayRefusesAnEmptyOrder() {
+        LePayApi.doPay(game, "", new LePay.ILePayCallback() {
+            @Override
+            public void payResult(ELePayState state, String message) {
+            }
+        });
     }
 }
