@@ -13,6 +13,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.google.gson.Gson;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import cn.elreza.ko.entry.GameSummary;
 import cn.elreza.ko.mobile.activity.BattleDetailActivity;
+import cn.elreza.ko.mobile.activity.PointRaceRankActivity;
+import cn.elreza.ko.mobile.activity.QualifyingActivity;
 import cn.elreza.ko.mobile.activity.RaceHallActivity;
 import cn.elreza.ko.mobile.arena.AppHost;
 import cn.elreza.ko.mobile.arenalibrary.R;
@@ -65,11 +70,39 @@ public class RaceScreensTest {
 
         stepUntil(() -> AppHost.top(stack) instanceof BattleDetailActivity
                 && "Sky Racer cup".equals(title(AppHost.top(stack))));
-        for (int i = 0; i < 20; i++) {
-            AppHost.step();
-            AppHost.follow(app, stack, seen);
+        stepUntil(() -> find(AppHost.top(stack).getWindow().getDecorView(), R.id.battle_detail_to_ranklist_tv) != null);
+
+        // the race's full ranking (points 312), as a rank board
+        find(AppHost.top(stack).getWindow().getDecorView(), R.id.battle_detail_to_ranklist_tv).performClick();
+        stepUntil(() -> AppHost.top(stack) instanceof PointRaceRankActivity
+                && ((ListView) AppHost.top(stack).findViewById(R.id.point_race_player_list)).getCount() >= 2);
+    }
+
+    private static View find(View root, int id) {
+        if (root.getId() == id && root.isShown()) {
+            return root;
         }
-        assertTrue(seen.toString(), seen.contains("BattleDetailActivity"));
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void qualifyingShowsTheRankingAndTheCountdown() throws Exception {
+        // the game of the home list's qualifying row (recommend type 10), as its click listener opens it
+        GameSummary row = new Gson().fromJson("{\"gameID\": 1002, \"gameName\": \"Sky Racer\", \"gameVersionCode\": 3,"
+                + " \"standInfo\": {\"standID\": \"1\", \"standTitle\": \"Season 1 qualifying\", \"tagType\": 1}}",
+                GameSummary.class);
+        QualifyingActivity.launch(AppHost.top(stack), row.toGame());
+        stepUntil(() -> AppHost.top(stack) instanceof QualifyingActivity
+                && AppHost.top(stack).findViewById(R.id.qualifying_show_my_rank).getVisibility() == View.VISIBLE);
     }
 
     @Test
