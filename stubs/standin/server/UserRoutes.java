@@ -24,6 +24,8 @@ final class UserRoutes {
         // UserManager.fastBindWeixin (wxid, userid) and bindThirdParty (openid, userid, nickname)
         routes.add("fastubind.do", Routes.calvilioMode(), bind(store, "wxid"));
         routes.add("third_oauth_bind.do", Routes.calvilioMode(), bind(store, "openid"));
+        // UserManager.bindBaidu (baiduid, userid)
+        routes.add("baidubind.do", Routes.calvilioMode(), bind(store, "baiduid"));
         // CalviLioUserCenter.queryUserBattleDetails: one row a known user
         routes.add("getbattledetail.do", Routes.calvilioMode(), new Routes.Handler() {
             @Override

@@ -2,12 +2,15 @@ package com.privetix.apthirdloginsdk;
 
 import android.text.TextUtils;
 
+import cn.elreza.ko.net.ServerConfigsManager;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ApGetAuth {
     public static void getSign(final String appId, final String scope, String packageName, String appSign, String state, final String bid, final ApAuthCallback apAuthCallback) {
-        String signUrl = "http://usercenter.example/index.php/oauth/sign?" +
+        String signUrl = ServerConfigsManager.onSettingHost(ServerConfigsManager.getServerConfigs().userServer,
+                "http://usercenter.example/index.php/oauth/sign") + "?" +
                 "app_id=" + appId +
                 "&scope=" + scope +
                 "&package_name=" + packageName +
@@ -32,7 +35,8 @@ public class ApGetAuth {
                         JSONObject jsonData = new JSONObject(signResObj.optString("data"));
                         String sign = jsonData.optString("sign");
                         String signTime = jsonData.optString("sign_time");
-                        String codeUrl = "http://usercenter.example/index.php/oauth/code?" +
+                        String codeUrl = ServerConfigsManager.onSettingHost(ServerConfigsManager.getServerConfigs().userServer,
+                                "http://usercenter.example/index.php/oauth/code") + "?" +
                                 "app_id=" + appId +
                                 "&scope=" + scope +
                                 "&bid=" + bid +

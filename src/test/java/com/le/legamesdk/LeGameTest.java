@@ -55,7 +55,6 @@ import standin.server.StandInServer;
 public class LeGameTest {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-    private final List<String> seen = new ArrayList<>();
     private StandInServer server;
     private Application app;
     /** The game's activity: the app's Home, where a game runs. */
@@ -85,11 +84,8 @@ public class LeGameTest {
 
     /** Runs the app for up to seconds of app time, following its screens, until done. */
     private void follow(int seconds, AppHost.Until done) throws Exception {
-        for (int i = 0; i < seconds * 10 && !done.done(); i++) {
-            AppHost.step();
-            AppHost.follow(app, stack, seen);
-        }
-        assertTrue("not reached; screens: " + seen, done.done());
+        AppHost.go(app, stack, seconds, done);
+        assertTrue(done.done());
     }
 
     private String top() {
@@ -126,7 +122,7 @@ public class LeGameTest {
             }
         });
         assertEquals("success", init[0]);
-        follow(5, () -> seen.contains("NoticeDialogActivity"));
+        follow(5, () -> "NoticeDialogActivity".equals(top()));
         look("NoticeDialogActivity");
         view(AppHost.top(stack), "close_button").performClick();
 
@@ -150,8 +146,8 @@ public class LeGameTest {
         page.setInstanceFollowRedirects(false);
         assertEquals(302, page.getResponseCode());
         shadowOf(web).getWebViewClient().onPageFinished(web, page.getHeaderField("Location"));
+        follow(1, () -> "LeLoadingActivity".equals(top()));
         follow(8, () -> !user.isEmpty());
-        assertTrue(seen.contains("LeLoadingActivity"));
         return user.get(0);
     }
 
