@@ -264,7 +264,7 @@ final class PayRoutes {
     }
 
     /** Takes count of a product from the bag; refused when it holds less. */
-    private synchronized void take(int userId, int productId, int gameId, int count) throws Routes.Failure {
+    synchronized void take(int userId, int productId, int gameId, int count) throws Routes.Failure {
         JsonObject held = find(userId, productId, gameId);
         if (count <= 0) {
             throw new Routes.Failure(Routes.ERROR_CODE_REQ_ARGS_ERROR, "count must be above 0");

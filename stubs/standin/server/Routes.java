@@ -107,9 +107,11 @@ final class Routes {
         addStoreAndRankRoutes();
         addOtherHostRoutes();
         UserRoutes.register(this, store);
-        new PayRoutes(store).addTo(this);
+        PayRoutes pay = new PayRoutes(store);
+        pay.addTo(this);
         BattleRoutes.register(this, store);
         gamepad = GamepadRoutes.addTo(this, store);
+        new HomeRoutes(this, store, pay);
     }
 
     void expireTokens() {
@@ -336,19 +338,6 @@ final class Routes {
         add("arena/mp/standings/queryUserInfo.do", Mode.PLAIN, file("user.json#contact"));
         add("arena/mp/standings/registUserInfo.do", Mode.PLAIN, empty());
         add("arena/mp/standings/updateUserInfo.do", Mode.PLAIN, empty());
-        add("arena/mp/getBattleGains.do", Mode.PLAIN, new Handler() {
-            @Override
-            public JsonElement handle(StandInServer.Call call) {
-                JsonObject profile = store.data("user.json#battleGains").getAsJsonObject();
-                DataStore.User user = store.user(call.intParam("userID", 0));
-                if (user != null) {
-                    profile.addProperty("userID", String.valueOf(user.id));
-                    profile.addProperty("nickname", user.nickName);
-                    profile.addProperty("avatar", user.headUrl);
-                }
-                return profile;
-            }
-        });
     }
 
     // ---------------------------------------------------------------- cn.elreza.ko.api (open/rocket and sns hosts)
@@ -380,21 +369,6 @@ final class Routes {
         });
         add("rocket/wc6/getRank", Mode.PLAIN, file("ranks.json#board"));
         add("rocket/wc6/getMyRank", Mode.PLAIN, file("ranks.json#myRank"));
-        add("arena/mp/mission/getList.do", Mode.PLAIN, new Handler() {
-            @Override
-            public JsonElement handle(StandInServer.Call call) {
-                // AchievementManager asks with category 3 and reads MissionInfo[]; MissionManager reads MissionLists
-                if ("3".equals(call.param("category"))) {
-                    return store.data("missions.json#achievements");
-                }
-                return store.data("missions.json#lists");
-            }
-        });
-        add("arena/mp/mission/reportProgress.do", Mode.PLAIN, file("missions.json#lists"));
-        add("arena/mp/mission/getReward.do", Mode.PLAIN, file("missions.json#reward"));
-        // SignDayManager: the week of daily sign-in, none signed yet
-        add("arena/mp/sign/getList.do", Mode.PLAIN, file("sign.json"));
-        add("arena/getMatchList.do", Mode.PLAIN, file("races.json#matches"));
         add("arena/mp/standings/getCurrent.do", Mode.PLAIN, file("races.json#standings"));
         add("arena/mp/standings/getRuleAndRecord.do", Mode.PLAIN, file("races.json#qualifying"));
         add("arena/mp/onlineNumber.do", Mode.PLAIN, file("races.json#online"));

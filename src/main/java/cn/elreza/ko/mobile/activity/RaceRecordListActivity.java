@@ -4,12 +4,24 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
 
+import cn.elreza.ko.bnet.user.UserAccountManager;
+import cn.elreza.ko.entry.RaceHistory;
 import cn.elreza.ko.log.Logger;
 import cn.elreza.ko.mobile.arenalibrary.R;
+import cn.elreza.ko.net.KORequest;
+import cn.elreza.ko.net.KORequestWorker;
 import cn.elreza.ko.net.NetWorkManager;
+import cn.elreza.ko.net.Response;
+import cn.elreza.ko.net.ServerConfigsManager;
+import cn.elreza.ko.net.SimpleRequestCallback;
 import cn.elreza.ko.tv.app.KoCoreBaseActivity;
 import cn.elreza.ko.util.ToastUtils;
+import cn.elreza.widgets.RaceRecordItemView;
 
 /**
  * 比赛记录列表。排位赛、比赛大厅、个人主页和通知打开它；gameId 为 0 表示全部游戏。
@@ -51,12 +63,79 @@ public class RaceRecordListActivity extends KoCoreBaseActivity {
         setContentView(R.layout.activity_race_record_list);
         initActionBar();
         updateActionBarTitle(getString(R.string.ko_race_record_title));
-        // The client holds no record source of its own yet: the no-data view explains it.
-        showNoDataView(getString(R.string.ko_race_record_empty));
+        loadRecords();
     }
 
     @Override
     protected void onRetryRequested() {
-        showNoDataView(getString(R.string.ko_race_record_empty));
+        loadRecords();
+    }
+
+    /**
+     * 请求当前用户的比赛记录（gameId 为 0 时全部游戏），收到后逐条用 RaceRecordItemView 显示；没有记录时显示无数据界面
+     */
+    private void loadRecords() {
+        KORequestWorker<RaceHistory> worker = new KORequestWorker<RaceHistory>();
+        worker.isResponseEncrypted = false;
+        KORequest request = new KORequest(ServerConfigsManager.getServerConfigs().snsKoboxServer
+                + "/arena/mp/race/getRaceHistory.do", false);
+        request.isParamRequireEncrypt = false;
+        request.put("userID", UserAccountManager.getAccountDirectory().getLoginUserId());
+        request.put("token", UserAccountManager.getAccountDirectory().getLoginUserToken());
+        request.put("gameID", gameId);
+        worker.doPostRequest(this, request, RaceHistory.class, new SimpleRequestCallback<RaceHistory>(this) {
+            @Override
+            public void onResponseSucceed(Response<RaceHistory> response) {
+                RaceHistory history = response == null ? null : response.data;
+                if (history == null || history.list == null || history.list.length == 0) {
+                    showNoDataView(getString(R.string.ko_race_record_empty));
+                } else {
+                    ((ListView) findViewById(R.id.race_record_list)).setAdapter(new RecordAdapter(history.list));
+                }
+            }
+
+            @Override
+            public void onResponseFailure(Response<RaceHistory> response) {
+                super.onResponseFailure(response);
+                showNetworkFail();
+            }
+
+            @Override
+            public void onRequestError(int errorCode, String errorMessage) {
+                super.onRequestError(errorCode, errorMessage);
+                showNetworkFail();
+            }
+        });
+    }
+
+    private static final class RecordAdapter extends BaseAdapter {
+        private final RaceHistory.RaceHistoryItem[] records;
+
+        RecordAdapter(RaceHistory.RaceHistoryItem[] records) {
+            this.records = records;
+        }
+
+        @Override
+        public int getCount() {
+            return records.length;
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return records[position];
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            RaceRecordItemView item = convertView != null ? (RaceRecordItemView) convertView
+                    : new RaceRecordItemView(parent.getContext());
+            item.setEntry(records[position]);
+            return item;
+        }
     }
 }

@@ -475,7 +475,7 @@ public class SettingActivity extends KoCoreBaseActivity implements View.OnClickL
         refreshLoginLabel();
 
         CallbackRegistry.getInstance().notifyListeners();
-        SignDayManager.getInstance().onUserChanged(getApplicationContext(), null);
+        SignDayManager.getInstance().onUserChanged(getApplicationContext(), accountListener);
         StatsReporter.init();
         StatsReporter.reportResult(0, "success", status);
 

@@ -4,26 +4,25 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
+import android.widget.LinearLayout;
 
 import cn.elreza.ko.bnet.user.UserAccountManager;
 import cn.elreza.ko.download.vo.Game;
-import cn.elreza.ko.game.KoGameManager;
 import cn.elreza.ko.log.Logger;
-import cn.elreza.ko.mobile.activity.GameDetailActivityS;
+import cn.elreza.ko.mobile.adapter.HomeListAdapter;
 import cn.elreza.ko.mobile.arenalibrary.R;
+import cn.elreza.ko.mobile.mail.RecommendListManager;
+import cn.elreza.ko.mobile.vo.Recommendation;
 import cn.elreza.ko.tv.app.AbstractGameFragment;
 import cn.elreza.widgets.UserInfoView;
 
 import java.util.ArrayList;
-import java.util.List;
+import java.util.Arrays;
 
 /**
- * 首页：顶部的用户信息栏和游戏列表。HomeActivity 把它放在第 3 个位置（fragments.get(2)）。
+ * 首页：顶部的用户信息栏和推荐列表。HomeActivity 把它放在第 3 个位置（fragments.get(2)）。
  */
-public class HomeFragment extends AbstractGameFragment {
+public class HomeFragment extends AbstractGameFragment implements RecommendListManager.RecommendListListener {
 
     private static final Logger LOG = Logger.getLogger(HomeFragment.class);
 
@@ -45,11 +44,10 @@ public class HomeFragment extends AbstractGameFragment {
     /** 正在从内置资源复制的游戏 id，0 表示没有 */
     public int loadingGameId = 0;
 
-    private ListView gameListView;
+    /** 推荐列表：轮播页、游戏行、争霸赛和获奖精彩对战，由 HomeListAdapter 加到容器里 */
+    private HomeListAdapter listAdapter;
 
-    private final List<Game> shownGames = new ArrayList<Game>();
-
-    private ArrayAdapter<String> gameAdapter;
+    private LinearLayout listContainer;
 
     public static HomeFragment newInstance() {
         return new HomeFragment();
@@ -61,17 +59,8 @@ public class HomeFragment extends AbstractGameFragment {
         headerView = (UserInfoView) root.findViewById(R.id.ko_home_user_info);
         headerView.setBackViewVisible(View.GONE);
         headerView.setUserLocationVisible(View.GONE);
-        gameListView = (ListView) root.findViewById(R.id.ko_home_game_list);
-        gameAdapter = new ArrayAdapter<String>(root.getContext(), android.R.layout.simple_list_item_1, new ArrayList<String>());
-        gameListView.setAdapter(gameAdapter);
-        gameListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (position < shownGames.size()) {
-                    GameDetailActivityS.openDetail(getActivity(), shownGames.get(position), "Home");
-                }
-            }
-        });
+        listContainer = (LinearLayout) root.findViewById(R.id.ko_home_list_container);
+        listAdapter = new HomeListAdapter(getActivity(), listContainer, new ArrayList<Recommendation>());
         return root;
     }
 
@@ -79,7 +68,7 @@ public class HomeFragment extends AbstractGameFragment {
     public void onResume() {
         super.onResume();
         refreshUserInfo();
-        refreshGames();
+        refreshRecommendList();
     }
 
     @Override
@@ -87,13 +76,40 @@ public class HomeFragment extends AbstractGameFragment {
         super.onHiddenChanged(hidden);
         if (!hidden) {
             refreshUserInfo();
-            refreshGames();
         }
     }
 
     @Override
     public void onRefresh() {
-        refreshGames();
+        refreshRecommendList();
+    }
+
+    /**
+     * 向服务器请求推荐列表，收到后由列表适配器刷新
+     */
+    private void refreshRecommendList() {
+        if (listAdapter == null) {
+            return;
+        }
+        RecommendListManager.getInstance(getActivity());
+        RecommendListManager.requestRecommendList(this);
+    }
+
+    @Override
+    public void onLoaded(Recommendation[] recommendations) {
+        if (listAdapter != null && recommendations != null) {
+            listAdapter.sections = new ArrayList<Recommendation>(Arrays.asList(recommendations));
+            listAdapter.refresh();
+        }
+    }
+
+    @Override
+    public void onFailed() {
+        LOG.d("recommend list failed");
+    }
+
+    @Override
+    public void onComplete() {
     }
 
     /**
@@ -106,26 +122,6 @@ public class HomeFragment extends AbstractGameFragment {
     }
 
     /**
-     * 用游戏管理器当前持有的游戏刷新列表
-     */
-    private void refreshGames() {
-        if (gameAdapter == null) {
-            return;
-        }
-        List<Game> games = KoGameManager.getInstance().games;
-        shownGames.clear();
-        gameAdapter.clear();
-        if (games != null) {
-            for (Game game : games) {
-                shownGames.add(game);
-                gameAdapter.add(game.getName());
-            }
-        }
-        gameAdapter.notifyDataSetChanged();
-        LOG.d("refreshGames " + shownGames.size());
-    }
-
-    /**
      * 新手引导用的锚点 view；未知 id 或界面尚未创建时返回 null
      */
     @Override
@@ -135,10 +131,7 @@ public class HomeFragment extends AbstractGameFragment {
                 return headerView;
             case GUIDE_ANCHOR_GAME:
             case GUIDE_ANCHOR_FIRST_GAME:
-                if (gameListView != null && gameListView.getChildCount() > 0) {
-                    return gameListView.getChildAt(0);
-                }
-                return gameListView;
+                return listContainer != null ? listContainer.findViewById(R.id.ko_home_game1) : null;
             default:
                 return null;
         }

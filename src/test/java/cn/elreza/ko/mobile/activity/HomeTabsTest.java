@@ -1,0 +1,141 @@
+package cn.elreza.ko.mobile.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import cn.elreza.ko.api.GuideManager;
+import cn.elreza.ko.api.SignDayManager;
+import cn.elreza.ko.data.MissionStep;
+import cn.elreza.ko.mobile.arena.AppHost;
+import cn.elreza.ko.mobile.arenalibrary.R;
+import cn.elreza.ko.mobile.widgets.HomeDownloadImageView;
+import standin.server.StandInServer;
+
+/** A new user's home: the recommendations, the novice guide to the daily sign-in, and the other tabs' data. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class HomeTabsTest {
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<String> seen = new ArrayList<>();
+    private StandInServer server;
+    private Application app;
+
+    @Before
+    public void start() throws Exception {
+        server = AppHost.startServer();
+        app = AppHost.app();
+        AppHost.screenshots = new File("target/screenshots/home");
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        seen.addAll(AppHost.run(app, launcher, 20, stack, () -> firstGame() != null && firstGame().getWidth() > 0
+                && GuideManager.getInstance().guideStep == 1));
+    }
+
+    @After
+    public void stop() {
+        AppHost.closeAll(stack);
+        server.stop();
+    }
+
+    private HomeDownloadImageView firstGame() {
+        Activity top = AppHost.top(stack);
+        return top instanceof HomeActivity ? (HomeDownloadImageView) top.findViewById(R.id.ko_home_game1) : null;
+    }
+
+    /** Runs the app until done holds, following the screens it opens. */
+    private void runUntil(AppHost.Until done) throws Exception {
+        for (int i = 0; i < 100 && !done.done(); i++) {
+            AppHost.step();
+            AppHost.follow(app, stack, seen);
+        }
+        assertTrue("not reached; screens: " + seen, done.done());
+    }
+
+    /** The user's finger on the screen at the centre of view: the window's topmost view there takes it. */
+    private static void tap(View view) throws InterruptedException {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View root = view.getRootView();
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppHost.step();
+    }
+
+    @Test
+    public void theHomeTabShowsTheRecommendationsAndARowOpensAGamesDetail() throws Exception {
+        Activity home = AppHost.top(stack);
+        assertNotNull(home.findViewById(R.id.home_top_recomd_view_pager));
+        assertNotNull(home.findViewById(R.id.ko_home_qualifting_item));
+        assertEquals(1001, firstGame().getGameID());
+
+        firstGame().findViewById(R.id.ko_home_game_iv_game_icon).performClick();
+        runUntil(() -> AppHost.top(stack) instanceof GameDetailActivityS);
+    }
+
+    @Test
+    public void theGuideLeadsToTheDailySignInWhoseRewardIsTakenOnce() throws Exception {
+        HomeDownloadImageView game = firstGame();
+        AppHost.step();
+        tap(game);
+        assertEquals(3, GuideManager.getInstance().guideStep);
+        AppHost.step();
+        tap(game);
+        runUntil(() -> AppHost.top(stack) instanceof GameDetailActivityS);
+        assertEquals(5, GuideManager.getInstance().guideStep);
+
+        AppHost.top(stack).finish();
+        runUntil(() -> AppHost.top(stack) instanceof KoSignActivity);
+
+        final List<Integer> statuses = new ArrayList<>();
+        SignDayManager.getInstance().addListener(new SignDayManager.SignDayListener() {
+            @Override
+            public void onStatusChanged(int status) {
+                statuses.add(status);
+            }
+
+            @Override
+            public void onDataChanged() {
+            }
+
+            @Override
+            public void onRewardObtained(MissionStep step) {
+            }
+        });
+        View today = AppHost.top(stack).findViewById(R.id.ko_sign_item_1);
+        today.performClick();
+        runUntil(() -> SignDayManager.getInstance().getEntryByIndex(0).stepStatus == 2);
+        for (int i = 0; i < 20; i++) {
+            AppHost.step();
+        }
+        SignDayManager.getInstance().obtainReward(app, 1, null);
+        runUntil(() -> statuses.contains(1002));
+        AppHost.screenshot(AppHost.top(stack), new File(AppHost.screenshots, "signed.png"));
+    }
+}
