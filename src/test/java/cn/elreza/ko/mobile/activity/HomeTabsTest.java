@@ -128,6 +128,7 @@ public class HomeTabsTest {
             public void onRewardObtained(MissionStep step) {
             }
         });
+        AppHost.screenshot(AppHost.top(stack), new File(AppHost.screenshots, "sign.png"));
         View today = AppHost.top(stack).findViewById(R.id.ko_sign_item_1);
         today.performClick();
         runUntil(() -> SignDayManager.getInstance().getEntryByIndex(0).stepStatus == 2);
