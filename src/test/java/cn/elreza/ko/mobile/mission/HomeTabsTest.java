@@ -1,4 +1,4 @@
-package cn.elreza.ko.mobile.activity;
+package cn.elreza.ko.mobile.mission;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +11,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,13 +20,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import cn.elreza.ko.api.GuideManager;
 import cn.elreza.ko.api.SignDayManager;
 import cn.elreza.ko.data.MissionStep;
+import cn.elreza.ko.mobile.activity.GameDetailActivityS;
+import cn.elreza.ko.mobile.activity.HomeActivity;
+import cn.elreza.ko.mobile.activity.KoSignActivity;
 import cn.elreza.ko.mobile.arena.AppHost;
 import cn.elreza.ko.mobile.arenalibrary.R;
 import cn.elreza.ko.mobile.widgets.HomeDownloadImageView;
@@ -36,8 +36,6 @@ import standin.server.StandInServer;
 /** A new user's home: the recommendations, the novice guide to the daily sign-in, and the other tabs' data. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HomeTabsTest {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -49,7 +47,6 @@ public class HomeTabsTest {
     public void start() throws Exception {
         server = AppHost.startServer();
         app = AppHost.app();
-        AppHost.screenshots = new File("target/screenshots/home");
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         seen.addAll(AppHost.run(app, launcher, 20, stack, () -> firstGame() != null && firstGame().getWidth() > 0
                 && GuideManager.getInstance().guideStep == 1));
@@ -128,7 +125,6 @@ public class HomeTabsTest {
             public void onRewardObtained(MissionStep step) {
             }
         });
-        AppHost.screenshot(AppHost.top(stack), new File(AppHost.screenshots, "sign.png"));
         View today = AppHost.top(stack).findViewById(R.id.ko_sign_item_1);
         today.performClick();
         runUntil(() -> SignDayManager.getInstance().getEntryByIndex(0).stepStatus == 2);
@@ -137,6 +133,5 @@ public class HomeTabsTest {
         }
         SignDayManager.getInstance().obtainReward(app, 1, null);
         runUntil(() -> statuses.contains(1002));
-        AppHost.screenshot(AppHost.top(stack), new File(AppHost.screenshots, "signed.png"));
     }
 }
