@@ -126,7 +126,8 @@ public class SharedScreensTest {
     /** Home → Missions → the header's avatar → the user's home → its settings button. */
     private void settings() throws Exception {
         home(new StandInServer());
-        tap(find(R.id.main_tab_item_mission), () -> find(R.id.ko_mission_user_info_lite).isShown());
+        tap(find(R.id.main_tab_item_mission), () -> find(R.id.ko_mission_user_info_lite).isShown()
+                && find(R.id.ko_mission_user_info_lite).findViewById(R.id.user_info_icon).getHeight() > 0);
         tap(find(R.id.ko_mission_user_info_lite).findViewById(R.id.user_info_icon),
                 () -> top() instanceof UserHomeActivity && find(R.id.game_record_list_name).getHeight() > 0);
         assertShown(find(R.id.ko_action_tv_title));
