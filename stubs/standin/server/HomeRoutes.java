@@ -102,7 +102,7 @@ final class HomeRoutes {
                 return page;
             }
         });
-        // RaceManager: a schedule given as "beginInMinutes" begins that long after the asking
+        // RaceManager: a schedule given as "beginInSeconds" begins that long after the asking
         routes.add("arena/getMatchList.do", Routes.Mode.PLAIN, new Routes.Handler() {
             @Override
             public JsonElement handle(StandInServer.Call call) {
@@ -111,8 +111,8 @@ final class HomeRoutes {
                 for (JsonElement race : races.getAsJsonArray()) {
                     for (JsonElement s : race.getAsJsonObject().getAsJsonArray("raceSchedule")) {
                         JsonObject schedule = s.getAsJsonObject();
-                        if (schedule.has("beginInMinutes")) {
-                            long begin = System.currentTimeMillis() + schedule.get("beginInMinutes").getAsLong() * 60000L;
+                        if (schedule.has("beginInSeconds")) {
+                            long begin = System.currentTimeMillis() + schedule.get("beginInSeconds").getAsLong() * 1000L;
                             schedule.addProperty("beginTime", format.format(new Date(begin)));
                         }
                     }
