@@ -53,15 +53,30 @@ final class BattleRoutes {
                 return out;
             }
         });
-        // CalviLioEngine.reportGameScore: the round's scores as the server counts them, the reported one and the
-        // opponent's (half of it)
+        // FieldInfoManager: the fields of the game asked for (this replaces Routes' unfiltered list)
+        routes.add("rocket/wc6/getFieldInfo", Routes.Mode.PLAIN, new Routes.Handler() {
+            @Override
+            public JsonElement handle(StandInServer.Call call) {
+                int gameId = call.intParam("gameID", 0);
+                JsonArray out = new JsonArray();
+                for (JsonElement e : store.data("races.json#fields").getAsJsonArray()) {
+                    if (gameId == 0 || e.getAsJsonObject().get("gameID").getAsInt() == gameId) {
+                        out.add(e);
+                    }
+                }
+                return out;
+            }
+        });
+        // CalviLioEngine.reportGameScore: the round's scores as the server counts them, the reported one (its first
+        // extension) and the opponent's (half of it): the higher wins (scorea 1), the lower loses (b), equal draw (c)
         routes.add("battle_over.do", Routes.Mode.ENCRYPTED, new Routes.Handler() {
             @Override
             public JsonElement handle(StandInServer.Call call) {
-                int score = call.intParam("scorea", 0);
+                int score = call.intParam("ext0", 0);
+                int roomId = call.intParam("roomid", 0);
                 JsonArray scores = new JsonArray();
-                scores.add(score(call.intParam("userid", 0), call.intParam("roomid", 0), score));
-                scores.add(score(OPPONENT_USER_ID, call.intParam("roomid", 0), score / 2));
+                scores.add(score(call.intParam("userid", 0), roomId, score, score / 2));
+                scores.add(score(OPPONENT_USER_ID, roomId, score / 2, score));
                 return scores;
             }
         });
@@ -121,11 +136,15 @@ final class BattleRoutes {
         return data;
     }
 
-    private static JsonObject score(int userId, int roomId, int a) {
+    private static JsonObject score(int userId, int roomId, int mine, int theirs) {
         JsonObject s = new JsonObject();
         s.addProperty("userID", userId);
         s.addProperty("roomID", roomId);
-        s.addProperty("a", a);
+        s.addProperty("extend_num", 1);
+        s.addProperty("ext0", mine);
+        s.addProperty("a", mine > theirs ? 1 : 0);
+        s.addProperty("b", mine < theirs ? 1 : 0);
+        s.addProperty("c", mine == theirs ? 1 : 0);
         return s;
     }
 }

@@ -67,7 +67,8 @@ public class EmbedBattleTest {
         battle.setScoreListener((score, reason) -> {
             CalviLioScore s = new CalviLioScore();
             s.userID = USER;
-            s.a = score;
+            s.extend_num = 1;
+            s.ext0 = score;
             CalviLioEngine.getInstance().gameOver(s);
         });
         Messenger service = new Messenger(new RemoteService().onBind(null));
@@ -92,7 +93,7 @@ public class EmbedBattleTest {
         hello.replyTo = game;
         hello.getData().putString("json", "{\"post\":\"reportScore\",\"parcel\":{\"score\":40,\"reason\":0}}");
         service.send(hello);
-        AppHost.until(() -> events.contains("scores " + USER + ":40," + ko_battle_jni.OPPONENT_USER_ID + ":20"), 100, 5);
+        AppHost.until(() -> events.contains("scores " + USER + ":40 won," + ko_battle_jni.OPPONENT_USER_ID + ":20"), 100, 5);
         Result2 me = new Result2();
         me.timestamp = USER;
         me.detail = "me";
@@ -132,7 +133,8 @@ public class EmbedBattleTest {
         @Override public void onGameItems(long roomId, long count, long state, PlayRecord[] items) {
             StringBuilder s = new StringBuilder("scores ");
             for (PlayRecord r : items) {
-                s.append(r.wins).append(':').append(r.startTime).append(items[items.length - 1] == r ? "" : ",");
+                s.append(r.wins).append(':').append(r.history[0]).append(r.startTime == 1 ? " won" : "")
+                        .append(items[items.length - 1] == r ? "" : ",");
             }
             events.add(s.toString());
         }

@@ -6,7 +6,7 @@
  * the user; the game login gets the lobby login with rtn 200; a room-in gets a room, then a room
  * change with this user and one opponent (and the same as the match callback), then the owner (this
  * user); a ready gets both players ready; a start gets the game start with a new round id; an over
- * gets the game over with the score the game reported and the opponent's. While the battle server
+ * gets the game over with the score the game reported and the opponent's, and who won. While the battle server
  * is set unreachable (as a network without it would be) every call that needs it answers
  * NOT_CONNECTED and nothing comes back.
  */
@@ -18,8 +18,6 @@ import cn.elreza.battle.sdk.internal.KOLobbyInterface;
 
 import com.calvilio.engine.sdk.bean.CalviLioRoomUserState;
 import com.calvilio.engine.sdk.bean.CalviLioScore;
-
-import java.util.Map;
 
 public class ko_battle_jni {
 
@@ -133,24 +131,30 @@ public class ko_battle_jni {
         }
     }
 
-    /** The opponent's score is half of this user's. */
+    /**
+     * The game's score is its first extension; the opponent scores half of it. The higher score wins (a = 1), the
+     * lower loses (b = 1), equal ones draw (c = 1).
+     */
     public static synchronized void ko_lobby_over(int pRoomId, ko_lobby_score_t score) {
         KOLobbyInterface lobby = reachableLobby("ko_lobby_over");
         if (lobby == null) {
             return;
         }
-        Map<String, Object> reported = ko_battle_jniJNI.snapshot(ko_lobby_score_t.getCPtr(score));
-        CalviLioScore mine = new CalviLioScore();
-        mine.userID = userId;
-        mine.roomID = pRoomId;
-        mine.a = intOf(reported.get("a"));
-        mine.b = intOf(reported.get("b"));
-        mine.c = intOf(reported.get("c"));
-        CalviLioScore theirs = new CalviLioScore();
-        theirs.userID = OPPONENT_USER_ID;
-        theirs.roomID = pRoomId;
-        theirs.a = mine.a / 2;
-        lobby.ko_lobby_game_over(new CalviLioScore[]{mine, theirs});
+        int reported = intOf(ko_battle_jniJNI.snapshot(ko_lobby_score_t.getCPtr(score)).get("extend_0"));
+        lobby.ko_lobby_game_over(new CalviLioScore[]{
+                arbitrate(userId, pRoomId, reported, reported / 2), arbitrate(OPPONENT_USER_ID, pRoomId, reported / 2, reported)});
+    }
+
+    private static CalviLioScore arbitrate(int user, int pRoomId, int mine, int theirs) {
+        CalviLioScore s = new CalviLioScore();
+        s.userID = user;
+        s.roomID = pRoomId;
+        s.extend_num = 1;
+        s.ext0 = mine;
+        s.a = mine > theirs ? 1 : 0;
+        s.b = mine < theirs ? 1 : 0;
+        s.c = mine == theirs ? 1 : 0;
+        return s;
     }
 
     public static void ko_lobby_report_ping(ko_lobby_ping_report_t report) {

@@ -353,6 +353,10 @@ public class EventManager {
                 l.onLoginError(error);
                 l.onMatchError(error);
             }
+            // -1: 引擎拒绝了大厅的登录（CalviLioEngine.enterLobby 的认证失败）
+            if (error == -1) {
+                notifyLoginFailed();
+            }
         }
 
         /** 登录大厅成功（rtn 200） */
@@ -486,14 +490,15 @@ public class EventManager {
         public void onPlayerReady(long pRoomId, long pUserId) {
         }
 
-        /** 游戏上报的分数结束本局 */
+        /** 游戏上报的分数（第一个扩展值）结束本局；胜负由对战服务器判定 */
         @Override
         public void onScore(int score, int reason) {
             CalviLioScore result = new CalviLioScore();
             result.userID = userId;
             result.roomID = roomId;
             result.roundID = (int) roundId;
-            result.a = score;
+            result.extend_num = 1;
+            result.ext0 = score;
             result.isEscape = reason != 0;
             CalviLioEngine.getInstance().gameOver(result);
         }

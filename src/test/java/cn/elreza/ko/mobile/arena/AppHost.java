@@ -85,6 +85,10 @@ public final class AppHost {
         newProcess();
         server.start();
         Application app = app();
+        // Android hands the app's RemoteService to whoever binds it (a game, from its process)
+        Intent remote = new Intent().setClassName(app.getPackageName(), "com.belviria.remote.server.RemoteService");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(remote, remote.getComponent(),
+                Robolectric.setupService(com.belviria.remote.server.RemoteService.class).onBind(remote));
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("serverConfig_0", server.serverConfigJson()).commit();
         return server;

@@ -1,0 +1,156 @@
+package cn.elreza.ko.mobile.battle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import cn.elreza.battle.sdk.jni.ko_battle_jni;
+import cn.elreza.ko.api.EventManager;
+import cn.elreza.ko.mobile.activity.HomeActivity;
+import cn.elreza.ko.mobile.arena.AppHost;
+import cn.elreza.ko.mobile.arenalibrary.R;
+import standin.server.StandInServer;
+
+/** A new user plays an online game: its lobby, a room, the props, the match against the stand-in's opponent, the game, the result. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class MatchTest {
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<String> seen = new ArrayList<>();
+    private StandInServer server;
+    private Application app;
+
+    @Before
+    public void start() throws Exception {
+        server = AppHost.startServer();
+        app = AppHost.app();
+        seen.addAll(AppHost.run(app, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), 5, stack));
+    }
+
+    @After
+    public void stop() {
+        AppHost.closeAll(stack);
+        ko_battle_jni.serverReachable = true;
+        server.stop();
+    }
+
+    @Test
+    public void aMatchFromTheLobbyToTheResult() throws Exception {
+        openLobby("Tank Duel");
+        runUntil(() -> EventManager.getInstance().connected && room() != null);
+        room().performClick();
+        runUntil(() -> top().equals("GamePropsActivtiy"));
+        runUntil(() -> AppHost.top(stack).findViewById(R.id.game_props_lyt_startgame).isShown());
+        AppHost.top(stack).findViewById(R.id.game_props_lyt_startgame).performClick();
+
+        runUntil(() -> top().equals("StubGameActivity"));
+        assertTrue(seen.toString(), seen.contains("PlayersMatchActivity"));
+        runUntil(() -> gameText().contains("onServiceConnected"));
+        for (int i = 0; i < 4; i++) {
+            button("+10").performClick();
+        }
+        button("Leave").performClick();
+
+        // the battle server counts 40 against the opponent's 20: a win
+        runUntil(() -> top().equals("BattleResultActivity") && shown(R.id.ko_top_result_tip_bg) == R.drawable.ko_battle_result_top_win);
+        for (int i = 0; i < 30; i++) {
+            step();
+        }
+        assertEquals("BattleResultActivity", top());
+    }
+
+    @Test
+    public void withTheBattleServerUnreachableTheLobbyShowsItsError() throws Exception {
+        ko_battle_jni.serverReachable = false;
+        openLobby("Tank Duel");
+        runUntil(() -> !top().equals("GameLobbyActivity"));
+        assertEquals(app.getString(R.string.ko_game_lobby_tips_error), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The user downloads the game from its detail screen; once installed the detail starts it: its lobby. */
+    private void openLobby(String name) throws Exception {
+        ((RadioButton) ((HomeActivity) AppHost.top(stack)).tabBar.getChildAt(3)).setChecked(true);
+        runUntil(() -> row(name) != null);
+        row(name).findViewById(R.id.online_games_item_tv_name).performClick();
+        runUntil(() -> top().equals("GameDetailActivityS"));
+        AppHost.top(stack).findViewById(R.id.qualifying_start_game_bt_start).performClick();
+        runUntil(() -> top().equals("GameLobbyActivity"));
+    }
+
+    /** The resource of the picture an ImageView of the top screen shows (0 for none). */
+    private int shown(int id) {
+        ImageView view = (ImageView) AppHost.top(stack).findViewById(id);
+        return view.getDrawable() == null ? 0 : shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    private View room() {
+        ViewGroup pager = (ViewGroup) AppHost.top(stack).findViewById(R.id.game_lobby_viewpager);
+        return pager == null || pager.getChildCount() == 0 ? null : pager.getChildAt(0);
+    }
+
+    private String gameText() {
+        return ((TextView) ((ViewGroup) ((ViewGroup) AppHost.top(stack).findViewById(android.R.id.content))
+                .getChildAt(0)).getChildAt(0)).getText().toString();
+    }
+
+    private Button button(String text) {
+        ViewGroup root = (ViewGroup) ((ViewGroup) AppHost.top(stack).findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i) instanceof Button && text.contentEquals(((Button) root.getChildAt(i)).getText())) {
+                return (Button) root.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no button " + text);
+    }
+
+    private String top() {
+        return AppHost.top(stack) == null ? "" : AppHost.top(stack).getClass().getSimpleName();
+    }
+
+    private void step() throws Exception {
+        AppHost.step();
+        AppHost.follow(app, stack, seen);
+    }
+
+    private void runUntil(AppHost.Until until) throws Exception {
+        for (int i = 0; i < 200 && !until.done(); i++) {
+            step();
+        }
+        assertTrue("not reached; top " + top() + ", seen " + seen, until.done());
+    }
+
+    /** The games list's row of the named game, as the list makes it. */
+    private View row(String name) {
+        ListView list = (ListView) AppHost.top(stack).findViewById(R.id.online_games_lv_list);
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView shown = (TextView) row.findViewById(R.id.online_games_item_tv_name);
+            if (shown != null && name.equals(shown.getText().toString())) {
+                return row;
+            }
+        }
+        return null;
+    }
+}
