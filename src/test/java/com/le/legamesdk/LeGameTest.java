@@ -195,6 +195,59 @@ public class LeGameTest {
                 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
+    /** The user centre's other entries, each with the stand-in's data; then the game exits through the SDK. */
+    @Test
+    public void theUserCentresEntriesShowTheUsersDataAndTheGameExits() throws Exception {
+        openUserCentre();
+        String[] entries = {"BankCardActivity", "MessageActivity", "LePaySafeActivity", "TransactionHistoryActivity",
+                "AboutUsActivity"};
+        String[] shown = {"le_sdk_bank_card_name", "coupon_list", "le_pay_safe_binding_phone_layout",
+                "le_transaction_error_txt", "le_about_us_sdk_version"};
+        for (int i = 0; i < entries.length; i++) {
+            GridView cells = (GridView) view(AppHost.top(stack), "gridview");
+            cells.performItemClick(cells.getChildAt(i + 1), i + 1, i + 1);
+            String entry = entries[i];
+            follow(3, () -> entry.equals(top()));
+            String name = shown[i];
+            follow(5, () -> view(AppHost.top(stack), name) != null && view(AppHost.top(stack), name).isShown());
+            if (i == 1) {
+                ListView messages = (ListView) view(AppHost.top(stack), "coupon_list");
+                follow(3, () -> messages.getAdapter().getCount() == 2 + messages.getHeaderViewsCount()
+                        + messages.getFooterViewsCount());
+                look(entry);
+                messages.getAdapter().getView(messages.getHeaderViewsCount(), null, messages).performClick();
+                follow(3, () -> "MessageDetailActivity".equals(top()));
+                follow(3, () -> "Your coupon is waiting".equals(
+                        ((TextView) view(AppHost.top(stack), "banner_title_textview")).getText().toString()));
+                look("MessageDetailActivity");
+                AppHost.top(stack).finish();
+                follow(2, () -> entry.equals(top()));
+            } else {
+                look(entry);
+            }
+            AppHost.top(stack).finish();
+            follow(2, () -> "LeSDKMainActivity".equals(top()));
+        }
+
+        final List<String> exit = new ArrayList<>();
+        LeGameSDK.getInstance().exit(game, new LeGameSDK.ExitCallback() {
+            @Override
+            public void onSdkExitConfirmed() {
+                exit.add("confirmed");
+            }
+
+            @Override
+            public void onSdkExitCanceled() {
+                exit.add("canceled");
+            }
+        });
+        follow(3, () -> "ExitDialogActivity".equals(top()));
+        look("ExitDialogActivity");
+        view(AppHost.top(stack), "close_button").performClick();
+        follow(2, () -> !exit.isEmpty());
+        assertEquals("[confirmed]", exit.toString());
+    }
+
     /** A top-up of 10 yuan: the cashier opens the order, the pay password is right, and the coin payment is not taken. */
     @Test
     public void aTopUpEndsUnpaid() throws Exception {
