@@ -141,6 +141,14 @@ public final class AppHost {
         fragments.setAccessible(true);
         ((java.util.Map<?, ?>) fragments.get(null)).clear();
         cn.elreza.ko.game.KoGameManager.getInstance().runningGameId = 0;
+        cn.elreza.ko.image.ImageManager images = cn.elreza.ko.image.ImageManager.getInstance();
+        if (images.requestQueue != null) {
+            images.requestQueue.stop();
+        }
+        images.imageLoader = null;
+        images.requestQueue = null;
+        images.memoryCache = null;
+        images.context = null;
         // the battle session and the engine start unconnected, with no listeners (the engine's native library loads in
         // one sandbox only: it is touched only where a test used it)
         Object events = Class.forName("cn.elreza.ko.api.EventManager").getMethod("getInstance").invoke(null);
