@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -151,6 +152,7 @@ public class LeGameTest {
         return user.get(0);
     }
 
+    /** Then the game switches account: the account list offers the cached one, which logs in again. */
     @Test
     public void initThenLoginToAUser() throws Exception {
         HashMap<String, Object> user = initAndLogin();
@@ -158,6 +160,25 @@ public class LeGameTest {
         assertNotNull(user);
         assertTrue(((String) user.get("nickname")).startsWith("Le player " + user.get("letv_uid")));
         assertNotNull(user.get("access_token"));
+
+        final List<HashMap<String, Object>> again = new ArrayList<>();
+        LeGameSDK.getInstance().login(game, new LeGameSDK.LoginCallback() {
+            @Override
+            public void onLoginResult(HashMap<String, Object> map) {
+                again.add(map);
+            }
+
+            @Override
+            public void onLoginQuit() {
+            }
+        }, true);
+        follow(3, () -> "AccountManagerActivity".equals(top()));
+        ViewGroup accounts = (ViewGroup) view(AppHost.top(stack), "account_manager_main_user_parent");
+        assertEquals(1, accounts.getChildCount());
+        look("AccountManagerActivity");
+        accounts.getChildAt(0).performClick();
+        follow(8, () -> !again.isEmpty());
+        assertEquals(user.get("letv_uid"), again.get(0).get("letv_uid"));
     }
 
     /** After login the game resumes: the floating ball; a tap opens the user centre with the user's Le coins. */
