@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,10 +25,14 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import cn.elreza.ko.api.GuideManager;
 import cn.elreza.ko.api.SignDayManager;
+import cn.elreza.ko.api.MissionManager;
+import cn.elreza.ko.data.Mission;
 import cn.elreza.ko.data.MissionStep;
 import cn.elreza.ko.mobile.activity.GameDetailActivityS;
 import cn.elreza.ko.mobile.activity.HomeActivity;
 import cn.elreza.ko.mobile.activity.KoSignActivity;
+import cn.elreza.ko.mobile.activity.RaceRecordListActivity;
+import cn.elreza.ko.mobile.activity.UserHomeActivity;
 import cn.elreza.ko.mobile.arena.AppHost;
 import cn.elreza.ko.mobile.arenalibrary.R;
 import cn.elreza.ko.mobile.widgets.HomeDownloadImageView;
@@ -133,5 +138,53 @@ public class HomeTabsTest {
         }
         SignDayManager.getInstance().obtainReward(app, 1, null);
         runUntil(() -> statuses.contains(1002));
+    }
+
+    /** The user taps a tab of the bar; the app runs until its list has rows. */
+    private ListView openTab(int tab, int list) throws Exception {
+        AppHost.top(stack).findViewById(tab).performClick();
+        runUntil(() -> {
+            ListView rows = (ListView) AppHost.top(stack).findViewById(list);
+            return rows != null && rows.isShown() && rows.getChildCount() > 0;
+        });
+        return (ListView) AppHost.top(stack).findViewById(list);
+    }
+
+    @Test
+    public void aFinishedMissionsRewardIsTaken() throws Exception {
+        final List<Integer> results = new ArrayList<>();
+        MissionManager.getInstance().addListener(new MissionManager.MissionListener() {
+            @Override
+            public void onRewardResult(int targetID, int code, List<Mission.MissionReward> rewards, int resultCode,
+                    String resultMsg) {
+                results.add(targetID * 10 + code);
+            }
+
+            @Override
+            public void onMissionsChanged(List<Mission> primaryMissions, List<Mission> secondaryMissions) {
+            }
+
+            @Override
+            public void onCountChanged(int primaryCount, int secondaryCount) {
+            }
+        });
+        ListView missions = openTab(R.id.main_tab_item_mission, R.id.ko_mission_listview);
+        Mission done = (Mission) missions.getAdapter().getItem(0);
+        assertEquals(1, done.stepStatus);
+
+        missions.performItemClick(missions.getChildAt(0), 0, 0);
+        runUntil(() -> results.contains(done.missionId * 10));
+    }
+
+    @Test
+    public void aRankRowOpensTheUsersHomeWithItsGamesAndRaceRecords() throws Exception {
+        ListView ranks = openTab(R.id.main_tab_item_rank, R.id.ko_rank_listview);
+        ranks.performItemClick(ranks.getChildAt(0), 0, 0);
+        runUntil(() -> AppHost.top(stack) instanceof UserHomeActivity
+                && ((ListView) AppHost.top(stack).findViewById(R.id.game_record_game_list)).getCount() > 1);
+
+        AppHost.top(stack).findViewById(R.id.game_record_btn_to_record).performClick();
+        runUntil(() -> AppHost.top(stack) instanceof RaceRecordListActivity
+                && ((ListView) AppHost.top(stack).findViewById(R.id.race_record_list)).getChildCount() == 2);
     }
 }
