@@ -57,7 +57,7 @@ public class ThirdPartyLoginTest {
         AppHost.go(app, stack, 1);
         assertEquals("KoThirdLoginActivity", AppHost.top(stack).getClass().getSimpleName());
         AppHost.top(stack).findViewById(button).performClick();
-        AppHost.go(app, stack, 4);
+        AppHost.go(app, stack, 15, () -> AppHost.top(stack) instanceof SettingActivity);
         return guestId;
     }
 

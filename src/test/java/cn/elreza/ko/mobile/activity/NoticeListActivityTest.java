@@ -47,8 +47,10 @@ public class NoticeListActivityTest {
     /** A new start of the app from its icon; the user taps the ad as soon as it shows. */
     private Activity tapAd(Intent launcher) throws Exception {
         AppHost.closeAll(stack);
-        AppHost.run(app, new Intent(launcher), 4, stack,
-                () -> AppHost.top(stack).findViewById(R.id.ko_advertisement_rty).getVisibility() == View.VISIBLE);
+        AppHost.run(app, new Intent(launcher), 0, stack);
+        View ad = AppHost.top(stack).findViewById(R.id.ko_advertisement_rty);
+        // in small steps of app time, so that the ad's image arrives before the launcher gives up on it
+        AppHost.until(() -> ad.getVisibility() == View.VISIBLE, 10, 20);
         AppHost.top(stack).findViewById(R.id.ko_advertisement_image_iv).performClick();
         AppHost.go(app, stack, 1);
         return AppHost.top(stack);
@@ -72,7 +74,7 @@ public class NoticeListActivityTest {
         AppHost.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5, 100, 10);
         AppHost.go(app, stack, 1);
         list.performItemClick(list.getChildAt(0), 0, 0);
-        AppHost.go(app, stack, 2);
+        AppHost.go(app, stack, 10, () -> !server.received("markMailStatus.do").isEmpty());
 
         Activity dialog = AppHost.top(stack);
         assertEquals("NoticeDialogActivity", dialog.getClass().getSimpleName());

@@ -55,7 +55,7 @@ public class SettingFeedbackActivityTest {
         ((EditText) feedback.findViewById(R.id.feedback_activity_et_content)).setText("More races, please");
         ((EditText) feedback.findViewById(R.id.feedback_activity_et_qq)).setText("12345");
         feedback.findViewById(R.id.feedback_activity_btn_submit).performClick();
-        AppHost.go(app, stack, 2);
+        AppHost.go(app, stack, 10, () -> AppHost.top(stack) instanceof SettingActivity);
 
         assertEquals(app.getString(R.string.ko_tip_feedback_succes), ShadowToast.getTextOfLatestToast());
         assertEquals("SettingActivity", AppHost.top(stack).getClass().getSimpleName());

@@ -113,7 +113,8 @@ public class UserIconShowActivityTest {
         shadowOf(show).receiveResult(clip.intent, Activity.RESULT_OK, null);
         AppHost.until(() -> ShadowToast.showedToast(app.getString(R.string.ko_modify_success)), 100, 10);
 
-        AppHost.go(app, stack, 2);
+        AppHost.go(app, stack, 10,
+                () -> UserAccountManager.getInstance().getLoginUserHeardUrl().endsWith("/upload/avatar/u1.jpg"));
         assertTrue(UserAccountManager.getInstance().getLoginUserHeardUrl().endsWith("/upload/avatar/u1.jpg"));
     }
 }
