@@ -123,6 +123,9 @@ public final class AppHost {
         setStatic("cn.elreza.ko.api.GuideManager#instance", fresh("cn.elreza.ko.api.GuideManager"));
         setStatic("cn.elreza.ko.api.AdManager#instance", fresh("cn.elreza.ko.api.AdManager"));
         setStatic("cn.elreza.ko.game.KoGameManager#instance", fresh("cn.elreza.ko.game.KoGameManager"));
+        // images load through a request queue of the app's context
+        setStatic("cn.elreza.ko.image.ImageManager#INSTANCE", fresh("cn.elreza.ko.image.ImageManager"));
+        setStatic("cn.elreza.ko.util.ImageUtils#instance", null);
         Object network = Class.forName("cn.elreza.ko.net.NetWorkManager").getMethod("getInstance").invoke(null);
         Object unused = fresh("cn.elreza.ko.net.NetWorkManager");
         for (Field f : network.getClass().getDeclaredFields()) {
