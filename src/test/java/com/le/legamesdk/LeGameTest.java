@@ -222,7 +222,7 @@ public class LeGameTest {
         openUserCentre();
         String[] entries = {"BankCardActivity", "MessageActivity", "LePaySafeActivity", "TransactionHistoryActivity",
                 "AboutUsActivity"};
-        String[] shown = {"le_sdk_bank_card_name", "coupon_list", "le_pay_safe_binding_phone_layout",
+        String[] shown = {"le_sdk_bank_card_name", "coupon_list", "le_pay_safe_edit_password_layout",
                 "le_transaction_error_txt", "le_about_us_sdk_version"};
         for (int i = 0; i < entries.length; i++) {
             GridView cells = (GridView) view(AppHost.top(stack), "gridview");
@@ -267,6 +267,26 @@ public class LeGameTest {
         view(AppHost.top(stack), "close_button").performClick();
         follow(2, () -> !exit.isEmpty());
         assertEquals("[confirmed]", exit.toString());
+    }
+
+    /** Pay security: a user with a pay password who forgot it verifies the bound phone first, and needs the code. */
+    @Test
+    public void aForgottenPayPasswordAsksForThePhonesCode() throws Exception {
+        openUserCentre();
+        GridView cells = (GridView) view(AppHost.top(stack), "gridview");
+        cells.performItemClick(cells.getChildAt(3), 3, 3);
+        follow(3, () -> "LePaySafeActivity".equals(top()));
+        follow(3, () -> view(AppHost.top(stack), "le_pay_safe_pay_password_layout").getVisibility() == View.GONE);
+        look("LePaySafeActivity");
+        view(AppHost.top(stack), "le_pay_safe_forget_password_layout").performClick();
+        follow(3, () -> "VerifyBoundPhoneActivity".equals(top()));
+        look("VerifyBoundPhoneActivity");
+        assertEquals("13800000000", ((TextView) view(AppHost.top(stack), "le_unbind_phone_phone_text")).getText().toString());
+
+        view(AppHost.top(stack), "le_unbind_phone_next_button").performClick();
+
+        assertEquals(app.getString(ResourceUtil.getStringResource(app, "le_sdk_verify_code_is_not_none")),
+                ShadowToast.getTextOfLatestToast());
     }
 
     /** A top-up of 10 yuan: the cashier opens the order, the pay password is right, and the coin payment is not taken. */
