@@ -123,7 +123,10 @@ public final class AppHost {
         setStatic("cn.elreza.ko.api.GuideManager#instance", fresh("cn.elreza.ko.api.GuideManager"));
         setStatic("cn.elreza.ko.api.AdManager#instance", fresh("cn.elreza.ko.api.AdManager"));
         setStatic("cn.elreza.ko.game.KoGameManager#instance", fresh("cn.elreza.ko.game.KoGameManager"));
-        // images load through a request queue of the app's context
+        // images load through a new request queue of the app's context; the last process's queue stops
+        if (cn.elreza.ko.image.ImageManager.getInstance().requestQueue != null) {
+            cn.elreza.ko.image.ImageManager.getInstance().requestQueue.stop();
+        }
         setStatic("cn.elreza.ko.image.ImageManager#INSTANCE", fresh("cn.elreza.ko.image.ImageManager"));
         setStatic("cn.elreza.ko.util.ImageUtils#instance", null);
         Object network = Class.forName("cn.elreza.ko.net.NetWorkManager").getMethod("getInstance").invoke(null);
@@ -144,14 +147,6 @@ public final class AppHost {
         fragments.setAccessible(true);
         ((java.util.Map<?, ?>) fragments.get(null)).clear();
         cn.elreza.ko.game.KoGameManager.getInstance().runningGameId = 0;
-        cn.elreza.ko.image.ImageManager images = cn.elreza.ko.image.ImageManager.getInstance();
-        if (images.requestQueue != null) {
-            images.requestQueue.stop();
-        }
-        images.imageLoader = null;
-        images.requestQueue = null;
-        images.memoryCache = null;
-        images.context = null;
         // the battle session and the engine start unconnected, with no listeners (the engine's native library loads in
         // one sandbox only: it is touched only where a test used it)
         Object events = Class.forName("cn.elreza.ko.api.EventManager").getMethod("getInstance").invoke(null);
