@@ -35,10 +35,8 @@ public class WXEntryActivityTest extends FromHomeTest {
         AppHost.follow(app, stack, seen);
         Activity share = top();
         assertTrue(share instanceof WXEntryActivity);
-        AppHost.step();
-        for (int i = 0; i < 60 && !share.isFinishing(); i++) {
-            AppHost.step();
-        }
+        // app time goes slowly, so that the images have the real time they need before the card's own time-out
+        AppHost.until(share::isFinishing, 20, 30);
 
         assertTrue(share.isFinishing());
         assertEquals(app.getString(R.string.ko_share_fail), ShadowToast.getTextOfLatestToast());
