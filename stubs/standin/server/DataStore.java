@@ -158,6 +158,8 @@ final class DataStore {
         String deviceId;
         final long created = System.currentTimeMillis();
         final Set<Integer> readMail = new HashSet<Integer>();
+        /** The contact the user saved (realName, mobile, qq, address, receiverMobile). */
+        final JsonObject contact = new JsonObject();
 
         User(int id, String token) {
             this.id = id;

@@ -335,9 +335,6 @@ final class Routes {
                 return new JsonObject();
             }
         });
-        add("arena/mp/standings/queryUserInfo.do", Mode.PLAIN, file("user.json#contact"));
-        add("arena/mp/standings/registUserInfo.do", Mode.PLAIN, empty());
-        add("arena/mp/standings/updateUserInfo.do", Mode.PLAIN, empty());
     }
 
     // ---------------------------------------------------------------- cn.elreza.ko.api (open/rocket and sns hosts)

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the game platform's servers: the user host's third-party binding (a WeChat or QQ user
  * bound to the phone's guest user, then logged in with login.do), the user-centre API for games
- * (getbattledetail.do) and the avatar upload (upload/uploadRes.do). Registered by Routes.
+ * (getbattledetail.do), the avatar upload (upload/uploadRes.do) and the contact a user saves
+ * (standings/updateUserInfo.do, registUserInfo.do, queryUserInfo.do). Registered by Routes.
  */
 package standin.server;
 
@@ -47,6 +48,34 @@ final class UserRoutes {
                 return out;
             }
         });
+        // UserInfoManager (profile, contact) and PersonalInfoEditActivity: what a user saves comes back
+        Routes.Handler saveContact = new Routes.Handler() {
+            @Override
+            public JsonElement handle(StandInServer.Call call) throws Routes.Failure {
+                JsonObject contact = signedIn(store, call).contact;
+                for (String key : new String[] {"realName", "mobile", "qq", "address", "receiverMobile"}) {
+                    if (call.param(key) != null) {
+                        contact.addProperty(key, call.param(key));
+                    }
+                }
+                return new JsonObject();
+            }
+        };
+        routes.add("arena/mp/standings/updateUserInfo.do", Routes.Mode.PLAIN, saveContact);
+        routes.add("arena/mp/standings/registUserInfo.do", Routes.Mode.PLAIN, saveContact);
+        routes.add("arena/mp/standings/queryUserInfo.do", Routes.Mode.PLAIN, new Routes.Handler() {
+            @Override
+            public JsonElement handle(StandInServer.Call call) {
+                JsonObject contact = store.data("user.json#contact").getAsJsonObject();
+                DataStore.User user = store.check(call.intParam("userID", 0), call.param("token"));
+                if (user != null) {
+                    for (java.util.Map.Entry<String, JsonElement> e : user.contact.entrySet()) {
+                        contact.add(e.getKey(), e.getValue());
+                    }
+                }
+                return contact;
+            }
+        });
         // ImageUploadUtils.upLoadUserAvatar: a multipart body with one image; data.resID names it for
         // wc6/changeAvatar, and it is served at /upload/avatar/<resID>.jpg
         routes.add("upload/uploadRes.do", Routes.Mode.PLAIN, new Routes.Handler() {
@@ -61,6 +90,14 @@ final class UserRoutes {
                 return res;
             }
         });
+    }
+
+    private static DataStore.User signedIn(DataStore store, StandInServer.Call call) throws Routes.Failure {
+        DataStore.User user = store.check(call.intParam("userID", 0), call.param("token"));
+        if (user == null) {
+            throw new Routes.Failure(Routes.ERROR_CODE_TOKEN_EXPIRE, "token expired");
+        }
+        return user;
     }
 
     private static Routes.Handler bind(final DataStore store, final String openIdKey) {
