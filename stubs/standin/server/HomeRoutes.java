@@ -22,6 +22,8 @@ final class HomeRoutes {
 
     // a reward already taken, or a step not reached yet
     static final int ERROR_CODE_REWARD_REFUSED = 1002;
+    // the bag holds too few coupons (the code ExchangeActivator and ExchangeResultActivity know)
+    static final int ERROR_CODE_COUPONS_SHORT = 1001;
     /** What an exchange costs (UserInfoView.PRODUCT_ID): its src productNum is the count times 100. */
     private static final int COUPON = 131;
 
@@ -171,11 +173,15 @@ final class HomeRoutes {
                 }
                 JsonObject src = exchange.getAsJsonObject("exchangeProducts").getAsJsonArray("src").get(0).getAsJsonObject();
                 int price = src.get("productNum").getAsInt() / 100 * count;
-                pay.take(user.id, COUPON, 0, price);
+                try {
+                    pay.take(user.id, COUPON, 0, price);
+                } catch (Routes.Failure tooFew) {
+                    throw new Routes.Failure(ERROR_CODE_COUPONS_SHORT, tooFew.getMessage());
+                }
                 String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
                 JsonObject order = new JsonObject();
                 order.addProperty("orderID", "X" + user.id + "-" + System.currentTimeMillis());
-                order.addProperty("status", "1");
+                order.addProperty("status", "2");
                 order.addProperty("orderTime", now);
                 order.addProperty("useTime", now);
                 order.addProperty("exchangeID", String.valueOf(exchangeId));

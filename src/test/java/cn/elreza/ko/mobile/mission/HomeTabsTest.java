@@ -10,9 +10,13 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -24,10 +28,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import cn.elreza.ko.api.GuideManager;
+import cn.elreza.ko.bag.BagManager;
+import cn.elreza.ko.data.ProductCache;
+import cn.elreza.ko.data.ProductItem;
 import cn.elreza.ko.api.SignDayManager;
 import cn.elreza.ko.api.MissionManager;
 import cn.elreza.ko.data.Mission;
 import cn.elreza.ko.data.MissionStep;
+import cn.elreza.ko.mobile.activity.ExchangeMallDetailActivity;
+import cn.elreza.ko.mobile.activity.ExchangeResultActivity;
 import cn.elreza.ko.mobile.activity.GameDetailActivityS;
 import cn.elreza.ko.mobile.activity.HomeActivity;
 import cn.elreza.ko.mobile.activity.KoSignActivity;
@@ -141,13 +150,49 @@ public class HomeTabsTest {
     }
 
     /** The user taps a tab of the bar; the app runs until its list has rows. */
-    private ListView openTab(int tab, int list) throws Exception {
+    private <T extends AbsListView> T openTab(int tab, int list) throws Exception {
         AppHost.top(stack).findViewById(tab).performClick();
         runUntil(() -> {
-            ListView rows = (ListView) AppHost.top(stack).findViewById(list);
+            AbsListView rows = (AbsListView) AppHost.top(stack).findViewById(list);
             return rows != null && rows.isShown() && rows.getChildCount() > 0;
         });
-        return (ListView) AppHost.top(stack).findViewById(list);
+        return (T) AppHost.top(stack).findViewById(list);
+    }
+
+    private static int coupons() {
+        ProductCache bag = BagManager.getInstance().getBag();
+        ProductItem coupons = bag == null ? null : bag.findProductById(131);
+        return coupons == null ? -1 : coupons.count;
+    }
+
+    @Test
+    public void anExchangeIsPaidFromTheBagAndOneBeyondItIsRefused() throws Exception {
+        GridView goods = openTab(R.id.main_tab_item_wallet, R.id.gridview_exchange_goods);
+        runUntil(() -> coupons() == 10);
+        View first = goods.getChildAt(0);
+        List<String> results = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            long now = SystemClock.uptimeMillis();
+            first.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            first.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+            runUntil(() -> AppHost.top(stack) instanceof ExchangeMallDetailActivity);
+            for (int step = 0; step < 10; step++) {
+                AppHost.step();
+            }
+            AppHost.top(stack).findViewById(R.id.exchange_mall_detail_button).performClick();
+            runUntil(() -> AppHost.top(stack) instanceof ExchangeResultActivity);
+            runUntil(() -> coupons() == 0);
+            results.add(((TextView) AppHost.top(stack).findViewById(R.id.ko_action_tv_title)).getText().toString());
+            AppHost.top(stack).finish();
+            runUntil(() -> AppHost.top(stack) instanceof ExchangeMallDetailActivity);
+            AppHost.top(stack).finish();
+            runUntil(() -> AppHost.top(stack) instanceof HomeActivity);
+            for (int step = 0; step < 12; step++) {
+                AppHost.step();
+            }
+        }
+        assertEquals(Arrays.asList(app.getString(R.string.ko_exchange_result_tips_one),
+                app.getString(R.string.ko_exchange_result_title2)), results);
     }
 
     @Test
