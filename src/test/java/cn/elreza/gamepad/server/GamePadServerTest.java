@@ -45,7 +45,9 @@ public class GamePadServerTest {
         pad.close();
         server.stop();
         UdpServer.getInstance().selector.wakeup();
-        loop.join(2000);
+        if (loop != null) {
+            loop.join(2000);
+        }
     }
 
     private void send(byte[] datagram) throws Exception {
@@ -82,7 +84,13 @@ public class GamePadServerTest {
     public void aPhonePadDiscoversConnectsPressesListsGamesAndLeaves() throws Exception {
         server = AppHost.startServer();
         AppHost.app();
+        // UDP 31121 is one port per machine: wait while another run on this machine holds it
         service = Robolectric.buildService(VirtualGamdPadService.class).create();
+        for (int i = 0; i < 120 && GamePadServer.getInstance().thread == null; i++) {
+            Thread.sleep(500);
+            service.destroy();
+            service = Robolectric.buildService(VirtualGamdPadService.class).create();
+        }
         IVGPSImp.mBinder.registListener(new IOnPlayerListenerAidl.Stub() {
             @Override
             public void OnPlayerEnter(Player player) {
