@@ -53,7 +53,8 @@ public class PermissionRequesterTest {
         AppHost.grantPermissions = true;
         shadowOf(acp).receiveResult(settings, Activity.RESULT_CANCELED, null);
         AppHost.follow(app, stack, seen);
-        for (int i = 0; i < 50 && !seen.contains("HomeActivity"); i++) {
+        // on to Home, then a few seconds more as a user stays there, so that Home's loads end before the stand-in stops
+        for (int i = 0, atHome = 0; i < 80 && atHome < 30; i++, atHome += seen.contains("HomeActivity") ? 1 : 0) {
             AppHost.step();
             AppHost.follow(app, stack, seen);
         }
