@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.elreza.battle.sdk.jni.ko_battle_jni;
 import cn.elreza.ko.api.EventManager;
@@ -79,6 +80,31 @@ public class MatchTest {
             step();
         }
         assertEquals("BattleResultActivity", top());
+    }
+
+    @Test
+    public void trainingReachesTheGameAgainstTheTrainer() throws Exception {
+        openLobby("Tank Duel");
+        runUntil(() -> EventManager.getInstance().connected);
+        AppHost.top(stack).findViewById(R.id.game_lobby_tab_btn_train).performClick();
+        step();
+        ShadowDialog.getLatestDialog().findViewById(R.id.novice_guide_dialog_btn_start_train).performClick();
+
+        runUntil(() -> top().equals("StubGameActivity") && gameText().contains("onServiceConnected"));
+        assertTrue(seen.toString(), seen.contains("TrainMatchActivity"));
+        // the trainer (a robot) and the user, as the training screen reports the room to the game
+        assertTrue(gameText(), gameText().contains("\\u966a\\u7ec3") || gameText().contains("陪练"));
+        button("Leave").performClick();
+        runUntil(() -> top().equals("GameLobbyActivity"));
+    }
+
+    @Test
+    public void theLobbysRanksShowTheGamesRankBoards() throws Exception {
+        openLobby("Tank Duel");
+        AppHost.top(stack).findViewById(R.id.game_lobby_tab_btn_rank).performClick();
+        // one page per board of the stand-in (wins, gold)
+        runUntil(() -> top().equals("GameRanksActivity") && ((android.support.v4.view.ViewPager) AppHost.top(stack)
+                .findViewById(R.id.game_rank_list_viewpager)).getAdapter().getCount() == 2);
     }
 
     @Test
