@@ -144,6 +144,8 @@ public class ViewPagerIndicatorView extends RelativeLayout implements View.OnCli
         if (isFirstMeasure) {
             initTabTitles();
             isFirstMeasure = false;
+            // the tabs were added after this pass measured the row: measure them too
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
 
