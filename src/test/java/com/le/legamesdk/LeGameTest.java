@@ -301,6 +301,12 @@ public class LeGameTest {
         follow(5, () -> "CashierAcitivity".equals(top()));
         look("CashierAcitivity");
         assertNotNull(tap("\u00A510"));
+        tap("\u6e38\u620f\u5238").performClick();
+        follow(3, () -> "GameCouponActivity".equals(top()));
+        follow(3, () -> tap("5 yuan off") != null);
+        look("GameCouponActivity");
+        view(AppHost.top(stack), "lepay_cancle_btn").performClick();
+        follow(2, () -> "CashierAcitivity".equals(top()));
 
         tap("\u4e50\u5e01\u652f\u4ed8").performClick();
         follow(3, () -> "PayPasswordActivity".equals(top()));
