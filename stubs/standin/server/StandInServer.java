@@ -39,6 +39,8 @@ public class StandInServer {
     private HttpServer server;
     private ServerSocket front;
     private ExecutorService executor;
+    /** The app's open connections: stop() closes them, as a server that goes away does, so no client waits on one. */
+    private final java.util.Set<Socket> clients = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     public StandInServer() {
         this(0, defaultDataDir());
@@ -80,6 +82,7 @@ public class StandInServer {
                 while (!accepting.isClosed()) {
                     try {
                         final Socket client = accepting.accept();
+                        clients.add(client);
                         executor.execute(new Runnable() {
                             @Override
                             public void run() {
@@ -145,6 +148,7 @@ public class StandInServer {
             // the client or the server went away
         } finally {
             closeQuietly(client);
+            clients.remove(client);
             closeQuietly(back);
         }
     }
@@ -201,6 +205,9 @@ public class StandInServer {
             }
             server.stop(0);
             executor.shutdownNow();
+            for (Socket client : clients) {
+                closeQuietly(client);
+            }
             server = null;
             front = null;
             executor = null;
