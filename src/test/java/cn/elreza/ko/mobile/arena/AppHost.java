@@ -146,7 +146,6 @@ public final class AppHost {
                 .getDeclaredField("fragmentCache");
         fragments.setAccessible(true);
         ((java.util.Map<?, ?>) fragments.get(null)).clear();
-        cn.elreza.ko.game.KoGameManager.getInstance().runningGameId = 0;
         // the battle session and the engine start unconnected, with no listeners (the engine's native library loads in
         // one sandbox only: it is touched only where a test used it)
         Object events = Class.forName("cn.elreza.ko.api.EventManager").getMethod("getInstance").invoke(null);
