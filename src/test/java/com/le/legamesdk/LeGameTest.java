@@ -289,6 +289,27 @@ public class LeGameTest {
                 ShadowToast.getTextOfLatestToast());
     }
 
+    /** A game older than the latest version the stand-in knows is offered the update at init. */
+    @Test
+    public void initOffersTheUpdateToAnOlderGame() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
+        LeGameSDK.init(game, new LeGameSDK.InitCallback() {
+            @Override
+            public void onSdkInitResult(String code, String data) {
+            }
+
+            @Override
+            public void onExitApplication() {
+            }
+        });
+
+        follow(5, () -> "AutoUpdateActivity".equals(top()));
+        follow(2, () -> "Faster matches".equals(((TextView) view(AppHost.top(stack), "auto_update_content")).getText().toString()));
+        look("AutoUpdateActivity");
+        view(AppHost.top(stack), "auto_update_next_say_btn").performClick();
+        follow(2, () -> !"AutoUpdateActivity".equals(top()));
+    }
+
     /** A top-up of 10 yuan: the cashier opens the order, the pay password is right, and the coin payment is not taken. */
     @Test
     public void aTopUpEndsUnpaid() throws Exception {
