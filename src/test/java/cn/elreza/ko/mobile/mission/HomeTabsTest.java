@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -35,9 +36,11 @@ import cn.elreza.ko.api.SignDayManager;
 import cn.elreza.ko.api.MissionManager;
 import cn.elreza.ko.data.Mission;
 import cn.elreza.ko.data.MissionStep;
+import cn.elreza.ko.mobile.activity.AchievementActivity;
 import cn.elreza.ko.mobile.activity.ExchangeMallDetailActivity;
 import cn.elreza.ko.mobile.activity.ExchangeResultActivity;
 import cn.elreza.ko.mobile.activity.GameDetailActivityS;
+import cn.elreza.ko.mobile.activity.GameLobbyActivity;
 import cn.elreza.ko.mobile.activity.HomeActivity;
 import cn.elreza.ko.mobile.activity.KoSignActivity;
 import cn.elreza.ko.mobile.activity.RaceRecordListActivity;
@@ -231,5 +234,23 @@ public class HomeTabsTest {
         AppHost.top(stack).findViewById(R.id.game_record_btn_to_record).performClick();
         runUntil(() -> AppHost.top(stack) instanceof RaceRecordListActivity
                 && ((ListView) AppHost.top(stack).findViewById(R.id.race_record_list)).getChildCount() == 2);
+    }
+
+    @Test
+    public void theLobbysAchievementsListTheStandInsTwo() throws Exception {
+        ListView games = openTab(R.id.main_tab_item_game, R.id.online_games_lv_list);
+        for (int i = 0; i < games.getAdapter().getCount(); i++) {
+            TextView name = (TextView) games.getAdapter().getView(i, null, games).findViewById(R.id.online_games_item_tv_name);
+            if (name != null && "Tank Duel".contentEquals(name.getText())) {
+                name.performClick(); // a game played in its lobby
+            }
+        }
+        runUntil(() -> AppHost.top(stack) instanceof GameDetailActivityS);
+        AppHost.top(stack).findViewById(R.id.qualifying_start_game_bt_start).performClick();
+        runUntil(() -> AppHost.top(stack) instanceof GameLobbyActivity);
+
+        AppHost.top(stack).findViewById(R.id.game_lobby_tab_btn_achieve).performClick();
+        runUntil(() -> AppHost.top(stack) instanceof AchievementActivity
+                && ((RecyclerView) AppHost.top(stack).findViewById(R.id.achievements_list)).getChildCount() == 2);
     }
 }
