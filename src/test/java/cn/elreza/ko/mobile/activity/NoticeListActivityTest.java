@@ -74,7 +74,8 @@ public class NoticeListActivityTest {
         AppHost.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5, 100, 10);
         AppHost.go(app, stack, 1);
         list.performItemClick(list.getChildAt(0), 0, 0);
-        AppHost.go(app, stack, 10, () -> !server.received("markMailStatus.do").isEmpty());
+        AppHost.go(app, stack, 10, () -> !server.received("markMailStatus.do").isEmpty()
+                && AppHost.top(stack) instanceof NoticeDialogActivity);
 
         Activity dialog = AppHost.top(stack);
         assertEquals("NoticeDialogActivity", dialog.getClass().getSimpleName());
