@@ -8,6 +8,8 @@ import cn.elreza.ko.net.SimpleRequestCallback;
 import cn.elreza.ko.util.SharedPreferenceUtils;
 import cn.elreza.ko.util.UIUtils;
 
+import java.io.File;
+
 public class PatchManager {
 
     public int remoteVersion;
@@ -45,17 +47,20 @@ public class PatchManager {
             PatchInfo data = (PatchInfo) output.data;
             if (data != null) {
                 if (data.patch > SharedPreferenceUtils.getInt(UIUtils.getContext(), "current_patch_version", 0)) {
+                    // The version and checksum of this patch are kept first: the download checks
+                    // the file against them and the result service stores the version.
+                    remoteVersion = data.patch;
+                    patchMd5 = data.patchMd5;
                     // 在后台线程下载补丁
                     FileDownloader downloader = FileDownloader.getInstance();
                     String saveDir = StorageConstants.KoBoxDirs.kogameboxDir;
+                    new File(saveDir).mkdirs();
                     PatchManager$1 downloadListener = new PatchManager$1(PatchManager.this);
                     downloader.md5 = patchMd5;
                     downloader.listener = downloadListener;
                     downloader.url = data.patchUrl;
                     downloader.savePath = saveDir + "ko_patch";
                     new Thread(new DownloadTask(downloader)).start();
-                    remoteVersion = data.patch;
-                    patchMd5 = data.patchMd5;
                 }
             }
         }

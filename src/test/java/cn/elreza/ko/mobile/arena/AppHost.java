@@ -261,6 +261,16 @@ public final class AppHost {
         }
     }
 
+    /** Starts each service the app started since the last call, as Android does (create, then its start command). */
+    public static void startServices(Application app) throws Exception {
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            Class<? extends android.app.Service> cls = Class.forName(started.getComponent().getClassName())
+                    .asSubclass(android.app.Service.class);
+            Robolectric.buildService(cls, started).create().startCommand(0, 1);
+        }
+    }
+
     /** Answers the system's permission dialog as the user would, once per request. */
     private static void answerPermissionRequest(Application app, Activity activity) {
         if (activity == null) {
