@@ -56,14 +56,14 @@ public class GameEntriesTest {
 
     @Test
     public void theDownloadScreenInstallsTwoGamesAndAnUnknownIdOpensNothing() throws Exception {
-        install(1001);
-        install(1002);
-        assertEquals("HomeActivity", top());
-
         DownLoadGameActivity.startDownload(AppHost.top(stack), 4242, "test", callback());
         runUntil(() -> ShadowToast.showedToast(app.getString(R.string.ko_new_game_toast)));
         assertEquals("HomeActivity", top());
         assertNull(KoGameManager.getInstance().getGameById(4242));
+
+        install(1001);
+        install(1002);
+        assertEquals("HomeActivity", top());
     }
 
     @Test
