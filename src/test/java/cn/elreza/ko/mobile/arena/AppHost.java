@@ -129,6 +129,12 @@ public final class AppHost {
         }
         setStatic("cn.elreza.ko.image.ImageManager#INSTANCE", fresh("cn.elreza.ko.image.ImageManager"));
         setStatic("cn.elreza.ko.util.ImageUtils#instance", null);
+        setStatic("cn.elreza.ko.download.db.DownloadDbHelper#instance", null);
+        setStatic("cn.elreza.ko.support.stats.StatsReporter#instance", null);
+        for (String download : new String[] {"cn.elreza.ko.download.DownloadManager",
+                "cn.elreza.ko.download.task.DownloadTaskManager", "cn.elreza.ko.download.db.DownloadStore"}) {
+            setStatic(download + "#instance", fresh(download));
+        }
         Object network = Class.forName("cn.elreza.ko.net.NetWorkManager").getMethod("getInstance").invoke(null);
         Object unused = fresh("cn.elreza.ko.net.NetWorkManager");
         for (Field f : network.getClass().getDeclaredFields()) {

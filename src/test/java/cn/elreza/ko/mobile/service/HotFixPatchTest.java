@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,7 +26,7 @@ import cn.elreza.ko.util.SharedPreferenceUtils;
 import com.tencent.tinker.loader.TinkerPatchFiles;
 import standin.server.StandInServer;
 
-/** The stand-in offers patch 1: Home fetches it, checks it and hands it to Tinker, once; the next start fetches nothing. */
+/** The platform offers patch 1: Home fetches it, checks it and hands it to Tinker, once; the next start fetches nothing. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class HotFixPatchTest {
@@ -39,7 +42,15 @@ public class HotFixPatchTest {
 
     @Test
     public void aNewerPatchIsAppliedOnceAndTheNextStartFetchesNothing() throws Exception {
-        server = AppHost.startServer();
+        // the platform publishes patch 1 (the shipped data offers none)
+        File data = Files.createTempDirectory("standin").toFile();
+        for (File f : StandInServer.defaultDataDir().listFiles()) {
+            Files.copy(f.toPath(), new File(data, f.getName()).toPath());
+        }
+        File misc = new File(data, "misc.json");
+        Files.write(misc.toPath(), new String(Files.readAllBytes(misc.toPath()), StandardCharsets.UTF_8)
+                .replace("\"patch\": 0", "\"patch\": 1").getBytes(StandardCharsets.UTF_8));
+        server = AppHost.startServer(new StandInServer(0, data));
         Application app = AppHost.app();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         AppHost.run(app, launcher, 5, stack);
