@@ -2,6 +2,7 @@ package cn.elreza.ko.proxy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -18,18 +19,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowActivity;
 
 import cn.elreza.ko.bnet.user.UserAccountManager;
 import cn.elreza.ko.managers.AccountManager;
 import cn.elreza.ko.mobile.activity.KoThirdLoginActivity;
 import cn.elreza.ko.mobile.arena.AppHost;
 import cn.elreza.ko.mobile.arenalibrary.R;
+import com.baidu.android.invokerappsearch.InvokerUtil;
 import standin.server.StandInServer;
 
-/** The Privetix sign-on from the login screen: the user centre's auth code binds the phone's user and logs in. */
+/**
+ * The Privetix and Baidu sign-ons from the login screen: the Privetix user centre's auth code, or the session the
+ * Baidu app answers with, binds the phone's user and logs in.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class PrivetixSignOnTest {
+public class PrivetixAndBaiduSignOnTest {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private StandInServer server;
@@ -77,5 +83,20 @@ public class PrivetixSignOnTest {
 
         follow(3, () -> login.findViewById(R.id.ko_third_login_left).getVisibility() == View.VISIBLE);
         assertEquals(AccountProxy.TYPE_GUEST, UserAccountManager.getInstance().getAccountType());
+    }
+
+    /** The Baidu app answers the SSO request with its session (uid and token), as on a phone that has it. */
+    @Test
+    public void aBaiduSignOnLogsTheUserIn() throws Exception {
+        AccountManager.getInstance().login(login, AccountProxy.TYPE_BAIDU, login);
+        ShadowActivity.IntentForResult sso = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals("com.baidu.sumeru.sso.intent.action.baidussoAction", sso.intent.getAction());
+
+        shadowOf(login).receiveResult(sso.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(InvokerUtil.EXTRA_SESSION, "{\"uid\": \"baidu-42\", \"access_token\": \"bd-token\"}"));
+
+        follow(8, () -> UserAccountManager.getInstance().getAccountType() == AccountProxy.TYPE_BAIDU
+                && UserAccountManager.getInstance().isLogin());
+        assertEquals("baidu-42", server.received("baidubind.do").get(0).get("baiduid").getAsString());
     }
 }
