@@ -80,6 +80,10 @@ public class MatchTest {
             step();
         }
         assertEquals("BattleResultActivity", top());
+
+        // again: back to the props of the same field
+        AppHost.top(stack).findViewById(R.id.battle_result_btn_play_again).performClick();
+        runUntil(() -> top().equals("GamePropsActivtiy"));
     }
 
     @Test
