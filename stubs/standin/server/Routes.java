@@ -234,11 +234,13 @@ final class Routes {
         add("mix/app/upgrade.do", Mode.PLAIN, new Handler() {
             @Override
             public JsonElement handle(StandInServer.Call call) {
-                // no newer version than the one asking
+                // the data's version when it is newer than the one asking, else the asker's own
                 JsonObject info = store.data("misc.json#upgrade").getAsJsonObject();
                 int version = call.intParam("version", 0);
-                info.addProperty("latest_vercode", version);
-                info.addProperty("latest_vername", call.param("versionName") != null ? call.param("versionName") : "");
+                if (info.get("latest_vercode").getAsInt() <= version) {
+                    info.addProperty("latest_vercode", version);
+                    info.addProperty("latest_vername", call.param("versionName") != null ? call.param("versionName") : "");
+                }
                 return info;
             }
         });

@@ -14,6 +14,7 @@ import cn.elreza.ko.log.Logger;
 import cn.elreza.ko.managers.ExternalStoragesManager;
 import cn.elreza.ko.support.update.UpdateInfo;
 import cn.elreza.ko.util.AppUtils;
+import cn.elreza.tv.gamebox.NewUpgradeActivity;
 
 import com.calvilio.callback.HostUrls;
 
@@ -121,6 +122,8 @@ public class MobileArena extends KOApplicationImpl {
     @Override
     public void onSupportCallback(UpdateInfo updateInfo) {
         LOG.d("onSupportCallback " + updateInfo);
+        // An update to offer: the upgrade screen asks the user (only the mandatory type hides cancel).
+        NewUpgradeActivity.launch(application, updateInfo);
     }
 
     @Override
