@@ -3,6 +3,7 @@ package cn.elreza.ko.mobile.mission;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -46,6 +47,7 @@ import cn.elreza.ko.mobile.activity.KoSignActivity;
 import cn.elreza.ko.mobile.activity.RaceRecordListActivity;
 import cn.elreza.ko.mobile.activity.UserHomeActivity;
 import cn.elreza.ko.mobile.arena.AppHost;
+import cn.elreza.ko.mobile.service.NotifyingService;
 import cn.elreza.ko.mobile.arenalibrary.R;
 import cn.elreza.ko.mobile.widgets.HomeDownloadImageView;
 import standin.server.StandInServer;
@@ -252,5 +254,16 @@ public class HomeTabsTest {
         AppHost.top(stack).findViewById(R.id.game_lobby_tab_btn_achieve).performClick();
         runUntil(() -> AppHost.top(stack) instanceof AchievementActivity
                 && ((RecyclerView) AppHost.top(stack).findViewById(R.id.achievements_list)).getChildCount() == 2);
+    }
+
+    @Test
+    public void homeAsksForThePushOfARaceAboutToBegin() throws Exception {
+        List<Integer> races = new ArrayList<>();
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (NotifyingService.class.getName().equals(started.getComponent().getClassName())) {
+                races.add(started.getIntExtra("pRaceId", 0));
+            }
+        }
+        assertEquals(Arrays.asList(2), races);
     }
 }
