@@ -7,9 +7,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,7 +23,7 @@ import cn.elreza.ko.util.SharedPreferenceUtils;
 import com.tencent.tinker.loader.TinkerPatchFiles;
 import standin.server.StandInServer;
 
-/** The platform offers patch 1: Home fetches it, checks it and hands it to Tinker, once; the next start fetches nothing. */
+/** The stand-in offers patch 1: Home fetches it, checks it and hands it to Tinker, once; the next start fetches nothing. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class HotFixPatchTest {
@@ -42,15 +39,7 @@ public class HotFixPatchTest {
 
     @Test
     public void aNewerPatchIsAppliedOnceAndTheNextStartFetchesNothing() throws Exception {
-        // the platform publishes patch 1 (the shipped data offers none)
-        File data = Files.createTempDirectory("standin").toFile();
-        for (File f : StandInServer.defaultDataDir().listFiles()) {
-            Files.copy(f.toPath(), new File(data, f.getName()).toPath());
-        }
-        File misc = new File(data, "misc.json");
-        Files.write(misc.toPath(), new String(Files.readAllBytes(misc.toPath()), StandardCharsets.UTF_8)
-                .replace("\"patch\": 0", "\"patch\": 1").getBytes(StandardCharsets.UTF_8));
-        server = AppHost.startServer(new StandInServer(0, data));
+        server = AppHost.startServer();
         Application app = AppHost.app();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         AppHost.run(app, launcher, 5, stack);
