@@ -109,6 +109,17 @@ public class MatchTest {
         // one page per board of the stand-in (wins, gold)
         runUntil(() -> top().equals("GameRanksActivity") && ((android.support.v4.view.ViewPager) AppHost.top(stack)
                 .findViewById(R.id.game_rank_list_viewpager)).getAdapter().getCount() == 2);
+        // the first board's players, each row drawn with its name
+        runUntil(() -> {
+            android.widget.ListView list = AppHost.top(stack).findViewById(R.id.game_rank_lv_player_list);
+            for (int i = 0; list != null && i < list.getChildCount(); i++) {
+                TextView name = list.getChildAt(i).findViewById(R.id.game_rank_list_item_name_tv);
+                if (name != null && "Blaze".contentEquals(name.getText()) && name.getHeight() > 0) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     @Test
