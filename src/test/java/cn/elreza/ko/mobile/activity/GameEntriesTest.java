@@ -105,11 +105,16 @@ public class GameEntriesTest {
         assertFalse(AppHost.top(stack).isFinishing());
     }
 
-    /** The download screen, as UserHomeActivity opens it, takes the game to installed and closes. */
+    /**
+     * The download screen, as UserHomeActivity opens it, takes the game to installed and closes with its id, and the
+     * screen that opened it starts the game.
+     */
     private void install(int gameId) throws Exception {
         DownLoadGameActivity.startDownload(AppHost.top(stack), gameId, "test", callback());
         runUntil(() -> top().equals("DownLoadGameActivity"));
-        runUntil(() -> !top().equals("DownLoadGameActivity"));
+        runUntil(() -> top().equals("StubGameActivity"));
+        AppHost.top(stack).onBackPressed();
+        runUntil(() -> top().equals("HomeActivity"));
         assertEquals(Game.STATUS_INSTALLED, KoGameManager.getInstance().getGameById(gameId).getStatus());
     }
 

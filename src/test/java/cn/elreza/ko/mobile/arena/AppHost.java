@@ -163,6 +163,8 @@ public final class AppHost {
             engine.getClass().getMethod("uninit").invoke(engine);
         }
         answered.clear();
+        askedForResult.clear();
+        results.clear();
     }
 
     private static Object field(Object owner, String name) throws ReflectiveOperationException {
@@ -257,12 +259,19 @@ public final class AppHost {
                 lastLook(stack.get(i).get());
                 ActivityController<? extends Activity> c = stack.remove(i);
                 c.pause().stop().destroy();
+                Object[] asked = askedForResult.remove(c.get());
+                if (asked != null) {
+                    results.add(new Object[] {asked[0], asked[1], shadowOf(c.get()).getResultCode(),
+                            shadowOf(c.get()).getResultIntent()});
+                }
                 popped = i == stack.size();
             }
         }
         if (popped && !stack.isEmpty()) {
             ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
-            c.restart().resume();
+            c.restart();
+            deliverResults(c.get());
+            c.resume();
             report(c.get(), seen);
         }
     }
@@ -326,10 +335,46 @@ public final class AppHost {
         if (!stack.isEmpty()) {
             stack.get(stack.size() - 1).pause().stop();
         }
+        Activity caller = top(stack);
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+        int requestCode = requestCode(intent);
+        if (caller != null && requestCode >= 0) {
+            askedForResult.put(c.get(), new Object[] {caller, requestCode});
+        }
         stack.add(c);
         c.setup();
         report(c.get(), seen);
+    }
+
+    /** The activities started for a result: their caller and request code. */
+    private static final java.util.Map<Activity, Object[]> askedForResult = new IdentityHashMap<>();
+
+    /** Results of finished activities, not yet handed to their callers: caller, request code, result code, data. */
+    private static final List<Object[]> results = new ArrayList<>();
+
+    /** The request code the app started intent with (-1: not for a result). */
+    private static int requestCode(Intent intent) throws ReflectiveOperationException {
+        Object instrumentation = org.robolectric.shadow.api.Shadow.extract(
+                ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
+        java.lang.reflect.Method m = instrumentation.getClass()
+                .getDeclaredMethod("getTargetAndRequestCodeForIntent", Intent.class);
+        m.setAccessible(true);
+        try {
+            return (Integer) field(m.invoke(instrumentation, intent), "requestCode");
+        } catch (java.lang.reflect.InvocationTargetException notStartedByTheApp) {
+            return -1;
+        }
+    }
+
+    /** As Android does before the caller resumes: hands it the results of the activities it started for one. */
+    private static void deliverResults(Activity caller) {
+        for (java.util.Iterator<Object[]> it = results.iterator(); it.hasNext();) {
+            Object[] r = it.next();
+            if (r[0] == caller) {
+                it.remove();
+                shadowOf(caller).callOnActivityResult((Integer) r[1], (Integer) r[2], (Intent) r[3]);
+            }
+        }
     }
 
     private static void report(Activity activity, List<String> seen) {
