@@ -7,7 +7,9 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import cn.elreza.gamepad.ConfigBuilder;
+import cn.elreza.gamepad.GamePadManager;
 import cn.elreza.gamepad.utils.GamePadLog;
+import cn.elreza.ko.game.VGPGameRequestDataProxy;
 
 /**
  * 虚拟手柄服务: hosts the virtual gamepad server (IVGPSImp) and gives apps its binder. Apps bind
@@ -22,6 +24,9 @@ public class VirtualGamdPadService extends Service {
     public void onCreate() {
         super.onCreate();
         mServer = new IVGPSImp(this);
+        // the app answers the pads' game list and picks with the user's games, through the SDK's app side
+        GamePadManager.config(new ConfigBuilder().configVirtualGamePadExtand());
+        GamePadManager.getInstance().setVGPGameRequestDataProxy(new VGPGameRequestDataProxy(this));
     }
 
     @Override
