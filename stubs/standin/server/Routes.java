@@ -91,7 +91,7 @@ final class Routes {
 
     private final DataStore store;
     final GamepadRoutes gamepad;
-    private final LeRoutes leRoutes;
+    final LeRoutes leRoutes;
     private final Map<String, Route> routes = new LinkedHashMap<String, Route>();
     /** Every call answered so far, in order (StandInServer.received). */
     final List<StandInServer.Call> received = new CopyOnWriteArrayList<StandInServer.Call>();

@@ -239,6 +239,11 @@ public class StandInServer {
         routes.expireTokens();
     }
 
+    /** The verification code in the last text message the Le coin service sent to phone, as its owner reads it. */
+    public String lastText(String phone) {
+        return routes.leRoutes.texts.get(phone);
+    }
+
     /** The parameters of each call so far whose path ends with pathEnd, in order. */
     public java.util.List<JsonObject> received(String pathEnd) {
         java.util.List<JsonObject> out = new java.util.ArrayList<JsonObject>();

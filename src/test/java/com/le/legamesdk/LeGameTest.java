@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -269,24 +271,95 @@ public class LeGameTest {
         assertEquals("[confirmed]", exit.toString());
     }
 
-    /** Pay security: a user with a pay password who forgot it verifies the bound phone first, and needs the code. */
-    @Test
-    public void aForgottenPayPasswordAsksForThePhonesCode() throws Exception {
+    /** The user centre's pay security, with the user's bound phone and pay password (the stand-in's). */
+    private void openPaySecurity() throws Exception {
         openUserCentre();
         GridView cells = (GridView) view(AppHost.top(stack), "gridview");
         cells.performItemClick(cells.getChildAt(3), 3, 3);
         follow(3, () -> "LePaySafeActivity".equals(top()));
         follow(3, () -> view(AppHost.top(stack), "le_pay_safe_pay_password_layout").getVisibility() == View.GONE);
         look("LePaySafeActivity");
-        view(AppHost.top(stack), "le_pay_safe_forget_password_layout").performClick();
+    }
+
+    private String string(String name) {
+        return app.getString(ResourceUtil.getStringResource(app, name));
+    }
+
+    /** On the phone verification screen: the user asks for a code, reads the text and sends the code. */
+    private void verifyThePhone(String phone, String next) throws Exception {
         follow(3, () -> "VerifyBoundPhoneActivity".equals(top()));
-        look("VerifyBoundPhoneActivity");
-        assertEquals("13800000000", ((TextView) view(AppHost.top(stack), "le_unbind_phone_phone_text")).getText().toString());
-
+        assertEquals(phone, ((TextView) view(AppHost.top(stack), "le_unbind_phone_phone_text")).getText().toString());
         view(AppHost.top(stack), "le_unbind_phone_next_button").performClick();
+        assertEquals(string("le_sdk_verify_code_is_not_none"), ShadowToast.getTextOfLatestToast());
+        view(AppHost.top(stack), "le_unbind_phone_verify_code_btn").performClick();
+        follow(3, () -> server.lastText(phone) != null);
+        look("VerifyBoundPhoneActivity");
+        ((TextView) view(AppHost.top(stack), "le_unbind_phone_verify_code_edit")).setText(server.lastText(phone));
+        view(AppHost.top(stack), "le_unbind_phone_next_button").performClick();
+        follow(3, () -> next.equals(top()));
+    }
 
-        assertEquals(app.getString(ResourceUtil.getStringResource(app, "le_sdk_verify_code_is_not_none")),
-                ShadowToast.getTextOfLatestToast());
+    /** The user types into the six password boxes, deleting what is there first, and taps the screen's button. */
+    private void typePassword(String password, String button) {
+        EditText first = (EditText) ((ViewGroup) view(AppHost.top(stack), "grid_password_view")).getChildAt(0);
+        android.view.inputmethod.InputConnection keys = first.onCreateInputConnection(new android.view.inputmethod.EditorInfo());
+        for (int i = 0; i < 6; i++) {
+            keys.deleteSurroundingText(1, 0);
+        }
+        first.setText(password);
+        view(AppHost.top(stack), button).performClick();
+    }
+
+    /** Changing the pay password: the bound phone's code, then the old password, then the new one. */
+    @Test
+    public void thePayPasswordIsChangedAfterThePhonesCodeAndTheOldPassword() throws Exception {
+        openPaySecurity();
+        view(AppHost.top(stack), "le_pay_safe_edit_password_layout").performClick();
+        verifyThePhone("13800000000", "VerifyPasswordActivity");
+        typePassword("", "le_verify_password_next_button");
+        assertEquals(string("le_sdk_pay_password_is_not_none"), ShadowToast.getTextOfLatestToast());
+        typePassword("111111", "le_verify_password_next_button");
+        follow(3, () -> "refused by the stand-in".equals(ShadowToast.getTextOfLatestToast()));
+        look("VerifyPasswordActivity");
+        typePassword("123456", "le_verify_password_next_button");
+        follow(3, () -> "SetPasswordActivity".equals(top()));
+        typePassword("654321", "le_set_password_next_button");
+        look("SetPasswordActivity");
+        follow(3, () -> "LePaySafeActivity".equals(top()));
+        assertEquals(string("le_sdk_pay_password_set_success"), ShadowToast.getTextOfLatestToast());
+        assertEquals("654321", server.received("user/setPass").get(0).get("password").getAsString());
+    }
+
+    /** Replacing the bound phone: the old phone's code, then the new phone's. */
+    @Test
+    public void theBoundPhoneIsReplacedAfterTheOldPhonesCode() throws Exception {
+        openPaySecurity();
+        view(AppHost.top(stack), "le_pay_safe_binding_phone_layout").performClick();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), string("le_sdk_confirm")).performClick();
+        verifyThePhone("13800000000", "BindingPhoneActivity");
+        view(AppHost.top(stack), "le_binding_phone_next_button").performClick();
+        assertEquals(string("le_sdk_phone_is_not_none"), ShadowToast.getTextOfLatestToast());
+        ((TextView) view(AppHost.top(stack), "le_binding_phone_phone_edit")).setText("13900000001");
+        view(AppHost.top(stack), "le_binding_phone_next_button").performClick();
+        assertEquals(string("le_sdk_verify_code_is_not_none"), ShadowToast.getTextOfLatestToast());
+        view(AppHost.top(stack), "le_binding_phone_verify_code_btn").performClick();
+        follow(3, () -> server.lastText("13900000001") != null);
+        ((TextView) view(AppHost.top(stack), "le_binding_phone_verify_code_edit")).setText(server.lastText("13900000001"));
+        look("BindingPhoneActivity");
+        view(AppHost.top(stack), "le_binding_phone_next_button").performClick();
+        follow(3, () -> "LePaySafeActivity".equals(top()));
+        follow(3, () -> tap("13900000001") != null);
+        look("LePaySafeActivity-newPhone");
+
+        // then the user turns the pay reminders off
+        View reminders = view(AppHost.top(stack), "le_pay_safe_pay_remind_layout");
+        long now = SystemClock.uptimeMillis();
+        float x = reminders.getWidth() - 40;
+        float y = reminders.getHeight() / 2f;
+        reminders.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        reminders.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        follow(3, () -> !server.received("user/isSmsAlert").isEmpty());
+        assertEquals("0", server.received("user/isSmsAlert").get(0).get("isSmsAlert").getAsString());
     }
 
     /** A game older than the latest version the stand-in knows is offered the update at init. */
@@ -344,8 +417,12 @@ public class LeGameTest {
 
     /** The view on the top screen that shows text. */
     private View tap(String text) {
+        return tap(AppHost.top(stack).getWindow().getDecorView(), text);
+    }
+
+    private static View tap(View root, String text) {
         List<View> found = new ArrayList<>();
-        find(AppHost.top(stack).getWindow().getDecorView(), text, found);
+        find(root, text, found);
         return found.isEmpty() ? null : found.get(0);
     }
 
@@ -359,9 +436,8 @@ public class LeGameTest {
         }
     }
 
-    /** LePayApi.doPay opens the order at the stand-in's cashier; the user leaves it unpaid. */
-    @Test
-    public void aLePayPaymentEndsUnpaid() throws Exception {
+    /** The game pays its order of 6 yuan through LePayApi.doPay; the states the game hears. */
+    private List<ELePayState> payAnOrder() {
         LePayTradeInfo order = new LePayTradeInfo();
         order.setApp_key("ko-arena-local-lepay-key");
         order.setOut_trade_no("game-order-1");
@@ -374,11 +450,29 @@ public class LeGameTest {
                 result.add(state);
             }
         });
+        return result;
+    }
+
+    /** LePayApi.doPay opens the order at the stand-in's cashier; the user leaves it unpaid. */
+    @Test
+    public void aLePayPaymentEndsUnpaid() throws Exception {
+        List<ELePayState> result = payAnOrder();
         follow(5, () -> "CashierAcitivity".equals(top()));
         assertNotNull(tap("\u00A56"));
         AppHost.top(stack).onBackPressed();
         follow(2, () -> !result.isEmpty());
         assertEquals(ELePayState.CANCEL, result.get(0));
+    }
+
+    /** Without a network the order is not opened: the game hears NONETWORK, and no screen opens. */
+    @Test
+    public void aLePayPaymentWithoutANetworkEndsAtOnce() throws Exception {
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(Activity.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        List<ELePayState> result = payAnOrder();
+        follow(3, () -> !result.isEmpty());
+        assertEquals("[NONETWORK]", result.toString());
+        assertEquals("HomeActivity", top());
     }
 
     @Test(expected = RuntimeException.class)
