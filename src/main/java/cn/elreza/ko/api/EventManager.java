@@ -257,12 +257,10 @@ public class EventManager {
     }
 
     /**
-     * 通知界面提示联网游戏的说明
+     * 联网类型 3 的游戏没有匹配界面：在大厅选中的场次里开始匹配，房间里有了对手就准备，开局时大厅启动游戏
      */
     public final void showOnlineGameTips() {
-        for (GameEventListenerBase l : copyListeners()) {
-            l.onUserReady();
-        }
+        startMatch();
     }
 
     /**
@@ -415,6 +413,9 @@ public class EventManager {
                     l.onMyIdJoined(id);
                 }
             }
+            if (onlineType == 3 && EventManager.this.state == STATE_MATCHING && roomPlayers.length > 1) {
+                notifyReady();
+            }
         }
 
         /** 用户已准备；全部准备好后由房主开局 */
@@ -439,6 +440,7 @@ public class EventManager {
             for (GameEventListenerBase l : copyListeners()) {
                 if (onlineType == 3) {
                     l.onMatchFound(gameId, roomId, roundId);
+                    l.onGameLaunch(gameId, roomId, roundId);
                 } else {
                     l.onRoomReady(count, roomId, roundId);
                 }
@@ -456,9 +458,11 @@ public class EventManager {
         @Override
         public void onGameItems(long pRoomId, long count, long state, PlayRecord[] items) {
             battleRecords = items;
+            playRecords = items;
             EventManager.this.state = connected ? STATE_LOGGED_IN : STATE_IDLE;
             for (GameEventListenerBase l : copyListeners()) {
                 l.onBattleFinished(roomId, items);
+                l.onRecordsReceived(roomId, items);
             }
         }
 
@@ -513,6 +517,7 @@ public class EventManager {
             for (GameEventListenerBase l : copyListeners()) {
                 if (roundId != 0) {
                     l.onGameReady();
+                    l.onUserReady();
                 } else {
                     l.onMatchFound();
                 }

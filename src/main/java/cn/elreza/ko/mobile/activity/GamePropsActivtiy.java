@@ -171,8 +171,8 @@ public class GamePropsActivtiy extends KoCoreBaseActivity {
                         selectedPropIds[i] = GamePropsActivtiy.selectedPropIds.get(i);
                     }
                     Game game = KoGameManager.getInstance().getGameById(gameId);
-                    // Online type 3 games show a tip instead of matching; the selection is cleared
-                    // in both branches.
+                    // Online type 3 games have no match screen: EventManager matches in the
+                    // selected field. The selection is cleared in both branches.
                     if (game != null && game.getOnlineType() == 3) {
                         EventManager.getInstance().showOnlineGameTips();
 

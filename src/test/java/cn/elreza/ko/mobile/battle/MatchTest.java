@@ -87,6 +87,24 @@ public class MatchTest {
     }
 
     @Test
+    public void aCardClashMatchStartsFromItsLobbyAndEndsOnTheLandscapeResult() throws Exception {
+        openLobby("Card Clash");
+        // the quick start enters the first free field once the fields are listed
+        runUntil(() -> EventManager.getInstance().connected
+                && ((ViewGroup) AppHost.top(stack).findViewById(R.id.game_lobby_viewpager)).getChildCount() > 0);
+        AppHost.top(stack).findViewById(R.id.game_lobby_btn_start_rapidly).performClick();
+        // no props and no match screen: the lobby launches the game once the round starts
+        runUntil(() -> top().equals("StubGameActivity") && gameText().contains("onServiceConnected"));
+        assertTrue(seen.toString(), !seen.contains("PlayersMatchActivity") && !seen.contains("GamePropsActivtiy"));
+        button("+10").performClick();
+        button("Leave").performClick();
+        // a landscape game of type 3: the result screen takes the round's records and its awards
+        runUntil(() -> top().equals("BattleResultLandsActivity")
+                && AppHost.top(stack).findViewById(R.id.ko_battle_result_calculating_lyt).getVisibility() == View.GONE
+                && AppHost.top(stack).findViewById(R.id.battle_result_lyt_btns).isShown());
+    }
+
+    @Test
     public void trainingReachesTheGameAgainstTheTrainer() throws Exception {
         openLobby("Tank Duel");
         runUntil(() -> EventManager.getInstance().connected);
@@ -137,7 +155,7 @@ public class MatchTest {
         row(name).findViewById(R.id.online_games_item_tv_name).performClick();
         runUntil(() -> top().equals("GameDetailActivityS"));
         AppHost.top(stack).findViewById(R.id.qualifying_start_game_bt_start).performClick();
-        runUntil(() -> top().equals("GameLobbyActivity"));
+        runUntil(() -> top().startsWith("GameLobby"));
     }
 
     /** The resource of the picture an ImageView of the top screen shows (0 for none). */
