@@ -176,7 +176,10 @@ public class SharedScreensTest {
         assertShown(find(R.id.noticedialog_confirm));
     }
 
-    /** Settings → personal info → phone: a valid phone is saved on the server and the screen closes. */
+    /**
+     * Settings → personal info → phone: a valid phone is saved on the server, the screen closes, and personal info
+     * shows the new phone (its result refreshes the rows).
+     */
     @Test
     public void aSavedPhoneReachesItsSuccessPath() throws Exception {
         settings();
@@ -189,5 +192,6 @@ public class SharedScreensTest {
         tap(find(R.id.user_info_btn_save), () -> top() instanceof UserInfoActivity);
         assertTrue(modify.isFinishing());
         assertEquals("13800138000", server.received("updateUserInfo.do").get(0).get("mobile").getAsString());
+        assertEquals("13800138000", ((TextView) find(R.id.ko_personal_info_edit_et_phone)).getText().toString());
     }
 }
