@@ -323,6 +323,8 @@ public class LeGameTest {
         look("VerifyPasswordActivity");
         typePassword("123456", "le_verify_password_next_button");
         follow(3, () -> "SetPasswordActivity".equals(top()));
+        typePassword("", "le_set_password_next_button");
+        assertEquals(string("le_sdk_pay_password_is_not_none"), ShadowToast.getTextOfLatestToast());
         typePassword("654321", "le_set_password_next_button");
         look("SetPasswordActivity");
         follow(3, () -> "LePaySafeActivity".equals(top()));
