@@ -80,7 +80,7 @@ public class UpdateChecker {
         /**
          * 正在下载
          */
-        void onDownloading2(long percentage, long speed, long downloadSize);
+        void onDownloading2(long totalSize, long downloadedSize, long speed);
     }
 
     private UpdateChecker() {
@@ -243,7 +243,8 @@ public class UpdateChecker {
      * @return 更新信息
      */
     public final UpdateInfo getCachedInfo() {
-        Context context = contextRef.get();
+        // none before this process's first check or download
+        Context context = contextRef != null ? contextRef.get() : null;
         if (null != context) {
             Object content =
                 SharedPreferenceUtils.getObject(SharedPreferenceUtils.getSharedPreferences(context,
@@ -333,12 +334,12 @@ public class UpdateChecker {
             // 按下载状态码分发事件
             switch (event.status) {
                 case 100: {
-                    broadcastDownloading(checker, event.percentage, event.speed, event.downloadedSize);
+                    broadcastDownloading(checker, event.totalSize, event.downloadedSize, event.speed);
                     break;
                 }
 
                 case 101: {
-                    broadcastDownloading(checker, event.percentage, event.speed, event.downloadedSize);
+                    broadcastDownloading(checker, event.totalSize, event.downloadedSize, event.speed);
                     break;
                 }
 
@@ -389,12 +390,12 @@ public class UpdateChecker {
          * 广播事件：正在下载
          *
          * @param downloadChecker
-         * @param percentage 下载进度
+         * @param totalSize 文件总大小
+         * @param downloadedSize 已下载的大小
          * @param speed 下载速度
-         * @param downloadSize
          */
-        private void broadcastDownloading(UpdateChecker downloadChecker, long percentage,
-                                          long speed, long downloadSize) {
+        private void broadcastDownloading(UpdateChecker downloadChecker, long totalSize,
+                                          long downloadedSize, long speed) {
             if (downloadChecker.listeners.size() > 0) {
                 List<UpdateListener> tmpListeners = new ArrayList<UpdateListener>();
 
@@ -404,7 +405,7 @@ public class UpdateChecker {
 
                 for (int i = 0; i < tmpListeners.size(); i++) {
                     try {
-                        tmpListeners.get(i).onDownloading2(percentage, speed, downloadSize);
+                        tmpListeners.get(i).onDownloading2(totalSize, downloadedSize, speed);
                     } catch (Exception e) {
                         LOG.w("broadcastDownloading.error " + e.toString());
                     }
