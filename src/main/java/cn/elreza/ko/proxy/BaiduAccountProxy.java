@@ -14,8 +14,8 @@ import org.json.JSONObject;
 
 /**
  * 百度账号：InvokerUtil.startSSO 请百度客户端授权，结果（ssosession：uid 与 access_token）在 onActivityResult
- * 到达后回调 onStatus；绑定时由 baidubind.do 绑定本机游客账号并登录。没有客户端时回调 onFailure，错误码 1；
- * 用户取消回调 onCancelled。checkAccountChanged 请客户端比对已授权的 uid。
+ * 到达后回调 onAccountBound(uid)，界面再以它绑定：baidubind.do 绑定本机游客账号并登录。没有客户端时回调 onFailure，
+ * 错误码 1；用户取消回调 onCancelled。checkAccountChanged 请客户端比对已授权的 uid。
  */
 public class BaiduAccountProxy extends AccountProxy {
     /** 本构建在百度的 client id（占位值） */
@@ -46,7 +46,7 @@ public class BaiduAccountProxy extends AccountProxy {
                 JSONObject sso = new JSONObject(session);
                 openId = sso.getString("uid");
                 accessToken = sso.getString("access_token");
-                callback.onStatus(TYPE_BAIDU);
+                callback.onAccountBound(openId);
             } catch (JSONException e) {
                 callback.onFailure(2, "Baidu session unreadable", TYPE_BAIDU);
             }

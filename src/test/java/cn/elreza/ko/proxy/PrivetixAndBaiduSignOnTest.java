@@ -19,19 +19,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowActivity;
 
 import cn.elreza.ko.bnet.user.UserAccountManager;
 import cn.elreza.ko.managers.AccountManager;
+import cn.elreza.ko.mobile.activity.HomeActivity;
 import cn.elreza.ko.mobile.activity.KoThirdLoginActivity;
 import cn.elreza.ko.mobile.arena.AppHost;
 import cn.elreza.ko.mobile.arenalibrary.R;
-import com.baidu.android.invokerappsearch.InvokerUtil;
+import cn.elreza.tv.gamebox.KoTipsActivity;
 import standin.server.StandInServer;
 
 /**
  * The Privetix and Baidu sign-ons from the login screen: the Privetix user centre's auth code, or the session the
- * Baidu app answers with, binds the phone's user and logs in.
+ * Baidu app answers with, binds the phone's user and logs in; the kicked-offline tip signs on through Baidu.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -85,18 +85,46 @@ public class PrivetixAndBaiduSignOnTest {
         assertEquals(AccountProxy.TYPE_GUEST, UserAccountManager.getInstance().getAccountType());
     }
 
-    /** The Baidu app answers the SSO request with its session (uid and token), as on a phone that has it. */
+    /** The Baidu app (its stand-in) answers the SSO request with its user's session: the guest is bound and logged in. */
     @Test
     public void aBaiduSignOnLogsTheUserIn() throws Exception {
-        AccountManager.getInstance().login(login, AccountProxy.TYPE_BAIDU, login);
-        ShadowActivity.IntentForResult sso = shadowOf(login).getNextStartedActivityForResult();
-        assertEquals("com.baidu.sumeru.sso.intent.action.baidussoAction", sso.intent.getAction());
+        AppHost.installBaiduApp(app);
 
-        shadowOf(login).receiveResult(sso.intent, Activity.RESULT_OK, new Intent()
-                .putExtra(InvokerUtil.EXTRA_SESSION, "{\"uid\": \"baidu-42\", \"access_token\": \"bd-token\"}"));
+        AccountManager.getInstance().login(login, AccountProxy.TYPE_BAIDU, login);
 
         follow(8, () -> UserAccountManager.getInstance().getAccountType() == AccountProxy.TYPE_BAIDU
                 && UserAccountManager.getInstance().isLogin());
-        assertEquals("baidu-42", server.received("baidubind.do").get(0).get("baiduid").getAsString());
+        assertEquals("BAIDU_STANDIN_USER", server.received("baidubind.do").get(0).get("baiduid").getAsString());
+    }
+
+    /** On a phone without the Baidu app no app answers the SSO request (Android throws): the login buttons stay. */
+    @Test
+    public void withoutTheBaiduAppTheLoginButtonsStay() throws Exception {
+        shadowOf(app).checkActivities(true);
+
+        AccountManager.getInstance().login(login, AccountProxy.TYPE_BAIDU, login);
+
+        follow(3, () -> login.findViewById(R.id.ko_third_login_left).getVisibility() == View.VISIBLE);
+        assertEquals(AccountProxy.TYPE_GUEST, UserAccountManager.getInstance().getAccountType());
+    }
+
+    /**
+     * A WeChat user at Home is kicked offline (the platform's broadcast: another client took the account); the tip's
+     * confirm signs on through the Baidu app and Home comes back with the user logged in again.
+     */
+    @Test
+    public void kickedOfflineAtHomeSignsOnAgainThroughBaidu() throws Exception {
+        AppHost.installBaiduApp(app);
+        login.findViewById(R.id.ko_third_login_right).performClick();
+        follow(8, () -> AppHost.top(stack) instanceof HomeActivity
+                && UserAccountManager.getInstance().getAccountType() == AccountProxy.TYPE_WEIXIN);
+
+        app.sendBroadcast(new Intent("com.privetix.android.OFFLINE_BY_OTHER_CLIENT"));
+        follow(3, () -> AppHost.top(stack) instanceof KoTipsActivity);
+        AppHost.top(stack).findViewById(R.id.prompt_dialog_bt_confirm).performClick();
+
+        follow(8, () -> AppHost.top(stack) instanceof HomeActivity
+                && UserAccountManager.getInstance().getAccountType() == AccountProxy.TYPE_BAIDU);
+        assertTrue(UserAccountManager.getInstance().isLogin());
     }
 }

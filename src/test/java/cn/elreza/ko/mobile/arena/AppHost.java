@@ -95,6 +95,21 @@ public final class AppHost {
     }
 
     /**
+     * Installs the Baidu app's stand-in (stubs/com/baidu/sumeru/sso), as on a phone that has the Baidu app: its
+     * sign-on screen answers InvokerUtil's SSO and uid-change requests. Without it no app answers them.
+     */
+    public static void installBaiduApp(Application app) throws Exception {
+        android.content.ComponentName sso = new android.content.ComponentName("com.baidu.sumeru.sso",
+                "com.baidu.sumeru.sso.SsoActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(sso);
+        for (String action : new String[] {"baidussoAction", "uidChangeAction"}) {
+            android.content.IntentFilter filter = new android.content.IntentFilter("com.baidu.sumeru.sso.intent.action." + action);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(sso, filter);
+        }
+    }
+
+    /**
      * Runs the main looper in steps of stepMs app time (0: only what is due), with short real sleeps for the network
      * and download threads, until done holds; fails after about maxSeconds of real time.
      */
@@ -356,14 +371,14 @@ public final class AppHost {
     private static int requestCode(Intent intent) throws ReflectiveOperationException {
         Object instrumentation = org.robolectric.shadow.api.Shadow.extract(
                 ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
-        java.lang.reflect.Method m = instrumentation.getClass()
-                .getDeclaredMethod("getTargetAndRequestCodeForIntent", Intent.class);
-        m.setAccessible(true);
-        try {
-            return (Integer) field(m.invoke(instrumentation, intent), "requestCode");
-        } catch (java.lang.reflect.InvocationTargetException notStartedByTheApp) {
-            return -1;
+        // compared one by one: a key keeps the hash of its intent as started, before an implicit intent got the
+        // component of the app that answers it
+        for (java.util.Map.Entry<?, ?> e : ((java.util.Map<?, ?>) field(instrumentation, "intentRequestCodeMap")).entrySet()) {
+            if (((Intent.FilterComparison) e.getKey()).getIntent().filterEquals(intent)) {
+                return (Integer) field(e.getValue(), "requestCode");
+            }
         }
+        return -1;
     }
 
     /** As Android does before the caller resumes: hands it the results of the activities it started for one. */
