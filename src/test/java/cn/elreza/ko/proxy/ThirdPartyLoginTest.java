@@ -3,53 +3,26 @@ package cn.elreza.ko.proxy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
-
-import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import cn.elreza.ko.bnet.user.UserAccountManager;
 import cn.elreza.ko.mobile.activity.SettingActivity;
 import cn.elreza.ko.mobile.arena.AppHost;
+import cn.elreza.ko.mobile.arena.FromHomeTest;
 import cn.elreza.ko.mobile.arenalibrary.R;
-import standin.server.StandInServer;
 
 /** Settings → switch account → WeChat or QQ: the SDK authorizes, the stand-in binds the guest and logs it in. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class ThirdPartyLoginTest {
-
-    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-    private StandInServer server;
-    private Application app;
-    private Intent launcher;
-
-    @Before
-    public void start() throws Exception {
-        server = AppHost.startServer();
-        app = AppHost.app();
-        launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-    }
-
-    @After
-    public void stop() {
-        AppHost.closeAll(stack);
-        server.stop();
-    }
+public class ThirdPartyLoginTest extends FromHomeTest {
 
     /** From Home the user opens Settings, taps switch account, then the given button; the login screen closes back to Settings. */
     private int switchAccountWith(int button) throws Exception {
-        AppHost.run(app, launcher, 5, stack);
         int guestId = UserAccountManager.getInstance().getLoginUserId();
         SettingActivity.clearInputMethodViews(AppHost.top(stack));
         AppHost.go(app, stack, 1);
@@ -72,7 +45,7 @@ public class ThirdPartyLoginTest {
         assertEquals(guestId, user.getLoginUserId());
 
         AppHost.closeAll(stack);
-        List<String> again = AppHost.run(app, new Intent(launcher), 8, stack);
+        List<String> again = AppHost.run(app, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), 8, stack);
 
         assertEquals("HomeActivity", again.get(again.size() - 1));
         assertEquals(guestId, UserAccountManager.getInstance().getLoginUserId());

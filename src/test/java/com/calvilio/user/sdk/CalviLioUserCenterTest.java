@@ -2,36 +2,26 @@ package com.calvilio.user.sdk;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
-
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import cn.elreza.ko.mobile.arena.AppHost;
+import cn.elreza.ko.mobile.arena.FromHomeTest;
 import com.calvilio.callback.ApiResponseFormatter;
 import com.calvilio.engine.sdk.bean.CalviLioBattleDetail;
 import com.calvilio.user.sdk.bean.CalviLioUser;
-import standin.server.StandInServer;
 
 /** A game asks the user centre about the signed-in player and another one, as a lobby shows them. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class CalviLioUserCenterTest {
-
-    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-    private StandInServer server;
+public class CalviLioUserCenterTest extends FromHomeTest {
 
     /** What each callback got: the list, or "fail CODE". */
     private final Map<String, Object> answers = new HashMap<>();
@@ -50,17 +40,8 @@ public class CalviLioUserCenterTest {
         };
     }
 
-    @After
-    public void stop() {
-        AppHost.closeAll(stack);
-        server.stop();
-    }
-
     @Test
     public void usersAndBattleDetailsOfTwoPlayersAndOfNone() throws Exception {
-        server = AppHost.startServer();
-        Application app = AppHost.app();
-        AppHost.run(app, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), 5, stack);
         CalviLioUserCenter center = CalviLioUserCenter.getInstance();
         int me = center.getLoginUser().userID;
         // another player signs up on another phone

@@ -6,19 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -26,44 +19,26 @@ import org.robolectric.shadows.ShadowToast;
 import cn.elreza.ko.download.vo.Game;
 import cn.elreza.ko.game.KoGameManager;
 import cn.elreza.ko.mobile.arena.AppHost;
+import cn.elreza.ko.mobile.arena.FromHomeTest;
 import cn.elreza.ko.mobile.arenalibrary.R;
 import cn.elreza.ko.mobile.mail.GameDownloader;
 import cn.elreza.ko.tv.dialogs.PromptDialog;
-import standin.server.StandInServer;
 
 /** The ways into a game besides its detail: the download screen, the desktop shortcut, an outside app's START_GAME. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class GameEntriesTest {
-
-    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-    private final List<String> seen = new ArrayList<>();
-    private StandInServer server;
-    private Application app;
-
-    @Before
-    public void start() throws Exception {
-        server = AppHost.startServer();
-        app = AppHost.app();
-        seen.addAll(AppHost.run(app, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), 5, stack));
-    }
-
-    @After
-    public void stop() {
-        AppHost.closeAll(stack);
-        server.stop();
-    }
+public class GameEntriesTest extends FromHomeTest {
 
     @Test
     public void theDownloadScreenInstallsTwoGamesAndAnUnknownIdOpensNothing() throws Exception {
-        DownLoadGameActivity.startDownload(AppHost.top(stack), 4242, "test", callback());
+        DownLoadGameActivity.startDownload(top(), 4242, "test", callback());
         runUntil(() -> ShadowToast.showedToast(app.getString(R.string.ko_new_game_toast)));
-        assertEquals("HomeActivity", top());
+        assertEquals("HomeActivity", topName());
         assertNull(KoGameManager.getInstance().getGameById(4242));
 
         install(1001);
         install(1002);
-        assertEquals("HomeActivity", top());
+        assertEquals("HomeActivity", topName());
     }
 
     @Test
@@ -72,18 +47,18 @@ public class GameEntriesTest {
         AppHost.closeAll(stack);
 
         open(shortcut(1001));
-        runUntil(() -> top().equals("StubGameActivity"));
-        AppHost.top(stack).onBackPressed();
+        runUntil(() -> topName().equals("StubGameActivity"));
+        top().onBackPressed();
         AppHost.closeAll(stack);
 
         open(shortcut(1002));
-        runUntil(() -> top().equals("HomeActivity"));
+        runUntil(() -> topName().equals("HomeActivity"));
         assertTrue(ShadowToast.showedToast(app.getString(R.string.ko_game_not_install)));
         AppHost.closeAll(stack);
 
         // id 0: the login screen, and the shortcut's screen closes
         open(shortcut(0));
-        runUntil(() -> top().equals("KoThirdLoginActivity"));
+        runUntil(() -> topName().equals("KoThirdLoginActivity"));
     }
 
     @Test
@@ -92,17 +67,17 @@ public class GameEntriesTest {
         AppHost.closeAll(stack);
 
         open(startGame(1001));
-        assertEquals("KoGameLaunchActivity", top());
-        TextView percent = (TextView) AppHost.top(stack).findViewById(R.id.progress_num);
-        Activity splash = AppHost.top(stack);
-        runUntil(() -> !top().equals("KoGameLaunchActivity"));
+        assertEquals("KoGameLaunchActivity", topName());
+        TextView percent = (TextView) top().findViewById(R.id.progress_num);
+        Activity splash = top();
+        runUntil(() -> !topName().equals("KoGameLaunchActivity"));
         assertEquals("100%", percent.getText().toString());
         assertTrue(splash.isFinishing());
 
         AppHost.closeAll(stack);
         open(startGame(1002));
         runUntil(() -> ShadowDialog.getLatestDialog() instanceof PromptDialog && ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(AppHost.top(stack).isFinishing());
+        assertFalse(top().isFinishing());
     }
 
     /**
@@ -110,11 +85,11 @@ public class GameEntriesTest {
      * screen that opened it starts the game.
      */
     private void install(int gameId) throws Exception {
-        DownLoadGameActivity.startDownload(AppHost.top(stack), gameId, "test", callback());
-        runUntil(() -> top().equals("DownLoadGameActivity"));
-        runUntil(() -> top().equals("StubGameActivity"));
-        AppHost.top(stack).onBackPressed();
-        runUntil(() -> top().equals("HomeActivity"));
+        DownLoadGameActivity.startDownload(top(), gameId, "test", callback());
+        runUntil(() -> topName().equals("DownLoadGameActivity"));
+        runUntil(() -> topName().equals("StubGameActivity"));
+        top().onBackPressed();
+        runUntil(() -> topName().equals("HomeActivity"));
         assertEquals(Game.STATUS_INSTALLED, KoGameManager.getInstance().getGameById(gameId).getStatus());
     }
 
@@ -142,17 +117,5 @@ public class GameEntriesTest {
 
     private void open(Intent intent) throws Exception {
         seen.addAll(AppHost.run(app, intent, 0, stack));
-    }
-
-    private String top() {
-        return stack.isEmpty() ? "" : AppHost.top(stack).getClass().getSimpleName();
-    }
-
-    private void runUntil(AppHost.Until until) throws Exception {
-        for (int i = 0; i < 200 && !until.done(); i++) {
-            AppHost.step();
-            AppHost.follow(app, stack, seen);
-        }
-        assertTrue("not reached; top " + top() + ", seen " + seen, until.done());
     }
 }

@@ -4,43 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.widget.EditText;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.elreza.ko.mobile.arena.AppHost;
+import cn.elreza.ko.mobile.arena.FromHomeTest;
 import cn.elreza.ko.mobile.arenalibrary.R;
-import standin.server.StandInServer;
 
 /** Settings → feedback: an empty text is refused, a text is sent to the stat host and the screen closes. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class SettingFeedbackActivityTest {
-
-    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-    private StandInServer server;
-
-    @After
-    public void stop() {
-        AppHost.closeAll(stack);
-        server.stop();
-    }
+public class SettingFeedbackActivityTest extends FromHomeTest {
 
     @Test
     public void anEmptyFeedbackIsRefusedAndATextIsSent() throws Exception {
-        server = AppHost.startServer();
-        Application app = AppHost.app();
-        AppHost.run(app, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), 5, stack);
         SettingActivity.clearInputMethodViews(AppHost.top(stack));
         AppHost.go(app, stack, 1);
         AppHost.top(stack).findViewById(R.id.activity_setting_feedback).performClick();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -17,14 +16,10 @@ import android.net.Uri;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -32,28 +27,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.elreza.ko.bnet.user.UserAccountManager;
 import cn.elreza.ko.mobile.arena.AppHost;
+import cn.elreza.ko.mobile.arena.FromHomeTest;
 import cn.elreza.ko.mobile.arenalibrary.R;
-import standin.server.StandInServer;
 
 /** The user picks a photo for the avatar, crops it, and it is uploaded and becomes the avatar. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class UserIconShowActivityTest {
-
-    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-    private StandInServer server;
-
-    @After
-    public void stop() {
-        AppHost.closeAll(stack);
-        server.stop();
-    }
+public class UserIconShowActivityTest extends FromHomeTest {
 
     @Test
     public void aPickedPhotoCroppedIsUploadedAndBecomesTheAvatar() throws Exception {
-        server = AppHost.startServer();
-        Application app = AppHost.app();
-        AppHost.run(app, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), 5, stack);
         UserIconShowActivity.clearInputMethodViews(AppHost.top(stack));
         AppHost.go(app, stack, 1);
         Activity show = AppHost.top(stack);

@@ -4,57 +4,36 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.elreza.battle.sdk.jni.ko_battle_jni;
 import cn.elreza.ko.api.EventManager;
-import cn.elreza.ko.mobile.activity.HomeActivity;
 import cn.elreza.ko.mobile.arena.AppHost;
+import cn.elreza.ko.mobile.arena.FromHomeTest;
 import cn.elreza.ko.mobile.arenalibrary.R;
-import standin.server.StandInServer;
 
 /** A new user plays an online game: its lobby, a room, the props, the match against the stand-in's opponent, the game, the result. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class MatchTest {
+public class MatchTest extends FromHomeTest {
 
-    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-    private final List<String> seen = new ArrayList<>();
-    private StandInServer server;
-    private Application app;
-
-    @Before
-    public void start() throws Exception {
-        server = AppHost.startServer();
-        app = AppHost.app();
-        seen.addAll(AppHost.run(app, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), 5, stack));
-    }
-
+    /** The battle server is reachable again once the screens are closed. */
     @After
+    @Override
     public void stop() {
-        AppHost.closeAll(stack);
+        super.stop();
         ko_battle_jni.serverReachable = true;
-        server.stop();
     }
 
     @Test
@@ -62,11 +41,11 @@ public class MatchTest {
         openLobby("Tank Duel");
         runUntil(() -> EventManager.getInstance().connected && room() != null);
         room().performClick();
-        runUntil(() -> top().equals("GamePropsActivtiy"));
-        runUntil(() -> AppHost.top(stack).findViewById(R.id.game_props_lyt_startgame).isShown());
-        AppHost.top(stack).findViewById(R.id.game_props_lyt_startgame).performClick();
+        runUntil(() -> topName().equals("GamePropsActivtiy"));
+        runUntil(() -> top().findViewById(R.id.game_props_lyt_startgame).isShown());
+        top().findViewById(R.id.game_props_lyt_startgame).performClick();
 
-        runUntil(() -> top().equals("StubGameActivity"));
+        runUntil(() -> topName().equals("StubGameActivity"));
         assertTrue(seen.toString(), seen.contains("PlayersMatchActivity"));
         runUntil(() -> gameText().contains("onServiceConnected"));
         for (int i = 0; i < 4; i++) {
@@ -75,15 +54,15 @@ public class MatchTest {
         button("Leave").performClick();
 
         // the battle server counts 40 against the opponent's 20: a win
-        runUntil(() -> top().equals("BattleResultActivity") && shown(R.id.ko_top_result_tip_bg) == R.drawable.ko_battle_result_top_win);
+        runUntil(() -> topName().equals("BattleResultActivity") && shown(R.id.ko_top_result_tip_bg) == R.drawable.ko_battle_result_top_win);
         for (int i = 0; i < 30; i++) {
             step();
         }
-        assertEquals("BattleResultActivity", top());
+        assertEquals("BattleResultActivity", topName());
 
         // again: back to the props of the same field
-        AppHost.top(stack).findViewById(R.id.battle_result_btn_play_again).performClick();
-        runUntil(() -> top().equals("GamePropsActivtiy"));
+        top().findViewById(R.id.battle_result_btn_play_again).performClick();
+        runUntil(() -> topName().equals("GamePropsActivtiy"));
     }
 
     @Test
@@ -91,45 +70,45 @@ public class MatchTest {
         openLobby("Card Clash");
         // the quick start enters the first free field once the fields are listed
         runUntil(() -> EventManager.getInstance().connected
-                && ((ViewGroup) AppHost.top(stack).findViewById(R.id.game_lobby_viewpager)).getChildCount() > 0);
-        AppHost.top(stack).findViewById(R.id.game_lobby_btn_start_rapidly).performClick();
+                && ((ViewGroup) top().findViewById(R.id.game_lobby_viewpager)).getChildCount() > 0);
+        top().findViewById(R.id.game_lobby_btn_start_rapidly).performClick();
         // no props and no match screen: the lobby launches the game once the round starts
-        runUntil(() -> top().equals("StubGameActivity") && gameText().contains("onServiceConnected"));
+        runUntil(() -> topName().equals("StubGameActivity") && gameText().contains("onServiceConnected"));
         assertTrue(seen.toString(), !seen.contains("PlayersMatchActivity") && !seen.contains("GamePropsActivtiy"));
         button("+10").performClick();
         button("Leave").performClick();
         // a landscape game of type 3: the result screen takes the round's records and its awards
-        runUntil(() -> top().equals("BattleResultLandsActivity")
-                && AppHost.top(stack).findViewById(R.id.ko_battle_result_calculating_lyt).getVisibility() == View.GONE
-                && AppHost.top(stack).findViewById(R.id.battle_result_lyt_btns).isShown());
+        runUntil(() -> topName().equals("BattleResultLandsActivity")
+                && top().findViewById(R.id.ko_battle_result_calculating_lyt).getVisibility() == View.GONE
+                && top().findViewById(R.id.battle_result_lyt_btns).isShown());
     }
 
     @Test
     public void trainingReachesTheGameAgainstTheTrainer() throws Exception {
         openLobby("Tank Duel");
         runUntil(() -> EventManager.getInstance().connected);
-        AppHost.top(stack).findViewById(R.id.game_lobby_tab_btn_train).performClick();
+        top().findViewById(R.id.game_lobby_tab_btn_train).performClick();
         step();
         ShadowDialog.getLatestDialog().findViewById(R.id.novice_guide_dialog_btn_start_train).performClick();
 
-        runUntil(() -> top().equals("StubGameActivity") && gameText().contains("onServiceConnected"));
+        runUntil(() -> topName().equals("StubGameActivity") && gameText().contains("onServiceConnected"));
         assertTrue(seen.toString(), seen.contains("TrainMatchActivity"));
         // the trainer (a robot) and the user, as the training screen reports the room to the game
         assertTrue(gameText(), gameText().contains("\\u966a\\u7ec3") || gameText().contains("陪练"));
         button("Leave").performClick();
-        runUntil(() -> top().equals("GameLobbyActivity"));
+        runUntil(() -> topName().equals("GameLobbyActivity"));
     }
 
     @Test
     public void theLobbysRanksShowTheGamesRankBoards() throws Exception {
         openLobby("Tank Duel");
-        AppHost.top(stack).findViewById(R.id.game_lobby_tab_btn_rank).performClick();
+        top().findViewById(R.id.game_lobby_tab_btn_rank).performClick();
         // one page per board of the stand-in (wins, gold)
-        runUntil(() -> top().equals("GameRanksActivity") && ((android.support.v4.view.ViewPager) AppHost.top(stack)
+        runUntil(() -> topName().equals("GameRanksActivity") && ((android.support.v4.view.ViewPager) top()
                 .findViewById(R.id.game_rank_list_viewpager)).getAdapter().getCount() == 2);
         // the first board's players, each row drawn with its name
         runUntil(() -> {
-            android.widget.ListView list = AppHost.top(stack).findViewById(R.id.game_rank_lv_player_list);
+            android.widget.ListView list = top().findViewById(R.id.game_rank_lv_player_list);
             for (int i = 0; list != null && i < list.getChildCount(); i++) {
                 TextView name = list.getChildAt(i).findViewById(R.id.game_rank_list_item_name_tv);
                 if (name != null && "Blaze".contentEquals(name.getText()) && name.getHeight() > 0) {
@@ -144,38 +123,35 @@ public class MatchTest {
     public void withTheBattleServerUnreachableTheLobbyShowsItsError() throws Exception {
         ko_battle_jni.serverReachable = false;
         openLobby("Tank Duel");
-        runUntil(() -> !top().equals("GameLobbyActivity"));
+        runUntil(() -> !topName().equals("GameLobbyActivity"));
         assertEquals(app.getString(R.string.ko_game_lobby_tips_error), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     /** The user downloads the game from its detail screen; once installed the detail starts it: its lobby. */
     private void openLobby(String name) throws Exception {
-        ((RadioButton) ((HomeActivity) AppHost.top(stack)).tabBar.getChildAt(3)).setChecked(true);
-        runUntil(() -> row(name) != null);
-        row(name).findViewById(R.id.online_games_item_tv_name).performClick();
-        runUntil(() -> top().equals("GameDetailActivityS"));
-        AppHost.top(stack).findViewById(R.id.qualifying_start_game_bt_start).performClick();
-        runUntil(() -> top().startsWith("GameLobby"));
+        openDetailFromTheGamesTab(name);
+        top().findViewById(R.id.qualifying_start_game_bt_start).performClick();
+        runUntil(() -> topName().startsWith("GameLobby"));
     }
 
     /** The resource of the picture an ImageView of the top screen shows (0 for none). */
     private int shown(int id) {
-        ImageView view = (ImageView) AppHost.top(stack).findViewById(id);
+        ImageView view = (ImageView) top().findViewById(id);
         return view.getDrawable() == null ? 0 : shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
     private View room() {
-        ViewGroup pager = (ViewGroup) AppHost.top(stack).findViewById(R.id.game_lobby_viewpager);
+        ViewGroup pager = (ViewGroup) top().findViewById(R.id.game_lobby_viewpager);
         return pager == null || pager.getChildCount() == 0 ? null : pager.getChildAt(0);
     }
 
     private String gameText() {
-        return ((TextView) ((ViewGroup) ((ViewGroup) AppHost.top(stack).findViewById(android.R.id.content))
+        return ((TextView) ((ViewGroup) ((ViewGroup) top().findViewById(android.R.id.content))
                 .getChildAt(0)).getChildAt(0)).getText().toString();
     }
 
     private Button button(String text) {
-        ViewGroup root = (ViewGroup) ((ViewGroup) AppHost.top(stack).findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup root = (ViewGroup) ((ViewGroup) top().findViewById(android.R.id.content)).getChildAt(0);
         for (int i = 0; i < root.getChildCount(); i++) {
             if (root.getChildAt(i) instanceof Button && text.contentEquals(((Button) root.getChildAt(i)).getText())) {
                 return (Button) root.getChildAt(i);
@@ -184,32 +160,8 @@ public class MatchTest {
         throw new AssertionError("no button " + text);
     }
 
-    private String top() {
-        return AppHost.top(stack) == null ? "" : AppHost.top(stack).getClass().getSimpleName();
-    }
-
     private void step() throws Exception {
         AppHost.step();
         AppHost.follow(app, stack, seen);
-    }
-
-    private void runUntil(AppHost.Until until) throws Exception {
-        for (int i = 0; i < 200 && !until.done(); i++) {
-            step();
-        }
-        assertTrue("not reached; top " + top() + ", seen " + seen, until.done());
-    }
-
-    /** The games list's row of the named game, as the list makes it. */
-    private View row(String name) {
-        ListView list = (ListView) AppHost.top(stack).findViewById(R.id.online_games_lv_list);
-        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            TextView shown = (TextView) row.findViewById(R.id.online_games_item_tv_name);
-            if (shown != null && name.equals(shown.getText().toString())) {
-                return row;
-            }
-        }
-        return null;
     }
 }

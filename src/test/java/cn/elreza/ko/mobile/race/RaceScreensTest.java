@@ -4,23 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import com.google.gson.Gson;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import cn.elreza.ko.entry.GameSummary;
@@ -29,32 +22,17 @@ import cn.elreza.ko.mobile.activity.PointRaceRankActivity;
 import cn.elreza.ko.mobile.activity.QualifyingActivity;
 import cn.elreza.ko.mobile.activity.RaceHallActivity;
 import cn.elreza.ko.mobile.arena.AppHost;
+import cn.elreza.ko.mobile.arena.FromHomeTest;
 import cn.elreza.ko.mobile.arenalibrary.R;
-import standin.server.StandInServer;
 
 /** The race screens with the stand-in's races: the hall, a race's detail with its ranks, a wrong race. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class RaceScreensTest {
-
-    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-    private final List<String> seen = new ArrayList<>();
-    private StandInServer server;
-    private Application app;
+public class RaceScreensTest extends FromHomeTest {
 
     @Before
-    public void start() throws Exception {
-        server = AppHost.startServer();
-        app = AppHost.app();
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        seen.addAll(AppHost.run(app, launcher, 5, stack));
+    public void homeIsReached() {
         assertEquals("HomeActivity", seen.get(seen.size() - 1));
-    }
-
-    @After
-    public void stop() {
-        AppHost.closeAll(stack);
-        server.stop();
     }
 
     @Test
@@ -119,10 +97,7 @@ public class RaceScreensTest {
     }
 
     private void stepUntil(AppHost.Until done) throws Exception {
-        for (int i = 0; i < 100 && !done.done(); i++) {
-            AppHost.step();
-            AppHost.follow(app, stack, seen);
-        }
+        runUntil(done, 10);
         assertTrue(seen.toString(), done.done());
     }
 }
