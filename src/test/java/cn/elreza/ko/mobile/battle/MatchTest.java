@@ -42,7 +42,9 @@ public class MatchTest extends FromHomeTest {
         runUntil(() -> EventManager.getInstance().connected && room() != null);
         room().performClick();
         runUntil(() -> topName().equals("GamePropsActivtiy"));
-        runUntil(() -> top().findViewById(R.id.game_props_lyt_startgame).isShown());
+        // the start is a button drawn with a height
+        runUntil(() -> top().findViewById(R.id.game_props_lyt_startgame).isShown()
+                && top().findViewById(R.id.game_props_lyt_startgame).getHeight() > 0);
         top().findViewById(R.id.game_props_lyt_startgame).performClick();
 
         runUntil(() -> topName().equals("StubGameActivity"));
@@ -63,6 +65,10 @@ public class MatchTest extends FromHomeTest {
         // again: back to the props of the same field
         top().findViewById(R.id.battle_result_btn_play_again).performClick();
         runUntil(() -> topName().equals("GamePropsActivtiy"));
+        // the props' explanation lists each prop with its name
+        top().findViewById(R.id.game_props_bt_tips).performClick();
+        runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && shownText(ShadowDialog.getLatestDialog().findViewById(R.id.props_detail_item_title), "Shield"));
     }
 
     @Test
@@ -89,7 +95,9 @@ public class MatchTest extends FromHomeTest {
         runUntil(() -> EventManager.getInstance().connected);
         top().findViewById(R.id.game_lobby_tab_btn_train).performClick();
         step();
-        ShadowDialog.getLatestDialog().findViewById(R.id.novice_guide_dialog_btn_start_train).performClick();
+        View startTrain = ShadowDialog.getLatestDialog().findViewById(R.id.novice_guide_dialog_btn_start_train);
+        assertTrue("start training drawn", startTrain.getHeight() > 0);
+        startTrain.performClick();
 
         runUntil(() -> topName().equals("StubGameActivity") && gameText().contains("onServiceConnected"));
         assertTrue(seen.toString(), seen.contains("TrainMatchActivity"));
@@ -117,6 +125,15 @@ public class MatchTest extends FromHomeTest {
             }
             return false;
         });
+        // the own row opens the player's card with the name beside the avatar
+        top().findViewById(R.id.game_rank_my_rank_iv_avatar).performClick();
+        runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && shownText(ShadowDialog.getLatestDialog().findViewById(R.id.ko_user_info_tv_my_nickname), "Player100001"));
+    }
+
+    /** The text view shows text, drawn with a size. */
+    private static boolean shownText(View view, String text) {
+        return view != null && text.contentEquals(((TextView) view).getText()) && view.getWidth() > 0 && view.getHeight() > 0;
     }
 
     @Test
