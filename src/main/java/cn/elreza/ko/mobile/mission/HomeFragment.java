@@ -9,6 +9,8 @@ import android.widget.LinearLayout;
 import cn.elreza.ko.bnet.user.UserAccountManager;
 import cn.elreza.ko.download.vo.Game;
 import cn.elreza.ko.log.Logger;
+import cn.elreza.ko.mobile.activity.NoticeListActivity;
+import cn.elreza.ko.mobile.activity.SettingActivity;
 import cn.elreza.ko.mobile.adapter.HomeListAdapter;
 import cn.elreza.ko.mobile.arenalibrary.R;
 import cn.elreza.ko.mobile.mail.RecommendListManager;
@@ -59,6 +61,20 @@ public class HomeFragment extends AbstractGameFragment implements RecommendListM
         headerView = (UserInfoView) root.findViewById(R.id.ko_home_user_info);
         headerView.setBackViewVisible(View.GONE);
         headerView.setUserLocationVisible(View.GONE);
+        // the header's right buttons: settings and the notices (the forum's stays hidden, as on the other headers)
+        headerView.setRightViewBBSVisible(View.GONE);
+        headerView.setRightViewSettingOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SettingActivity.launchForResult(getActivity());
+            }
+        });
+        headerView.setRightViewMessageOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                NoticeListActivity.clearInputMethodViews(getActivity());
+            }
+        });
         listContainer = (LinearLayout) root.findViewById(R.id.ko_home_list_container);
         listAdapter = new HomeListAdapter(getActivity(), listContainer, new ArrayList<Recommendation>());
         return root;

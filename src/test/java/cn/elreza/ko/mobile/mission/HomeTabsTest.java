@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.support.v4.view.ViewPager;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -44,6 +46,8 @@ import cn.elreza.ko.mobile.activity.GameDetailActivityS;
 import cn.elreza.ko.mobile.activity.GameLobbyActivity;
 import cn.elreza.ko.mobile.activity.HomeActivity;
 import cn.elreza.ko.mobile.activity.KoSignActivity;
+import cn.elreza.ko.mobile.activity.NoticeListActivity;
+import cn.elreza.ko.mobile.activity.SettingActivity;
 import cn.elreza.ko.mobile.activity.RaceRecordListActivity;
 import cn.elreza.ko.mobile.activity.UserHomeActivity;
 import cn.elreza.ko.mobile.arena.AppHost;
@@ -219,6 +223,9 @@ public class HomeTabsTest {
             }
         });
         ListView missions = openTab(R.id.main_tab_item_mission, R.id.ko_mission_listview);
+        TextView firstTab = AppHost.top(stack).findViewById(R.id.ko_mission_indicator)
+                .findViewById(R.id.tab_indicator_title_tv);
+        assertTrue(firstTab.getText().length() > 0 && firstTab.getHeight() > 0);
         Mission done = (Mission) missions.getAdapter().getItem(0);
         assertEquals(1, done.stepStatus);
 
@@ -229,6 +236,13 @@ public class HomeTabsTest {
     @Test
     public void aRankRowOpensTheUsersHomeWithItsGamesAndRaceRecords() throws Exception {
         ListView ranks = openTab(R.id.main_tab_item_rank, R.id.ko_rank_listview);
+        ViewGroup boards = AppHost.top(stack).findViewById(R.id.ranking_list_fragment_indicator)
+                .findViewById(R.id.tab_indicator_lyt_container);
+        boards.getChildAt(2).performClick(); // the third board's tab, by its title
+        assertEquals(app.getString(R.string.ko_rank_tab_name_3),
+                ((TextView) boards.getChildAt(2).findViewById(R.id.tab_indicator_title_tv)).getText().toString());
+        assertEquals(2, ((ViewPager) AppHost.top(stack).findViewById(R.id.ko_rank_viewpager)).getCurrentItem());
+        boards.getChildAt(0).performClick();
         ranks.performItemClick(ranks.getChildAt(0), 0, 0);
         runUntil(() -> AppHost.top(stack) instanceof UserHomeActivity
                 && ((ListView) AppHost.top(stack).findViewById(R.id.game_record_game_list)).getCount() > 1);
@@ -254,6 +268,17 @@ public class HomeTabsTest {
         AppHost.top(stack).findViewById(R.id.game_lobby_tab_btn_achieve).performClick();
         runUntil(() -> AppHost.top(stack) instanceof AchievementActivity
                 && ((RecyclerView) AppHost.top(stack).findViewById(R.id.achievements_list)).getChildCount() == 2);
+    }
+
+    @Test
+    public void theHomeHeadersButtonsOpenTheSettingsAndTheNotices() throws Exception {
+        View header = AppHost.top(stack).findViewById(R.id.ko_home_user_info);
+        header.findViewById(R.id.user_info_right_btn1).performClick();
+        runUntil(() -> AppHost.top(stack) instanceof SettingActivity);
+        AppHost.top(stack).finish();
+        runUntil(() -> AppHost.top(stack) instanceof HomeActivity);
+        header.findViewById(R.id.user_info_right_btn3).performClick();
+        runUntil(() -> AppHost.top(stack) instanceof NoticeListActivity);
     }
 
     @Test
