@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.elreza.ko.entry.GameSummary;
 import cn.elreza.ko.mobile.activity.BattleDetailActivity;
@@ -89,6 +90,12 @@ public class RaceScreensTest extends FromHomeTest {
         stepUntil(() -> AppHost.top(stack) instanceof BattleDetailActivity
                 && AppHost.top(stack).findViewById(R.id.no_data_layout) != null
                 && AppHost.top(stack).findViewById(R.id.no_data_layout).getVisibility() == View.VISIBLE);
+        // the race's rules open in a card whose button closes it
+        AppHost.top(stack).findViewById(R.id.ko_action_iv_right_btn2).performClick();
+        stepUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.battle_detail_dialog_btn_get).getHeight() > 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.battle_detail_dialog_btn_get).performClick();
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static String title(Activity activity) {
