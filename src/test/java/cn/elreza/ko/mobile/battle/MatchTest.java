@@ -125,6 +125,10 @@ public class MatchTest extends FromHomeTest {
             }
             return false;
         });
+        // the selected board's tab reads on the tab strip's colour
+        TextView tab = top().findViewById(R.id.tab_indicator_title_tv);
+        assertTrue(tab.getCurrentTextColor() != ((android.graphics.drawable.ColorDrawable) top()
+                .findViewById(R.id.game_ranks_indicator_lyt).getBackground()).getColor());
         // the own row opens the player's card with the name beside the avatar
         top().findViewById(R.id.game_rank_my_rank_iv_avatar).performClick();
         runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
