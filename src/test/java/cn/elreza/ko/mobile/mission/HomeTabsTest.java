@@ -268,6 +268,12 @@ public class HomeTabsTest {
         AppHost.top(stack).findViewById(R.id.game_lobby_tab_btn_achieve).performClick();
         runUntil(() -> AppHost.top(stack) instanceof AchievementActivity
                 && ((RecyclerView) AppHost.top(stack).findViewById(R.id.achievements_list)).getChildCount() == 2);
+        // under the action bar, each title reads on the screen's colour
+        View list = AppHost.top(stack).findViewById(R.id.achievements_list);
+        assertTrue(list.getTop() > AppHost.top(stack).findViewById(R.id.ko_actionbar).getTop());
+        TextView title = (TextView) ((ViewGroup) ((ViewGroup) ((ViewGroup) list).getChildAt(0)).getChildAt(1)).getChildAt(0);
+        assertTrue(title.getCurrentTextColor() != ((android.graphics.drawable.ColorDrawable) ((View) list.getParent())
+                .getBackground()).getColor());
     }
 
     @Test
