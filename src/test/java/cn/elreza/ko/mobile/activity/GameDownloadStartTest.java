@@ -46,4 +46,19 @@ public class GameDownloadStartTest extends FromHomeTest {
         }
         assertTrue(server.calls.toString(), server.calls.stream().anyMatch(p -> p.endsWith("arena/mp/updateUserActions.do")));
     }
+
+    /** The games tab's row is tapped as a whole, away from its icon and name: the game's detail opens. */
+    @Test
+    public void aGamesTabRowOpensItsDetail() throws Exception {
+        ((android.widget.RadioButton) ((HomeActivity) top()).tabBar.getChildAt(3)).setChecked(true);
+        runUntil(() -> row0() != null && row0().getHeight() > 0);
+        row0().performClick();
+        runUntil(() -> topName().equals("GameDetailActivityS"));
+    }
+
+    private android.view.View row0() {
+        android.widget.ListView list = (android.widget.ListView) top().findViewById(R.id.online_games_lv_list);
+        return list == null || list.getChildCount() == 0 ? null
+                : list.getChildAt(0).findViewById(R.id.online_games_list_item_root_lyt);
+    }
 }
