@@ -4,20 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import cn.elreza.ko.bnet.user.UserAccountManager;
@@ -25,9 +18,9 @@ import cn.elreza.ko.managers.AccountManager;
 import cn.elreza.ko.mobile.activity.HomeActivity;
 import cn.elreza.ko.mobile.activity.KoThirdLoginActivity;
 import cn.elreza.ko.mobile.arena.AppHost;
+import cn.elreza.ko.mobile.arena.FromHomeTest;
 import cn.elreza.ko.mobile.arenalibrary.R;
 import cn.elreza.tv.gamebox.KoTipsActivity;
-import standin.server.StandInServer;
 
 /**
  * The Privetix and Baidu sign-ons from the login screen: the Privetix user centre's auth code, or the session the
@@ -35,29 +28,16 @@ import standin.server.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class PrivetixAndBaiduSignOnTest {
+public class PrivetixAndBaiduSignOnTest extends FromHomeTest {
 
-    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-    private StandInServer server;
-    private Application app;
     private KoThirdLoginActivity login;
 
     /** The guest at Home goes to the login screen, as the settings' switch of account does. */
     @Before
-    public void start() throws Exception {
-        server = AppHost.startServer();
-        app = AppHost.app();
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        AppHost.run(app, launcher, 5, stack);
+    public void toTheLoginScreen() throws Exception {
         KoThirdLoginActivity.launch(AppHost.top(stack), 2);
         follow(3, () -> AppHost.top(stack) instanceof KoThirdLoginActivity);
         login = (KoThirdLoginActivity) AppHost.top(stack);
-    }
-
-    @After
-    public void stop() {
-        AppHost.closeAll(stack);
-        server.stop();
     }
 
     private void follow(int seconds, AppHost.Until done) throws Exception {

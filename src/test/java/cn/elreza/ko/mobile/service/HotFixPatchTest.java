@@ -3,46 +3,24 @@ package cn.elreza.ko.mobile.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
-
-import java.util.ArrayList;
-import java.util.List;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import cn.elreza.ko.mobile.arena.AppHost;
+import cn.elreza.ko.mobile.arena.FromHomeTest;
 import cn.elreza.ko.mobile.mail.PatchManager;
 import cn.elreza.ko.util.SharedPreferenceUtils;
 import com.tencent.tinker.loader.TinkerPatchFiles;
-import standin.server.StandInServer;
 
 /** The stand-in offers patch 1: Home fetches it, checks it and hands it to Tinker, once; the next start fetches nothing. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class HotFixPatchTest {
-
-    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-    private StandInServer server;
-
-    @After
-    public void stop() {
-        AppHost.closeAll(stack);
-        server.stop();
-    }
+public class HotFixPatchTest extends FromHomeTest {
 
     @Test
     public void aNewerPatchIsAppliedOnceAndTheNextStartFetchesNothing() throws Exception {
-        server = AppHost.startServer();
-        Application app = AppHost.app();
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        AppHost.run(app, launcher, 5, stack);
         for (int i = 0; i < 100 && SharedPreferenceUtils.getInt(app, "current_patch_version", 0) == 0; i++) {
             AppHost.step();
             AppHost.startServices(app);
@@ -54,7 +32,7 @@ public class HotFixPatchTest {
         // the next start: a new process asks again (the request goes out once per process)
         AppHost.closeAll(stack);
         PatchManager.getInstance().requested = false;
-        AppHost.run(app, new Intent(launcher), 8, stack);
+        AppHost.run(app, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), 8, stack);
         assertEquals(2, server.calls.stream().filter(p -> p.endsWith("arena/getHotFixPatch.do")).count());
         assertEquals(1, patchDownloads());
     }
