@@ -46,6 +46,17 @@ public class LetvPayOathSDK {
 		if (TextUtils.isEmpty(payInfo.getAppId())) {
 			payInfo.setAppId(MetaDataUtil.getLePayMetaData("lepay_appid", activity));
 		}
+		// The cashier reads the game's order number, its Le user and the merchant (the app) under
+		// their order names.
+		if (TextUtils.isEmpty(payInfo.getOut_trade_no())) {
+			payInfo.setOut_trade_no(payInfo.getCooperator_order_no());
+		}
+		if (TextUtils.isEmpty(payInfo.getUser_id())) {
+			payInfo.setUser_id(payInfo.getLetv_user_id());
+		}
+		if (TextUtils.isEmpty(payInfo.getMerchant_business_id())) {
+			payInfo.setMerchant_business_id(payInfo.getAppId());
+		}
 		payInfo.setIp(NetworkUtils.getLocalIpAddress(activity));
 		payInfo.setService("lepay.app.api.show.cashier");
 		LePayManager.getInstance().addLePayInfo(payInfo);

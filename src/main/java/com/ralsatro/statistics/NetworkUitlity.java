@@ -1,5 +1,7 @@
 package com.ralsatro.statistics;
 
+import cn.elreza.ko.net.ServerConfigsManager;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -30,7 +32,9 @@ class NetworkUitlity {
 		HttpURLConnection conn = null;
 		try {
 			byte[] body = json.getBytes("UTF-8");
-			conn = (HttpURLConnection) new URL(url).openConnection();
+			// 统计地址与其他统计地址一样走服务器配置(statusup_url)
+			conn = (HttpURLConnection) new URL(ServerConfigsManager.onSettingHost(
+					ServerConfigsManager.getServerConfigs().statServer, url)).openConnection();
 			conn.setConnectTimeout(TIMEOUT);
 			conn.setReadTimeout(TIMEOUT);
 			conn.setRequestMethod("POST");

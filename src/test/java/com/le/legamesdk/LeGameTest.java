@@ -111,8 +111,8 @@ public class LeGameTest {
         }
     }
 
-    /** init shows the stand-in's entry notice; login goes through the Le account's pages to a user. */
-    private HashMap<String, Object> initAndLogin() throws Exception {
+    /** init shows the stand-in's entry notice. */
+    private LeGameSDK init() throws Exception {
         final String[] init = new String[1];
         LeGameSDK sdk = LeGameSDK.init(game, new LeGameSDK.InitCallback() {
             @Override
@@ -128,8 +128,11 @@ public class LeGameTest {
         follow(5, () -> "NoticeDialogActivity".equals(top()));
         look("NoticeDialogActivity");
         view(AppHost.top(stack), "close_button").performClick();
+        return sdk;
+    }
 
-        final List<HashMap<String, Object>> user = new ArrayList<>();
+    /** The game logs in; the user the SDK reports comes in user. */
+    private void login(LeGameSDK sdk, List<HashMap<String, Object>> user) {
         sdk.login(game, new LeGameSDK.LoginCallback() {
             @Override
             public void onLoginResult(HashMap<String, Object> map) {
@@ -140,6 +143,12 @@ public class LeGameTest {
             public void onLoginQuit() {
             }
         }, false);
+    }
+
+    /** init, then login goes through the Le account's pages to a user. */
+    private HashMap<String, Object> initAndLogin() throws Exception {
+        final List<HashMap<String, Object>> user = new ArrayList<>();
+        login(init(), user);
         follow(3, () -> "OauthLoginLetvAccountActivity".equals(top()));
         look("OauthLoginLetvAccountActivity");
         // What the WebView does: it loads the Le sign-in page, which sends it back to the app's redirect_uri
@@ -162,6 +171,9 @@ public class LeGameTest {
         assertNotNull(user);
         assertTrue(((String) user.get("nickname")).startsWith("Le player " + user.get("letv_uid")));
         assertNotNull(user.get("access_token"));
+        // the SDK's stats (LPAgent) reach the stand-in: the start and the login
+        follow(5, () -> statEvents().contains("sdk_login"));
+        assertTrue(statEvents().contains("sdk_start"));
 
         final List<HashMap<String, Object>> again = new ArrayList<>();
         LeGameSDK.getInstance().login(game, new LeGameSDK.LoginCallback() {
@@ -183,9 +195,49 @@ public class LeGameTest {
         assertEquals(user.get("letv_uid"), again.get(0).get("letv_uid"));
     }
 
+    /** The events LPAgent has posted to the stand-in, by their ids. */
+    private List<String> statEvents() {
+        List<String> ids = new ArrayList<>();
+        for (com.google.gson.JsonObject post : server.received("/pd")) {
+            for (com.google.gson.JsonElement event : post.getAsJsonArray("events")) {
+                ids.add(event.getAsJsonObject().get("defineid").getAsString());
+            }
+        }
+        return ids;
+    }
+
+    /**
+     * On a Le phone the login goes through AccountControlActivity to the phone's Le account app (its stand-in, where
+     * the user approves), whose code the loading screen takes to the user; then the SDK asks the app whether the
+     * phone's account is still the one logged in.
+     */
+    @Test
+    public void onALePhoneTheLoginGoesThroughThePhonesLeAccount() throws Exception {
+        AppHost.installLeAccountApp(app);
+        List<HashMap<String, Object>> user = new ArrayList<>();
+        login(init(), user);
+        follow(3, () -> "GuideActivity".equals(top()));
+        Activity control = stack.get(stack.size() - 2).get();
+        assertEquals("AccountControlActivity", control.getClass().getSimpleName());
+        if ("NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
+            // it went under the account app before its first frame: laid out as the screen is, then drawn
+            View screen = game.getWindow().getDecorView();
+            View root = control.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(screen.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(screen.getHeight(), View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, screen.getWidth(), screen.getHeight());
+            AppHost.screenshot(control, new File("target/screenshots/le/AccountControlActivity.png"));
+        }
+        follow(3, () -> "LeLoadingActivity".equals(top()));
+        follow(8, () -> !user.isEmpty());
+        assertTrue(((String) user.get(0).get("nickname")).startsWith("Le player " + user.get(0).get("letv_uid")));
+        assertTrue(server.received("oauthopen/authorize").get(1).has("access_token"));
+        follow(2, () -> shadowOf(app).getUnboundServiceConnections().size() == 1);
+    }
+
     /** After login the game resumes: the floating ball; a tap opens the user centre with the user's Le coins. */
-    private void openUserCentre() throws Exception {
-        initAndLogin();
+    private HashMap<String, Object> openUserCentre() throws Exception {
+        HashMap<String, Object> user = initAndLogin();
         LeGameSDK.getInstance().resume(game);
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Activity.WINDOW_SERVICE))).getViews();
         View ball = view(windows.get(windows.size() - 1), "floating_imageView");
@@ -195,6 +247,7 @@ public class LeGameTest {
         follow(3, () -> "LeSDKMainActivity".equals(top()));
         follow(3, () -> ((TextView) view(AppHost.top(stack), "game_currency")).getText().toString().contains("12.50"));
         look("LeSDKMainActivity");
+        return user;
     }
 
     @Test
@@ -378,7 +431,12 @@ public class LeGameTest {
             }
         });
 
-        follow(5, () -> "AutoUpdateActivity".equals(top()));
+        // the entry notice and the update come in either order; the user closes the notice when it is on top
+        follow(5, () -> stack.stream().anyMatch(c -> "AutoUpdateActivity".equals(c.get().getClass().getSimpleName())));
+        if ("NoticeDialogActivity".equals(top())) {
+            view(AppHost.top(stack), "close_button").performClick();
+            follow(2, () -> "AutoUpdateActivity".equals(top()));
+        }
         follow(2, () -> "Faster matches".equals(((TextView) view(AppHost.top(stack), "auto_update_content")).getText().toString()));
         look("AutoUpdateActivity");
         view(AppHost.top(stack), "auto_update_next_say_btn").performClick();
@@ -388,7 +446,7 @@ public class LeGameTest {
     /** A top-up of 10 yuan: the cashier opens the order, the pay password is right, and the coin payment is not taken. */
     @Test
     public void aTopUpEndsUnpaid() throws Exception {
-        openUserCentre();
+        Object uid = openUserCentre().get("letv_uid");
         view(AppHost.top(stack), "top_up").performClick();
         follow(3, () -> "LePaySelectActivity".equals(top()));
         view(AppHost.top(stack), "le_pay_select_rmb_10").performClick();
@@ -397,6 +455,11 @@ public class LeGameTest {
         follow(5, () -> "CashierAcitivity".equals(top()));
         look("CashierAcitivity");
         assertNotNull(tap("\u00A510"));
+        // the order the SDK pays (sdk.pay and the top-up): its number and its Le user reach the cashier
+        com.google.gson.JsonObject opened = server.received("app/showcashier").get(0);
+        assertEquals(LePayManager.getInstance().getLePayInfo(LePayManager.getInstance().getLePayKey())
+                .getCooperator_order_no(), opened.get("out_trade_no").getAsString());
+        assertEquals(uid, opened.get("user_id").getAsString());
         tap("\u6e38\u620f\u5238").performClick();
         follow(3, () -> "GameCouponActivity".equals(top()));
         follow(3, () -> tap("5 yuan off") != null);
@@ -438,12 +501,14 @@ public class LeGameTest {
         }
     }
 
-    /** The game pays its order of 6 yuan through LePayApi.doPay; the states the game hears. */
-    private List<ELePayState> payAnOrder() {
+    /** The game pays its order of 12 yuan for its Le user (uid) through LePayApi.doPay; the states the game hears. */
+    private List<ELePayState> payAnOrder(Object uid) {
         LePayTradeInfo order = new LePayTradeInfo();
         order.setApp_key("ko-arena-local-lepay-key");
+        order.setMerchant_business_id("100001");
+        order.setUser_id(String.valueOf(uid));
         order.setOut_trade_no("game-order-1");
-        order.setPrice("6");
+        order.setPrice("12");
         order.setProduct_name("100 diamonds");
         final List<ELePayState> result = new ArrayList<>();
         LePayApi.doPay(game, order, new LePay.ILePayCallback() {
@@ -455,15 +520,78 @@ public class LeGameTest {
         return result;
     }
 
-    /** LePayApi.doPay opens the order at the stand-in's cashier; the user leaves it unpaid. */
-    @Test
-    public void aLePayPaymentEndsUnpaid() throws Exception {
-        List<ELePayState> result = payAnOrder();
+    /** The logged-in game's order, opened at the stand-in's cashier with the game's order number and user. */
+    private List<ELePayState> openTheCashier() throws Exception {
+        Object uid = initAndLogin().get("letv_uid");
+        List<ELePayState> result = payAnOrder(uid);
         follow(5, () -> "CashierAcitivity".equals(top()));
-        assertNotNull(tap("\u00A56"));
+        com.google.gson.JsonObject opened = server.received("app/showcashier").get(0);
+        assertEquals("game-order-1", opened.get("out_trade_no").getAsString());
+        assertEquals(uid, opened.get("user_id").getAsString());
+        assertNotNull(tap("\u00A512"));
+        return result;
+    }
+
+    /** The user types the six digits on the pay password's keys. */
+    private void typePayPassword(String password) {
+        for (char digit : password.toCharArray()) {
+            tap(String.valueOf(digit)).performClick();
+        }
+    }
+
+    /**
+     * LePayApi.doPay's order at the cashier: the user applies a coupon (5 yuan off), the cashier shows the
+     * discounted price, the coin payment uses the coupon and is not taken; the user leaves it unpaid.
+     */
+    @Test
+    public void aLePayPaymentWithACouponEndsUnpaid() throws Exception {
+        List<ELePayState> result = openTheCashier();
+        look("CashierAcitivity-doPay");
+        tap("\u6e38\u620f\u5238").performClick();
+        follow(3, () -> "GameCouponActivity".equals(top()));
+        follow(3, () -> tap("5 yuan off") != null);
+        look("GameCouponActivity-doPay");
+        ListView coupons = (ListView) view(AppHost.top(stack), "lepay_coupon_listview");
+        coupons.performItemClick(coupons.getChildAt(0), 0, 0);
+        view(AppHost.top(stack), "lepay_confirm_btn").performClick();
+        follow(5, () -> "CashierAcitivity".equals(top()) && tap("\u00A57.00") != null);
+        look("CashierAcitivity-coupon");
+
+        tap("\u4e50\u5e01\u652f\u4ed8").performClick();
+        follow(3, () -> "PayPasswordActivity".equals(top()));
+        typePayPassword("123456");
+        follow(5, () -> "unpaid: the stand-in takes no payment".equals(ShadowToast.getTextOfLatestToast()));
+        look("PayPasswordActivity-doPay");
+        assertEquals("game-order-1-c11", server.received("couponService/useCoupon").get(0).get("outTradeNo").getAsString());
+        AppHost.top(stack).finish();
+        follow(2, () -> "CashierAcitivity".equals(top()));
         AppHost.top(stack).onBackPressed();
         follow(2, () -> !result.isEmpty());
         assertEquals(ELePayState.CANCEL, result.get(0));
+    }
+
+    /** The third wrong pay password locks the coin account: the game hears COINLOCKUSER; then the right one is refused. */
+    @Test
+    public void theThirdWrongPayPasswordLocksTheCoinAccount() throws Exception {
+        List<ELePayState> result = openTheCashier();
+        tap("\u4e50\u5e01\u652f\u4ed8").performClick();
+        follow(3, () -> "PayPasswordActivity".equals(top()));
+        for (int left = 2; left > 0; left--) {
+            typePayPassword("111111");
+            String toast = "refused by the stand-in,\u8fd8\u53ef\u4ee5\u8f93\u5165" + left + "\u6b21";
+            follow(3, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        }
+        typePayPassword("111111");
+        follow(3, () -> !result.isEmpty());
+        assertEquals("[COINLOCKUSER]", result.toString());
+        follow(2, () -> "HomeActivity".equals(top()));
+
+        payAnOrder(server.received("app/showcashier").get(0).get("user_id").getAsString());
+        follow(5, () -> "CashierAcitivity".equals(top()));
+        tap("\u4e50\u5e01\u652f\u4ed8").performClick();
+        follow(3, () -> "PayPasswordActivity".equals(top()));
+        typePayPassword("123456");
+        follow(3, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("\u4e50\u5e01\u8d26\u6237\u5df2\u9501\u5b9a"));
     }
 
     /** Without a network the order is not opened: the game hears NONETWORK, and no screen opens. */
@@ -471,7 +599,7 @@ public class LeGameTest {
     public void aLePayPaymentWithoutANetworkEndsAtOnce() throws Exception {
         shadowOf((android.net.ConnectivityManager) app.getSystemService(Activity.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
-        List<ELePayState> result = payAnOrder();
+        List<ELePayState> result = payAnOrder("100001");
         follow(3, () -> !result.isEmpty());
         assertEquals("[NONETWORK]", result.toString());
         assertEquals("HomeActivity", top());

@@ -110,6 +110,21 @@ public final class AppHost {
     }
 
     /**
+     * Installs the Le phone's account app's stand-in (stubs/com/letv/android/agent), as on a Le phone: its
+     * GuideActivity signs apps in with the phone's Le account, its ICheckUserInfoManager service answers which
+     * account that is. Without it the phone is no Le phone.
+     */
+    public static void installLeAccountApp(Application app) throws Exception {
+        String agent = "com.letv.android.agent";
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new android.content.ComponentName(agent,
+                agent + ".GuideActivity"));
+        Intent check = new Intent(agent + ".aidl.ICheckUserInfoManager").setPackage(agent);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(check, new android.content.ComponentName(agent,
+                agent + ".CheckUserInfoService"), Robolectric.setupService(com.letv.android.agent.CheckUserInfoService.class)
+                .onBind(check));
+    }
+
+    /**
      * Runs the main looper in steps of stepMs app time (0: only what is due), with short real sleeps for the network
      * and download threads, until done holds; fails after about maxSeconds of real time.
      */
