@@ -231,7 +231,8 @@ public class LeGameTest {
         follow(3, () -> "LeLoadingActivity".equals(top()));
         follow(8, () -> !user.isEmpty());
         assertTrue(((String) user.get(0).get("nickname")).startsWith("Le player " + user.get(0).get("letv_uid")));
-        assertTrue(server.received("oauthopen/authorize").get(1).has("access_token"));
+        List<com.google.gson.JsonObject> authorized = server.received("oauthopen/authorize");
+        assertTrue(authorized.get(authorized.size() - 1).has("access_token"));
         follow(2, () -> shadowOf(app).getUnboundServiceConnections().size() == 1);
     }
 
