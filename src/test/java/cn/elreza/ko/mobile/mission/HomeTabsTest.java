@@ -192,6 +192,10 @@ public class HomeTabsTest {
             runUntil(() -> AppHost.top(stack) instanceof ExchangeResultActivity);
             runUntil(() -> coupons() == 0);
             results.add(((TextView) AppHost.top(stack).findViewById(R.id.ko_action_tv_title)).getText().toString());
+            // the result is drawn under the bar: its state icon and its text
+            TextView tips = (TextView) AppHost.top(stack).findViewById(R.id.ko_exchange_tips_tv);
+            runUntil(() -> tips.getHeight() > 0 && tips.getText().length() > 0
+                    && AppHost.top(stack).findViewById(R.id.ko_good_state_icon).getHeight() > 0);
             AppHost.top(stack).finish();
             runUntil(() -> AppHost.top(stack) instanceof ExchangeMallDetailActivity);
             AppHost.top(stack).finish();
