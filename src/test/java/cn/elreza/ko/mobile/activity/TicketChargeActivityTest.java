@@ -30,6 +30,15 @@ public class TicketChargeActivityTest extends FromHomeTest {
         runUntil(() -> top() instanceof TicketChargeActivity && top().findViewById(R.id.ko_ticket_charge_withdraw).isEnabled(), 3);
         assertEquals("10.0", ((TextView) top().findViewById(R.id.qq_coin_charge_remain_num)).getText().toString());
 
+        // a guest's Withdraw asks to bind a Baidu account first; the user closes the tip
+        top().findViewById(R.id.ko_ticket_charge_withdraw).performClick();
+        runUntil(() -> top() instanceof TicketChargeTipBindBaiduActivity
+                && top().findViewById(R.id.ko_ticket_charge_tip_baidu_go).getHeight() > 0);
+        assertEquals(app.getString(R.string.ko_task_tips_bind),
+                ((TextView) top().findViewById(R.id.ko_ticket_charge_tip_baidu_go)).getText().toString());
+        top().findViewById(R.id.ko_close_iv).performClick();
+        runUntil(() -> top() instanceof TicketChargeActivity, 3);
+
         top().findViewById(R.id.ko_ticket_charge_account).performClick();
         type(R.id.qq_coin_charge_account_one, "1234567");
         type(R.id.qq_coin_charge_account_again, "1234567");
