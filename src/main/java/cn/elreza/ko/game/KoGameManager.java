@@ -86,6 +86,8 @@ public class KoGameManager {
     public List<Game> games;
     public List<Game> unfinishedGames;
     public Game lastFailedGame = null;
+    /** The plugin engine's error code of lastFailedGame's install. */
+    public int lastFailedCode = 0;
 
     public List<Game> recentGames;
     public List<Game> uninstalledGames;
@@ -1561,6 +1563,7 @@ public class KoGameManager {
                     int errorCode = pIntent.getIntExtra("error_code", 0);
                     gm.onGameStatusChanged(exApp, 2);
                     lastFailedGame = exApp;
+                    lastFailedCode = errorCode;
                     for (GameStatusListener listener : gm.gameStatusListeners) {
                         listener.onGameInstallFailed(exApp, errorCode,
                                 "installFailed");
@@ -1626,6 +1629,7 @@ public class KoGameManager {
                     int errorCode = pIntent.getIntExtra("error_code", -1);
                     gm.onGameStatusChanged(exApp, 2);
                     lastFailedGame = exApp;
+                    lastFailedCode = errorCode;
                     StatsReporter.getInstance().reportInstallFailed(exApp, errorCode, "installFailed");
                     for (GameStatusListener listener : gm.gameStatusListeners) {
                         listener.onGameInstallFailed(exApp, errorCode, "installFailed");

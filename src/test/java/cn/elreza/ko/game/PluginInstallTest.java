@@ -1,25 +1,36 @@
 package cn.elreza.ko.game;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
+import android.app.Activity;
 import android.app.Application;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import cn.elreza.ko.download.vo.Game;
+import cn.elreza.ko.mobile.activity.DownLoadGameActivity;
 import cn.elreza.ko.mobile.arena.AppHost;
+import cn.elreza.ko.mobile.arenalibrary.R;
 import com.cx.puse.PluginsManager;
 import standin.server.StandInServer;
 
-/** A downloaded game file that is no APK is refused by the plugin engine: the game is not installed. */
+/**
+ * A downloaded game file that is no APK is refused by the plugin engine: the game is not installed, and the next screen
+ * shows the refusal on the download screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class PluginInstallTest {
@@ -47,6 +58,7 @@ public class PluginInstallTest {
         try (FileOutputStream out = new FileOutputStream(game.getGameDownloadSaveFilePath())) {
             out.write("not a zip".getBytes("UTF-8"));
         }
+        game.setFileSize(new File(game.getGameDownloadSaveFilePath()).length());
         manager.addGame2(game);
 
         manager.installGame(app, game);
@@ -54,5 +66,16 @@ public class PluginInstallTest {
 
         assertSame(game, manager.lastFailedGame);
         assertFalse(PluginsManager.getInstance().isPluginInstalled(app, "example.game.broken"));
+
+        // the next screen the user comes to opens the download screen on the failure, with its code and the file's size
+        List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+        AppHost.run(app, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), 5, stack,
+                () -> AppHost.top(stack) instanceof DownLoadGameActivity);
+        Activity download = AppHost.top(stack);
+        assertEquals(app.getString(R.string.ko_game_install_fail, game.getName(), "102"),
+                ((TextView) download.findViewById(R.id.download_game_progress_num)).getText().toString());
+        assertEquals(app.getString(R.string.ko_game_file_size, "9 B"),
+                ((TextView) download.findViewById(R.id.download_game_file_size)).getText().toString());
+        AppHost.closeAll(stack);
     }
 }

@@ -30,7 +30,6 @@ import cn.elreza.widgets.DownGameProgress;
 import cn.elreza.widgets.RaceNoNetworkDialog;
 
 import java.lang.ref.WeakReference;
-import java.text.DecimalFormat;
 import java.util.Calendar;
 
 /**
@@ -410,14 +409,9 @@ public class DownLoadGameActivity extends KoCoreBaseActivity implements View.OnC
          * 设置游戏大小
          */
         if (game != null) {
-            long size = game.getFileSize();
-            // Integer division truncates before formatting. For example, 5,767,168 bytes (5.5 MB)
-            // becomes 5 and is shown as "5.0". Under 1 MB becomes 0, which the ".0" pattern prints
-            // as ".0".
-            long megabyte = size / 1024 / 1024;
-            DecimalFormat df = new DecimalFormat(".0");
-            String megabyteStr = df.format(megabyte);
-            fileSizeText.setText(getResources().getString(R.string.ko_game_file_size, megabyteStr));
+            // In the same form as the size left that updateProgress shows later (5,767,168 bytes: "5.5 M").
+            String sizeStr = FileSystemUtils.getHumanReadableSize(game.getFileSize(), false);
+            fileSizeText.setText(getResources().getString(R.string.ko_game_file_size, sizeStr));
         }
 
         /**

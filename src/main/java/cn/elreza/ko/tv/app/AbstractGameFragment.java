@@ -359,6 +359,7 @@ public abstract class AbstractGameFragment extends BaseFragment {
             intent.setClassName(getHostActivity().getPackageName(), "cn.elreza.ko.mobile.activity.DownLoadGameActivity");
             intent.putExtra(IntentKeys.gameKey, game);
             intent.putExtra("START_TYPE_SHOW", 2);
+            intent.putExtra("erroCode", KoGameManager.getInstance().lastFailedCode);
             // The result comes back to this fragment's onActivityResult with request code 1.
             this.startActivityForResult(intent, 1);
         }

@@ -849,6 +849,7 @@ public class KoCoreBaseActivity extends KOActivity {
                 intent.setClassName(getPackageName(), "cn.elreza.ko.mobile.activity.DownLoadGameActivity");
                 intent.putExtra(IntentKeys.gameKey, game);
                 intent.putExtra("START_TYPE_SHOW", 2);
+                intent.putExtra("erroCode", KoGameManager.getInstance().lastFailedCode);
                 this.startActivityForResult(intent, 1);
             }
 

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +30,12 @@ import cn.elreza.ko.tv.dialogs.PromptDialog;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class GameEntriesTest extends FromHomeTest {
+
+    /** Runs before the screens close and the server stops. */
+    @After
+    public void releaseDownloads() {
+        server.holdDownloads(false);
+    }
 
     @Test
     public void theDownloadScreenInstallsTwoGamesAndAnUnknownIdOpensNothing() throws Exception {
@@ -85,8 +93,15 @@ public class GameEntriesTest extends FromHomeTest {
      * screen that opened it starts the game.
      */
     private void install(int gameId) throws Exception {
+        server.holdDownloads(true);
         DownLoadGameActivity.startDownload(top(), gameId, "test", callback());
-        runUntil(() -> topName().equals("DownLoadGameActivity"));
+        // while the game downloads, the screen's card shows its title, its progress bar and its close image
+        runUntil(() -> topName().equals("DownLoadGameActivity") && top().findViewById(R.id.download_ui_root).getHeight() > 0);
+        TextView title = (TextView) top().findViewById(R.id.download_game_title_name);
+        assertEquals(app.getString(R.string.ko_game_download_title1), title.getText().toString());
+        assertTrue(title.getHeight() > 0 && top().findViewById(R.id.download_game_progress_view).getHeight() > 0
+                && ((ImageButton) top().findViewById(R.id.download_game_close)).getDrawable() != null);
+        server.holdDownloads(false);
         runUntil(() -> topName().equals("StubGameActivity"));
         top().onBackPressed();
         runUntil(() -> topName().equals("HomeActivity"));
