@@ -3,10 +3,13 @@ package cn.elreza.ko.mobile.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +56,12 @@ public class GameManageTest extends FromHomeTest {
 
         top().findViewById(R.id.game_manage_btn_entrance).performClick();
         runUntil(() -> topName().equals("GameManageActivity") && manageRow("Sky Racer") != null);
+        // the rows are drawn, each its own tap area, with the game's name and its delete button
+        ListView rows = (ListView) top().findViewById(R.id.game_manage_lv_games);
+        runUntil(() -> rows.getChildCount() > 1 && rows.getChildAt(0).getHeight() > 0);
+        View row = rows.getChildAt(0).findViewById(R.id.game_manage_item_root_lty);
+        assertTrue(row.getHeight() > 0 && row.findViewById(R.id.game_manage_item_btn_delete).getHeight() > 0);
+        assertTrue(((TextView) row.findViewById(R.id.game_manage_item_tv_name)).getText().length() > 0);
 
         manageRow("Sky Racer").findViewById(R.id.game_manage_item_btn_status).performClick();
         runUntil(() -> status(1002) == Game.STATUS_PAUSE_DOWNLOAD);
