@@ -173,6 +173,7 @@ public final class AppHost {
         boolean engineUsed = (Boolean) field(events, "initialized");
         events.getClass().getMethod("release").invoke(events);
         ((java.util.Collection<?>) field(events, "listeners")).clear();
+        com.belviria.remote.server.RemoteService.listeners.clear();
         if (engineUsed) {
             Object engine = Class.forName("com.calvilio.engine.sdk.CalviLioEngine").getMethod("getInstance").invoke(null);
             engine.getClass().getMethod("uninit").invoke(engine);
@@ -410,6 +411,19 @@ public final class AppHost {
     public static void closeAll(List<ActivityController<? extends Activity>> stack) {
         for (int i = stack.size() - 1; i >= 0; i--) {
             stack.remove(i).pause().stop().destroy();
+        }
+    }
+
+    /** Draws view (a screen's window or a part of it) into target/screenshots/NAME.png when run with
+     * -Drobolectric.graphicsMode=NATIVE. */
+    public static void look(View view, String name) throws Exception {
+        if ("NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
+            Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+            view.draw(new Canvas(bitmap));
+            new File("target/screenshots").mkdirs();
+            try (FileOutputStream out = new FileOutputStream(new File("target/screenshots/" + name + ".png"))) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
         }
     }
 
