@@ -82,6 +82,10 @@ public class GameDetailActivityS extends KoCoreBaseActivity implements View.OnCl
         intent.putExtra(IntentKeys.startFromKey, startFrom);
         intent.putExtra("isAutoDownload", isAutoDownload);
         intent.putExtra("needResetGame", needResetGame);
+        // from the application's context (a notice, MailManager), as the notice's web page starts
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
 
         // The entry event is reported only after the activity has actually been started.

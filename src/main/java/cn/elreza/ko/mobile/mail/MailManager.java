@@ -303,7 +303,8 @@ public class MailManager {
                             int appID = Integer.parseInt(noticeEntry.cmdContent);
                             Game game = new Game();
                             game.setID(appID);
-                            GameDetailActivityS.openDetail(context, game, "notice");
+                            // a bare game of the notice's id: the detail takes the server's game, as the launcher's ad does
+                            GameDetailActivityS.openDetailWithReset(context, game, "notice");
                         } catch (NumberFormatException e) {
                             ToastUtils.showToast(context, context.getResources().getString(R.string.ko_emu_game_info_is_unavailable));
                         }

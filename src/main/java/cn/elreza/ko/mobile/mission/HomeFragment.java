@@ -8,7 +8,9 @@ import android.widget.LinearLayout;
 
 import cn.elreza.ko.bnet.user.UserAccountManager;
 import cn.elreza.ko.download.vo.Game;
+import cn.elreza.ko.game.KoGameManager;
 import cn.elreza.ko.log.Logger;
+import cn.elreza.ko.managers.StoragePathManager;
 import cn.elreza.ko.mobile.activity.NoticeListActivity;
 import cn.elreza.ko.mobile.activity.SettingActivity;
 import cn.elreza.ko.mobile.adapter.HomeListAdapter;
@@ -16,6 +18,7 @@ import cn.elreza.ko.mobile.arenalibrary.R;
 import cn.elreza.ko.mobile.mail.RecommendListManager;
 import cn.elreza.ko.mobile.vo.Recommendation;
 import cn.elreza.ko.tv.app.AbstractGameFragment;
+import cn.elreza.ko.tv.launch.GameLauncher;
 import cn.elreza.widgets.UserInfoView;
 
 import java.util.ArrayList;
@@ -77,6 +80,32 @@ public class HomeFragment extends AbstractGameFragment implements RecommendListM
         });
         listContainer = (LinearLayout) root.findViewById(R.id.ko_home_list_container);
         listAdapter = new HomeListAdapter(getActivity(), listContainer, new ArrayList<Recommendation>());
+        // a game cell's button (and an installed game's icon) act as the games tab's state button
+        listAdapter.onClickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Game game = ((GameProvider) v).getGame();
+                KoGameManager manager = KoGameManager.getInstance();
+                Game known = manager.getGameById(game.getID());
+                int status = known == null ? -1 : known.getStatus();
+                if (status == 0 || status == 1) {
+                    manager.pauseDownloadGame(game.getID());
+                } else if (status == 7) {
+                    manager.resumeDownloadGame(game.getID());
+                } else if (status == 4 && manager.checkGameUpdate(getActivity(), game)) {
+                    game.setFilePath(StoragePathManager.getInstance(getActivity()).getRomsPath(getActivity(), game.getType()));
+                    manager.updateGame(game);
+                } else if (status == 4) {
+                    GameLauncher.startGame(getHostActivity(), known, "Home", 0);
+                } else if (status == -1) {
+                    game.setFilePath(StoragePathManager.getInstance(getActivity()).getRomsPath(getActivity(), game.getType()));
+                    manager.downloadGame(game, "Home");
+                    if (isDownloadAllowed(getActivity())) {
+                        startGame(getHostActivity(), game);
+                    }
+                }
+            }
+        };
         return root;
     }
 

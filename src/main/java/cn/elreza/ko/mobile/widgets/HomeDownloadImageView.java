@@ -387,6 +387,7 @@ public class HomeDownloadImageView extends FrameLayout implements KoGameManager.
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        KoGameManager.getInstance().removeGameStatusListener(this);
         GameManagerRegistry gameManagerRegistry = GameManagerRegistry.getInstance();
         Context context = getContext();
         // Without a context there is no key to look up the listener list.
@@ -572,6 +573,8 @@ public class HomeDownloadImageView extends FrameLayout implements KoGameManager.
             }
         }
 
+        // the manager tells the cell of its game's download and install (nothing reads the registry's lists)
+        KoGameManager.getInstance().addGameStatusListener(this);
         refreshButtonState();
         setGameTextShow();
 

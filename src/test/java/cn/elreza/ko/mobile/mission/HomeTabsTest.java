@@ -39,6 +39,7 @@ import cn.elreza.ko.api.SignDayManager;
 import cn.elreza.ko.api.MissionManager;
 import cn.elreza.ko.data.Mission;
 import cn.elreza.ko.data.MissionStep;
+import cn.elreza.ko.game.KoGameManager;
 import cn.elreza.ko.mobile.activity.AchievementActivity;
 import cn.elreza.ko.mobile.activity.ExchangeMallDetailActivity;
 import cn.elreza.ko.mobile.activity.ExchangeResultActivity;
@@ -46,6 +47,7 @@ import cn.elreza.ko.mobile.activity.GameDetailActivityS;
 import cn.elreza.ko.mobile.activity.GameLobbyActivity;
 import cn.elreza.ko.mobile.activity.HomeActivity;
 import cn.elreza.ko.mobile.activity.KoSignActivity;
+import cn.elreza.ko.mobile.activity.NoticeDialogActivity;
 import cn.elreza.ko.mobile.activity.NoticeListActivity;
 import cn.elreza.ko.mobile.activity.SettingActivity;
 import cn.elreza.ko.mobile.activity.RaceRecordListActivity;
@@ -117,6 +119,20 @@ public class HomeTabsTest {
 
         firstGame().findViewById(R.id.ko_home_game_iv_game_icon).performClick();
         runUntil(() -> AppHost.top(stack) instanceof GameDetailActivityS);
+    }
+
+    /** A Home game cell's button downloads and installs its game, then starts it, as the games tab's button does. */
+    @Test
+    public void aHomeGameCellDownloadsItsGameThenStartsIt() throws Exception {
+        View button = firstGame().findViewById(R.id.ko_home_download_btn);
+        button.performClick();
+        runUntil(() -> KoGameManager.getInstance().isGameInstalled(1001));
+        AppHost.step();
+        AppHost.look(firstGame(), "HomeCellAfterDownload");
+        assertEquals(app.getString(R.string.ko_qualifying_button_battle),
+                ((TextView) button.findViewById(R.id.home_download_button_tv_content)).getText().toString());
+        button.performClick();
+        runUntil(() -> "StubGameActivity".equals(AppHost.top(stack).getClass().getSimpleName()));
     }
 
     @Test
@@ -285,6 +301,23 @@ public class HomeTabsTest {
         runUntil(() -> AppHost.top(stack) instanceof HomeActivity);
         header.findViewById(R.id.user_info_right_btn3).performClick();
         runUntil(() -> AppHost.top(stack) instanceof NoticeListActivity);
+
+        // the game notice (cmdType 3) opens its game's detail from the notice's dialog
+        ListView notices = AppHost.top(stack).findViewById(R.id.list);
+        runUntil(() -> notices.getAdapter() != null && notices.getAdapter().getCount() == 5);
+        for (int i = 0; i < notices.getAdapter().getCount(); i++) {
+            if ("New game".equals(((cn.elreza.ko.entry.PushMessage) notices.getAdapter().getItem(i)).title)) {
+                notices.performItemClick(notices.getChildAt(i), i, i);
+            }
+        }
+        runUntil(() -> AppHost.top(stack) instanceof NoticeDialogActivity);
+        AppHost.top(stack).findViewById(R.id.noticedialog_confirm).performClick();
+        runUntil(() -> AppHost.top(stack) instanceof GameDetailActivityS && ((TextView) AppHost.top(stack)
+                .findViewById(R.id.game_detail_tv_name)).getText().toString().equals("Street Duel"));
+        AppHost.step();
+        AppHost.look(AppHost.top(stack).getWindow().getDecorView(), "GameDetailFromTheNotice");
+        AppHost.top(stack).findViewById(R.id.qualifying_start_game_bt_start).performClick();
+        runUntil(() -> "StubGameActivity".equals(AppHost.top(stack).getClass().getSimpleName()));
     }
 
     @Test
