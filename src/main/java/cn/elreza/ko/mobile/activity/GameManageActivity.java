@@ -177,7 +177,8 @@ public class GameManageActivity extends KoCoreBaseActivity implements View.OnCli
                 int gameid = game.gameId;
                 if (game.fileType != 9) {
                     if (KoGameManager.getInstance().getGameById(gameid) != null) {
-                        allGames.add(game.toGame());
+                        // the manager's own game, whose status a pause or a resume changes (a copy kept the old one)
+                        allGames.add(KoGameManager.getInstance().getGameById(gameid));
                     }
                 }
             }

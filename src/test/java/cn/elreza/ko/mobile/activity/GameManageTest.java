@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.elreza.ko.download.vo.Game;
 import cn.elreza.ko.game.KoGameManager;
+import cn.elreza.ko.mobile.arena.AppHost;
 import cn.elreza.ko.mobile.arena.FromHomeTest;
 import cn.elreza.ko.mobile.arenalibrary.R;
 import com.cx.puse.PluginsManager;
@@ -56,8 +57,12 @@ public class GameManageTest extends FromHomeTest {
 
         manageRow("Sky Racer").findViewById(R.id.game_manage_item_btn_status).performClick();
         runUntil(() -> status(1002) == Game.STATUS_PAUSE_DOWNLOAD);
-        server.holdDownloads(false);
+        // Continue resumes the paused download (the row reads its game's new status), then the line lets it through
         manageRow("Sky Racer").findViewById(R.id.game_manage_item_btn_status).performClick();
+        runUntil(() -> status(1002) == 0 || status(1002) == 1);
+        AppHost.step();
+        AppHost.look(top().getWindow().getDecorView(), "GameManageAfterContinue");
+        server.holdDownloads(false);
         runUntil(() -> status(1002) == Game.STATUS_INSTALLED);
 
         manageRow("Street Duel").findViewById(R.id.game_manage_item_btn_status).performClick();
