@@ -11,6 +11,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.net.URI;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 final class BattleRoutes {
 
@@ -110,13 +113,20 @@ final class BattleRoutes {
     }
 
     /**
-     * The /points answer of a race command: 310 (a race's detail) and 318 (its status, running) for a race that
-     * races.json holds, refused for any other race id; 312 (the race's ranking) with the caller in my_rank.
+     * The /points answer of a race command: 310 (a race's detail) and 318 (its status: over (5) once each of its
+     * detail's schedules has finished, else running) for a race that races.json holds, refused for any other race
+     * id; 312 (the race's ranking) with the caller, by the name they have, in my_rank.
      */
     static JsonElement race(DataStore store, String cmd, StandInServer.Call call, JsonElement data) throws Routes.Failure {
         if (!"310".equals(cmd) && !"318".equals(cmd)) {
             if ("312".equals(cmd)) {
-                data.getAsJsonObject().getAsJsonObject("my_rank").addProperty("user_id", call.intParam("user_id", 0));
+                JsonObject mine = data.getAsJsonObject().getAsJsonObject("my_rank");
+                mine.addProperty("user_id", call.intParam("user_id", 0));
+                DataStore.User user = store.user(call.intParam("user_id", 0));
+                if (user != null) {
+                    mine.addProperty("nickname", user.nickName);
+                    mine.addProperty("avatar", user.headUrl);
+                }
             }
             return data;
         }
@@ -132,6 +142,15 @@ final class BattleRoutes {
             JsonObject detail = new JsonObject();
             detail.add("points_details", data.getAsJsonObject().get(matchId));
             return detail;
+        }
+        JsonObject detail = store.data("points.json#310").getAsJsonObject().getAsJsonObject(matchId);
+        boolean over = detail != null;
+        for (JsonElement s : detail == null ? new JsonArray() : detail.getAsJsonArray("schedule")) {
+            String finish = s.getAsJsonObject().get("finish_time").getAsString();
+            over &= finish.compareTo(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date())) < 0;
+        }
+        if (over) {
+            data.getAsJsonObject().addProperty("status", 5);
         }
         return data;
     }

@@ -19,6 +19,7 @@ import cn.elreza.ko.mobile.share.view.ShareRecordView;
 import cn.elreza.ko.mobile.share.view.ShareResultListener;
 import cn.elreza.ko.mobile.vo.CacheEntry;
 import cn.elreza.ko.mobile.vo.ExchangeInfo;
+import cn.elreza.ko.mobile.vo.RankResponse;
 import cn.elreza.ko.util.ToastUtils;
 
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -28,6 +29,8 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeMap;
 
 /**
  * 分享界面 (action cn.elreza.ko.mobile.arena.wxactivity, started by ShareLauncher): draws the share view of
@@ -59,6 +62,31 @@ public class WXEntryActivity extends Activity implements ShareResultListener {
             case 3:
                 shareView = new BattleResultShareView(this, gameId, shareFrom, (BattleScore) intent.getSerializableExtra("share_battle_result"),
                         (CacheEntry) intent.getSerializableExtra("share_battle_score"), intent.getBooleanExtra("share_battle_history_highest", false), this);
+                break;
+            case 4:
+                // a race's result on the game record's card: its ranking's rows 1 to 5, the user's among them
+                RankResponse race = (RankResponse) intent.getSerializableExtra("share_race_result");
+                UserRankProfile.GameRankEntry standings = new UserRankProfile.GameRankEntry();
+                standings.gameId = race.gameId;
+                standings.gameName = race.name;
+                standings.rank = race.myRank.rank;
+                List<RankResponse.RankResponseEntry> entries = new ArrayList<>();
+                if (race.rankList != null) {
+                    entries.addAll(race.rankList);
+                }
+                entries.add(race.myRank);
+                TreeMap<Integer, UserRankProfile.KeyValue> rows = new TreeMap<>();
+                for (RankResponse.RankResponseEntry entry : entries) {
+                    if (entry.rank >= 1 && entry.rank <= 5) {
+                        UserRankProfile.KeyValue row = new UserRankProfile.KeyValue();
+                        row.index = entry.rank;
+                        row.key = entry.nickname;
+                        row.value = String.valueOf(entry.value);
+                        rows.put(entry.rank, row);
+                    }
+                }
+                standings.showList.addAll(rows.values());
+                shareView = new ShareRecordView(this, standings, shareFrom, this);
                 break;
             default:
                 LOG.e("no share view for share_type " + intent.getIntExtra("share_type", -1));
