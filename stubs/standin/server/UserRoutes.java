@@ -1,6 +1,7 @@
 /*
- * Stand-in for the game platform's servers: the user host's third-party binding (a WeChat or QQ user
- * bound to the phone's guest user, then logged in with login.do), the user-centre API for games
+ * Stand-in for the game platform's servers: the user host's third-party binding (a WeChat, QQ or Baidu user
+ * bound to the phone's guest user, or answered with the user it was bound to before; then logged in with
+ * login.do), the user-centre API for games
  * (getbattledetail.do), the avatar upload (upload/uploadRes.do) and the contact a user saves
  * (standings/updateUserInfo.do, registUserInfo.do, queryUserInfo.do). Registered by Routes.
  */
@@ -14,9 +15,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 final class UserRoutes {
-
-    /** The third-party user is bound to another user of this server. */
-    static final int ERROR_CODE_BOUND_TO_OTHER = 32;
 
     private UserRoutes() {
     }
@@ -113,11 +111,9 @@ final class UserRoutes {
                 if (user == null) {
                     throw new Routes.Failure(Routes.ERROR_CODE_NOT_EXISTS, "no such user");
                 }
-                if (user.id != userId) {
-                    throw new Routes.Failure(ERROR_CODE_BOUND_TO_OTHER, "bound to another user");
-                }
+                // an openId bound before is a login of the user it is bound to
                 String nickName = call.param("nickname");
-                if (nickName != null && !nickName.trim().isEmpty()) {
+                if (user.id == userId && nickName != null && !nickName.trim().isEmpty()) {
                     user.nickName = nickName.trim();
                 }
                 JsonObject data = new JsonObject();

@@ -53,6 +53,18 @@ public class ThirdPartyLoginTest extends FromHomeTest {
     }
 
     @Test
+    public void switchingFromWeChatToQqAndBackLogsInEachTimeWeChatAsTheUserItIsBoundTo() throws Exception {
+        int weChatUser = switchAccountWith(R.id.ko_third_login_right);
+        switchAccountWith(R.id.ko_third_login_left);
+        assertEquals(AccountProxy.TYPE_QQ, UserAccountManager.getInstance().getAccountType());
+
+        switchAccountWith(R.id.ko_third_login_right);
+        assertEquals("SettingActivity", AppHost.top(stack).getClass().getSimpleName());
+        assertEquals(AccountProxy.TYPE_WEIXIN, UserAccountManager.getInstance().getAccountType());
+        assertEquals(weChatUser, UserAccountManager.getInstance().getLoginUserId());
+    }
+
+    @Test
     public void qqBindsTheGuestThroughThirdOauthBind() throws Exception {
         int guestId = switchAccountWith(R.id.ko_third_login_left);
 

@@ -948,11 +948,12 @@ public class UserManager {
 
                 account = new AccountInfo();
                 if (null != data) {
-                    account.id = userId;
+                    // the user the server answers: the guest sent, or the user the openId was bound to before
+                    account.id = Integer.parseInt(data.userId);
                     account.token = data.token;
                     account.openId = data.openId;
                 }
-                if (null != account && account.id == userId) {
+                if (null != account) {
                     applyBaiduAccount(account);
                     return;
                 }
@@ -1010,11 +1011,12 @@ public class UserManager {
 
                 account = new AccountInfo();
                 if (null != data) {
-                    account.id = userId;
+                    // the user the server answers: the guest sent, or the user the openId was bound to before
+                    account.id = Integer.parseInt(data.userId);
                     account.token = data.token;
                     account.openId = data.openId;
                 }
-                if (null != account && account.id == userId) {
+                if (null != account) {
                     applyFastBindAccount(account);
                     return;
                 }
@@ -1201,7 +1203,7 @@ public class UserManager {
                     account.type = this.bindType;
                 }
 
-                if (null != account && account.id == this.userId) {
+                if (null != account) {
                     applyThirdPartyAccount(account);
                     return;
                 }
