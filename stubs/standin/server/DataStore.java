@@ -1,6 +1,7 @@
 /*
  * Stand-in for the game platform's servers: its state. Reads the small JSON data files it ships
- * (stubs/standin/server/data) and keeps in memory what clients made: users, tokens, read mail.
+ * (stubs/standin/server/data) and keeps in memory what clients made: users, tokens, read mail, and what each
+ * user did (exchange records, battles played).
  */
 package standin.server;
 
@@ -11,8 +12,10 @@ import com.google.gson.JsonParser;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -124,6 +127,11 @@ final class DataStore {
         return users.get(userId);
     }
 
+    /** Every user this server made or took in. */
+    synchronized List<User> users() {
+        return new ArrayList<User>(users.values());
+    }
+
     /** Tokens past their time: login.do answers them with "token expired". */
     private final Set<String> expiredTokens = new HashSet<String>();
 
@@ -160,6 +168,10 @@ final class DataStore {
         final Set<Integer> readMail = new HashSet<Integer>();
         /** The contact the user saved (realName, mobile, qq, address, receiverMobile). */
         final JsonObject contact = new JsonObject();
+        /** The user's exchanges and Q-coin withdrawals, oldest first, as exchange/record.do lists them. */
+        final List<JsonObject> records = new ArrayList<JsonObject>();
+        /** The battles the user played, oldest first: gameID, fieldID, roundID, the score and a/b/c (won, lost, drawn). */
+        final List<JsonObject> battles = new ArrayList<JsonObject>();
 
         User(int id, String token) {
             this.id = id;

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the game platform's servers: the routes of the home tab's screens that keep what a user
- * did (the daily sign-in, mission and achievement rewards; exchanges are paid from PayRoutes' bag), and the ones
- * that answer from a user's own data (races asking for the push, the user's home and race records).
- * What a user took lives in memory, as the users do (DataStore).
+ * did (the daily sign-in, mission and achievement rewards, exchanges paid from PayRoutes' bag and kept as records,
+ * the battles played), and the ones that answer from it (races asking for the push, the exchange records, the
+ * user's home and race records, the rank boards). What a user did lives in memory, as the users do (DataStore).
  */
 package standin.server;
 
@@ -11,9 +11,14 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -75,8 +80,18 @@ final class HomeRoutes {
         routes.add("arena/mp/mission/getList.do", Routes.Mode.PLAIN, new Routes.Handler() {
             @Override
             public JsonElement handle(StandInServer.Call call) {
-                // AchievementManager asks with category 3 and reads MissionInfo[]; MissionManager reads MissionLists
-                return missions(call, "3".equals(call.param("category")) ? "missions.json#achievements" : "missions.json#lists");
+                // AchievementManager asks with category 3 for the achievements of gameID and reads MissionInfo[];
+                // MissionManager reads MissionLists
+                if (!"3".equals(call.param("category"))) {
+                    return missions(call, "missions.json#lists");
+                }
+                JsonArray own = new JsonArray();
+                for (JsonElement e : missions(call, "missions.json#achievements").getAsJsonArray()) {
+                    if (e.getAsJsonObject().get("gameID").getAsInt() == call.intParam("gameID", 0)) {
+                        own.add(e);
+                    }
+                }
+                return own;
             }
         });
         routes.add("arena/mp/mission/reportProgress.do", Routes.Mode.PLAIN, new Routes.Handler() {
@@ -122,37 +137,155 @@ final class HomeRoutes {
                 return races;
             }
         });
-        // ArenaBattleManager: the home of destID, with the games it played and its gains
+        // CalviLioEngine.reportGameScore (BattleRoutes counts the round): the user's own row of the answer is kept
+        // as a battle played, with the game, field and round it was played in
+        final Routes.Handler over = routes.handler("battle_over.do");
+        routes.add("battle_over.do", Routes.Mode.ENCRYPTED, new Routes.Handler() {
+            @Override
+            public JsonElement handle(StandInServer.Call call) throws Routes.Failure {
+                JsonElement scores = over.handle(call);
+                DataStore.User user = HomeRoutes.this.store.user(call.intParam("userid", 0));
+                for (JsonElement e : scores.getAsJsonArray()) {
+                    JsonObject battle = e.getAsJsonObject().deepCopy();
+                    if (user != null && battle.get("userID").getAsInt() == user.id) {
+                        battle.addProperty("gameID", call.intParam("gameid", 0));
+                        battle.addProperty("fieldID", call.intParam("fieldid", 0));
+                        battle.addProperty("roundID", call.intParam("roundid", 0));
+                        battle.addProperty("time", System.currentTimeMillis() / 1000);
+                        synchronized (HomeRoutes.this.store) {
+                            user.battles.add(battle);
+                        }
+                    }
+                }
+                return scores;
+            }
+        });
+        // ArenaBattleManager: the home of destID, with the games it played (matches and wins of each) and its place
+        // in the season's standings; a player whom only the data names (ranks.json) has played none here
         routes.add("arena/mp/getBattleGains.do", Routes.Mode.PLAIN, new Routes.Handler() {
             @Override
             public JsonElement handle(StandInServer.Call call) {
                 JsonObject profile = HomeRoutes.this.store.data("user.json#battleGains").getAsJsonObject();
                 int destId = call.intParam("destID", call.intParam("userID", 0));
                 profile.addProperty("userID", String.valueOf(destId));
-                DataStore.User user = HomeRoutes.this.store.user(destId);
-                if (user != null) {
-                    profile.addProperty("nickname", user.nickName);
-                    profile.addProperty("avatar", user.headUrl);
+                JsonObject player = player(destId);
+                if (player != null) {
+                    profile.add("nickname", player.get("nickname"));
+                    profile.add("avatar", player.get("avatar"));
+                }
+                for (JsonElement e : HomeRoutes.this.store.data("races.json#standings").getAsJsonObject()
+                        .getAsJsonArray("standingsList")) {
+                    if (e.getAsJsonObject().get("userID").getAsInt() == destId) {
+                        profile.add("rank", e.getAsJsonObject().get("rank"));
+                    }
+                }
+                Map<Integer, int[]> played = new LinkedHashMap<Integer, int[]>();
+                for (JsonObject battle : battles(destId)) {
+                    int[] counts = played.get(battle.get("gameID").getAsInt());
+                    if (counts == null) {
+                        counts = new int[2];
+                        played.put(battle.get("gameID").getAsInt(), counts);
+                    }
+                    counts[0]++;
+                    counts[1] += battle.get("a").getAsInt();
+                }
+                JsonArray games = profile.getAsJsonArray("gameList");
+                for (Map.Entry<Integer, int[]> e : played.entrySet()) {
+                    JsonObject game = game(e.getKey());
+                    JsonObject entry = new JsonObject();
+                    entry.addProperty("gameID", e.getKey());
+                    entry.add("gameName", game.get("gameName"));
+                    entry.add("gameType", game.get("fileType"));
+                    entry.add("iconA", game.get("iconImage"));
+                    JsonArray shown = new JsonArray();
+                    shown.add(keyValue(1, "Matches", e.getValue()[0]));
+                    shown.add(keyValue(2, "Wins", e.getValue()[1]));
+                    entry.add("showList", shown);
+                    games.add(entry);
                 }
                 return profile;
             }
         });
-        // RaceRecordListActivity: the user's finished races (RaceHistory), of one game or of all (gameID 0)
+        // RaceRecordListActivity: the races the user played (a battle in the race's game and field), of one game or
+        // of all (gameID 0), each with the user's place among this server's players of the race by wins
         routes.add("arena/mp/race/getRaceHistory.do", Routes.Mode.PLAIN, new Routes.Handler() {
             @Override
             public JsonElement handle(StandInServer.Call call) throws Routes.Failure {
-                signedIn(call);
+                DataStore.User user = signedIn(call);
                 int gameId = call.intParam("gameID", 0);
                 JsonArray list = new JsonArray();
-                for (JsonElement e : HomeRoutes.this.store.data("races.json#history").getAsJsonArray()) {
-                    if (gameId == 0 || e.getAsJsonObject().get("gameID").getAsInt() == gameId) {
-                        list.add(e);
+                for (JsonElement e : HomeRoutes.this.store.data("races.json#matches").getAsJsonArray()) {
+                    JsonObject race = e.getAsJsonObject();
+                    int[] mine = raceResult(user.id, race);
+                    if (mine[0] == 0 || (gameId != 0 && race.get("gameID").getAsInt() != gameId)) {
+                        continue;
                     }
+                    int rank = 1;
+                    for (DataStore.User other : HomeRoutes.this.store.users()) {
+                        rank += raceResult(other.id, race)[1] > mine[1] ? 1 : 0;
+                    }
+                    JsonObject item = new JsonObject();
+                    item.add("raceID", race.get("raceID"));
+                    item.add("gameID", race.get("gameID"));
+                    item.add("raceTitle", race.get("raceName"));
+                    item.add("gameIcon", game(race.get("gameID").getAsInt()).get("iconImage"));
+                    item.addProperty("rank", rank);
+                    item.add("raceType", race.get("raceType"));
+                    item.addProperty("endTime", mine[2]);
+                    item.add("rewards", race.get("raceRewards"));
+                    list.add(item);
                 }
                 JsonObject history = new JsonObject();
                 history.addProperty("count", list.size());
                 history.add("list", list);
                 return history;
+            }
+        });
+        // RankFragment's three boards, each ranked by its own value: wins (battles won), the richest (coupons in the
+        // bag) and the most active (sign-in days taken); the data's players (ranks.json) and this server's users
+        // with a value, and the asker's own row (myRank, rank 0 when not on the board)
+        rankBoard(routes, "arena/mp/getCombatList.do", "winCount");
+        rankBoard(routes, "arena/mp/getForbesList.do", "coupon");
+        rankBoard(routes, "arena/mp/getActiveRankList.do", "continuous");
+        // TicketChargeListActivity (destID: the user), ExchangeMallDetailActivity (exchangeID) and the mall's
+        // scrolling broadcast (ExchangeRecordTask, destID 0: everyone's): the exchanges and withdrawals kept, newest first
+        routes.add("arena/store/mp/exchange/record.do", Routes.Mode.PLAIN, new Routes.Handler() {
+            @Override
+            public JsonElement handle(StandInServer.Call call) throws Routes.Failure {
+                signedIn(call);
+                int destId = call.intParam("destID", 0);
+                int exchangeId = call.intParam("exchangeID", 0);
+                List<JsonObject> rows = new ArrayList<JsonObject>();
+                DataStore store = HomeRoutes.this.store;
+                synchronized (store) {
+                    for (DataStore.User user : store.users()) {
+                        for (int i = user.records.size() - 1; i >= 0; i--) {
+                            JsonObject r = user.records.get(i);
+                            if ((destId == 0 || destId == user.id)
+                                    && (exchangeId == 0 || exchangeId == r.get("exchangeID").getAsInt())) {
+                                JsonObject row = r.deepCopy();
+                                row.addProperty("nickname", user.nickName);
+                                row.addProperty("avatar", user.headUrl);
+                                row.addProperty("lastLoginLocation", "");
+                                rows.add(row);
+                            }
+                        }
+                    }
+                }
+                Collections.sort(rows, new Comparator<JsonObject>() {
+                    @Override
+                    public int compare(JsonObject a, JsonObject b) {
+                        return b.get("orderTime").getAsString().compareTo(a.get("orderTime").getAsString());
+                    }
+                });
+                JsonArray list = new JsonArray();
+                for (JsonObject row : rows) {
+                    list.add(row);
+                }
+                JsonObject records = new JsonObject();
+                records.addProperty("recordNum", String.valueOf(list.size()));
+                records.add("list", list);
+                return records;
             }
         });
         // ExchangeActivator: pays the exchange's price from the bag's coupons, or refuses when they are too few
@@ -178,7 +311,10 @@ final class HomeRoutes {
                 } catch (Routes.Failure tooFew) {
                     throw new Routes.Failure(ERROR_CODE_COUPONS_SHORT, tooFew.getMessage());
                 }
-                String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
+                String now = now();
+                // what was spent (the price of count) and what was got, as ExchangeResultActivity shares it
+                JsonObject products = exchange.getAsJsonObject("exchangeProducts");
+                products.getAsJsonArray("src").get(0).getAsJsonObject().addProperty("productNum", String.valueOf(price * 100));
                 JsonObject order = new JsonObject();
                 order.addProperty("orderID", "X" + user.id + "-" + System.currentTimeMillis());
                 order.addProperty("status", "2");
@@ -186,9 +322,143 @@ final class HomeRoutes {
                 order.addProperty("useTime", now);
                 order.addProperty("exchangeID", String.valueOf(exchangeId));
                 order.addProperty("exchangeNum", String.valueOf(count));
+                order.add("exchangeProducts", products);
+                keepRecord(HomeRoutes.this.store, user, exchangeId, exchange.get("title").getAsString(), count, products);
                 return order;
             }
         });
+    }
+
+    private void rankBoard(Routes routes, String path, final String value) {
+        routes.add(path, Routes.Mode.PLAIN, new Routes.Handler() {
+            @Override
+            public JsonElement handle(StandInServer.Call call) {
+                List<JsonObject> rows = new ArrayList<JsonObject>();
+                for (JsonElement e : store.data("ranks.json#list").getAsJsonObject().getAsJsonArray("list")) {
+                    rows.add(e.getAsJsonObject());
+                }
+                JsonObject mine = null;
+                for (DataStore.User user : store.users()) {
+                    JsonObject row = new JsonObject();
+                    row.addProperty("userID", user.id);
+                    row.addProperty("nickname", user.nickName);
+                    row.addProperty("avatar", user.headUrl);
+                    row.addProperty("lastLoginLocation", "");
+                    int won = 0;
+                    for (JsonObject battle : battles(user.id)) {
+                        won += battle.get("a").getAsInt();
+                    }
+                    row.addProperty("winCount", won);
+                    row.addProperty("coupon", pay.count(user.id, COUPON));
+                    synchronized (HomeRoutes.this) {
+                        row.addProperty("continuous", taken(user).signDays.size());
+                    }
+                    row.addProperty("first_in", 1);
+                    if (row.get(value).getAsInt() > 0) {
+                        rows.add(row);
+                    }
+                    if (user.id == call.intParam("userID", 0)) {
+                        mine = row;
+                    }
+                }
+                Collections.sort(rows, new Comparator<JsonObject>() {
+                    @Override
+                    public int compare(JsonObject a, JsonObject b) {
+                        return b.get(value).getAsInt() - a.get(value).getAsInt();
+                    }
+                });
+                JsonArray list = new JsonArray();
+                for (int i = 0; i < rows.size(); i++) {
+                    rows.get(i).addProperty("rank", i + 1);
+                    list.add(rows.get(i));
+                }
+                JsonObject board = new JsonObject();
+                board.add("list", list);
+                if (mine != null) {
+                    if (!rows.contains(mine)) {
+                        mine.addProperty("rank", 0);
+                    }
+                    board.add("myRank", mine);
+                }
+                return board;
+            }
+        });
+    }
+
+    /** The battles a user played (none for a user this server does not know). */
+    private List<JsonObject> battles(int userId) {
+        synchronized (store) {
+            DataStore.User user = store.user(userId);
+            return user == null ? new ArrayList<JsonObject>() : new ArrayList<JsonObject>(user.battles);
+        }
+    }
+
+    /** A user's battles in a race's game and field: how many, how many won, and when the last one ended. */
+    private int[] raceResult(int userId, JsonObject race) {
+        int[] result = new int[3];
+        for (JsonObject battle : battles(userId)) {
+            if (battle.get("gameID").getAsInt() == race.get("gameID").getAsInt()
+                    && battle.get("fieldID").getAsInt() == race.get("raceFieldID").getAsInt()) {
+                result[0]++;
+                result[1] += battle.get("a").getAsInt();
+                result[2] = battle.get("time").getAsInt();
+            }
+        }
+        return result;
+    }
+
+    /** A user's name and avatar: this server's user, else a player the data names (ranks.json), else null. */
+    private JsonObject player(int userId) {
+        DataStore.User user = store.user(userId);
+        if (user != null) {
+            JsonObject p = new JsonObject();
+            p.addProperty("nickname", user.nickName);
+            p.addProperty("avatar", user.headUrl);
+            return p;
+        }
+        for (JsonElement e : store.data("ranks.json#list").getAsJsonObject().getAsJsonArray("list")) {
+            if (e.getAsJsonObject().get("userID").getAsInt() == userId) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private JsonObject game(int gameId) {
+        for (JsonElement e : store.data("games.json").getAsJsonArray()) {
+            if (e.getAsJsonObject().get("gameID").getAsInt() == gameId) {
+                return e.getAsJsonObject();
+            }
+        }
+        return new JsonObject();
+    }
+
+    private static JsonObject keyValue(int index, String key, int value) {
+        JsonObject kv = new JsonObject();
+        kv.addProperty("index", index);
+        kv.addProperty("key", key);
+        kv.addProperty("value", String.valueOf(value));
+        return kv;
+    }
+
+    /**
+     * Keeps an exchange (exchangeId) or a Q-coin withdrawal (0) in the user's records: its title, count, time and
+     * the products spent and got (ExchangeRecords.ExchangeRecord).
+     */
+    static void keepRecord(DataStore store, DataStore.User user, int exchangeId, String title, int count, JsonObject products) {
+        JsonObject record = new JsonObject();
+        record.addProperty("exchangeID", exchangeId);
+        record.addProperty("exchangeTitle", title);
+        record.addProperty("exchangeNum", String.valueOf(count));
+        record.addProperty("orderTime", now());
+        record.add("exchangeProducts", products);
+        synchronized (store) {
+            user.records.add(record);
+        }
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
     }
 
     private synchronized Taken taken(DataStore.User user) {

@@ -2,8 +2,9 @@
  * Stand-in for the game platform's servers: the store's orders and bag, the Q-coin withdrawal, and the
  * pay and product hosts of the currency API (com.calvilio.currency.sdk.CalviLioCurrency, CalviLio_API).
  * Each user's bag starts as data/store.json's "bag" and lives in memory; spends, exchanges and
- * withdrawals take from it and are refused past what it holds. No payment service runs here: an order
- * is made unpaid and handed to the provider, and a key payment is never paid.
+ * withdrawals take from it and are refused past what it holds. No payment service runs here: an order the
+ * bag's diamonds cover is paid with them, any other is made unpaid and handed to the provider, and a key
+ * payment is never paid.
  */
 package standin.server;
 
@@ -20,9 +21,13 @@ final class PayRoutes {
     /** What a bag holds too little of. */
     static final int ERROR_CODE_NOT_ENOUGH = 1002;
     static final int DIAMOND_ID = 100;
+    /** submitOrder's result for an order the bag's diamonds paid (CalviLioPayActivity). */
+    static final int RESULT_PAID_WITH_DIAMONDS = 1001;
 
     private final DataStore store;
     private final Map<Integer, JsonArray> bags = new HashMap<Integer, JsonArray>();
+    /** The orders submitOrder made, by orderID. */
+    private final Map<String, JsonObject> orders = new HashMap<String, JsonObject>();
     private int nextOrder = 1;
 
     PayRoutes(DataStore store) {
@@ -68,7 +73,20 @@ final class PayRoutes {
             @Override
             public JsonElement handle(StandInServer.Call call) throws Routes.Failure {
                 int productId = call.intParam("productID", 0);
-                take(signedIn(call), productId, 0, call.intParam("count", 0));
+                int userId = signedIn(call);
+                int count = call.intParam("count", 0);
+                take(userId, productId, 0, count);
+                // kept in the user's exchange records: the cards spent (in hundredths, as an exchange's price)
+                JsonObject held = find(userId, productId, 0);
+                JsonObject card = new JsonObject();
+                card.add("productID", held.get("productID"));
+                card.add("productName", held.get("productName"));
+                card.add("productIcon", held.get("icon"));
+                card.addProperty("productNum", String.valueOf(count * 100));
+                JsonObject products = new JsonObject();
+                products.add("src", new JsonArray());
+                products.getAsJsonArray("src").add(card);
+                HomeRoutes.keepRecord(store, store.user(userId), 0, "Q-coins to QQ " + call.param("account"), count, products);
                 JsonObject order = new JsonObject();
                 order.addProperty("status", 0);
                 order.addProperty("couponOrderID", newOrderId("CO"));
@@ -78,7 +96,8 @@ final class PayRoutes {
             }
         });
         Routes.Mode m = Routes.calvilioMode();
-        // CalviLio_API.submitOrder (the cashier): the order is made unpaid and handed to the provider
+        // CalviLio_API.submitOrder (the cashier): paid with the bag's diamonds when they cover it, else made unpaid
+        // and handed to the provider
         routes.add("wc3/submitOrder.do", m, new Routes.Handler() {
             @Override
             public JsonElement handle(StandInServer.Call call) throws Routes.Failure {
@@ -89,6 +108,12 @@ final class PayRoutes {
                     throw new Routes.Failure(Routes.ERROR_CODE_REQ_ARGS_ERROR, "amount missing");
                 }
                 String orderId = newOrderId("PO");
+                // needSpend: the bag's diamonds (diamondCent, a hundred a diamond) pay an amount they cover (1001)
+                int diamonds = (amount + 99) / 100;
+                boolean paid = "1".equals(call.param("needSpend")) && count(userId, DIAMOND_ID) >= diamonds;
+                if (paid) {
+                    take(userId, DIAMOND_ID, 0, diamonds);
+                }
                 JsonObject order = new JsonObject();
                 order.addProperty("orderID", orderId);
                 order.addProperty("userID", userId);
@@ -96,7 +121,7 @@ final class PayRoutes {
                 order.addProperty("payType", payType);
                 order.addProperty("amount", amount);
                 order.addProperty("realAmount", amount);
-                order.addProperty("result", 0);
+                order.addProperty("result", paid ? RESULT_PAID_WITH_DIAMONDS : 0);
                 order.addProperty("extInfo_1", call.param("extent_1"));
                 order.addProperty("extInfo_2", call.param("extent_2"));
                 // what the provider's SDK is handed: WeChat's prepay fields, else Alipay's order string
@@ -112,7 +137,29 @@ final class PayRoutes {
                 } else {
                     order.addProperty("payInfo", "out_trade_no=\"" + orderId + "\"&total_fee=\"" + amount / 100f + "\"");
                 }
+                synchronized (PayRoutes.this) {
+                    orders.put(orderId, order);
+                }
                 return order;
+            }
+        });
+        // CalviLioCurrency.checkOrder (OrderChecker): an order submitOrder made, of the user asking: paid (status 2)
+        // when diamonds paid it, else unpaid (1), as no payment service runs here to pay it
+        routes.add("clientCheckOrder.do", m, new Routes.Handler() {
+            @Override
+            public JsonElement handle(StandInServer.Call call) throws Routes.Failure {
+                int userId = signedIn(call);
+                JsonObject order;
+                synchronized (PayRoutes.this) {
+                    order = orders.get(call.param("orderID"));
+                }
+                if (order == null || order.get("userID").getAsInt() != userId) {
+                    throw new Routes.Failure(Routes.ERROR_CODE_NOT_EXISTS, "no such order");
+                }
+                JsonObject state = new JsonObject();
+                state.add("orderID", order.get("orderID"));
+                state.addProperty("status", order.get("result").getAsInt() == RESULT_PAID_WITH_DIAMONDS ? 2 : 1);
+                return state;
             }
         });
         // CalviLioCurrency.getMyBag / getMyDiamond(Cent), CalviLio_API.getMyDiamondCent: a Bag
@@ -251,6 +298,12 @@ final class PayRoutes {
         bag.addProperty("gameID", Math.max(gameId, 0));
         bag.add("products", out);
         return bag;
+    }
+
+    /** How many of a platform product (gameID 0) the user's bag holds. */
+    synchronized int count(int userId, int productId) {
+        JsonObject held = find(userId, productId, 0);
+        return held == null ? 0 : held.get("count").getAsInt();
     }
 
     private synchronized JsonObject find(int userId, int productId, int gameId) {

@@ -92,6 +92,8 @@ final class Routes {
     private final DataStore store;
     final GamepadRoutes gamepad;
     final LeRoutes leRoutes;
+    /** Each user's bag (the diamonds of getUserGameInfo). */
+    private PayRoutes pay;
     private final Map<String, Route> routes = new LinkedHashMap<String, Route>();
     /** Every call answered so far, in order (StandInServer.received). */
     final List<StandInServer.Call> received = new CopyOnWriteArrayList<StandInServer.Call>();
@@ -104,10 +106,10 @@ final class Routes {
         addUserRoutes();
         addApiRoutes();
         addMailRoutes();
-        addStoreAndRankRoutes();
+        addStoreRoutes();
         addOtherHostRoutes();
         UserRoutes.register(this, store);
-        PayRoutes pay = new PayRoutes(store);
+        pay = new PayRoutes(store);
         pay.addTo(this);
         BattleRoutes.register(this, store);
         gamepad = GamepadRoutes.addTo(this, store);
@@ -129,6 +131,12 @@ final class Routes {
 
     void add(String path, Mode mode, Handler handler) {
         routes.put(path, new Route(mode, handler));
+    }
+
+    /** The handler added for path (null for none). */
+    Handler handler(String path) {
+        Route route = routes.get(path);
+        return route == null ? null : route.handler;
     }
 
     /** The user SDK's ApiRequestWorker reads encrypted answers unless -Dstandin.calvilio.plain=true. */
@@ -230,7 +238,14 @@ final class Routes {
                 return guide;
             }
         });
-        add("arena/getHotFixPatch.do", Mode.PLAIN, file("misc.json#hotFixPatch"));
+        add("arena/getHotFixPatch.do", Mode.PLAIN, new Handler() {
+            @Override
+            public JsonElement handle(StandInServer.Call call) {
+                // the data's patch to a client with an older one (patch: the version it has), none otherwise
+                JsonObject patch = store.data("misc.json#hotFixPatch").getAsJsonObject();
+                return patch.get("patch").getAsInt() > call.intParam("patch", 0) ? patch : null;
+            }
+        });
         add("mix/app/upgrade.do", Mode.PLAIN, new Handler() {
             @Override
             public JsonElement handle(StandInServer.Call call) {
@@ -354,6 +369,7 @@ final class Routes {
                     JsonObject p = store.data("user.json#gameInfo").getAsJsonObject();
                     p.addProperty("userID", id);
                     p.addProperty("gameID", gameId);
+                    p.addProperty("diamond", pay.count(id, PayRoutes.DIAMOND_ID));
                     out.add(p);
                 }
                 return out;
@@ -428,42 +444,29 @@ final class Routes {
         });
     }
 
-    // ---------------------------------------------------------------- store, exchange, ranks
-    private void addStoreAndRankRoutes() {
-        add("arena/mix/store/res.do", Mode.PLAIN, file("store.json#res"));
-        add("arena/mix/store/goods/list.do", Mode.PLAIN, file("store.json#goods"));
-        add("arena/store/mp/exchange/list.do", Mode.PLAIN, file("store.json#exchanges"));
-        add("arena/store/mp/exchange/record.do", Mode.PLAIN, file("store.json#records"));
-        // CalviLioCurrency.checkOrder (OrderChecker): the order is known but unpaid (status 1); no payment
-        // service runs here, so nothing ever pays it
-        add("clientCheckOrder.do", calvilioMode(), new Handler() {
+    // ---------------------------------------------------------------- store, exchange
+    private void addStoreRoutes() {
+        // StoreApi: a game mall's banner and goods are the game's, the platform's mall (gameID 0) has its own
+        add("arena/mix/store/res.do", Mode.PLAIN, new Handler() {
             @Override
             public JsonElement handle(StandInServer.Call call) {
-                JsonObject order = new JsonObject();
-                order.addProperty("orderID", call.param("orderID"));
-                order.addProperty("status", 1);
-                return order;
+                JsonObject res = byGame("store.json#res", call.intParam("gameID", 0));
+                return res != null ? res : byGame("store.json#res", 0);
             }
         });
-        Handler rankList = new Handler() {
+        add("arena/mix/store/goods/list.do", Mode.PLAIN, new Handler() {
             @Override
             public JsonElement handle(StandInServer.Call call) {
-                JsonObject list = store.data("ranks.json#list").getAsJsonObject();
-                DataStore.User user = store.user(call.intParam("userID", 0));
-                if (user != null) {
-                    JsonObject mine = new JsonObject();
-                    mine.addProperty("rank", 0);
-                    mine.addProperty("userID", user.id);
-                    mine.addProperty("nickname", user.nickName);
-                    mine.addProperty("avatar", user.headUrl);
-                    list.add("myRank", mine);
+                JsonArray goods = new JsonArray();
+                for (JsonElement e : store.data("store.json#goods").getAsJsonArray()) {
+                    if (e.getAsJsonObject().get("gameID").getAsInt() == call.intParam("gameID", 0)) {
+                        goods.add(e);
+                    }
                 }
-                return list;
+                return goods;
             }
-        };
-        add("arena/mp/getCombatList.do", Mode.PLAIN, rankList);
-        add("arena/mp/getForbesList.do", Mode.PLAIN, rankList);
-        add("arena/mp/getActiveRankList.do", Mode.PLAIN, rankList);
+        });
+        add("arena/store/mp/exchange/list.do", Mode.PLAIN, file("store.json#exchanges"));
     }
 
     // ---------------------------------------------------------------- hosts the code names outside ServerConfig
@@ -531,6 +534,7 @@ final class Routes {
         d.add("midIcon", g.get("iconImage"));
         d.add("iconA", g.get("iconImage"));
         d.add("deskIcon", g.get("iconImage"));
+        d.add("logoIcon", g.get("iconImage"));
         d.add("fileURL", g.get("downloadUrl"));
         d.add("fileCid", g.get("fileCid"));
         d.add("fileSize", g.get("fileSize"));

@@ -3,7 +3,9 @@ package cn.elreza.ko.mobile.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -49,5 +51,16 @@ public class TicketChargeActivityTest extends FromHomeTest {
         assertEquals("4", ((TextView) top().findViewById(R.id.ticket_processing_count)).getText().toString());
         runUntil(() -> BagManager.getInstance().getBag().findProductById(131).count == 6, 2);
         assertEquals(6, BagManager.getInstance().getBag().findProductById(131).count);
+
+        // the withdrawal is in the user's exchange records
+        top().finish();
+        runUntil(() -> top() instanceof TicketChargeActivity, 2);
+        top().findViewById(R.id.ko_ticket_charge_view_history).performClick();
+        runUntil(() -> top() instanceof TicketChargeListActivity
+                && ((ListView) top().findViewById(R.id.ko_ticket_charge_list)).getAdapter() != null, 3);
+        ListView records = top().findViewById(R.id.ko_ticket_charge_list);
+        View row = records.getAdapter().getView(0, null, records);
+        assertEquals("Q-coins to QQ 1234567", ((TextView) row.findViewById(R.id.groupTo)).getText().toString());
+        assertEquals("-4兑换券", ((TextView) row.findViewById(R.id.notice_count)).getText().toString());
     }
 }

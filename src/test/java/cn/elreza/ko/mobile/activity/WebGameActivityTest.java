@@ -32,10 +32,10 @@ public class WebGameActivityTest extends FromHomeTest {
         WebView page = (WebView) ((ViewGroup) top().findViewById(R.id.webview_parent)).getChildAt(0);
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.startsWith(server.getBaseUrl() + "/web/h5game.html?"));
-        // the page's buy button calls the bridge
+        // the page calls the bridge, for 10 yuan: more than the bag's 5 diamonds cover
         VSWebJs bridge = (VSWebJs) shadowOf(page).getJavascriptInterface(WebGameActivity.WEB_JS_METHOD);
         bridge.pay(String.valueOf(UserAccountManager.getInstance().getLoginUserId()),
-                UserAccountManager.getInstance().getLoginUserToken(), "1005", "100 blocks", "Block pack", "100", "",
+                UserAccountManager.getInstance().getLoginUserToken(), "1005", "1000 blocks", "Block pack", "1000", "",
                 "bd-1", "");
         runUntil(() -> top() instanceof com.calvilio.pay.ui.CalviLioPayActivity, 3);
         top().findViewById(com.calvilio.pay.R.id.calvilio_pay_btn_submit_order).performClick();

@@ -46,19 +46,33 @@ public class GameMallFragmentTest extends FromHomeTest {
     }
 
     @Test
-    public void inAGameMallTheCashierAsksToChargeWhatTheDiamondsDoNotCover() throws Exception {
-        // as the lobby's mall tab opens it
+    public void inAGameMallTheDiamondsPayWhatTheyCoverAndTheCashierAsksToChargeTheRest() throws Exception {
+        // as the lobby's mall tab opens it: Street Duel's own goods
         GameMallActivity.launch(top(), 1001, 0);
         runUntil(() -> top() instanceof GameMallActivity && top().findViewById(R.id.game_mall_purchase_bt) != null, 5);
         RecyclerView goods = (RecyclerView) top().findViewById(R.id.game_mall_rl);
+        assertEquals("Duel pack", ((TextView) goods.getChildAt(0).findViewById(R.id.goods_title_tv)).getText().toString());
         goods.getChildAt(1).findViewById(R.id.game_mall_purchase_bt).performClick();
         runUntil(() -> top() instanceof CalviLioPayActivity
                 && ((TextView) top().findViewById(R.id.calvilio_pay_tv_amount_hint)).length() > 0, 5);
 
-        // 120 diamonds cost 1200 cents; the bag's 5 diamonds cover 500 of them
+        // the season pass costs 1200 cents; the bag's 5 diamonds cover 500 of them
         assertEquals(app.getString(R.string.calvilio_pay_amount_hint_need_charge),
                 ((TextView) top().findViewById(R.id.calvilio_pay_tv_amount_hint)).getText().toString());
         assertEquals(app.getString(R.string.calvilio_pay_amount_yuan, "7"),
                 ((TextView) top().findViewById(R.id.calvilio_pay_tv_amount)).getText().toString());
+        top().finish();
+        runUntil(() -> top() instanceof GameMallActivity, 5);
+
+        // the duel pack's 300 cents are covered: the order is paid with 3 of the diamonds, and checked as paid
+        goods.getChildAt(0).findViewById(R.id.game_mall_purchase_bt).performClick();
+        runUntil(() -> top() instanceof CalviLioPayActivity
+                && ((TextView) top().findViewById(R.id.calvilio_pay_tv_amount_hint)).length() > 0, 5);
+        assertEquals(app.getString(R.string.calvilio_pay_amount_hint_use_diamond),
+                ((TextView) top().findViewById(R.id.calvilio_pay_tv_amount_hint)).getText().toString());
+        top().findViewById(R.id.calvilio_pay_btn_submit_order).performClick();
+        runUntil(() -> app.getString(R.string.ko_tip_buy_rade_sucess).equals(ShadowToast.getTextOfLatestToast()), 10);
+        runUntil(() -> top() instanceof GameMallActivity
+                && "2".contentEquals(((TextView) top().findViewById(R.id.game_lobby_user_info_tv_diamond_num)).getText()), 5);
     }
 }

@@ -33,6 +33,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import cn.elreza.ko.api.GuideManager;
 import cn.elreza.ko.bag.BagManager;
+import cn.elreza.ko.bnet.user.UserAccountManager;
 import cn.elreza.ko.data.ProductCache;
 import cn.elreza.ko.data.ProductItem;
 import cn.elreza.ko.api.SignDayManager;
@@ -48,7 +49,6 @@ import cn.elreza.ko.mobile.activity.HomeActivity;
 import cn.elreza.ko.mobile.activity.KoSignActivity;
 import cn.elreza.ko.mobile.activity.NoticeListActivity;
 import cn.elreza.ko.mobile.activity.SettingActivity;
-import cn.elreza.ko.mobile.activity.RaceRecordListActivity;
 import cn.elreza.ko.mobile.activity.UserHomeActivity;
 import cn.elreza.ko.mobile.arena.AppHost;
 import cn.elreza.ko.mobile.service.NotifyingService;
@@ -188,10 +188,23 @@ public class HomeTabsTest {
             for (int step = 0; step < 10; step++) {
                 AppHost.step();
             }
+            if (i == 1) { // the first exchange is in the exchange's records, under the user's name
+                ListView records = AppHost.top(stack).findViewById(R.id.exchange_mall_record_list);
+                runUntil(() -> records.getCount() - records.getFooterViewsCount() == 1);
+                assertEquals(UserAccountManager.getInstance().getLoginUserNickName(), ((TextView) records.getAdapter()
+                        .getView(0, null, records).findViewById(R.id.exchange_mall_detail_list_name)).getText().toString());
+            }
             AppHost.top(stack).findViewById(R.id.exchange_mall_detail_button).performClick();
             runUntil(() -> AppHost.top(stack) instanceof ExchangeResultActivity);
             runUntil(() -> coupons() == 0);
             results.add(((TextView) AppHost.top(stack).findViewById(R.id.ko_action_tv_title)).getText().toString());
+            if (i == 0) { // the exchange's share card shows what was got
+                AppHost.top(stack).findViewById(R.id.ko_accept_invitation_btn).performClick();
+                AppHost.follow(app, stack, seen);
+                assertEquals("Phone stand", ((TextView) AppHost.top(stack).findViewById(R.id.share_exchage_iv_product_name))
+                        .getText().toString());
+                runUntil(() -> AppHost.top(stack) instanceof ExchangeResultActivity);
+            }
             AppHost.top(stack).finish();
             runUntil(() -> AppHost.top(stack) instanceof ExchangeMallDetailActivity);
             AppHost.top(stack).finish();
@@ -234,8 +247,16 @@ public class HomeTabsTest {
     }
 
     @Test
-    public void aRankRowOpensTheUsersHomeWithItsGamesAndRaceRecords() throws Exception {
+    public void theUsersOwnRankRowOpensHisHomeWithNoBattlesYetAndAPlayersRowThatPlayersHome() throws Exception {
         ListView ranks = openTab(R.id.main_tab_item_rank, R.id.ko_rank_listview);
+        AppHost.top(stack).findViewById(R.id.ko_active_my_rank_item).performClick();
+        runUntil(() -> AppHost.top(stack) instanceof UserHomeActivity
+                && AppHost.top(stack).findViewById(R.id.no_data_layout).isShown());
+        assertEquals(app.getString(R.string.ko_game_record_no_record_msg),
+                ((TextView) AppHost.top(stack).findViewById(R.id.ko_no_data_tip_msg)).getText().toString());
+        AppHost.top(stack).finish();
+        runUntil(() -> AppHost.top(stack) instanceof HomeActivity);
+
         ViewGroup boards = AppHost.top(stack).findViewById(R.id.ranking_list_fragment_indicator)
                 .findViewById(R.id.tab_indicator_lyt_container);
         boards.getChildAt(2).performClick(); // the third board's tab, by its title
@@ -243,13 +264,10 @@ public class HomeTabsTest {
                 ((TextView) boards.getChildAt(2).findViewById(R.id.tab_indicator_title_tv)).getText().toString());
         assertEquals(2, ((ViewPager) AppHost.top(stack).findViewById(R.id.ko_rank_viewpager)).getCurrentItem());
         boards.getChildAt(0).performClick();
+        // the most wins first: a player the data names, whose home shows his name
         ranks.performItemClick(ranks.getChildAt(0), 0, 0);
-        runUntil(() -> AppHost.top(stack) instanceof UserHomeActivity
-                && ((ListView) AppHost.top(stack).findViewById(R.id.game_record_game_list)).getCount() > 1);
-
-        AppHost.top(stack).findViewById(R.id.game_record_btn_to_record).performClick();
-        runUntil(() -> AppHost.top(stack) instanceof RaceRecordListActivity
-                && ((ListView) AppHost.top(stack).findViewById(R.id.race_record_list)).getChildCount() == 2);
+        runUntil(() -> AppHost.top(stack) instanceof UserHomeActivity && "Rival".contentEquals(
+                ((TextView) AppHost.top(stack).findViewById(R.id.user_info_name)).getText()));
     }
 
     @Test
