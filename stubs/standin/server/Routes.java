@@ -360,33 +360,11 @@ final class Routes {
             }
         });
         add("rocket/wc6/getFieldInfo", Mode.PLAIN, file("races.json#fields"));
-        add("rocket/wc6/getRoundResult", Mode.PLAIN, new Handler() {
-            @Override
-            public JsonElement handle(StandInServer.Call call) {
-                return new JsonArray();
-            }
-        });
         add("rocket/wc6/getRank", Mode.PLAIN, file("ranks.json#board"));
         add("rocket/wc6/getMyRank", Mode.PLAIN, file("ranks.json#myRank"));
         add("arena/mp/standings/getCurrent.do", Mode.PLAIN, file("races.json#standings"));
         add("arena/mp/standings/getRuleAndRecord.do", Mode.PLAIN, file("races.json#qualifying"));
         add("arena/mp/onlineNumber.do", Mode.PLAIN, file("races.json#online"));
-        // the points service: JSON body {"Message": base64(params), "cmd_id": n, ...}, answer in Base64
-        add("points", Mode.BASE64, new Handler() {
-            @Override
-            public JsonElement handle(StandInServer.Call call) throws Failure {
-                String cmd = call.param("cmd_id");
-                JsonObject points = store.data("points.json").getAsJsonObject();
-                if (cmd == null || !points.has(cmd)) {
-                    throw new Failure(ERROR_CODE_REQ_ARGS_ERROR, "unknown cmd_id " + cmd);
-                }
-                JsonElement data = BattleRoutes.race(store, cmd, call, points.get(cmd));
-                if (data.isJsonObject() && data.getAsJsonObject().has("servertime")) {
-                    data.getAsJsonObject().addProperty("servertime", System.currentTimeMillis() / 1000);
-                }
-                return data;
-            }
-        });
     }
 
     // ---------------------------------------------------------------- cn.elreza.ko.mobile.mail

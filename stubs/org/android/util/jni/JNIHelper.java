@@ -38,6 +38,12 @@ public class JNIHelper {
         lobbyTags.put(cmd, value);
     }
 
+    /** The value last set for a lobby tag (0 when none), as the battle server reads it with the request. */
+    public static synchronized int lobbyTag(int cmd) {
+        Integer value = lobbyTags.get(cmd);
+        return value == null ? 0 : value;
+    }
+
     /** Copies dst.length ints from the native array at handle into dst. */
     public static void getIntArray(long handle, int[] dst) {
     }

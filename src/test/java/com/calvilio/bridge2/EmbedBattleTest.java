@@ -91,9 +91,10 @@ public class EmbedBattleTest {
 
         Message hello = Message.obtain();
         hello.replyTo = game;
-        hello.getData().putString("json", "{\"post\":\"reportScore\",\"parcel\":{\"score\":40,\"reason\":0}}");
+        hello.getData().putString("json", "{\"post\":\"reportScore\",\"parcel\":{\"score\":60,\"reason\":0}}");
         service.send(hello);
-        AppHost.until(() -> events.contains("scores " + USER + ":40 won," + ko_battle_jni.OPPONENT_USER_ID + ":20"), 100, 5);
+        // the battle server's opponent scores 10 to 50: 60 wins
+        AppHost.until(() -> events.toString().contains("scores " + USER + ":60 won," + ko_battle_jni.OPPONENT_USER_ID + ":"), 100, 5);
         Result2 me = new Result2();
         me.timestamp = USER;
         me.detail = "me";

@@ -6,7 +6,8 @@
  * the user; the game login gets the lobby login with rtn 200; a room-in gets a room, then a room
  * change with this user and one opponent (and the same as the match callback), then the owner (this
  * user); a ready gets both players ready; a start gets the game start with a new round id; an over
- * gets the game over with the score the game reported and the opponent's, and who won. While the battle server
+ * gets the game over with the score the game reported and the opponent's own (10 to 50 by the round's id), and
+ * who won; each round played is kept with its field (round) for the platform. While the battle server
  * is set unreachable (as a network without it would be) every call that needs it answers
  * NOT_CONNECTED and nothing comes back.
  */
@@ -15,6 +16,8 @@ package cn.elreza.battle.sdk.jni;
 import android.util.Log;
 
 import cn.elreza.battle.sdk.internal.KOLobbyInterface;
+
+import org.android.util.jni.JNIHelper;
 
 import com.calvilio.engine.sdk.bean.CalviLioRoomUserState;
 import com.calvilio.engine.sdk.bean.CalviLioScore;
@@ -43,6 +46,26 @@ public class ko_battle_jni {
     private static int nextRoomId = 100;
     private static long nextRoundId = 5000;
     private static int[] roomStates = new int[0];
+    private static int roomField;
+    private static long roundId;
+
+    /** The lobby tag that names the field of the room asked for (CalviLioEngine's CMD_KO_LOBBY_ITF_MODIFY_FIELD_ATTR). */
+    private static final int FIELD_TAG = 0x00ab;
+
+    /** A round the battle server played: its field and each player's score, as arbitrated. */
+    public static final class Round {
+        public final long id;
+        public final int fieldId;
+        public final CalviLioScore[] scores;
+
+        Round(long id, int fieldId, CalviLioScore[] scores) {
+            this.id = id;
+            this.fieldId = fieldId;
+            this.scores = scores;
+        }
+    }
+
+    private static final java.util.Map<Long, Round> rounds = new java.util.HashMap<Long, Round>();
 
     public static synchronized void ko_lobby_init(ko_lobby_t lobby) {
         sLobby = (KOLobbyInterface) lobby;
@@ -99,6 +122,7 @@ public class ko_battle_jni {
             return;
         }
         roomId = pRoomId > 0 ? pRoomId : nextRoomId++;
+        roomField = JNIHelper.lobbyTag(FIELD_TAG);
         lobby.ko_lobby_room_in(roomId);
         roomStates = new int[]{0, 0};
         lobby.ko_lobby_room_change(roomUsers());
@@ -127,13 +151,14 @@ public class ko_battle_jni {
     public static synchronized void ko_lobby_start() {
         KOLobbyInterface lobby = reachableLobby("ko_lobby_start");
         if (lobby != null && roomId > 0) {
-            lobby.ko_lobby_game_start(nextRoundId++);
+            roundId = nextRoundId++;
+            lobby.ko_lobby_game_start(roundId);
         }
     }
 
     /**
-     * The game's score is its first extension; the opponent scores half of it. The higher score wins (a = 1), the
-     * lower loses (b = 1), equal ones draw (c = 1).
+     * The game's score is its first extension; the opponent scores his own (opponentScore of the round), whatever the
+     * user scored. The higher score wins (a = 1), the lower loses (b = 1), equal ones draw (c = 1).
      */
     public static synchronized void ko_lobby_over(int pRoomId, ko_lobby_score_t score) {
         KOLobbyInterface lobby = reachableLobby("ko_lobby_over");
@@ -141,14 +166,27 @@ public class ko_battle_jni {
             return;
         }
         int reported = intOf(ko_battle_jniJNI.snapshot(ko_lobby_score_t.getCPtr(score)).get("extend_0"));
-        lobby.ko_lobby_game_over(new CalviLioScore[]{
-                arbitrate(userId, pRoomId, reported, reported / 2), arbitrate(OPPONENT_USER_ID, pRoomId, reported / 2, reported)});
+        int opponent = opponentScore(roundId);
+        CalviLioScore[] scores = {arbitrate(userId, pRoomId, reported, opponent), arbitrate(OPPONENT_USER_ID, pRoomId, opponent, reported)};
+        rounds.put(roundId, new Round(roundId, roomField, scores));
+        lobby.ko_lobby_game_over(scores);
+    }
+
+    /** The opponent's score in a round: 10 to 50, by the round's id. */
+    public static int opponentScore(long round) {
+        return 10 + 10 * (int) (round % 5);
+    }
+
+    /** The round the battle server played under that id, or null. */
+    public static synchronized Round round(long id) {
+        return rounds.get(id);
     }
 
     private static CalviLioScore arbitrate(int user, int pRoomId, int mine, int theirs) {
         CalviLioScore s = new CalviLioScore();
         s.userID = user;
         s.roomID = pRoomId;
+        s.roundID = (int) roundId;
         s.extend_num = 1;
         s.ext0 = mine;
         s.a = mine > theirs ? 1 : 0;

@@ -223,7 +223,8 @@ public class EventManager {
         battleRecords = null;
         if (initialized) {
             int fieldId = currentField != null && currentField.fieldId != null ? currentField.fieldId.getValue() : 0;
-            CalviLioEngine.getInstance().enterRoomInField(0, fieldId);
+            // EmbedBattle.enterRoom leaves the last round's room first (its users go), so the new room's users join
+            EngineProxy.INSTANCE.enterRoom(fieldId, 0);
         }
     }
 
@@ -634,13 +635,17 @@ public class EventManager {
         public void onLoginError(int code) {
         }
 
+        /** 大厅登录的结果也以 onRspGameLogin* 通知（比赛详情页只监听这些） */
         public void onLoginFailed() {
+            onRspGameLoginError();
         }
 
         public void onLoginSucceed() {
+            onRspGameLoginSuccess();
         }
 
         public void onLoginTimeout() {
+            onRspGameLoginTimeout();
         }
 
         public void onMatchError(int error) {

@@ -172,6 +172,8 @@ public final class AppHost {
         Object events = Class.forName("cn.elreza.ko.api.EventManager").getMethod("getInstance").invoke(null);
         boolean engineUsed = (Boolean) field(events, "initialized");
         events.getClass().getMethod("release").invoke(events);
+        // no game of the last process is connected (its end would have reached handleMessengerDisConnect)
+        events.getClass().getField("gameLaunched").setBoolean(events, false);
         ((java.util.Collection<?>) field(events, "listeners")).clear();
         if (engineUsed) {
             Object engine = Class.forName("com.calvilio.engine.sdk.CalviLioEngine").getMethod("getInstance").invoke(null);

@@ -49,13 +49,8 @@ public class MatchTest extends FromHomeTest {
 
         runUntil(() -> topName().equals("StubGameActivity"));
         assertTrue(seen.toString(), seen.contains("PlayersMatchActivity"));
-        runUntil(() -> gameText().contains("onServiceConnected"));
-        for (int i = 0; i < 4; i++) {
-            button("+10").performClick();
-        }
-        button("Leave").performClick();
-
-        // the battle server counts 40 against the opponent's 20: a win
+        // the battle server's opponent scores 10 to 50 by the round: 60 wins
+        playAndLeave(6);
         runUntil(() -> topName().equals("BattleResultActivity") && shown(R.id.ko_top_result_tip_bg) == R.drawable.ko_battle_result_top_win);
         for (int i = 0; i < 30; i++) {
             step();
@@ -69,6 +64,32 @@ public class MatchTest extends FromHomeTest {
         top().findViewById(R.id.game_props_bt_tips).performClick();
         runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && shownText(ShadowDialog.getLatestDialog().findViewById(R.id.props_detail_item_title), "Shield"));
+        ShadowDialog.getLatestDialog().dismiss();
+        Thread.sleep(1000); // the props screen takes no second tap within a second
+
+        // a second match: the VS screen shows the opponent and the user with the win counted, and the game starts
+        top().findViewById(R.id.game_props_lyt_startgame).performClick();
+        runUntil(() -> topName().equals("PlayersMatchActivity")
+                && shownText(top().findViewById(R.id.battle_player_name_tv), "Rival")
+                && ((TextView) top().findViewById(R.id.players_match_tv_my_info)).getText().toString().contains("Wins: 1"));
+        AppHost.screenshot(top(), new java.io.File("target/screenshots/MatchTest-second-vs.png"));
+        runUntil(() -> topName().equals("StubGameActivity"));
+        // no score against the opponent's 10 or more: a loss
+        playAndLeave(0);
+        runUntil(() -> topName().equals("BattleResultActivity") && shown(R.id.ko_top_result_tip_bg) == R.drawable.ko_battle_result_top_lose);
+        for (int i = 0; i < 30; i++) {
+            step();
+        }
+        AppHost.screenshot(top(), new java.io.File("target/screenshots/MatchTest-lost.png"));
+    }
+
+    /** In the stand-in game, once it is connected: "+10" taps times, then Leave. */
+    private void playAndLeave(int taps) throws Exception {
+        runUntil(() -> gameText().contains("onServiceConnected"));
+        for (int i = 0; i < taps; i++) {
+            button("+10").performClick();
+        }
+        button("Leave").performClick();
     }
 
     @Test
@@ -81,12 +102,15 @@ public class MatchTest extends FromHomeTest {
         // no props and no match screen: the lobby launches the game once the round starts
         runUntil(() -> topName().equals("StubGameActivity") && gameText().contains("onServiceConnected"));
         assertTrue(seen.toString(), !seen.contains("PlayersMatchActivity") && !seen.contains("GamePropsActivtiy"));
-        button("+10").performClick();
-        button("Leave").performClick();
-        // a landscape game of type 3: the result screen takes the round's records and its awards
+        playAndLeave(6);
+        // a landscape game of type 3: the result screen takes the round's records and its awards (60 wins: the
+        // field's 30 chips)
         runUntil(() -> topName().equals("BattleResultLandsActivity")
                 && top().findViewById(R.id.ko_battle_result_calculating_lyt).getVisibility() == View.GONE
                 && top().findViewById(R.id.battle_result_lyt_btns).isShown());
+        TextView award = top().findViewById(R.id.battle_result_award_one_tv_num);
+        assertTrue(award.getText().toString(), "30".contentEquals(award.getText()) && award.isShown() && award.getHeight() > 0);
+        AppHost.screenshot(top(), new java.io.File("target/screenshots/MatchTest-landscape-awards.png"));
     }
 
     @Test
