@@ -894,7 +894,7 @@ public class BattleResultActivity extends KoCoreBaseActivity {
      * both this method and the reward fetch have finished.
      */
     private void initBattleResult(PlayRecord[] pScoreInfos) {
-        int roundId = EventManager.getInstance().roomId;
+        int roundId = (int) EventManager.getInstance().roundId;
         if (this.game != null) {
             RaceManager raceManager = RaceManager.getInstance();
             int gameId = this.game.getID();

@@ -110,9 +110,9 @@ public class RaceResultFragment extends AbstractGameFragment implements MatchVie
     @Override
     protected final void onNetworkChanged(boolean networkAvailable) {
         super.onNetworkChanged(networkAvailable);
-        // Reloads only when no battle detail came in the arguments; battleDetail is never set
-        // anywhere else.
-        if (networkAvailable && this.battleDetail == null) {
+        // Loads the ranking while no result has come (the race detail comes in the arguments
+        // whenever the detail screen had it, so it cannot be the test).
+        if (networkAvailable && this.raceResult == null) {
             loadBattleDetail();
         }
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.elreza.ko.entry.GameSummary;
 import cn.elreza.ko.mobile.activity.BattleDetailActivity;
+import cn.elreza.ko.mobile.activity.GamePropsActivtiy;
 import cn.elreza.ko.mobile.activity.PointRaceRankActivity;
 import cn.elreza.ko.mobile.activity.QualifyingActivity;
 import cn.elreza.ko.mobile.activity.RaceHallActivity;
@@ -37,7 +39,7 @@ public class RaceScreensTest extends FromHomeTest {
     }
 
     @Test
-    public void theHallListsTheRacesAndARaceShowsItsDetailAndRanks() throws Exception {
+    public void aRunningRaceFromTheHallShowsItsRanksAndItsFightPlaysARoundThatCounts() throws Exception {
         RaceHallActivity.clearInputMethodViews(AppHost.top(stack));
         stepUntil(() -> AppHost.top(stack) instanceof RaceHallActivity
                 && ((ListView) AppHost.top(stack).findViewById(R.id.race_hall_list)).getCount() > 0);
@@ -55,6 +57,76 @@ public class RaceScreensTest extends FromHomeTest {
         find(AppHost.top(stack).getWindow().getDecorView(), R.id.battle_detail_to_ranklist_tv).performClick();
         stepUntil(() -> AppHost.top(stack) instanceof PointRaceRankActivity
                 && ((ListView) AppHost.top(stack).findViewById(R.id.point_race_player_list)).getCount() >= 2);
+
+        // back on the running race: its game downloads, then FIGHT logs in to the battle lobby and enters the race
+        AppHost.top(stack).onBackPressed();
+        stepUntil(() -> AppHost.top(stack) instanceof BattleDetailActivity && startButton() != null);
+        startButton().performClick();
+        runUntil(() -> startButton() != null && app.getString(R.string.ko_fight).contentEquals(startButton().getText()));
+        startButton().performClick();
+        stepUntil(() -> AppHost.top(stack) instanceof GamePropsActivtiy);
+
+        // the race's round (60 in the stand-in game) counts: back on the race, its ranking shows the user's 60 points
+        runUntil(() -> AppHost.top(stack).findViewById(R.id.game_props_lyt_startgame).getHeight() > 0);
+        AppHost.top(stack).findViewById(R.id.game_props_lyt_startgame).performClick();
+        runUntil(() -> topName().equals("StubGameActivity") && gameButton("+10") != null
+                && ((TextView) ((ViewGroup) gameButton("+10").getParent()).getChildAt(0)).getText().toString().contains("onServiceConnected"));
+        for (int i = 0; i < 6; i++) {
+            gameButton("+10").performClick();
+        }
+        gameButton("Leave").performClick();
+        runUntil(() -> topName().equals("BattleResultActivity") && AppHost.top(stack).findViewById(R.id.battle_result_btn_return).isShown());
+        AppHost.top(stack).findViewById(R.id.battle_result_btn_return).performClick();
+        runUntil(() -> AppHost.top(stack) instanceof BattleDetailActivity
+                && find(AppHost.top(stack).getWindow().getDecorView(), R.id.battle_detail_to_ranklist_tv) != null);
+        find(AppHost.top(stack).getWindow().getDecorView(), R.id.battle_detail_to_ranklist_tv).performClick();
+        runUntil(() -> AppHost.top(stack) instanceof PointRaceRankActivity
+                && "60".contentEquals(((TextView) AppHost.top(stack).findViewById(R.id.ko_point_rank_my_score_value)).getText()));
+    }
+
+    /** The stand-in game's button with that text, or null. */
+    private View gameButton(String text) {
+        ViewGroup root = (ViewGroup) ((ViewGroup) AppHost.top(stack).findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; root != null && i < root.getChildCount(); i++) {
+            if (root.getChildAt(i) instanceof android.widget.Button && text.contentEquals(((TextView) root.getChildAt(i)).getText())) {
+                return root.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The shown start button of the race detail on top (its download, update or FIGHT), or null. */
+    private TextView startButton() {
+        return (TextView) find(AppHost.top(stack).getWindow().getDecorView(), R.id.qualifying_start_game_bt_start);
+    }
+
+    @Test
+    public void raceTwoShowsItsReminderClockUntilItBeginsAndItsResultOnceItEnds() throws Exception {
+        RaceHallActivity.clearInputMethodViews(AppHost.top(stack));
+        stepUntil(() -> AppHost.top(stack) instanceof RaceHallActivity
+                && ((ListView) AppHost.top(stack).findViewById(R.id.race_hall_list)).getCount() > 1);
+        ListView races = (ListView) AppHost.top(stack).findViewById(R.id.race_hall_list);
+        races.performItemClick(races.getChildAt(1), 1, 0);
+
+        // not begun (it begins 20 s after the user's first look): the reminder clock and the time to the start
+        stepUntil(() -> AppHost.top(stack) instanceof BattleDetailActivity
+                && "Street Duel night".equals(title(AppHost.top(stack)))
+                && AppHost.top(stack).findViewById(R.id.battle_detail_btn_clock).isShown()
+                && AppHost.top(stack).findViewById(R.id.battle_detail_btn_clock).getHeight() > 0);
+        runUntil(() -> false, 1);
+        AppHost.screenshot(AppHost.top(stack), new java.io.File("target/screenshots/RaceScreensTest-race2-clock.png"));
+        // running for 10 s (the time left shown), then ended: its result over the detail, with the top three
+        boolean[] ran = {false};
+        AppHost.Until firstShown = () -> {
+            ran[0] |= AppHost.top(stack).findViewById(R.id.battle_detail_time_left_lyt_root).isShown();
+            View first = find(AppHost.top(stack).getWindow().getDecorView(), R.id.num1);
+            TextView name = first == null ? null : (TextView) first.findViewById(R.id.user_name_tv);
+            return name != null && "Blaze".contentEquals(name.getText()) && name.getHeight() > 0;
+        };
+        runUntil(firstShown, 120);
+        assertTrue(seen.toString(), ran[0] && firstShown.done());
+        runUntil(() -> false, 1);
+        AppHost.screenshot(AppHost.top(stack), new java.io.File("target/screenshots/RaceScreensTest-race2-result.png"));
     }
 
     private static View find(View root, int id) {
