@@ -6,6 +6,8 @@
  */
 package standin.server;
 
+import cn.elreza.battle.sdk.jni.ko_battle_jni;
+import com.calvilio.engine.sdk.bean.CalviLioScore;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -146,18 +148,30 @@ final class HomeRoutes {
                 JsonElement scores = over.handle(call);
                 DataStore.User user = HomeRoutes.this.store.user(call.intParam("userid", 0));
                 for (JsonElement e : scores.getAsJsonArray()) {
-                    JsonObject battle = e.getAsJsonObject().deepCopy();
-                    if (user != null && battle.get("userID").getAsInt() == user.id) {
-                        battle.addProperty("gameID", call.intParam("gameid", 0));
-                        battle.addProperty("fieldID", call.intParam("fieldid", 0));
-                        battle.addProperty("roundID", call.intParam("roundid", 0));
-                        battle.addProperty("time", System.currentTimeMillis() / 1000);
-                        synchronized (HomeRoutes.this.store) {
-                            user.battles.add(battle);
-                        }
-                    }
+                    keepBattle(user, e.getAsJsonObject(), call.intParam("gameid", 0), call.intParam("fieldid", 0),
+                            call.intParam("roundid", 0));
                 }
                 return scores;
+            }
+        });
+        // RoundResultManager: the round the battle server played (BattleRoutes settles it) is kept as a battle played
+        final Routes.Handler roundResult = routes.handler("rocket/wc6/getRoundResult");
+        routes.add("rocket/wc6/getRoundResult", Routes.Mode.PLAIN, new Routes.Handler() {
+            @Override
+            public JsonElement handle(StandInServer.Call call) throws Routes.Failure {
+                JsonElement awards = roundResult.handle(call);
+                ko_battle_jni.Round round = ko_battle_jni.round(call.intParam("roundID", 0));
+                for (CalviLioScore s : round.scores) {
+                    JsonObject battle = new JsonObject();
+                    battle.addProperty("userID", s.userID);
+                    battle.addProperty("ext0", s.ext0);
+                    battle.addProperty("a", s.a);
+                    battle.addProperty("b", s.b);
+                    battle.addProperty("c", s.c);
+                    keepBattle(HomeRoutes.this.store.user(call.intParam("userID", 0)), battle, call.intParam("gameID", 0),
+                            round.fieldId, (int) round.id);
+                }
+                return awards;
             }
         });
         // ArenaBattleManager: the home of destID, with the games it played (matches and wins of each) and its place
@@ -383,6 +397,26 @@ final class HomeRoutes {
                 return board;
             }
         });
+    }
+
+    /** Keeps the user's own row of a round's scores as a battle he played, once a round. */
+    private void keepBattle(DataStore.User user, JsonObject score, int gameId, int fieldId, int roundId) {
+        if (user == null || score.get("userID").getAsInt() != user.id) {
+            return;
+        }
+        synchronized (store) {
+            for (JsonObject kept : user.battles) {
+                if (kept.get("roundID").getAsInt() == roundId) {
+                    return;
+                }
+            }
+            JsonObject battle = score.deepCopy();
+            battle.addProperty("gameID", gameId);
+            battle.addProperty("fieldID", fieldId);
+            battle.addProperty("roundID", roundId);
+            battle.addProperty("time", System.currentTimeMillis() / 1000);
+            user.battles.add(battle);
+        }
     }
 
     /** The battles a user played (none for a user this server does not know). */

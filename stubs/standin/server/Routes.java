@@ -524,7 +524,6 @@ final class Routes {
         d.add("isPlugin", g.get("isPlugin"));
         d.add("sdkType", g.get("sdkType"));
         d.add("lobbyBg", g.get("lobbyBg"));
-        d.add("logoIcon", g.get("iconImage"));
         d.add("gameScreen", g.get("gameScreen"));
         d.add("description", g.get("gameSlogan"));
         return d;

@@ -81,6 +81,18 @@ public class MatchTest extends FromHomeTest {
             step();
         }
         AppHost.screenshot(top(), new java.io.File("target/screenshots/MatchTest-lost.png"));
+
+        // the user's home, from his own row on the ranks tab, lists the game he played: two matches, one won
+        while (!topName().equals("HomeActivity")) {
+            top().finish();
+            AppHost.step();
+            AppHost.follow(app, stack, seen);
+        }
+        top().findViewById(R.id.main_tab_item_rank).performClick();
+        runUntil(() -> top().findViewById(R.id.ko_active_my_rank_item) != null);
+        top().findViewById(R.id.ko_active_my_rank_item).performClick();
+        runUntil(() -> topName().equals("UserHomeActivity")
+                && row(R.id.game_record_game_list, R.id.game_record_game_name, "Tank Duel") != null);
     }
 
     /** In the stand-in game, once it is connected: "+10" taps times, then Leave. */
