@@ -147,7 +147,8 @@ public final class AppHost {
         for (String name : new String[] {"cn.elreza.permission.AcpManager#instance",
                 "com.calvilio.user.sdk.core.UserManager#mInstance", "cn.elreza.ko.managers.AccountManager#instance",
                 "cn.elreza.ko.api.GameListManager#instance", "cn.elreza.ko.net.ServerConfigsManager#serverConfigs",
-                "cn.elreza.ko.mobile.activity.HomeActivity#sInstance", "cn.elreza.ko.support.update.UpdateChecker#instance", "cn.elreza.ko.mobile.mail.GameDownloader#instance", "cn.elreza.ko.mobile.mail.PatchManager#instance"}) {
+                "cn.elreza.ko.mobile.activity.HomeActivity#sInstance", "cn.elreza.ko.support.update.UpdateChecker#instance", "cn.elreza.ko.mobile.mail.GameDownloader#instance", "cn.elreza.ko.mobile.mail.PatchManager#instance",
+                "cn.elreza.ko.mobile.mail.ActivityStack#instance"}) {
             setStatic(name, null);
         }
         setStatic("cn.elreza.ko.api.GuideManager#instance", fresh("cn.elreza.ko.api.GuideManager"));

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import cn.elreza.ko.entry.GameSummary;
 import cn.elreza.ko.mobile.activity.BattleDetailActivity;
@@ -26,6 +27,7 @@ import cn.elreza.ko.mobile.activity.QualifyingActivity;
 import cn.elreza.ko.mobile.activity.RaceHallActivity;
 import cn.elreza.ko.mobile.arena.AppHost;
 import cn.elreza.ko.mobile.arena.FromHomeTest;
+import cn.elreza.ko.mobile.arena.wxapi.WXEntryActivity;
 import cn.elreza.ko.mobile.arenalibrary.R;
 
 /** The race screens with the stand-in's races: the hall, a race's detail with its ranks, a wrong race. */
@@ -69,16 +71,7 @@ public class RaceScreensTest extends FromHomeTest {
         // the race's round (60 in the stand-in game) counts: back on the race, its ranking shows the user's 60 points
         runUntil(() -> AppHost.top(stack).findViewById(R.id.game_props_lyt_startgame).getHeight() > 0);
         AppHost.top(stack).findViewById(R.id.game_props_lyt_startgame).performClick();
-        runUntil(() -> topName().equals("StubGameActivity") && gameButton("+10") != null
-                && ((TextView) ((ViewGroup) gameButton("+10").getParent()).getChildAt(0)).getText().toString().contains("onServiceConnected"));
-        for (int i = 0; i < 6; i++) {
-            gameButton("+10").performClick();
-        }
-        gameButton("Leave").performClick();
-        runUntil(() -> topName().equals("BattleResultActivity") && AppHost.top(stack).findViewById(R.id.battle_result_btn_return).isShown());
-        AppHost.top(stack).findViewById(R.id.battle_result_btn_return).performClick();
-        runUntil(() -> AppHost.top(stack) instanceof BattleDetailActivity
-                && find(AppHost.top(stack).getWindow().getDecorView(), R.id.battle_detail_to_ranklist_tv) != null);
+        playARoundOf60();
         find(AppHost.top(stack).getWindow().getDecorView(), R.id.battle_detail_to_ranklist_tv).performClick();
         runUntil(() -> AppHost.top(stack) instanceof PointRaceRankActivity
                 && "60".contentEquals(((TextView) AppHost.top(stack).findViewById(R.id.ko_point_rank_my_score_value)).getText()));
@@ -95,13 +88,28 @@ public class RaceScreensTest extends FromHomeTest {
         return null;
     }
 
+    /** The user scores 60 in the stand-in game the race started, leaves and returns to the race. */
+    private void playARoundOf60() throws Exception {
+        runUntil(() -> topName().equals("StubGameActivity") && gameButton("+10") != null
+                && ((TextView) ((ViewGroup) gameButton("+10").getParent()).getChildAt(0)).getText().toString().contains("onServiceConnected"));
+        for (int i = 0; i < 6; i++) {
+            gameButton("+10").performClick();
+        }
+        gameButton("Leave").performClick();
+        runUntil(() -> topName().equals("BattleResultActivity") && AppHost.top(stack).findViewById(R.id.battle_result_btn_return).isShown());
+        AppHost.top(stack).findViewById(R.id.battle_result_btn_return).performClick();
+        runUntil(() -> AppHost.top(stack) instanceof BattleDetailActivity
+                && find(AppHost.top(stack).getWindow().getDecorView(), R.id.battle_detail_to_ranklist_tv) != null);
+    }
+
     /** The shown start button of the race detail on top (its download, update or FIGHT), or null. */
     private TextView startButton() {
         return (TextView) find(AppHost.top(stack).getWindow().getDecorView(), R.id.qualifying_start_game_bt_start);
     }
 
     @Test
-    public void raceTwoShowsItsReminderClockUntilItBeginsAndItsResultOnceItEnds() throws Exception {
+    public void raceTwoShowsItsClockThenCountsARoundWhileItRunsAndOnceEndedItsResultGivesTheRewardAndIsShared()
+            throws Exception {
         RaceHallActivity.clearInputMethodViews(AppHost.top(stack));
         stepUntil(() -> AppHost.top(stack) instanceof RaceHallActivity
                 && ((ListView) AppHost.top(stack).findViewById(R.id.race_hall_list)).getCount() > 1);
@@ -115,18 +123,36 @@ public class RaceScreensTest extends FromHomeTest {
                 && AppHost.top(stack).findViewById(R.id.battle_detail_btn_clock).getHeight() > 0);
         runUntil(() -> false, 1);
         AppHost.screenshot(AppHost.top(stack), new java.io.File("target/screenshots/RaceScreensTest-race2-clock.png"));
-        // running for 10 s (the time left shown), then ended: its result over the detail, with the top three
-        boolean[] ran = {false};
-        AppHost.Until firstShown = () -> {
-            ran[0] |= AppHost.top(stack).findViewById(R.id.battle_detail_time_left_lyt_root).isShown();
+        // running (the time left shown): its game downloads, FIGHT enters the race's match and a round of 60 counts
+        runUntil(() -> AppHost.top(stack).findViewById(R.id.battle_detail_time_left_lyt_root).isShown()
+                && startButton() != null && startButton().isShown(), 120);
+        startButton().performClick();
+        runUntil(() -> startButton() != null && app.getString(R.string.ko_fight).contentEquals(startButton().getText()));
+        startButton().performClick(); // a race without props: straight to the match
+        playARoundOf60();
+        // ended: its result over the detail, the top three (Blaze first) and the user second, with his reward
+        AppHost.Until resultShown = () -> {
             View first = find(AppHost.top(stack).getWindow().getDecorView(), R.id.num1);
             TextView name = first == null ? null : (TextView) first.findViewById(R.id.user_name_tv);
-            return name != null && "Blaze".contentEquals(name.getText()) && name.getHeight() > 0;
+            View reward = find(AppHost.top(stack).getWindow().getDecorView(), R.id.show_and_reward_right_button);
+            return name != null && "Blaze".contentEquals(name.getText()) && name.getHeight() > 0
+                    && reward != null && reward.isShown();
         };
-        runUntil(firstShown, 120);
-        assertTrue(seen.toString(), ran[0] && firstShown.done());
+        runUntil(resultShown, 120);
+        assertTrue(seen.toString(), resultShown.done());
         runUntil(() -> false, 1);
         AppHost.screenshot(AppHost.top(stack), new java.io.File("target/screenshots/RaceScreensTest-race2-result.png"));
+        // the reward is taken (314), once
+        TextView reward = (TextView) find(AppHost.top(stack).getWindow().getDecorView(), R.id.show_and_reward_right_button);
+        reward.performClick();
+        runUntil(() -> app.getString(R.string.ko_race_result_already_reward).contentEquals(reward.getText()));
+        // the show button shares the result's card with WeChat
+        find(AppHost.top(stack).getWindow().getDecorView(), R.id.show_and_reward_left_button).performClick();
+        runUntil(() -> AppHost.top(stack) instanceof WXEntryActivity);
+        Activity share = AppHost.top(stack);
+        AppHost.until(share::isFinishing, 20, 30);
+        AppHost.look(share.getWindow().getDecorView(), "RaceResultShare");
+        assertTrue(ShadowLog.getLogsForTag("WXAPIFactory").stream().anyMatch(log -> log.msg.startsWith("sendReq type 2")));
     }
 
     private static View find(View root, int id) {
