@@ -1,10 +1,11 @@
 /*
- * Stand-in for the old WeChat SDK (com.tencent.mm.sdk) share request; the SDK and the WeChat app are
+ * Stand-in for the old WeChat SDK (com.tencent.mm.sdk) share request and answer; the SDK and the WeChat app are
  * outside code that can't be had. Only the members the project uses.
  */
 package com.tencent.mm.sdk.modelmsg;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 
 public class SendMessageToWX {
 
@@ -16,6 +17,14 @@ public class SendMessageToWX {
         public int scene;
 
         /** The request's command type (2: send a message). */
+        @Override
+        public int getType() {
+            return 2;
+        }
+    }
+
+    /** WeChat's answer to a share: errCode 0 when the user shared it. */
+    public static class Resp extends BaseResp {
         @Override
         public int getType() {
             return 2;

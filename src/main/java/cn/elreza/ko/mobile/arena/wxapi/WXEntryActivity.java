@@ -22,10 +22,13 @@ import cn.elreza.ko.mobile.vo.ExchangeInfo;
 import cn.elreza.ko.mobile.vo.RankResponse;
 import cn.elreza.ko.util.ToastUtils;
 
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXImageObject;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.util.ArrayList;
@@ -34,9 +37,10 @@ import java.util.TreeMap;
 
 /**
  * 分享界面 (action cn.elreza.ko.mobile.arena.wxactivity, started by ShareLauncher): draws the share view of
- * the share_type, then hands its picture to WeChat for the friends' circle, and closes.
+ * the share_type, then hands its picture to WeChat for the friends' circle, and closes; WeChat's answer says
+ * whether it was shared.
  */
-public class WXEntryActivity extends Activity implements ShareResultListener {
+public class WXEntryActivity extends Activity implements ShareResultListener, IWXAPIEventHandler {
     private static final Logger LOG = Logger.getLogger(WXEntryActivity.class);
 
     private View shareView;
@@ -110,6 +114,7 @@ public class WXEntryActivity extends Activity implements ShareResultListener {
             req.message = new WXMediaMessage(new WXImageObject(picture));
             req.scene = SendMessageToWX.Req.WXSceneTimeline;
             IWXAPI api = WXAPIFactory.createWXAPI(getApplicationContext(), null);
+            api.handleIntent(getIntent(), this);
             if (!api.registerApp(null)) {
                 ToastUtils.showToast(this, R.string.ko_weixin_not_install);
             } else if (!api.sendReq(req)) {
@@ -117,5 +122,14 @@ public class WXEntryActivity extends Activity implements ShareResultListener {
             }
         }
         finish();
+    }
+
+    @Override
+    public void onReq(BaseReq req) {
+    }
+
+    @Override
+    public void onResp(BaseResp resp) {
+        ToastUtils.showToast(this, resp.errCode == 0 ? R.string.ko_share_success : R.string.ko_share_fail);
     }
 }

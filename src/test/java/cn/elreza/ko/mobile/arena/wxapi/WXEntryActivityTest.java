@@ -20,13 +20,13 @@ import cn.elreza.ko.mobile.arenalibrary.R;
 import cn.elreza.ko.mobile.share.ShareLauncher;
 import cn.elreza.ko.mobile.vo.CacheEntry;
 
-/** Sharing a battle result: the share screen draws it and hands the picture to WeChat, whose stand-in sends no share. */
+/** Sharing a battle result: the share screen draws it and hands the picture to WeChat, where the user shares it. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class WXEntryActivityTest extends FromHomeTest {
 
     @Test
-    public void aBattleResultShareHandsItsPictureToWeChatWhichSendsNoShare() throws Exception {
+    public void aBattleResultShareHandsItsPictureToWeChatWhichSharesIt() throws Exception {
         CacheEntry score = new CacheEntry();
         score.key = "Score";
         score.value = "1200";
@@ -39,7 +39,7 @@ public class WXEntryActivityTest extends FromHomeTest {
         AppHost.until(share::isFinishing, 20, 30);
 
         assertTrue(share.isFinishing());
-        assertEquals(app.getString(R.string.ko_share_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.ko_share_success), ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowLog.getLogsForTag("WXAPIFactory").stream().anyMatch(log -> log.msg.startsWith("sendReq type 2")));
     }
 }
