@@ -132,5 +132,7 @@ public class TicketChargeTipBindBaiduActivity extends KoCoreBaseActivity impleme
 
     @Override
     public void onLoggedOut(int currentLoginType) {
+        // the account proxy reports a finished bind here (as to the login screen): confirmed as in onStatus
+        onStatus(currentLoginType);
     }
 }

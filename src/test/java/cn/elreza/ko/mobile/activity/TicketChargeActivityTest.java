@@ -12,8 +12,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.elreza.ko.bag.BagManager;
+import cn.elreza.ko.mobile.arena.AppHost;
 import cn.elreza.ko.mobile.arena.FromHomeTest;
 import cn.elreza.ko.mobile.arenalibrary.R;
 
@@ -27,19 +30,25 @@ public class TicketChargeActivityTest extends FromHomeTest {
     }
 
     @Test
-    public void qCoinsPastTheBalanceAreRefusedThenWithdrawnToTheSavedQqAccountAndTakenFromTheBag() throws Exception {
+    public void aGuestBindsBaiduThenQCoinsPastTheBalanceAreRefusedThenWithdrawnToTheSavedQqAccountAndTakenFromTheBag() throws Exception {
         top().findViewById(R.id.user_info_qq_gift_card_lyt).performClick();
         runUntil(() -> top() instanceof TicketChargeActivity && top().findViewById(R.id.ko_ticket_charge_withdraw).isEnabled(), 3);
         assertEquals("10.0", ((TextView) top().findViewById(R.id.qq_coin_charge_remain_num)).getText().toString());
 
-        // a guest's Withdraw asks to bind a Baidu account first; the user closes the tip
+        // a guest's Withdraw asks to bind a Baidu account first; he binds it through the Baidu app and confirms:
+        // the tip says so, refreshes the bag and closes
+        AppHost.installBaiduApp(app);
         top().findViewById(R.id.ko_ticket_charge_withdraw).performClick();
         runUntil(() -> top() instanceof TicketChargeTipBindBaiduActivity
                 && top().findViewById(R.id.ko_ticket_charge_tip_baidu_go).getHeight() > 0);
         assertEquals(app.getString(R.string.ko_task_tips_bind),
                 ((TextView) top().findViewById(R.id.ko_ticket_charge_tip_baidu_go)).getText().toString());
-        top().findViewById(R.id.ko_close_iv).performClick();
-        runUntil(() -> top() instanceof TicketChargeActivity, 3);
+        top().findViewById(R.id.ko_ticket_charge_tip_baidu_go).performClick();
+        runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        int bags = server.received("bag/list.do").size();
+        ShadowDialog.getLatestDialog().findViewById(R.id.prompt_dialog_bt_confirm).performClick();
+        runUntil(() -> top() instanceof TicketChargeActivity && server.received("bag/list.do").size() > bags);
+        assertTrue(ShadowToast.showedToast("绑定成功!"));
 
         top().findViewById(R.id.ko_ticket_charge_account).performClick();
         type(R.id.qq_coin_charge_account_one, "1234567");
