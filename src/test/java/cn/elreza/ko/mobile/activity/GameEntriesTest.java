@@ -80,6 +80,8 @@ public class GameEntriesTest extends FromHomeTest {
         Activity splash = top();
         runUntil(() -> !topName().equals("KoGameLaunchActivity"));
         assertEquals("100%", percent.getText().toString());
+        AppHost.look(splash.getWindow().getDecorView(), "GameEntriesTest-splash");
+        assertTrue(splash.findViewById(R.id.h_progressbar_lyt_progress).getHeight() > 0); // the bar, full
         assertTrue(splash.isFinishing());
 
         AppHost.closeAll(stack);
