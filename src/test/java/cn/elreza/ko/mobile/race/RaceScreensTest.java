@@ -75,6 +75,8 @@ public class RaceScreensTest extends FromHomeTest {
         find(AppHost.top(stack).getWindow().getDecorView(), R.id.battle_detail_to_ranklist_tv).performClick();
         runUntil(() -> AppHost.top(stack) instanceof PointRaceRankActivity
                 && "60".contentEquals(((TextView) AppHost.top(stack).findViewById(R.id.ko_point_rank_my_score_value)).getText()));
+        runUntil(() -> false, 1);
+        AppHost.screenshot(AppHost.top(stack), new java.io.File("target/screenshots/RaceScreensTest-race-rank.png"));
     }
 
     /** The stand-in game's button with that text, or null. */
