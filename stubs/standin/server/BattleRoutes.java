@@ -43,8 +43,6 @@ final class BattleRoutes {
     /** Each race's points by user, from the rounds its players reported (322). */
     private final Map<Integer, Map<Integer, Integer>> racePoints = new HashMap<Integer, Map<Integer, Integer>>();
     private final Set<Long> raceRounds = new HashSet<Long>();
-    /** When each user first asked about a race ("user:race"): a schedule in seconds counts from there. */
-    private final Map<String, Long> firstLook = new HashMap<String, Long>();
     /** The races whose reward each user took ("user:race"). */
     private final Set<String> rewarded = new HashSet<String>();
 
@@ -258,19 +256,12 @@ final class BattleRoutes {
 
     /**
      * The race's times: those of its detail, or, for a race whose schedule in races.json is given in seconds
-     * ("beginInSeconds", "lastsSeconds"), from the user's first look at it.
+     * ("beginInSeconds", "lastsSeconds"), from the user's first look at it (DataStore, as the race list's).
      */
     private JsonArray schedule(JsonObject race, JsonObject detail, int userId) {
         JsonArray times = new JsonArray();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-        long looked;
-        synchronized (this) {
-            String key = userId + ":" + race.get("raceID").getAsInt();
-            if (!firstLook.containsKey(key)) {
-                firstLook.put(key, System.currentTimeMillis());
-            }
-            looked = firstLook.get(key);
-        }
+        long looked = store.firstLook(userId, race.get("raceID").getAsInt());
         for (JsonElement e : race.getAsJsonArray("raceSchedule")) {
             JsonObject s = e.getAsJsonObject();
             if (s.has("beginInSeconds")) {

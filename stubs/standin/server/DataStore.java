@@ -1,7 +1,7 @@
 /*
  * Stand-in for the game platform's servers: its state. Reads the small JSON data files it ships
  * (stubs/standin/server/data) and keeps in memory what clients made: users, tokens, read mail, and what each
- * user did (exchange records, battles played).
+ * user did (exchange records, battles played, first looks at races).
  */
 package standin.server;
 
@@ -130,6 +130,18 @@ final class DataStore {
     /** Every user this server made or took in. */
     synchronized List<User> users() {
         return new ArrayList<User>(users.values());
+    }
+
+    /** When each user first looked at a race ("user:race", in ms): a schedule in seconds counts from there. */
+    private final Map<String, Long> firstLooks = new HashMap<String, Long>();
+
+    /** The user's first look at the race (the race list's or the race's own), this one when it is the first. */
+    synchronized long firstLook(int userId, int raceId) {
+        String key = userId + ":" + raceId;
+        if (!firstLooks.containsKey(key)) {
+            firstLooks.put(key, System.currentTimeMillis());
+        }
+        return firstLooks.get(key);
     }
 
     /** Tokens past their time: login.do answers them with "token expired". */

@@ -121,17 +121,20 @@ final class HomeRoutes {
                 return page;
             }
         });
-        // RaceManager: a schedule given as "beginInSeconds" begins that long after the asking
+        // RaceManager: a schedule given as "beginInSeconds" begins that long after the user's first look at the race
+        // (DataStore, as /points counts it)
         routes.add("arena/getMatchList.do", Routes.Mode.PLAIN, new Routes.Handler() {
             @Override
             public JsonElement handle(StandInServer.Call call) {
                 JsonElement races = HomeRoutes.this.store.data("races.json#matches");
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
                 for (JsonElement race : races.getAsJsonArray()) {
+                    long looked = HomeRoutes.this.store.firstLook(call.intParam("userID", 0),
+                            race.getAsJsonObject().get("raceID").getAsInt());
                     for (JsonElement s : race.getAsJsonObject().getAsJsonArray("raceSchedule")) {
                         JsonObject schedule = s.getAsJsonObject();
                         if (schedule.has("beginInSeconds")) {
-                            long begin = System.currentTimeMillis() + schedule.get("beginInSeconds").getAsLong() * 1000L;
+                            long begin = looked + schedule.get("beginInSeconds").getAsLong() * 1000L;
                             schedule.addProperty("beginTime", format.format(new Date(begin)));
                         }
                     }

@@ -2,8 +2,10 @@ package cn.elreza.ko.mobile.race;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -29,6 +31,7 @@ import cn.elreza.ko.mobile.arena.AppHost;
 import cn.elreza.ko.mobile.arena.FromHomeTest;
 import cn.elreza.ko.mobile.arena.wxapi.WXEntryActivity;
 import cn.elreza.ko.mobile.arenalibrary.R;
+import cn.elreza.ko.mobile.service.NotifyingService;
 
 /** The race screens with the stand-in's races: the hall, a race's detail with its ranks, a wrong race. */
 @RunWith(RobolectricTestRunner.class)
@@ -153,6 +156,22 @@ public class RaceScreensTest extends FromHomeTest {
         AppHost.until(share::isFinishing, 20, 30);
         AppHost.look(share.getWindow().getDecorView(), "RaceResultShare");
         assertTrue(ShadowLog.getLogsForTag("WXAPIFactory").stream().anyMatch(log -> log.msg.startsWith("sendReq type 2")));
+
+        // back on Home, which asks for the races again: race 2 began at its time, so no reminder of its start is set
+        while (shadowOf(app).getNextStartedService() != null) {
+            continue;
+        }
+        int asked = server.received("getMatchList.do").size();
+        while (!topName().equals("HomeActivity")) {
+            AppHost.top(stack).finish();
+            runUntil(() -> false, 1);
+        }
+        runUntil(() -> server.received("getMatchList.do").size() > asked);
+        runUntil(() -> false, 2);
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            assertTrue(started.toString(), !NotifyingService.class.getName().equals(started.getComponent().getClassName())
+                    || started.getIntExtra("pRaceId", 0) != 2);
+        }
     }
 
     private static View find(View root, int id) {
