@@ -50,7 +50,7 @@ final class BattleRoutes {
         this.store = store;
     }
 
-    static void register(Routes routes, final DataStore store) {
+    static BattleRoutes register(Routes routes, final DataStore store) {
         final BattleRoutes battles = new BattleRoutes(store);
         // CalviLioEngine.requestDistricts: the battle districts, reached at this server's host
         routes.add("getDistList.do", Routes.Mode.ENCRYPTED, new Routes.Handler() {
@@ -182,6 +182,18 @@ final class BattleRoutes {
                 return battles.race(call.param("cmd_id"), call);
             }
         });
+        return battles;
+    }
+
+    /** The user's row of the race's ranking (312's my_rank) when the race's counted rounds include him, else null. */
+    JsonObject raceRank(int raceId, int userId) {
+        synchronized (this) {
+            if (racePoints.get(raceId) == null || !racePoints.get(raceId).containsKey(userId)) {
+                return null;
+            }
+        }
+        JsonObject detail = store.data("points.json#310").getAsJsonObject().getAsJsonObject(String.valueOf(raceId));
+        return ranking(raceId, detail, userId).getAsJsonObject("my_rank");
     }
 
     /**

@@ -42,11 +42,13 @@ final class HomeRoutes {
 
     private final DataStore store;
     private final PayRoutes pay;
+    private final BattleRoutes battles;
     private final Map<Integer, Taken> taken = new HashMap<Integer, Taken>();
 
     HomeRoutes(Routes routes, DataStore store, PayRoutes pay) {
         this.store = store;
         this.pay = pay;
+        this.battles = routes.battles;
         routes.add("arena/mp/sign/getList.do", Routes.Mode.PLAIN, new Routes.Handler() {
             @Override
             public JsonElement handle(StandInServer.Call call) throws Routes.Failure {
@@ -223,8 +225,8 @@ final class HomeRoutes {
                 return profile;
             }
         });
-        // RaceRecordListActivity: the races the user played (a battle in the race's game and field), of one game or
-        // of all (gameID 0), each with the user's place among this server's players of the race by wins
+        // RaceRecordListActivity: the races whose counted rounds include the user (BattleRoutes), of one game or of
+        // all (gameID 0), each with his rank in the race's ranking and the end of his last battle in its game and field
         routes.add("arena/mp/race/getRaceHistory.do", Routes.Mode.PLAIN, new Routes.Handler() {
             @Override
             public JsonElement handle(StandInServer.Call call) throws Routes.Failure {
@@ -233,20 +235,17 @@ final class HomeRoutes {
                 JsonArray list = new JsonArray();
                 for (JsonElement e : HomeRoutes.this.store.data("races.json#matches").getAsJsonArray()) {
                     JsonObject race = e.getAsJsonObject();
-                    int[] mine = raceResult(user.id, race);
-                    if (mine[0] == 0 || (gameId != 0 && race.get("gameID").getAsInt() != gameId)) {
+                    JsonObject ranked = battles.raceRank(race.get("raceID").getAsInt(), user.id);
+                    if (ranked == null || (gameId != 0 && race.get("gameID").getAsInt() != gameId)) {
                         continue;
                     }
-                    int rank = 1;
-                    for (DataStore.User other : HomeRoutes.this.store.users()) {
-                        rank += raceResult(other.id, race)[1] > mine[1] ? 1 : 0;
-                    }
+                    int[] mine = raceResult(user.id, race);
                     JsonObject item = new JsonObject();
                     item.add("raceID", race.get("raceID"));
                     item.add("gameID", race.get("gameID"));
                     item.add("raceTitle", race.get("raceName"));
                     item.add("gameIcon", game(race.get("gameID").getAsInt()).get("iconImage"));
-                    item.addProperty("rank", rank);
+                    item.add("rank", ranked.get("rank"));
                     item.add("raceType", race.get("raceType"));
                     item.addProperty("endTime", mine[2]);
                     item.add("rewards", race.get("raceRewards"));

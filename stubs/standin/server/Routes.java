@@ -94,6 +94,8 @@ final class Routes {
     final LeRoutes leRoutes;
     /** Each user's bag (the diamonds of getUserGameInfo). */
     private PayRoutes pay;
+    /** The races' rounds and rankings (HomeRoutes' race records). */
+    BattleRoutes battles;
     private final Map<String, Route> routes = new LinkedHashMap<String, Route>();
     /** Every call answered so far, in order (StandInServer.received). */
     final List<StandInServer.Call> received = new CopyOnWriteArrayList<StandInServer.Call>();
@@ -111,7 +113,7 @@ final class Routes {
         UserRoutes.register(this, store);
         pay = new PayRoutes(store);
         pay.addTo(this);
-        BattleRoutes.register(this, store);
+        battles = BattleRoutes.register(this, store);
         gamepad = GamepadRoutes.addTo(this, store);
         new HomeRoutes(this, store, pay);
     }

@@ -78,6 +78,19 @@ public class RaceScreensTest extends FromHomeTest {
         find(AppHost.top(stack).getWindow().getDecorView(), R.id.battle_detail_to_ranklist_tv).performClick();
         runUntil(() -> AppHost.top(stack) instanceof PointRaceRankActivity
                 && "60".contentEquals(((TextView) AppHost.top(stack).findViewById(R.id.ko_point_rank_my_score_value)).getText()));
+
+        // the hall's race records: the cup, where he ranks third (behind Blaze's 120 and Rival's 80), and not the
+        // sprint of the same game and field, which he did not play
+        while (!(AppHost.top(stack) instanceof RaceHallActivity)) {
+            AppHost.top(stack).finish();
+            runUntil(() -> false, 1);
+        }
+        AppHost.top(stack).findViewById(R.id.ko_action_iv_right_btn).performClick();
+        runUntil(() -> row(R.id.race_record_list, R.id.race_record_list_item_title_tv, "Sky Racer cup") != null);
+        View cup = row(R.id.race_record_list, R.id.race_record_list_item_title_tv, "Sky Racer cup");
+        assertEquals(app.getString(R.string.ko_race_record_rank_tip, 3),
+                ((TextView) cup.findViewById(R.id.race_record_item_rank_tv)).getText().toString());
+        assertEquals(null, row(R.id.race_record_list, R.id.race_record_list_item_title_tv, "Sky Racer sprint"));
     }
 
     /** The stand-in game's button with that text, or null. */
