@@ -1,10 +1,10 @@
 /*
  * Stand-in for the game platform's servers: the battle routes (the battle engine's districts, fields
- * and score fallback, the profiles of a match's players, a round's result) and the race answers of
- * /points, registered by Routes. Answers come from the data files, from what the client sent and from
+ * and score fallback, the profiles of a match's players, a round's result, a game's rank boards) and the race
+ * answers of /points, registered by Routes. Answers come from the data files, from what the client sent and from
  * what each user did: the rounds the battle server played (the battle engine's stand-in,
  * cn.elreza.battle.sdk.jni.ko_battle_jni, whose opponent is user 900001) once this server has settled
- * them, and the races' rounds, looks and rewards taken.
+ * them, the battles kept for each user (DataStore), and the races' rounds, looks (DataStore) and rewards taken.
  */
 package standin.server;
 
@@ -173,6 +173,19 @@ final class BattleRoutes {
                     out.add(result);
                 }
                 return out;
+            }
+        });
+        // GameRanksActivity: the asked game's boards (getRank) and the caller's row of each (getMyRank)
+        routes.add("rocket/wc6/getRank", Routes.Mode.PLAIN, new Routes.Handler() {
+            @Override
+            public JsonElement handle(StandInServer.Call call) {
+                return battles.gameRanks(call.intParam("gameID", 0), call.intParam("userID", 0)).get(0);
+            }
+        });
+        routes.add("rocket/wc6/getMyRank", Routes.Mode.PLAIN, new Routes.Handler() {
+            @Override
+            public JsonElement handle(StandInServer.Call call) {
+                return battles.gameRanks(call.intParam("gameID", 0), call.intParam("userID", 0)).get(1);
             }
         });
         // the points service (races): JSON body {"Message": base64(params), "cmd_id": n, ...}, answer in Base64
@@ -369,6 +382,70 @@ final class BattleRoutes {
             board.addProperty("is_received", rewarded.contains(userId + ":" + raceId) ? 1 : 0);
         }
         return board;
+    }
+
+    /**
+     * The game's boards (ranks.json) and the user's row of each: the wins board ranks its players and this server's
+     * users by the battles each won in that game (those kept for him), the user's row is his place there (rank 0 when
+     * he won none); the other boards stay as the data has them.
+     */
+    private JsonArray gameRanks(int gameId, int userId) {
+        JsonObject board = store.data("ranks.json#board").getAsJsonObject();
+        JsonObject mine = store.data("ranks.json#myRank").getAsJsonObject();
+        for (JsonElement g : board.getAsJsonArray("ranks")) {
+            JsonObject group = g.getAsJsonObject();
+            if (!"wins".equals(group.get("sortByName").getAsString())) {
+                continue;
+            }
+            List<JsonObject> rows = new ArrayList<JsonObject>();
+            for (JsonElement e : group.getAsJsonArray("rankList")) {
+                rows.add(e.getAsJsonObject());
+            }
+            Map<Integer, Integer> won = new HashMap<Integer, Integer>();
+            synchronized (store) {
+                for (DataStore.User user : store.users()) {
+                    for (JsonObject battle : user.battles) {
+                        if (battle.get("gameID").getAsInt() == gameId) {
+                            won.put(user.id, (won.containsKey(user.id) ? won.get(user.id) : 0) + battle.get("a").getAsInt());
+                        }
+                    }
+                }
+            }
+            for (Map.Entry<Integer, Integer> w : won.entrySet()) {
+                if (w.getValue() > 0) {
+                    JsonObject row = new JsonObject();
+                    row.addProperty("userID", w.getKey());
+                    row.addProperty("userName", nickname(w.getKey()));
+                    row.addProperty("userIcon", avatar(w.getKey()));
+                    row.addProperty("location", "");
+                    row.addProperty("value", w.getValue());
+                    row.addProperty("mmr", mmr(record(w.getKey())));
+                    row.addProperty("firstIn", 0);
+                    rows.add(row);
+                }
+            }
+            rows.sort((a, b) -> b.get("value").getAsInt() - a.get("value").getAsInt());
+            JsonArray list = new JsonArray();
+            int rank = 0;
+            for (int i = 0; i < rows.size(); i++) {
+                rows.get(i).addProperty("rank", i + 1);
+                list.add(rows.get(i));
+                rank = rows.get(i).get("userID").getAsInt() == userId ? i + 1 : rank;
+            }
+            group.add("rankList", list);
+            for (JsonElement e : mine.getAsJsonArray("ranks")) {
+                if (e.getAsJsonObject().get("id").getAsInt() == group.get("id").getAsInt()) {
+                    e.getAsJsonObject().addProperty("value", won.containsKey(userId) ? won.get(userId) : 0);
+                    e.getAsJsonObject().addProperty("rank", rank);
+                    e.getAsJsonObject().addProperty("mmr", mmr(record(userId)));
+                    e.getAsJsonObject().addProperty("firstIn", won.containsKey(userId) ? 0 : 1);
+                }
+            }
+        }
+        JsonArray both = new JsonArray();
+        both.add(board);
+        both.add(mine);
+        return both;
     }
 
     /** The round the battle server played under that id, with this user in it, settled here once. */

@@ -378,8 +378,6 @@ final class Routes {
             }
         });
         add("rocket/wc6/getFieldInfo", Mode.PLAIN, file("races.json#fields"));
-        add("rocket/wc6/getRank", Mode.PLAIN, file("ranks.json#board"));
-        add("rocket/wc6/getMyRank", Mode.PLAIN, file("ranks.json#myRank"));
         add("arena/mp/standings/getCurrent.do", Mode.PLAIN, file("races.json#standings"));
         add("arena/mp/standings/getRuleAndRecord.do", Mode.PLAIN, file("races.json#qualifying"));
         add("arena/mp/onlineNumber.do", Mode.PLAIN, file("races.json#online"));

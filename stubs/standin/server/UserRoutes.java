@@ -25,7 +25,8 @@ final class UserRoutes {
         routes.add("third_oauth_bind.do", Routes.calvilioMode(), bind(store, "openid"));
         // UserManager.bindBaidu (baiduid, userid)
         routes.add("baidubind.do", Routes.calvilioMode(), bind(store, "baiduid"));
-        // CalviLioUserCenter.queryUserBattleDetails: one row a known user
+        // CalviLioUserCenter.queryUserBattleDetails: one row a known user, with his battles in the game asked (gameid):
+        // all of them and today's, won (a), lost (b), drawn (c)
         routes.add("getbattledetail.do", Routes.calvilioMode(), new Routes.Handler() {
             @Override
             public JsonElement handle(StandInServer.Call call) throws Routes.Failure {
@@ -39,6 +40,21 @@ final class UserRoutes {
                         JsonObject row = store.data("user.json#battleDetail").getAsJsonObject();
                         for (java.util.Map.Entry<String, JsonElement> e : user.toInfo().entrySet()) {
                             row.add(e.getKey(), e.getValue());
+                        }
+                        long today = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
+                        synchronized (store) {
+                            for (JsonObject battle : user.battles) {
+                                if (battle.get("gameID").getAsInt() != call.intParam("gameid", 0)) {
+                                    continue;
+                                }
+                                row.addProperty("totalRound", row.get("totalRound").getAsInt() + 1);
+                                for (String k : new String[] {"a", "b", "c"}) {
+                                    row.addProperty(k, row.get(k).getAsInt() + battle.get(k).getAsInt());
+                                    if (battle.get("time").getAsLong() >= today) {
+                                        row.addProperty("day" + k, row.get("day" + k).getAsInt() + battle.get(k).getAsInt());
+                                    }
+                                }
+                            }
                         }
                         out.add(row);
                     }

@@ -10,6 +10,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +25,9 @@ import cn.elreza.ko.api.EventManager;
 import cn.elreza.ko.mobile.arena.AppHost;
 import cn.elreza.ko.mobile.arena.FromHomeTest;
 import cn.elreza.ko.mobile.arenalibrary.R;
+import com.calvilio.callback.ApiResponseFormatter;
+import com.calvilio.engine.sdk.bean.CalviLioBattleDetail;
+import com.calvilio.user.sdk.CalviLioUserCenter;
 
 /** A new user plays an online game: its lobby, a room, the props, the match against the stand-in's opponent, the game, the result. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +87,32 @@ public class MatchTest extends FromHomeTest {
             step();
         }
         AppHost.screenshot(top(), new java.io.File("target/screenshots/MatchTest-lost.png"));
+
+        // a game asks the user centre for his battles in it: two rounds, one won, one lost
+        List<CalviLioBattleDetail> details = new ArrayList<>();
+        CalviLioUserCenter.getInstance().queryUserBattleDetails(app, 1003, new Integer[] {CalviLioUserCenter.getInstance()
+                .getLoginUser().userID}, new ApiResponseFormatter<List<CalviLioBattleDetail>>() {
+                    @Override
+                    public void onSuccess(String json, List<CalviLioBattleDetail> result) {
+                        details.addAll(result);
+                    }
+
+                    @Override
+                    public void onFail(int code, String message) {
+                    }
+                });
+        runUntil(() -> details.size() == 1);
+        assertEquals("2 1 1", details.get(0).totalRound + " " + details.get(0).scoreA + " " + details.get(0).scoreB);
+
+        // the lobby's ranks: his own row counts the win, third behind the board's Blaze (42) and Rival (30)
+        while (!topName().equals("GameLobbyActivity")) {
+            top().finish();
+            step();
+        }
+        top().findViewById(R.id.game_lobby_tab_btn_rank).performClick();
+        runUntil(() -> topName().equals("GameRanksActivity") && shownText(top().findViewById(R.id.game_rank_my_rank_tv_rankNum), "3")
+                && "1".contentEquals(((TextView) top().findViewById(R.id.game_rank_my_rank_tv_sort_field_value)).getText()));
+        AppHost.screenshot(top(), new java.io.File("target/screenshots/MatchTest-lobby-ranks.png"));
 
         // the user's home, from his own row on the ranks tab, lists the game he played: two matches, one won
         while (!topName().equals("HomeActivity")) {
