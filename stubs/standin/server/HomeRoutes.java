@@ -42,11 +42,13 @@ final class HomeRoutes {
 
     private final DataStore store;
     private final PayRoutes pay;
+    private final BattleRoutes battles;
     private final Map<Integer, Taken> taken = new HashMap<Integer, Taken>();
 
     HomeRoutes(Routes routes, DataStore store, PayRoutes pay) {
         this.store = store;
         this.pay = pay;
+        this.battles = routes.battles;
         routes.add("arena/mp/sign/getList.do", Routes.Mode.PLAIN, new Routes.Handler() {
             @Override
             public JsonElement handle(StandInServer.Call call) throws Routes.Failure {
@@ -121,17 +123,20 @@ final class HomeRoutes {
                 return page;
             }
         });
-        // RaceManager: a schedule given as "beginInSeconds" begins that long after the asking
+        // RaceManager: a schedule given as "beginInSeconds" begins that long after the user's first look at the race
+        // (DataStore, as /points counts it)
         routes.add("arena/getMatchList.do", Routes.Mode.PLAIN, new Routes.Handler() {
             @Override
             public JsonElement handle(StandInServer.Call call) {
                 JsonElement races = HomeRoutes.this.store.data("races.json#matches");
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
                 for (JsonElement race : races.getAsJsonArray()) {
+                    long looked = HomeRoutes.this.store.firstLook(call.intParam("userID", 0),
+                            race.getAsJsonObject().get("raceID").getAsInt());
                     for (JsonElement s : race.getAsJsonObject().getAsJsonArray("raceSchedule")) {
                         JsonObject schedule = s.getAsJsonObject();
                         if (schedule.has("beginInSeconds")) {
-                            long begin = System.currentTimeMillis() + schedule.get("beginInSeconds").getAsLong() * 1000L;
+                            long begin = looked + schedule.get("beginInSeconds").getAsLong() * 1000L;
                             schedule.addProperty("beginTime", format.format(new Date(begin)));
                         }
                     }
@@ -220,8 +225,8 @@ final class HomeRoutes {
                 return profile;
             }
         });
-        // RaceRecordListActivity: the races the user played (a battle in the race's game and field), of one game or
-        // of all (gameID 0), each with the user's place among this server's players of the race by wins
+        // RaceRecordListActivity: the races whose counted rounds include the user (BattleRoutes), of one game or of
+        // all (gameID 0), each with his rank in the race's ranking and the end of his last battle in its game and field
         routes.add("arena/mp/race/getRaceHistory.do", Routes.Mode.PLAIN, new Routes.Handler() {
             @Override
             public JsonElement handle(StandInServer.Call call) throws Routes.Failure {
@@ -230,20 +235,17 @@ final class HomeRoutes {
                 JsonArray list = new JsonArray();
                 for (JsonElement e : HomeRoutes.this.store.data("races.json#matches").getAsJsonArray()) {
                     JsonObject race = e.getAsJsonObject();
-                    int[] mine = raceResult(user.id, race);
-                    if (mine[0] == 0 || (gameId != 0 && race.get("gameID").getAsInt() != gameId)) {
+                    JsonObject ranked = battles.raceRank(race.get("raceID").getAsInt(), user.id);
+                    if (ranked == null || (gameId != 0 && race.get("gameID").getAsInt() != gameId)) {
                         continue;
                     }
-                    int rank = 1;
-                    for (DataStore.User other : HomeRoutes.this.store.users()) {
-                        rank += raceResult(other.id, race)[1] > mine[1] ? 1 : 0;
-                    }
+                    int[] mine = raceResult(user.id, race);
                     JsonObject item = new JsonObject();
                     item.add("raceID", race.get("raceID"));
                     item.add("gameID", race.get("gameID"));
                     item.add("raceTitle", race.get("raceName"));
                     item.add("gameIcon", game(race.get("gameID").getAsInt()).get("iconImage"));
-                    item.addProperty("rank", rank);
+                    item.add("rank", ranked.get("rank"));
                     item.add("raceType", race.get("raceType"));
                     item.addProperty("endTime", mine[2]);
                     item.add("rewards", race.get("raceRewards"));

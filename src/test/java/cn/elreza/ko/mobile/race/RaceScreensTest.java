@@ -2,8 +2,10 @@ package cn.elreza.ko.mobile.race;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -29,6 +31,7 @@ import cn.elreza.ko.mobile.arena.AppHost;
 import cn.elreza.ko.mobile.arena.FromHomeTest;
 import cn.elreza.ko.mobile.arena.wxapi.WXEntryActivity;
 import cn.elreza.ko.mobile.arenalibrary.R;
+import cn.elreza.ko.mobile.service.NotifyingService;
 
 /** The race screens with the stand-in's races: the hall, a race's detail with its ranks, a wrong race. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +80,19 @@ public class RaceScreensTest extends FromHomeTest {
                 && "60".contentEquals(((TextView) AppHost.top(stack).findViewById(R.id.ko_point_rank_my_score_value)).getText()));
         runUntil(() -> false, 1);
         AppHost.screenshot(AppHost.top(stack), new java.io.File("target/screenshots/RaceScreensTest-race-rank.png"));
+
+        // the hall's race records: the cup, where he ranks third (behind Blaze's 120 and Rival's 80), and not the
+        // sprint of the same game and field, which he did not play
+        while (!(AppHost.top(stack) instanceof RaceHallActivity)) {
+            AppHost.top(stack).finish();
+            runUntil(() -> false, 1);
+        }
+        AppHost.top(stack).findViewById(R.id.ko_action_iv_right_btn).performClick();
+        runUntil(() -> row(R.id.race_record_list, R.id.race_record_list_item_title_tv, "Sky Racer cup") != null);
+        View cup = row(R.id.race_record_list, R.id.race_record_list_item_title_tv, "Sky Racer cup");
+        assertEquals(app.getString(R.string.ko_race_record_rank_tip, 3),
+                ((TextView) cup.findViewById(R.id.race_record_item_rank_tv)).getText().toString());
+        assertEquals(null, row(R.id.race_record_list, R.id.race_record_list_item_title_tv, "Sky Racer sprint"));
     }
 
     /** The stand-in game's button with that text, or null. */
@@ -155,6 +171,22 @@ public class RaceScreensTest extends FromHomeTest {
         AppHost.until(share::isFinishing, 20, 30);
         AppHost.look(share.getWindow().getDecorView(), "RaceResultShare");
         assertTrue(ShadowLog.getLogsForTag("WXAPIFactory").stream().anyMatch(log -> log.msg.startsWith("sendReq type 2")));
+
+        // back on Home, which asks for the races again: race 2 began at its time, so no reminder of its start is set
+        while (shadowOf(app).getNextStartedService() != null) {
+            continue;
+        }
+        int asked = server.received("getMatchList.do").size();
+        while (!topName().equals("HomeActivity")) {
+            AppHost.top(stack).finish();
+            runUntil(() -> false, 1);
+        }
+        runUntil(() -> server.received("getMatchList.do").size() > asked);
+        runUntil(() -> false, 2);
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            assertTrue(started.toString(), !NotifyingService.class.getName().equals(started.getComponent().getClassName())
+                    || started.getIntExtra("pRaceId", 0) != 2);
+        }
     }
 
     private static View find(View root, int id) {
