@@ -143,8 +143,9 @@ final class PayRoutes {
                 return order;
             }
         });
-        // CalviLioCurrency.checkOrder (OrderChecker): an order submitOrder made, of the user asking: paid (status 2)
-        // when diamonds paid it, else unpaid (1), as no payment service runs here to pay it
+        // CalviLioCurrency.checkOrder (OrderChecker): an order submitOrder made, of the user asking: paid (status 2,
+        // OrderResult.ORDER_RESULT_SUCCESS) when diamonds paid it, else unpaid (3, ORDER_RESULT_FAILED), as no
+        // payment service runs here to pay it
         routes.add("clientCheckOrder.do", m, new Routes.Handler() {
             @Override
             public JsonElement handle(StandInServer.Call call) throws Routes.Failure {
@@ -158,7 +159,7 @@ final class PayRoutes {
                 }
                 JsonObject state = new JsonObject();
                 state.add("orderID", order.get("orderID"));
-                state.addProperty("status", order.get("result").getAsInt() == RESULT_PAID_WITH_DIAMONDS ? 2 : 1);
+                state.addProperty("status", order.get("result").getAsInt() == RESULT_PAID_WITH_DIAMONDS ? 2 : 3);
                 return state;
             }
         });

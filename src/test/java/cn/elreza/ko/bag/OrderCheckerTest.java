@@ -15,6 +15,8 @@ import cn.elreza.ko.bnet.user.UserAccountManager;
 import cn.elreza.ko.mobile.arena.AppHost;
 import cn.elreza.ko.mobile.arena.FromHomeTest;
 import com.calvilio.callback.ApiResponseFormatter;
+import com.calvilio.currency.sdk.CalviLioCurrency;
+import com.calvilio.currency.sdk.bean.OrderResult;
 import com.calvilio.currency.sdk.bean.ChargeOrder;
 import com.calvilio.currency.sdk.bean.ChargeResult;
 import com.calvilio.currency.sdk.bean.Order;
@@ -83,6 +85,21 @@ public class OrderCheckerTest extends FromHomeTest {
         checker.checkOrder2();
         AppHost.until(() -> !results.isEmpty(), 1000, 30);
         assertEquals("[3 " + paid.orderID + "]", results.toString());
+        // the pay server's answer the checker read: the order's state, unpaid
+        final OrderResult[] state = new OrderResult[1];
+        CalviLioCurrency.getInstance().checkOrder(app, charge.userID, charge.token, 1001, paid.orderID,
+                new ApiResponseFormatter<OrderResult>() {
+                    @Override
+                    public void onSuccess(String json, OrderResult result) {
+                        state[0] = result;
+                    }
+
+                    @Override
+                    public void onFail(int code, String message) {
+                    }
+                });
+        AppHost.until(() -> state[0] != null, 100, 10);
+        assertEquals(OrderResult.ORDER_RESULT_FAILED, state[0].status);
 
         // an order the pay server never made is refused
         results.clear();
