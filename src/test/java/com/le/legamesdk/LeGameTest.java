@@ -502,13 +502,16 @@ public class LeGameTest {
         }
     }
 
-    /** The game pays its order of 12 yuan for its Le user (uid) through LePayApi.doPay; the states the game hears. */
+    /**
+     * The game pays its order of 12 yuan (numbered by the orders the cashier opened before: game-order-1 first) for
+     * its Le user (uid) through LePayApi.doPay; the states the game hears.
+     */
     private List<ELePayState> payAnOrder(Object uid) {
         LePayTradeInfo order = new LePayTradeInfo();
         order.setApp_key("ko-arena-local-lepay-key");
         order.setMerchant_business_id("100001");
         order.setUser_id(String.valueOf(uid));
-        order.setOut_trade_no("game-order-1");
+        order.setOut_trade_no("game-order-" + (server.received("app/showcashier").size() + 1));
         order.setPrice("12");
         order.setProduct_name("100 diamonds");
         final List<ELePayState> result = new ArrayList<>();
@@ -569,6 +572,17 @@ public class LeGameTest {
         AppHost.top(stack).onBackPressed();
         follow(2, () -> !result.isEmpty());
         assertEquals(ELePayState.CANCEL, result.get(0));
+
+        // the game's next order takes the same coupon, given back by the unpaid one
+        payAnOrder(server.received("app/showcashier").get(0).get("user_id").getAsString());
+        follow(5, () -> "CashierAcitivity".equals(top()));
+        tap("\u6e38\u620f\u5238").performClick();
+        follow(3, () -> "GameCouponActivity".equals(top()) && tap("5 yuan off") != null);
+        coupons = (ListView) view(AppHost.top(stack), "lepay_coupon_listview");
+        coupons.performItemClick(coupons.getChildAt(0), 0, 0);
+        view(AppHost.top(stack), "lepay_confirm_btn").performClick();
+        follow(5, () -> "CashierAcitivity".equals(top()) && tap("\u00A57.00") != null);
+        look("CashierAcitivity-coupon-again");
     }
 
     /** The third wrong pay password locks the coin account: the game hears COINLOCKUSER; then the right one is refused. */
