@@ -80,8 +80,8 @@ final class DataStore {
     }
 
     /**
-     * login.do: a known user must bring its token; an id this run does not know yet (the store lives
-     * only in memory) is taken in as a user of its own. Returns null on a wrong token.
+     * login.do: a known user must bring its token, and gets a new one; an id this run does not know yet (the
+     * store lives only in memory) is taken in as a user of its own. Returns null on a wrong token.
      */
     synchronized User login(int userId, String token) {
         User user = users.get(userId);
@@ -96,18 +96,23 @@ final class DataStore {
         if (token == null || !token.equals(user.token)) {
             return null;
         }
+        user.token = newToken();
         return user;
     }
 
     /** Third-party users (a WeChat or QQ openId) and the user of this server each is bound to. */
     private final Map<String, Integer> bound = new HashMap<String, Integer>();
 
-    /** Binds openId to the user unless it is bound already; the user it is bound to, or null. */
+    /** Binds openId to the user unless it is bound already; the user it is bound to, with a new token, or null. */
     synchronized User bind(String openId, int userId) {
         if (!bound.containsKey(openId) && users.containsKey(userId)) {
             bound.put(openId, userId);
         }
-        return bound.containsKey(openId) ? users.get(bound.get(openId)) : null;
+        User user = bound.containsKey(openId) ? users.get(bound.get(openId)) : null;
+        if (user != null) {
+            user.token = newToken();
+        }
+        return user;
     }
 
     /** Uploaded images by resID. */
@@ -159,7 +164,8 @@ final class DataStore {
     /** A user this server made, and what it keeps for that user. */
     static final class User {
         final int id;
-        final String token;
+        /** A new one at each login and bind, so a sign-in after the old one expired logs in. */
+        String token;
         String nickName;
         String headUrl = "";
         int gender = -1;

@@ -89,8 +89,9 @@ public class PrivetixAndBaiduSignOnTest extends FromHomeTest {
     }
 
     /**
-     * A WeChat user at Home is kicked offline (the platform's broadcast: another client took the account); the tip's
-     * confirm signs on through the Baidu app and Home comes back with the user logged in again.
+     * A WeChat user at Home is kicked offline (the platform's broadcast: another client took the account) after his
+     * token expired; the tip's confirm signs on through the Baidu app and Home comes back with the user logged in
+     * again (the sign-on gives a new token).
      */
     @Test
     public void kickedOfflineAtHomeSignsOnAgainThroughBaidu() throws Exception {
@@ -99,6 +100,7 @@ public class PrivetixAndBaiduSignOnTest extends FromHomeTest {
         follow(8, () -> AppHost.top(stack) instanceof HomeActivity
                 && UserAccountManager.getInstance().getAccountType() == AccountProxy.TYPE_WEIXIN);
 
+        server.expireTokens();
         app.sendBroadcast(new Intent("com.privetix.android.OFFLINE_BY_OTHER_CLIENT"));
         follow(3, () -> AppHost.top(stack) instanceof KoTipsActivity);
         AppHost.top(stack).findViewById(R.id.prompt_dialog_bt_confirm).performClick();

@@ -26,6 +26,7 @@ import cn.elreza.ko.bnet.user.UserAccountManager;
 import cn.elreza.ko.mobile.MobileArena;
 import cn.elreza.ko.mobile.arena.AppHost;
 import cn.elreza.ko.mobile.arenalibrary.R;
+import cn.elreza.ko.proxy.AccountProxy;
 import cn.elreza.ko.tv.dialogs.PromptDialog;
 import com.calvilio.user.sdk.core.UserManager;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -85,9 +86,12 @@ public class KoThirdLoginActivityTest {
         assertFalse(UserAccountManager.getInstance().isLogin());
     }
 
-    /** The stored account's token has expired (code 16): the login buttons come up; on a phone without WeChat its button says so. */
+    /**
+     * The stored account's token has expired (code 16): the login buttons come up; on a phone without WeChat its
+     * button says so, and once WeChat is there it logs the user in again.
+     */
     @Test
-    public void anExpiredTokenBringsUpTheLoginButtonsAndWeChatIsNotInstalled() throws Exception {
+    public void anExpiredTokenBringsUpTheLoginButtonsAndWeChatLogsInAgain() throws Exception {
         AppHost.run(app, launcher, 5, stack);
         AppHost.closeAll(stack);
         server.expireTokens();
@@ -106,5 +110,12 @@ public class KoThirdLoginActivityTest {
         login.findViewById(R.id.ko_third_login_right).performClick();
 
         assertEquals(app.getString(R.string.ko_weixin_not_install), ShadowToast.getTextOfLatestToast());
+
+        // with WeChat on the phone its bind logs him in again, with a new token
+        WXAPIFactory.installed = true;
+        login.findViewById(R.id.ko_third_login_right).performClick();
+        AppHost.go(app, stack, 8, () -> "HomeActivity".equals(AppHost.top(stack).getClass().getSimpleName()));
+        assertTrue(UserAccountManager.getInstance().isLogin());
+        assertEquals(AccountProxy.TYPE_WEIXIN, UserAccountManager.getInstance().getAccountType());
     }
 }
