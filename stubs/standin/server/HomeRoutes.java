@@ -1,8 +1,9 @@
 /*
  * Stand-in for the game platform's servers: the routes of the home tab's screens that keep what a user
- * did (the daily sign-in, mission and achievement rewards, exchanges paid from PayRoutes' bag and kept as records,
- * the battles played), and the ones that answer from it (races asking for the push, the exchange records, the
- * user's home and race records, the rank boards). What a user did lives in memory, as the users do (DataStore).
+ * did (the daily sign-in, mission and achievement rewards put into PayRoutes' bag, the mission steps reported,
+ * exchanges paid from the bag and kept as records, the battles played), and the ones that answer from it (mission
+ * and achievement progress, races asking for the push, the exchange records, the user's home and race records,
+ * the rank boards). What a user did lives in memory, as the users do (DataStore).
  */
 package standin.server;
 
@@ -34,10 +35,11 @@ final class HomeRoutes {
     /** What an exchange costs (UserInfoView.PRODUCT_ID): its src productNum is the count times 100. */
     private static final int COUPON = 131;
 
-    /** What one user took: sign-in days, mission rewards. */
+    /** What one user took: sign-in days, mission rewards; and the steps he reported ("codeID/gameID/timeStamps"). */
     private static final class Taken {
         final Set<Integer> signDays = new HashSet<Integer>();
         final Set<Integer> missions = new HashSet<Integer>();
+        final Set<String> reports = new HashSet<String>();
     }
 
     private final DataStore store;
@@ -72,6 +74,7 @@ final class HomeRoutes {
                 }
                 for (JsonElement e : HomeRoutes.this.store.data("sign.json#list").getAsJsonArray()) {
                     if (listOrder(e) == order) {
+                        giveRewards(user, e.getAsJsonObject());
                         e.getAsJsonObject().addProperty("stepStatus", 2);
                         return e;
                     }
@@ -96,9 +99,18 @@ final class HomeRoutes {
                 return own;
             }
         });
+        // MissionManager and AchievementManager: a step of a mission code (codeIDs), of a game (gameID) when given;
+        // a report sent again (the same timeStamps) counts once
         routes.add("arena/mp/mission/reportProgress.do", Routes.Mode.PLAIN, new Routes.Handler() {
             @Override
             public JsonElement handle(StandInServer.Call call) {
+                DataStore.User user = HomeRoutes.this.store.check(call.intParam("userID", 0), call.param("token"));
+                if (user != null) {
+                    synchronized (HomeRoutes.this) {
+                        taken(user).reports.add(call.intParam("codeIDs", 0) + "/" + call.intParam("gameID", 0) + "/"
+                                + call.param("timeStamps"));
+                    }
+                }
                 return missions(call, "missions.json#lists");
             }
         });
@@ -110,11 +122,11 @@ final class HomeRoutes {
                 int missionId = call.intParam("missionID", 0);
                 JsonObject mission = findMission(missionId);
                 synchronized (HomeRoutes.this) {
-                    if (mission == null || mission.get("stepStatus").getAsInt() != 1
-                            || !taken(user).missions.add(missionId)) {
+                    if (mission == null || status(user, mission) != 1 || !taken(user).missions.add(missionId)) {
                         throw new Routes.Failure(ERROR_CODE_REWARD_REFUSED, "no reward to take for mission " + missionId);
                     }
                 }
+                giveRewards(user, mission);
                 JsonObject page = new JsonObject();
                 page.add("rewards", mission.get("rewards"));
                 page.addProperty("hasNext", 0);
@@ -520,7 +532,50 @@ final class HomeRoutes {
         return step.getAsJsonObject().get("listOrder").getAsInt();
     }
 
-    /** The missions of a data file's member, those whose reward the asking user took at stepStatus 2. */
+    /** Puts a mission's or a sign-in day's rewards (productID, productNum) into the user's bag. */
+    private void giveRewards(DataStore.User user, JsonObject step) {
+        for (JsonElement e : step.getAsJsonArray("rewards")) {
+            pay.give(user.id, e.getAsJsonObject().get("productID").getAsInt(), 0, e.getAsJsonObject().get("productNum").getAsInt());
+        }
+    }
+
+    /**
+     * How far the user is in a mission: what its "counts" names (opened: the app, once; battles or wins: his
+     * battles in its game), else the steps he reported of its codeID (and of its game, when it has one).
+     */
+    private int progress(DataStore.User user, JsonObject mission) {
+        String counts = mission.has("counts") ? mission.get("counts").getAsString() : "";
+        int gameId = mission.get("gameID").getAsInt();
+        int done = "opened".equals(counts) ? 1 : 0;
+        if ("battles".equals(counts) || "wins".equals(counts)) {
+            for (JsonObject battle : battles(user.id)) {
+                if (battle.get("gameID").getAsInt() == gameId) {
+                    done += "wins".equals(counts) ? battle.get("a").getAsInt() : 1;
+                }
+            }
+        } else if (counts.isEmpty()) {
+            synchronized (this) {
+                for (String report : taken(user).reports) {
+                    String[] r = report.split("/");
+                    if (Integer.parseInt(r[0]) == mission.get("codeID").getAsInt()
+                            && (gameId == 0 || Integer.parseInt(r[1]) == gameId)) {
+                        done++;
+                    }
+                }
+            }
+        }
+        return done;
+    }
+
+    /** A mission's step for the user: reward taken (2), target reached (1), else 0. */
+    private synchronized int status(DataStore.User user, JsonObject mission) {
+        if (taken(user).missions.contains(mission.get("missionID").getAsInt())) {
+            return 2;
+        }
+        return progress(user, mission) >= mission.get("targetCount").getAsInt() ? 1 : 0;
+    }
+
+    /** The missions of a data file's member with the asking user's progress (currCount) and step (stepStatus). */
     private JsonElement missions(StandInServer.Call call, String name) {
         JsonElement data = store.data(name);
         DataStore.User user = store.check(call.intParam("userID", 0), call.param("token"));
@@ -536,9 +591,8 @@ final class HomeRoutes {
             for (JsonElement list : lists) {
                 for (JsonElement e : list.getAsJsonArray()) {
                     JsonObject m = e.getAsJsonObject();
-                    if (taken(user).missions.contains(m.get("missionID").getAsInt())) {
-                        m.addProperty("stepStatus", 2);
-                    }
+                    m.addProperty("currCount", Math.min(progress(user, m), m.get("targetCount").getAsInt()));
+                    m.addProperty("stepStatus", status(user, m));
                 }
             }
         }

@@ -329,6 +329,19 @@ final class PayRoutes {
         held.addProperty("lastBugTime", System.currentTimeMillis() / 1000);
     }
 
+    /** Gives count of a product to the bag (a mission's or a sign-in day's reward); one it lacks is added. */
+    synchronized void give(int userId, int productId, int gameId, int count) {
+        JsonObject held = find(userId, productId, gameId);
+        if (held == null) {
+            held = new JsonObject();
+            held.addProperty("productID", productId);
+            held.addProperty("gameID", gameId);
+            held.addProperty("count", 0);
+            products(userId).add(held);
+        }
+        held.addProperty("count", held.get("count").getAsInt() + count);
+    }
+
     /** Takes every product of from and then gives every product of to; when one is missing, nothing changes. */
     private synchronized void change(int userId, JsonArray from, JsonArray to) throws Routes.Failure {
         JsonArray before = products(userId).deepCopy();
