@@ -82,6 +82,18 @@ public class MatchTest extends FromHomeTest {
         }
         AppHost.screenshot(top(), new java.io.File("target/screenshots/MatchTest-lost.png"));
 
+        // the lobby's achievements moved with his matches: two of five duels, and his first win, whose reward he takes
+        while (!topName().equals("GameLobbyActivity")) {
+            top().finish();
+            step();
+        }
+        top().findViewById(R.id.game_lobby_tab_btn_achieve).performClick();
+        runUntil(() -> topName().equals("AchievementActivity") && shownText(achievement("Play five tank duels", 2), "2/5")
+                && shownText(achievement("Win your first tank duel", 4), "领取"));
+        achievement("Win your first tank duel", 4).performClick();
+        runUntil(() -> shownText(achievement("Win your first tank duel", 4), "已领取"));
+        AppHost.look(top().getWindow().getDecorView(), "MatchTest-achievements");
+
         // the user's home, from his own row on the ranks tab, lists the game he played: two matches, one won
         while (!topName().equals("HomeActivity")) {
             top().finish();
@@ -172,6 +184,19 @@ public class MatchTest extends FromHomeTest {
     }
 
     /** The text view shows text, drawn with a size. */
+    /** Of the top screen's achievement row titled title: its progress (part 2) or its claim button (4); null for none. */
+    private View achievement(String title, int part) {
+        ViewGroup list = (ViewGroup) top().findViewById(R.id.achievements_list);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) list.getChildAt(i);
+            ViewGroup texts = (ViewGroup) row.getChildAt(1);
+            if (title.contentEquals(((TextView) texts.getChildAt(0)).getText())) {
+                return part == 4 ? row.getChildAt(2) : texts.getChildAt(part);
+            }
+        }
+        return null;
+    }
+
     private static boolean shownText(View view, String text) {
         return view != null && text.contentEquals(((TextView) view).getText()) && view.getWidth() > 0 && view.getHeight() > 0;
     }

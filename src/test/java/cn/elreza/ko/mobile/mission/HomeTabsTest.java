@@ -51,7 +51,10 @@ import cn.elreza.ko.mobile.activity.KoSignActivity;
 import cn.elreza.ko.mobile.activity.NoticeDialogActivity;
 import cn.elreza.ko.mobile.activity.NoticeListActivity;
 import cn.elreza.ko.mobile.activity.SettingActivity;
+import cn.elreza.ko.mobile.activity.UserContactActivity;
 import cn.elreza.ko.mobile.activity.UserHomeActivity;
+import cn.elreza.ko.mobile.activity.UserInfoActivity;
+import cn.elreza.ko.mobile.activity.UserModifyInfoActivity;
 import cn.elreza.ko.mobile.arena.AppHost;
 import cn.elreza.ko.mobile.service.NotifyingService;
 import cn.elreza.ko.mobile.arenalibrary.R;
@@ -262,8 +265,53 @@ public class HomeTabsTest {
         Mission done = (Mission) missions.getAdapter().getItem(0);
         assertEquals(1, done.stepStatus);
 
-        missions.performItemClick(missions.getChildAt(0), 0, 0);
-        runUntil(() -> results.contains(done.missionId * 10));
+        // the profile's mission opens his info; with his QQ and contact saved it is reached (1/1)
+        runUntil(() -> profileRow(missions) != null);
+        int row = missions.getPositionForView(profileRow(missions));
+        assertEquals(0, ((Mission) missions.getItemAtPosition(row)).stepStatus);
+        missions.performItemClick(profileRow(missions), row, row);
+        runUntil(() -> AppHost.top(stack) instanceof UserInfoActivity);
+        AppHost.top(stack).findViewById(R.id.user_modify_qq_rly).performClick();
+        runUntil(() -> AppHost.top(stack) instanceof UserModifyInfoActivity);
+        ((TextView) AppHost.top(stack).findViewById(R.id.user_info_modiy_et)).setText("12345678");
+        AppHost.top(stack).findViewById(R.id.user_info_btn_save).performClick();
+        runUntil(() -> AppHost.top(stack) instanceof UserInfoActivity);
+        AppHost.top(stack).findViewById(R.id.user_info_address_bg).performClick();
+        runUntil(() -> AppHost.top(stack) instanceof UserContactActivity);
+        ((TextView) AppHost.top(stack).findViewById(R.id.ko_personal_info_edit_et_name)).setText("Li Lei");
+        ((TextView) AppHost.top(stack).findViewById(R.id.ko_personal_info_edit_et_phone)).setText("13800138000");
+        ((TextView) AppHost.top(stack).findViewById(R.id.ko_personal_info_edit_et_address)).setText("1 Long Street, Beijing");
+        AppHost.top(stack).findViewById(R.id.ko_personal_info_edit_btn_save).performClick();
+        runUntil(() -> AppHost.top(stack) instanceof UserInfoActivity);
+        AppHost.top(stack).finish();
+        runUntil(() -> AppHost.top(stack) instanceof HomeActivity && profileRow(missions) != null && "Fill in your profile(1/1)"
+                .contentEquals(((TextView) profileRow(missions).findViewById(R.id.mission_list_desc)).getText()));
+
+        // its reward is taken into the bag: the header shows the bag's 10 coupons and the 5 taken
+        for (int i = 0; i < 40; i++) { // the list takes no second tap within 1.8 s
+            AppHost.step();
+        }
+        runUntil(() -> profileRow(missions) != null);
+        row = missions.getPositionForView(profileRow(missions));
+        Mission profile = (Mission) missions.getItemAtPosition(row);
+        missions.performItemClick(profileRow(missions), row, row);
+        TextView coupons = AppHost.top(stack).findViewById(R.id.ko_mission_user_info_lite)
+                .findViewById(R.id.guser_info_tv_qq_gift_card_num);
+        runUntil(() -> results.contains(profile.missionId * 10) && "15".contentEquals(coupons.getText()));
+    }
+
+    /** The row of the profile's mission (codeID 6) on the Missions tab, scrolled to as the user would; null until shown. */
+    private static View profileRow(ListView missions) {
+        for (int i = 0; i < missions.getAdapter().getCount(); i++) {
+            if (missions.getAdapter().getItem(i) instanceof Mission && ((Mission) missions.getAdapter().getItem(i)).codeId == 6) {
+                if (i < missions.getFirstVisiblePosition() || i > missions.getLastVisiblePosition()) {
+                    missions.setSelection(i);
+                    return null;
+                }
+                return missions.getChildAt(i - missions.getFirstVisiblePosition());
+            }
+        }
+        return null;
     }
 
     @Test
