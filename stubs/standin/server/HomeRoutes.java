@@ -35,11 +35,15 @@ final class HomeRoutes {
     /** What an exchange costs (UserInfoView.PRODUCT_ID): its src productNum is the count times 100. */
     private static final int COUPON = 131;
 
-    /** What one user took: sign-in days, mission rewards; and the steps he reported ("codeID/gameID/timeStamps"). */
+    /**
+     * What one user took: sign-in days, mission rewards; the steps he reported ("codeID/gameID/timeStamps"); whether
+     * he looked at his own home.
+     */
     private static final class Taken {
         final Set<Integer> signDays = new HashSet<Integer>();
         final Set<Integer> missions = new HashSet<Integer>();
         final Set<String> reports = new HashSet<String>();
+        boolean home;
     }
 
     private final DataStore store;
@@ -198,6 +202,12 @@ final class HomeRoutes {
             public JsonElement handle(StandInServer.Call call) {
                 JsonObject profile = HomeRoutes.this.store.data("user.json#battleGains").getAsJsonObject();
                 int destId = call.intParam("destID", call.intParam("userID", 0));
+                DataStore.User me = HomeRoutes.this.store.check(call.intParam("userID", 0), call.param("token"));
+                if (me != null && me.id == destId) {
+                    synchronized (HomeRoutes.this) {
+                        taken(me).home = true;
+                    }
+                }
                 profile.addProperty("userID", String.valueOf(destId));
                 JsonObject player = player(destId);
                 if (player != null) {
@@ -542,13 +552,13 @@ final class HomeRoutes {
     }
 
     /**
-     * How far the user is in a mission: what its "counts" names (opened: the app, once; battles or wins: his
-     * battles in its game), else the steps he reported of its codeID (and of its game, when it has one).
+     * How far the user is in a mission: what its "counts" names (opened: the app, once; home: his own home looked at,
+     * once; battles or wins: his battles in its game), else the steps he reported of its codeID (and of its game, when it has one).
      */
     private int progress(DataStore.User user, JsonObject mission) {
         String counts = mission.has("counts") ? mission.get("counts").getAsString() : "";
         int gameId = mission.get("gameID").getAsInt();
-        int done = "opened".equals(counts) ? 1 : 0;
+        int done = "opened".equals(counts) || "home".equals(counts) && taken(user).home ? 1 : 0;
         if ("battles".equals(counts) || "wins".equals(counts)) {
             for (JsonObject battle : battles(user.id)) {
                 if (battle.get("gameID").getAsInt() == gameId) {

@@ -183,6 +183,11 @@ public class MissionManager {
         // The queue now holds the logged-in user's rows from the mission table, which the fetch
         // below can auto-complete against.
         this.fetchMissionList(null);
+        // 定时刷新任务列表（每3分钟），进度也可能在别处达成
+        if (reportTimer == null) {
+            reportTimer = new Timer(true);
+            reportTimer.schedule(new MissionRefreshTask(this), 3 * 60 * 1000, 3 * 60 * 1000);
+        }
     }
 
     /**

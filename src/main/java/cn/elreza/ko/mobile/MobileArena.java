@@ -14,9 +14,11 @@ import cn.elreza.ko.log.Logger;
 import cn.elreza.ko.managers.ExternalStoragesManager;
 import cn.elreza.ko.support.update.UpdateInfo;
 import cn.elreza.ko.util.AppUtils;
+import cn.elreza.ko.util.SharedPreferenceUtils;
 import cn.elreza.tv.gamebox.NewUpgradeActivity;
 
 import com.calvilio.callback.HostUrls;
+import com.calvilio.user.sdk.core.UserManager;
 
 /**
  * The mobile arena's application implementation. KoMobileApplicationLike creates it in the main
@@ -113,10 +115,13 @@ public class MobileArena extends KOApplicationImpl {
     public void onInitialized() {
         LOG.d("onInitialized");
         // The account SDK reads the device ids and the stored accounts, kept per channel and
-        // platform as the app's own files are (KOApplicationImpl.initServices).
+        // platform as the app's own files are (KOApplicationImpl.initServices); the auto-login takes
+        // the account of the type last signed in with.
         String channel = AppUtils.getKOChannel(application);
         UserAccountManager.getInstance().init(application, HostUrls.getHostUrl(HostUrls.HOST_USER),
-                AppUtils.isDefaultChannel(application, channel) ? "Default" : channel, PLATFORM_ID);
+                SharedPreferenceUtils.getInt(application, "account_type", 0),
+                AppUtils.isDefaultChannel(application, channel) ? "Default" : channel, PLATFORM_ID,
+                UserManager.USER_GENDER_UNKNOW);
     }
 
     @Override

@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import cn.elreza.ko.KOApplicationImpl;
 import cn.elreza.ko.bnet.user.UserAccountManager;
 import cn.elreza.ko.log.Logger;
 import cn.elreza.ko.managers.AccountManager;
+import cn.elreza.ko.util.SharedPreferenceUtils;
 
 import com.calvilio.user.sdk.core.UserManager;
 
@@ -133,6 +135,8 @@ public abstract class AccountProxy {
                 return;
             }
             if (result == 0) {
+                // 记住登录类型，下次启动按它自动登录
+                SharedPreferenceUtils.setInt(KOApplicationImpl.getAppContext(), "account_type", accountType);
                 callback.onLoggedOut(accountType);
             } else {
                 callback.onBindFailure(result, desc, accountType);

@@ -636,9 +636,11 @@ public class KoThirdLoginActivity extends FragmentActivity implements View.OnCli
             new StringBuilder("autoLogin ").append(isLogining).append(", ").append(state);
 
             // Auto-login runs only when not logged in and a network is present. Otherwise the flow
-            // is resolved at once from the current session, with no network call.
+            // is resolved at once from the current session, with no network call. It logs in the
+            // account of the stored type, the one last signed in with.
             if (!state && NetWorkManager.getInstance().hasNetwork()) {
                 (new Object[1])[0] = getClass().getSimpleName();
+                UserAccountManager.getInstance().setLoginAccountType(preLoginType);
                 UserAccountManager.getInstance().autoLogin(new AccountResultListener(this));
             } else {
                 resolveLoginFlow();

@@ -117,5 +117,15 @@ public class KoThirdLoginActivityTest {
         AppHost.go(app, stack, 8, () -> "HomeActivity".equals(AppHost.top(stack).getClass().getSimpleName()));
         assertTrue(UserAccountManager.getInstance().isLogin());
         assertEquals(AccountProxy.TYPE_WEIXIN, UserAccountManager.getInstance().getAccountType());
+        int weChatUser = UserAccountManager.getInstance().getLoginUserId();
+
+        // the app's process ends and he starts it again from its icon: Home, as his WeChat user
+        AppHost.closeAll(stack);
+        UserManager.mInstance = null;
+        MobileArena.getInstance().onInitialized();
+        List<String> seen = AppHost.run(app, new Intent(launcher), 8, stack);
+        assertEquals("HomeActivity", seen.get(seen.size() - 1));
+        assertEquals(weChatUser, UserAccountManager.getInstance().getLoginUserId());
+        assertEquals(AccountProxy.TYPE_WEIXIN, UserAccountManager.getInstance().getAccountType());
     }
 }

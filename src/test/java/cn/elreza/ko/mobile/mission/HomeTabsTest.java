@@ -38,6 +38,7 @@ import cn.elreza.ko.data.ProductCache;
 import cn.elreza.ko.data.ProductItem;
 import cn.elreza.ko.api.SignDayManager;
 import cn.elreza.ko.api.MissionManager;
+import cn.elreza.ko.api.MissionRefreshTask;
 import cn.elreza.ko.data.Mission;
 import cn.elreza.ko.data.MissionStep;
 import cn.elreza.ko.game.KoGameManager;
@@ -266,10 +267,10 @@ public class HomeTabsTest {
         assertEquals(1, done.stepStatus);
 
         // the profile's mission opens his info; with his QQ and contact saved it is reached (1/1)
-        runUntil(() -> profileRow(missions) != null);
-        int row = missions.getPositionForView(profileRow(missions));
+        runUntil(() -> missionRow(missions, 4) != null);
+        int row = missions.getPositionForView(missionRow(missions, 4));
         assertEquals(0, ((Mission) missions.getItemAtPosition(row)).stepStatus);
-        missions.performItemClick(profileRow(missions), row, row);
+        missions.performItemClick(missionRow(missions, 4), row, row);
         runUntil(() -> AppHost.top(stack) instanceof UserInfoActivity);
         AppHost.top(stack).findViewById(R.id.user_modify_qq_rly).performClick();
         runUntil(() -> AppHost.top(stack) instanceof UserModifyInfoActivity);
@@ -284,26 +285,45 @@ public class HomeTabsTest {
         AppHost.top(stack).findViewById(R.id.ko_personal_info_edit_btn_save).performClick();
         runUntil(() -> AppHost.top(stack) instanceof UserInfoActivity);
         AppHost.top(stack).finish();
-        runUntil(() -> AppHost.top(stack) instanceof HomeActivity && profileRow(missions) != null && "Fill in your profile(1/1)"
-                .contentEquals(((TextView) profileRow(missions).findViewById(R.id.mission_list_desc)).getText()));
+        runUntil(() -> AppHost.top(stack) instanceof HomeActivity && missionRow(missions, 4) != null && "Fill in your profile(1/1)"
+                .contentEquals(((TextView) missionRow(missions, 4).findViewById(R.id.mission_list_desc)).getText()));
 
         // its reward is taken into the bag: the header shows the bag's 10 coupons and the 5 taken
         for (int i = 0; i < 40; i++) { // the list takes no second tap within 1.8 s
             AppHost.step();
         }
-        runUntil(() -> profileRow(missions) != null);
-        row = missions.getPositionForView(profileRow(missions));
+        runUntil(() -> missionRow(missions, 4) != null);
+        row = missions.getPositionForView(missionRow(missions, 4));
         Mission profile = (Mission) missions.getItemAtPosition(row);
-        missions.performItemClick(profileRow(missions), row, row);
+        missions.performItemClick(missionRow(missions, 4), row, row);
         TextView coupons = AppHost.top(stack).findViewById(R.id.ko_mission_user_info_lite)
                 .findViewById(R.id.guser_info_tv_qq_gift_card_num);
         runUntil(() -> results.contains(profile.missionId * 10) && "15".contentEquals(coupons.getText()));
+
+        // the second tab's "Your home" (codeID 8) opens his own page, then the wallet tab; back on it, it is reached
+        ViewGroup tabs = AppHost.top(stack).findViewById(R.id.ko_mission_indicator).findViewById(R.id.tab_indicator_lyt_container);
+        tabs.getChildAt(1).performClick();
+        ListView second = ((ViewGroup) AppHost.top(stack).findViewById(R.id.ko_mission_viewpager)).getChildAt(1)
+                .findViewById(R.id.ko_mission_listview);
+        runUntil(() -> missionRow(second, 5) != null);
+        row = second.getPositionForView(missionRow(second, 5));
+        second.performItemClick(missionRow(second, 5), row, row);
+        runUntil(() -> AppHost.top(stack) instanceof UserHomeActivity);
+        AppHost.top(stack).finish();
+        runUntil(() -> AppHost.top(stack) instanceof HomeActivity);
+        assertNotNull(MissionManager.getInstance().reportTimer);
+        new MissionRefreshTask(MissionManager.getInstance()).run(); // as its timer does every three minutes
+        openTab(R.id.main_tab_item_mission, R.id.ko_mission_listview);
+        tabs.getChildAt(1).performClick();
+        runUntil(() -> missionRow(second, 5) != null && "Look at your records(1/1)"
+                .contentEquals(((TextView) missionRow(second, 5).findViewById(R.id.mission_list_desc)).getText()));
+        AppHost.look(second, "MissionsYourHome");
     }
 
-    /** The row of the profile's mission (codeID 6) on the Missions tab, scrolled to as the user would; null until shown. */
-    private static View profileRow(ListView missions) {
+    /** The row of a mission on a Missions tab's list, scrolled to as the user would; null until shown. */
+    private static View missionRow(ListView missions, int missionId) {
         for (int i = 0; i < missions.getAdapter().getCount(); i++) {
-            if (missions.getAdapter().getItem(i) instanceof Mission && ((Mission) missions.getAdapter().getItem(i)).codeId == 6) {
+            if (missions.getAdapter().getItem(i) instanceof Mission && ((Mission) missions.getAdapter().getItem(i)).missionId == missionId) {
                 if (i < missions.getFirstVisiblePosition() || i > missions.getLastVisiblePosition()) {
                     missions.setSelection(i);
                     return null;
