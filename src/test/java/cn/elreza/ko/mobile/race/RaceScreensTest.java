@@ -115,6 +115,15 @@ public class RaceScreensTest extends FromHomeTest {
         }
         gameButton("Leave").performClick();
         runUntil(() -> topName().equals("BattleResultActivity") && AppHost.top(stack).findViewById(R.id.battle_result_btn_return).isShown());
+        // its result (landscape for Sky Racer): the user's 60 in a score row drawn with a height, Return by its word
+        runUntil(() -> find(AppHost.top(stack).getWindow().getDecorView(), R.id.left_pregress_value) != null
+                && find(AppHost.top(stack).getWindow().getDecorView(), R.id.left_pregress_value).getHeight() > 0
+                && "60".contentEquals(((TextView) find(AppHost.top(stack).getWindow().getDecorView(), R.id.left_pregress_value)).getText()));
+        assertEquals(app.getString(R.string.ko_battle_result_return),
+                ((TextView) AppHost.top(stack).findViewById(R.id.battle_result_btn_return)).getText().toString());
+        runUntil(() -> false, 1);
+        AppHost.screenshot(AppHost.top(stack), new java.io.File("target/screenshots/RaceScreensTest-round-result-"
+                + AppHost.top(stack).getRequestedOrientation() + ".png"));
         AppHost.top(stack).findViewById(R.id.battle_result_btn_return).performClick();
         runUntil(() -> AppHost.top(stack) instanceof BattleDetailActivity
                 && find(AppHost.top(stack).getWindow().getDecorView(), R.id.battle_detail_to_ranklist_tv) != null);
