@@ -68,6 +68,11 @@ public class RaceScreensTest extends FromHomeTest {
         stepUntil(() -> AppHost.top(stack) instanceof BattleDetailActivity && startButton() != null);
         startButton().performClick();
         runUntil(() -> startButton() != null && app.getString(R.string.ko_fight).contentEquals(startButton().getText()));
+        // installed: only FIGHT shows, no "Installing" beside it
+        runUntil(() -> false, 1);
+        AppHost.screenshot(AppHost.top(stack), new java.io.File("target/screenshots/RaceScreensTest-race-fight.png"));
+        View installing = find(AppHost.top(stack).getWindow().getDecorView(), R.id.qualifying_tv_download_wait);
+        assertTrue(installing == null || !app.getString(R.string.ko_qualifying_button_install).contentEquals(((TextView) installing).getText()));
         startButton().performClick();
         stepUntil(() -> AppHost.top(stack) instanceof GamePropsActivtiy);
 
