@@ -136,13 +136,16 @@ final class HomeRoutes {
             }
         });
         // RaceManager: a schedule given as "beginInSeconds" begins that long after the user's first look at the race
-        // (DataStore, as /points counts it)
+        // (DataStore, as /points counts it); each race's rewards are those of its detail (/points 310)
         routes.add("arena/getMatchList.do", Routes.Mode.PLAIN, new Routes.Handler() {
             @Override
             public JsonElement handle(StandInServer.Call call) {
                 JsonElement races = HomeRoutes.this.store.data("races.json#matches");
+                JsonObject details = HomeRoutes.this.store.data("points.json#310").getAsJsonObject();
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
                 for (JsonElement race : races.getAsJsonArray()) {
+                    race.getAsJsonObject().add("raceRewards", details.getAsJsonObject(
+                            race.getAsJsonObject().get("raceID").getAsString()).get("rewards"));
                     long looked = HomeRoutes.this.store.firstLook(call.intParam("userID", 0),
                             race.getAsJsonObject().get("raceID").getAsInt());
                     for (JsonElement s : race.getAsJsonObject().getAsJsonArray("raceSchedule")) {

@@ -678,11 +678,15 @@ final class Routes {
         return json.replace("+", "\\u002b").replace("%", "\\u0025");
     }
 
-    /** A plain one-colour PNG for the image addresses the data files and the code name (/res/img/, /upload/avatar/). */
+    /**
+     * A plain one-colour PNG for the image addresses the data files and the code name (/res/img/, /upload/avatar/);
+     * its hue follows the address (its hash spread by the golden ratio, so race1.png and race2.png differ), muted
+     * enough for text over it.
+     */
     private static byte[] placeholderPng(String path) throws IOException {
         BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
-        g.setColor(new Color(0x40 + (path.hashCode() & 0x7f), 0x60, 0xa0));
+        g.setColor(Color.getHSBColor((path.hashCode() * 0x9E3779B9 >>> 8) / (float) (1 << 24), 0.5f, 0.6f));
         g.fillRect(0, 0, 64, 64);
         g.dispose();
         ByteArrayOutputStream bos = new ByteArrayOutputStream();

@@ -162,7 +162,13 @@ public class SharedScreensTest {
     public void adToRaceHallList() throws Exception {
         tapAd(6, () -> top() instanceof RaceHallActivity && ((ViewGroup) find(R.id.race_hall_list)).getChildCount() > 0);
         assertShown(find(R.id.ko_action_tv_title));
-        assertRows((ViewGroup) find(R.id.race_hall_list));
+        ViewGroup list = (ViewGroup) find(R.id.race_hall_list);
+        assertRows(list);
+        // a row shows its race's top reward (race 1's detail: 50 diamonds for the first)
+        assertEquals("50diamond",
+                ((TextView) list.getChildAt(0).findViewById(R.id.ko_hightest_reward_name)).getText().toString());
+        AppHost.go(app, stack, 10, () -> list.getChildAt(2).findViewById(R.id.ko_race_name_bg).getHeight() > 0);
+        AppHost.look(top().getWindow().getDecorView(), "RaceHall");
     }
 
     @Test
