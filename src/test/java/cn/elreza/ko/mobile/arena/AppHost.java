@@ -159,6 +159,11 @@ public final class AppHost {
             cn.elreza.ko.image.ImageManager.getInstance().requestQueue.stop();
         }
         setStatic("cn.elreza.ko.image.ImageManager#INSTANCE", fresh("cn.elreza.ko.image.ImageManager"));
+        // the missions' timed refresh ends with the last process
+        if (cn.elreza.ko.api.MissionManager.getInstance().reportTimer != null) {
+            cn.elreza.ko.api.MissionManager.getInstance().reportTimer.cancel();
+            cn.elreza.ko.api.MissionManager.getInstance().reportTimer = null;
+        }
         setStatic("cn.elreza.ko.util.ImageUtils#instance", null);
         setStatic("cn.elreza.ko.download.db.DownloadDbHelper#instance", null);
         setStatic("cn.elreza.ko.support.stats.StatsReporter#instance", null);

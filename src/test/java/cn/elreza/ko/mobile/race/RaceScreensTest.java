@@ -120,10 +120,16 @@ public class RaceScreensTest extends FromHomeTest {
         }
         gameButton("Leave").performClick();
         runUntil(() -> topName().equals("BattleResultActivity") && AppHost.top(stack).findViewById(R.id.battle_result_btn_return).isShown());
-        // its result (landscape for Sky Racer): the user's 60 in a score row drawn with a height, Return by its word
-        runUntil(() -> find(AppHost.top(stack).getWindow().getDecorView(), R.id.left_pregress_value) != null
-                && find(AppHost.top(stack).getWindow().getDecorView(), R.id.left_pregress_value).getHeight() > 0
-                && "60".contentEquals(((TextView) find(AppHost.top(stack).getWindow().getDecorView(), R.id.left_pregress_value)).getText()));
+        // its result (landscape for Sky Racer): the user's 60 in a score row (on his side) drawn with a height, Return by its word
+        runUntil(() -> {
+            for (int side : new int[] {R.id.left_pregress_value, R.id.right_pregress_value}) {
+                View score = find(AppHost.top(stack).getWindow().getDecorView(), side);
+                if (score != null && score.getHeight() > 0 && "60".contentEquals(((TextView) score).getText())) {
+                    return true;
+                }
+            }
+            return false;
+        });
         assertEquals(app.getString(R.string.ko_battle_result_return),
                 ((TextView) AppHost.top(stack).findViewById(R.id.battle_result_btn_return)).getText().toString());
         runUntil(() -> false, 1);
