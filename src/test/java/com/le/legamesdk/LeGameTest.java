@@ -172,7 +172,7 @@ public class LeGameTest {
         assertTrue(((String) user.get("nickname")).startsWith("Le player " + user.get("letv_uid")));
         assertNotNull(user.get("access_token"));
         // the SDK's stats (LPAgent) reach the stand-in: the start and the login
-        follow(5, () -> statEvents().contains("sdk_login"));
+        follow(20, () -> statEvents().contains("sdk_login")); // LPAgent posts from its own thread
         assertTrue(statEvents().contains("sdk_start"));
 
         final List<HashMap<String, Object>> again = new ArrayList<>();
