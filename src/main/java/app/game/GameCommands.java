@@ -81,7 +81,7 @@ public final class GameCommands {
             // Gson serializes the listeners, and the result is reparsed as a JSONArray so it nests
             // as an array rather than a quoted string.
             String jsonList = new Gson().toJson(list);
-            msg.put("pCalviLioResponse", new JSONArray(jsonList));
+            msg.put("pCalviLioResponse", list != null ? new JSONArray(jsonList) : JSONObject.NULL);
             // The native library answers each command through the first listener.
             JsonRemoteMethodCallImpl nativeCall = JsonRemoteMethodCallImpl.getInstance();
             nativeCall.delegate = list != null && list.length > 0 ? list[0] : null;
