@@ -142,7 +142,7 @@ public class Impko_lobby_t extends ko_lobby_t implements KOLobbyInterface {
 
 	@Override
 	public void ko_lobby_game_over(final CalviLioScore[] pCalviLioScores) {
-		LOG.d("****** ko_lobby_game_over: has " + pCalviLioScores.length + " scores!!!");
+		LOG.d("****** ko_lobby_game_over: has " + (pCalviLioScores == null ? 0 : pCalviLioScores.length) + " scores!!!");
 		if (pCalviLioScores != null) {
 			int i = 0;
 			for (CalviLioScore pCalviLioScore : pCalviLioScores) {
@@ -338,7 +338,7 @@ public class Impko_lobby_t extends ko_lobby_t implements KOLobbyInterface {
 			sb.append("|");
 			sb.append("status:").append(pRoomUserStates[i].state);
 			sb.append("extend1:").append(pRoomUserStates[i].extend1);
-			sb.append("extend1:").append(pRoomUserStates[i].extend1);
+			sb.append("extend2:").append(pRoomUserStates[i].extend2);
 			sb.append("extend3:").append(pRoomUserStates[i].extend3);
 			sb.append("extend4:").append(pRoomUserStates[i].extend4);
 			sb.append("grade:").append(pRoomUserStates[i].grade);
@@ -353,11 +353,16 @@ public class Impko_lobby_t extends ko_lobby_t implements KOLobbyInterface {
 				@Override
 				public void run() {
 					if (tv != null) {
-						tv.setText(sb0.toString());
-						// Scrolls the last lines near the middle of the view. Example: 3 lines at
-						// text size 40 with view height 200 gives 3*40 - 200/2 = 20 pixels.
-						int offset = (int) (sb0.toString().split("\n").length * tv.getTextSize()) - tv.getHeight() / 2;
-						tv.scrollTo(0, offset);
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								tv.setText(sb0.toString());
+								// Scrolls the last lines near the middle of the view. Example: 3 lines at
+								// text size 40 with view height 200 gives 3*40 - 200/2 = 20 pixels.
+								int offset = (int) (sb0.toString().split("\n").length * tv.getTextSize()) - tv.getHeight() / 2;
+								tv.scrollTo(0, offset);
+							}
+						});
 					}
 					onLobbyListener.onRoomUsersChanged(pRoomUserStates);
 				}
@@ -426,7 +431,7 @@ public class Impko_lobby_t extends ko_lobby_t implements KOLobbyInterface {
 			sb.append("|");
 			sb.append("status:").append(pRoomUserStates[i].state);
 			sb.append("extend1:").append(pRoomUserStates[i].extend1);
-			sb.append("extend1:").append(pRoomUserStates[i].extend1);
+			sb.append("extend2:").append(pRoomUserStates[i].extend2);
 			sb.append("extend3:").append(pRoomUserStates[i].extend3);
 			sb.append("extend4:").append(pRoomUserStates[i].extend4);
 			sb.append("grade:").append(pRoomUserStates[i].grade);
@@ -441,9 +446,14 @@ public class Impko_lobby_t extends ko_lobby_t implements KOLobbyInterface {
 				@Override
 				public void run() {
 					if (tv != null) {
-						tv.setText(sb0.toString());
-						int offset = (int) (sb0.toString().split("\n").length * tv.getTextSize()) - tv.getHeight() / 2;
-						tv.scrollTo(0, offset);
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								tv.setText(sb0.toString());
+								int offset = (int) (sb0.toString().split("\n").length * tv.getTextSize()) - tv.getHeight() / 2;
+								tv.scrollTo(0, offset);
+							}
+						});
 					}
 					onLobbyListener.onRoomMatch(pRoomUserStates);
 				}
