@@ -173,8 +173,7 @@ public class ClipImageView extends ImageView implements View.OnTouchListener {
                     this.scaleLimited = true;
                 }
             }
-            // Set once; nothing here clears it, so a later image keeps the current scale and
-            // offset.
+            // Set once per image; the image setters clear it so a new image is fitted again.
             initialized = true;
         }
 
@@ -208,6 +207,7 @@ public class ClipImageView extends ImageView implements View.OnTouchListener {
         // Masking strips the pointer index, so an up from any finger matches POINTER_UP.
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_POINTER_UP:
                 // The pointer count still includes the finger being lifted. Clearing both slots
                 // when any finger of a pinch lifts makes the remaining finger start a fresh drag
@@ -345,24 +345,32 @@ public class ClipImageView extends ImageView implements View.OnTouchListener {
     public void setImageBitmap(Bitmap bitmap) {
         super.setImageBitmap(bitmap);
         this.bitmap = bitmap;
+        initialized = false;
+        scaleLimited = false;
     }
 
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
         this.bitmap = toBitmap(drawable);
+        initialized = false;
+        scaleLimited = false;
     }
 
     @Override
     public void setImageResource(int resId) {
         super.setImageResource(resId);
         this.bitmap = toBitmap(getDrawable());
+        initialized = false;
+        scaleLimited = false;
     }
 
     @Override
     public void setImageURI(Uri uri) {
         super.setImageURI(uri);
         this.bitmap = toBitmap(getDrawable());
+        initialized = false;
+        scaleLimited = false;
     }
 
     /**
@@ -383,8 +391,9 @@ public class ClipImageView extends ImageView implements View.OnTouchListener {
                         // colour.
                         b = Bitmap.createBitmap(1, 1, bitmapConfig);
                     } else {
-                        // The drawable is rasterised at its intrinsic size.
-                        b = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), bitmapConfig);
+                        // The drawable is rasterised at its intrinsic size, or one pixel on an
+                        // axis that has none.
+                        b = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()), Math.max(1, drawable.getIntrinsicHeight()), bitmapConfig);
                     }
                     Canvas canvas = new Canvas(b);
                     drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
