@@ -514,10 +514,10 @@ public class GamePadManager {
     }
 
     public static void config(ConfigBuilder configBuilder) {
-        if (hasConfig && DEBUG) {
-            GamePadLog.logWithTag(TAG, "one conifg only before desotry");
-        } else if (null == configBuilder && DEBUG) {
-            GamePadLog.logWithTag(TAG, "configBuilder is null");
+        if (hasConfig) {
+            if (DEBUG) GamePadLog.logWithTag(TAG, "one conifg only before desotry");
+        } else if (null == configBuilder) {
+            if (DEBUG) GamePadLog.logWithTag(TAG, "configBuilder is null");
         } else {
             mConfigBuilder = configBuilder;
             DEBUG = ConfigBuilder.debug;
@@ -532,8 +532,17 @@ public class GamePadManager {
         }
     }
 
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void destory() {
 
+        if (baseGamePadDeviceListener instanceof InputDeviceWatcher) {
+            InputManager im = (InputManager) context.getSystemService(Context.INPUT_SERVICE);
+            im.unregisterInputDeviceListener((InputDeviceWatcher) baseGamePadDeviceListener);
+        } else if (mLowJellyBeanInputManager != null && baseGamePadDeviceListener != null) {
+            synchronized (mLowJellyBeanInputManager.lock) {
+                mLowJellyBeanInputManager.listeners.remove(baseGamePadDeviceListener);
+            }
+        }
         if (null != mConfigBuilder) {
             if (mConfigBuilder.isSurroptVGP()) {
                 VirtualGamePadManger.getInstacnce(context).stop();
@@ -610,6 +619,7 @@ public class GamePadManager {
             System.out.println("converter event:" + event2.getKeyCode());
             event = event2;
             NativeOnPlayerKeyEvent(player.id, event2.getAction(), event2.getKeyCode(), event2.getDeviceId(), event2.getEventTime(), event2.getDownTime());
+            return event2.getKeyCode();
         }
 
         NativeOnPlayerKeyEvent(player.id, event.getAction(), event.getKeyCode(), event.getDeviceId(), event.getEventTime(), event.getDownTime());
