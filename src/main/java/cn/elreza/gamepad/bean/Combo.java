@@ -27,6 +27,11 @@ public class Combo {
 
     private AtomicBoolean isCancle = new AtomicBoolean(false);
 
+    /**
+     * thread currently running launch, woken by cancle
+     */
+    private volatile Thread mLaunchThread;
+
     public static void main(String[] args){
         final Combo combo = new Combo(Combo.DEFAULT_JOSN_COMMBO_SEQUENCE);
 
@@ -51,6 +56,7 @@ public class Combo {
      * do combo operation
      */
     public void launch(){
+        mLaunchThread = Thread.currentThread();
         // The cancel flag is checked only before each event.
         for (Event e: mCommboSequence){
             if(isCancle.get()) {
@@ -65,10 +71,14 @@ public class Combo {
             }
 
         }
+        mLaunchThread = null;
     }
     public void cancle(){
-        Thread.currentThread().interrupt();
         isCancle.set(true);
+        Thread launchThread = mLaunchThread;
+        if (launchThread != null) {
+            launchThread.interrupt();
+        }
     }
 
     /**
