@@ -56,7 +56,7 @@ public final class InputDeviceManager {
                         InputDevice device = InputDevice.getDevice(deviceId);
                         // A device is reported only the first time its id appears. An id already
                         // in devices is not reported again.
-                        if (manager.devices.get(deviceId) == null) {
+                        if (device != null && manager.devices.get(deviceId) == null) {
                             manager.devices.put(deviceId, device);
                             GamePadLog.printInfo("input devicese add:" + deviceId);
                             handler.sendMessage(handler.obtainMessage(DeviceEventHandler.EVENT_DEVICE_ADDED, device));
