@@ -45,8 +45,9 @@ public final class HttpPoster {
 			@Override
 			public final void run() {
 				BufferedReader reader = null;
+				HttpURLConnection conn = null;
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(url)
+					conn = (HttpURLConnection) new URL(url)
 							.openConnection();
 					conn.setRequestMethod("POST");
 					conn.setDoOutput(true);
@@ -56,6 +57,7 @@ public final class HttpPoster {
 						// platform default charset.
 						output.write(params[i].getBytes());
 					}
+					output.close();
 					if (conn.getResponseCode() == 200) {
 						reader = new BufferedReader(new InputStreamReader(conn
 								.getInputStream()));
@@ -80,6 +82,10 @@ public final class HttpPoster {
 						} catch (IOException e1) {
 							e1.printStackTrace();
 						}
+					}
+				} finally {
+					if (conn != null) {
+						conn.disconnect();
 					}
 				}
 			}
