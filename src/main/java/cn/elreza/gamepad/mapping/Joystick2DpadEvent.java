@@ -180,10 +180,11 @@ public class Joystick2DpadEvent {
     public void handleMotionEvent(int ctrlID, int pNum, SparseArray<Float> motionEvent) {
         try {
 
-            // A missing X or Y axis throws on unboxing here; the catch below then drops the whole
-            // event.
-            int moveH = Math.round(motionEvent.get(MotionEvent.AXIS_X)); // 左右 -1 0 +1
-            int moveV = Math.round(motionEvent.get(MotionEvent.AXIS_Y));// 上下 -1 0 +1
+            // A missing X or Y axis is read as 0, so the HAT values are still checked below.
+            Float x = motionEvent.get(MotionEvent.AXIS_X);
+            Float y = motionEvent.get(MotionEvent.AXIS_Y);
+            int moveH = Math.round(x == null ? 0 : x); // 左右 -1 0 +1
+            int moveV = Math.round(y == null ? 0 : y);// 上下 -1 0 +1
 
             // Rounded values must stay in -1..1. Math.round turns 0.5 into 1 but -0.5 into 0, and
             // anything from 1.5 up indexes out of range and ends in the catch.
