@@ -43,6 +43,11 @@ public final class ControllerConfig implements Serializable {
     }
 
     @Override
+    public final int hashCode() {
+        return 31 * (name == null ? 0 : name.hashCode()) + controllerId;
+    }
+
+    @Override
     public final String toString() {
         StringBuilder builder = new StringBuilder();
         builder.append('{').
