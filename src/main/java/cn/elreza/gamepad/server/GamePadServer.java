@@ -305,7 +305,9 @@ public class GamePadServer
 
     @Override
     public final boolean hasPending() {
-        return !pendingResponses.isEmpty();
+        synchronized (pendingResponses) {
+            return !pendingResponses.isEmpty();
+        }
     }
 
     public interface PadListener {
