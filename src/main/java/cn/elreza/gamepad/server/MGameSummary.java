@@ -89,6 +89,14 @@ public class MGameSummary implements Parcelable, Serializable {
     }
 
     @Override
+    public int hashCode() {
+        if (this.gameId > 0) {
+            return this.gameId;
+        }
+        return super.hashCode();
+    }
+
+    @Override
     public String toString() {
         StringBuilder builder = new StringBuilder();
         builder.append('{');
