@@ -81,7 +81,7 @@ public final class SelectorLoop implements Runnable {
                             } else if (selectionKey.isWritable()) {
                                 //取要发送的包
                                 UdpServer.OutPacket pkt = server.listener == null ? null : server.listener.poll();
-                                if (pkt != null) {
+                                if (pkt != null && pkt.message != null) {
                                     if (pkt.message != null && pkt.message.getSequence() == 7) {
                                         StringBuilder stringBuilder = new StringBuilder("Socket: write -> msg :[");
                                         stringBuilder.append(pkt.message.toString().replace("\n", " "));
