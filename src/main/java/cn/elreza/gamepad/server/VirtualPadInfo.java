@@ -19,7 +19,7 @@ public final class VirtualPadInfo implements Serializable {
         if (this == o) return true;
         if (o == null || !(o instanceof VirtualPadInfo)) return super.equals(o);
         VirtualPadInfo that = (VirtualPadInfo) o;
-        return address.equals(that.address);
+        return address != null ? address.equals(that.address) : that.address == null;
     }
 
     @Override
