@@ -150,35 +150,44 @@ public final class GamepadStatistics implements StatsRecorder {
                     sock.connect();
                     DataOutputStream os = sock.getOutput();
 
-                    String content = FileContentReader.readFileToString(new File(cachePath));
-                    String[] logs = content.split("\n");
-                    for (int i = 0; i < logs.length; i += 1) {
-                        String[] values = logs[i].split(",");
-                        // Lines that don't split into exactly 8 fields, such as an empty one, are
-                        // skipped.
-                        if (null == values || values.length != 8) {
-                            continue;
-                        }
-                        // The device pid travels as the packet's token.
-                        StatsPacket pak = new StatsPacket(values[0], values[1], values[2], values[3], values[4], values[5], values[6], values[7], pid);
-                        os.write(pak.toBytes());
-                        os.flush();
-                    }
-                    os.close();
+                    String content;
                     try {
-                        // The cache is deleted and reopened empty only after every line was sent.
-                        // If sending throws, the file stays for the next upload.
-                        fileStream.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
+                        synchronized (lock) {
+                            content = FileContentReader.readFileToString(new File(cachePath));
+                        }
+                        String[] logs = content.split("\n");
+                        for (int i = 0; i < logs.length; i += 1) {
+                            String[] values = logs[i].split(",", -1);
+                            // Lines that don't split into exactly 8 fields, such as an empty one, are
+                            // skipped.
+                            if (null == values || values.length != 8) {
+                                continue;
+                            }
+                            // The device pid travels as the packet's token.
+                            StatsPacket pak = new StatsPacket(values[0], values[1], values[2], values[3], values[4], values[5], values[6], values[7], pid);
+                            os.write(pak.toBytes());
+                            os.flush();
+                        }
+                    } finally {
+                        os.close();
                     }
                     synchronized (lock) {
                         File f = new File(cachePath);
+                        String rest = FileContentReader.readFileToString(f).substring(content.length());
+                        try {
+                            // The cache is replaced only after every line was sent; records logged
+                            // meanwhile are carried over. If sending throws, the file stays for the
+                            // next upload.
+                            fileStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                         if (f.exists()) {
                             f.delete();
                         }
+                        openFile();
+                        fileStream.write(rest.getBytes("UTF-8"));
                     }
-                    openFile();
                 } catch (InterruptedException e1) {
                     e1.printStackTrace();
                 } catch (IOException e) {
