@@ -13,6 +13,9 @@ public class ResourceReader {
         // A name without a leading "/" resolves relative to this class's package. A missing
         // resource gives a null stream.
         InputStream in = ResourceReader.class.getResourceAsStream(resource);
+        if (in == null) {
+            throw new IOException("Resource not found: " + resource);
+        }
         BufferedReader reader = new BufferedReader(new InputStreamReader(in));
         String tempString = null;
         StringBuilder builder = new StringBuilder();
