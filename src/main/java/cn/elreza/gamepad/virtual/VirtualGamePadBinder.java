@@ -33,7 +33,15 @@ public class VirtualGamePadBinder extends IVGPAidl.Stub implements IOnPlayerList
         if (ConfigBuilder.debug) {
             GamePadLog.printInfo("Binnder:registListener:" + iOnPlayerListenerAidl);
         }
-        this.listenerList.add(iOnPlayerListenerAidl);
+        synchronized (listenerList) {
+            this.listenerList.add(iOnPlayerListenerAidl);
+        }
+    }
+
+    private List<IOnPlayerListenerAidl> snapshotListeners() {
+        synchronized (listenerList) {
+            return new ArrayList<>(listenerList);
+        }
     }
 
     @Override
@@ -41,7 +49,9 @@ public class VirtualGamePadBinder extends IVGPAidl.Stub implements IOnPlayerList
         if (ConfigBuilder.debug) {
             GamePadLog.printInfo("Binnder:unregistListrener:" + iOnPlayerListenerAidl);
         }
-        this.listenerList.remove(iOnPlayerListenerAidl);
+        synchronized (listenerList) {
+            this.listenerList.remove(iOnPlayerListenerAidl);
+        }
     }
 
     @Override
@@ -69,8 +79,9 @@ public class VirtualGamePadBinder extends IVGPAidl.Stub implements IOnPlayerList
             // The first listener that throws ends the loop, so later listeners miss this event.
             // Only a DeadObjectException unregisters that listener; other errors leave it
             // registered.
-            for (int i = 0; i < listenerList.size(); i++) {
-                listener = listenerList.get(i);
+            List<IOnPlayerListenerAidl> snapshot = snapshotListeners();
+            for (int i = 0; i < snapshot.size(); i++) {
+                listener = snapshot.get(i);
                 listener.onPlayerKeyEvent(iGamePad, keyEvent);
             }
         } catch (Exception e) {
@@ -91,10 +102,11 @@ public class VirtualGamePadBinder extends IVGPAidl.Stub implements IOnPlayerList
         }
         IOnPlayerListenerAidl listener = null;
         try {
-            for (int i = 0; i < listenerList.size(); i++) {
+            List<IOnPlayerListenerAidl> snapshot = snapshotListeners();
+            for (int i = 0; i < snapshot.size(); i++) {
                 // Same rule as key dispatch: a failure stops delivery to the remaining listeners,
                 // and only a dead binder is unregistered.
-                listener = listenerList.get(i);
+                listener = snapshot.get(i);
                 listener.onPlayerMotionEvent(iGamePad, motionEvent);
             }
         } catch (Exception e) {
@@ -221,8 +233,9 @@ public class VirtualGamePadBinder extends IVGPAidl.Stub implements IOnPlayerList
         // only on DeadObjectException.
         IOnPlayerListenerAidl listener = null;
         try {
-            for (int i = 0; i < listenerList.size(); i++) {
-                listener = listenerList.get(i);
+            List<IOnPlayerListenerAidl> snapshot = snapshotListeners();
+            for (int i = 0; i < snapshot.size(); i++) {
+                listener = snapshot.get(i);
                 listener.OnPlayerEnter(iGamePad);
             }
         } catch (Exception e) {
@@ -241,8 +254,9 @@ public class VirtualGamePadBinder extends IVGPAidl.Stub implements IOnPlayerList
     public void OnPlayerExit(Player iGamePad) throws RemoteException {
         IOnPlayerListenerAidl listener = null;
         try {
-            for (int i = 0; i < listenerList.size(); i++) {
-                listener = listenerList.get(i);
+            List<IOnPlayerListenerAidl> snapshot = snapshotListeners();
+            for (int i = 0; i < snapshot.size(); i++) {
+                listener = snapshot.get(i);
                 listener.OnPlayerExit(iGamePad);
             }
         } catch (Exception e) {
