@@ -80,13 +80,16 @@ public class VirtualGamePadManger {
                 try {
                     // ServiceConnection callbacks arrive on the main thread. PlayerEventHandler is
                     // built here, so it attaches to the main looper.
+                    // A reconnect reuses the existing handler and its worker thread.
+                    if (handler == null) {
+                        handler = new PlayerEventHandler();
+                    }
                     mReceiveBinder = IVGPAidl.Stub.asInterface(iBinder);
                     mReceiveBinder.registListener(listener);
                     // A proxy set before the connection is stored and registered here.
                     if (mVGPRequestDataListenerStub != null) {
                         mReceiveBinder.registVGPRequestDataListener(mVGPRequestDataListenerStub);
                     }
-                    handler = new PlayerEventHandler();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -167,14 +170,22 @@ public class VirtualGamePadManger {
         @Override
         public void OnPlayerEnter(Player player) {
             mPlayers.put(player.gamePad.deviceId, player);
+            PlayerEventHandler h = handler;
+            if (h == null) {
+                return;
+            }
             // The device id is autoboxed into msg.obj as an Integer; the handler casts it back.
-            handler.sendMessage(Message.obtain(handler, WHAT_ONPLAYERENTER, player.getGamePad().deviceId));
+            h.sendMessage(Message.obtain(h, WHAT_ONPLAYERENTER, player.getGamePad().deviceId));
         }
 
         @Override
         public void OnPlayerExit(Player player) {
-            mPlayers.put(player.gamePad.deviceId, player);
-            handler.sendMessage(Message.obtain(handler, WHAT_ONPLAYEREXIT, player.getGamePad().deviceId));
+            mPlayers.remove(player.gamePad.deviceId);
+            PlayerEventHandler h = handler;
+            if (h == null) {
+                return;
+            }
+            h.sendMessage(Message.obtain(h, WHAT_ONPLAYEREXIT, player.getGamePad().deviceId));
         }
 
         @Override
@@ -183,18 +194,30 @@ public class VirtualGamePadManger {
                 GamePadLog.printInfo(String.format(Locale.getDefault(), "onPlayerKeyEvent:Instrumentation[%d]->%s", player.id, event));
             }
             mPlayers.put(player.gamePad.deviceId, player);
-            // push() adds at the head and the handlers pollLast() from the tail, so events are
+            PlayerEventHandler h = handler;
+            if (h == null) {
+                return true;
+            }
+            // push() adds at the head and the main handler polls from the tail, so events are
             // replayed oldest first. Each message consumes exactly one event.
-            mKeyEventDeque.push(event);
-            handler.sendEmptyMessage(WHAT_ONPLAYERKEYEVENT);
+            synchronized (mKeyEventDeque) {
+                mKeyEventDeque.push(event);
+            }
+            h.sendEmptyMessage(WHAT_ONPLAYERKEYEVENT);
             return true;
         }
 
         @Override
         public boolean onPlayerMotionEvent(Player player, MotionEvent event) {
-            mPlayers.put(player.id, player);
-            mMotionEventDeque.push(event);
-            handler.sendEmptyMessage(WHAT_onPlayerMotionEvent);
+            mPlayers.put(player.gamePad.deviceId, player);
+            PlayerEventHandler h = handler;
+            if (h == null) {
+                return true;
+            }
+            synchronized (mMotionEventDeque) {
+                mMotionEventDeque.push(event);
+            }
+            h.sendMessage(Message.obtain(h, WHAT_onPlayerMotionEvent, player.gamePad.deviceId));
             // 同步虚拟玩家
             for (int i = 0; i < mPlayers.size(); i++) {
                 GamePadManager.getInstance().addVirtualPlayer(mPlayers.valueAt(i));
@@ -212,6 +235,18 @@ public class VirtualGamePadManger {
     final int WHAT_onPlayerMotionEvent  = 4;
     private ArrayDeque<MotionEvent> mMotionEventDeque;
     private ArrayDeque<KeyEvent> mKeyEventDeque;
+
+    private KeyEvent pollKeyEvent() {
+        synchronized (mKeyEventDeque) {
+            return mKeyEventDeque.pollLast();
+        }
+    }
+
+    private MotionEvent pollMotionEvent() {
+        synchronized (mMotionEventDeque) {
+            return mMotionEventDeque.pollLast();
+        }
+    }
 
 
 
@@ -234,6 +269,7 @@ public class VirtualGamePadManger {
      */
     final class InstrumentationThread extends Thread {
         public Handler handler;
+        boolean mQuit;
 
         @Override
         public final void run() {
@@ -243,16 +279,16 @@ public class VirtualGamePadManger {
             handler = new Handler(){
                 @Override
                 public final void handleMessage(Message msg) {
-                    // With no window callback the message is ignored, and its event stays in the
-                    // deque.
+                    // With no window callback the message is ignored, and its event is dropped
+                    // with it.
                     if (mWindowToken != null) {
                         try {
                             switch (msg.what) {
                                 case WHAT_ONPLAYERKEYEVENT:
-                                    mInstrumentation.sendKeySync(mKeyEventDeque.pollLast());
+                                    mInstrumentation.sendKeySync((KeyEvent) msg.obj);
                                     break;
                                 case WHAT_onPlayerMotionEvent:
-                                    mInstrumentation.sendPointerSync(mMotionEventDeque.pollLast());
+                                    mInstrumentation.sendPointerSync((MotionEvent) msg.obj);
                                     break;
                             }
                         } catch (Exception e) {
@@ -268,6 +304,11 @@ public class VirtualGamePadManger {
                     }
                 }
             };
+            synchronized (this) {
+                if (mQuit) {
+                    Looper.myLooper().quit();
+                }
+            }
             Looper.loop();
         }
     }
@@ -282,6 +323,8 @@ public class VirtualGamePadManger {
 
         @Override
         public final void handleMessage(Message msg) {
+            KeyEvent keyEvent = msg.what == WHAT_ONPLAYERKEYEVENT ? pollKeyEvent() : null;
+            MotionEvent motionEvent = msg.what == WHAT_onPlayerMotionEvent ? pollMotionEvent() : null;
             if (mWindowToken != null) {
             try {
                 syncVirtualPlayers();
@@ -293,9 +336,9 @@ public class VirtualGamePadManger {
                         // Mode 0 sends the event straight to the window callback. Any other mode
                         // injects it through Instrumentation on the worker thread.
                         if ( GamePadManager.getInstance().getMode() == 0){
-                            mWindowToken.dispatchKeyEvent(mKeyEventDeque.pollLast());
+                            mWindowToken.dispatchKeyEvent(keyEvent);
                         } else if (mInstrumentationHandlerThread.handler != null) {
-                            mInstrumentationHandlerThread.handler.sendMessage(Message.obtain(mInstrumentationHandlerThread.handler, msg.what));
+                            mInstrumentationHandlerThread.handler.sendMessage(Message.obtain(mInstrumentationHandlerThread.handler, msg.what, keyEvent));
                         }
                         break;
                     case WHAT_ONPLAYERENTER:
@@ -304,15 +347,13 @@ public class VirtualGamePadManger {
                         }
                         break;
                     case WHAT_ONPLAYEREXIT:
-                        for (int i = 0; i < mPlayers.size(); i++) {
-                            GamePadManager.getInstance().removeVirtualPlayer(mPlayers.get((Integer) msg.obj).getGamePad().deviceId);
-                        }
+                        GamePadManager.getInstance().removeVirtualPlayer((Integer) msg.obj);
                         break;
                     case WHAT_onPlayerMotionEvent:
                         if ( GamePadManager.getInstance().getMode() == 0){
-                            mWindowToken.dispatchGenericMotionEvent(mMotionEventDeque.pollLast());
+                            mWindowToken.dispatchGenericMotionEvent(motionEvent);
                         } else if (mInstrumentationHandlerThread.handler != null) {
-                            mInstrumentationHandlerThread.handler.sendMessage(Message.obtain(mInstrumentationHandlerThread.handler, msg.what));
+                            mInstrumentationHandlerThread.handler.sendMessage(Message.obtain(mInstrumentationHandlerThread.handler, msg.what, motionEvent));
                         }
                         for (int i = 0; i < mPlayers.size(); i++) {
                             GamePadManager.getInstance().addVirtualPlayer(mPlayers.get((Integer) msg.obj));
@@ -351,10 +392,15 @@ public class VirtualGamePadManger {
         }
         mWindowToken = null;
         mApplication = null;
-        // The worker thread is quit only once its handler exists. If it is still starting, its
-        // looper keeps running.
-        if (mInstrumentationHandlerThread != null && mInstrumentationHandlerThread.handler != null) {
-            mInstrumentationHandlerThread.handler.getLooper().quit();
+        // The worker thread is quit now if its handler exists. If it is still starting, it quits
+        // its own looper once prepared.
+        if (mInstrumentationHandlerThread != null) {
+            synchronized (mInstrumentationHandlerThread) {
+                mInstrumentationHandlerThread.mQuit = true;
+                if (mInstrumentationHandlerThread.handler != null) {
+                    mInstrumentationHandlerThread.handler.getLooper().quit();
+                }
+            }
             mInstrumentationHandlerThread = null;
         }
 
