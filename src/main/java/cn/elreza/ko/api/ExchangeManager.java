@@ -14,6 +14,7 @@ import cn.elreza.ko.util.EncryptUtils;
 import com.calvilio.currency.sdk.bean.Product;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -56,12 +57,12 @@ public class ExchangeManager {
             productArgs[0] = Integer.valueOf(productId);
             for (int i7 = 0; i7 <= 0; i7++) {
                 if (productId == productSrcArray[i7].productID) {
-                    sb.append(String.format("&%s=%.2f", Integer.valueOf(productSrcArray[i7].productID), Float.valueOf(((float) productSrcArray[i7].count) + (0.01f * ((float) productSrcArray[i7].countDecimal)))));
+                    sb.append(String.format(Locale.US, "&%s=%.2f", Integer.valueOf(productSrcArray[i7].productID), Float.valueOf(((float) productSrcArray[i7].count) + (0.01f * ((float) productSrcArray[i7].countDecimal)))));
                 }
             }
             for (int i8 = 0; i8 <= 0; i8++) {
                 if (productId == productDesArray[i8].productID) {
-                    sb.append(String.format("&%s=%.2f", Integer.valueOf(productDesArray[i8].productID), Float.valueOf(((float) productDesArray[i8].count) + (0.01f * ((float) productDesArray[i8].countDecimal)))));
+                    sb.append(String.format(Locale.US, "&%s=%.2f", Integer.valueOf(productDesArray[i8].productID), Float.valueOf(((float) productDesArray[i8].count) + (0.01f * ((float) productDesArray[i8].countDecimal)))));
                 }
             }
         }
