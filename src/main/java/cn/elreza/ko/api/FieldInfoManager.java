@@ -69,6 +69,8 @@ public class FieldInfoManager {
                 klRequest.put("gameVersion", game.getVersionCode());
                 klRequest.isParamRequireEncrypt=false;
                 worker.doPostRequest(context, klRequest, FieldConfig[].class, new FieldInfoRequestCallback(listener));
+            } else {
+                listener.onFieldInfoLoaded(fieldInfos);
             }
         } else {
             //游戏不存在时直接回调当前数据
