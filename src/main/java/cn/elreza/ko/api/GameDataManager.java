@@ -148,7 +148,8 @@ public class GameDataManager {
                             // threshold. For example, with thresholds 100 and 300 and experience
                             // 100, `scale` is 2 and `total` is 200.
                             progress.scale = i + 2;
-                            if (i < config.activities.length - 1 && config.activities[i + 1] != null) {
+                            if (i < config.activities.length - 1 && config.activities[i + 1] != null
+                                    && config.activities[i + 1].endTime != null) {
                                 progress.total = config.activities[i + 1].endTime.getValue() - level.endTime.getValue();
                                 progress.current = 0;
                                 return progress;
@@ -164,8 +165,10 @@ public class GameDataManager {
                         progress.current = avatarIndex - level.endTime.getValue();
                     }
                 }
-                // Experience above every threshold: `scale` and `total` keep their initial values,
-                // and `current` is the experience above the last threshold.
+                // Experience above every threshold: this is the open-ended last band, so `total`
+                // is `Integer.MAX_VALUE`, and `current` is the experience above the last threshold.
+                progress.scale = config.activities.length + 1;
+                progress.total = Integer.MAX_VALUE;
                 return progress;
             }
         }
