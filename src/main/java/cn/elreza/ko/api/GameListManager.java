@@ -29,7 +29,9 @@ public class GameListManager {
     public static GameListManager getInstance() {
         if (instance == null) {
             synchronized (GameListManager.class) {
-                instance = new GameListManager();
+                if (instance == null) {
+                    instance = new GameListManager();
+                }
             }
         }
         return instance;
