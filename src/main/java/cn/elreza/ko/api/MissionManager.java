@@ -1149,7 +1149,7 @@ public class MissionManager {
                                 missionManager.primaryReadyCount--;
                                 if (missionManager.primaryReadyCount < 0)
                                     missionManager.primaryReadyCount = 0;
-                            } else {
+                            } else if (missionManager.secondaryMissions != null) {
                                 missionManager.secondaryMissions.remove(targetMission);
                                 missionManager.secondaryReadyCount--;
                                 if (missionManager.secondaryReadyCount < 0)
@@ -1168,7 +1168,7 @@ public class MissionManager {
                             if (targetMission != null) {
                                 // The mission is updated in place with the next step. codeId and
                                 // listOrder keep their old values when the next step sends 0. The
-                                // list is not re-sorted here.
+                                // list holding it is re-sorted afterwards.
                                 Mission nextStep = missionPage.nextStep;
                                 if (nextStep != null) {
                                     targetMission.missionId = nextStep.missionId;
@@ -1182,6 +1182,11 @@ public class MissionManager {
                                     targetMission.targetCount = nextStep.targetCount;
                                     if (nextStep.listOrder != 0)
                                         targetMission.listOrder = nextStep.listOrder;
+                                }
+                                if (mark) {
+                                    missionManager.primaryMissions = missionManager.sortMissions(missionManager.primaryMissions);
+                                } else {
+                                    missionManager.secondaryMissions = missionManager.sortMissions(missionManager.secondaryMissions);
                                 }
                             }
                             // 局部修改后重新计算readyCount
