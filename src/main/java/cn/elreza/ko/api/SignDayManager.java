@@ -35,6 +35,8 @@ public class SignDayManager {
     public boolean obtaining;
     /** 正在依次领取所有可领的奖励 */
     public boolean autoObtaining;
+    /** 每次登录用户变化时递增，用于识别过期的签到列表响应 */
+    private int userGeneration;
 
     private Context context;
     private final List<SignDayListener> listeners = new ArrayList<SignDayListener>();
@@ -78,6 +80,7 @@ public class SignDayManager {
     public final void onUserChanged(Context context, SignDayListener listener) {
         this.context = context.getApplicationContext();
         addListener(listener);
+        final int generation = ++userGeneration;
         signInData = null;
         autoObtaining = false;
         if (!UserAccountManager.getAccountDirectory().isLogin()) {
@@ -94,6 +97,9 @@ public class SignDayManager {
         worker.doPostRequest(this.context, request, MissionStepList.class, new SimpleRequestCallback<MissionStepList>() {
             @Override
             public void onResponseSucceed(Response<MissionStepList> response) {
+                if (generation != userGeneration) {
+                    return;
+                }
                 signInData = response == null ? null : response.data;
                 notifyDataChanged();
             }
