@@ -111,10 +111,11 @@ public class OnlineNumberTask extends ResultSource {
 			Listener l = this.callback.get();
 			if (pResult != null && l != null) {
 				JackpotResult[] result = pResult.data;
-				// Null data is dropped without onData or onError, so the listener hears nothing
-				// for this request.
+				// Null data is reported through onError.
 				if (result != null) {
 					l.onData(OnlineNumberTask.class, result);
+				} else {
+					l.onError(OnlineNumberTask.class, "onResponseSucceed but data = null");
 				}
 			} else {
 				// A null response with a live listener is reported through onError.
