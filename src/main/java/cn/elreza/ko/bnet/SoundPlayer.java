@@ -21,6 +21,7 @@ public class SoundPlayer {
     private static Object lock = new Object();
     MediaPlayer player;
     boolean released = false;
+    boolean pausedForFocus = false;
     private PreparedListener preparedListener = new PreparedListener();
     private AudioFocusListener focusListener = new AudioFocusListener();
     private AudioManager audioManager = null;
@@ -155,9 +156,20 @@ public class SoundPlayer {
                 return true;
             } catch (Exception ignored) {
                 return false;
+            } finally {
+                closeQuietly(assetFileDescriptor);
             }
         }
+        closeQuietly(assetFileDescriptor);
         return false;
+    }
+
+    private static void closeQuietly(AssetFileDescriptor assetFileDescriptor) {
+        try {
+            assetFileDescriptor.close();
+        } catch (IOException e) {
+            //ignore
+        }
     }
 
     /**
@@ -210,6 +222,7 @@ public class SoundPlayer {
                     if (!released) {
                         if (player.isPlaying()) {
                             player.pause();
+                            pausedForFocus = true;
                         }
                     }
                     break;
@@ -224,9 +237,10 @@ public class SoundPlayer {
                     if (!released) {
                         // Regaining focus undoes both a transient pause and a duck by restarting
                         // at volume 1.0.
-                        if (!player.isPlaying()) {
+                        if (!player.isPlaying() && pausedForFocus) {
                             player.setVolume(1.0f, 1.0f);
                             player.start();
+                            pausedForFocus = false;
                         }
                     }
                     break;
@@ -240,6 +254,7 @@ public class SoundPlayer {
     private final class PreparedListener implements MediaPlayer.OnPreparedListener {
         @Override
         public final void onPrepared(MediaPlayer mp) {
+            pausedForFocus = false;
             mp.start();
         }
     }
