@@ -10,13 +10,21 @@ public class UserDatabase {
 
     private static int dbVersion = 1;
     private static String dbName = "cn.elreza.user.db";
+    private static UserDatabaseHelper sHelper;
+
+    private static synchronized UserDatabaseHelper getHelper(Context context) {
+        if (sHelper == null) {
+            sHelper = new UserDatabaseHelper(context.getApplicationContext(), dbName, dbVersion);
+        }
+        return sHelper;
+    }
 
     /**
      * Returns rows with isMe = 1, or null if the query throws; the caller must close the cursor. A
-     * new helper is opened on each call.
+     * single shared helper is reused across calls.
      */
     public static Cursor queryCurrentUser(Context context) {
-        UserDatabaseHelper helper = new UserDatabaseHelper(context, dbName, dbVersion);
+        UserDatabaseHelper helper = getHelper(context);
         Cursor cursor = null;
         try {
             cursor = helper.getReadableDatabase().rawQuery("select userId, sex, isMe, nickName, avatar, " +
