@@ -27,8 +27,10 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
             // table that is already there.
             Cursor c = db.rawQuery("SELECT * FROM sqlite_master WHERE type = ? AND name = ?", new String[]{"table",
                     "user"});
+            boolean exists = c.moveToNext();
+            c.close();
             //如果table不存在，表示需要建立数据库
-            if (!c.moveToNext()) {
+            if (!exists) {
                 StringBuilder sb = new StringBuilder();
                 // @formatter:off
                 sb.append("CREATE TABLE user (  ")
