@@ -40,7 +40,10 @@ public class ImageLoader2 {
 	private static int getResourceId(String resourcePath, Context context) {
 		int resId = 0;
 		if (!TextUtils.isEmpty(resourcePath)) {
-			resourcePath = resourcePath.substring(0, resourcePath.lastIndexOf("."));
+			int dotIndex = resourcePath.lastIndexOf(".");
+			if (dotIndex >= 0) {
+				resourcePath = resourcePath.substring(0, dotIndex);
+			}
 			resId = context.getResources().getIdentifier(resourcePath, "drawable", context.getPackageName());
 		}
 		return resId;
