@@ -61,9 +61,9 @@ public class ProductItem implements Serializable {
 
             //小数部分格式化
             String decimalString = "0";
-            // countDecimal 5 gives "05" and 25 gives "25". Zero or negative gives "0", so count 3
-            // prints "3.0", not "3.00". Values over 99 are not clipped: 123 prints "3.123".
-            if (countDecimal < 10 && countDecimal > 0 ) {
+            // countDecimal 5 gives "05" and 25 gives "25". Zero gives "00", so count 3
+            // prints "3.00"; negative gives "0". Values over 99 are not clipped: 123 prints "3.123".
+            if (countDecimal < 10 && countDecimal >= 0 ) {
                 decimalString = "0" + countDecimal;
             } else if (countDecimal >= 10) {
                 decimalString = "" + countDecimal;

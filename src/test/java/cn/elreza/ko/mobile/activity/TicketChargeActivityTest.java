@@ -33,7 +33,7 @@ public class TicketChargeActivityTest extends FromHomeTest {
     public void aGuestBindsBaiduThenQCoinsPastTheBalanceAreRefusedThenWithdrawnToTheSavedQqAccountAndTakenFromTheBag() throws Exception {
         top().findViewById(R.id.user_info_qq_gift_card_lyt).performClick();
         runUntil(() -> top() instanceof TicketChargeActivity && top().findViewById(R.id.ko_ticket_charge_withdraw).isEnabled(), 3);
-        assertEquals("10.0", ((TextView) top().findViewById(R.id.qq_coin_charge_remain_num)).getText().toString());
+        assertEquals("10.00", ((TextView) top().findViewById(R.id.qq_coin_charge_remain_num)).getText().toString());
 
         // a guest's Withdraw asks to bind a Baidu account first; he binds it through the Baidu app and confirms:
         // the tip says so, refreshes the bag and closes
