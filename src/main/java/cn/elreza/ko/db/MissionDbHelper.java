@@ -117,10 +117,11 @@ public class MissionDbHelper extends SQLiteOpenHelper {
     
     @Override
     public void onCreate(SQLiteDatabase db) {
+        Cursor c = null;
         try {
             String sql = "SELECT * FROM sqlite_master WHERE type = ? AND name = ?";
             String[] tableNames = new String[] {"table", MissionDao.TABLE_NAME};
-            Cursor c = db.rawQuery(sql, tableNames);
+            c = db.rawQuery(sql, tableNames);
             // Creates the table only if sqlite_master has no table of that name, so a second call
             // does not fail on an existing table.
             if (!c.moveToNext()) {
@@ -129,6 +130,10 @@ public class MissionDbHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             // Errors are only logged; the database is then left without the table.
             LOG.w("createMissionTable.error" + e.toString());
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
     }
 
