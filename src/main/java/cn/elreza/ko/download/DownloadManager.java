@@ -312,7 +312,11 @@ public class DownloadManager {
             downloadTaskManager.allowMobileDownload = meteredAllowed;
             if ((downloadTaskManager.allowMobileDownload || NetWorkManager.getInstance().isNetworkGood())
                     && downloadTaskManager.allowMobileDownload) {
-                NetWorkManager.getInstance().hasNetwork();
+                if (NetWorkManager.getInstance().hasNetwork() && downloadTaskManager.taskMap != null) {
+                    for (final DownloadTask task : downloadTaskManager.taskMap.values()) {
+                        downloadTaskManager.resumeTaskIfPaused(task.getTaskInfo().fileName);
+                    }
+                }
             }
         }
     }
@@ -397,7 +401,9 @@ public class DownloadManager {
                     for (final DownloadTask task : downloadTaskManager.taskMap.values()) {
                         // Prefix match: a file under /mnt/sdcard/games matches the volume
                         // /mnt/sdcard. Only paused tasks on that volume are resumed.
-                        if (task.getTaskInfo().file.getPath().startsWith(volumePath)) {
+                        String taskPath = task.getTaskInfo().file.getPath();
+                        if (taskPath.equals(volumePath) || taskPath.startsWith(
+                                volumePath.endsWith(File.separator) ? volumePath : volumePath + File.separator)) {
                             downloadTaskManager.resumeTaskIfPaused(task.getTaskInfo().fileName);
                         }
                     }
