@@ -28,11 +28,13 @@ public final class FileDigest {
             } else {
                 bs = readSampledFileBytes(file, length);
             }
-            MessageDigest md = newSha1Digest();
-            byte[] digest = md.digest(bs);
-            bytes = digest;
+            if (bs != null) {
+                MessageDigest md = newSha1Digest();
+                byte[] digest = md.digest(bs);
+                bytes = digest;
+            }
         }
-        // A missing path or a directory yields the empty string, not null.
+        // A missing path, a directory or a read error yields the empty string, not null.
         String ret = "";
         if (bytes != null) {
             StringBuilder sb = new StringBuilder(2 * bytes.length);
@@ -57,8 +59,8 @@ public final class FileDigest {
     }
 
     private static byte[] readFileBytes(File file, int length) {
-        // If reading throws, the exception is caught here and this zero-filled array of the
-        // requested length is what gets hashed.
+        // If reading throws, the exception is caught here and null is returned, so nothing
+        // is hashed.
         byte[] bs = new byte[length];
         InputStream inputStream = null;
         try {
@@ -66,6 +68,7 @@ public final class FileDigest {
             bs = readFully(inputStream, length);
         } catch (Exception e) {
             e.printStackTrace();
+            bs = null;
         } finally {
             try {
                 if (inputStream != null) {
@@ -86,6 +89,7 @@ public final class FileDigest {
             bs = readSampled(inputStream, length);
         } catch (Exception e) {
             e.printStackTrace();
+            bs = null;
         } finally {
             try {
                 if (inputStream != null) {
@@ -169,6 +173,9 @@ public final class FileDigest {
             if (read > 0) {
                 count += read;
             }
+        }
+        if (count != 20480) {
+            throw new IOException("InputStream(" + in + ", streamlength=" + length + ") sampled read fail");
         }
         return buffer;
     }
