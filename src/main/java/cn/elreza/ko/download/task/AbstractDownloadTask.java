@@ -226,6 +226,7 @@ public abstract class AbstractDownloadTask implements DownloadTask {
 
             now = System.currentTimeMillis();
             elapsed += now - startTime; // 累计下载耗时
+            startTime = now;
             taskInfo.startPos = elapsed;
             saveTask(taskInfo);
             checkControl();
