@@ -475,7 +475,7 @@ public class DownloadTaskManager implements DownloadTask.TaskCallback {
 				return -1; // 逆序
 			} else if (diff == 0) {
 				diff = timestamp1 - timestamp2;
-				return (int) diff; // 时间戳顺序
+				return diff < 0 ? -1 : (diff == 0 ? 0 : 1); // 时间戳顺序
 			}
 			return 1;
 		}
