@@ -68,7 +68,7 @@ public final class DownloadTask implements Comparable {
         fileName = nFileName;
         file = nFile;
         md5 = nMD5;
-        // The creation time set here is the only key compareTo uses.
+        // compareTo uses the creation time set here after priority.
         timestamp = System.currentTimeMillis();
         getRecord();
         DownloadEvent downloadEvent = record;
@@ -91,11 +91,16 @@ public final class DownloadTask implements Comparable {
     @Override
     public final int compareTo(Object obj) {
         DownloadTask downloadTask = (DownloadTask) obj;
-        // This returns -1 only when this task is newer than obj. Equal, older or null gives 0, and
-        // a positive value is never returned.
-        if (downloadTask == null || timestamp - downloadTask.timestamp <= 0) {
+        // Higher priority comes first, then the newer task. Equal keys or null give 0.
+        if (downloadTask == null) {
             return 0;
         }
-        return -1;
+        if (priority != downloadTask.priority) {
+            return priority > downloadTask.priority ? -1 : 1;
+        }
+        if (timestamp == downloadTask.timestamp) {
+            return 0;
+        }
+        return timestamp > downloadTask.timestamp ? -1 : 1;
     }
 }
