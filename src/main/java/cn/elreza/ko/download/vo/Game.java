@@ -444,8 +444,8 @@ public class Game implements Serializable, Comparable<Game> {
     }
 
     /**
-     * Rules, in order: a new game comes first when only one is new. Then, if the statuses differ
-     * and neither is STATUS_UNINSTALLED, the installed game goes after the other. Then the later
+     * Rules, in order: a new game comes first when only one is new. Then, if the statuses differ,
+     * the installed game goes after the other. Then the later
      * positive last-play time comes first. Then the later positive create time comes first, or the
      * only one that has one. Otherwise the result is 0.
      */
@@ -464,9 +464,8 @@ public class Game implements Serializable, Comparable<Game> {
         int gameStatus = game.getStatus();
 
         if (gameStatus != mStatus) {
-            // A STATUS_UNINSTALLED game skips this rule. Installed against uninstalled is
-            // therefore decided by the time rules.
-            if (mStatus != Game.STATUS_UNINSTALLED && gameStatus != Game.STATUS_UNINSTALLED) {
+            // An installed game goes after any other status, uninstalled included.
+            {
                 // For example, a DOWNLOADING game sorts before an INSTALLED one.
                 if (mStatus == Game.STATUS_INSTALLED) {
                     return 1;
@@ -536,7 +535,9 @@ public class Game implements Serializable, Comparable<Game> {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        // equals may match on ID, package name or file name alone, so no field-based hash agrees
+        // with it.
+        return 0;
     }
 
     /**
