@@ -171,8 +171,8 @@ public class GameSummary implements Serializable, Comparable {
     public int compareTo(Object another) {
         int order = 0;
         GameSummary o = (GameSummary) another;
-        if (game != null && o != null) {
-            order = game.compareTo(o.toGame());
+        if (o != null) {
+            order = toGame().compareTo(o.toGame());
         }
         return order;
     }
