@@ -74,9 +74,17 @@ public class PluginLoader {
 		@Override
 		public final void run() {
 			if (copyTasks != null) {
-				while (copyTasks.size() > 0) {
-					PluginEntry task = copyTasks.get(0);
-					copyTasks.remove(0);
+				while (true) {
+					PluginEntry task;
+					synchronized (PluginLoader.this) {
+						if (copyTasks.size() == 0) {
+							// Clearing the reference under the lock lets the next enqueue start a fresh worker.
+							copyThread = null;
+							return;
+						}
+						task = copyTasks.get(0);
+						copyTasks.remove(0);
+					}
 					if (task != null && !FileSystemUtils.isFileExist(task.apkPath)) {
 						AssetManager am = context.getAssets();
 
@@ -107,6 +115,7 @@ public class PluginLoader {
 							}
 						} catch (IOException e) {
 							e.printStackTrace();
+							new File(task.apkPath).delete();
 							if (task.callback != null) {
 								task.callback.onFailure();
 							}
@@ -134,7 +143,7 @@ public class PluginLoader {
 
 	}
 
-	public final void enqueue(Context context, int pluginId, String apkFile, CopyListener callback) {
+	public final synchronized void enqueue(Context context, int pluginId, String apkFile, CopyListener callback) {
 		PluginEntry entry = new PluginEntry();
 		entry.pluginId = pluginId;
 		entry.apkPath = apkFile;
@@ -156,7 +165,7 @@ public class PluginLoader {
 		}
 	}
 
-	public final void enqueueMissing(Context context, String apkPath, CopyListener callback) {
+	public final synchronized void enqueueMissing(Context context, String apkPath, CopyListener callback) {
 		if (copyTasks == null) {
 			copyTasks = new LinkedList<PluginEntry>();
 		}
