@@ -105,7 +105,7 @@ public class GameDatabaseHelper extends SQLiteOpenHelper {
             // onDowngrade call it again after dropping tables, and lets it run when some tables
             // already exist. Each table has its own try, so one failed CREATE does not stop the
             // others.
-            if (!db.rawQuery("SELECT * FROM sqlite_master WHERE type = ? AND name = ?", new String[]{"table", "game"}).moveToNext()) {
+            if (!tableExists(db, "game")) {
                 StringBuilder createGame = new StringBuilder();
                 createGame.append("CREATE TABLE game (  ");
                 createGame.append("    id INTEGER unique NOT NULL DEFAULT 0,  ");
@@ -155,7 +155,7 @@ public class GameDatabaseHelper extends SQLiteOpenHelper {
         }
         // create game recycler table
         try {
-            if (!db.rawQuery("SELECT * FROM sqlite_master WHERE type = ? AND name = ?", new String[]{"table", "game_recycler"}).moveToNext()) {
+            if (!tableExists(db, "game_recycler")) {
                 StringBuilder createRecyclerGame = new StringBuilder();
                 createRecyclerGame.append("CREATE TABLE game_recycler (  ");
                 createRecyclerGame.append("    id INTEGER unique NOT NULL DEFAULT 0,  ");
@@ -203,7 +203,7 @@ public class GameDatabaseHelper extends SQLiteOpenHelper {
         }
         // create task table
         try {
-            if (!db.rawQuery("SELECT * FROM sqlite_master WHERE type = ? AND name = ?", new String[]{"table", "task"}).moveToNext()) {
+            if (!tableExists(db, "task")) {
                 StringBuilder createTask = new StringBuilder();
                 createTask.append("CREATE TABLE task (  ");
                 createTask.append("    id INTEGER unique NOT NULL DEFAULT 0,  ");
@@ -441,6 +441,15 @@ public class GameDatabaseHelper extends SQLiteOpenHelper {
             db.execSQL(addPackageNameRecycler);
         } catch (Exception e) {
             logger.w("alterGameTableAddColumnPackageName.error" + e.toString());
+        }
+    }
+
+    private static boolean tableExists(SQLiteDatabase db, String name) {
+        Cursor cursor = db.rawQuery("SELECT * FROM sqlite_master WHERE type = ? AND name = ?", new String[]{"table", name});
+        try {
+            return cursor.moveToNext();
+        } finally {
+            cursor.close();
         }
     }
 }
