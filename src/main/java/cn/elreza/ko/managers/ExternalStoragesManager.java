@@ -68,7 +68,10 @@ public class ExternalStoragesManager {
      * @param storagePath
      */
     private synchronized void notifyListeners(int state, String storagePath) {
-        // Requires addListener to have run at least once, because listeners stays null until then.
+        // Nothing to notify until addListener has run at least once, because listeners stays null until then.
+        if (listeners == null) {
+            return;
+        }
         for (StorageListener voice : listeners) {
             voice.onStorageChanged(state, storagePath);
         }
