@@ -83,7 +83,9 @@ public class AchievementActivity extends KoCoreBaseActivity {
             MissionInfo mission2 = (MissionInfo) obj2;
 
             int result = 0;
-            if (mission2.stepStatus == 1) {
+            if (mission1.stepStatus == mission2.stepStatus) {
+                result = 0;
+            }else if (mission2.stepStatus == 1) {
                 result = 1;
             }else if (mission1.stepStatus == 1) {
                 result = -1;
@@ -460,7 +462,9 @@ public class AchievementActivity extends KoCoreBaseActivity {
         @Override
         public void onFailure(int resultCode) {
             AchievementActivity theActivity = activityRef.get();
-            adapter.stopLoading();
+            if (adapter != null) {
+                adapter.stopLoading();
+            }
             if (theActivity != null) {
                 theActivity.handler.removeMessages(AchievementHandler.MSG_WHAT_TIMEOUT);
                 theActivity.hideShankLoading();
