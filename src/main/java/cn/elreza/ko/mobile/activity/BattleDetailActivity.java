@@ -1417,7 +1417,7 @@ public class BattleDetailActivity extends KoCoreBaseActivity implements View.OnC
                     // Under a minute, the seconds go into the last two digits beside the minute
                     // and second units.
                     int seconds = (int) remain / (1000);
-                    timeDigit2.setText("0");
+                    timeDigit1.setText("0");
                     timeDigit2.setText("0");
                     timeUnit1.setText(R.string.ko_minute);
                     timeDigit3.setText(String.valueOf(seconds / 10));
@@ -1732,6 +1732,12 @@ public class BattleDetailActivity extends KoCoreBaseActivity implements View.OnC
             for (EventInfo.EventThreshold threshold : battleDetail.threshold) {
                 if (threshold == null) {
                     continue;
+                }
+                if (playerAssets == null && (experienceId == threshold.elementId
+                        || goldId == threshold.elementId || gradeId == threshold.elementId)) {
+                    ToastUtils.showToast(this,
+                            getResources().getString(R.string.ko_novice_start_battle_failed));
+                    return false;
                 }
                 // 阈值中是经验值
                 if (experienceId == threshold.elementId) {
