@@ -182,6 +182,10 @@ public class BattleResultActivity extends KoCoreBaseActivity {
         // screen 0 and online type 3, the landscape result activity is opened instead.
         if (!(EventManager.getInstance().gameId == 0 || EngineProxy.Holder.INSTANCE.getStateCode() == 2)) {
             Game game = KoGameManager.getInstance().getGameById(EventManager.getInstance().gameId);
+            if (game == null) {
+                closeActivity();
+                return;
+            }
             if (game == null || game.getGameScreen() != 0 || game.getOnlineType() != 3) {
                 // Screen 0 uses the landscape double layout; the score list adapter reads
                 // reversedLayout to reverse the row order.
@@ -297,6 +301,8 @@ public class BattleResultActivity extends KoCoreBaseActivity {
                         try {
                             nickName = URLDecoder.decode(nickName, "utf-8");
                         } catch (UnsupportedEncodingException e) {
+                            e.printStackTrace();
+                        } catch (IllegalArgumentException e) {
                             e.printStackTrace();
                         }
                         // The opponent id is narrowed to int and the nickname is URL-decoded; if
@@ -459,6 +465,7 @@ public class BattleResultActivity extends KoCoreBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventManager.getInstance().removeListener(this.battleListener);
         if (this.rankCallback != null) {
             this.rankCallback = null;
         }
@@ -579,7 +586,7 @@ public class BattleResultActivity extends KoCoreBaseActivity {
      * row is "id,myValue,otherValue," with the first record's wins value as id and "0" for a
      * missing entry. Example: record 0 has wins=1001, history {5,7}, losses 2, and record 1 has
      * history {3}, losses 1. That gives the rows "1001,5,3," and "1001,7,0,". The whole build sits
-     * in one try, so an exception ends it silently.
+     * in one try, so an exception ends it and the list shows the rows built so far.
      */
     private void buildScoreList(PlayRecord[] pScoreInfos) {
         int maxLength = 0;
@@ -639,6 +646,7 @@ public class BattleResultActivity extends KoCoreBaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            this.scoreAdapter.notifyDataSetChanged();
         }
     }
 
@@ -936,8 +944,8 @@ public class BattleResultActivity extends KoCoreBaseActivity {
                 }
             }
             this.resultType = resolveResultType(this.myScore);
-            // The opponent's code is used unchanged when mine gives no result. If neither record
-            // resolves, the screen shows a toast and closes.
+            // The opponent's code is mirrored (win and lose swapped) when mine gives no result. If
+            // neither record resolves, the screen shows a toast and closes.
             if (this.resultType == -1) {
                 this.resultType = resolveResultType(this.opponentScore);
                 if (this.resultType == -1) {
@@ -946,14 +954,15 @@ public class BattleResultActivity extends KoCoreBaseActivity {
                     closeActivity();
                     return;
                 }
+                this.resultType = 2 - this.resultType;
             }
             // Two-sided handshake with RewardLoadListener: whichever of loaderReady and
             // rewardsLoaded is set second calls showResultAfterLoading, so the result appears
-            // exactly once whatever order the two finish in. When the opponent id is 3183157,
-            // restartStartedGame starts no reward fetch, so the result is shown here straight
-            // away.
+            // exactly once whatever order the two finish in. When there is no opponent id or it is
+            // 3183157, restartStartedGame starts no reward fetch, so the result is shown here
+            // straight away.
             this.loaderReady = true;
-            if (this.rewardsLoaded || !(this.opponentPlayerInfo == null || this.opponentPlayerInfo.userId == null || this.opponentPlayerInfo.userId.getValue() != 3183157)) {
+            if (this.rewardsLoaded || this.opponentPlayerInfo == null || this.opponentPlayerInfo.userId == null || this.opponentPlayerInfo.userId.getValue() == 3183157) {
                 showResultAfterLoading();
             }
         } else {
