@@ -151,7 +151,9 @@ public class BattleResultLandsActivity extends KoCoreBaseActivity {
         EventManager.getInstance().clearRecords();
         if (myRecord != null) {
             // The first f value is narrowed to int for the score view.
-            scoreView.setScore((int) myRecord.history[0]);
+            if (myRecord.history != null && myRecord.history.length > 0) {
+                scoreView.setScore((int) myRecord.history[0]);
+            }
             RoundResultManager.getInstance().fetchRoundResult(this, game, new RoundResultCallback(this));
         }
     }
@@ -550,13 +552,15 @@ public class BattleResultLandsActivity extends KoCoreBaseActivity {
 
     /**
      * Called when a result or a failure status arrives. Removing every handler callback also
-     * cancels the pending timeout. handler must be non-null here, and closeActivity sets it to
-     * null.
+     * cancels the pending timeout. After closeActivity, which sets handler to null, there is
+     * nothing left to remove.
      */
     private void stopCalculating() {
         UserGameInfoManager.getInstance().refreshCurrentUser();
         calculating = false;
-        handler.removeCallbacksAndMessages(null);
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         calculatingLayout.setVisibility(View.GONE);
     }
 
@@ -919,6 +923,7 @@ public class BattleResultLandsActivity extends KoCoreBaseActivity {
                     showReportFailedDialog();
                 }
 
+                EventManager.getInstance().removeListener(gameEventListener);
                 gameEventListener = new GameEventListener(this);
                 EventManager.getInstance().addListener(gameEventListener);
             }
