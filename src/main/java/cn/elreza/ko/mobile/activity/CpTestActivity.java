@@ -46,6 +46,7 @@ public class CpTestActivity extends KoCoreBaseActivity {
 
     private PluginReceiver pluginReceiver;
     private CalvilioEventListener calvilioListener;
+    private Handler loginHandler;
 
     /* package */ Game game;
     /* package */ long roomId;
@@ -120,7 +121,8 @@ public class CpTestActivity extends KoCoreBaseActivity {
 
         // Login runs five seconds after creation, whether or not the plugin copy has finished. A
         // PLUGIN_ADDED broadcast for an online game calls loginGame again.
-        new Handler().postDelayed(new Runnable() {
+        loginHandler = new Handler();
+        loginHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 loginGame();
@@ -130,6 +132,7 @@ public class CpTestActivity extends KoCoreBaseActivity {
 
     @Override
     protected void onDestroy() {
+        loginHandler.removeCallbacksAndMessages(null);
         EventManager.getInstance().removeListener(calvilioListener);
         EventManager.getInstance().release();
         super.onDestroy();
@@ -225,9 +228,9 @@ public class CpTestActivity extends KoCoreBaseActivity {
         public void onGameStart(long roomId, long tableId, long seed) {
             if (activityRef != null && activityRef.get() != null) {
                 CpTestActivity activity = activityRef.get();
-                // The launch uses the room and table stored by onPlayersJoined, not this
-                // callback's arguments.
-                GameLauncher.launchGame(activity, activity.game, activity.roomId, activity.tableId, "CPTest");
+                // The launch uses the room stored by onPlayersJoined and this callback's table
+                // id.
+                GameLauncher.launchGame(activity, activity.game, activity.roomId, tableId, "CPTest");
             }
         }
 
