@@ -24,14 +24,17 @@ public class DiamondMallActivity extends KoCoreBaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_diamond_mall);
-        // Every onCreate adds a fresh fragment instance to fragment_container, including after
-        // recreation.
-        mallFragment = GameMallFragment.newInstance(0, 0);
-        FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.fragment_container, mallFragment);
-        // The commit is allowed even after state has been saved, so the add may not survive a
-        // restore.
-        fragmentTransaction.commitAllowingStateLoss();
+        // A fresh fragment instance is added to fragment_container only when none was restored
+        // there after recreation.
+        mallFragment = (GameMallFragment) this.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (mallFragment == null) {
+            mallFragment = GameMallFragment.newInstance(0, 0);
+            FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.fragment_container, mallFragment);
+            // The commit is allowed even after state has been saved, so the add may not survive a
+            // restore.
+            fragmentTransaction.commitAllowingStateLoss();
+        }
 
         findViewById(R.id.diamond_mall_root_view).setOnClickListener(new SafeClickListener() {
             @Override
