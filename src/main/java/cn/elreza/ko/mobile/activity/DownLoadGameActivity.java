@@ -491,6 +491,7 @@ public class DownLoadGameActivity extends KoCoreBaseActivity implements View.OnC
              */
             GameDownloader downloader = GameDownloader.getInstance();
             downloader.uiListener = downloadUi;
+            return;
 
         }else if(startType == 2){
             showInstallFailed(getIntent().getIntExtra("erroCode",0));
