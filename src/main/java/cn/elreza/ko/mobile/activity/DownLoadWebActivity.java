@@ -467,6 +467,12 @@ public class DownLoadWebActivity extends KoCoreBaseActivity implements View.OnCl
                     for (GameInfo gameInfo : downloadItems) {
                         if (gameInfo != null && requestUrl.equals(gameInfo.fileUrl)) {
                             valid = true;
+                            if (game.getType() <= 7) {
+                                game.setFileCid(gameInfo.fileCid);
+                                game.setFileSize(Long.parseLong(gameInfo.fileSize));
+                                game.setName(gameInfo.gameName);
+                                game.setNameEn(gameInfo.gameNameEn);
+                            }
                             break;
                         }
                     }
@@ -644,7 +650,8 @@ public class DownLoadWebActivity extends KoCoreBaseActivity implements View.OnCl
             }
             String actionbarContent = getResources().getString(R.string.ko_download_title_show, (downloadItems == null ? 0 : downloadItems.length) + "");
             actionBarView2.setActionBarTitle(actionbarContent);
-            // Only the first returned item is used to fill in the game's file details.
+            // The first returned item fills in the game's file details until a download picks its
+            // matching item.
             GameInfo downloadInfo = downloadItems != null && downloadItems.length > 0 ? downloadItems[0] : null;
             String path;
             if (downloadInfo != null) {
