@@ -72,6 +72,7 @@ public class ExchangeMallDetailActivity extends KoCoreBaseActivity implements Vi
     private TextView exchangedNumText = null;
     private TextView exchangedTipText = null;
     private XXTipView recordTipView = null;
+    private XXTipView recordFooterView = null;
     private int exchangeState = 0;// 1已抢完 2信息未填好 3可兑换
     private int userMoney = 0;
     private UserInfoListener userInfoListener; //监听玩家信息(等级～积分)的变化
@@ -548,6 +549,10 @@ public class ExchangeMallDetailActivity extends KoCoreBaseActivity implements Vi
                         ViewGroup.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.ko_dimen_250px));
                 XXTipView itemTipView = new XXTipView(ExchangeMallDetailActivity.this);
                 itemTipView.setLayoutParams(params);
+                if (recordFooterView != null) {
+                    recordList.removeFooterView(recordFooterView);
+                }
+                recordFooterView = itemTipView;
                 recordList.addFooterView(itemTipView);
                 // From 50 records upward, the footer shows a different tip text.
                 if (size >= 50) {
