@@ -201,6 +201,9 @@ public class GameDetailActivity extends KoCoreBaseActivity {
         if (statusListener != null) {
             KoGameManager.getInstance().removeGameStatusListener(statusListener);
         }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         super.onDestroy();
     }
 
