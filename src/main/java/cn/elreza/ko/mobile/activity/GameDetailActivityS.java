@@ -258,7 +258,8 @@ public class GameDetailActivityS extends KoCoreBaseActivity implements View.OnCl
         restartStartedGame();
 
         // The online-count task and its callback are registered on the event bus for the life of
-        // the screen and unregistered in closeActivity.
+        // the screen and unregistered in closeActivity, or in onDestroy when the screen ends
+        // otherwise.
         netStateListener = new OnlineNumberTask(this);
         EventBus.getInstance().activate(netStateListener);
         onlinePeopleCallback = new GameDetailActivityS.OnlinePeopleCallback(this);
@@ -552,6 +553,10 @@ public class GameDetailActivityS extends KoCoreBaseActivity implements View.OnCl
 
     @Override
     protected void onDestroy() {
+        if (onlinePeopleCallback != null) {
+            EventBus.getInstance().unregisterListener(netStateListener, onlinePeopleCallback);
+            onlinePeopleCallback = null;
+        }
         super.onDestroy();
     }
 
@@ -570,8 +575,10 @@ public class GameDetailActivityS extends KoCoreBaseActivity implements View.OnCl
     protected void onResume() {
         super.onResume();
         Game gameInfo = GameListManager.getInstance().findGame(game.getID());
-        if (gameInfo != null
-                && (gameInfo.getGameStatus() != 2 || !gameInfo.isNewUser() || gameInfo.getGameStatus() != 3)) {
+        if (gameInfo == null
+                || !((gameInfo.getGameStatus() == 2 && gameInfo.isNewUser())
+                        || gameInfo.getGameStatus() == 3
+                        || gameInfo.isInBlacklist())) {
             if (downloadListener == null) {
                 downloadListener = new GameDetailActivityS.DownloadStatusListener();
             }
