@@ -386,6 +386,7 @@ public class GameLobbyActivity extends KoCoreBaseActivity implements View.OnClic
 
     @Override // android.app.Activity
     protected void onDestroy() {
+        EventManager.getInstance().removeListener(this.loginListener);
         EventBus.getInstance().unregisterListener(this.receiver, this.onlinePeopleCallback);
         FieldInfoManager.getInstance().reset();
         this.onlinePeopleCallback = null;
