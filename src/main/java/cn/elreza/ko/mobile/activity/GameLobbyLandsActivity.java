@@ -112,6 +112,7 @@ public class GameLobbyLandsActivity extends KoCoreBaseActivity implements View.O
         // Clearing the flag makes the next onNetworkStateChanged or onLoginSucceeded run connect
         // and joinGame again for the id in the new intent.
         EventManager.getInstance().connected = false;
+        fieldConfigs = null;
         handleIntent(intent, null);
     }
 
@@ -256,7 +257,7 @@ public class GameLobbyLandsActivity extends KoCoreBaseActivity implements View.O
             ToastUtils.showToast(activity, activity.getString(R.string.ko_network_connect_fail));
         } else {
             LOGGER.d("startGameLobbyLandsActivity user state " + UserAccountManager.getAccountDirectory().isLogin());
-            LOGGER.d("user token " + UserAccountManager.getAccountDirectory().getLoginUserToken());
+            LOGGER.d("user token present " + (UserAccountManager.getAccountDirectory().getLoginUserToken() != null));
             // A logged-in user is re-authenticated before the lobby opens. The loading indicator
             // is hidden on both success and error.
             if (UserAccountManager.getAccountDirectory().isLogin()) {
@@ -459,7 +460,7 @@ public class GameLobbyLandsActivity extends KoCoreBaseActivity implements View.O
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.game_lobby_btn_back) {
-            finish();
+            closeActivity();
         }
         Game game = KoGameManager.getInstance().getGameById(gameId);
         if (game == null) {
