@@ -65,11 +65,17 @@ public class GameManageActivity extends KoCoreBaseActivity implements View.OnCli
         @Override
         public void onResponseFailure(Response response) {
             super.onResponseFailure(response);
+            if (activityRef != null && activityRef.get() != null) {
+                activityRef.get().setOnlineGames(null);
+            }
         }
 
         @Override
         public void onRequestError(int errorNo, String errorDetail) {
             super.onRequestError(errorNo, errorDetail);
+            if (activityRef != null && activityRef.get() != null) {
+                activityRef.get().setOnlineGames(null);
+            }
         }
 
         @Override
