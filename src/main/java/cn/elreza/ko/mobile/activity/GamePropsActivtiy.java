@@ -335,7 +335,9 @@ public class GamePropsActivtiy extends KoCoreBaseActivity {
                     if (activity.gameCurrencyInfo != null) {
                         logger.d("mGameCurrency=NOTNULL");
                         barInfo.startTime = activity.gameCurrencyInfo.productId.getValue();
-                        barInfo.value = activity.propsUserData.gold.getValue();
+                        if (activity.propsUserData != null) {
+                            barInfo.value = activity.propsUserData.gold.getValue();
+                        }
                         barInfo.level = 1;
                         arrBarInfo[arrBarInfo.length - 1] = barInfo;
                     } else {
@@ -535,10 +537,10 @@ public class GamePropsActivtiy extends KoCoreBaseActivity {
         Game game = KoGameManager.getInstance().getGameById(fc.gameId.getValue());
         if (goldNotEnough) {
             showPromptDialog(activity, activity.getString(R.string.ko_tip_coin_not_enough),
-                    activity.getString(R.string.ko_currency_not_encough, game.getName(), goldName),
+                    activity.getString(R.string.ko_currency_not_encough, game == null ? "" : game.getName(), goldName),
                     activity.getString(R.string.ko_currency_exchange), activity.getString(R.string.ko_currency_earn),
-                    new MallClickListener(activity, game.getID()), new AchievementClickListener(activity,
-                            game.getID()));
+                    new MallClickListener(activity, fc.gameId.getValue()), new AchievementClickListener(activity,
+                            fc.gameId.getValue()));
             return;
         }
 
@@ -669,9 +671,9 @@ public class GamePropsActivtiy extends KoCoreBaseActivity {
         }
         // 确认Key是否一致，不一致说明进入到新界面,清空上一情的选中
 
-        if (!lastSessionKey.equals(gameId + lobbyEntry + "key")) {
+        if (!lastSessionKey.equals(gameId + "_" + lobbyEntry + "key")) {
             selectedPropIds.clear();
-            lastSessionKey = gameId + lobbyEntry + "key";
+            lastSessionKey = gameId + "_" + lobbyEntry + "key";
         }
 
         // 取出进入条目需要花费的游戏币信息
