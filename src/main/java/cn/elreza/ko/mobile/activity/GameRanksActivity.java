@@ -483,6 +483,7 @@ public class GameRanksActivity extends KoCoreBaseActivity {
                     activity.networkView.setVisibility(View.GONE);
                     activity.hideShankLoading();
                     if (activity.rankData != null && activity.rankData.ranks != null && activity.rankData.ranks.length > 0) {
+                        activity.fragments.clear();
                         for (int i = 0; i < activity.rankData.ranks.length; i++) {
                             RankBoard.RankGroup group = activity.rankData.ranks[i];
                             // Both values are looked up from mmr. displayName receives the avatar
@@ -598,6 +599,7 @@ public class GameRanksActivity extends KoCoreBaseActivity {
                     activity.hideShankLoading();
 
                     if (activity.rankData != null && activity.rankData.ranks != null && activity.rankData.ranks.length > 0) {
+                        activity.fragments.clear();
                         for (int i = 0; i < activity.rankData.ranks.length; i++) {
                             RankBoard.RankGroup group = activity.rankData.ranks[i];
                             for(RankBoard.RankUser user : group.rankList) {
