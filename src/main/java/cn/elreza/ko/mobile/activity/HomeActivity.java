@@ -133,6 +133,8 @@ public class HomeActivity extends PaySDKProxyActivity implements RadioGroup.OnCh
         }
         sInstance = this;
         accountListener = new AccountListener(this);
+        loginStateListener = new LoginStateListener();
+        loginStateListener.activityReference = new WeakReference<HomeActivity>(this);
         setContentView(R.layout.activity_main);
         // 添加监听
         MissionManager.getInstance().addListener(this);
@@ -407,7 +409,9 @@ public class HomeActivity extends PaySDKProxyActivity implements RadioGroup.OnCh
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                    AccountManager.getInstance().login(HomeActivity.this, Flags.FlagHolder.getCounter(), HomeActivity.this);
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        AccountManager.getInstance().login(HomeActivity.this, Flags.FlagHolder.getCounter(), HomeActivity.this);
+                    }
                     return false;
                 }
             });
@@ -482,14 +486,17 @@ public class HomeActivity extends PaySDKProxyActivity implements RadioGroup.OnCh
         }
         handler = null;
         MissionManager.getInstance().removeListener(this);
-        CallbackRegistry.getInstance().clearListeners();
-        SignDayManager.getInstance().obtaining = false;
-        GuideManager.getInstance().listener = null;
-        SignDayManager.getInstance().removeListener(loginStateListener);
-        EventBus.getInstance().slots.clear();
-        VerticalScrollManager.getInstance().clearAll();
-        // Clearing the cache means the next HomeActivity builds new fragment instances.
-        FragmentFactory.clearFragmentCache();
+        if (sInstance == this) {
+            sInstance = null;
+            CallbackRegistry.getInstance().clearListeners();
+            SignDayManager.getInstance().obtaining = false;
+            GuideManager.getInstance().listener = null;
+            SignDayManager.getInstance().removeListener(loginStateListener);
+            EventBus.getInstance().slots.clear();
+            VerticalScrollManager.getInstance().clearAll();
+            // Clearing the cache means the next HomeActivity builds new fragment instances.
+            FragmentFactory.clearFragmentCache();
+        }
     }
 
     /**
