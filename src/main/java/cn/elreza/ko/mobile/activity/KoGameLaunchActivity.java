@@ -67,6 +67,8 @@ public class KoGameLaunchActivity extends KoCoreBaseActivity {
                 File koRes = new File(rl.libPathByType.get(5));
                 koRes.deleteOnExit();
             }
+            Game game = KoGameManager.getInstance().getGameById(gameId);
+            rl.load(game != null ? game.getType() : -1, game != null ? game.getGameDownloadSaveFilePath() : null);
         }
 
     }
@@ -380,6 +382,7 @@ public class KoGameLaunchActivity extends KoCoreBaseActivity {
      */
     private void restartStartedGame() {
         if(promptDialog2 != null && promptDialog2.isShowing()) {
+            promptDialog2.setOnCancelListener(null);
             promptDialog2.dismiss();
             promptDialog2.cancel();
         }
