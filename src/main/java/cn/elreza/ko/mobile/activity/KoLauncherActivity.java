@@ -325,8 +325,10 @@ public class KoLauncherActivity extends KoCoreBaseActivity {
         if (ctx != null) {
             // The singleton keeps the application context, not the activity.
             gameListManager.context = ctx.getApplicationContext();
-            gameListManager.userInfoListener = new GameListUserInfoListener(gameListManager);
-            UserAccountManager.getInstance().registerOnUserInfoChangeListener(gameListManager.userInfoListener);
+            if (gameListManager.userInfoListener == null) {
+                gameListManager.userInfoListener = new GameListUserInfoListener(gameListManager);
+                UserAccountManager.getInstance().registerOnUserInfoChangeListener(gameListManager.userInfoListener);
+            }
         }
         GuideManager.getInstance().init(this);
 
@@ -455,7 +457,7 @@ public class KoLauncherActivity extends KoCoreBaseActivity {
         @Override
         public void onResponse(ImageLoader.ImageContainer imageContainer, boolean b) {
             final KoLauncherActivity activity = activityRef.get();
-            if (activity != null) {
+            if (activity != null && !activity.isFinishing()) {
                 logger.i("onResponse:" + imageContainer.getBitmap());
                 // A null bitmap with the flag set is skipped rather than treated as failure. Only
                 // a null bitmap with the flag clear reaches the else branch and leaves the
