@@ -106,14 +106,15 @@ public class KoSignActivity extends KoCoreBaseActivity implements View.OnClickLi
                     // Finds the item whose current entry has the same listOrder as the rewarded
                     // entry.
                     for (i = 0; i < pActivity.signItems.length; i++) {
-                        if (SignDayManager.getInstance().getEntryByIndex(i).listOrder == pEntry.listOrder) {
+                        MissionStep entry = SignDayManager.getInstance().getEntryByIndex(i);
+                        if (entry != null && entry.listOrder == pEntry.listOrder) {
                             break;
                         }
                     }
-                    KoSignItemView signItem = pActivity.signItems[i];
-                    // Updates the entry first so getGiftNum() below reflects the rewarded step.
-                    signItem.setSignDayEntry(pEntry);
+                    KoSignItemView signItem = i < pActivity.signItems.length ? pActivity.signItems[i] : null;
                     if (signItem != null) {
+                        // Updates the entry first so getGiftNum() below reflects the rewarded step.
+                        signItem.setSignDayEntry(pEntry);
                         KoRewardAnimItemView rewardView = new KoRewardAnimItemView(pActivity.getApplicationContext());
                         rewardView.setText(String.valueOf(signItem.getGiftNum()));
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
