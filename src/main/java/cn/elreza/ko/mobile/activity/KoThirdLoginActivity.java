@@ -51,6 +51,7 @@ public class KoThirdLoginActivity extends FragmentActivity implements View.OnCli
 
     private static final Logger logger = Logger.getLogger(KoThirdLoginActivity.class);
     private UiHandler uiHandler;
+    private Runnable enterHomeRunnable;
     private Button leftButton, rightButton;
     TextView accountTipsView;
     private RelativeLayout backgroundLayout;
@@ -373,13 +374,13 @@ public class KoThirdLoginActivity extends FragmentActivity implements View.OnCli
      */
     private void enterHomeAfterPermissions() {
         hideLoadingDialog();
-        uiHandler.removeCallbacks(null);
+        uiHandler.removeCallbacks(enterHomeRunnable);
         // These entry points only close this screen. The others request permissions after 1 second
         // and then open HomeActivity with this intent's extras.
         if (startFrom == 2 || startFrom == 3 || startFrom == 15 || startFrom == 4) {
             finish();
         } else {
-            uiHandler.postDelayed(new Runnable() {
+            uiHandler.postDelayed(enterHomeRunnable = new Runnable() {
                 @Override
                 public void run() {
                     AcpManager acpManager = AcpManager.getInstance(KoThirdLoginActivity.this);
@@ -650,6 +651,10 @@ public class KoThirdLoginActivity extends FragmentActivity implements View.OnCli
 
     @Override
     protected void onDestroy() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
         super.onDestroy();
         PaySDKManager.getInstance().doSDKinActivityOnDestory(this);
     }
