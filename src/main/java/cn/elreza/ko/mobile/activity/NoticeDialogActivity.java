@@ -3,6 +3,7 @@ package cn.elreza.ko.mobile.activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.Spannable;
@@ -77,7 +78,7 @@ public class NoticeDialogActivity extends KoCoreBaseActivity implements View.OnC
                 String nickName = accountDirectory.getLoginUserNickName();
                 int userId = accountDirectory.getLoginUserId();
                 String userName = nickName +"_"+ userId;
-                String url = "http://club.arena.example/member.php?gameID=0&userID=" + userId + "&token=" + token + "&userName=" + userName
+                String url = "http://club.arena.example/member.php?gameID=0&userID=" + userId + "&token=" + token + "&userName=" + Uri.encode(userName)
                         + "&pid=13&version=" + versionCode + "&versionName=" + versionName + "&channel=" + channel
                         + "&mod=logging&action=login&mobile=2";
                 if (noticeEntry.cmdContent.contains("member.php")) {
@@ -291,15 +292,17 @@ public class NoticeDialogActivity extends KoCoreBaseActivity implements View.OnC
 
     final class WeakClickSpan extends ClickableSpan implements View.OnClickListener {
         private WeakReference<android.view.View.OnClickListener> listener;
+        private final android.view.View.OnClickListener heldListener;
 
         WeakClickSpan(android.view.View.OnClickListener onClickListener) {
+            heldListener = onClickListener;
             listener = new WeakReference<android.view.View.OnClickListener>(onClickListener);
         }
 
         @Override
         public final void onClick(View view) {
             if (listener != null) {
-                // the referent may already have been collected
+                // the referent is kept alive by heldListener
                 android.view.View.OnClickListener target = listener.get();
                 if (target != null) {
                     target.onClick(view);
