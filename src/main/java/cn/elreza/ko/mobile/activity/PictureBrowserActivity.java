@@ -80,8 +80,9 @@ public class PictureBrowserActivity extends KoCoreBaseActivity {
             indexGroup.addView(indexDots[i]);
         }
         List<ImageView> pageViews = new ArrayList<ImageView>();
-        // gameInfo must be set here, so callers must pass the SlideInfo extra.
-        for (int i = 0; i < gameInfo.getSlides().length; i++) {
+        // No pages are created when the SlideInfo extra or its slides are missing.
+        int slideCount = (gameInfo != null && gameInfo.getSlides() != null) ? gameInfo.getSlides().length : 0;
+        for (int i = 0; i < slideCount; i++) {
             ImageView imgView = new ImageView(this);
             imgView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
@@ -96,6 +97,8 @@ public class PictureBrowserActivity extends KoCoreBaseActivity {
         // to 0.
         showPage(1);
         showPage(screenshotIndex);
+        // With a single slide no selection change happens, so the dots are painted directly.
+        pageChangeListener.onPageSelected(viewPager.getCurrentItem());
     }
 
 
