@@ -386,6 +386,7 @@ public class PlayersMatchActivity extends KoCoreBaseActivity {
                 // out-animation end, or the 2000 ms runnable in showMatchedPlayers, launches
                 // later.
                 activityRef.get().isRoomReady = true;
+                activityRef.get().firstTimestamp = timestampB;
                 activityRef.get().secondTimestamp = myTimestamp;
             }
         }
@@ -407,7 +408,7 @@ public class PlayersMatchActivity extends KoCoreBaseActivity {
                                 activity.propArray[activity.propArray.length - 1].startTime = activity.currencyInfo.productId.getValue();
                             }
 
-                            if (activity.matchInfo.gold != null ) {
+                            if (activity.matchInfo != null && activity.matchInfo.gold != null ) {
                                 activity.propArray[activity.propArray.length - 1].value = activity.matchInfo.gold.getValue();
                             }
                             activity.propArray[activity.propArray.length - 1].level = 1;
@@ -1012,7 +1013,9 @@ public class PlayersMatchActivity extends KoCoreBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         ToastUtils.cancelLastToast();
-        uiHandler.removeCallbacksAndMessages(null);
+        if (uiHandler != null) {
+            uiHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     @Override
