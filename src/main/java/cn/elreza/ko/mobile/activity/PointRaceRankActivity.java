@@ -304,22 +304,29 @@ public class PointRaceRankActivity extends KoCoreBaseActivity {
                             entry.rank = other.rank;
                             entry.avatar = other.avatar;
                             entry.text1 = other.position;
-                            entry.mmr = other.mmr;
-                            entry.firstIn = other.firstIn;
+                            if (other.mmr != null) {
+                                entry.mmr = other.mmr;
+                            }
+                            if (other.firstIn != null) {
+                                entry.firstIn = other.firstIn;
+                            }
 
                             String nickname = "";
                             try {
                                 // Nicknames arrive URL-encoded and are decoded as UTF-8; if the
-                                // charset is refused the nickname stays "".
+                                // charset is refused or the text is malformed, the nickname stays "".
                                 nickname = URLDecoder.decode(other.getNicknameText(), "utf-8");
                             } catch (UnsupportedEncodingException e) {
+                                e.printStackTrace();
+                            } catch (IllegalArgumentException e) {
                                 e.printStackTrace();
                             }
                             entry.nickname = nickname;
 
                             entry.userId = other.userId;
                             // lastLoginLocation holds the formatted score value, and tag and flag
-                            // are derived from mmr, so a null mmr or value fails here.
+                            // are derived from mmr, which keeps its default 0 when absent; a null
+                            // value fails here.
                             entry.lastLoginLocation = NumberFormatter.formatNumber(other.value.getValue());
                             entry.tag = GradeLookup.getAvatarFrame(entry.mmr.getValue());
                             entry.flag = GradeLookup.getGrade(entry.mmr.getValue());
@@ -467,7 +474,7 @@ public class PointRaceRankActivity extends KoCoreBaseActivity {
                         }
 
                         if (i > 0) {
-                            rewardValueText.setText(value + " ");
+                            rewardValueText.append(" " + value);
                         } else {
                             rewardValueText.setText(value);
                         }
