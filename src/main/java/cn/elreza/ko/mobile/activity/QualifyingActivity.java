@@ -186,6 +186,10 @@ public class QualifyingActivity extends KoCoreBaseActivity implements View.OnCli
         } else {
             DownloadInfo downloadInfo = KoGameManager.getInstance().getGameStatusById(myGame.getID());
             int state = downloadInfo.status;
+            if (state != 2 && progressHandler != null) {
+                progressHandler.removeCallbacksAndMessages(null);
+                progressHandler = null;
+            }
             // Sets the default label for the current mode. The states in the switch then overwrite
             // it, so an unmatched state keeps this label.
             if (battleMode) {
@@ -215,9 +219,11 @@ public class QualifyingActivity extends KoCoreBaseActivity implements View.OnCli
                 case 2:
                     // 安装中
                     startGameButton.updateButtonDescribe(QualifyingStartGameButton.DState.INSTALLING, null);
-                    startGameButton.setProgressNum(90);
-                    progressHandler = new ProgressHandler(this);
-                    progressHandler.sendEmptyMessage(ProgressHandler.MSG_PROGRESS);
+                    if (progressHandler == null) {
+                        startGameButton.setProgressNum(90);
+                        progressHandler = new ProgressHandler(this);
+                        progressHandler.sendEmptyMessage(ProgressHandler.MSG_PROGRESS);
+                    }
                     break;
                 case 4:
                     // 已安装
