@@ -195,7 +195,9 @@ public class RaceHallActivity extends KoCoreBaseActivity {
                 showEmptyView();
             }
             if (hallAdapter != null) {
-                restartStartedGame();
+                if (raceList.size() != 0) {
+                    restartStartedGame();
+                }
                 EventBus.getInstance().registerListener(raceEventListener, eventCallback);
                 hallAdapter.notifyDataSetChanged();
             }
