@@ -202,12 +202,13 @@ public class RaceResultFragment extends AbstractGameFragment implements MatchVie
 
     @Override
     public void onRetry() {
-        // If a finish was already signalled, skip showing the loading dialog once
+        // If a finish is signalled before the delayed show runs, skip showing the loading dialog once
+        pending = false;
         getActivity().getWindow().getDecorView().postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Clearing the flag skips exactly one show. A finish with no retry pending leaves
-                // it set until the next retry.
+                // Clearing the flag skips exactly one show. A finish with no retry pending is
+                // cleared when the next retry starts.
                 if (pending) {
                     pending = false;
                 } else {
