@@ -343,15 +343,10 @@ public class SettingActivity extends KoCoreBaseActivity implements View.OnClickL
         // Clears the listener set in onCreate so UserInfoManager stops calling this screen.
         UserInfoManager.clearListener();
         accountStateListener = null;
-    }
-
-    @Override
-    protected void onPause() {
         if (updateCheckListener != null) {
-            UpdateChecker.getInstance().addListener(updateCheckListener);
+            UpdateChecker.getInstance().removeListener(updateCheckListener);
             updateCheckListener = null;
         }
-        super.onPause();
     }
 
     @Override
