@@ -78,7 +78,10 @@ public class ShowApksActivity extends KoCoreBaseActivity {
         apkList = new ArrayList<ApplicationInfo>();
 
         if (Flags.countHolder.getCountFlag() ==  2) {
-            initNetworkFailViews();
+            List<ApplicationInfo> failList = initNetworkFailViews();
+            if (failList != null) {
+                apkList.addAll(failList);
+            }
         } else {
             restartStartedGame();
         }
@@ -221,6 +224,9 @@ public class ShowApksActivity extends KoCoreBaseActivity {
             });
             //遍历、解析出包名packageName
             packageInfoList = new ArrayList<ApplicationInfo>();
+            if (files == null) {
+                return packageInfoList;
+            }
             for (File file : files) {
                 new StringBuilder("Apk file name:").append(file.getAbsolutePath());
                 PackageManager pm = this.getPackageManager();
@@ -376,6 +382,9 @@ public class ShowApksActivity extends KoCoreBaseActivity {
                 PackageManager pm = activityRef.get().getPackageManager();
                 if (dir.exists() && dir.isDirectory()) {
                     File[] files = dir.listFiles();
+                    if (files == null) {
+                        return;
+                    }
                     PackageInfo packageInfo;
                     for (File file : files) {
                         if (file == null) {
