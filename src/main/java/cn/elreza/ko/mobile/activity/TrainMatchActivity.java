@@ -192,6 +192,9 @@ public class TrainMatchActivity extends KoCoreBaseActivity {
         }
 
         // players is null only when onCreate returned without a gameID.
+        if (null == this.players) {
+            return;
+        }
         if (null != this.players) {
             this.battlerNameText.setText(this.players[1].detail);
             ImageUtils.getInstance().showImage(this.players[1].message, this.battlerAvatar);
@@ -288,6 +291,25 @@ public class TrainMatchActivity extends KoCoreBaseActivity {
                 }
             }
         }, 2500L);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (null != this.handler) {
+            this.handler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (null != this.matchListener) {
+            EventManager.getInstance().removeListener(this.matchListener);
+        }
+        if (null != this.currencyListener) {
+            UserGameInfoManager.getInstance().removeListener(this.currencyListener);
+        }
+        super.onDestroy();
     }
 
     /**
