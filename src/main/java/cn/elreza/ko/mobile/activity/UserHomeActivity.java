@@ -400,6 +400,11 @@ public class UserHomeActivity extends KoCoreBaseActivity implements View.OnClick
                 }
             });
             
+            // Every slot is hidden first. Slots whose position carries a message are shown below.
+            for (int i = 0; i < holder.msgViews.length; i++) {
+                LOGGER.d("mGameRecordMsg set invisible:" + item.gameName + " :" + i);
+                holder.msgViews[i].setVisibility(View.INVISIBLE); // 必须保持预留空间
+            }
             // Message positions are 1-based and map to slots 0 to 4. A position of 0 or above 5 is
             // skipped.
             for (int i = 0; i < item.showList.size(); i++) {
@@ -412,12 +417,6 @@ public class UserHomeActivity extends KoCoreBaseActivity implements View.OnClick
                             content);
                     holder.msgViews[index-1].setVisibility(View.VISIBLE);
                 }
-            }
-            // Trailing slots are hidden by count, not by position. With 3 messages, slots 3 and 4
-            // are hidden.
-            for (int i = item.showList.size(); i < holder.msgViews.length; i++) {
-                LOGGER.d("mGameRecordMsg set invisible:" + item.gameName + " :" + i);
-                holder.msgViews[i].setVisibility(View.INVISIBLE); // 必须保持预留空间
             }
             final int gameId = item.gameId;
             final Game game2 = KoGameManager.getInstance().getGameById(gameId);
