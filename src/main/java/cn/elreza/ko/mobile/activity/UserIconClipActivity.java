@@ -157,7 +157,7 @@ public class UserIconClipActivity extends KoCoreBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (bitmap != null && bitmap.isRecycled()) {
+        if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
             bitmap = null;
         }
