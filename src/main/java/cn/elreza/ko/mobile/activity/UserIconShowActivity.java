@@ -25,6 +25,7 @@ import cn.elreza.ko.net.NetWorkManager;
 import cn.elreza.ko.net.SimpleRequestCallback;
 import cn.elreza.ko.report.EventBuilder;
 import cn.elreza.ko.support.stats.StatsReporter;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import cn.elreza.ko.tv.app.KoCoreBaseActivity;
 import cn.elreza.ko.tv.dialogs.PromptDialog;
@@ -49,8 +50,8 @@ public class UserIconShowActivity extends KoCoreBaseActivity {
     private static final Logger LOG = Logger.getLogger(UserIconShowActivity.class);
 
     /**
-     * Both of these are set once, when the class is initialized. The preference key therefore
-     * keeps the id of the user who was logged in at that moment.
+     * Both of these are set when the class is initialized and again in onCreate. The preference
+     * key therefore keeps the id of the user who was logged in when the screen opened.
      */
     private static int loginUserId = UserAccountManager.getInstance().getLoginUserId();
     // SP 修改用户头像成功的key
@@ -127,9 +128,10 @@ public class UserIconShowActivity extends KoCoreBaseActivity {
                 // 拍照
                 boolean result = ContextCompat.checkSelfPermission(UserIconShowActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
                 if (!result) {
-                    // No permission is requested here. The flag only makes onResume start the
+                    // The permission is requested here. The flag makes onResume start the
                     // camera if the permission has been granted by the time the user returns.
                     UserIconShowActivity.this.permissionRequested = true;
+                    ActivityCompat.requestPermissions(UserIconShowActivity.this, new String[]{Manifest.permission.CAMERA}, 1001);
                 } else {
                     try {
                         Intent mIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE, null);
@@ -145,7 +147,7 @@ public class UserIconShowActivity extends KoCoreBaseActivity {
             } else if (v == photoAlbumButton) {
                 // 从相册选择
                 try {
-                    Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                    Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(intent, 1002);
                 } catch (Exception e) {
                     ToastUtils.showToast(UserIconShowActivity.this, "没有找到系统相册");
@@ -180,9 +182,10 @@ public class UserIconShowActivity extends KoCoreBaseActivity {
                     Cursor cursor = getContentResolver().query(originalUri, proj, null, null, null);
                     String realPath = "";
                     if (cursor != null) {
-                        int column_index = cursor.getColumnIndexOrThrow("_data");
-                        cursor.moveToFirst();
-                        realPath = cursor.getString(column_index);
+                        int column_index = cursor.getColumnIndex("_data");
+                        if (column_index >= 0 && cursor.moveToFirst()) {
+                            realPath = cursor.getString(column_index);
+                        }
                     }
                     if (cursor != null) {
                         cursor.close();
@@ -230,6 +233,7 @@ public class UserIconShowActivity extends KoCoreBaseActivity {
                     uploadSucceeded = true;
                     avatarInfo = resourceInfo;
                     if (!NetWorkManager.getInstance().hasNetwork()) {
+                        hideShankLoading();
                         ToastUtils.showToast(UserIconShowActivity.this, getString(R.string.ko_network_not_work_tip));
                         return;
                     }
@@ -479,6 +483,8 @@ public class UserIconShowActivity extends KoCoreBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_icon_show);
+        loginUserId = UserAccountManager.getInstance().getLoginUserId();
+        changeAvatarSuccessKey = loginUserId + "change_avatar_success";
         loginUserHeadUrl = getIntent().getStringExtra("loginUserHeardUrl");
         LOG.d("mLoginUserHeadUrl:" + loginUserHeadUrl);
         initActionBar();
@@ -509,7 +515,7 @@ public class UserIconShowActivity extends KoCoreBaseActivity {
         super.onDestroy();
         // Unregistering here stops a later user-info change from calling finish on a destroyed
         // activity.
-        if (avatarBitmap != null && avatarBitmap.isRecycled()) {
+        if (avatarBitmap != null && !avatarBitmap.isRecycled()) {
             avatarBitmap.recycle();
             avatarBitmap = null;
         }
