@@ -180,6 +180,10 @@ public class WebGameActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (mPayResultReceiver != null) {
+            unregisterReceiver(mPayResultReceiver);
+            mPayResultReceiver = null;
+        }
         super.onDestroy();
     }
 
@@ -293,6 +297,7 @@ public class WebGameActivity extends Activity {
         mWebParent.removeAllViews();
         if(mPayResultReceiver != null) {
             unregisterReceiver(mPayResultReceiver);
+            mPayResultReceiver = null;
         }
         if (mWebView != null) {
             mWebView.removeAllViews();
