@@ -60,6 +60,7 @@ public class WebViewActivity extends KoCoreBaseActivity implements View.OnClickL
                             @Override
                             public void onAccountOperateResult(int errorCode, String errorMessage) {
                                 if (errorCode == 0) {
+                                    activity.hideShankLoading();
                                     Intent intent = new Intent(activity, WebViewActivity.class);
                                     intent.putExtra("webUrl", webUrl);
                                     intent.putExtra("webTitle", webTitle);
@@ -109,8 +110,8 @@ public class WebViewActivity extends KoCoreBaseActivity implements View.OnClickL
         if (!isNetworkAvailable) {
             showNetworkFail();
         } else {
-            hideNetworkFail();
             if (isNetworkFailShown()) {
+                hideNetworkFail();
                 loadPage(url);
             }
         }
@@ -323,7 +324,7 @@ public class WebViewActivity extends KoCoreBaseActivity implements View.OnClickL
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            bottomTitle.getRefreshClickView().performClick();
+            bottomTitle.setRefreshEnabled(true);
         }
     }
 
