@@ -56,6 +56,8 @@ public class HomeListAdapter {
         HomeDownloadImageView gameMiddle;
         HomeDownloadImageView gameRight;
 
+        boolean attachListenerAdded;
+
         GameRowViews(View row) {
             gameLeft = (HomeDownloadImageView) row.findViewById(R.id.ko_home_game1);
             gameMiddle = (HomeDownloadImageView) row.findViewById(R.id.ko_home_game2);
@@ -311,6 +313,7 @@ public class HomeListAdapter {
                 rowViews.gameMiddle.setBtnDownloadListener(null);
             } else {
                 if (middleEntry.gameId == -1){
+                    rowViews.gameMiddle.setVisibility(View.VISIBLE);
                     rowViews.gameMiddle.changePeopleNumViewState(false);
                     rowViews.gameMiddle.setIconShaderVisibility(View.GONE);
                     rowViews.gameMiddle.setMoreImage(R.drawable.home_icon_more);
@@ -340,6 +343,7 @@ public class HomeListAdapter {
                 rowViews.gameRight.setBtnDownloadListener(null);
             } else {
                 if (rightEntry.gameId == -1){
+                    rowViews.gameRight.setVisibility(View.VISIBLE);
                     rowViews.gameRight.changePeopleNumViewState(false);
                     rowViews.gameRight.setMoreImage(R.drawable.home_icon_more);
                     rowViews.gameRight.setIconShaderVisibility(View.GONE);
@@ -366,7 +370,8 @@ public class HomeListAdapter {
 
             // Only the first row's view is tracked. attachedView holds it while it is attached to
             // a window and is reset to null on detach.
-            if (position == 0) {
+            if (position == 0 && !rowViews.attachListenerAdded) {
+                rowViews.attachListenerAdded = true;
                 convertView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                     @Override
                     public void onViewAttachedToWindow(View v) {
@@ -417,7 +422,7 @@ public class HomeListAdapter {
     }
 
     public final ComingSoonClickListener getComingSoonListener(Game game) {
-        if (null == comingSoonListener) {
+        if (null == comingSoonListener || comingSoonListener.game != game) {
             comingSoonListener = new ComingSoonClickListener(game);
         }
         return comingSoonListener;
@@ -590,10 +595,27 @@ public class HomeListAdapter {
                 holder.thirdAdapter.entries.add(moreEntry);
                 holder.thirdAdapter.columns = columns;
                 holder.thirdAdapter.notifyDataSetChanged();
+                setListHeight(holder.list);
             }
         }
         thirdListHolder = holder;
         return convertView;
+    }
+
+    private static void setListHeight(ListView listView) {
+        ListAdapter listAdapter = listView.getAdapter();
+        if (listAdapter == null) {
+            return;
+        }
+        int totalHeight = 0;
+        for (int i = 0, len = listAdapter.getCount(); i < len; i++) {
+            View listItem = listAdapter.getView(i, null, listView);
+            listItem.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            totalHeight += listItem.getMeasuredHeight();
+        }
+        ViewGroup.LayoutParams params = listView.getLayoutParams();
+        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        listView.setLayoutParams(params);
     }
 
     private View bindQualifyingRow(final int position, View convertView) {
@@ -604,9 +626,9 @@ public class HomeListAdapter {
         LinearLayout containner;
         final Recommendation section = sections.get(position);
         final List<GameSummary> entries = section.content;
-        // A reused container is rebound child by child, pairing child i with entry i of the
-        // section's current content.
-        if (null != convertView) {
+        // A reused container with one child per entry is rebound child by child, pairing child i
+        // with entry i of the section's current content; otherwise its children are rebuilt.
+        if (null != convertView && ((LinearLayout) convertView).getChildCount() == entries.size()) {
             containner = (LinearLayout) convertView;
             int count = containner.getChildCount();
             for (int i = 0; i < count; i++) {
@@ -620,7 +642,12 @@ public class HomeListAdapter {
             }
 
         } else {
-            containner = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.ko_home_qualifying_containner, null, false);
+            if (null != convertView) {
+                containner = (LinearLayout) convertView;
+                containner.removeAllViews();
+            } else {
+                containner = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.ko_home_qualifying_containner, null, false);
+            }
 
             int len = entries.size();
             View view;
