@@ -77,18 +77,19 @@ public final class BannerPagerHolder extends BaseHolder {
         private SparseArray<HomeBannerHolder> holders = new SparseArray<HomeBannerHolder>();
 
         /**
-         * Rebinds the existing banner views in place with the new content and does not call the
+         * Rebinds the existing banner views in place with the new content and then notifies the
          * superclass.
          */
         @Override
         public final void notifyDataSetChanged() {
             if (holders != null) {
-                for (int i = 0; i < holders.size(); i++) {
+                for (int i = 0; i < holders.size() && i < getCount(); i++) {
                     HomeBannerHolder bannerHolder = holders.get(i);
                     int realPosition = toRealPosition(i);
                     bannerHolder.setGame(((Recommendation) BannerPagerHolder.this.data).content.get(realPosition), realPosition);
                 }
             }
+            super.notifyDataSetChanged();
         }
     }
 
