@@ -80,6 +80,7 @@ public class GameLobbyHolder extends RecyclerView.ViewHolder {
                 this.numText.setText(String.valueOf(this.entry.wins[0].count.getValue()));
                 this.tipsText.setVisibility(View.VISIBLE);
                 this.rewardLayout.setVisibility(View.VISIBLE);
+                this.icon.setVisibility(View.VISIBLE);
             }else {
                 this.tipsText.setVisibility(View.GONE);
                 this.rewardLayout.setVisibility(View.GONE);
