@@ -45,6 +45,7 @@ public final class HomeBannerHolder extends BaseHolder {
     private TextView bottomBackground;
     private CounterView awardPool;  //滚动数字
     private TextView slogan;  //口号
+    private View.OnAttachStateChangeListener attachListener;
 
     public HomeBannerHolder(final Context context, final ViewGroup parent) {
         super(context, parent);
@@ -168,7 +169,10 @@ public final class HomeBannerHolder extends BaseHolder {
                 }
             });
 
-            this.bannerContainer.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            if (this.attachListener != null) {
+                this.bannerContainer.removeOnAttachStateChangeListener(this.attachListener);
+            }
+            this.attachListener = new View.OnAttachStateChangeListener() {
                 @Override
                 public void onViewAttachedToWindow(View v) {
                     // A show is reported on every attach to a window, not just once, e.g.
@@ -183,7 +187,8 @@ public final class HomeBannerHolder extends BaseHolder {
                 @Override
                 public void onViewDetachedFromWindow(View v) {
                 }
-            });
+            };
+            this.bannerContainer.addOnAttachStateChangeListener(this.attachListener);
 
         } else {
             updateForOpenType(this.game.getOpenType());
