@@ -1,5 +1,7 @@
 package cn.elreza.ko.mobile.adapter.holder;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
@@ -159,10 +161,10 @@ public final class RaceRewardHolder extends ResultHolder implements View.OnClick
             RaceRewardHolder owner = this.ownerRef.get();
             if (owner != null) {
                 RankResponse.RankReward r = (RankResponse.RankReward) msg.obj;
-                ReceiveRewardAnimItemView anim = new ReceiveRewardAnimItemView(owner.context);
+                final ReceiveRewardAnimItemView anim = new ReceiveRewardAnimItemView(owner.context);
                 anim.setText("+".concat(String.valueOf(r.count)));
                 anim.setImg(r.img);
-                FrameLayout myDecorView = (FrameLayout) ((Activity) owner.context).getWindow().getDecorView();
+                final FrameLayout myDecorView = (FrameLayout) ((Activity) owner.context).getWindow().getDecorView();
                 myDecorView.addView(anim);
                 int[] loc = new int[2];
                 owner.rightButton.getLocationOnScreen(loc);
@@ -173,6 +175,12 @@ public final class RaceRewardHolder extends ResultHolder implements View.OnClick
                 anim_set.setInterpolator(new AccelerateInterpolator());
                 anim_set.setDuration(2000);
                 anim_set.playTogether(ObjectAnimator.ofFloat(anim, "alpha", 1.0f, 0.0f), ObjectAnimator.ofFloat(anim, "translationX", (float) (loc[0] - 30), (float) (loc[0] - 30)), ObjectAnimator.ofFloat(anim, "translationY", (float) (loc[1] - 30), (float) (loc[1] - 200)));
+                anim_set.addListener(new AnimatorListenerAdapter() {
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        myDecorView.removeView(anim);
+                    }
+                });
                 anim_set.start();
             }
         }
