@@ -52,6 +52,7 @@ public class RankFragment extends AbstractGameFragment {
     public static RankFragment newInstance(int gameId, RankBoard.RankGroup rankInfo, RankData.RankItem myRuankInfo) {
         RankFragment fragment = new RankFragment();
         Bundle bundle = new Bundle();
+        bundle.putInt("gameId", gameId);
         bundle.putSerializable("rankInfo", rankInfo);
         if (myRuankInfo != null) {
             bundle.putSerializable("myRankInfo", myRuankInfo);
@@ -77,6 +78,7 @@ public class RankFragment extends AbstractGameFragment {
         if (bundle != null) {
             rankInfo = (RankBoard.RankGroup) bundle.getSerializable("rankInfo");
             myRankInfo = (RankData.RankItem) bundle.getSerializable("myRankInfo");
+            gameId = bundle.getInt("gameId", gameId);
         } else if (savedInstanceState != null) {
             rankInfo = (RankBoard.RankGroup) savedInstanceState.getSerializable("rankInfo");
             myRankInfo = (RankData.RankItem) savedInstanceState.getSerializable("myRankInfo");
@@ -144,7 +146,7 @@ public class RankFragment extends AbstractGameFragment {
                 frameText = rankItem.name;
             }
             avatarView.showAvatarFrame(frameText,myRankInfo.sortOrder);
-            myFieldNameText.setText(rankInfo.sortByName);
+            if (rankInfo != null) myFieldNameText.setText(rankInfo.sortByName);
             final int rank = KOInteger.valueOf(myRankInfo.rank);
             int max = KOInteger.valueOf(myRankInfo.rankMaxLimit);
             // A rank within the limit is shown as is. -1 or above the limit shows "<limit>+", or
