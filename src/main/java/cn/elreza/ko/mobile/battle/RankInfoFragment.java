@@ -145,6 +145,8 @@ public class RankInfoFragment extends AbstractGameFragment {
             decodeName = URLDecoder.decode(entryItem.getNicknameText(), "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
         }
         int integralNum = entryItem.value == null ? 0 : entryItem.value.getValue();
         avatarView.showAvatarImage(R.drawable.home_my_one);
@@ -163,6 +165,7 @@ public class RankInfoFragment extends AbstractGameFragment {
      */
     private void bindMyRank() {
         if (rankInfo == null || rankInfo.myRank == null || rankInfo.myRank.rank == null) {
+            myRankView.setQualifyingMyRankNoData2();
             return;
         }
         RankBoardInfo.BoardEntry myRank = rankInfo.myRank;
