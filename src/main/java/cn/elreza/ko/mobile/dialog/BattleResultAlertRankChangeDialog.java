@@ -64,6 +64,11 @@ public class BattleResultAlertRankChangeDialog extends KoTvBaseDialog implements
      */
     private int mChangeRank;
 
+    /**
+     * Set once the dialog is dismissed, so delayed steps posted by playAnim do nothing.
+     */
+    private boolean mDismissed;
+
     public BattleResultAlertRankChangeDialog(Context context) {
         super(context);
     }
@@ -100,9 +105,9 @@ public class BattleResultAlertRankChangeDialog extends KoTvBaseDialog implements
     }
 
     private void doShineAnim() {
-        doAnim(mShineBlue, 500, null, "alpha", 50, 1 * 255);
-        doAnim(mShineWhiteRoate, 500, null, "alpha", 50, 1 * 255);
-        doAnim(mShineBreath, 500, null, "alpha", 50, 1 * 255);
+        doAnim(mShineBlue, 500, null, "alpha", 50f / 255, 1);
+        doAnim(mShineWhiteRoate, 500, null, "alpha", 50f / 255, 1);
+        doAnim(mShineBreath, 500, null, "alpha", 50f / 255, 1);
         // Loops forever; it is stopped only through mLoopAnimList in onDismiss.
         doAnimBase(mShineWhiteRoate, 5000, new LinearInterpolator(), "rotation", ObjectAnimator.RESTART, ObjectAnimator.INFINITE, 0, 360);
         doAnimBase(mShineBreath, 3000, null, "scaleX", ObjectAnimator.REVERSE, ObjectAnimator.INFINITE, 0.7f, 1.2f);
@@ -120,6 +125,9 @@ public class BattleResultAlertRankChangeDialog extends KoTvBaseDialog implements
             mView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (mDismissed) {
+                        return;
+                    }
                     View view = mStarLyt.getChildAt(childIndex);
                     // Each star drops from one of its own heights above its place.
                     doAnim(view, 100, null, "translationY", -getHeight(view), 0);
@@ -302,6 +310,7 @@ public class BattleResultAlertRankChangeDialog extends KoTvBaseDialog implements
     public void onDismiss(DialogInterface dialog) {
         // Only animators running at dismiss time are cancelled, which includes the infinite shine
         // and breath loops.
+        mDismissed = true;
         for (ObjectAnimator objectAnimator : mLoopAnimList) {
             if (objectAnimator != null && objectAnimator.isRunning()) {
                 objectAnimator.cancel();
@@ -321,6 +330,9 @@ public class BattleResultAlertRankChangeDialog extends KoTvBaseDialog implements
         mView.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mDismissed) {
+                    return;
+                }
                 doTipTextAnim();
             }
         }, 1000);
@@ -328,12 +340,18 @@ public class BattleResultAlertRankChangeDialog extends KoTvBaseDialog implements
         mView.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mDismissed) {
+                    return;
+                }
                 calculateAnim(source, mSourceChangeTv, mJumpSourceView);
             }
         }, 1200);
         mView.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mDismissed) {
+                    return;
+                }
                 // The badge animates only for an actual gain; an oldRank of 0 skips it.
                 if (mChangeRank > 0 && oldRank != 0) {
                     rankChangeAnim(mRankChangeIv, mRankChangeLyt);
@@ -346,6 +364,7 @@ public class BattleResultAlertRankChangeDialog extends KoTvBaseDialog implements
     @Override
     public void show() {
         super.show();
+        mDismissed = false;
         Window dialogWindow = this.getWindow();
         dialogWindow.setGravity(Gravity.CENTER);
         // The window is centred and sized to its content.
