@@ -202,8 +202,8 @@ public class NoviceGuideDialog extends KoTvBaseDialog {
             return;
         }
 
-        // Replaces the current pages with one page per URL and puts the indicator back on the
-        // first dot.
+        // Replaces the current pages with one page per URL and puts the indicator and the left
+        // button back on the first page.
         mViewFlipper.removeAllViews();
         String[] imgUrls = guide.guides;
         for (String url : imgUrls) {
@@ -213,6 +213,7 @@ public class NoviceGuideDialog extends KoTvBaseDialog {
         }
         mIndicator.setIndicatorNum(imgUrls.length);
         mIndicator.setCurrentIndex(0);
+        mLeftPageBtn.setEnabled(false);
         // With a single image both buttons stay disabled. Left remains off until a move ends on a
         // later page.
         if (imgUrls.length > 1) {
@@ -278,9 +279,9 @@ public class NoviceGuideDialog extends KoTvBaseDialog {
     @Override
     public void show() {
         super.show();
-        // Runs after super.show() so every showing starts on the left-disabled state with a zero
-        // count, full screen and centred.
-        mLeftPageBtn.setEnabled(false);
+        // Runs after super.show() so every showing sets the left button from the current page and
+        // starts with a zero count, full screen and centred.
+        mLeftPageBtn.setEnabled(mViewFlipper.indexOfChild(mViewFlipper.getCurrentView()) > 0);
         Window dialogWindow = this.getWindow();
         dialogWindow.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
         dialogWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -357,10 +358,10 @@ public class NoviceGuideDialog extends KoTvBaseDialog {
                     mViewFlipper.getInAnimation().setAnimationListener(mAniListener);
                     mViewFlipper.showNext();
                     mPageScrollCount++;
-                }
-                if (mViewFlipper.indexOfChild(mViewFlipper.getCurrentView()) == mViewFlipper.getChildCount() - 1) {
-                    StatsReporter.init();
-                    StatsReporter.report("novice_guide_last_page", String.valueOf(mGameID));
+                    if (mViewFlipper.indexOfChild(mViewFlipper.getCurrentView()) == mViewFlipper.getChildCount() - 1) {
+                        StatsReporter.init();
+                        StatsReporter.report("novice_guide_last_page", String.valueOf(mGameID));
+                    }
                 }
             } else if (e2.getX() - e1.getX() > minDistance && Math.abs(velocityX) > minVelocity) {
                 //向右滑，显示上一页
