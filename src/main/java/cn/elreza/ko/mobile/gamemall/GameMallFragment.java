@@ -221,7 +221,7 @@ public class GameMallFragment extends AbstractGameFragment {
                 }
             }
         } else {
-            ToastUtils.showToast(getActivity().getApplicationContext(), getString(R.string.ko_tip_mall_add_order_fail, String.valueOf(errorCode)));
+            ToastUtils.showToast(UIUtils.getContext(), UIUtils.getContext().getString(R.string.ko_tip_mall_add_order_fail, String.valueOf(errorCode)));
         }
     }
 
@@ -408,7 +408,7 @@ public class GameMallFragment extends AbstractGameFragment {
                 if (mResponse != null && mResponse.code == 15) {
                     fragment.openTips();
                 } else {
-                    fragment.startPayment(null, mResponse.code);
+                    fragment.startPayment(null, mResponse == null ? -1 : mResponse.code);
                 }
             }
         }
@@ -426,7 +426,7 @@ public class GameMallFragment extends AbstractGameFragment {
                     fragment.startPayment((PayOrder) mResponse.data, 0);
                     // For example, if the list showed 600 and the server's order costs 800, the
                     // toast appears and the list reloads.
-                    if (expectedAmount != ((PayOrder) mResponse.data).price.getValue()) {
+                    if (mResponse.data != null && expectedAmount != ((PayOrder) mResponse.data).price.getValue()) {
                         fragment.refreshGoods(false);
                         ToastUtils.showToast(fragment.getActivity(), fragment.getActivity().getString(R.string.ko_game_mall_goods_info_overdue), 1);
                     }
@@ -463,9 +463,10 @@ public class GameMallFragment extends AbstractGameFragment {
                     .append(errMsg);
             final GameMallFragment fragment = fragmentRef.get();
             if (fragment != null) {
+                final boolean wasRetried = fragment.retried;
                 fragment.hideLoading2();
                 fragment.onGoodsRequestFailed();
-                if (fragment.retried) {
+                if (wasRetried) {
                     super.onRequestError(errCode, errMsg);
                 }
             }
@@ -480,9 +481,10 @@ public class GameMallFragment extends AbstractGameFragment {
             if (mResponse != null && mResponse.code == 15) {
                 fragment.openTips();
             } else {
+                final boolean wasRetried = fragment.retried;
                 fragment.hideLoading2();
                 fragment.onGoodsRequestFailed();
-                if (fragment.retried) {
+                if (wasRetried) {
                     super.onResponseFailure(mResponse);
                 }
             }
@@ -491,8 +493,8 @@ public class GameMallFragment extends AbstractGameFragment {
         @Override
         public final void onResponseSucceed(final Response response) {
             final GameMallFragment fragment = fragmentRef.get();
-            // Returns without hiding the loading view when data is null.
-            if (fragment == null || response.data == null) {
+            // Returns when the fragment is gone.
+            if (fragment == null) {
                 return;
             }
             final StringBuilder sb = new StringBuilder("GetGameMallSlogonCallback onResponseSucceed:\n");
