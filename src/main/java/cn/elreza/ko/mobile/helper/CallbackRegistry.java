@@ -26,12 +26,13 @@ public class CallbackRegistry {
     }
 
     /**
-     * The size is read once before the loop, so listeners added during a callback are not called
+     * The list is copied before the loop, so listeners added during a callback are not called
      * in this pass.
      */
     public final void notifyListeners() {
-        for (int i = 0, size = listeners.size(); i < size; i++) {
-            listeners.get(i).onEvent();
+        List<Listener> snapshot = new ArrayList<>(listeners);
+        for (int i = 0, size = snapshot.size(); i < size; i++) {
+            snapshot.get(i).onEvent();
         }
     }
 
