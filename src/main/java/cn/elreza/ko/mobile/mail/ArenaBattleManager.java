@@ -60,15 +60,17 @@ public class ArenaBattleManager {
     }
 
     /**
-     * Replaces the listener and destination and registers a new GameListener on every call.
+     * Replaces the listener and destination on every call; registers a GameListener only once.
      * Nothing in this class unregisters a GameListener. Each one reads the outer listener field
      * when an event fires, so events go to the latest listener.
      */
     public final void startListening(BattleGainsListener battleGainsListener, int i) {
         this.listener = battleGainsListener;
         this.destId = i;
-        this.gameListener = new GameListener((byte) 0);
-        KoGameManager.getInstance().addGameStatusListener(this.gameListener);
+        if (this.gameListener == null) {
+            this.gameListener = new GameListener((byte) 0);
+            KoGameManager.getInstance().addGameStatusListener(this.gameListener);
+        }
     }
 
     /**
