@@ -47,16 +47,26 @@ final class DownloadTask implements Runnable{
 	        // onError.
 	        if( respCode == HttpURLConnection.HTTP_PARTIAL) {
 	            InputStream in = c.getInputStream();
+	            OutputStream fos = null;
+	            try {
 	            // Append mode, so resumed bytes follow those already saved.
-	            OutputStream fos = new BufferedOutputStream(new FileOutputStream(tempFile, true));
+	            fos = new BufferedOutputStream(new FileOutputStream(tempFile, true));
 	            byte[] b = new byte[2*1024];
 	            int l = -1;
 	            while ((l = in.read(b)) != -1) {
 	                fos.write(b, 0, l);
 	                p += l;
 	            }
-	            
-	            fos.close();
+	            } finally {
+	                try {
+	                    if (fos != null) {
+	                        fos.close();
+	                    }
+	                } finally {
+	                    in.close();
+	                    c.disconnect();
+	                }
+	            }
 	            File saveFile = new File(downloader.savePath);
 	            tempFile.renameTo(saveFile);
 	            // With no md5 the file counts as good without checking. On a mismatch the renamed
@@ -89,16 +99,24 @@ final class DownloadTask implements Runnable{
 	        c.disconnect();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
-			downloader.listener.onError();
+			if (null != downloader.listener) {
+				downloader.listener.onError();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			downloader.listener.onError();
+			if (null != downloader.listener) {
+				downloader.listener.onError();
+			}
 		} catch (ProtocolException e) {
 			e.printStackTrace();
-			downloader.listener.onError();
+			if (null != downloader.listener) {
+				downloader.listener.onError();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			downloader.listener.onError();
+			if (null != downloader.listener) {
+				downloader.listener.onError();
+			}
 		}
 	}
 	
