@@ -184,7 +184,7 @@ public class MailManager {
                     }
                     for (PushMessage ne : entities) {
                         if (ne == null) {
-                            return;
+                            continue;
                         }
                         notices.add(ne);
                         logger.info("on response ne.isRead:" + ne.isRead.getValue());
@@ -202,6 +202,9 @@ public class MailManager {
                         }
                     }
                 } else {
+                    if (notices != null) {
+                        notices.clear();
+                    }
                     if (MailManager.this.listener != null) {
                         MailManager.this.listener.onNotices(null);
                     }
