@@ -24,7 +24,7 @@ public class PatchManager {
     /** 日志 */
     static final Logger logger = Logger.getLogger(PatchManager.class);
 
-    private static PatchManager instance = null;
+    private static volatile PatchManager instance = null;
 
     /**
      * 获取PatchManager对象
