@@ -62,10 +62,12 @@ public final class PointsManager {
 
         WeakReference<PointsManager> managerRef = null;
         private WeakReference<SimpleRequestCallback<RankBoardInfo>> callbackRef;
+        private final SimpleRequestCallback<RankBoardInfo> callbackHolder;
 
         private PointsCallback(PointsManager manager, SimpleRequestCallback<RankBoardInfo> callback) {
             managerRef = new WeakReference<>(manager);
             callbackRef = new WeakReference<>(callback);
+            callbackHolder = callback;
         }
 
         private SimpleRequestCallback<RankBoardInfo> getCallback() {
