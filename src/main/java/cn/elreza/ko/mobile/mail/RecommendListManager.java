@@ -179,7 +179,6 @@ public class RecommendListManager {
             Arrays.sort((Recommendation[]) response.data, new RankComparator());
             recommendListListener.onLoaded((Recommendation[]) response.data);
             recommendListListener.onComplete();
-            recommendListListener.onComplete();
         }
     }
 
