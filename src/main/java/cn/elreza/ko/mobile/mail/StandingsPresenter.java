@@ -249,7 +249,10 @@ public class StandingsPresenter{
 				logger.d(" onRequestCallback onResponse server time == 0" );
 				// Only one StandingsTask is created. Repeated zero startTime responses keep the
 				// existing registration.
-				if (rankCallback == null) {
+				if (rankCallback == null && onlineCallback != null) {
+					if (updateCallback == null) {
+						updateCallback = new ResultCallback(StandingsPresenter.this, contextRef.get());
+					}
 					rankCallback = new StandingsTask(contextRef.get(), rankType, standId);					
 			        EventBus.getInstance().activate(rankCallback);
 			        EventBus.getInstance().registerListener(rankCallback, updateCallback);
