@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -96,8 +97,8 @@ public class ExchangeMallFragment extends AbstractGameFragment implements View.O
     private SpannableStringBuilder buildBroadcastText(ExchangeRecords.ExchangeRecord record) {
         StringBuilder sb = new StringBuilder();
         sb.append("来自");
-        String userName = record.nickname;//用户名
-        String userLoc = record.lastLoginLocation;//用户地理位置
+        String userName = record.nickname != null ? record.nickname : "";//用户名
+        String userLoc = record.lastLoginLocation != null ? record.lastLoginLocation : "";//用户地理位置
         String productName = record.exchangeTitle;//产品名称
         int userNameLen = userName != null ? userName.length() : 0;
         int productNameLen = productName != null ? productName.length() : 0;
@@ -200,7 +201,7 @@ public class ExchangeMallFragment extends AbstractGameFragment implements View.O
                 fadeOut.setStartDelay(interval);
                 fragment.firstBroadcastAnimator = new AnimatorSet();
                 // The next segment is chained only when its text is non-empty. With one record,
-                // the view stays at alpha 0 after the first fade-out.
+                // the sequence ends after the first fade-out.
                 boolean hasSecond = builder2 != null && !"".equals(builder2.toString());
                 if (hasSecond) {
                     fadeOut.addListener(new AnimatorListenerAdapter() {
@@ -237,7 +238,7 @@ public class ExchangeMallFragment extends AbstractGameFragment implements View.O
                                             @Override
                                             public void onAnimationEnd(Animator animation) {//第三段广播淡出后，隐藏广播
                                                 super.onAnimationEnd(animation);
-                                                // Only the end of the third segment clears
+                                                // The end of the last segment clears
                                                 // broadcastRunning and hides the view.
                                                 fragment.broadcastRunning = false;
                                                 fragment.broadCastView.setVisibility(View.INVISIBLE);
@@ -248,7 +249,25 @@ public class ExchangeMallFragment extends AbstractGameFragment implements View.O
                                         fragment.thirdBroadcastAnimator.start();
                                     }
                                 });
+                            } else {
+                                fadeOut2.addListener(new AnimatorListenerAdapter() {
+                                    @Override
+                                    public void onAnimationEnd(Animator animation) {
+                                        super.onAnimationEnd(animation);
+                                        fragment.broadcastRunning = false;
+                                        fragment.broadCastView.setVisibility(View.INVISIBLE);
+                                    }
+                                });
                             }
+                        }
+                    });
+                } else {
+                    fadeOut.addListener(new AnimatorListenerAdapter() {
+                        @Override
+                        public void onAnimationEnd(Animator animation) {
+                            super.onAnimationEnd(animation);
+                            fragment.broadcastRunning = false;
+                            fragment.broadCastView.setVisibility(View.INVISIBLE);
                         }
                     });
                 }
@@ -289,7 +308,7 @@ public class ExchangeMallFragment extends AbstractGameFragment implements View.O
             TextView personTv = new TextView(activity2);
             personTv.setText("人已兑换");
             personTv.setGravity(Gravity.CENTER_VERTICAL);
-            personTv.setTextSize(getResources().getDimensionPixelSize(R.dimen.ko_font_16px));
+            personTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.ko_font_16px));
             personTv.setPadding(5, 3, 0, 0);
             personTv.setTextColor(0xffffffff);
             peopleNumContainer.addView(personTv);
@@ -623,7 +642,7 @@ public class ExchangeMallFragment extends AbstractGameFragment implements View.O
             if (modNum != 0) {
                 addPaddingResult = position > (itemCount - modNum - 1);
             } else {
-                addPaddingResult = position > (itemCount - 3);
+                addPaddingResult = position >= (itemCount - 3);
             }
             if (addPaddingResult) {
                 itemView.findViewById(R.id.ko_mall_item).setPadding(0, 0, 0,
