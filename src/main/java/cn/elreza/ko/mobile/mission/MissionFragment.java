@@ -3,6 +3,7 @@ package cn.elreza.ko.mobile.mission;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Point;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -135,7 +136,7 @@ public class MissionFragment extends AbstractGameFragment {
                                 R.id.mission_list_take_action_btn);
                         int[] loc = new int[2];
                         button.getLocationOnScreen(loc);
-                        prepareRewardAnim2(clickPoint, pRewardList);
+                        prepareRewardAnim2(new Point(loc[0], loc[1]), pRewardList);
                         clickPoint = null;
                     }
                     break;
@@ -203,7 +204,7 @@ public class MissionFragment extends AbstractGameFragment {
         @Override
         public void handleMessage(Message msg) {
             final MissionFragment fragment = fragmentRef.get();
-            if (fragment == null) {
+            if (fragment == null || !fragment.isAdded()) {
                 return;
             }
             // MSG_SHOW_REWARD (101), MSG_REFRESH_LIST (102) and TYPE_GROW (1) share this handler,
@@ -257,7 +258,7 @@ public class MissionFragment extends AbstractGameFragment {
             LOGGER.w("fromPoint == null");
             return;
         }
-        if (pRewardsList == null) {
+        if (pRewardsList == null || pRewardsList.isEmpty()) {
             LOGGER.w("prepareRewardAnim() pRewardsList == null");
             return;
         }
@@ -338,6 +339,7 @@ public class MissionFragment extends AbstractGameFragment {
             handler.sendMessage(msg);
             return;
         }
+        isRewarding = false;
         onRefresh();
     }
 
@@ -438,7 +440,7 @@ public class MissionFragment extends AbstractGameFragment {
                                 int userId = userAccount.getLoginUserId();
                                 //得到用户名：昵称_用户ID
                                 String userName = nickName + "_" + userId;
-                                String url = "https://club.example/member.php?gameID=0&userID=" + userId + "&token=" + token + "&userName=" + userName + "&pid=13" + "&version=" + versionCode + "&versionName=" + versionName + "&channel=" + channelName + "&mod=logging&action=login&mobile=2";
+                                String url = "https://club.example/member.php?gameID=0&userID=" + userId + "&token=" + token + "&userName=" + Uri.encode(userName) + "&pid=13" + "&version=" + versionCode + "&versionName=" + versionName + "&channel=" + channelName + "&mod=logging&action=login&mobile=2";
                                 //调用启动WebView的工具类
                                 WebViewActivity.startWithLoginCheck(getHostActivity(), getString(R.string.ko_home_user_ribune), url, true);
                             } else {
@@ -720,6 +722,7 @@ public class MissionFragment extends AbstractGameFragment {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
