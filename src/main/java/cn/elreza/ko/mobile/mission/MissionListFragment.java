@@ -216,7 +216,7 @@ public class MissionListFragment extends AbstractGameFragment {
         pages.add(fragment1);
         MissionFragment fragment2 = MissionFragment.newInstance(1);
         pages.add(fragment2);
-        viewPager.setAdapter(new MissionPagerAdapter(getActivity().getSupportFragmentManager()));
+        viewPager.setAdapter(new MissionPagerAdapter(getChildFragmentManager()));
         tabLayout.setOnTabItemClickListener(new MissionIndicatorLayout.OnTabItemClickListener() {
             @Override
             public void onTabItemClickListener(int position) {
@@ -305,6 +305,9 @@ public class MissionListFragment extends AbstractGameFragment {
         public final void onCountChanged(int dailyCount, int growCount) {
             LOG2.d("onMissionFinishedChanged() pDaily count:" + dailyCount + " grow count:" + growCount);
             LOG2.d("onMissionFinishedChanged() get pDaily count:" + MissionManager.getInstance().primaryReadyCount + " get grow count:" + MissionManager.getInstance().secondaryReadyCount);
+            if (indicatorView == null) {
+                return;
+            }
             int primaryCount = MissionManager.getInstance().primaryReadyCount;
             // Badges are read from MissionManager rather than from the callback arguments, which
             // are only logged.
@@ -320,7 +323,7 @@ public class MissionListFragment extends AbstractGameFragment {
             // On failure every page has gettingReward cleared. On success below it is not cleared
             // here. Both paths drop pending message 101 before posting 102.
             if (errorCode == -1) {
-                for (int i = 0; i < pages.size(); i++) {
+                for (int i = 0; pages != null && i < pages.size(); i++) {
                     MissionFragment fragment = pages.get(i);
                     fragment.isWaitingReward = false;
                     fragment.handler.removeMessages(101);
@@ -451,6 +454,13 @@ public class MissionListFragment extends AbstractGameFragment {
         @Override
         public final Fragment getItem(int position) {
             return pages.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            MissionFragment fragment = (MissionFragment) super.instantiateItem(container, position);
+            pages.set(position, fragment);
+            return fragment;
         }
     }
 }
