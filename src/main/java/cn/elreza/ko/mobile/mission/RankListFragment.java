@@ -96,8 +96,8 @@ public class RankListFragment extends AbstractGameFragment {
             rankFragments.add(RankFragment.newInstance(3, tabListener));
             viewPager.setOffscreenPageLimit(3);
         }
-        // The pages are added through the activity's support fragment manager.
-        viewPager.setAdapter(new RankPagerAdapter(getActivity().getSupportFragmentManager()));
+        // The pages are added through this fragment's child fragment manager.
+        viewPager.setAdapter(new RankPagerAdapter(getChildFragmentManager()));
         indicatorView = (ViewPagerIndicatorView) contentView.findViewById(R.id.ranking_list_fragment_indicator);
         indicatorView.setOnIndicatorItemSelectListener(new ViewPagerIndicatorView.OnIndicatorItemSelectListener() {
             @Override
@@ -224,6 +224,13 @@ public class RankListFragment extends AbstractGameFragment {
         @Override
         public Fragment getItem(int position) {
             return rankFragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            RankFragment fragment = (RankFragment) super.instantiateItem(container, position);
+            rankFragments.set(position, fragment);
+            return fragment;
         }
     }
 }
