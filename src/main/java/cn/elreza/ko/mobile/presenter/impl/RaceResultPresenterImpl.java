@@ -105,9 +105,10 @@ public class RaceResultPresenterImpl implements RaceResultPresenter {
             RewardResponse pointResult = result.data;
             if (pointResult.errno == 200) {
                 view.showRoomInfo(pointResult);
-                // Writes into the cached rank result, so a rank list must already have been loaded
-                // before a reward is claimed.
-                raceResult.isReceived = 1;// 已领取
+                // Writes into the cached rank result when a rank list has been loaded.
+                if (raceResult != null) {
+                    raceResult.isReceived = 1;// 已领取
+                }
             } else {
                 view.hideLoading();
             }
