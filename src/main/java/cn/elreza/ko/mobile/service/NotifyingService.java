@@ -187,7 +187,10 @@ public class NotifyingService extends Service {
                             RaceNotificationTask raceTask = new RaceNotificationTask(notifyType, race.raceId, race.raceTitle, message, this);
                             // The map lets a later typeCancel request for the same race find this
                             // task.
-                            pendingTasks.put(race.raceId, raceTask);
+                            RaceNotificationTask oldTask = pendingTasks.put(race.raceId, raceTask);
+                            if (oldTask != null) {
+                                oldTask.cancel();
+                            }
                             timer.schedule(raceTask, startFromNow);
                         }
                     }
@@ -198,6 +201,9 @@ public class NotifyingService extends Service {
     }
 
     private void sendNotification(int type, Context c, int id, String content, String title) {
+        RaceDetail race = RaceManager.getInstance().getRaceById(id);
+        int gameId = race != null ? race.gameId : this.gameId;
+        int matchId = id;
         Intent it = new Intent(c, BattleDetailActivity.class);
         it.putExtra("game_id", gameId);
         it.putExtra("match_id", matchId);
