@@ -70,8 +70,8 @@ public class BattleResultShareView extends FrameLayout {
      */
     private boolean imageLoaded;
     /**
-     * Checked by the game icon callbacks and the 5-second timeout so they do not report after a
-     * result was already given. Message 1 does not check it.
+     * Checked by the game icon callbacks, the result handler and the 5-second timeout so they do
+     * not report after a result was already given.
      */
     boolean resultReported = false;
 
@@ -170,7 +170,7 @@ public class BattleResultShareView extends FrameLayout {
                 // Drops any queued success or failure message so it cannot report again after this
                 // failure.
                 handler.removeCallbacksAndMessages(null);
-                if (BattleResultShareView.this.listener != null) {
+                if (BattleResultShareView.this.listener != null && !resultReported) {
                     resultReported = true;
                     BattleResultShareView.this.listener.onResult(false);
                 }
@@ -241,6 +241,9 @@ public class BattleResultShareView extends FrameLayout {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
+                    if (resultReported) {
+                        break;
+                    }
                     if (!imageLoaded) {
                         handler.sendEmptyMessageDelayed(0, 100);
                     } else {
@@ -251,7 +254,7 @@ public class BattleResultShareView extends FrameLayout {
                     }
                     break;
                 case 1:
-                    if (BattleResultShareView.this.listener != null) {
+                    if (BattleResultShareView.this.listener != null && !resultReported) {
                         resultReported = true;
                         BattleResultShareView.this.listener.onResult(false);
                     }
