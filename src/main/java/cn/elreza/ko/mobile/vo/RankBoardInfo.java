@@ -74,20 +74,23 @@ public class RankBoardInfo implements Serializable {
         }
 
         /**
-         * Dereferences mmr, which has no default, so it throws NullPointerException if mmr was not
+         * mmr has no default, so nothing is refreshed if mmr was not
          * sent.
          */
         public final void refreshDisplay() {
+            if (this.mmr == null) {
+                return;
+            }
             this.formattedText = GradeLookup.getAvatarFrame(this.mmr.getValue());
             this.rankCount = GradeLookup.getGrade(this.mmr.getValue());
         }
 
         /**
-         * Returns formattedText only when firstIn is 0, else empty. firstIn must be set, and
+         * Returns formattedText only when firstIn is 0, else empty. A missing firstIn counts as 1, and
          * formattedText is null until refreshDisplay runs.
          */
         public final String getStatusText() {
-            return this.firstIn.getValue() == 0 ? formattedText : "";
+            return this.firstIn != null && this.firstIn.getValue() == 0 ? formattedText : "";
         }
 
         /**
