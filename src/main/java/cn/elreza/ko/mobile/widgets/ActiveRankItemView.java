@@ -2,6 +2,7 @@ package cn.elreza.ko.mobile.widgets;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -36,6 +37,7 @@ public class ActiveRankItemView extends RelativeLayout{
     private TextView mMeTankTv;
     private TextView mCountDescTv;
     private ImageView mLineIv;
+    private Drawable mLineDefaultBg;
     private int mCurType;
     private View mRootView;
     private View mMyRankItemView;
@@ -98,6 +100,7 @@ public class ActiveRankItemView extends RelativeLayout{
         mLocationTv = (KoTextView) findViewById(R.id.active_rank_list_item_location_tv);
         mActiveCountTv = (TextView) findViewById(R.id.active_rank_list_item_count_tv);
         mLineIv = (ImageView) findViewById(R.id.active_rank_list_item_top_line_iv);
+        mLineDefaultBg = mLineIv.getBackground();
         mMyRankItemView = findViewById(R.id.rank_list_my_item_top_line_iv);
         mNormalIntroLyt = (LinearLayout) findViewById(R.id.active_rank_list_item_intro_normal_lyt);
         mMEIntroLyt = (LinearLayout) findViewById(R.id.active_rank_list_item_intro_me_lyt);
@@ -212,6 +215,9 @@ public class ActiveRankItemView extends RelativeLayout{
             }
 
         } else {
+            mMEIntroLyt.setVisibility(GONE);
+            mNormalIntroLyt.setVisibility(VISIBLE);
+            mLineIv.setBackgroundDrawable(mLineDefaultBg);
             mMyRankItemView.setVisibility(GONE);
             mRootView.setBackgroundResource(R.drawable.ko_item_bg_selector);
         }
