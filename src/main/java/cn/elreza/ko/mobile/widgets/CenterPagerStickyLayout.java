@@ -120,7 +120,9 @@ public class CenterPagerStickyLayout extends LinearLayout {
                         MotionEvent ev2 = MotionEvent.obtain(ev);
                         dispatchTouchEvent(ev);
                         ev2.setAction(MotionEvent.ACTION_DOWN);
-                        return dispatchTouchEvent(ev2);
+                        boolean handled = dispatchTouchEvent(ev2);
+                        ev2.recycle();
+                        return handled;
                     }
                 } else if (mInnerScrollView instanceof ListView) {
                     ListView lv = (ListView) mInnerScrollView;
@@ -131,7 +133,9 @@ public class CenterPagerStickyLayout extends LinearLayout {
                         MotionEvent ev2 = MotionEvent.obtain(ev);
                         dispatchTouchEvent(ev);
                         ev2.setAction(MotionEvent.ACTION_DOWN);
-                        return dispatchTouchEvent(ev2);
+                        boolean handled = dispatchTouchEvent(ev2);
+                        ev2.recycle();
+                        return handled;
                     }
                 } else if (mInnerScrollView instanceof RecyclerView) {
                     RecyclerView lv = (RecyclerView) mInnerScrollView;
@@ -140,13 +144,15 @@ public class CenterPagerStickyLayout extends LinearLayout {
                         if (ViewCompat.canScrollVertically(lv, -1)) {
                             canScrollUp = true;//返回true  说明还可以向上滑动。
                         }
-                        if (canScrollUp && isTopHidden && dy > 0) {
+                        if (!canScrollUp && isTopHidden && dy > 0) {
                             isInControl = true;
                             ev.setAction(MotionEvent.ACTION_CANCEL);
                             MotionEvent ev2 = MotionEvent.obtain(ev);
                             dispatchTouchEvent(ev);
                             ev2.setAction(MotionEvent.ACTION_DOWN);
-                            return dispatchTouchEvent(ev2);
+                            boolean handled = dispatchTouchEvent(ev2);
+                            ev2.recycle();
+                            return handled;
                         }
                     }
 
@@ -218,11 +224,11 @@ public class CenterPagerStickyLayout extends LinearLayout {
                         }
                     } else if (mInnerScrollView instanceof RecyclerView) {
                         RecyclerView lv = (RecyclerView) mInnerScrollView;
-                        if (!isTopHidden || (ViewCompat.canScrollVertically(lv, -1) && dy > 0)) {
+                        if (!isTopHidden || (!ViewCompat.canScrollVertically(lv, -1) && dy > 0)) {
                             initVelocityTrackerIfNotExists();
                             mVelocityTracker.addMovement(ev);
                             mLastY = y;
-                            return super.onTouchEvent(ev);
+                            return true;
                         }
                     }
                 }
