@@ -1,6 +1,7 @@
 package cn.elreza.ko.mobile.widgets;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -41,6 +42,8 @@ public class ExchangeMallItemView extends RelativeLayout {
     private TextView mGoodDescription;
 
     private TextView mGoodValue;
+
+    private ColorStateList mGoodValueColors;
 
     private ImageView mGoodPic;
 
@@ -144,6 +147,7 @@ public class ExchangeMallItemView extends RelativeLayout {
         mGoodName = (TextView) this.findViewById(R.id.mall_good_name);
         mGoodDescription = (TextView) this.findViewById(R.id.mall_good_description);
         mGoodValue = (TextView) this.findViewById(R.id.mall_good_coupons_value);
+        mGoodValueColors = mGoodValue.getTextColors();
         mGoodPic = (ImageView) this.findViewById(R.id.mall_good_pic);
         mGoodLable = (ImageView) this.findViewById(R.id.mall_good_label);
         mSourcePic = (ImageView) this.findViewById(R.id.mall_source_pic);
@@ -173,7 +177,7 @@ public class ExchangeMallItemView extends RelativeLayout {
                 bgId = R.drawable.ko_exchange_xianliang_label;
                 break;
             default:
-                bgId = 1;
+                bgId = 0;
                 break;
         }
         return bgId;
@@ -254,6 +258,7 @@ public class ExchangeMallItemView extends RelativeLayout {
         int backNum = showTag(showInfo.showTag);
         if (backNum != 0) {
             mGoodLable.setImageResource(backNum);
+            mGoodLable.setVisibility(VISIBLE);
         } else {
             mGoodLable.setVisibility(GONE);
         }
@@ -267,7 +272,7 @@ public class ExchangeMallItemView extends RelativeLayout {
             if (src.size() > 0) {
                 ExchangeInfo.ExchangeProduct pro = src.get(0);
                 if (pro != null) {
-                    KoCoreBaseActivity activity = mRef.get();
+                    KoCoreBaseActivity activity = mRef != null ? mRef.get() : null;
                     if (activity != null) {
                         mGoodValue.setText(pro.getProductNumText(activity));
                     }
@@ -275,6 +280,8 @@ public class ExchangeMallItemView extends RelativeLayout {
                 }
             }
         }
+        mSourcePic.setVisibility(VISIBLE);
+        mGoodValue.setTextColor(mGoodValueColors);
         ExchangeInfo.ExchangeLimit limit = showInfo.limitInfo;
         if (limit != null) {
             int currCount = limit.getCurrCount();
@@ -288,7 +295,7 @@ public class ExchangeMallItemView extends RelativeLayout {
                 if (currCount == allCount) {
                     mGoodValue.setText("");
                     mSourcePic.setVisibility(INVISIBLE);
-                    KoCoreBaseActivity context = mRef.get();
+                    KoCoreBaseActivity context = mRef != null ? mRef.get() : null;
                     if (context != null)
                         mGoodValue.setTextColor(context.getResources().getColor(R.color.ko_black_per10));
                     mGoodValue.setText(R.string.ko_exchange_btn__name2);
@@ -299,7 +306,7 @@ public class ExchangeMallItemView extends RelativeLayout {
                     mGoodValue.setText("");
                     mGoodValue.setText(R.string.ko_exchange_btn__name3);
                     mSourcePic.setVisibility(INVISIBLE);
-                    KoCoreBaseActivity context = mRef.get();
+                    KoCoreBaseActivity context = mRef != null ? mRef.get() : null;
                     if (context != null)
                         mGoodValue.setTextColor(context.getResources().getColor(R.color.ko_black_per10));
                 }
