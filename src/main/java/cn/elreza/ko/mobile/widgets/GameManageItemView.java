@@ -55,6 +55,7 @@ public class GameManageItemView extends RelativeLayout implements View.OnClickLi
      * Volatile because the UI thread writes it and RefreshProgressThread polls it.
      */
     private volatile boolean mNeedRefreshProgress = false;
+    private volatile int mRefreshGeneration = 0;
 
     private Game mGame;
     private GameList.GameListItem mOnlineGame;
@@ -386,7 +387,7 @@ public class GameManageItemView extends RelativeLayout implements View.OnClickLi
     protected void onDetachedFromWindow() {
         new StringBuilder("onDetachedFromWindow ").append(mGame.getID());
         if (mGameStatusListener != null) {
-            KoGameManager.getInstance().addGameStatusListener(mGameStatusListener);
+            KoGameManager.getInstance().removeGameStatusListener(mGameStatusListener);
         }
         super.onDetachedFromWindow();
     }
@@ -397,6 +398,7 @@ public class GameManageItemView extends RelativeLayout implements View.OnClickLi
     public void resetViewData() {
         mNewGameIv.setVisibility(GONE);
         mNeedRefreshProgress = false;
+        mRefreshGeneration++;
         mProgressBar.setProgress(0);
         mProgressBar.setVisibility(GONE);
         mStatusBtn.setBackgroundResource(R.drawable.ko_achievement_item_button_purchase_selector);
@@ -424,11 +426,13 @@ public class GameManageItemView extends RelativeLayout implements View.OnClickLi
      * interrupt is only printed and the loop goes on.
      */
     private class RefreshProgressThread implements Runnable {
+        private final int mGeneration = mRefreshGeneration;
+
         @Override
         public void run() {
             // mHandler is only set once the view has been attached, so ticks are dropped before
             // that.
-            while (mNeedRefreshProgress) {
+            while (mNeedRefreshProgress && mGeneration == mRefreshGeneration) {
                 if (mHandler != null) {
                     mHandler.sendEmptyMessage(1);
                 }
@@ -438,7 +442,7 @@ public class GameManageItemView extends RelativeLayout implements View.OnClickLi
                     e.printStackTrace();
                 }
             }
-            if (mHandler != null) {
+            if (mHandler != null && mGeneration == mRefreshGeneration) {
                 mHandler.sendEmptyMessage(-1);
             }
         }
