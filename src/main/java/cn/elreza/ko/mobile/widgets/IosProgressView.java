@@ -59,9 +59,9 @@ public class IosProgressView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		// Bounds and centre are taken from the first onDraw only, so later size changes keep the
-		// first measured values.
-		if (!mHasInit) {
+		// Bounds and centre are taken from the first onDraw and taken again whenever the view's
+		// width or height changes.
+		if (!mHasInit || mRight != getWidth() || mBottom != getHeight()) {
 			mLeft = 0;
 			mTop = 0;
 			mRight = getWidth();
