@@ -2,6 +2,7 @@ package cn.elreza.ko.mobile.widgets;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,6 +35,9 @@ public class MissionItemView extends RelativeLayout {
     private View mRewardLyt2;
     private View mRewardLyt1;
     private View mRootView;
+    private Drawable mRootBg;
+    private boolean mRootClickable;
+    private boolean mRootEnabled;
 
     private int mCurType;
 
@@ -96,6 +100,9 @@ public class MissionItemView extends RelativeLayout {
     private void init(Context context) {
         LayoutInflater.from(context).inflate(R.layout.mission_list_item, this);
         mRootView = (View) findViewById(R.id.mission_list_item_root_lyt);
+        mRootBg = mRootView.getBackground();
+        mRootClickable = mRootView.isClickable();
+        mRootEnabled = mRootView.isEnabled();
         mMissionDescTV = (TextView) findViewById(R.id.mission_list_desc);
         mMissionItemBtn = (MissionItemButton) findViewById(R.id.mission_list_take_action_btn);
         mRewardTv1 = (TextView) findViewById(R.id.mission_list_item_reward_1);
@@ -143,6 +150,9 @@ public class MissionItemView extends RelativeLayout {
         // example, 7/5 becomes 5/5.
         if (mData.currentCount > mData.targetCount) mData.currentCount = mData.targetCount;
         mMissionDescTV.setText(mData.description + "(" + mData.currentCount + "/" + mData.targetCount + ")");
+        mRootView.setClickable(mRootClickable);
+        mRootView.setEnabled(mRootEnabled);
+        mRootView.setBackgroundDrawable(mRootBg);
         //btn state
         switch (mData.codeId) {
             // These codeIds get state 3, codeId 16 gets state 6, and all others get state 2.
@@ -161,7 +171,7 @@ public class MissionItemView extends RelativeLayout {
             case 16:
                 mMissionItemBtn.updateBtnState(6);
                 // Only this case changes the root's clickable, enabled and background state. Other
-                // cases leave whatever was set before.
+                // cases keep the state the root had after inflation.
                 mRootView.setClickable(false);
                 mRootView.setEnabled(false);
                 mRootView.setBackgroundResource(R.drawable.ko_item_bg_normal);
