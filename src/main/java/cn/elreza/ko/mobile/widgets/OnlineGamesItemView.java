@@ -323,7 +323,7 @@ public class OnlineGamesItemView extends RelativeLayout implements View.OnClickL
     @Override
     protected void onDetachedFromWindow() {
         if (mGameStatusListener != null) {
-            KoGameManager.getInstance().addGameStatusListener(mGameStatusListener);
+            KoGameManager.getInstance().removeGameStatusListener(mGameStatusListener);
         }
         super.onDetachedFromWindow();
     }
