@@ -122,6 +122,7 @@ public class RaceHallItemView extends RelativeLayout {
                     stringBuilder.append("</font></body>");
                     // The text goes through Html.fromHtml so the font color tag is applied.
                     mStartTimeTv.setText(Html.fromHtml(stringBuilder.toString()));
+                    mStartTimeTv.setVisibility(VISIBLE);
                     // 普通预告时隐藏在线参赛人数区域
                     mOnlinePeopleNumTv.setVisibility(GONE);
                 }
@@ -130,6 +131,8 @@ public class RaceHallItemView extends RelativeLayout {
                 mOnlinePeopleNumTv.setText(getResources().getString(R.string.ko_race_hall_online_people_num, String.valueOf(raceDetail.pendingFlag)));
                 // 隐藏开赛时间
                 mStartTimeTv.setVisibility(GONE);
+                mFilter.setVisibility(GONE);
+                mOnlinePeopleNumTv.setVisibility(VISIBLE);
             }
             // The tag icon is set in both branches, always from cornerMark.
             mRaceTypeIv.setImageResource(getRaceType(raceDetail.cornerMark));
