@@ -126,6 +126,7 @@ public class VerticalScrollTextView extends ViewFlipper {
         if (len <= numOfWordCount) {
             // Lines are appended to the notices already stored rather than replacing them.
             notices.add(notice);
+            addView(createTextView(notice));
         } else {
             // Ceiling division: 40 characters at 17 per line give 3 lines, split as 0-17, 17-34
             // and 34-40.
@@ -135,6 +136,7 @@ public class VerticalScrollTextView extends ViewFlipper {
                 int beginIndex = i * numOfWordCount;
                 int endIndex = (i + 1) * numOfWordCount >= len ? len : (i + 1) * numOfWordCount;
                 notices.add(notice.substring(beginIndex, endIndex));
+                addView(createTextView(notice.substring(beginIndex, endIndex)));
             }
         }
         start();
@@ -178,9 +180,8 @@ public class VerticalScrollTextView extends ViewFlipper {
             }
 
             if (notices != null) {
-                // Adds a view for every stored notice, including notices that earlier calls
-                // already added views for.
-                for (int i = 0; i < notices.size(); i++) {
+                // Adds a view for each stored notice that has no view yet.
+                for (int i = getChildCount(); i < notices.size(); i++) {
                     addView(createTextView(notices.get(i)));
                 }
             }
