@@ -240,6 +240,7 @@ public class ViewPagerIndicatorView extends RelativeLayout implements View.OnCli
 
         // Applied before layout. Without the underLineWidth attribute this width stays 0.
         mTabIndicatorUnderLine.getLayoutParams().width = mUnderLineWidth;
+        mTabIndicatorUnderLine.setBackgroundColor(mUnderLineColor);
 
         mFrame = (FrameLayout) findViewById(R.id.tab_indicator_frame_lyt);
         mWapper = (LinearLayout) findViewById(R.id.tab_indicator_lyt_container);
@@ -292,11 +293,15 @@ public class ViewPagerIndicatorView extends RelativeLayout implements View.OnCli
     }
 
     public void resetUnderline(int mUnderLineWidth, int underLineColor) {
-        // The width is taken in dp and truncated to whole pixels. The parameter shadows the field,
-        // so the underline view's width is unchanged.
-        mPaint.setStrokeWidth((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                mUnderLineWidth, mContext.getResources().getDisplayMetrics()));
+        // The width is taken in dp and truncated to whole pixels, then applied to the underline
+        // view together with the color.
+        int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+                mUnderLineWidth, mContext.getResources().getDisplayMetrics());
+        mPaint.setStrokeWidth(width);
         mPaint.setColor(underLineColor);
+        mTabIndicatorUnderLine.getLayoutParams().width = width;
+        mTabIndicatorUnderLine.setBackgroundColor(underLineColor);
+        mTabIndicatorUnderLine.requestLayout();
     }
 
     public void setViewPager(ViewPager viewPager) {
