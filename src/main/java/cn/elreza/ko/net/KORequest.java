@@ -221,6 +221,7 @@ public class KORequest extends RequestParams {
         // This constructor calls initBuiltInParams() again with the current static config. Copying
         // urlParams afterwards overwrites those values with this instance's values.
         KORequest request = new KORequest(host, port, prefix, mRelativeUrl);
+        request.mFullUrl = mFullUrl;
         request.buildRequestParams2Json = buildRequestParams2Json;
         request.isParamRequireEncrypt = isParamRequireEncrypt;
 
@@ -319,17 +320,19 @@ public class KORequest extends RequestParams {
                 }
             }
 
+            String tempHost = port != PORT_DEFAULT ? host + ":" + port : host;
             if (mRelativeUrl != null) {
                 if (mRelativeUrl.startsWith("/")) {
-                    mFullUrl = host + tempPrefix + mRelativeUrl;
+                    mFullUrl = tempHost + tempPrefix + mRelativeUrl;
                 } else {
-                    mFullUrl = host + tempPrefix + "/" + mRelativeUrl;
+                    mFullUrl = tempHost + tempPrefix + "/" + mRelativeUrl;
                 }
             } else {
-                mFullUrl = host + tempPrefix;
+                mFullUrl = tempHost + tempPrefix;
             }
 
-            if (!mFullUrl.toLowerCase(Locale.getDefault()).startsWith(SCHEME)) {
+            if (!mFullUrl.toLowerCase(Locale.getDefault()).startsWith(SCHEME)
+                    && !mFullUrl.toLowerCase(Locale.getDefault()).startsWith("https://")) {
                 mFullUrl = SCHEME + mFullUrl;
             }
         }
