@@ -90,6 +90,8 @@ public class KORequestWorker<RESULT> {
     private boolean isCancelled = false;
     private WeakReference<Context> mContextRef;
     private boolean isFinished = true;
+    private int mReqMethod;
+    private String mPost;
 
     /**
      * These are static, so changing a field name here changes parsing for every worker.
@@ -297,13 +299,14 @@ public class KORequestWorker<RESULT> {
                         @Override
                         public Map<String, String> getHeaders() {
                             // Only User-Agent is returned, so any other header from the superclass
-                            // is dropped. The value is the superclass agent with "/" and
-                            // KORequest.userAgent appended.
+                            // is dropped. The value is the superclass agent, if any, with "/" and
+                            // KORequest.userAgent appended, or else KORequest.userAgent alone.
                             String userAgent = super.getHeaders().get(
                                     "User-Agent");
                             Map<String, String> headers = new HashMap<String, String>();
-                            headers.put("User-Agent", userAgent + "/"
-                                    + KORequest.userAgent);
+                            headers.put("User-Agent", userAgent == null
+                                    ? KORequest.userAgent
+                                    : userAgent + "/" + KORequest.userAgent);
                             return headers;
                         }
 
@@ -335,8 +338,9 @@ public class KORequestWorker<RESULT> {
                             String userAgent = super.getHeaders().get(
                                     "User-Agent");
                             Map<String, String> headers = new HashMap<String, String>();
-                            headers.put("User-Agent", userAgent + "/"
-                                    + KORequest.userAgent);
+                            headers.put("User-Agent", userAgent == null
+                                    ? KORequest.userAgent
+                                    : userAgent + "/" + KORequest.userAgent);
                             return headers;
                         }
 
@@ -382,8 +386,9 @@ public class KORequestWorker<RESULT> {
                     public Map<String, String> getHeaders() throws AuthFailureError {
                         String userAgent = super.getHeaders().get("User-Agent");
                         Map<String, String> headers = new HashMap<String, String>();
-                        headers.put("User-Agent", userAgent + "/"
-                                + KORequest.userAgent);
+                        headers.put("User-Agent", userAgent == null
+                                ? KORequest.userAgent
+                                : userAgent + "/" + KORequest.userAgent);
                         return headers;
                     }
 
@@ -415,8 +420,9 @@ public class KORequestWorker<RESULT> {
                         "No network connected.");
                 mResponseCallback.afterResponseEnd();
                 mResponseCallback = null;
-                detachFromActivity();
             }
+            isFinished = true;
+            detachFromActivity();
         }
     }
 
@@ -440,10 +446,11 @@ public class KORequestWorker<RESULT> {
                     || CAN_T_RESOLVE_HOST.equals(errorMsg)) {
                 resultCode = HOST_ERROR;
             } else if (t instanceof HttpResponseException
-                    && ((HttpResponseException) t).getStatusCode() == RESP_STATUS_CODE_400) {// 重试
+                    && ((HttpResponseException) t).getStatusCode() == RESP_STATUS_CODE_400
+                    && mReqMethod == REQ_METHOD_POST && TextUtils.isEmpty(mPost)) {// 重试
                 // A 400 is retried after 200 ms from mOriginalRequest, the clone taken before
                 // signing, so the retry is signed afresh from the unsigned params. doRequestDelay
-                // always sends POST with no body, whatever the first method was. No count limits
+                // always sends POST with no body, so only such a request is retried. No count limits
                 // this: each new 400 schedules another try and keeps the callback. With no context
                 // left it falls through as UNKNOW_ERROR.
                 if (mContextRef.get() != null) {
@@ -497,6 +504,8 @@ public class KORequestWorker<RESULT> {
                             e.getMessage());
                     mResponseCallback.afterResponseEnd();
                     mResponseCallback = null;
+                    isFinished = true;
+                    detachFromActivity();
                     return;
                 }
             }
@@ -619,6 +628,8 @@ public class KORequestWorker<RESULT> {
         mResultClazz = clazz;
         isCancelled = false;
         isFinished = false;
+        mReqMethod = reqMethod;
+        mPost = post;
 
         mRequest = request;
         // The clone is taken before signing and JSON building, so a retry from it starts from the
@@ -657,7 +668,8 @@ public class KORequestWorker<RESULT> {
             detachFromActivity();
         } else if (mCachePolicy != 0
                 && mCachePolicy != 3) {
-            if (NetRequestCacheManager.isCacheExpired(request, mCachePolicy)) {
+            if (localCacheData == null
+                    || NetRequestCacheManager.isCacheExpired(request, mCachePolicy)) {
                 // 请求网络
                 resolveViaNetwork(context, mRequest, reqMethod, post);
             } else {
