@@ -15,17 +15,19 @@ public class KORetryPolicy extends DefaultRetryPolicy {
 	/**
 	 * Volley's DefaultRetryPolicy keeps its timeout and retry count private, so this policy keeps
 	 * its own and does the retry bookkeeping on them (getCurrentTimeout, getCurrentRetryCount,
-	 * retry), with DefaultRetryPolicy's backoff multiplier and DEFAULT_MAX_RETRIES.
+	 * retry), with DefaultRetryPolicy's backoff multiplier and a maximum retry count that is
+	 * DEFAULT_MAX_RETRIES unless the constructor is given one.
 	 */
 	protected int mCurrentTimeoutMs = DEFAULT_TIMEOUT_MS;
 	protected int mCurrentRetryCount;
+	private int mMaxNumRetries = DEFAULT_MAX_RETRIES;
 
 	/**
 	 * The timeout comes first and the retry count second. Other settings keep DefaultRetryPolicy's
 	 * defaults.
 	 */
 	public KORetryPolicy(int initialTimeoutMs, int maxNumRetries) {
-		this.mCurrentRetryCount = maxNumRetries;
+		this.mMaxNumRetries = maxNumRetries;
 		this.mCurrentTimeoutMs = initialTimeoutMs;
 	}
 	
@@ -58,13 +60,13 @@ public class KORetryPolicy extends DefaultRetryPolicy {
 
 	/**
 	 * Counts one more try and lengthens the timeout by the backoff multiplier; throws error once
-	 * the count passes DEFAULT_MAX_RETRIES.
+	 * the count passes the maximum retry count.
 	 */
 	@Override
 	public void retry(VolleyError error) throws VolleyError {
 		mCurrentRetryCount++;
 		mCurrentTimeoutMs += (int) (mCurrentTimeoutMs * getBackoffMultiplier());
-		if (mCurrentRetryCount > DEFAULT_MAX_RETRIES) {
+		if (mCurrentRetryCount > mMaxNumRetries) {
 			throw error;
 		}
 	}
