@@ -39,7 +39,14 @@ public class NetRequestCacheManager {
 		if(!TextUtils.isEmpty(mCacheDirPath)){
 			File cacheDir = new File(mCacheDirPath);
 			if(cacheDir != null && cacheDir.exists()){
-				cacheDir.delete();
+				File[] files = cacheDir.listFiles();
+				if(files != null){
+					for(File file : files){
+						if(file.isFile()){
+							file.delete();
+						}
+					}
+				}
 			}
 		}
 	}
@@ -124,7 +131,8 @@ public class NetRequestCacheManager {
 	 * 初始化Net模块配置项, 使用自定义的缓存目录
 	 */
 	public static void configSaveDirPath(Context context, String relativePath) {
-		// The path is stored as given; isCacheExpired joins it to the file name with "/".
-		mCacheDirPath = relativePath;
+		// A relative path is resolved under the app cache directory; isCacheExpired joins it to the file name with "/".
+		mCacheDirPath = new File(relativePath).isAbsolute() ? relativePath
+				: new File(context.getCacheDir(), relativePath).getAbsolutePath();
 	}
 }
