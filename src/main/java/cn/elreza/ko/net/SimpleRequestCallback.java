@@ -172,7 +172,7 @@ public abstract class SimpleRequestCallback<T> implements KOResponseCallback<Res
                 mWrappedCallaback.onResponseFailure(response);
             }
             if (mContextRef != null && mContextRef.get() != null) {
-                handleRequestError(mContextRef.get(), response.code, response.message);
+                handleResponseError(mContextRef.get(), response);
             }
         }
     }
