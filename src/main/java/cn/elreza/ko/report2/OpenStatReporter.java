@@ -103,7 +103,7 @@ public class OpenStatReporter {
         private Context appContext;
         private ReportCallback callback;
         private volatile List<Map<String, String>> pendingReports;
-        public boolean ready = true;
+        public volatile boolean ready = true;
 
         public ReportWriter(Context context, List<Map<String, String>> pendingReports) {
             ready = false;
@@ -154,7 +154,7 @@ public class OpenStatReporter {
 
             try {
                 cacheFileReader = new FileInputStream(cacheFile);
-                cacheFileWriter = new FileOutputStream(cacheFile);
+                cacheFileWriter = new FileOutputStream(cacheFile, true);
 
                 // The loop runs until another thread sets ready to true. The constructor sets it
                 // to false, so a new writer starts in the running state.
@@ -179,11 +179,11 @@ public class OpenStatReporter {
                             try {
                                 cacheFileReader.read(cache);
                                 OpenStatReporter.getInstance().doReport(appContext, cache, callback);
+                                cacheFile.delete();
+                                logger.v("File delete");
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            cacheFile.delete();
-                            logger.v("File delete");
                         }
                         fileExists = cacheFile.exists();
                     }
@@ -191,6 +191,8 @@ public class OpenStatReporter {
                     // the cache file was reported and deleted, start a new one
                     if (!fileExists) {
                         try {
+                            cacheFileReader.close();
+                            cacheFileWriter.close();
                             cacheFile.createNewFile();
                             cacheFileReader = new FileInputStream(cacheFile);
                             cacheFileWriter = new FileOutputStream(cacheFile);
@@ -218,6 +220,7 @@ public class OpenStatReporter {
                             e1.printStackTrace();
                         }
                         e.printStackTrace();
+                        cacheFileWriter = new FileOutputStream(cacheFile, true);
                     } catch (IOException e) {
                         try {
                             cacheFileWriter.close();
@@ -225,6 +228,7 @@ public class OpenStatReporter {
                             e1.printStackTrace();
                         }
                         e.printStackTrace();
+                        cacheFileWriter = new FileOutputStream(cacheFile, true);
                     }
                 }
 
