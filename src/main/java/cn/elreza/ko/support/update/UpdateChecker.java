@@ -182,7 +182,7 @@ public class UpdateChecker {
             return;
         }
         UpdateInfo info = getCachedInfo();
-        if (info == null) {
+        if (info == null || TextUtils.isEmpty(info.apkUrl)) {
             return;
         }
         String fileName = info.apkUrl.substring(info.apkUrl.lastIndexOf("/") + 1);
@@ -192,7 +192,6 @@ public class UpdateChecker {
             file.delete();
         }
 
-        downloading = true;
         if (null != context) {
             if (null != info) {
                 int newVer = info.versionCode.getValue();
@@ -204,7 +203,10 @@ public class UpdateChecker {
                     request.url = info.apkUrl;
                     if (downloadListener == null) {
                         downloadListener = new ApkDownloadListener(request.url);
+                    } else {
+                        ((ApkDownloadListener) downloadListener).url = request.url;
                     }
+                    downloading = true;
                     DownloadManager.getInstance().addListener(downloadListener);
                     info.apkPath = new File(saveDir, fileName).getAbsolutePath();
                     saveVersionResponse(info, false);
@@ -275,9 +277,9 @@ public class UpdateChecker {
 
             if (checkUpdate) {
                 // 计算延缓更新时间戳
-                long checkTime =
+                long checkTime = Math.max(
                     SupportPrefs.getLong(context, PrefKeys.lastCheckUpdateTimeKey.concat(String.valueOf(cateId)),
-                        System.currentTimeMillis());
+                        System.currentTimeMillis()), System.currentTimeMillis());
                 SharedPreferenceUtils.setLong(SharedPreferenceUtils.getSharedPreferencesEditor(context,
                     "Support"),
                     PrefKeys.lastCheckUpdateTimeKey.concat(String.valueOf(cateId)), checkTime
