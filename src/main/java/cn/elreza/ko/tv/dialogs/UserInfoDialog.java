@@ -190,6 +190,11 @@ public class UserInfoDialog extends PromptDialogFragment implements View.OnClick
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putInt("gameID", gameId);
+        outState.putInt("userID", userId);
+        outState.putString("nickName", nickName);
+        outState.putString("avatar_url", avatarUrl);
+        outState.putString("location", location);
     }
 
     @Override
