@@ -25,18 +25,28 @@ public class EventBus {
     }
 
     private Relay relay = new Relay();
+    private ArrayList<Runnable> pending = null;
 
     /**
      * Creates the slot on first use and starts its timer if one exists and is idle. A zero-count
-     * source delivers inside the ListenerSlot constructor, which runs before the put below.
+     * source delivers inside the ListenerSlot constructor; that delivery is held until the put
+     * below.
      */
     public final void activate(ResultSource resultSource) {
         if (slots != null && resultSource != null) {
             ListenerSlot slot = slots.get(resultSource.getClass());
             if (slot == null) {
                 // The source always delivers to relay, never to outside listeners directly.
-                slot = new ListenerSlot(resultSource, relay);
-                slots.put(resultSource.getClass(), slot);
+                ArrayList<Runnable> delivered = pending = new ArrayList<>();
+                try {
+                    slot = new ListenerSlot(resultSource, relay);
+                    slots.put(resultSource.getClass(), slot);
+                } finally {
+                    pending = null;
+                }
+                for (Runnable delivery : delivered) {
+                    delivery.run();
+                }
             }
             boolean isRunning = (slot.timer != null && slot.timer.running);
             if (!isRunning && slot.timer != null) {
@@ -132,7 +142,16 @@ public class EventBus {
     private final class Relay extends Listener {
 
         @Override
-        public final void onData(Class<? extends ResultSource> resultSourceClass, Object data) {
+        public final void onData(final Class<? extends ResultSource> resultSourceClass, final Object data) {
+            if (pending != null) {
+                pending.add(new Runnable() {
+                    @Override
+                    public void run() {
+                        onData(resultSourceClass, data);
+                    }
+                });
+                return;
+            }
             if (slots != null) {
                 ListenerSlot slot = slots.get(resultSourceClass);
                 if (slot != null) {
@@ -147,7 +166,16 @@ public class EventBus {
         }
 
         @Override
-        public final void onError(Class<? extends ResultSource> resultSourceClass, String error) {
+        public final void onError(final Class<? extends ResultSource> resultSourceClass, final String error) {
+            if (pending != null) {
+                pending.add(new Runnable() {
+                    @Override
+                    public void run() {
+                        onError(resultSourceClass, error);
+                    }
+                });
+                return;
+            }
             super.onError(resultSourceClass, error);
             ListenerSlot slot = slots.get(resultSourceClass);
             if (slot != null) {
