@@ -345,6 +345,12 @@ public class GameLauncher {
         }
         new StringBuilder("startApp()").append(gameInfo.getPackageName());
         Intent intent = activity.getPackageManager().getLaunchIntentForPackage(gameInfo.getPackageName());
+        if (intent == null) {
+            String hintStr = activity.getString(R.string.ko_app_not_exist);
+            ToastUtils.showToast(activity.getApplicationContext(), hintStr);
+            StatsReporter.getInstance().reportGameStart(gameInfo, sourceKey, 101, hintStr);
+            return;
+        }
         String channel2 = AppUtils.getKOChannel(activity);
         intent.putExtra("pVSChannel", channel2);
         intent.putExtra("pRoomID", roomId);
