@@ -45,9 +45,9 @@ public class TaskReporter {
         requestParams.put("otherid", info.otherId);
         requestParams.put("otherid2", info.otherId2);
         requestParams.put("oterh_string", info.otherString);
-        // In this pattern "m" is minute and "s" second, so the trailing "ms" repeats them; the
-        // value changes at most once per second.
-        requestParams.put("onlyid", new SimpleDateFormat("yyyyMMddHHmmssms").format(new Date(System.currentTimeMillis())));
+        // In this pattern "m" is minute, "s" second and "S" millisecond, so the value changes
+        // every millisecond.
+        requestParams.put("onlyid", new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date(System.currentTimeMillis())));
         // Empty callbacks are deliberate: success needs no action here.
         new ResultWorker().doGetRequest(context, requestParams, BaseEntry.class, new KOResponseCallback() {
             public void beforeRequestStart() {
