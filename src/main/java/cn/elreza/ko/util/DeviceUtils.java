@@ -114,9 +114,10 @@ public class DeviceUtils {
     public static String execShell(String[] cmd) {
         ByteArrayOutputStream mBuf = null;
         InputStream in = null;
+        Process mProcess = null;
         try {
             ProcessBuilder mPb = new ProcessBuilder(cmd);
-            Process mProcess = mPb.start();
+            mProcess = mPb.start();
             ByteArrayOutputStream os = mBuf = new ByteArrayOutputStream();
             in = mProcess.getInputStream();
             byte b[] = new byte[1024];
@@ -145,8 +146,15 @@ public class DeviceUtils {
                 if (in != null) {
                     in.close();
                 }
+                if (mProcess != null) {
+                    mProcess.getErrorStream().close();
+                    mProcess.getOutputStream().close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
+            }
+            if (mProcess != null) {
+                mProcess.destroy();
             }
         }
 
@@ -511,9 +519,10 @@ public class DeviceUtils {
     }
 
     public static boolean isLeShiDevice(){
-        // Matches on the lowercased "maker:model" string from getDeviceName.
+        // The substring tests use the lowercased "maker:model" string from getDeviceName. The short
+        // name "le" is compared with the maker alone.
         String deviceName = getDeviceName().toLowerCase();
-        return deviceName.contains("letv") || deviceName.contains("lemobile") || deviceName.contains("leshi") || "le".equals(deviceName);
+        return deviceName.contains("letv") || deviceName.contains("lemobile") || deviceName.contains("leshi") || "le".equals(getManufacturer().toLowerCase());
     }
 
     public static boolean isMeiZuBRAND() {
