@@ -215,14 +215,16 @@ public class DisplayUtils {
      */
     public static void setDiplayBenchmark(Activity activity, int widthBechmark, int heightBechmark) {
         // This must run first so the argument-free getScreenWidth does not throw. Only the width
-        // sets the ratio; 1920 / 1280 gives 1.5. When the widths match, the previous ratio is
-        // kept, and a zero benchmark gives Infinity.
+        // sets the ratio; 1920 / 1280 gives 1.5. When the widths match, the ratio is 1, and a
+        // zero benchmark gives Infinity.
         DeviceUtils.loadScreenInfo(activity);
         DisplayUtils.mWidthBechmark = widthBechmark;
         DisplayUtils.mHeightBechmark = heightBechmark;
 
         if (DeviceUtils.getScreenWidth() != mWidthBechmark) {
             mAdjustRatio = ((float) DeviceUtils.getScreenWidth()) / mWidthBechmark;
+        } else {
+            mAdjustRatio = 1;
         }
 
         new StringBuilder().append("WidthBechmark=").append(mWidthBechmark)
