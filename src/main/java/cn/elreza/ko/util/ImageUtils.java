@@ -239,7 +239,7 @@ public class ImageUtils {
     private void loadInto(final String url, final View view, final int defaultResId, final boolean isCircle,
                           final int cornerRadius, final boolean fadeIn, final boolean asBackground,
                           final ImageManager.ImageCallback callback) {
-        if (!TextUtils.isEmpty(url) && view != null) {
+        if (view != null) {
             view.setTag(url);
         }
         imageManager.loadImageWithCallback(url, new ImageManager.ImageCallback() {
