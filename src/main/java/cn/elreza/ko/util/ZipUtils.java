@@ -66,6 +66,7 @@ public class ZipUtils {
             }
 
             File destFolder = new File(destDir);
+            String destPath = destFolder.getCanonicalPath();
             ArrayList<String> outFiles = new ArrayList<String>();
             long written = 0;
             long lastReported = 0;
@@ -76,6 +77,10 @@ public class ZipUtils {
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
                 File outFile = new File(destFolder, entry.getName());
+                String outPath = outFile.getCanonicalPath();
+                if (!outPath.equals(destPath) && !outPath.startsWith(destPath + File.separator)) {
+                    throw new IOException("Entry is outside of the target dir: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     if (!outFile.exists() && !outFile.mkdirs()) {
                         throw new IOException("Can not create dir " + outFile.getPath());
