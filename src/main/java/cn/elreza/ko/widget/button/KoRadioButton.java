@@ -41,14 +41,16 @@ public class KoRadioButton extends RadioButton {
             mRadioDrableWidth = typedArray.getDimensionPixelSize(R.styleable.KoRadioButton_koRadioDrawableWidth, 0);
             mRadioDrableHeight = typedArray.getDimensionPixelSize(R.styleable.KoRadioButton_koRadioDrawableHeight, 0);
             typedArray.recycle();
+            Drawable[] drawables = getCompoundDrawables();
+            setCompoundDrawables(drawables[0], drawables[1], drawables[2], drawables[3]);
         }
     }
 
     @Override
     public void setCompoundDrawables(Drawable left, Drawable top, Drawable right, Drawable bottom) {
         // Resizing happens only when both sizes are nonzero. Any call made from the super
-        // constructor runs before init, so it sees both sizes as 0. Bounds are set before super so
-        // the parent lays out with them.
+        // constructor runs before init, so it sees both sizes as 0; init calls this again. Bounds
+        // are set before super so the parent lays out with them.
         if ((mRadioDrableHeight != 0) && (mRadioDrableWidth != 0)) {
             if (left != null) {
                 left.setBounds(0, 0, mRadioDrableWidth, mRadioDrableHeight);
