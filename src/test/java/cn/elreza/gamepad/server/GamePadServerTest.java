@@ -1,9 +1,11 @@
 package cn.elreza.gamepad.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -29,6 +31,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import com.google.gson.Gson;
 
+import cn.elreza.gamepad.GamePadManager;
 import cn.elreza.gamepad.bean.Player;
 import cn.elreza.gamepad.virtual.IOnPlayerListenerAidl;
 import cn.elreza.gamepad.virtual.IVGPSImp;
@@ -194,5 +197,16 @@ public class GamePadServerTest {
         assertEquals(Arrays.asList(1001, 1002, 1003, 1004, 1005), listed);
         assertEquals("[enter, 0:" + KeyEvent.KEYCODE_BUTTON_A + ", 0:" + KeyEvent.KEYCODE_DPAD_LEFT + ", exit]",
                 heard.toString());
+
+        // a second phone (127.0.0.2) comes in while a screen of the app takes the pads' input: the one that left stays gone
+        GamePadManager.getInstance().switchContext(Robolectric.buildActivity(Activity.class).setup().get());
+        pad.close();
+        pad = new DatagramSocket(0, InetAddress.getByName("127.0.0.2"));
+        pad.setSoTimeout(100);
+        assertEquals(4, ask(command(3, 3, new ProtoCodec.Writer().writeString(1, "Phone Pad").toByteArray()))
+                .getSequence());
+        AppHost.until(() -> GamePadManager.getInstance().getPlayer(-2) != null, 10, 2);
+        AppHost.step();
+        assertNull(GamePadManager.getInstance().getPlayer(-1));
     }
 }
