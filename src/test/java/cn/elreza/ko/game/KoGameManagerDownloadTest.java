@@ -5,7 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 
 import java.io.File;
 import java.io.InputStream;
@@ -17,7 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import cn.elreza.ko.download.task.DownloadTaskManager;
 import cn.elreza.ko.download.vo.Game;
 import cn.elreza.ko.mobile.arena.AppHost;
 import cn.elreza.ko.mobile.arena.AppHost;
@@ -59,6 +67,29 @@ public class KoGameManagerDownloadTest {
         assertEquals(Game.STATUS_UNINSTALLED, bad.getStatus());
         assertFalse(new File(dir, "contra.nes").exists());
         assertNull(stored(manager, 102));
+    }
+
+    @Test
+    public void aGameWaitingForWifiDownloadsOnceTheMobileNetworkIsAllowed() throws Exception {
+        server = AppHost.startServer();
+        Application app = AppHost.app();
+        KoGameManager manager = KoGameManager.getInstance();
+        File dir = new File(app.getFilesDir(), "games");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
+                        TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
+        cn.elreza.ko.download.DownloadManager.getInstance().setMeteredAllowed(false); // "Wi-Fi only"
+
+        String url = server.getBaseUrl() + "/res/img/mario.png";
+        final Game game = game(103, "mario.nes", url, dir, sha1Hex(url));
+        manager.downloadGame(game, "test");
+        DownloadTaskManager tasks = DownloadTaskManager.getInstance();
+        AppHost.until(() -> tasks.taskMap.size() == 1 && tasks.taskMap.values().iterator().next().isWaiting(), 100, 5);
+        assertFalse(new File(dir, "mario.nes").exists());
+
+        manager.disableWifiOnlyDownload();
+        AppHost.until(() -> game.getStatus() == Game.STATUS_INSTALLED, 100, 20);
+        assertTrue(new File(dir, "mario.nes").isFile());
     }
 
     private static Game game(int id, String packageName, String url, File dir, String cid) {
