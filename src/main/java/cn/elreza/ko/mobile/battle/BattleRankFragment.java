@@ -371,11 +371,13 @@ public class BattleRankFragment extends AbstractGameFragment implements View.OnC
                 }
                 String decodeName = "";
                 try {
-                    // Nicknames arrive URL-encoded. "+" is turned into a space. UTF-8 is a charset
-                    // every Java platform must support, so the catch leaves the name empty only in
-                    // theory.
+                    // Nicknames arrive URL-encoded. "+" is turned into a space. A name that does
+                    // not decode, such as one with a "%" not followed by two hex digits, is left
+                    // empty.
                     decodeName = URLDecoder.decode(entryItem.getNicknameText(), "utf-8");
                 } catch (UnsupportedEncodingException e1) {
+                    e1.printStackTrace();
+                } catch (IllegalArgumentException e1) {
                     e1.printStackTrace();
                 }
                 String awardName = "";
