@@ -170,6 +170,16 @@ public class MatchTest extends FromHomeTest {
     }
 
     @Test
+    public void theLandscapeLobbysBackButtonLeavesTheBattleServer() throws Exception {
+        openLobby("Card Clash");
+        runUntil(() -> EventManager.getInstance().connected);
+        runUntil(() -> false, 3); // the lobby's own network and login callbacks are over
+        top().findViewById(R.id.game_lobby_btn_back).performClick();
+        runUntil(() -> !topName().equals("GameLobbyLandsActivity"));
+        assertTrue(!EventManager.getInstance().connected);
+    }
+
+    @Test
     public void trainingReachesTheGameAgainstTheTrainer() throws Exception {
         openLobby("Tank Duel");
         runUntil(() -> EventManager.getInstance().connected);
