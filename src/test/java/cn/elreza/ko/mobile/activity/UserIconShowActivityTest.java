@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -99,5 +100,17 @@ public class UserIconShowActivityTest extends FromHomeTest {
         AppHost.go(app, stack, 10,
                 () -> UserAccountManager.getInstance().getLoginUserHeardUrl().endsWith("/upload/avatar/u1.jpg"));
         assertTrue(UserAccountManager.getInstance().getLoginUserHeardUrl().endsWith("/upload/avatar/u1.jpg"));
+    }
+
+    @Test
+    public void takingAPhotoAsksForTheCamera() throws Exception {
+        UserIconShowActivity.clearInputMethodViews(AppHost.top(stack));
+        AppHost.go(app, stack, 1);
+        Activity show = AppHost.top(stack);
+        show.findViewById(R.id.user_icon_show_btn_take_photo).performClick();
+
+        // the camera isn't granted yet: the system asks the user for it
+        ShadowActivity.PermissionsRequest asked = shadowOf(show).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked == null ? null : asked.requestedPermissions[0]);
     }
 }
