@@ -27,6 +27,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import cn.elreza.ko.mobile.arena.AppHost;
 import cn.elreza.ko.mobile.mail.RaceManager;
 import cn.elreza.ko.mobile.vo.RaceDetail;
+import cn.elreza.ko.tv.dispatch.TimeUtils;
 import cn.elreza.ko.util.SharedPreferenceUtils;
 import standin.server.StandInServer;
 
@@ -103,6 +104,23 @@ public class NotifyingServiceTest {
         SharedPreferenceUtils.setBoolean(app, "1" + "1002", true);
         start(app, NotifyingService.typeRankChange, 60000L);
         AppHost.until(() -> shadowOf(nm).size() == 1, 10, 3);
+    }
+
+    @Test
+    public void aPendingRaceNoticeKeepsItsOwnRaceWhenAnotherRaceIsScheduled() throws Exception {
+        Application app = appWithScheduledRace();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        SharedPreferenceUtils.setBoolean(app, "1" + "1002", true);
+
+        // race 1's rank notice is due in 3 s; race 2 (game 1001, not opted in) is scheduled meanwhile
+        long begin = TimeUtils.parseDateTime(RaceManager.getInstance().getRaceById(1).raceSchedule[0].beginTime);
+        start(app, NotifyingService.typeRankChange, begin - System.currentTimeMillis() - 3000L);
+        NotifyingService.start(NotifyingService.typeRankChange, app, 2, 60000L);
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+
+        AppHost.until(() -> shadowOf(nm).size() == 1, 10, 8);
+        Intent open = shadowOf(shadowOf(nm).getNotification(1).contentIntent).getSavedIntent();
+        assertEquals("1002 1", open.getIntExtra("game_id", 0) + " " + open.getIntExtra("match_id", 0));
     }
 
     @Test
