@@ -183,7 +183,7 @@ public class LobbyShareView extends FrameLayout {
 
     /**
      * Message 0 polls every 100 ms until both the icon and avatar have loaded, then reports true.
-     * Message 1 reports false even if a result was already given. Both clear this handler's queue
+     * Message 1 reports false unless a result was already given. Both clear this handler's queue
      * before calling the listener.
      */
     private final class LobbyHandler extends Handler {
@@ -207,7 +207,7 @@ public class LobbyShareView extends FrameLayout {
                     }
                     break;
                 case 1:
-                    if (listener != null) {
+                    if (listener != null && !resultReported) {
                         resultReported = true;
                         handler.removeCallbacksAndMessages(null);
                         listener.onResult(false);
