@@ -198,7 +198,7 @@ public class ShareRecordView extends FrameLayout {
                 // Clears this handler's queue only. The view's timeout runnable stays posted, but
                 // it finds resultSent set.
                 resultHandler.removeCallbacksAndMessages(null);
-                if (callback != null) {
+                if (callback != null && !resultSent) {
                     resultSent = true;
                     callback.onResult(false);
                 }
@@ -307,7 +307,7 @@ public class ShareRecordView extends FrameLayout {
                 // A failed image still reports true, and the card is shared with whatever images
                 // are shown. Pending polls are cleared before the callback.
                 case 1:
-                    if (callback != null) {
+                    if (callback != null && !resultSent) {
                         resultSent = true;
                         resultHandler.removeCallbacksAndMessages(null);
                         callback.onResult(true);
