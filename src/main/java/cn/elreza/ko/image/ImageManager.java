@@ -74,9 +74,12 @@ public class ImageManager {
                 }
             };
             // For an empty URL nothing is requested and no callback fires, so the view keeps
-            // whatever image it had.
+            // whatever image it had; its tag is cleared so an earlier pending load is dropped.
             if (TextUtils.isEmpty(url)) {
                 LOGGER.w("loadImage:url is Empty");
+                if (imageView != null) {
+                    imageView.setTag(null);
+                }
             } else {
                 if (imageView != null) {
                     // The tag must be set before get, because a cached image can be delivered
@@ -150,6 +153,9 @@ public class ImageManager {
             };
             if (TextUtils.isEmpty(url)) {
                 LOGGER.w("loadImageAsBackground:url is Empty");
+                if (view != null) {
+                    view.setTag(null);
+                }
             } else {
                 if (view != null) {
                     view.setTag(url);
