@@ -69,6 +69,26 @@ public class OpenStatReporterTest {
                 .contains("yesterday"));
     }
 
+    @Test
+    public void todaysCachedEventsStayWhenTheWriterStarts() throws Exception {
+        server = AppHost.startServer();
+        Application app = AppHost.app();
+        // A process that the check lets through, started again on a day whose cache file already holds an event.
+        setStatic(StatsReporter.class, "instance", null);
+        setStatic(OpenStatReporter.class, "instance", null);
+        setStatic(cn.elreza.ko.report.KoReporter.class, "uploadEnabled", true);
+        File cache = new File(app.getCacheDir(), "KoReportCache");
+        cache.mkdirs();
+        File today = new File(cache, new SimpleDateFormat("yyyy_MM_dd", Locale.getDefault()).format(new Date()) + ".txt");
+        Files.write(today.toPath(), "{\"eventId\":\"earlier\"},".getBytes(StandardCharsets.UTF_8));
+
+        KOApplicationImpl.initSupport();
+        StatsReporter.onEvent("ko_test_label", "ko_test_event");
+
+        AppHost.until(() -> read(today).contains("ko_test_label"), 100, 10);
+        assertTrue(read(today), read(today).contains("earlier"));
+    }
+
     private static String read(File f) {
         try {
             return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
