@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -156,6 +157,39 @@ public class SharedScreensTest {
         assertShown(find(R.id.game_mall_goods_price_tv));
         assertShown(find(R.id.game_mall_purchase_type_tv));
         assertEquals(DiamondMallActivity.class, top().getClass());
+    }
+
+    /**
+     * The server's recommendations change while the app runs (a third banner; the qualifying row's race leaves): back
+     * on Home from a game's detail, the three banners turn and the one race left is drawn.
+     */
+    @Test
+    public void homeRowsAfterTheServerChangesThem() throws Exception {
+        File data = Files.createTempDirectory("standin").toFile();
+        for (File f : StandInServer.defaultDataDir().listFiles()) {
+            Files.copy(f.toPath(), new File(data, f.getName()).toPath());
+        }
+        home(new StandInServer(0, data));
+        File recommend = new File(data, "recommend.json");
+        Files.write(recommend.toPath(), new String(Files.readAllBytes(recommend.toPath()), StandardCharsets.UTF_8)
+                .replace("\"type\": 8, \"position\": 0,\n   \"content\": [", "\"type\": 8, \"position\": 0,\n   \"content\": ["
+                        + "{\"gameID\": 1003, \"gameName\": \"Tank Duel\", \"openType\": 0, \"recommendID\": 5},")
+                .replace("\"type\": 10, \"position\": 2,\n   \"content\": [", "\"type\": 10, \"position\": 2,\n   \"content\": [], \"left\": [")
+                .getBytes(StandardCharsets.UTF_8));
+        Activity home = top();
+        ViewPager banners = (ViewPager) find(R.id.home_top_recomd_view_pager);
+        tap(find(R.id.ko_home_game1).findViewById(R.id.ko_home_game_iv_game_icon), () -> top() instanceof GameDetailActivityS);
+        AppHost.go(app, stack, 22); // Home keeps its list 10 s (real time: the app runs at twice its pace here)
+        top().finish();
+        waitFor(() -> top() == home && banners.getAdapter().getCount() == 3 + 4);
+        AppHost.go(app, stack, 9); // the banners turn every 4 s
+        assertShown(banners);
+        ArrayList<View> races = new ArrayList<>();
+        home.getWindow().getDecorView().findViewsWithText(races, "Season 1 qualifying", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(0, races.size());
+        home.getWindow().getDecorView().findViewsWithText(races, "Sky Racer cup", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, races.size());
+        assertShown(races.get(0));
     }
 
     @Test
