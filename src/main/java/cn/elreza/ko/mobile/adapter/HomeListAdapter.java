@@ -571,19 +571,7 @@ public class HomeListAdapter {
             holder.thirdAdapter = new ThirdListAdapter(allEntries, columns);
             holder.list.setAdapter(holder.thirdAdapter);
             // 按全部行的高度撑开列表
-            ListView listView = holder.list;
-            ListAdapter listAdapter = listView.getAdapter();
-            if (listAdapter != null) {
-                int totalHeight = 0;
-                for (int i = 0, len = listAdapter.getCount(); i < len; i++) {
-                    View listItem = listAdapter.getView(i, null, listView);
-                    listItem.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-                    totalHeight += listItem.getMeasuredHeight();
-                }
-                ViewGroup.LayoutParams params = listView.getLayoutParams();
-                params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
-                listView.setLayoutParams(params);
-            }
+            setListHeight(holder.list);
         } else {
             // The check is by reference. Rebinding with the same list object does nothing, so the
             // "more" entry is never appended to one list twice. A new list gets its own "more"
