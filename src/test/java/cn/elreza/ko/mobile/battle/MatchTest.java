@@ -133,7 +133,9 @@ public class MatchTest extends FromHomeTest {
             AppHost.follow(app, stack, seen);
         }
         top().findViewById(R.id.main_tab_item_rank).performClick();
-        runUntil(() -> top().findViewById(R.id.ko_active_my_rank_item) != null);
+        // his row is tapped once it holds his rank (before that the tap does nothing)
+        runUntil(() -> top().findViewById(R.id.ko_active_my_rank_item) != null && ((TextView) top()
+                .findViewById(R.id.ko_active_my_rank_item).findViewById(R.id.game_rank_my_rank_tv_name)).length() > 0);
         top().findViewById(R.id.ko_active_my_rank_item).performClick();
         runUntil(() -> topName().equals("UserHomeActivity")
                 && row(R.id.game_record_game_list, R.id.game_record_game_name, "Tank Duel") != null);
