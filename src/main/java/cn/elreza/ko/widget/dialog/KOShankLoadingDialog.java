@@ -22,11 +22,12 @@ public class KOShankLoadingDialog extends Dialog {
     private static final int TYPE_DIALOG_RACE = 0x3;
 
     /**
-     * This field is static, so all instances share it. The last create call decides which
-     * animation every dialog picks in onWindowFocusChanged. A dialog built only through a
-     * constructor reads whatever value was left, and 0 gives no animation.
+     * This field is static, so all instances share it. Each dialog copies it into mTypeDialog
+     * when constructed, and that copy picks the animation in onWindowFocusChanged. A dialog
+     * built only through a constructor takes whatever value was left, and 0 gives no animation.
      */
     private static int TYPE_DIALOG;
+    private int mTypeDialog = TYPE_DIALOG;
     private static final int TYPE_DIALOG_SMALL = 0x1;
     private Context mContext;
 
@@ -52,7 +53,7 @@ public class KOShankLoadingDialog extends Dialog {
         customProgressDialog.setContentView(R.layout.loading_big_shank_dialog);
         customProgressDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
         customProgressDialog.setCanceledOnTouchOutside(true);
-        customProgressDialog.setCancelable(true);
+        customProgressDialog.setCancelable(cancelable);
         return customProgressDialog;
     }
 
@@ -80,7 +81,7 @@ public class KOShankLoadingDialog extends Dialog {
             customProgressDialog.setShankLoadingDialogContent(content);
             customProgressDialog.setContentView(contentView);
             customProgressDialog.setCanceledOnTouchOutside(true);
-            customProgressDialog.setCancelable(true);
+            customProgressDialog.setCancelable(cancelable);
         }
         return customProgressDialog;
     }
@@ -95,7 +96,7 @@ public class KOShankLoadingDialog extends Dialog {
         customProgressDialog.setContentView(R.layout.loading_small_shank_dialog);
         customProgressDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
         customProgressDialog.setCanceledOnTouchOutside(true);
-        customProgressDialog.setCancelable(true);
+        customProgressDialog.setCancelable(cancelable);
         return customProgressDialog;
     }
 
@@ -106,11 +107,11 @@ public class KOShankLoadingDialog extends Dialog {
         // new drawable and starts it again.
         ImageView loadingImageView = (ImageView) findViewById(R.id.loading_image);
         AnimationDrawable mAnimDrawable = null;
-        if (TYPE_DIALOG == TYPE_DIALOG_BIG) {
+        if (mTypeDialog == TYPE_DIALOG_BIG) {
             mAnimDrawable = (AnimationDrawable) ContextCompat.getDrawable(mContext, R.drawable.loading_big_shank);
-        } else if (TYPE_DIALOG == TYPE_DIALOG_SMALL) {
+        } else if (mTypeDialog == TYPE_DIALOG_SMALL) {
             mAnimDrawable = (AnimationDrawable) ContextCompat.getDrawable(mContext, R.drawable.loading_small_shank);
-        } else if (TYPE_DIALOG == TYPE_DIALOG_RACE) {
+        } else if (mTypeDialog == TYPE_DIALOG_RACE) {
             mAnimDrawable = (AnimationDrawable) ContextCompat.getDrawable(mContext, R.drawable.loading_race_shank);
         } else {
             // For an unknown type the image is left without an animation.
