@@ -68,8 +68,8 @@ public class HighLightManager {
      * 设置悬浮View
      */
     private void setupFloatView() {
-        // The same floating view is reused across updateViewGroup calls. It is removed first if
-        // the container already holds it, so it is never added twice.
+        // The same floating view is reused across updateViewGroup calls. It is removed first from
+        // whichever parent holds it, so it is never added twice.
         if (mFloatFocusView == null) {
             mFloatFocusView = new View(mContentContainerView.getContext());
         }
@@ -82,8 +82,8 @@ public class HighLightManager {
             LOG.e("focusDrawableResId is invalid!");
         }
         //将悬浮view从父容器中移除，避免重复添加
-        if (mContentContainerView.indexOfChild(mFloatFocusView) >= 0) {
-            mContentContainerView.removeView(mFloatFocusView);
+        if (mFloatFocusView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) mFloatFocusView.getParent()).removeView(mFloatFocusView);
         }
         FrameLayout.LayoutParams mFocusViewLp = new FrameLayout.LayoutParams(
                 //给点默认值，在后边的手势监听中会进行更新
