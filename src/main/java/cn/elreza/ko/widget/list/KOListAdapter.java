@@ -96,8 +96,8 @@ public class KOListAdapter<T, H extends KOBaseViewHolder<?>> extends BaseAdapter
                 Constructor[] constructors = mClassOfLyViewHolder.getDeclaredConstructors();
                 if (constructors != null && constructors.length > 0) {
                     holder = (KOBaseViewHolder) constructors[0].newInstance(this);
-                    // This list only grows here and is emptied only by clear and setData, so it
-                    // holds every holder created since then.
+                    // This list grows here and when a recycled holder is reused, and is emptied
+                    // only by clear and setData.
                     mVisibleViewHolders.add(holder);
                 }
             } catch (InstantiationException e) {
@@ -120,6 +120,9 @@ public class KOListAdapter<T, H extends KOBaseViewHolder<?>> extends BaseAdapter
             }
         } else {
             holder = (KOBaseViewHolder) convertView.getTag();
+            if (holder != null && !mVisibleViewHolders.contains(holder)) {
+                mVisibleViewHolders.add(holder);
+            }
         }
         final T item = getItem(position);
         if (holder != null) {
