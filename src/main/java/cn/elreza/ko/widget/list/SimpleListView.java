@@ -104,7 +104,7 @@ public class SimpleListView extends ListView {
             // Example: 7 visible rows of height 60 give halfCount 3, so the selected row's top
             // sits 180 px below the list top.
             int halfCount = getChildCount() / 2;
-            int height = getChildAt(0).getHeight();
+            int height = getChildCount() > 0 ? getChildAt(0).getHeight() : 0;
             // 默认焦点停留在中间位置
             setSelectionFromTop(selectIndex, height * halfCount);
         } else {
@@ -116,7 +116,8 @@ public class SimpleListView extends ListView {
     @Override
     public void setAdapter(ListAdapter adapter) {
         super.setAdapter(adapter);
-        if (adapter.getCount() > 0) {
+        mCurrentPosition = 0;
+        if (adapter != null && adapter.getCount() > 0) {
             setSelection(0);
         }
     }
