@@ -119,7 +119,7 @@ public class JustifiedTextView extends WebView {
         int g = Integer.parseInt(G, 16);
         int b = Integer.parseInt(B, 16);
         int a = Integer.parseInt(A, 16);
-        return String.format(Locale.getDefault(), "%d,%d,%d,%d", r, g, b, a);
+        return String.format(Locale.US, "%d,%d,%d,%.3f", r, g, b, a / 255f);
     }
 
     @Override
