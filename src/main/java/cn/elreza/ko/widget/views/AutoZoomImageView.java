@@ -55,6 +55,10 @@ public class AutoZoomImageView extends ImageView implements AutoZoomAware {
         // Takes focus by key or D-pad only, not by touch, so zooming follows key navigation.
         setFocusableInTouchMode(false);
         setFocusable(true);
+        initZoomAnimations();
+    }
+
+    private void initZoomAnimations() {
         // Scales around the view's center from 1.0 up to mZoomScale over 200 ms.
         mZoomEnterAnimation = new ScaleAnimation(1.0f, mZoomScale, 1.0f, mZoomScale,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -117,9 +121,11 @@ public class AutoZoomImageView extends ImageView implements AutoZoomAware {
 
     @Override
     public void setZoomScale(float zoomScale) {
-        // Only the stored value changes. The animations built in init keep the scale read from
-        // XML.
+        // The animations are rebuilt so the next focus change uses the new scale.
         this.mZoomScale = zoomScale;
+        if (mZoomEnterAnimation != null) {
+            initZoomAnimations();
+        }
     }
 
     @Override
