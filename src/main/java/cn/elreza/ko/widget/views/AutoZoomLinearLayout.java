@@ -51,6 +51,10 @@ public class AutoZoomLinearLayout extends LinearLayout implements AutoZoomAware 
         // Focus comes from key navigation only, not from touch.
         setFocusableInTouchMode(false);
         setFocusable(true);
+        initZoomAnimations();
+    }
+
+    private void initZoomAnimations() {
         // Scales around the center from 1.0 to mZoomScale in 200 ms. Fill-after holds the enlarged
         // size afterward.
         mZoomEnterAnimation = new ScaleAnimation(1.0f, mZoomScale, 1.0f, mZoomScale,
@@ -108,8 +112,11 @@ public class AutoZoomLinearLayout extends LinearLayout implements AutoZoomAware 
 
     @Override
     public void setZoomScale(float zoomScale) {
-        // Only the stored value changes. The animations built in init keep the old scale.
+        // Rebuilds both animations so the next focus change uses the new scale.
         this.mZoomScale = zoomScale;
+        if (mZoomEnterAnimation != null) {
+            initZoomAnimations();
+        }
     }
 
     @Override
