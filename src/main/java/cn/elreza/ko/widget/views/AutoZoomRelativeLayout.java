@@ -51,25 +51,29 @@ public class AutoZoomRelativeLayout extends RelativeLayout implements AutoZoomAw
         	// Focusable by keys only, so zoom follows D-pad focus, not touch.
         	setFocusableInTouchMode(false);
         	setFocusable(true);
-        	// Center-pivoted scale from 1.0 to mZoomScale over 200 ms. Fill-after keeps the
-        	// result.
-        	mZoomEnterAnimation = new ScaleAnimation(1.0f, mZoomScale, 1.0f, mZoomScale,
-        			Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        	mZoomEnterAnimation.setInterpolator(new AccelerateInterpolator());
-        	mZoomEnterAnimation.setFillAfter(true);
-        	mZoomEnterAnimation.setDuration(200);
-        	mZoomEnterAnimation.setFillEnabled(true);
-        	// Shares the ViewGroup's layout-animation listener, which may be null.
-        	mZoomEnterAnimation.setAnimationListener(getLayoutAnimationListener());
-        	
-        	mZoomExitAnimation = new ScaleAnimation(mZoomScale, 1.0f, mZoomScale, 1.0f,
-        			Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        	mZoomExitAnimation.setInterpolator(new AccelerateInterpolator());
-        	mZoomExitAnimation.setFillAfter(true);
-        	mZoomExitAnimation.setDuration(200);
-        	mZoomExitAnimation.setFillEnabled(true);
-        	mZoomExitAnimation.setAnimationListener(getLayoutAnimationListener());
+        	initZoomAnimations();
         }
+    }
+
+    private void initZoomAnimations() {
+        // Center-pivoted scale from 1.0 to mZoomScale over 200 ms. Fill-after keeps the
+        // result.
+        mZoomEnterAnimation = new ScaleAnimation(1.0f, mZoomScale, 1.0f, mZoomScale,
+        		Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        mZoomEnterAnimation.setInterpolator(new AccelerateInterpolator());
+        mZoomEnterAnimation.setFillAfter(true);
+        mZoomEnterAnimation.setDuration(200);
+        mZoomEnterAnimation.setFillEnabled(true);
+        // Shares the ViewGroup's layout-animation listener, which may be null.
+        mZoomEnterAnimation.setAnimationListener(getLayoutAnimationListener());
+        
+        mZoomExitAnimation = new ScaleAnimation(mZoomScale, 1.0f, mZoomScale, 1.0f,
+        		Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        mZoomExitAnimation.setInterpolator(new AccelerateInterpolator());
+        mZoomExitAnimation.setFillAfter(true);
+        mZoomExitAnimation.setDuration(200);
+        mZoomExitAnimation.setFillEnabled(true);
+        mZoomExitAnimation.setAnimationListener(getLayoutAnimationListener());
     }
 
     @Override
@@ -107,8 +111,11 @@ public class AutoZoomRelativeLayout extends RelativeLayout implements AutoZoomAw
 
     @Override
     public void setZoomScale(float zoomScale) {
-        // The animations built in init are not rebuilt, so they keep the old scale.
+        // The animations built in init are rebuilt so they use the new scale.
         this.mZoomScale = zoomScale;
+        if (mZoomEnterAnimation != null) {
+            initZoomAnimations();
+        }
     }
     
     @Override
