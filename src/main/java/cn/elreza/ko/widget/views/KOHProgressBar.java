@@ -78,14 +78,13 @@ public class KOHProgressBar extends LinearLayout {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        // The width is read only on the first layout, and both fills are reset to 0 then. Later
-        // resizes keep the first width. Progress set before that first layout is drawn as 0 width
-        // and is not reapplied.
+        // The width is read on the first layout and whenever it changes, and the stored progress
+        // is reapplied to both fills then.
         super.onLayout(changed, l, t, r, b);
-        if (!isInit) {
+        if (!isInit || mWidth != this.getWidth()) {
             mWidth = this.getWidth();
-            updateProgressStatus(0);
-            updateSecondProgressStatus(0);
+            setProgress(mProgress);
+            setSecondProgress(mSecondProgress);
             isInit = true;
         }
     }
