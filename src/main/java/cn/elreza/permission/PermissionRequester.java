@@ -99,6 +99,11 @@ final class PermissionRequester {
                     this.dismissActivity();
                 } else if (!deny.isEmpty()) {
                     this.showRationaleDialog(deny);
+                } else {
+                    if (this.listener != null) {
+                        this.listener.onDenied();
+                    }
+                    this.dismissActivity();
                 }
                 break;
         }
@@ -113,6 +118,15 @@ final class PermissionRequester {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
                     requestSystemPermissions(permissions);
+                }
+            })
+            .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public final void onCancel(DialogInterface dialog) {
+                    if (listener != null) {
+                        listener.onDenied();
+                    }
+                    PermissionRequester.this.dismissActivity();
                 }
             })
             .show();
