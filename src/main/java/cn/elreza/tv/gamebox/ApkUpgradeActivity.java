@@ -58,6 +58,7 @@ public class ApkUpgradeActivity extends KoCoreBaseActivity {
                 handled = false;
                 break;
             default:
+                handled = super.dispatchKeyEvent(event);
                 break;
         }
         return handled;
