@@ -180,6 +180,7 @@ public class KoTipsActivity extends KoCoreBaseActivity implements View.OnClickLi
                 {
                     ToastUtils.showToast(this.getApplication(), this.getResources().getString(R.string.ko_weixin_login_success));
                     finish();
+                    return;
                 }
                 int maxCount = Flags.FlagHolder.getMaxCount();
                 if(!UserAccountManager.getAccountDirectory().isLogin()){
