@@ -34,7 +34,7 @@ public class AutoChangeSizeTextView extends TextView {
         getPaint().getTextBounds(testString, 0, testString.length(), mRect);
         int w = (int) (getWidth() - getPaddingLeft() - getPaddingRight() - getResources().getDimension(R.dimen.ko_dimen_3px));
         int h = (int) (getHeight() - getPaddingTop() - getPaddingBottom() - getResources().getDimension(R.dimen.ko_dimen_3px));
-        while (mRect.width() > w || mRect.width() > h) {
+        while (w > 0 && h > 0 && (mRect.width() > w || mRect.height() > h)) {
             setTextSize(TypedValue.COMPLEX_UNIT_SP, px2Sp(getTextSize()) - 2);
             getPaint().getTextBounds(testString, 0, testString.length(), mRect);
         }
