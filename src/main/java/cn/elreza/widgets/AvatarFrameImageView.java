@@ -32,7 +32,7 @@ public class AvatarFrameImageView extends RelativeLayout {
 
     public AvatarFrameImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context, attrs, R.style.AvatarFrameDefaultStyle);
+        init(context, attrs, 0);
     }
 
     public AvatarFrameImageView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -54,7 +54,7 @@ public class AvatarFrameImageView extends RelativeLayout {
         mFrameStarView = (ImageView) findViewById(R.id.avatar_frame_grading_star);
 
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AvatarFrameImageView, defStyleAttr, 0);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AvatarFrameImageView, defStyleAttr, R.style.AvatarFrameDefaultStyle);
             //头像宽度
             int avatarWidthDefault = context.getResources().getDimensionPixelSize(R.dimen.ko_dimen_240px);
             int avatarWidth = a.getDimensionPixelOffset(R.styleable.AvatarFrameImageView_avatarWidth, avatarWidthDefault);
