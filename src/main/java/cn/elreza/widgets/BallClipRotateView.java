@@ -133,10 +133,10 @@ public class BallClipRotateView extends View {
         heightSize = resolveSizeAndState(height, heightMeasureSpec, 0);
         setMeasuredDimension(widthSize, heightSize);
 
-        // getWidth and getHeight hold the size from the last layout, not the one just measured.
+        // The centre comes from the size just measured.
         // Integer division also drops half a pixel for odd sizes.
-        x = getWidth() / 2;
-        y = getHeight() / 2;
+        x = getMeasuredWidth() / 2;
+        y = getMeasuredHeight() / 2;
 
         StringBuilder sb = new StringBuilder();
         sb.append("x:").append(x).append(" y:").append(y);
@@ -163,6 +163,9 @@ public class BallClipRotateView extends View {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (mDefaultAvatarBp == null || mDefaultAvatarBp.isRecycled()) {
+            mDefaultAvatarBp = BitmapFactory.decodeResource(getResources(), R.drawable.match_default_avatar);
+        }
         startMatchAnimation();
     }
 
@@ -187,6 +190,7 @@ public class BallClipRotateView extends View {
     }
 
     private void startMatchAnimation() {
+        stopAnimators();
         animators = new ArrayList<>();
         // Scale pulses 1.0 to 0.6 to 1.0 and rotation swings 0 to 180 to 0, both over 1500 ms, so
         // the two stay in step and repeat forever. postInvalidate allows these updates from any
