@@ -75,12 +75,11 @@ public class DownGameProgress extends LinearLayout {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
 
-        // The width is read only once, at first layout, which also resets the bar to empty. Later
-        // size changes keep the old mWidth, and before first layout every progress gives an empty
-        // bar.
-        if (!isInit) {
+        // The width is read at first layout and whenever it changes, which also applies the stored
+        // progress. Before first layout every progress gives an empty bar.
+        if (!isInit || mWidth != getWidth()) {
             mWidth = getWidth();
-            updateProgressStatus(0);
+            updateProgressStatus(mProgress != 0 ? mMax / mProgress : 0);
             isInit = true;
         }
     }
