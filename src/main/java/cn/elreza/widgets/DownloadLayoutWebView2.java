@@ -211,6 +211,7 @@ public class DownloadLayoutWebView2 extends WebView {
     @Override
     public void destroy() {
         clearDisappearingChildren();
+        mHandler.removeMessages(MyHandler.WHAT_LOAD_WEB_TIMEOUT);
         // After destroy, onScrollChanged and onLoadFinishTimeOut see a null bar and skip it.
         progressbar = null;
         super.destroy();
