@@ -42,8 +42,9 @@ public class ExpandableTextView extends RelativeLayout {
         mAdjustContentTempTv = (TextView) rootView.findViewById(R.id.adjust_text_temp);
         mTurnOverIv = (ImageView) rootView.findViewById(R.id.turn_over_icon);
         mStartHight = mAdjustContentTv.getHeight();
-        mTurnOverIv.setOnClickListener(new TurnOverListener());
-        mAdjustContentTv.setOnClickListener(new TurnOverListener());
+        TurnOverListener turnOverListener = new TurnOverListener();
+        mTurnOverIv.setOnClickListener(turnOverListener);
+        mAdjustContentTv.setOnClickListener(turnOverListener);
     }
 
     /**
@@ -87,8 +88,8 @@ public class ExpandableTextView extends RelativeLayout {
     }
 
     /**
-     * init creates two instances of this listener, one for the icon and one for the text, so each
-     * keeps its own isExpand flag.
+     * init creates one instance of this listener, shared by the icon and the text, so both use
+     * the same isExpand flag.
      */
     private class TurnOverListener implements OnClickListener {
         boolean isExpand;
@@ -133,6 +134,7 @@ public class ExpandableTextView extends RelativeLayout {
             };
             mAdjustContentTv.setHeight(temp);
             animation.setDuration(mDurationMillis);
+            mAdjustContentTv.startAnimation(animation);
             mDurationMillis = 300;
         }
     }
