@@ -117,10 +117,10 @@ public class GameRecordUserInfo2 extends LinearLayout {
 	 * @param pLocaton 用户位置, 为null时隐藏.
 	 */
 	public void setUserLocation(String pLocaton) {
-		// This method only ever hides the view. A later non-null call sets the text but does not
-		// make it visible again.
+		// Null hides the view. A later non-null call sets the text and makes it visible again.
 		if (pLocaton != null) {
 			mUserLocation.setText(pLocaton);
+			mUserLocation.setVisibility(View.VISIBLE);
 		} else {
 			mUserLocation.setVisibility(View.INVISIBLE);
 		}
@@ -139,9 +139,10 @@ public class GameRecordUserInfo2 extends LinearLayout {
 	 * @param pNumber 用户QQ币数量.
 	 */
 	public void setUserQmoneyNum(String pNumber) {
-		// Same rule as the location: null hides the view, and nothing here shows it again.
+		// Same rule as the location: null hides the view, and a later non-null call shows it again.
 		if (pNumber != null) {
 			mQQMoney.setText(pNumber);
+			mQQMoney.setVisibility(View.VISIBLE);
 		} else {
 			mQQMoney.setVisibility(View.INVISIBLE);
 		}
