@@ -30,8 +30,8 @@ public class HProgressBar extends LinearLayout {
      */
     public float mMax;
     /**
-     * Width in pixels, read once on the first layout. Before that it is 0, so any progress draws a
-     * zero-width bar.
+     * Width in pixels, read on layout whenever it changes. Before the first layout it is 0, so any
+     * progress draws a zero-width bar.
      */
     private int mWidth;
     /**
@@ -98,11 +98,11 @@ public class HProgressBar extends LinearLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        // Runs only on the first layout: it captures the width and draws the bar empty, whatever
-        // mProgress holds. Later size changes do not update mWidth.
-        if (!isInit) {
+        // Runs on the first layout and whenever the width changes: it captures the width and
+        // redraws the bar from the stored mProgress.
+        if (!isInit || mWidth != getWidth()) {
             mWidth = getWidth();
-            updateProgressStatus(0.0f);
+            updateProgressStatus(mProgress != 0 ? mMax / mProgress : 0.0f);
             isInit = true;
         }
     }
