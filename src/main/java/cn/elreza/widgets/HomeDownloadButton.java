@@ -177,7 +177,7 @@ public class HomeDownloadButton extends RelativeLayout {
     protected void changeContentViewBg() {
         mContentTv.setTextAppearance(getContext(), R.style.FeatherTextStyle);
         mContentTv.setTextColor(Color.WHITE);
-        mContentView.setBackgroundResource(R.drawable.ko_btn_bg_selector);
+        mContentView.setBackgroundResource(mNormalDrawableRes);
     }
 
     /**
@@ -204,7 +204,7 @@ public class HomeDownloadButton extends RelativeLayout {
     }
 
     protected void setContentViewBg() {
-        mContentView.setBackgroundResource(R.drawable.ko_btn_bg_selector);
+        mContentView.setBackgroundResource(mNormalDrawableRes);
     }
 
     /**
