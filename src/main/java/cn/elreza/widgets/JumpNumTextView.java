@@ -42,7 +42,9 @@ public class JumpNumTextView extends TextView {
                     }
                     invalidate();
                 }else{
+                    mCount=mTarget;
                     isNeedAnim=false;
+                    invalidate();
                 }
 
             }
@@ -89,6 +91,7 @@ public class JumpNumTextView extends TextView {
      */
     public void setText(String text) {
         mCount = Double.valueOf(text);
+        invalidate();
     }
 
     /**
