@@ -43,7 +43,7 @@ public class KOLoadingDialog extends Dialog {
         // Centres the dialog window.
         dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setCancelable(true);
+        dialog.setCancelable(cancelable);
         return dialog;
     }
 
