@@ -122,6 +122,7 @@ public class KoCoinAnimView extends RelativeLayout implements View.OnClickListen
                 viewItem.clearAnimation();
                 viewItem.setVisibility(View.VISIBLE);
                 CoinAnimListener imageLsn = mImageViewListenerList.get(i);
+                imageLsn.resetStep();
                 // Integer maths in screen coordinates. Example: from.y 500 and bounce y 100 give
                 // (600 * 8) / 10 = 480.
                 Point end = new Point(mBounceFromPoint.x, (mBounceFromPoint.y + mBounceToPoint.y) * 8 / 10);
@@ -250,6 +251,7 @@ public class KoCoinAnimView extends RelativeLayout implements View.OnClickListen
                 // The coin is dropped from mCoinLytList, so an empty list means every coin has
                 // finished.
                 mCoinLytList.remove(mLytView);
+                mImageViewListenerList.remove(this);
                 synchronized (objSyncNum) {
                     if (mCoinLytList.size() == 0) {
                         LOG.d("all of coinAnim end");
