@@ -116,6 +116,14 @@ public class KoSignStarView extends View {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mStarBP == null || mStarBP.isRecycled()) {
+            mStarBP = BitmapFactory.decodeResource(getResources(), R.drawable.ko_sign_star_view_star);
+        }
+    }
+
     /**
      * view 从窗口分离时执行（回收Bitmap）
      */
