@@ -91,6 +91,14 @@ public class LevelView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mLevelBp == null) {
+            mLevelBp = BitmapFactory.decodeResource(getResources(), R.drawable.lv);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
