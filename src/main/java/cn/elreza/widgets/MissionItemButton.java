@@ -92,6 +92,7 @@ public class MissionItemButton extends RelativeLayout {
             case TYPE_MUL_STEP_CLICKABLE:
                 setButtonStatus(0);
                 mMissionItemBtnBg.setEnabled(true);
+                mBtnToDoIcon.setVisibility(View.VISIBLE);
                 mBtnText.setText(getContext().getString(R.string.ko_to_complete));
                 mBtnText.setTextColor(getContext().getResources().getColor(R.color.ko_white));
                 break;
@@ -103,11 +104,11 @@ public class MissionItemButton extends RelativeLayout {
                 mBtnText.setText(getContext().getString(R.string.ko_mission_disable));
                 mBtnText.setTextColor(getContext().getResources().getColor(R.color.grey));
                 break;
-            // The text colour is not set here, so it keeps whatever an earlier state left.
             case TYPE_GET_REWARD:
                 setButtonStatus(1);
                 mMissionItemBtnBg.setEnabled(true);
                 mBtnText.setText(getContext().getString(R.string.ko_get_reward));
+                mBtnText.setTextColor(getContext().getResources().getColor(R.color.ko_white));
                 mBtnToDoIcon.setVisibility(View.GONE);
                 break;
 
