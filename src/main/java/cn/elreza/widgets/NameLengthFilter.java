@@ -40,8 +40,10 @@ public class NameLengthFilter implements InputFilter {
                                Spanned dest, int dstart, int dend) {
         // A CJK character weighs 2 and anything else 1. For example, "ab中" costs 3 + 1 = 4. When
         // the total goes over MAX_EN, the whole insertion is dropped.
-        int destCount = dest.toString().length() + getChineseCount(dest.toString());
-        int sourceCount = source.toString().length() + getChineseCount(source.toString());
+        String destKept = dest.subSequence(0, dstart).toString() + dest.subSequence(dend, dest.length()).toString();
+        int destCount = destKept.length() + getChineseCount(destKept);
+        String sourcePart = source.subSequence(start, end).toString();
+        int sourceCount = sourcePart.length() + getChineseCount(sourcePart);
         if (destCount + sourceCount > MAX_EN) {
             return "";
         } else {
