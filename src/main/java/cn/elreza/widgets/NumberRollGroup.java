@@ -113,11 +113,14 @@ public class NumberRollGroup extends LinearLayout {
      * @param index
      */
     private void intoBit(int index) {
+        if(index<=0) {
+            return;
+        }
         mNumberViews.get(index-1).startNumAnim();
     }
 
     /**
-     * For 1234, j starts at 2 and views 2 to 5 get 1, 2, 3, 4. Views 0 and 1 are not rewritten.
+     * For 1234, j starts at 2 and views 2 to 5 get 1, 2, 3, 4. Views 0 and 1 are set to 0.
      */
     public void setNum(long num) {
     	mOriginalNum = num;
@@ -125,10 +128,11 @@ public class NumberRollGroup extends LinearLayout {
         // being written.
         for(int i=MAX_LENGTH-1;i>=0;i--) {
             mNumberViews.get(i).stopNumAnim();
+            mNumberViews.get(i).setNum(0);
         }
         mNum = mOriginalNum;
         String s = String.valueOf(num);
-        for(int i=0, j=MAX_LENGTH-s.length();i<s.length()&&j<MAX_LENGTH;i++,j++) {
+        for(int i=Math.max(0, s.length()-MAX_LENGTH), j=Math.max(0, MAX_LENGTH-s.length());i<s.length()&&j<MAX_LENGTH;i++,j++) {
             s = String.valueOf(mOriginalNum);
             String n = String.valueOf(s.charAt(i));
             mNumberViews.get(j).setNum(Integer.parseInt(n));
