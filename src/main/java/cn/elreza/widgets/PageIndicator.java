@@ -154,12 +154,13 @@ public class PageIndicator {
     public void refreshTabInfos(ArrayList<TabInfo> mTabs) {
         // Clears and refills the same list object rather than replacing it, because the adapter
         // holds that same reference.
+        ArrayList<TabInfo> newTabs = new ArrayList<TabInfo>(mTabs);
         if (this.mTabs != null && this.mTabs.size() > 0) {
             this.mTabs.clear();
         } else if (this.mTabs == null) {
             this.mTabs = new ArrayList<TabInfo>();
         }
-        this.mTabs.addAll(mTabs);
+        this.mTabs.addAll(newTabs);
         myAdapter.notifyDataSetChanged();
     }
 
