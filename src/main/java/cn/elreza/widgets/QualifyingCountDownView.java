@@ -83,6 +83,9 @@ public class QualifyingCountDownView extends LinearLayout {
         mMinute = minute;
         mSecond = second;
         //开始倒计时
+        if (null != mCountDownHandler) {
+            mCountDownHandler.removeCallbacksAndMessages(null);
+        }
         mCountDownHandler = new CountDownHandler(this);
         // The first tick runs at once, so the first value shown is already one second less than
         // the time passed in, e.g. 0:01:00 shows 00:00:59.
