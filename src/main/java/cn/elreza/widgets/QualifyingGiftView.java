@@ -34,6 +34,9 @@ public class QualifyingGiftView extends RelativeLayout{
     /* 礼物消息提示内容 */
     private TextView mQualifyingGiftTipTv = null;
 
+    /* 礼物动画是否在循环 */
+    private boolean mShaking = false;
+
     /**
      * 初始化
      * @param context
@@ -99,6 +102,7 @@ public class QualifyingGiftView extends RelativeLayout{
     public void startShakeAnimation(Context c){
         final Animation animation = AnimationUtils.loadAnimation(c,
                 R.anim.anim_gift_rotate);
+        mShaking = true;
         if(mQualifyingGiftIv != null){
             mQualifyingGiftIv.startAnimation(animation);
         }
@@ -112,13 +116,16 @@ public class QualifyingGiftView extends RelativeLayout{
 
             @Override
             public void onAnimationEnd(Animation animation) {
+                if(!mShaking){
+                    return;
+                }
                 // Each time the animation ends it is restarted after 2000 ms, so the gift shakes
                 // once, pauses two seconds and repeats; the Handler is bound to the looper of the
                 // thread running this callback.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         //执行代码
-                        if(mQualifyingGiftIv != null){
+                        if(mQualifyingGiftIv != null && mShaking){
                             mQualifyingGiftIv.startAnimation(animation);
                         }
 
@@ -139,6 +146,7 @@ public class QualifyingGiftView extends RelativeLayout{
     public void stopShakeAnimation(){
         // Cancels the running animation before clearing it from the view; does nothing if no
         // animation is attached.
+        mShaking = false;
         if(mQualifyingGiftIv != null && mQualifyingGiftIv.getAnimation() != null){
             mQualifyingGiftIv.getAnimation().cancel();
             mQualifyingGiftIv.clearAnimation();
