@@ -70,7 +70,7 @@ public class RaceRecordItemView extends LinearLayout {
     /**
      * Needs mRaceRecord set. endTime is taken as seconds and multiplied to milliseconds, so
      * 1500000000 becomes 1500000000000. Race types other than 0 and 1, and an empty reward list,
-     * leave the flag and reward text untouched, so a reused view keeps the previous row's values
+     * clear the flag and reward text, so a reused view does not keep the previous row's values
      * there.
      */
     private void initData() {
@@ -90,6 +90,10 @@ public class RaceRecordItemView extends LinearLayout {
                 mRaceRecordFlagTv.setText(R.string.ko_ji);
                 mRaceRecordFlagTv.setBackgroundResource(R.drawable.ko_orange_round);
                 break;
+            default:
+                mRaceRecordFlagTv.setText("");
+                mRaceRecordFlagTv.setBackgroundResource(0);
+                break;
         }
 
         //奖励
@@ -99,6 +103,8 @@ public class RaceRecordItemView extends LinearLayout {
 
             String itemName = getContext().getString(R.string.ko_race_record_reward_tip, (item.count + item.name));
             mRaceRecordRewardTv.setText(itemName);
+        } else {
+            mRaceRecordRewardTv.setText("");
         }
 
         //排名
