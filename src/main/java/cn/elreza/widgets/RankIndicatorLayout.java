@@ -76,7 +76,7 @@ public class RankIndicatorLayout extends FrameLayout {
         mTabs[2] = (FrameLayout) findViewById(R.id.ko_rank_tab3_lyt);
 
         mTabTvs[0] = (TextView) findViewById(R.id.ko_rank_tab1_tv);
-        mTabTvs[1] = (TextView) findViewById(R.id.ko_rank_tab3_tv);
+        mTabTvs[1] = (TextView) findViewById(R.id.ko_rank_tab2_tv);
         mTabTvs[2] = (TextView) findViewById(R.id.ko_rank_tab3_tv);
 
         mTabs[0].setOnClickListener(new ItemClickListener(0));
