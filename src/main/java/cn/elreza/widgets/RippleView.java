@@ -74,6 +74,8 @@ public class RippleView extends View {
 
   private float mCircleY;
 
+  private int mShaderResId;
+
   public RippleView(Context context) {
     super(context);
     init(context, null);
@@ -153,6 +155,12 @@ public class RippleView extends View {
     // across the padding span.
     mRippleRadiusArray = new float[mRippleNum + 1];
     mAlphaDifValue = 255 / (mMaxRippleRadius - mMinRippleRadius);
+    mShaderResId = typedArray.getResourceId(R.styleable.RippleView_rippleShader, 0);
+    initDrawObjects();
+    typedArray.recycle();
+  }
+
+  private void initDrawObjects() {
     // 水波的画笔
     mPaint = new Paint();
     mPaint.setAntiAlias(true);
@@ -165,12 +173,10 @@ public class RippleView extends View {
     mShaderPaint.setFilterBitmap(true);
     mShaderPaint.setDither(true);
     // 设置水波底部图片
-    int bitmapResID = typedArray.getResourceId(R.styleable.RippleView_rippleShader, 0);
-    if (bitmapResID != 0) {
-      mShaderBitmap = BitmapFactory.decodeResource(context.getResources(), bitmapResID);
+    if (mShaderResId != 0) {
+      mShaderBitmap = BitmapFactory.decodeResource(getResources(), mShaderResId);
     }
     mShaderMatrix = new Matrix();
-    typedArray.recycle();
   }
 
   /**
@@ -215,6 +221,9 @@ public class RippleView extends View {
   @Override
   protected void onAttachedToWindow() {
     super.onAttachedToWindow();
+    if (mPaint == null) {
+      initDrawObjects();
+    }
     startDrawRipple();
   }
 
