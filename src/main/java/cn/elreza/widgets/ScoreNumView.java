@@ -104,7 +104,7 @@ public class ScoreNumView extends View {
     if (heightMode == MeasureSpec.EXACTLY) {
       height = heightSize;
     } else {
-      height = getPaddingTop() + getResources().getDimensionPixelOffset(R.dimen.ko_dimen_31px)
+      height = getPaddingTop() + getResources().getDimensionPixelOffset(R.dimen.ko_dimen_144px)
           + getPaddingBottom();
     }
     setMeasuredDimension(width, height);
