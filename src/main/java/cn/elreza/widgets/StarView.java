@@ -75,6 +75,20 @@ public class StarView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mStarBP == null || mStarBP.isRecycled()) {
+            mStarBP = BitmapFactory.decodeResource(getResources(), R.drawable.star_view_little_star);
+            for (int i = 0; i < mStars.length; i++) {
+                Star bean = mStars[i];
+                if (bean.bitmap != null && bean.bitmap.isRecycled()) {
+                    bean.bitmap = Bitmap.createScaledBitmap(mStarBP, bean.radius * 2, bean.radius * 2, true);
+                }
+            }
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (mStarBP != null && !mStarBP.isRecycled()) {
