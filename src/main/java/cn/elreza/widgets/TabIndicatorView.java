@@ -63,13 +63,13 @@ public class TabIndicatorView extends FrameLayout {
 
         @Override
         public void onClick(View v) {
-            // Cancelled before the early return, so clicking the current tab also stops a slide in
-            // progress where it is.
-            if (mCurAnimator != null) {
-                mCurAnimator.cancel();
-            }
+            // Cancelled after the early return, so clicking the current tab lets a slide in
+            // progress finish.
             if (mCurIndex == mIndex) {
                 return;
+            }
+            if (mCurAnimator != null) {
+                mCurAnimator.cancel();
             }
             // The old index is kept so the slide runs from the previous tab to the clicked one.
             int preIndex = mCurIndex;
@@ -181,14 +181,17 @@ public class TabIndicatorView extends FrameLayout {
      * @param pos
      */
     public void setTabSelected(int pos) {
-        // Positions at or beyond the tab count are ignored. This neither deselects other tabs nor
-        // notifies the listener.
+        // Positions at or beyond the tab count are ignored. This does not notify the listener.
         if (pos < mTabTvs.length) {
-            mTabs[pos].setSelected(true);
             int preIndex = mCurIndex;
+            mTabs[preIndex].setSelected(false);
+            mTabs[pos].setSelected(true);
             mCurIndex = pos;
-            ObjectAnimator objectAnimator = createAnimator(preIndex, pos);
-            objectAnimator.start();
+            if (mCurAnimator != null) {
+                mCurAnimator.cancel();
+            }
+            mCurAnimator = createAnimator(preIndex, pos);
+            mCurAnimator.start();
         }
     }
 
