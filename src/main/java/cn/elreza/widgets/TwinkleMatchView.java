@@ -292,7 +292,7 @@ public class TwinkleMatchView extends View {
     private void resetTwinkleInfo(Twinkle twinkle) {
         // Pick a random position and bump it past positions other twinkles already hold,
         // so avatars and names are not shown in the same place.
-        twinkle.positionIndex = mRandom.nextInt(7);
+        twinkle.positionIndex = mRandom.nextInt(8);
         for (Twinkle twinkleObj : mTwinkleArray) {
             if (twinkleObj == null) {
                 continue;
@@ -304,7 +304,7 @@ public class TwinkleMatchView extends View {
                 continue;
             }
             if (twinkle.positionIndex == twinkleObj.positionIndex) {
-                twinkle.positionIndex++;
+                twinkle.positionIndex = (twinkle.positionIndex + 1) % 8;
             }
         }
         // Random horizontal offset within the ring.
@@ -488,7 +488,7 @@ public class TwinkleMatchView extends View {
                 if (response != null) {
                     // The image can arrive after release() has nulled the twinkle. A failed load
                     // leaves the default avatar in place.
-                    if (mLeftAvatarTwinkle != null) {
+                    if (mLeftAvatarTwinkle != null && response.getBitmap() != null) {
                         mLeftAvatarTwinkle.bitmap = response.getBitmap();
                     }
                 }
@@ -502,7 +502,6 @@ public class TwinkleMatchView extends View {
     public void matchSuccess(Result2[] r2s) {
         // r2s must hold at least two entries: [0] is this player and [1] the opponent, whose
         // message field is the avatar URL.
-        mMatchSucceed = true;
         if (r2s != null) {
             mLeftAvatarTwinkle.name = r2s[0].detail;
             mRightAvatarTwinkle = new Twinkle();
@@ -515,6 +514,7 @@ public class TwinkleMatchView extends View {
             // Grows the right avatar to the 150px radius over 18.75 frames. At a 1:1 dimension
             // that is 8 px per frame, about 300 ms at a 16 ms tick.
             mRightAvatarRadiusSpeed =  (getResources().getDimensionPixelOffset(R.dimen.ko_dimen_150px) / EFFECTS_TIMES_SEC);
+            mMatchSucceed = true;
             if (!TextUtils.isEmpty(r2s[1].message)) {
                 // Set the opponent's avatar.
                 ImageManager.getInstance().loadImageWithCallback(r2s[1].message, new ImageManager.ImageCallback() {
@@ -525,7 +525,7 @@ public class TwinkleMatchView extends View {
                     @Override
                     public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                         if (response != null) {
-                            if (mRightAvatarTwinkle != null) {
+                            if (mRightAvatarTwinkle != null && response.getBitmap() != null) {
                                 mRightAvatarTwinkle.bitmap = response.getBitmap();
                                 postInvalidate();
                             }
