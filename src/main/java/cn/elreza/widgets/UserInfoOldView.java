@@ -32,7 +32,7 @@ public class UserInfoOldView extends RelativeLayout implements View.OnClickListe
     private static final Logger LOG = Logger.getLogger(UserInfoOldView.class);
     private Button mBackUpBtn;
     private int mGameID;
-    private BagManager mMyBagManager;
+    private BagManager mMyBagManager = BagManager.getInstance();
     private WeakReference<OnTopViewClickListener> mWrfListener = null;
     /**
      * Qmoney图标
@@ -313,7 +313,7 @@ public class UserInfoOldView extends RelativeLayout implements View.OnClickListe
      */
     public void setUserNewMsgTipVisibility(int visibility) {
         if (mUserNewMsgTip != null) {
-            mUserNewMsgTip.setVisibility(View.GONE);
+            mUserNewMsgTip.setVisibility(visibility);
         }
     }
 
