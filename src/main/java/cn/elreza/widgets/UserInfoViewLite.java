@@ -49,6 +49,7 @@ public class UserInfoViewLite extends RelativeLayout implements View.OnClickList
 
     public UserInfoViewLite(Context context) {
         super(context);
+        init(context, null);
     }
 
     public UserInfoViewLite(Context context, AttributeSet attrs) {
@@ -58,6 +59,7 @@ public class UserInfoViewLite extends RelativeLayout implements View.OnClickList
 
     public UserInfoViewLite(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init(context, attrs);
     }
 
     private int[] getColors() {
@@ -191,7 +193,7 @@ public class UserInfoViewLite extends RelativeLayout implements View.OnClickList
 
     public void setUserNewMsgTipVisibility(int visibility) {
         if (mUserNewMsgTip != null) {
-            mUserNewMsgTip.setVisibility(GONE);
+            mUserNewMsgTip.setVisibility(visibility);
         }
     }
 
