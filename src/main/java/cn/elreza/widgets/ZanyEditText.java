@@ -31,7 +31,13 @@ public class ZanyEditText extends EditText {
                     String strOld = edit.getText().toString();
                     int len = strOld.length();
                     int selectionStart = edit.getSelectionStart();
-                    if (selectionStart != 0) {
+                    int selectionEnd = edit.getSelectionEnd();
+                    if (selectionStart != selectionEnd) {
+                        int from = Math.min(selectionStart, selectionEnd);
+                        int to = Math.max(selectionStart, selectionEnd);
+                        edit.setText(strOld.substring(0, from) + strOld.substring(to, len));
+                        Selection.setSelection(edit.getText(), from);
+                    } else if (selectionStart != 0) {
                         String str = strOld.substring(0, selectionStart - 1) + strOld.substring(selectionStart, len);
                         edit.setText(str);
                         Selection.setSelection(edit.getText(), selectionStart - 1);
