@@ -70,7 +70,7 @@ public final class InvokerUtil {
 		intent.putExtra("icon", icon);
 		intent.putExtra("link", link);
 		PendingIntent pIntent = PendingIntent.getActivity(mContext, 0, intent,
-				0);
+				PendingIntent.FLAG_IMMUTABLE);
 		intent.putExtra("extra1", pIntent);
 
 		String signature = getSignature();
