@@ -62,7 +62,7 @@ public final class MessengerClient extends RemoteConfig {
         }
     }
 
-    public final void sendMessage(int action, byte[] data) throws RemoteException {
+    public final synchronized void sendMessage(int action, byte[] data) throws RemoteException {
         // Bytes and actions are queued and polled in the same order, so each action stays paired
         // with its data. A null array makes offer throw before the action is queued.
         this.pendingBytes.offer(data);
@@ -86,6 +86,30 @@ public final class MessengerClient extends RemoteConfig {
                 this.serviceMessenger.send(message);
             }
 
+        }
+    }
+
+    private synchronized void flushPending() {
+        try {
+            while (this.serviceMessenger != null && this.pendingBytes.size() > 0) {
+                Message message = Message.obtain(null, 1);
+                message.replyTo = this.clientMessenger;
+                message.arg1 = this.pendingActions.poll();
+                Bundle bundle = new Bundle();
+                bundle.putByteArray("bytes", this.pendingBytes.poll());
+                message.setData(bundle);
+                this.serviceMessenger.send(message);
+            }
+            while (this.serviceMessenger != null && this.pendingJsonMessages.size() > 0) {
+                Message message = Message.obtain(null, 1);
+                message.replyTo = this.clientMessenger;
+                Bundle bundle = new Bundle();
+                bundle.putString("json", this.pendingJsonMessages.poll());
+                message.setData(bundle);
+                this.serviceMessenger.send(message);
+            }
+        } catch (RemoteException e) {
+            Log.w("post-client", "send failed", e);
         }
     }
 
@@ -156,9 +180,9 @@ public final class MessengerClient extends RemoteConfig {
         this.serviceConnection = new ServiceConnection() {
 
             public final void onServiceConnected(ComponentName name, IBinder service) {
-                // Nothing is flushed here. Data queued while binding goes out only on the next
-                // send call.
+                // Data queued while binding is sent as soon as the messenger is set.
                 MessengerClient.this.serviceMessenger = new Messenger(service);
+                MessengerClient.this.flushPending();
                 StringBuilder logMessage = new StringBuilder("bind success ->:");
                 logMessage.append(name);
             }
@@ -250,6 +274,7 @@ public final class MessengerClient extends RemoteConfig {
 
             public final void onServiceConnected(ComponentName name, IBinder service) {
                 MessengerClient.this.serviceMessenger = new Messenger(service);
+                MessengerClient.this.flushPending();
                 StringBuilder logMessage = new StringBuilder("bind success ->:");
                 logMessage.append(name);
             }
