@@ -105,10 +105,12 @@ public class RemoteService extends Service {
 
 
                 final Messenger msger = pMsg.replyTo;
-                clientMessenger = msger;
+                if (msger != null) {
+                    clientMessenger = msger;
 
-                for (int i = 0; i < listeners.size(); i++) {
-                    listeners.get(i).handleMessengerConnect(msger);
+                    for (int i = 0; i < listeners.size(); i++) {
+                        listeners.get(i).handleMessengerConnect(msger);
+                    }
                 }
 
                 Bundle data = pMsg.getData();
