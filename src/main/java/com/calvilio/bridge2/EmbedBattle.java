@@ -74,7 +74,7 @@ public final class EmbedBattle extends RocketBase {
             session.leaveRoom();
             session.gameState = 11;
         }
-        CalviLioEngine.getInstance().enterRoomInField(0, id);
+        CalviLioEngine.getInstance().enterRoomInField((int) roomId, id);
     }
 
     @Override
