@@ -385,13 +385,14 @@ public final class CalviLioEngine implements ICalviLioEngineRaceListener {
 		usrToken.setSize(loginUrl.length());
 
 		// STATE_LOGINED is set just above, so this test is always true and the 2-second guard
-		// applies to every call. A throttled call returns with STATE_LOGINED still set.
+		// applies to every call. A throttled call clears STATE_LOGINED before returning.
 		if (isInThisState(CalviLioEngine.STATE_LOGINED)) {
 
 			long time = System.currentTimeMillis() - lastLoginTime;
 
 			if (time < 2 * 1000l) {
 				LOG.w("return fail,Don`t login in 2 second");
+				mState &= ~CalviLioEngine.STATE_LOGINED;
 				return ;
 			}
 		}
@@ -581,7 +582,7 @@ public final class CalviLioEngine implements ICalviLioEngineRaceListener {
 			LOG.w("had enter lobby");
 			return;
 		}
-		mCalviLioUserListManager = new LobbyUserCache(application, currentGameID);
+		mCalviLioUserListManager = new LobbyUserCache(application, gameID);
 		CalviLioAuth pAuth = new CalviLioAuth();
 		pAuth.develop_id = developId;
 		pAuth.version_sdk = (short) getEngineVersionCode();
@@ -871,14 +872,14 @@ public final class CalviLioEngine implements ICalviLioEngineRaceListener {
 						if(mCalviLioArea.length > 0){
 							ko_lobby_ping_report_t pingreport = new ko_lobby_ping_report_t();
 							LOG.i("*****  preparing send ping report *** " + mCalviLioArea.length );
-							// Only districts 0 to 7 are logged and put into the report, while
-							// dist_count gets the full length. For example, 10 districts give
-							// dist_count 10 and items 0 to 7, and the slots of mDistPings from
+							// Only districts 0 to 7 are logged and put into the report, and
+							// dist_count is capped at 8 to match. For example, 10 districts give
+							// dist_count 8 and items 0 to 7, and the slots of mDistPings from
 							// index 8 on stay null.
 							for(int k = 0; k < mCalviLioArea.length && k < 8; k++){
 								LOG.i("****  CalviLioArea: index=" + k + " ping=" + mCalviLioArea[k].ping +", distID=" + mCalviLioArea[k].distID);
 							}
-							pingreport.setDist_count(mCalviLioArea.length);
+							pingreport.setDist_count(Math.min(mCalviLioArea.length, 8));
 							pingreport.setEngine_type(0);
 							pingreport.setNet_type(0);
 							pingreport.setOs_type(0);
@@ -1010,7 +1011,7 @@ public final class CalviLioEngine implements ICalviLioEngineRaceListener {
 		LOG.d("init");
 		LOG.d(" Config.debugFLag" + Config.getDebugFLag());
 		JNIHelper.setServerEnv(Config.getDebugFLag());
-		JNIHelper.setFileDownloadPath(application.getFilesDir().getAbsolutePath() + File.pathSeparator);
+		JNIHelper.setFileDownloadPath(application.getFilesDir().getAbsolutePath() + File.separator);
 		// The proxy wraps the same listeners Vector, so listeners added or removed after init
 		// still take effect.
 		mICalviLioEngineListenerProxy = new EngineListenerProxy(listeners);
@@ -1093,9 +1094,9 @@ public final class CalviLioEngine implements ICalviLioEngineRaceListener {
 	public final void onEnterLobbyRsp(CalviLioLoginRsp rsp) {
 		if (rsp.rtn == 200) {
 			LOG.d("login success");
+			mState = mState | STATE_LOGINSUCCESS;
 		}
-		// The success bit is set whatever rtn holds; only the log line depends on 200.
-		mState = mState | STATE_LOGINSUCCESS;
+		// The success bit is set only when rtn is 200.
 		mICalviLioEngineListenerProxy.onEnterLobbyRsp(rsp);
 	}
 
@@ -1117,7 +1118,9 @@ public final class CalviLioEngine implements ICalviLioEngineRaceListener {
 			exitLobby();
 			LOG.w("force exit lobby");
 			mICalviLioEngineListenerProxy.onError(error);
-			mICalviLioEngineListenerProxy.onExitLobby();
+			// exitLobby notifies on success; notify here only when it could not leave.
+			if (isEnterLobby())
+				mICalviLioEngineListenerProxy.onExitLobby();
 		}else if(1607 == error && isEnterLobby() && isInThisState(STATE_INITED)){
 			// For the room case listeners get the error first; the room state is cleared
 			// afterwards by exitRoom.
