@@ -64,4 +64,9 @@ public class CalviLioRoom {
         // status compare equal.
         return roomid == room.roomid;
     }
+
+    @Override
+    public int hashCode() {
+        return roomid;
+    }
 }
