@@ -7,6 +7,7 @@ public class NotEntryLobbyException extends CalviLioBaseException {
 
     @Override
     public String getMessage() {
-        return super.getMessage() + "Not EntryLobby";
+        String message = super.getMessage();
+        return message == null ? "Not EntryLobby" : message + "Not EntryLobby";
     }
 }
