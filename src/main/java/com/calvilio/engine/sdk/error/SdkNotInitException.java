@@ -6,6 +6,7 @@ public class SdkNotInitException extends CalviLioBaseException {
      */
     @Override
     public String getMessage() {
-        return super.getMessage() + "sdk not be init";
+        String base = super.getMessage();
+        return base == null ? "sdk not be init" : base + "sdk not be init";
     }
 }
