@@ -1,5 +1,7 @@
 package com.calvilio.engine.sdk.protocol;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Array;
@@ -150,12 +152,12 @@ public class CalviLioProtocol
 		Class<?> customTypeClass = CalviLioTypes.getCustomType( pCode );
 		if( customTypeClass != null )
 		{
-			int length = checkLength( pStream , pStream.getShort() );
+			int length = checkLength( pStream , pStream.getShort() & 0xFFFF );
+			byte[] data = new byte[length];
+			pStream.get( data );
 			try
 			{
 				CalviLioTypes.ICustomType obj = (CalviLioTypes.ICustomType) customTypeClass.newInstance();
-				byte[] data = new byte[length];
-				pStream.get( data );
 				return obj.deserialize( data );
 			}
 			catch( Exception e )
@@ -237,14 +239,23 @@ public class CalviLioProtocol
 	}
 	
 	/**
-	 * The bytes are decoded with the platform default charset.
+	 * The bytes are decoded as modified UTF-8, matching writeUTF.
 	 */
 	private static final String deserializeString( ByteBuffer pStream )
 	{
-		int length = checkLength( pStream , pStream.getShort() );
-		byte[] data = new byte[ length ];
-		pStream.get(data);
-		return new String( data );
+		int length = checkLength( pStream , pStream.getShort() & 0xFFFF );
+		byte[] data = new byte[ length + 2 ];
+		data[ 0 ] = (byte) ( length >> 8 );
+		data[ 1 ] = (byte) length;
+		pStream.get( data , 2 , length );
+		try
+		{
+			return new DataInputStream( new ByteArrayInputStream( data ) ).readUTF();
+		}
+		catch( IOException e )
+		{
+			throw new IllegalArgumentException( e );
+		}
 	}
 	
 	/**
@@ -436,9 +447,9 @@ public class CalviLioProtocol
 		if( code >= 0 )
 		{
 			byte[] data = ((CalviLioTypes.ICustomType) pValue).serialize();
-			// Byte.MAX_VALUE * 2 + 1 is 127 * 2 + 1 = 255, so payloads over 255 bytes are
+			// Short.MAX_VALUE * 2 + 1 is 32767 * 2 + 1 = 65535, so payloads over 65535 bytes are
 			// rejected.
-			if( data == null || data.length > Byte.MAX_VALUE * 2 + 1 )
+			if( data == null || data.length > Short.MAX_VALUE * 2 + 1 )
 			{
 				throw new UnsupportedOperationException( "CustomType [" + pValue + "].serialize() must return a non-null byte array, and its size must be less than 65535!" );
 			}
@@ -454,6 +465,7 @@ public class CalviLioProtocol
 			}
 			catch( IOException e )
 			{
+				throw new RuntimeException( e );
 			}
 		}
 	}
