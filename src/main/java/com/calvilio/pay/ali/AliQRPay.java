@@ -24,6 +24,7 @@ public class AliQRPay implements IPay {
     public void processOrder(Activity activity, Order order, ApiResponseFormatter<ChargeResult> callback) {
         if (order == null) {
             callback.onFail(-1, "订单信息为空，无法创建支付宝扫码支付");
+            return;
         }
         try {
             Intent intent = new Intent();
@@ -37,7 +38,7 @@ public class AliQRPay implements IPay {
             intent.setAction("com.calvilio.pay.action.tvqr");
             activity.startActivityForResult(intent, 998);
         } catch (ActivityNotFoundException anfe) {
-            if (order == null) {
+            if (order != null) {
                 callback.onFail(-1, "支付服务未安装");
             }
         }
