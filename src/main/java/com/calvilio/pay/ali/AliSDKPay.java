@@ -21,7 +21,8 @@ public class AliSDKPay implements IPay {
 
     @Override
     public void processOrder(final Activity activity, final Order order, final ApiResponseFormatter<ChargeResult> callback) {
-        mAliPayUtil = new AliPayUtil(activity, new AliPayUtil.PayCallBack() {
+        final AliPayUtil[] util = new AliPayUtil[1];
+        mAliPayUtil = util[0] = new AliPayUtil(activity, new AliPayUtil.PayCallBack() {
 
             @Override
             public void onSuccess() {
@@ -33,16 +34,20 @@ public class AliSDKPay implements IPay {
                 result.amount = order.amount;
                 callback.onSuccess(result.toJson(), result);
                 //释放支付工具
-                mAliPayUtil.destory();
-                mAliPayUtil = null;
+                util[0].destory();
+                if (mAliPayUtil == util[0]) {
+                    mAliPayUtil = null;
+                }
             }
 
             @Override
             public void onFail(String errMsg) {
 
                 callback.onFail(0, errMsg);
-                mAliPayUtil.destory();
-                mAliPayUtil = null;
+                util[0].destory();
+                if (mAliPayUtil == util[0]) {
+                    mAliPayUtil = null;
+                }
             }
         }, order.getPayInfo());
         if (mAliPayUtil != null) {
