@@ -379,12 +379,12 @@ public class CalviLioPayActivity extends Activity {
         } else {
             ret = getResources().getDrawable(resId);
         }
-        ret.setBounds(0, 0, edgeLength, edgeLength);
+        ret.setBounds(0, 0, edgeLength, height);
         return ret;
     }
 
     private void handleVivoPayResult(Intent data) {
-        Bundle resultBundle = data.getBundleExtra("pay_info");
+        Bundle resultBundle = data != null ? data.getBundleExtra("pay_info") : null;
         if (resultBundle == null) {
             mPayCallback.onFail(-1, "");
             LOG.e("vivo pay fail!pay result is null!");
@@ -443,7 +443,9 @@ public class CalviLioPayActivity extends Activity {
                 mIsSDKPaying = false;
                 exitOnPaySuccess(pResult);
                 // 记录支付成功的订单号到SP里
-                saveOrderIdToSP(pResult.userID + "", pResult.orderID);
+                if (pResult != null) {
+                    saveOrderIdToSP(pResult.userID + "", pResult.orderID);
+                }
             }
         };
     }
@@ -505,6 +507,9 @@ public class CalviLioPayActivity extends Activity {
                         } else {
                             LOG.w("channel:" + SURFO + " only support ali and weixin pay, but you selected:" + mChargeOrder
                                     .payType);
+                            isPaying = false;
+                            hideVsLoading();
+                            AnimationUtils.downIn(mLayoutSubmitOrder, 300, null);
                             return;
                         }
                     }
@@ -562,7 +567,7 @@ public class CalviLioPayActivity extends Activity {
         } else if (mOrder.payType == 35) {
             handleVivoPayResult(data);
         } else {
-            int aPayResultCode = data.getIntExtra("RESULT_CODE", -1);
+            int aPayResultCode = data != null ? data.getIntExtra("RESULT_CODE", -1) : -1;
 
             isHadWeiXinPay = false;
             mHandler.removeCallbacksAndMessages(null);
@@ -573,7 +578,7 @@ public class CalviLioPayActivity extends Activity {
                 }
             } else {
                 if (mPayCallback != null) {
-                    mPayCallback.onFail(aPayResultCode, data.getStringExtra("ChargeOrderResult"));
+                    mPayCallback.onFail(aPayResultCode, data != null ? data.getStringExtra("ChargeOrderResult") : getString(R.string.calvilio_pay_cancel));
                 }
             }
         }
@@ -635,7 +640,7 @@ public class CalviLioPayActivity extends Activity {
             mHandler.removeCallbacksAndMessages(null);
         }
         super.onDestroy();
-        if (mChargeOrder.payType == 35) {
+        if (mChargeOrder != null && mChargeOrder.payType == 35) {
             PaySDKManager.getInstance().doSDKinActivityOnDestory(this);
         }
         releaseResultHandler();
@@ -648,7 +653,7 @@ public class CalviLioPayActivity extends Activity {
     protected void onPause() {
         super.onPause();
         KoReporter.onPause(this);
-        isResume = true;
+        isResume = false;
     }
 
     @Override
@@ -663,7 +668,13 @@ public class CalviLioPayActivity extends Activity {
 
                 @Override
                 public void onFail(int pErrorCode, String pErrorMessage) {
-
+                    if (mHandler != null) {
+                        mHandler.removeCallbacks(loadingRunnable);
+                    }
+                    hideVsLoading();
+                    if (mPayCallback != null) {
+                        mPayCallback.onFail(pErrorCode, pErrorMessage);
+                    }
                 }
 
                 @Override
@@ -931,6 +942,7 @@ public class CalviLioPayActivity extends Activity {
                     ret.orderID = pResult.orderID;
                     ret.payType = pResult.payType;
                     ret.amount = pResult.amount;
+                    alertDialog.dismiss();
                     mPayCallback.onSuccess(ret.toJson(), ret);
                 } else {
                     // 微信支付结果通过Handler回调
@@ -964,6 +976,8 @@ public class CalviLioPayActivity extends Activity {
             Set<String> set = sp.getStringSet(pUserId, null);
             if (set == null) {
                 set = new HashSet<String>();
+            } else {
+                set = new HashSet<String>(set);
             }
             set.add(pOrderId);
             sp.edit().putStringSet(pUserId, set).apply();
@@ -1294,6 +1308,9 @@ public class CalviLioPayActivity extends Activity {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getKeyCode() == 4 && mChargeOrder != null && mChargeOrder.payType == 12) {
+            if (isFinishing()) {
+                return true;
+            }
             super.dispatchKeyEvent(event);
             mPayCallback.onFail(-1, getString(R.string.calvilio_pay_cancel));
             finish();
