@@ -50,6 +50,7 @@ public class WeiXinPay implements IPay {
         PayReq req = genPayReq(orderInfo);
         if (null == req) {
             result.onFail(-1, "无法创建微信支付");
+            return;
         }
         IWXAPI api = WXAPIFactory.createWXAPI(activity.getApplication(), null);
         if (req != null) {
