@@ -26,6 +26,7 @@ public class WeiXinQRPay implements IPay {
     public void processOrder(Activity activity, Order orderInfo, ApiResponseFormatter<ChargeResult> result) {
         if (orderInfo == null) {
             result.onFail(-1, "订单信息为空，无法创建微信扫码支付");
+            return;
         }
         try {
             Intent i = new Intent();
@@ -37,7 +38,7 @@ public class WeiXinQRPay implements IPay {
             i.putExtra("QRtype", 0);//0 weixin
             activity.startActivityForResult(i.setAction("com.calvilio.pay.action.tvqr"), 998);
         } catch (ActivityNotFoundException e) {
-            if (orderInfo == null) {
+            if (orderInfo != null) {
                 result.onFail(-1, "支付服务未安装");
             }
         }
