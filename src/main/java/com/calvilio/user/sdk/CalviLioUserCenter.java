@@ -133,6 +133,7 @@ public final class CalviLioUserCenter {
             String hostUrl = HostUrls.getHostUrl(1);
             UserManager.getInstance().init(pContext, hostUrl, CalviLioConfig.argsFromKO.accountType, CalviLioConfig.argsFromKO.koChannel, CalviLioConfig.argsFromKO.pid, kouid);
             KORequest.config(gameId, AppBasicUtils.getVersionCode(pContext), AppBasicUtils.getVersionName(pContext), CalviLioConfig.argsFromKO.koChannel);
+            initialized = true;
         }
 
         UserManager.OnAccountOperateResultListener listener = new UserManager.OnAccountOperateResultListener() {
