@@ -102,7 +102,7 @@ public class UserManager {
         if (account.id == 0) {
             account = readAccountPreference(type, accountSuffix, accountIndex);
         }
-        if (account.id != 0 && account.type != type) {
+        if (type != LOGIN_ACCOUNT_TYPE_ALL && account.id != 0 && account.type != type) {
             logger.e(String.format("The type of account [%s] retrieved from SDcard/SP is  different from [%s]!",
                     account.type, type));
             account.id = 0;
@@ -282,7 +282,9 @@ public class UserManager {
             request.put("gender", gender);
             logger.d("register url:" + request.getUrlWithQueryString());
             ApiRequestWorker<GuestRegisterEntry> requestWorker = new ApiRequestWorker<GuestRegisterEntry>();
-            loggingIn = true;
+            if (autoLogin) {
+                loggingIn = true;
+            }
             requestWorker.doRequest(context, request, GuestRegisterEntry.class, 1, new GuestRegisterCallback(autoLogin));
         } else {
             dispatchOperateResult(ERROR_NETWORK_DISCONNECT, "NetWork disconnected");
@@ -314,6 +316,8 @@ public class UserManager {
             String filePath = dir + fileName;
             ret = FileSystemBasicUtils.deleteFile(filePath);
             logger.d(filePath + " removed " + ret);
+            String typedFilePath = dir + getTypedAccountFileName(type);
+            logger.d(typedFilePath + " removed " + FileSystemBasicUtils.deleteFile(typedFilePath));
         }
         return ret;
     }
@@ -354,9 +358,10 @@ public class UserManager {
             this.userInfo = null;
         }
         if (userInfoListeners != null && !userInfoListeners.isEmpty()) {
-            int size = userInfoListeners.size();
+            List<OnUserInfoChangeListener> listeners = new ArrayList<OnUserInfoChangeListener>(userInfoListeners);
+            int size = listeners.size();
             for (int i = 0; i < size; i++) {
-                userInfoListeners.get(i).onUserInfoChanged();
+                listeners.get(i).onUserInfoChanged();
             }
         }
     }
