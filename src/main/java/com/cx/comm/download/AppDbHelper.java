@@ -69,6 +69,7 @@ public class AppDbHelper {
     public void addSql(String sql){
         // Drops empty statements and any statement equal to the last one still queued. Only the
         // newest entry is compared, so repeats further back still run.
+        synchronized (mSqlList) {
         if (!TextUtils.isEmpty(sql) && !sql.equals(mSqlList.size()==0 ? "" : mSqlList.get(mSqlList.size()-1))) {
             mSqlList.add(sql);
             // Keeps at most one MSG_EXEC_SQL pending; execSql clears the flag once the list is
@@ -78,13 +79,17 @@ public class AppDbHelper {
                 mSubThreadHandler.sendEmptyMessage(MSG_EXEC_SQL);//if there are too many msgs in the queue, then it'll take a while and mSqlList will accumulate
             }
         }
+        }
     }
 
     private void execSql() {
         // A failing statement is logged and skipped, and later statements still run. With a null
         // db, statements are removed without running.
         while (mSqlList.size() != 0){
-            String sql = mSqlList.remove(0);
+            String sql;
+            synchronized (mSqlList) {
+                sql = mSqlList.remove(0);
+            }
             if (db != null){
                 try {
                     db.execSQL(sql);
@@ -94,9 +99,11 @@ public class AppDbHelper {
                     e.printStackTrace();
                 }
             }
-            if (mSqlList.size() == 0){
-                mExecSqlBoolean.set(false);
-                break;
+            synchronized (mSqlList) {
+                if (mSqlList.size() == 0){
+                    mExecSqlBoolean.set(false);
+                    break;
+                }
             }
         }
     }
