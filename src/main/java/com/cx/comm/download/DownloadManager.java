@@ -108,7 +108,13 @@ public class DownloadManager implements DownloadTask.OnDownloadListenerForManage
         switch (status) {
             case DownloadBean.STATUS_FINISHED:
                 VLog.i("aba", "manager STATUS_FINISHED");
-                deleteTask(where, downloadTask.getKey());
+                List<WeakReference<DownloadTask<? extends DownloadBean>>> taskWrefs = getTaskWrefList(where);
+                for (WeakReference<DownloadTask<? extends DownloadBean>> taskWref : taskWrefs) {
+                    if (taskWref != null && taskWref.get() == downloadTask) {
+                        taskWrefs.remove(taskWref);
+                        break;
+                    }
+                }
                 break;
         }
     }
