@@ -92,9 +92,9 @@ public class DownloadTask<T extends DownloadBean> implements Callback.ProgressCa
         if (mT != null) {
             mT.setLength(total);
             mT.setCurrent(current);
-            // With total 0, the divisor becomes current*100, or 100 if current is also 0. So 0 of
+            // With total 0, the divisor becomes current, or 1 if current is also 0. So 0 of
             // 0 gives 0 and 50 of 0 gives 100. Otherwise 250 of 1000 gives 25.
-            int progress = (int) (current * 100 / (total == 0 ? (current == 0 ? 1 : current) * 100 : total));
+            int progress = (int) (current * 100 / (total == 0 ? (current == 0 ? 1 : current) : total));
             mT.setProgress(progress);
         }
         if (mDownloadListenerForManagerWref != null
