@@ -214,8 +214,8 @@ public class PluginDidUtil {
             sb.append("\"version_release\":\"" + Build.VERSION.RELEASE + "\", ");
             // android_id holds ANDROID_ID when it is set, otherwise the IMEI, otherwise an empty
             // string.
-            String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-            String imei = CXUtil.getPhoneImeiID(context);
+            String id = context == null ? null : Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            String imei = context == null ? null : CXUtil.getPhoneImeiID(context);
             if (TextUtils.isEmpty(id)) {
                 if (TextUtils.isEmpty(imei)) {
                     imei = "";
