@@ -56,9 +56,9 @@ public class ReportUtils {
 
             listObject.put("apk_org", apkOrg);
             listObject.put("type", type);
-            // currentTimeMillis gives milliseconds. For example, the instant shown as 1485398398
-            // in the sample is sent as 1485398398000.
-            listObject.put("unix_time", System.currentTimeMillis());
+            // currentTimeMillis gives milliseconds, so it is divided down to Unix seconds,
+            // matching values such as 1485398398 in the sample.
+            listObject.put("unix_time", System.currentTimeMillis() / 1000);
 
             JSONArray array = new JSONArray();
 
