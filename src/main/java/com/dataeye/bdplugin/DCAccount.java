@@ -227,7 +227,7 @@ public class DCAccount {
 					// Level 0 means no level yet, so no end event is sent; the end event is keyed
 					// by the old level, as its begin event was.
 					Map<String, String> eventParam = new HashMap<String, String>();
-					eventParam.put("endLevel", String.valueOf(level));
+					eventParam.put("endLevel", String.valueOf(oldLevel));
 					// Whole seconds plus one, so any stay counts at least 1: 0 ms gives 1, 2500 ms
 					// gives 3, 3000 ms gives 4.
 					eventParam.put("spendTimeInLevel", String.valueOf(spendTime / 1000L + 1L));
