@@ -13,6 +13,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.Socket;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -156,7 +157,7 @@ public class HttpRequestForGet extends AsyncTask<Void, Void, Integer>{
     public Integer doInBackground(Void... voids) {
         try {
             URL url;
-            // Keys and values are appended unencoded, in HashMap order. For example, {a=1} gives
+            // Keys are appended as is and values URL-encoded as UTF-8, in HashMap order. For example, {a=1} gives
             // urlPath+"?a=1", and a null value becomes "null".
             if (httpParams!= null){
                 Iterator iterator = httpParams .keySet().iterator();
@@ -167,7 +168,7 @@ public class HttpRequestForGet extends AsyncTask<Void, Void, Integer>{
                     Object value = httpParams .get(key);
                     builder.append(key);
                     builder.append("=");
-                    builder.append(String.valueOf(value));
+                    builder.append(URLEncoder.encode(String.valueOf(value), "UTF-8"));
                     if (iterator.hasNext())
                         builder.append("&");
                 }
@@ -181,6 +182,7 @@ public class HttpRequestForGet extends AsyncTask<Void, Void, Integer>{
             connection.setRequestMethod(this.method);
             if (body != null) {
                 String data = gson.toJson(body);
+                connection.setDoOutput(true);
                 OutputStream os = connection.getOutputStream();
                 // The body is written with the platform default charset.
                 os.write(data.getBytes());
@@ -234,7 +236,7 @@ public class HttpRequestForGet extends AsyncTask<Void, Void, Integer>{
                     Object value = httpParams .get(key);
                     builder.append(key);
                     builder.append("=");
-                    builder.append(String.valueOf(value));
+                    builder.append(URLEncoder.encode(String.valueOf(value), "UTF-8"));
                     if (iterator.hasNext())
                         builder.append("&");
                 }
@@ -258,9 +260,13 @@ public class HttpRequestForGet extends AsyncTask<Void, Void, Integer>{
             // Form fields are encoded as GBK, even though the client parameters declare UTF-8.
             httpRequest.setEntity(new UrlEncodedFormEntity(params, "GBK"));
             HttpClient client = buildSecureHttpClient();
-            HttpResponse httpResponse = client.execute(httpRequest);
-            String returnString = EntityUtils.toString(httpResponse.getEntity());
-            mResponse = new JSONObject(returnString);
+            try {
+                HttpResponse httpResponse = client.execute(httpRequest);
+                String returnString = EntityUtils.toString(httpResponse.getEntity());
+                mResponse = new JSONObject(returnString);
+            } finally {
+                client.getConnectionManager().shutdown();
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (Exception e) {
