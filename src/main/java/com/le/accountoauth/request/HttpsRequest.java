@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import java.io.IOException;
 import java.net.Socket;
+import java.net.URLEncoder;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -166,13 +167,15 @@ public class HttpsRequest extends AsyncTask<Void, Void, Integer> {
             HttpParams params = new BasicHttpParams();
             HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
             HttpProtocolParams.setContentCharset(params, HTTP.UTF_8);
+            HttpConnectionParams.setConnectionTimeout(params, 5000);
+            HttpConnectionParams.setSoTimeout(params, 5000);
 
             SchemeRegistry registry = new SchemeRegistry();
             registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
             registry.register(new Scheme("https", sf, 443));
 
-            // The thread-safe manager is needed once a scheme registry is supplied. Unlike
-            // buildHttpClient, no timeouts are set on these params.
+            // The thread-safe manager is needed once a scheme registry is supplied. The same
+            // timeouts as buildHttpClient are set on these params.
             ClientConnectionManager ccm = new ThreadSafeClientConnManager(params, registry);
 
             httpClient = new DefaultHttpClient(ccm, params);
@@ -204,10 +207,11 @@ public class HttpsRequest extends AsyncTask<Void, Void, Integer> {
 
 
     public Integer doGet() {
+        HttpClient client = null;
         try {
             String httpUrl;
-            // Keys and values are added unencoded, in HashMap order. A null value appears as the
-            // text "null".
+            // Keys are added as is and values URL-encoded as UTF-8, in HashMap order. A null value
+            // appears as the text "null".
             if (httpParams != null) {
                 Iterator<String> iterator = httpParams.keySet().iterator();
                 StringBuilder builder = new StringBuilder("?");
@@ -216,7 +220,7 @@ public class HttpsRequest extends AsyncTask<Void, Void, Integer> {
                     Object value = httpParams.get(key);
                     builder.append(key);
                     builder.append("=");
-                    builder.append(String.valueOf(value));
+                    builder.append(URLEncoder.encode(String.valueOf(value), "UTF-8"));
                     if (iterator.hasNext())
                         builder.append("&");
                 }
@@ -225,7 +229,7 @@ public class HttpsRequest extends AsyncTask<Void, Void, Integer> {
                 httpUrl = urlPath;
             }
             HttpGet getRequest = new HttpGet(httpUrl);
-            HttpClient client = buildSecureHttpClient();
+            client = buildSecureHttpClient();
             HttpResponse httpResponse = client.execute(getRequest);
             HttpEntity httpEntity = httpResponse.getEntity();
             String response = EntityUtils.toString(httpEntity);
@@ -237,6 +241,9 @@ public class HttpsRequest extends AsyncTask<Void, Void, Integer> {
         } catch (Exception e) {
             e.printStackTrace();
             return -3;
+        } finally {
+            if (client != null)
+                client.getConnectionManager().shutdown();
         }
 
         return 0;
@@ -258,6 +265,7 @@ public class HttpsRequest extends AsyncTask<Void, Void, Integer> {
      * */
 
     public Integer doPost() {
+        HttpClient client = null;
         try {
             String httpUrl;
             if (httpParams != null) {
@@ -268,7 +276,7 @@ public class HttpsRequest extends AsyncTask<Void, Void, Integer> {
                     Object value = httpParams.get(key);
                     builder.append(key);
                     builder.append("=");
-                    builder.append(String.valueOf(value));
+                    builder.append(URLEncoder.encode(String.valueOf(value), "UTF-8"));
                     if (iterator.hasNext())
                         builder.append("&");
                 }
@@ -288,7 +296,7 @@ public class HttpsRequest extends AsyncTask<Void, Void, Integer> {
             // The form body is encoded as GBK, even though the client's content charset is UTF-8.
             postRequest.setEntity(new UrlEncodedFormEntity(params, "GBK"));
 
-            HttpClient client = buildSecureHttpClient();
+            client = buildSecureHttpClient();
             HttpResponse httpResponse = client.execute(postRequest);
             HttpEntity httpEntity = httpResponse.getEntity();
             String response = EntityUtils.toString(httpEntity);
@@ -299,6 +307,9 @@ public class HttpsRequest extends AsyncTask<Void, Void, Integer> {
         } catch (Exception e) {
             e.printStackTrace();
             return -3;
+        } finally {
+            if (client != null)
+                client.getConnectionManager().shutdown();
         }
 
         return 0;
