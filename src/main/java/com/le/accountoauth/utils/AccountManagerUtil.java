@@ -122,10 +122,10 @@ public class AccountManagerUtil {
      * 检测当前是否登录
      */
     public boolean isLogin(Context context) {
-        String listStr = LeSettingManager.get(context).getString(AO_INFO, null);
-        // Checks only that the key exists, so a stored empty list still counts as logged in. Only
-        // removeAllAccount clears this state.
-        return listStr != null;
+        ArrayList<Record> accountInfos = getAllAccount(context);
+        // Logged in only when at least one account is stored; a stored empty list counts as
+        // logged out.
+        return accountInfos != null && !accountInfos.isEmpty();
     }
 
     /**
