@@ -43,6 +43,7 @@ import com.letv.lepaysdk.smart.LePayInfo;
 import com.letv.lepaysdk.utils.ResourceUtil;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Map;
@@ -544,16 +545,25 @@ public class LeGameSDK {
 	 */
 	public String getFromAssets(String fileName) {
 		String result = "";
+		BufferedReader bufReader = null;
 		try {
 			InputStreamReader inputReader = new InputStreamReader(activity.getResources()
 					.getAssets().open(fileName));
-			BufferedReader bufReader = new BufferedReader(inputReader);
+			bufReader = new BufferedReader(inputReader);
 			String line = "";
 			while ((line = bufReader.readLine()) != null) {
 				result += line;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (bufReader != null) {
+				try {
+					bufReader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return result;
 	}
@@ -710,7 +720,7 @@ public class LeGameSDK {
 				LeGameSDK.this.paycb.onPayResult(state, msg);
 				log.i("LePayResult-----status = " + state + " message = " + msg);
 				if (state.equals("NONETWORK")) {
-					ToastUtil.showTopToast(loginActivity, msg);
+					ToastUtil.showTopToast(payActivity, msg);
 				}
 				Map<String, String> statParams = new HashMap<String, String>();
 				statParams.put("sdk_user", account);
@@ -782,6 +792,9 @@ public class LeGameSDK {
 							mfloatingIv.setBackgroundResource(ResourceUtil.getDrawableResource(
 									context, "letv_logo"));
 						}
+					}
+					if (mWindowManager != null) {
+						mWindowManager.updateViewLayout(mFloatLayout, wmParams);
 					}
 					floatHandler.removeCallbacks(floatRunnable);
 					floatHandler.postDelayed(floatRunnable, 2000);
