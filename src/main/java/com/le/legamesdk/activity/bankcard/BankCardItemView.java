@@ -17,6 +17,7 @@ import com.le.legamesdk.datamodel.LeBankCardInfo;
 import com.letv.lepaysdk.utils.ResourceUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -101,12 +102,19 @@ public class BankCardItemView extends LinearLayout {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection connection = null;
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(src)
+                    connection = (HttpURLConnection) new URL(src)
                             .openConnection();
                     connection.setDoInput(true);
                     connection.connect();
-                    Bitmap myBitmap = BitmapFactory.decodeStream(connection.getInputStream());
+                    InputStream input = connection.getInputStream();
+                    Bitmap myBitmap;
+                    try {
+                        myBitmap = BitmapFactory.decodeStream(input);
+                    } finally {
+                        input.close();
+                    }
 
                     Message msg = Message.obtain();
                     msg.obj = myBitmap;
@@ -114,6 +122,10 @@ public class BankCardItemView extends LinearLayout {
                     handler.sendMessage(msg);
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
         }).start();
