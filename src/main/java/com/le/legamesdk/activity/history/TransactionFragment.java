@@ -124,8 +124,8 @@ public class TransactionFragment extends AbsBaseFragment implements
     }
 
     /**
-     * Indexes outside 0..count-1 are ignored; for example, 2 is ignored with two tabs. Only the
-     * tab strip is told of the selection, and data is not read.
+     * Indexes outside 0..count-1 are ignored; for example, 2 is ignored with two tabs. The pager
+     * is moved and the tab strip is told of the selection, and data is not read.
      */
     public void switchToFrag(int index, Object data) {
         int count = mFragAdapter.getCount();
@@ -133,6 +133,7 @@ public class TransactionFragment extends AbsBaseFragment implements
             return;
         }
         mFragAdapter.getItem(index);
+        mViewPager.setCurrentItem(index);
         mIndicator.onPageSelected(index);
     }
 
