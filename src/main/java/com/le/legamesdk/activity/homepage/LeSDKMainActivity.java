@@ -348,4 +348,13 @@ public class LeSDKMainActivity extends Activity {
 		super.onBackPressed();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (exitReceiver != null) {
+			unregisterReceiver(exitReceiver);
+			exitReceiver = null;
+		}
+		super.onDestroy();
+	}
+
 }
