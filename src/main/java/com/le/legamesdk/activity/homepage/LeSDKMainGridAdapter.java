@@ -100,6 +100,8 @@ public class LeSDKMainGridAdapter extends BaseAdapter {
 				red_spots.setVisibility(View.INVISIBLE);
 			}
 
+		}else{
+			red_spots.setVisibility(View.INVISIBLE);
 		}
 
 
