@@ -308,8 +308,9 @@ public class MessageActivity extends Activity {
 								
 								// The load-more footer is enabled only when the server reports
 								// hasNext == 1.
-								mListView.setPullLoadEnable(listmodel.getHasNext() == 1);
-								mListView.totalPage = listmodel.getTotalPage();
+								mListView.setPullLoadEnable(listmodel != null && listmodel.getHasNext() == 1);
+								if (listmodel != null)
+									mListView.totalPage = listmodel.getTotalPage();
 
 								// A refresh resets the page counter and clears old rows before the
 								// new page is appended.
@@ -322,6 +323,7 @@ public class MessageActivity extends Activity {
 								if (listmodel == null || 
 										listmodel.getDataList() == null || listmodel.getDataList().size() <= 0) {
 									// 加载已经结束
+									mAdapter.notifyDataSetChanged();
 									
 									boolean hasData = true;
 									// The "no messages" text appears only when a refresh returns
@@ -341,6 +343,8 @@ public class MessageActivity extends Activity {
 									}
 								} else {
 									
+									mErrorText.setVisibility(View.INVISIBLE);
+									mListView.setVisibility(View.VISIBLE);
 									listdata.addAll(listmodel.getDataList());
 									mAdapter.setDataSource(listdata);
 									mAdapter.notifyDataSetChanged();
