@@ -48,6 +48,7 @@ public class NoticeDialogActivity extends Activity {
     private DetailDataModel noticeEntity;
     private String userId; //用户ID
     private BroadcastReceiver exitReceiver;
+    private boolean revertingSwitch;
     private LeLogUtil log = LeLogUtil.getInstance("NoticeDialogActivity");
 
     @Override
@@ -144,6 +145,9 @@ public class NoticeDialogActivity extends Activity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The box stays disabled until the request reports back, so a second toggle cannot
                 // start an overlapping request. Both callbacks enable it again.
+                if (revertingSwitch) {
+                    return;
+                }
                 buttonView.setEnabled(false);
                 setNoticeWitch(buttonView, isChecked);
             }
@@ -156,7 +160,7 @@ public class NoticeDialogActivity extends Activity {
      * @param buttonView 选择按钮
      * @param isChecked 是否选中
      */
-    private void setNoticeWitch(final CompoundButton buttonView, boolean isChecked) {
+    private void setNoticeWitch(final CompoundButton buttonView, final boolean isChecked) {
         Resources resources = this.getResources();
         final String successTip = resources.getString(ResourceUtil.getStringResource(this, "le_sdk_setting_notice_success"));
         final String failedTip = resources.getString(ResourceUtil.getStringResource(this, "le_sdk_setting_notice_failure"));
@@ -193,10 +197,17 @@ public class NoticeDialogActivity extends Activity {
                 // "<failure>:<resultString>".
                 String failedTips = String.format(Locale.getDefault(), "%s:%s", failedTip, resultString);
                 Toast.makeText(NoticeDialogActivity.this, failedTips, Toast.LENGTH_SHORT).show();
+                revertSwitch(buttonView, !isChecked);
                 buttonView.setEnabled(true);
             }
         });
         request.start();
+    }
+
+    private void revertSwitch(CompoundButton buttonView, boolean checked) {
+        revertingSwitch = true;
+        buttonView.setChecked(checked);
+        revertingSwitch = false;
     }
 
     @Override
