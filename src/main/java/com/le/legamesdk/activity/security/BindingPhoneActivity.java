@@ -57,8 +57,8 @@ public class BindingPhoneActivity extends Activity {
     }
 
     /**
-     * Called again on configuration change, so every listener is re-attached and a new code
-     * receiver is created each time.
+     * Called again on configuration change, so every listener is re-attached; the code receiver
+     * is created only on the first call.
      */
     private void initView() {
         LeMainViewParent leMainViewParent = (LeMainViewParent) findViewById(ResourceUtil.getIdResource(this,
@@ -140,6 +140,9 @@ public class BindingPhoneActivity extends Activity {
                 bindingPhone(phoneNumber, code);
             }
         });
+        if (this.codeReceiver != null) {
+            return;
+        }
         this.codeReceiver = new LeVerifyCodeReceiver(this.context);
         this.codeReceiver.addListener(new LeVerifyCodeReceiver.VerifyCodeReceiverListener() {
             @Override
