@@ -198,6 +198,9 @@ public class VerifyBoundPhoneActivity extends Activity {
 			}
 		});
 		
+		if (codeReceiver != null) {
+			return;
+		}
 		codeReceiver = new LeVerifyCodeReceiver(context);
 		codeReceiver.addListener(new LeVerifyCodeReceiver.VerifyCodeReceiverListener() {
 
@@ -224,7 +227,7 @@ public class VerifyBoundPhoneActivity extends Activity {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		// The activity is not recreated on a configuration change, so the layout is refreshed here
-		// and every listener is attached again; this also builds a new codeReceiver.
+		// and every listener is attached again; the existing codeReceiver is kept.
 		initView();
 	}
 	
