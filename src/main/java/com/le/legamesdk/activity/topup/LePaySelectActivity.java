@@ -134,7 +134,13 @@ public class LePaySelectActivity extends Activity {
                 String payValue = payValueEditText.getText().toString();
                 // The empty check must stay first so that Integer.valueOf is never reached with
                 // empty text. Zero or negative amounts show the amount hint and stop.
-                if (TextUtils.isEmpty(payValue) ||(Integer.valueOf(payValue) <= 0)) {
+                boolean validAmount;
+                try {
+                    validAmount = !TextUtils.isEmpty(payValue) && (Integer.valueOf(payValue) > 0);
+                } catch (NumberFormatException e) {
+                    validAmount = false;
+                }
+                if (!validAmount) {
                     Toast.makeText(context, getResources().getString(ResourceUtil.getStringResource(LePaySelectActivity.this, "le_sdk_pay_select_right_amount")), Toast.LENGTH_SHORT).show();
                     return;
                 }
