@@ -15,11 +15,11 @@ public class ActionPageModel implements Serializable {
 	public String title = "";
 	public String role = "";
 	public float minmoney;
-	public class Action {
+	public class Action implements Serializable {
 		public String url;
 	}
 	
-	public class Icon {
+	public class Icon implements Serializable {
 		public String url;
 	}
 
