@@ -30,7 +30,7 @@ public class CouponDataModel implements Serializable {
 	 * store null. Numeric fields start at zero. conditions is a whole int, while price and
 	 * discountRate are floats.
 	 */
-	public class CouponData {
+	public class CouponData implements Serializable {
 		/**
 		 * 优惠券名称
 		 */
