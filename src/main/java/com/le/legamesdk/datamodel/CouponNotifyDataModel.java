@@ -19,7 +19,7 @@ public class CouponNotifyDataModel implements Serializable {
 		keyList = list;
 	}
 
-	public class CouponName {
+	public class CouponName implements Serializable {
 		public String couponName;
 
 	}
