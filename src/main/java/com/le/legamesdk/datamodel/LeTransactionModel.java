@@ -52,7 +52,7 @@ public class LeTransactionModel implements Serializable {
 	 * LePayUserInfo, and createTime stays as text, so no date parsing happens in this class. All
 	 * fields are null or zero until set.
 	 */
-	public class LeTransactionInfo {
+	public class LeTransactionInfo implements Serializable {
 
 		/**
 		 * 游戏ID
