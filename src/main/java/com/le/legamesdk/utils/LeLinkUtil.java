@@ -30,10 +30,14 @@ public class LeLinkUtil {
 			// Only the exact value "outer" hands the link to an outside app; anything else,
 			// including empty, opens ActionDetailWebActivity.
 			if (!TextUtils.isEmpty(mOpenType) && mOpenType.equals("outer")) {
-				// This overload catches no ActivityNotFoundException, unlike the String overload
+				// This overload catches ActivityNotFoundException, like the String overload
 				// below.
-				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mUrlLink));
-				_context.startActivity(intent);
+				try {
+					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mUrlLink));
+					_context.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					Toast.makeText(_context, "Download link is invalid !", Toast.LENGTH_SHORT).show();
+				}
 			} else {
 				Intent intent = new Intent();
 				intent.setClass(_context, ActionDetailWebActivity.class);
