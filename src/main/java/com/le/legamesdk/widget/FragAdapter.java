@@ -14,6 +14,8 @@ public class FragAdapter extends FragmentPagerAdapter {
 
 	private List<AbsBaseFragment> mFragments = new ArrayList<AbsBaseFragment>();
 
+	private long mBaseId = 0;
+
 	public FragAdapter(FragmentManager fm) {
 		super(fm);
 	}
@@ -27,6 +29,7 @@ public class FragAdapter extends FragmentPagerAdapter {
 	 * Drops all pages.
 	 */
 	public void clear() {
+		mBaseId += mFragments.size();
 		mFragments.clear();
 		notifyDataSetChanged();
 	}
@@ -34,6 +37,17 @@ public class FragAdapter extends FragmentPagerAdapter {
 	@Override
 	public AbsBaseFragment getItem(int position) {
 		return mFragments.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return mBaseId + position;
+	}
+
+	@Override
+	public int getItemPosition(Object object) {
+		int index = mFragments.indexOf(object);
+		return index < 0 ? POSITION_NONE : index;
 	}
 
 	@Override
