@@ -1,7 +1,9 @@
 package com.le.tools.utils;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 
 import java.util.ArrayList;
 
@@ -12,6 +14,47 @@ import java.util.ArrayList;
 public class LeActivityManager {
 	private static LeActivityManager activityManager = new LeActivityManager();
 	private static ArrayList<Activity> activities = new ArrayList<Activity>();
+	private static boolean callbacksRegistered = false;
+
+	private static void watchDestroy(Activity activity) {
+		if (callbacksRegistered || activity.getApplication() == null) {
+			return;
+		}
+		callbacksRegistered = true;
+		activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			@Override
+			public void onActivityCreated(Activity a, Bundle savedInstanceState) {
+			}
+
+			@Override
+			public void onActivityStarted(Activity a) {
+			}
+
+			@Override
+			public void onActivityResumed(Activity a) {
+			}
+
+			@Override
+			public void onActivityPaused(Activity a) {
+			}
+
+			@Override
+			public void onActivityStopped(Activity a) {
+			}
+
+			@Override
+			public void onActivitySaveInstanceState(Activity a, Bundle outState) {
+			}
+
+			@Override
+			public void onActivityDestroyed(Activity a) {
+				if (activities != null) {
+					while (activities.remove(a)) {
+					}
+				}
+			}
+		});
+	}
 
 	private LeActivityManager() {
 	}
@@ -29,6 +72,7 @@ public class LeActivityManager {
 			activity.startActivity(newIntent);
 			if (activities != null) {
 				activities.add(activity);
+				watchDestroy(activity);
 			}
 		}
 	}
@@ -38,6 +82,7 @@ public class LeActivityManager {
 			activity.startActivityForResult(newIntent, requestCode);
 			if (activities != null) {
 				activities.add(activity);
+				watchDestroy(activity);
 			}
 		}
 	}
@@ -66,7 +111,7 @@ public class LeActivityManager {
 
     /**
      * Finishes the given activity and then every recorded one. The list keeps its entries until
-     * onDestory clears it.
+     * onDestory clears it or the recorded activity is destroyed.
      */
     public static void closeAllActivity(Activity activity) {
 		if (activity != null) {
