@@ -230,6 +230,7 @@ public class LeSwitchView extends View{
 
 		// Two half circles of diameter sBottom at each end, joined by close().
 		final RectF rectBg = new RectF(sLeft, sTop, sBottom, sBottom);
+		sPath.reset();
 		sPath.arcTo(rectBg, 90, 180);
 		rectBg.left = sRight - sBottom;
 		rectBg.right = sRight;
@@ -291,6 +292,7 @@ public class LeSwitchView extends View{
 			case MotionEvent.ACTION_DOWN:
 				return true;
 			case MotionEvent.ACTION_CANCEL:
+				break;
 			case MotionEvent.ACTION_UP:
 				lastState=state;
 				if(state==STATE_SWITCH_OFF)refreshState(STATE_SWITCH_OFF2);
