@@ -362,7 +362,7 @@ public class GameCouponActivity extends BaseActivity {
 						 */
 						mTradeInfo = mTmpTradeInfo;
 						mLepayinfo.setOut_trade_no(mTradeInfo.getLast_order_no());
-						mLepayinfo.setPrice(mTradeInfo.getPrice());
+						mLepayinfo.setPrice(mTradeInfo.getLast_price());
 						mLepayinfo.setUseCoupon_consumeStr(mTradeInfo.getUsecoupon_vcMsg());
 						/**
 						 * 弹出收银台 mTmpTradeInfo 重新生成收银台
@@ -485,11 +485,13 @@ public class GameCouponActivity extends BaseActivity {
 				holder.zhe.setVisibility(View.VISIBLE);
 			}
 
-			// Rows whose condition is 0 or less leave this view's text unchanged.
+			// Rows whose condition is 0 or less show no condition text.
 			if (mCouponInfo.getCoupon_conditions() > 0) {
 				holder.contidions.setText(mContext.getResources().getString(
 						ResourceUtil.getStringResource(mContext, "lepay_coupon_conditions"),
 						String.valueOf(mCouponInfo.getCoupon_conditions())));
+			} else {
+				holder.contidions.setText("");
 			}
 
 			holder.name.setText(mCouponInfo.getCoupon_name());
