@@ -54,8 +54,9 @@ public class SmartApiHandler extends Handler {
 						if (listener.onServerFailure((JSONBase) msg.obj)) {
 							handleServerFailure((JSONBase) msg.obj);
 						}
+					} else {
+						listener.onServerFailure(null);
 					}
-					listener.onServerFailure(null);
 				}
 				break;
 
