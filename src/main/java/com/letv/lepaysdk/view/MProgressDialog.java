@@ -24,16 +24,18 @@ public class MProgressDialog extends Dialog {
     public static void showProgressDialog(Context context) {
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
-        } else {
-            mProgressDialog = new MProgressDialog(context);
-            mProgressDialog.setCancelable(true);
-            if (!mProgressDialog.isShowing()) {
-                mProgressDialog.show();
-            }
+        }
+        mProgressDialog = new MProgressDialog(context);
+        mProgressDialog.setCancelable(true);
+        if (!mProgressDialog.isShowing()) {
+            mProgressDialog.show();
         }
     }
 
     public static void showProgressDialog(Context context, boolean isCancelable) {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         mProgressDialog = new MProgressDialog(context);
         mProgressDialog.setCancelable(isCancelable);
         if (!mProgressDialog.isShowing()) {
@@ -42,6 +44,9 @@ public class MProgressDialog extends Dialog {
     }
 
     public static void showProgressDialog(Context context, String text) {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
     	mProgressDialog = new MProgressDialog(context);
     	mProgressDialog.setDesc(text);
         mProgressDialog.setCancelable(true);
@@ -53,13 +58,12 @@ public class MProgressDialog extends Dialog {
     public static void showProgressDialog(Context context, String text,boolean isCancelable) {
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
-        } else {
-            mProgressDialog = new MProgressDialog(context);
-            mProgressDialog.setDesc(text);
-            mProgressDialog.setCancelable(isCancelable);
-            if (!mProgressDialog.isShowing()) {
-                mProgressDialog.show();
-            }
+        }
+        mProgressDialog = new MProgressDialog(context);
+        mProgressDialog.setDesc(text);
+        mProgressDialog.setCancelable(isCancelable);
+        if (!mProgressDialog.isShowing()) {
+            mProgressDialog.show();
         }
     }
 
