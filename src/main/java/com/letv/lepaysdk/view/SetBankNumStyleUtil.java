@@ -60,6 +60,9 @@ public class SetBankNumStyleUtil {
                         isChanged = false;
                         return;
                     }
+                } else if (isChanged) {
+                    isChanged = false;
+                    return;
                 }
                 isChanged = true;
             }
