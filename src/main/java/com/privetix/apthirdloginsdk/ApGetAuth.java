@@ -1,5 +1,6 @@
 package com.privetix.apthirdloginsdk;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import cn.elreza.ko.net.ServerConfigsManager;
@@ -12,12 +13,12 @@ public class ApGetAuth {
         String signUrl = ServerConfigsManager.onSettingHost(ServerConfigsManager.getServerConfigs().userServer,
                 "http://usercenter.example/index.php/oauth/sign") + "?" +
                 "app_id=" + appId +
-                "&scope=" + scope +
+                "&scope=" + Uri.encode(scope) +
                 "&package_name=" + packageName +
                 "&app_sign=" + appSign +
                 "&platform=" + "android" +
                 "&bid=" + bid +
-                "&state=" + state;
+                "&state=" + Uri.encode(state);
         ApHttpNetUtil.get(signUrl, true, new ApHttpNetUtil.HttpCallBackListen() {
             @Override
             public void onError() {
@@ -38,7 +39,7 @@ public class ApGetAuth {
                         String codeUrl = ServerConfigsManager.onSettingHost(ServerConfigsManager.getServerConfigs().userServer,
                                 "http://usercenter.example/index.php/oauth/code") + "?" +
                                 "app_id=" + appId +
-                                "&scope=" + scope +
+                                "&scope=" + Uri.encode(scope) +
                                 "&bid=" + bid +
                                 "&sign=" + sign +
                                 "&sign_time=" + signTime;
