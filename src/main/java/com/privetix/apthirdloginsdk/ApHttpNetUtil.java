@@ -20,9 +20,10 @@ public class ApHttpNetUtil {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
                 try {
                     URL url = new URL(urlStr);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     // 带上上次请求保存的cookie，只使用一次
                     if (!TextUtils.isEmpty(cookie)) {
                         conn.setRequestProperty("Cookie", cookie);
@@ -37,7 +38,11 @@ public class ApHttpNetUtil {
                                 StringBuffer sb = new StringBuffer();
                                 while (iterator.hasNext()) {
                                     String cookieEntry = iterator.next();
-                                    sb.append(cookieEntry);
+                                    int end = cookieEntry.indexOf(';');
+                                    if (sb.length() > 0) {
+                                        sb.append("; ");
+                                    }
+                                    sb.append(end >= 0 ? cookieEntry.substring(0, end) : cookieEntry);
                                 }
                                 cookie = sb.toString();
                             }
@@ -49,6 +54,7 @@ public class ApHttpNetUtil {
                         while ((line = reader.readLine()) != null) {
                             stringBuilder.append(line);
                         }
+                        reader.close();
                         if (listen != null) {
                             listen.onSuccess(stringBuilder.toString());
                         }
@@ -58,6 +64,10 @@ public class ApHttpNetUtil {
                 } catch (IOException e) {
                     if (listen != null) {
                         listen.onError();
+                    }
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
                     }
                 }
             }
