@@ -96,7 +96,6 @@ class DBManager {
 			long result = db.insert(DatabaseHelper.TABLE_NAME, null, values);
 			// A failed insert is skipped and left out of the results.
 			if (result == -1) {
-				helper.close();
 				continue;
 			}
 
