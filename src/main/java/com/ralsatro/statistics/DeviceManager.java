@@ -63,15 +63,24 @@ class DeviceManager
      */
     private String getFromAssets(String fileName) {
     	String result = "";
+    	BufferedReader bufReader = null;
 		try {
 			InputStreamReader inputReader = new InputStreamReader(context.getResources().getAssets().open(fileName));
-			BufferedReader bufReader = new BufferedReader(inputReader);
+			bufReader = new BufferedReader(inputReader);
 			String line="";
 			while((line = bufReader.readLine()) != null) {
 				result += line;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (bufReader != null) {
+				try {
+					bufReader.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return result;
     }
@@ -107,7 +116,10 @@ class DeviceManager
             PackageManager pm = context.getPackageManager();
             ApplicationInfo ai = pm.getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);
-            appId = ai.metaData.get("lepay_appid").toString();
+            if (ai.metaData != null && ai.metaData.get("lepay_appid") != null)
+            {
+                appId = ai.metaData.get("lepay_appid").toString();
+            }
         }
         catch (NameNotFoundException e)
         {
@@ -134,7 +146,8 @@ class DeviceManager
         				PackageManager.GET_META_DATA);
         		// Meta-data is consulted only when the asset gave nothing, so an asset value
         		// always wins over the manifest.
-        		if(TextUtils.isEmpty(channelId)) {
+        		if(TextUtils.isEmpty(channelId) && ai.metaData != null
+        				&& ai.metaData.get("LP_CHANNEL_ID") != null) {
         			channelId = ai.metaData.get("LP_CHANNEL_ID").toString();
         		}
         	}
@@ -161,7 +174,7 @@ class DeviceManager
     		Bundle metaData = ai.metaData;
     		// getInt returns 0 for a missing key, and the range check turns that into the default
     		// 1. An out-of-range value such as 45 also becomes 1.
-    		result = metaData.getInt("letv_collect_cycle");
+    		result = metaData == null ? 0 : metaData.getInt("letv_collect_cycle");
     		if(result <= 0 || result > 30) {
     			result = 1;
     		}
@@ -187,7 +200,7 @@ class DeviceManager
     		Bundle metaData = ai.metaData;
     		// Only 0 or 1 is kept. A missing key reads as 0, and any other value such as 2 leaves
     		// the default 0.
-    		int circle = metaData.getInt("letv_collect_type");
+    		int circle = metaData == null ? 0 : metaData.getInt("letv_collect_type");
     		if(circle == 0 || circle == 1) {
     			result = circle;
     		}
@@ -278,6 +291,11 @@ class DeviceManager
 
     protected String getImei()
     {
+        if(!checkPermissions("android.permission.READ_PHONE_STATE"))
+        {
+            RalsaTroLog.error("required android.permission.READ_PHONE_STATE");
+            return "";
+        }
         TelephonyManager manager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         // A null ID becomes "", so the record field is never null from this getter.
@@ -439,6 +457,11 @@ class DeviceManager
      */
     protected String getPhoneImsi()
     {
+        if(!checkPermissions("android.permission.READ_PHONE_STATE"))
+        {
+            RalsaTroLog.error("required android.permission.READ_PHONE_STATE");
+            return "";
+        }
         TelephonyManager telManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         String PhoneImsi = telManager.getSimSerialNumber();
