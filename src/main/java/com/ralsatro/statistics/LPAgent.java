@@ -562,7 +562,7 @@ public class LPAgent {
 		}
 	}
 
-	public void setChannelId(String channelId) {
+	public static void setChannelId(String channelId) {
 		CHANNEL_ID = channelId;
 	}
 }
