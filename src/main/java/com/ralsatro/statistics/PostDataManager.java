@@ -74,7 +74,11 @@ class PostDataManager {
 					if (TextUtils.isEmpty(params)) {
 						jsonEvent.put("params", "");
 					} else {
-						jsonEvent.put("params", new JSONObject(params));
+						try {
+							jsonEvent.put("params", new JSONObject(params));
+						} catch (JSONException e) {
+							jsonEvent.put("params", params);
+						}
 					}
 					jsonEvent.put("pagedur", en.getPagedur());
 					jsonEvent.put("prepageid", en.getPrepageid());
