@@ -14,7 +14,8 @@ class PreferenceUtil {
 		SharedPreferences sp = context.getSharedPreferences(PREF_CACHE_NAME,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor edtior = sp.edit();
-		edtior.clear();
+		edtior.remove("sessionId").remove("duration").remove("eventTime");
+		edtior.commit();
 	}
 
 	static void clearPageEventCache(Context context) {
@@ -22,6 +23,7 @@ class PreferenceUtil {
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor edtior = sp.edit();
 		edtior.clear();
+		edtior.commit();
 	}
 
 	static Event getCacheEvent(Context context) {
