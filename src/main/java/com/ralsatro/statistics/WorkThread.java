@@ -25,6 +25,7 @@ public class WorkThread extends HandlerThread{
 		if (mThread == null || !mThread.isAlive()) {
 			mThread = new WorkThread("CYAgent");
 			mThread.start();
+			mHandler = new WorkHandler(mThread.getLooper());
 		}
 		return mThread;
 	}
@@ -36,22 +37,20 @@ public class WorkThread extends HandlerThread{
 	}
 
 	protected synchronized void postEvents(ArrayList<Event> list) {
-		if (mThread == null || !mThread.isAlive()) {
+		if (mThread == null || !mThread.isAlive() || mHandler == null) {
 			getInstance();
-		} else {
-			Message msg = mHandler.obtainMessage(CURRENT_SEND, list);
-			mHandler.sendMessage(msg);
 		}
+		Message msg = mHandler.obtainMessage(CURRENT_SEND, list);
+		mHandler.sendMessage(msg);
 
 	}
 
 	protected synchronized void postNativeEvents() {
-		if (mThread == null || !mThread.isAlive()) {
+		if (mThread == null || !mThread.isAlive() || mHandler == null) {
 			getInstance();
-		} else {
-			Message msg = mHandler.obtainMessage(NATIVE_SEND);
-			mHandler.sendMessage(msg);
 		}
+		Message msg = mHandler.obtainMessage(NATIVE_SEND);
+		mHandler.sendMessage(msg);
 	}
 
 	@SuppressWarnings("unchecked")
