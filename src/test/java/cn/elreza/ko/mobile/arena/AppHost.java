@@ -342,7 +342,13 @@ public final class AppHost {
             shadowOf(app).denyPermissions(request.requestedPermissions);
         }
         System.out.println("User " + (grantPermissions ? "grants " : "denies ") + Arrays.toString(request.requestedPermissions));
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        // handed back as Android does (Activity.dispatchRequestPermissionsResult), which also ends the request, so that
+        // the activity may ask again
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES",
+                request.requestedPermissions).putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, request.requestCode),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, answer));
         AlertDialog refused = grantPermissions ? null : ShadowAlertDialog.getLatestAlertDialog();
         if (refused != null && refused.isShowing()) {
             Button close = refused.getButton(refusalButton);
