@@ -1,6 +1,7 @@
 package cn.elreza.permission;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import cn.elreza.ko.mobile.arena.AppHost;
 import standin.server.StandInServer;
@@ -63,5 +66,22 @@ public class PermissionRequesterTest {
         assertEquals("[KoLauncherActivity, AcpActivity, KoLauncherActivity, KoThirdLoginActivity]",
                 seen.subList(0, 4).toString());
         assertEquals("HomeActivity", seen.get(seen.size() - 1));
+    }
+
+    /** The system's request is interrupted (Android hands back no answer, empty arrays): the start ends as on a refusal. */
+    @Test
+    public void anInterruptedRequestEndsTheStart() throws Exception {
+        server = AppHost.startServer();
+        Application app = AppHost.app();
+        List<String> seen = AppHost.run(app, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()),
+                0, stack);
+        AppHost.follow(app, stack, seen);
+        Activity acp = AppHost.top(stack);
+        ReflectionHelpers.callInstanceMethod(Activity.class, acp, "dispatchRequestPermissionsResult",
+                ClassParameter.from(int.class, 56), ClassParameter.from(Intent.class, null));
+
+        assertEquals("[KoLauncherActivity, AcpActivity]", seen.toString());
+        assertTrue(acp.isFinishing());
+        assertTrue(stack.get(0).get().isFinishing());
     }
 }
