@@ -50,6 +50,15 @@ public class GameEntriesTest extends FromHomeTest {
     }
 
     @Test
+    public void theDownloadScreensBarShowsTheProgressItWasGivenBeforeItsFirstLayout() throws Exception {
+        server.holdDownloads(true);
+        DownLoadGameActivity.startDownload(top(), 1001, "test", callback());
+        // the held download's progress, drawn as at least 4 of 100, fills part of the bar
+        runUntil(() -> topName().equals("DownLoadGameActivity") && top().findViewById(R.id.download_game_progress_view)
+                .findViewById(R.id.h_progressbar_lyt_progress).getWidth() > 0);
+    }
+
+    @Test
     public void theShortcutStartsAnInstalledGameAndSendsAMissingOneHome() throws Exception {
         install(1001);
         AppHost.closeAll(stack);
