@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import java.util.List;
@@ -46,5 +48,18 @@ public class SettingFeedbackActivityTest extends FromHomeTest {
         List<com.google.gson.JsonObject> sent = server.received("wc4/eventStatReport.do");
         assertEquals(1, sent.size());
         assertTrue(sent.get(0).get("link").getAsString().startsWith("建议：More races, please"));
+    }
+
+    @Test
+    public void theDeleteKeyRemovesTheSelectedText() throws Exception {
+        SettingActivity.clearInputMethodViews(AppHost.top(stack));
+        AppHost.go(app, stack, 1);
+        AppHost.top(stack).findViewById(R.id.activity_setting_feedback).performClick();
+        AppHost.go(app, stack, 1);
+        EditText content = (EditText) AppHost.top(stack).findViewById(R.id.feedback_activity_et_content);
+        content.setText("More races, please!!");
+        content.setSelection(18, 20);
+        content.onCreateInputConnection(new EditorInfo()).sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        assertEquals("More races, please", content.getText().toString());
     }
 }
