@@ -486,8 +486,7 @@ public class TwinkleMatchView extends View {
             @Override
             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                 if (response != null) {
-                    // The image can arrive after release() has nulled the twinkle. A failed load
-                    // leaves the default avatar in place.
+                    // A failed load leaves the default avatar in place.
                     if (mLeftAvatarTwinkle != null && response.getBitmap() != null) {
                         mLeftAvatarTwinkle.bitmap = response.getBitmap();
                     }
@@ -544,10 +543,8 @@ public class TwinkleMatchView extends View {
 
     @Override
     protected void onDetachedFromWindow() {
-        // The timer is stopped before release() nulls the fields, because every tick requests a
-        // draw that reads them.
+        // Only the timer is stopped; the fields stay for a later attach, which starts it again.
         stopDrawTwinkle();
-        release();
         super.onDetachedFromWindow();
     }
 
