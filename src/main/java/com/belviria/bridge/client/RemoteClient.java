@@ -160,8 +160,8 @@ public class RemoteClient {
                 // A null json makes the queue's offer throw, which the catch below turns into a
                 // return of -1.
                 client.pendingJsonMessages.offer(json);
-                // While the service is not yet bound, the message stays queued and goes out with
-                // the next call that finds serviceMessenger set.
+                // While the service is not yet bound, the message stays queued and goes out as
+                // soon as the service is bound.
                 client.connect();
                 if (client.serviceMessenger != null) {
                     // flush every queued JSON message to the bound service
