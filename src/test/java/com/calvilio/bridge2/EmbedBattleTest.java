@@ -22,6 +22,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import cn.elreza.battle.sdk.jni.ko_battle_jni;
 import cn.elreza.ko.mobile.arena.AppHost;
+import com.belviria.bridge.client.RemoteClient;
+import com.belviria.remote.messenger.MessengerClient;
 import com.belviria.remote.server.RemoteService;
 import com.calvilio.data.BarInfo;
 import com.calvilio.data.PlayRecord;
@@ -108,6 +110,18 @@ public class EmbedBattleTest {
         battle.leaveLobby();
         assertEquals(10, battle.getState());
         assertTrue(!CalviLioEngine.getInstance().isEnterLobby());
+    }
+
+    @Test
+    public void aScoreTheGameSendsBeforeItsServiceIsBoundReachesTheBattle() throws Exception {
+        battle.init2(app, "key", USER, "token", 0, 2);
+        final int[] scored = {-1};
+        battle.setScoreListener((score, reason) -> scored[0] = score);
+
+        // the game's side, as a game sends: its client is not bound yet when the score goes
+        RemoteClient.remoteClientStub = new MessengerClient(app, app.getPackageName());
+        RemoteClient.sendJSONMessage("{\"post\":\"reportScore\",\"parcel\":{\"score\":60,\"reason\":0}}");
+        AppHost.until(() -> scored[0] == 60, 100, 5);
     }
 
     @Test
