@@ -122,13 +122,14 @@ public class GameCouponFragment extends AbsBaseFragment implements ViewPager.OnP
 
     public void switchToFrag(int index, Object data) {
         int count = mFragAdapter.getCount();
-        // Indexes outside 0..count-1 are ignored. Only the indicator's selection changes here.
+        // Indexes outside 0..count-1 are ignored. The pager moves and the indicator's selection
+        // changes here.
         if (index < 0 || index >= count) {
             return;
         }
 
         mFragAdapter.getItem(index);
-
+        mViewPager.setCurrentItem(index);
         mIndicator.onPageSelected(index);
     }
 }
