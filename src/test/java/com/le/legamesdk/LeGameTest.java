@@ -481,6 +481,18 @@ public class LeGameTest {
         follow(2, () -> "LePaySelectActivity".equals(top()));
     }
 
+    /** An amount longer than an int is refused with the amount hint, as a wrong amount is. */
+    @Test
+    public void aTooLongTopUpAmountShowsTheAmountHint() throws Exception {
+        openUserCentre();
+        view(AppHost.top(stack), "top_up").performClick();
+        follow(3, () -> "LePaySelectActivity".equals(top()));
+        ((TextView) view(AppHost.top(stack), "le_pay_select_value_edit")).setText("10000000000");
+        view(AppHost.top(stack), "le_pay_select_next_button").performClick();
+        assertEquals(string("le_sdk_pay_select_right_amount"), ShadowToast.getTextOfLatestToast());
+        assertEquals("LePaySelectActivity", top());
+    }
+
     /** The view on the top screen that shows text. */
     private View tap(String text) {
         return tap(AppHost.top(stack).getWindow().getDecorView(), text);
