@@ -418,6 +418,20 @@ public class LeGameTest {
         assertEquals("0", server.received("user/isSmsAlert").get(0).get("isSmsAlert").getAsString());
     }
 
+    /** A touch on the pay reminders' switch that a scroll takes over (cancelled) leaves the reminders on. */
+    @Test
+    public void aCancelledTouchLeavesThePayRemindersOn() throws Exception {
+        openPaySecurity();
+        View reminders = view(AppHost.top(stack), "le_pay_safe_pay_remind_layout");
+        long now = SystemClock.uptimeMillis();
+        float x = reminders.getWidth() - 40;
+        float y = reminders.getHeight() / 2f;
+        reminders.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        reminders.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_CANCEL, x, y, 0));
+        AppHost.go(app, stack, 3, () -> !server.received("user/isSmsAlert").isEmpty());
+        assertTrue(server.received("user/isSmsAlert").isEmpty());
+    }
+
     /** A game older than the latest version the stand-in knows is offered the update at init. */
     @Test
     public void initOffersTheUpdateToAnOlderGame() throws Exception {
