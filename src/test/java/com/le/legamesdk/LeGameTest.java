@@ -408,26 +408,26 @@ public class LeGameTest {
         look("LePaySafeActivity-newPhone");
 
         // then the user turns the pay reminders off
+        touchPayReminders(MotionEvent.ACTION_UP);
+        follow(3, () -> !server.received("user/isSmsAlert").isEmpty());
+        assertEquals("0", server.received("user/isSmsAlert").get(0).get("isSmsAlert").getAsString());
+    }
+
+    /** Touches the pay reminders' switch, ending the touch with the given action. */
+    private void touchPayReminders(int endAction) {
         View reminders = view(AppHost.top(stack), "le_pay_safe_pay_remind_layout");
         long now = SystemClock.uptimeMillis();
         float x = reminders.getWidth() - 40;
         float y = reminders.getHeight() / 2f;
         reminders.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        reminders.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        follow(3, () -> !server.received("user/isSmsAlert").isEmpty());
-        assertEquals("0", server.received("user/isSmsAlert").get(0).get("isSmsAlert").getAsString());
+        reminders.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, endAction, x, y, 0));
     }
 
     /** A touch on the pay reminders' switch that a scroll takes over (cancelled) leaves the reminders on. */
     @Test
     public void aCancelledTouchLeavesThePayRemindersOn() throws Exception {
         openPaySecurity();
-        View reminders = view(AppHost.top(stack), "le_pay_safe_pay_remind_layout");
-        long now = SystemClock.uptimeMillis();
-        float x = reminders.getWidth() - 40;
-        float y = reminders.getHeight() / 2f;
-        reminders.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        reminders.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_CANCEL, x, y, 0));
+        touchPayReminders(MotionEvent.ACTION_CANCEL);
         AppHost.go(app, stack, 3, () -> !server.received("user/isSmsAlert").isEmpty());
         assertTrue(server.received("user/isSmsAlert").isEmpty());
     }
