@@ -16,7 +16,6 @@ import android.view.MotionEvent;
 import android.view.Window;
 
 import cn.elreza.gamepad.preset.DefaultMappings;
-import cn.elreza.gamepad.preset.DefaultMappings$1;
 import cn.elreza.gamepad.bean.Mapping;
 import cn.elreza.gamepad.bean.MappingBean;
 import cn.elreza.gamepad.bean.Player;
@@ -877,7 +876,7 @@ public class GamePadManager {
                 if (device != null && InputDeviceUtils.isSupportedGamepad(device)) {
                     DefaultMappings mDefaultMappings = new DefaultMappings();
                     final Gson googlegson = new Gson();
-                    final java.lang.reflect.Type myType = new DefaultMappings$1(mDefaultMappings).getType();
+                    final java.lang.reflect.Type myType = new DefaultMappings.MappingListType(mDefaultMappings).getType();
                     final ArrayList<Mapping> gMappings = googlegson.fromJson(DefaultMappings.defaultMapping, myType);
                     keyMapInfo = new KeyMapping(gMappings);
                     keyMapInfo.descriptor = InputDeviceUtils.getDeviceDescriptor(device);

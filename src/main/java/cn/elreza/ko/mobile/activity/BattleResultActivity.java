@@ -60,7 +60,6 @@ import cn.elreza.ko.mobile.helper.MapSerializer;
 import cn.elreza.ko.mobile.mail.PointsRequester;
 import cn.elreza.ko.mobile.mail.PointsRequester.RankChangeListener;
 import cn.elreza.ko.mobile.mail.RaceManager;
-import cn.elreza.ko.mobile.mail.RaceManager$2;
 import cn.elreza.ko.mobile.service.NotifyingService;
 import cn.elreza.ko.mobile.share.ShareLauncher;
 import cn.elreza.ko.mobile.vo.CacheEntry;
@@ -897,7 +896,7 @@ public class BattleResultActivity extends KoCoreBaseActivity {
 
     /**
      * Applies a finished battle's records to the screen. If a race match is active, it first posts
-     * the round's points request, whose response RaceManager$2 handles. It then sorts the records
+     * the round's points request, whose response RaceManager.RoundPointsCallback handles. It then sorts the records
      * into mine and the opponent's and works out the result type. The result is shown only once
      * both this method and the reward fetch have finished.
      */
@@ -926,7 +925,7 @@ public class BattleResultActivity extends KoCoreBaseActivity {
                 base64Worker.isResponseEncrypted = false;
                 KORequest request = new KORequest(ServerConfigsManager.getServerConfigs().snsKoboxServer + "/points", false);
                 request.isParamRequireEncrypt = false;
-                base64Worker.doPostRequest(this, request, PointsResponse.class, new Gson().toJson(requestBody), new RaceManager$2(raceManager, this));
+                base64Worker.doPostRequest(this, request, PointsResponse.class, new Gson().toJson(requestBody), new RaceManager.RoundPointsCallback(raceManager, this));
             }
         }
         // The records are saved for sharing before resetBattle clears the battle state in

@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import cn.elreza.ko.mobile.arenalibrary.R;
 import cn.elreza.ko.mobile.helper.ViewFadeState;
-import cn.elreza.ko.mobile.helper.ViewFadeState$1;
 import cn.elreza.ko.tv.dialogs.KoTvBaseDialog;
 import cn.elreza.widgets.JumpNumTextView;
 
@@ -283,7 +282,7 @@ public class BattleResultAlertRankChangeDialog extends KoTvBaseDialog implements
 
         state.visibleOnStart = true;
         // Posted on the target view, so delayTime counts in milliseconds from this call.
-        state.view.postDelayed(new ViewFadeState$1(state), delayTime);
+        state.view.postDelayed(new ViewFadeState.FadeStarter(state), delayTime);
         // Recorded so that onDismiss can cancel it.
         mLoopAnimList.add(state.animator);
     }

@@ -18,4 +18,24 @@ public final class ViewFadeState {
         animator = new ObjectAnimator();
         animator.setTarget(view);
     }
+
+    public static final class FadeStarter implements Runnable {
+        final ViewFadeState state;
+
+        public FadeStarter(final ViewFadeState state) {
+            this.state = state;
+        }
+
+        /**
+         * Visibility is set before start so the animation shows from its first frame. Otherwise the
+         * view's visibility is left as it is.
+         */
+        @Override
+        public final void run() {
+            if (state.visibleOnStart) {
+                state.view.setVisibility(View.VISIBLE);
+            }
+            state.animator.start();
+        }
+    }
 }

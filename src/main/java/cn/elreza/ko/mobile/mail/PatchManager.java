@@ -5,10 +5,15 @@ import cn.elreza.ko.mobile.common.StorageConstants;
 import cn.elreza.ko.mobile.vo.PatchInfo;
 import cn.elreza.ko.net.Response;
 import cn.elreza.ko.net.SimpleRequestCallback;
+import cn.elreza.ko.support.stats.StatsReporter;
 import cn.elreza.ko.util.SharedPreferenceUtils;
 import cn.elreza.ko.util.UIUtils;
 
+import com.cx.pluginlib.helper.utils.MD5Utils;
+import com.tencent.tinker.lib.tinker.TinkerInstaller;
+
 import java.io.File;
+import java.io.IOException;
 
 public class PatchManager {
 
@@ -55,7 +60,7 @@ public class PatchManager {
                     FileDownloader downloader = FileDownloader.getInstance();
                     String saveDir = StorageConstants.KoBoxDirs.kogameboxDir;
                     new File(saveDir).mkdirs();
-                    PatchManager$1 downloadListener = new PatchManager$1(PatchManager.this);
+                    PatchDownloadListener downloadListener = new PatchDownloadListener(PatchManager.this);
                     downloader.md5 = patchMd5;
                     downloader.listener = downloadListener;
                     downloader.url = data.patchUrl;
@@ -66,4 +71,36 @@ public class PatchManager {
         }
     };
 
+    static final class PatchDownloadListener implements FileDownloader.DownloadListener2 {
+        final PatchManager patchManager;
+
+        PatchDownloadListener(PatchManager patchManager) {
+            this.patchManager = patchManager;
+        }
+
+        @Override
+        public void onError() {
+            StatsReporter.finish();
+            StatsReporter.report(this.patchManager.remoteVersion, 1);
+        }
+
+        @Override
+        public void onSuccess(String downloadPath) {
+            StatsReporter.finish();
+            StatsReporter.report(this.patchManager.remoteVersion, 0);
+            try {
+                File file = new File(downloadPath);
+                String fileMd5 = MD5Utils.getFileMD5String(file);
+                if (patchManager.patchMd5.equals(fileMd5)) {
+                    PatchManager.logger.info(patchManager.patchMd5 + ":" + MD5Utils.getFileMD5String(new File(downloadPath)));
+                    TinkerInstaller.onReceiveUpgradePatch(UIUtils.getContext(), StorageConstants.KoBoxDirs.kogameboxDir + "ko_patch");
+                } else {
+                    file.delete();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+        }
+    }
 }

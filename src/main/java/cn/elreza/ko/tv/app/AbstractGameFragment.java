@@ -450,4 +450,22 @@ public abstract class AbstractGameFragment extends BaseFragment {
         }
     }
 
+    /**
+     * Any click runs the static AbstractGameFragment.reset. The clicked view does not affect it.
+     */
+    public static final class ResetClickListener implements View.OnClickListener {
+
+        final /* synthetic */ AbstractGameFragment fragment;
+        final /* synthetic */ Game game;
+
+        public ResetClickListener(AbstractGameFragment fragment, Game game) {
+            this.fragment = fragment;
+            this.game = game;
+        }
+
+        @Override
+        public final void onClick(final View view) {
+            AbstractGameFragment.reset();
+        }
+    }
 }
