@@ -18,12 +18,12 @@ public final class DefaultMappings {
      */
     public static final class MappingListType extends TypeToken<ArrayList<Mapping>>
     {
-        final DefaultMappings this$0;
+        final DefaultMappings mappings;
 
         public MappingListType(DefaultMappings mappings)
         {
             super();
-            this$0 = mappings;
+            this.mappings = mappings;
         }
     }
 }

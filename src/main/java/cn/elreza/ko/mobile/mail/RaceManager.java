@@ -203,36 +203,28 @@ public class RaceManager {
         }
 
         @Override
-        public final void onRequestError(int i, String str) {
-            super.onRequestError(i, str);
-            Logger log = RaceManager.logger;
+        public final void onRequestError(int errorCode, String errorMessage) {
+            super.onRequestError(errorCode, errorMessage);
         }
 
         @Override
         public final void onResponseFailure(Response response) {
             super.onResponseFailure(response);
-            Logger log = RaceManager.logger;
-            new StringBuilder("onResponseFailure").append(response.code);
         }
 
         @Override
         public final void onResponseSucceed(Object obj) {
-            Response response = (Response) obj;
-            Logger log = RaceManager.logger;
-            new StringBuilder("onResponseSucceed").append(response.dataJson);
             // Reads the singleton rather than the raceManager field, so it uses the current match
             // state.
             if (RaceManager.getInstance().hasMatch()) {
                 PointsRequester instance = PointsRequester.getInstance();
-                Context context = this.context;
                 // newRank is cleared first, so it holds no earlier rank while this request is pending.
                 instance.newRank = null;
                 int gameId = EventManager.getInstance().gameId;
-                int x = RaceManager.getInstance().matchId;
-                new StringBuilder("showRaceRankChangeDialog:requestMyNewRank:gameID:").append(gameId).append("matchID:").append(x);
+                int matchId = RaceManager.getInstance().matchId;
                 // Uses the game id from EventManager and the match id from RaceManager at this moment,
                 // not values captured at construction.
-                PointsRequester.requestPoints(context, gameId, x, 312, RankResponse.class, new NewRankCallback(instance));
+                PointsRequester.requestPoints(context, gameId, matchId, 312, RankResponse.class, new NewRankCallback(instance));
             }
         }
     }

@@ -455,8 +455,8 @@ public abstract class AbstractGameFragment extends BaseFragment {
      */
     public static final class ResetClickListener implements View.OnClickListener {
 
-        final /* synthetic */ AbstractGameFragment fragment;
-        final /* synthetic */ Game game;
+        final AbstractGameFragment fragment;
+        final Game game;
 
         public ResetClickListener(AbstractGameFragment fragment, Game game) {
             this.fragment = fragment;

@@ -10,22 +10,22 @@ public final class KoCoreBaseActivity$3 implements View.OnClickListener {
 
     public KoCoreBaseActivity$3(KoCoreBaseActivity pActivity, PromptDialog pDialog, Activity pHost) {
         this.activity = pActivity;
-        this.val$dialog = pDialog;
+        this.dialog = pDialog;
         // Always true from this constructor, so every click dismisses the dialog and finishes the
         // host.
-        this.val$finishOnClick = true;
-        this.val$host = pHost;
+        this.finishOnClick = true;
+        this.host = pHost;
     }
 
-    final PromptDialog val$dialog;
-    final boolean val$finishOnClick;
-    final Activity val$host;
+    final PromptDialog dialog;
+    final boolean finishOnClick;
+    final Activity host;
 
     @Override
     public void onClick(View v) {
-        this.val$dialog.dismiss();
-        if (this.val$finishOnClick) {
-            this.val$host.finish();
+        this.dialog.dismiss();
+        if (this.finishOnClick) {
+            this.host.finish();
         }
     }
 }
