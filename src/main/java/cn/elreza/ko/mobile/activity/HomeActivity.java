@@ -272,22 +272,22 @@ public class HomeActivity extends PaySDKProxyActivity implements RadioGroup.OnCh
     /**
      * 启动HomeActivity
      *
-     * @param paramContext
-     * @param paramSource  启动的来源
+     * @param context
+     * @param source  启动的来源
      */
-    public static void start(Context paramContext, int paramSource) {
-        if (paramContext == null) {
+    public static void start(Context context, int source) {
+        if (context == null) {
             return;
         }
-        Intent localIntent = new Intent(paramContext, HomeActivity.class);
+        Intent intent = new Intent(context, HomeActivity.class);
         // onNewIntent reads only "FROM", so a source sent to a running instance through
         // onNewIntent is not applied.
-        localIntent.putExtra(IntentKeys.startGameFrom, paramSource);
-        paramContext.startActivity(localIntent);
+        intent.putExtra(IntentKeys.startGameFrom, source);
+        context.startActivity(intent);
     }
 
     @Override
-    public final void onStatus(int paramScore) {
+    public final void onStatus(int status) {
     }
 
     @Override
@@ -378,7 +378,7 @@ public class HomeActivity extends PaySDKProxyActivity implements RadioGroup.OnCh
     }
 
     @Override
-    public final void onFailure(int paramInt1, String paramString, int paramInt2) {
+    public final void onFailure(int errorCode, String errorMessage, int accountType) {
     }
 
     /**
@@ -421,7 +421,7 @@ public class HomeActivity extends PaySDKProxyActivity implements RadioGroup.OnCh
     }
 
     @Override
-    public final void onMissionsChanged(List<Mission> paramMissionList, List<Mission> paramList2) {
+    public final void onMissionsChanged(List<Mission> primaryMissions, List<Mission> secondaryMissions) {
     }
 
     /**
@@ -893,8 +893,8 @@ public class HomeActivity extends PaySDKProxyActivity implements RadioGroup.OnCh
     private static final class FragmentCallbackHolder implements GameDataManager.ArenaInfoCallback {
         private WeakReference<HomeActivity> activityRef;
 
-        private FragmentCallbackHolder(HomeActivity paramActivity) {
-            this.activityRef = new WeakReference<HomeActivity>(paramActivity);
+        private FragmentCallbackHolder(HomeActivity activity) {
+            this.activityRef = new WeakReference<HomeActivity>(activity);
         }
 
         @Override
@@ -951,8 +951,8 @@ public class HomeActivity extends PaySDKProxyActivity implements RadioGroup.OnCh
          */
         private WeakReference<KoCoreBaseActivity> activityWeakReference;
 
-        public CopyAssetGameCallback(KoCoreBaseActivity paramActivity) {
-            activityWeakReference = new WeakReference<KoCoreBaseActivity>(paramActivity);
+        public CopyAssetGameCallback(KoCoreBaseActivity activity) {
+            activityWeakReference = new WeakReference<KoCoreBaseActivity>(activity);
         }
 
         @Override
@@ -986,26 +986,26 @@ public class HomeActivity extends PaySDKProxyActivity implements RadioGroup.OnCh
     /**
      * 显示任务的Badge
      *
-     * @param paramDot
+     * @param count
      */
-    public void showBadgeCount(int paramDot) {
+    public void showBadgeCount(int count) {
         // Null until initActionBar runs. Example: 3 ready missions plus 2 of the second kind shows
         // "5".
         if (badgeView == null) {
             return;
         }
-        if (paramDot <= 0) {
+        if (count <= 0) {
             hideBadge();
             return;
         }
         badgeView.setTargetView(findViewById(R.id.main_tab_item_mission_dot));
         badgeView.setBackground(12, Color.RED);
-        badgeView.setText(String.valueOf(paramDot));
+        badgeView.setText(String.valueOf(count));
         badgeView.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onLoggedOut(int paramType) {
+    public void onLoggedOut(int accountType) {
         // 拿到用户的登陆id用于上报
         int userId = UserAccountManager.getInstance().getLoginUserId();
         BagManager.getInstance().init(this, userId);
@@ -1017,7 +1017,7 @@ public class HomeActivity extends PaySDKProxyActivity implements RadioGroup.OnCh
         // Fragment 刷新UI所有的数据
         refreshFragmentData();
         UserInfoManager.requestUserInfo(this, null);
-        StatsReporter.getInstance().reportLoginResult(0, "success", paramType);
+        StatsReporter.getInstance().reportLoginResult(0, "success", accountType);
     }
 
     public void onExternalLaunch(int result) {
