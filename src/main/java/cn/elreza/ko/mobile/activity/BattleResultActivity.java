@@ -224,18 +224,10 @@ public class BattleResultActivity extends KoCoreBaseActivity {
                 buildScoreList(scoreInfo);
                 return;
             }
-            sb = new StringBuilder();
-            sb.append("game ");
-            sb.append(game.getOnlineType());
-            sb.append(" ");
-            sb.append(game.getGameScreen());
             startActivity(new Intent(getApplicationContext(), BattleResultLandsActivity.class));
             finish();
             return;
         }
-        sb = new StringBuilder();
-        sb.append("the player has  escape ");
-        sb.append(EventManager.getInstance().gameId);
         closeActivity();
     }
 
@@ -558,10 +550,6 @@ public class BattleResultActivity extends KoCoreBaseActivity {
                 if (pScoreInfos[i].wins == loginUserId) {
                     GameExtra extra = GameDataManager.getInstance().getProductAt(this.game.getID(), 0);
                     if (extra != null) {
-                        StringBuilder sb = new StringBuilder();
-                        sb.append(extra.name);
-                        sb.append("  i=");
-                        sb.append(i);
                         CacheEntry scoreInfoVo = new CacheEntry();
                         scoreInfoVo.key = extra.name;
                         if (pScoreInfos[i].history != null && pScoreInfos[i].history.length > 0) {
@@ -622,18 +610,9 @@ public class BattleResultActivity extends KoCoreBaseActivity {
                                 ext = String.valueOf("0");
                             }
                             item = item + ext + ",";
-                            StringBuilder sb = new StringBuilder();
-                            sb.append("ext=");
-                            sb.append(ext);
-                            sb.append("  i=");
-                            sb.append(i);
                         }
                         CacheEntry cacheEntry = new CacheEntry();
                         GameExtra extra = GameDataManager.getInstance().getProductAt(this.game.getID(), i);
-                        StringBuilder sb2 = new StringBuilder();
-                        sb2.append(extra.name);
-                        sb2.append("  i=");
-                        sb2.append(i);
                         cacheEntry.key = extra.name;
                         cacheEntry.value = item;
                         this.scoreItems.add(cacheEntry);
@@ -722,9 +701,6 @@ public class BattleResultActivity extends KoCoreBaseActivity {
             this.myPlayerInfo.refreshAvatarFrame();
             if (oldRank != newRank) {
                 this.showRankAnim = true;
-                StringBuilder sb = new StringBuilder();
-                sb.append("shouldShowGradingAnim:mMyUserArenaInfo:");
-                sb.append(this.myPlayerInfo.getAvatarFrame());
             }
             this.leftAvatar.showAvatarFrame(this.myPlayerInfo.getAvatarFrame(), newRank);
             return;
@@ -734,11 +710,6 @@ public class BattleResultActivity extends KoCoreBaseActivity {
         this.opponentPlayerInfo.mmr = new KOInteger(this.opponentPlayerInfo.mmr.getValue() + modifyValue);
         this.opponentPlayerInfo.firstIn = new KOInteger(0);
         this.opponentPlayerInfo.refreshAvatarFrame();
-        if (oldRank != newRank) {
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("shouldShowGradingAnim:mLeftPlayerAvatar:");
-            sb2.append(this.opponentPlayerInfo.getAvatarFrame());
-        }
         this.rightAvatar.showAvatarFrame(this.opponentPlayerInfo.getAvatarFrame(), newRank);
     }
 
@@ -755,9 +726,6 @@ public class BattleResultActivity extends KoCoreBaseActivity {
                 if (this.itemConfig != null) {
                     product = this.itemConfig.findProduct(counterInfo.valueA);
                     if (product != null) {
-                        StringBuilder sb = new StringBuilder();
-                        sb.append("BattleResultActivity");
-                        sb.append(product.icon);
                         rewardView.setIcon(product.icon);
                         return;
                     }
@@ -767,9 +735,6 @@ public class BattleResultActivity extends KoCoreBaseActivity {
             }
             GameProperty property = this.itemConfig.findProperty(counterInfo.valueD);
             if (property != null) {
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append("BattleResultActivity");
-                sb2.append(property.icon);
                 rewardView.setIcon(property.icon);
                 return;
             }
@@ -781,9 +746,6 @@ public class BattleResultActivity extends KoCoreBaseActivity {
             if (platformEntry != null) {
                 product2 = platformEntry.findProduct(counterInfo.valueA);
                 if (product2 != null) {
-                    StringBuilder sb3 = new StringBuilder();
-                    sb3.append("BattleResultActivity");
-                    sb3.append(product2.icon);
                     rewardView.setIcon(product2.icon);
                     return;
                 }
@@ -793,9 +755,6 @@ public class BattleResultActivity extends KoCoreBaseActivity {
         } else if (platformEntry != null) {
             PlatformProperty property2 = platformEntry.findProperty(counterInfo.valueD);
             if (property2 != null) {
-                StringBuilder sb4 = new StringBuilder();
-                sb4.append("BattleResultActivity");
-                sb4.append(property2.icon);
                 rewardView.setIcon(property2.icon);
                 return;
             }
@@ -906,9 +865,6 @@ public class BattleResultActivity extends KoCoreBaseActivity {
             RaceManager raceManager = RaceManager.getInstance();
             int gameId = this.game.getID();
             if (raceManager.hasMatch()) {
-                StringBuilder sb = new StringBuilder();
-                sb.append("mStartRaceID=");
-                sb.append(raceManager.matchId);
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("user_id", Integer.valueOf(UserAccountManager.getAccountDirectory().getLoginUserId()));
                 params.put("game_id", Integer.valueOf(gameId));
@@ -1454,11 +1410,6 @@ public class BattleResultActivity extends KoCoreBaseActivity {
         if (RaceManager.getInstance().hasMatch()) {
             myOldRank = PointsRequester.getInstance().oldRank;
             myNewRank = PointsRequester.getInstance().newRank;
-            StringBuilder sb = new StringBuilder();
-            sb.append("showRaceRankChangeDialog:myOldRank");
-            sb.append(myOldRank);
-            sb.append(",myNewRank:");
-            sb.append(myNewRank);
             if (myOldRank == null || myNewRank == null) {
                 // Ranks not loaded yet: retry when they arrive
                 if (this.rankCallback == null) {
@@ -1471,11 +1422,6 @@ public class BattleResultActivity extends KoCoreBaseActivity {
                     PointsRequester.getInstance().oldRankListener = this.rankCallback;
                 }
             } else {
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append("showRaceRankChangeDialog:myOldRank.value:");
-                sb2.append(myOldRank.value);
-                sb2.append(",myNewRank.value:");
-                sb2.append(myNewRank.value);
                 // The animated dialog appears only when the value grows; an equal or lower value
                 // shows nothing.
                 if (myNewRank.value > myOldRank.value) {
@@ -1483,11 +1429,6 @@ public class BattleResultActivity extends KoCoreBaseActivity {
                     battleResultRankDialog.show();
                     battleResultRankDialog.playAnim(myOldRank.value, myNewRank.value, myOldRank.rank, myNewRank.rank);
                 }
-                StringBuilder sb3 = new StringBuilder();
-                sb3.append("showRaceRankChangeDialog:myNewRank");
-                sb3.append(myNewRank.rank);
-                sb3.append(",myOldRank:");
-                sb3.append(myOldRank.rank);
                 // The service starts only when the rank number increases from a non-zero old rank.
                 if (myNewRank.rank > myOldRank.rank && myOldRank.rank != 0) {
                     NotifyingService.start(NotifyingService.typeOpenRace, getApplicationContext(), RaceManager.getInstance().matchId, 0L);

@@ -61,7 +61,6 @@ public class CpTestActivity extends KoCoreBaseActivity {
     }
 
     public final void loginGame() {
-        new StringBuilder("loginGame ").append(UserAccountManager.getAccountDirectory().isLogin());
         if (UserAccountManager.getAccountDirectory().isLogin()) {
             // 登录游戏
             game = KoGameManager.getInstance().getGameById(200557);
@@ -170,7 +169,6 @@ public class CpTestActivity extends KoCoreBaseActivity {
         public void onReceive(Context context, Intent intent) {
 
             String packageName = intent.getStringExtra("package");
-            new StringBuilder("onReceive").append(packageName).append("action:").append(intent.getAction());
             // Broadcasts without a package extra are dropped before the action is checked.
             if (TextUtils.isEmpty(packageName)) {
                 return;
@@ -286,9 +284,6 @@ public class CpTestActivity extends KoCoreBaseActivity {
                             request.put("userID", UserAccountManager.getAccountDirectory().getLoginUserId(), true);
                             request.put("userList", userList, true);
 
-                            new StringBuilder("appkey = ").append(activity.game.getAppKey());
-                            new StringBuilder("token = ").append(UserAccountManager.getAccountDirectory().getLoginUserToken());
-                            new StringBuilder("gameID = ").append(activity.game.getID());
                             request.buildRequestParams2Json = false;
 
                             ResultWorker worker = new ResultWorker();
@@ -428,7 +423,6 @@ public class CpTestActivity extends KoCoreBaseActivity {
 
         @Override
         public void onRequestError(int errorCode, String errorMsg) {
-            new StringBuilder("onRequestError errorCode : ").append(errorCode).append(" errorMsg : ").append(errorMsg);
             super.onRequestError(errorCode, errorMsg);
         }
 

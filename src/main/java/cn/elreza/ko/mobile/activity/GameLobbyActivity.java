@@ -164,8 +164,6 @@ public class GameLobbyActivity extends KoCoreBaseActivity implements View.OnClic
                 activity.autoLoginWithCallback(new KoCoreBaseActivity.LoginResultListener(activity) {
                     @Override // cn.elreza.ko.tv.app.KoCoreBaseActivity.LoginResultListener
                     public final void onAccountOperateResult(int errorCode, String msg) {
-                        Logger logger = GameLobbyActivity.LOGGER;
-                        new StringBuilder("onAccountOperateResult=").append(errorCode).append("erro msg=").append(msg).append("userdata arg2");
                         if (errorCode != 0) {
                             activity.onAccountError(errorCode, msg);
                         } else {
@@ -225,7 +223,6 @@ public class GameLobbyActivity extends KoCoreBaseActivity implements View.OnClic
     protected final void onNetworkStateChanged(boolean connected) {
         super.onNetworkStateChanged(connected);
         if (connected) {
-            new StringBuilder("handleNetworkChange mGameID = ").append(this.gameId);
             Game game = KoGameManager.getInstance().getGameById(this.gameId);
             if (game != null && UserAccountManager.getAccountDirectory().isLogin()) {
                 UserGameInfoManager.getInstance().addListener(this.networkListener);
@@ -663,8 +660,6 @@ public class GameLobbyActivity extends KoCoreBaseActivity implements View.OnClic
         @Override // cn.elreza.ko.tv.dispatch.EventBus.Listener
         public final void onData(Class<? extends ResultSource> cla, Object result) {
             GameLobbyActivity activity = this.activityRef.get();
-            Logger logger = GameLobbyActivity.LOGGER;
-            new StringBuilder(" OnlinePeopleCallback onResult ").append(result);
             if (activity != null) {
                 // The payload must be a JackpotResult array; any other type makes the cast throw.
                 // If several entries match this game, the last one wins.
@@ -672,8 +667,6 @@ public class GameLobbyActivity extends KoCoreBaseActivity implements View.OnClic
                 if (arr != null) {
                     for (JackpotResult obj : arr) {
                         if (obj.gameId == activity.gameId) {
-                            Logger logger2 = GameLobbyActivity.LOGGER;
-                            new StringBuilder("OnlinePeoNum:").append(obj.gameId).append("online:").append(obj.number);
                             // This count is what the share button sends along.
                             activity.onlineNum = obj.number;
                         }
@@ -693,7 +686,6 @@ public class GameLobbyActivity extends KoCoreBaseActivity implements View.OnClic
         @Override // cn.elreza.ko.api.EventManager.GameEventListenerBase
         public final void onLoginTimeout() {
             GameLobbyActivity.LOGGER.w("onRspGameLoginTimeout");
-            Logger logger = GameLobbyActivity.LOGGER;
             if (this.activityRef != null && this.activityRef.get() != null) {
                 this.activityRef.get().hideLoading();
                 ToastUtils.showToast(this.activityRef.get().getApplicationContext(), this.activityRef.get().getResources().getString(R.string.ko_game_lobby_tips_error));
@@ -736,7 +728,6 @@ public class GameLobbyActivity extends KoCoreBaseActivity implements View.OnClic
 
         @Override // cn.elreza.ko.api.EventManager.GameEventListenerBase
         public final void onLoginSucceed() {
-            Logger logger = GameLobbyActivity.LOGGER;
             if (this.activityRef != null && this.activityRef.get() != null) {
                 GameLobbyActivity activity = this.activityRef.get();
                 activity.hideShankLoading();
@@ -774,7 +765,6 @@ public class GameLobbyActivity extends KoCoreBaseActivity implements View.OnClic
                     result[0].timestamp = UserAccountManager.getAccountDirectory().getLoginUserId();
                     result[0].message = UserAccountManager.getAccountDirectory().getLoginUserHeardUrl();
                     result[0].finished = true;
-                    Logger logger = GameLobbyActivity.LOGGER;
                     // A failure here is only printed; the lobby stays open.
                     try {
                         com.calvilio.listener.EngineProxy.Holder.INSTANCE.reportRoom(result, new com.calvilio.data.BarInfo[0]);
@@ -877,7 +867,6 @@ public class GameLobbyActivity extends KoCoreBaseActivity implements View.OnClic
                     if (room.mode > 0) {
                         BattleDetailActivity.start3(this.activityRef.get(), game.getID(), room.mode, "GameLobbyActivity");
                     } else if (EventManager.getInstance().connected) {
-                        Logger logger = GameLobbyActivity.LOGGER;
                         new StringBuilder("onClick ").append(game.getOnlineType());
                         if (game != null && game.getOnlineType() == 3) {
                             EventManager.getInstance().selectField(room);

@@ -447,7 +447,6 @@ public class HomeActivity extends PaySDKProxyActivity implements RadioGroup.OnCh
                     if (raceDetails != null && raceDetails.length > 0) {
                         for (RaceDetail tmpdetail : raceDetails) {
                             if (tmpdetail.hasPushRankedMsg != 0) {
-                                new StringBuilder("HasPushrankedMsg").append(tmpdetail.hasPushRankedMsg);
                                 RaceDetail.RaceSchedule tmpSchedule = null;
                                 // 找到第一个尚未开始的赛程
                                 for (RaceDetail.RaceSchedule tmp : tmpdetail.raceSchedule) {
@@ -566,7 +565,6 @@ public class HomeActivity extends PaySDKProxyActivity implements RadioGroup.OnCh
                     if (curFragment instanceof RankListFragment) {
                         RankListFragment rankListFragment = (RankListFragment) curFragment;
                         if (null != rankListFragment.rankFragments && !rankListFragment.rankFragments.isEmpty()) {
-                            new StringBuilder("refreshData size ").append(rankListFragment.rankFragments.size());
                             for (int i = 0; i < rankListFragment.rankFragments.size(); i++) {
                                 rankListFragment.rankFragments.get(i).requestData(false);
                             }
@@ -596,7 +594,6 @@ public class HomeActivity extends PaySDKProxyActivity implements RadioGroup.OnCh
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        new StringBuilder("requestCode= ").append(requestCode).append("  resultCode=").append(resultCode);
         // Listed request/result pairs only switch tabs. Any other result goes to AccountManager
         // unless it is RESULT_OK carrying a positive KOExtenal_Game_ID, which is ignored here. The
         // 1112/1114 pair additionally leaves through launchNextScreen.
@@ -786,7 +783,6 @@ public class HomeActivity extends PaySDKProxyActivity implements RadioGroup.OnCh
                         HomeDownloadImageView downloadView = (HomeDownloadImageView) view;
                         Game game = downloadView.getGame();
                         int gameID = downloadView.getGameID();
-                        Logger logger = HomeActivity.this.logger;
                         if (gameID > 0) {
                             Game installedGame = KoGameManager.getInstance().getGameById(gameID);
                             // Three outcomes: launch an installed game, copy a built-in game with
@@ -832,14 +828,12 @@ public class HomeActivity extends PaySDKProxyActivity implements RadioGroup.OnCh
                 int y = location[1] - barHeight;
                 int w = topLeft.getWidth();
                 int h = topLeft.getHeight();
-                new StringBuilder("showGuideView view info :  x =").append(x).append(" y=").append(y).append(" w=").append(w).append(" h").append(h);
                 int[] location1 = new int[2];
                 topRight.getLocationOnScreen(location1);
                 int x1 = location1[0];
                 int y1 = location1[1] - barHeight;
                 int w1 = topRight.getWidth();
                 int h1 = topRight.getHeight();
-                new StringBuilder("showGuideView view info :  x1 =").append(x1).append(" y1=").append(y1).append(" w1=").append(w1).append(" h1").append(h1);
                 // 绘制移动路径
                 mask.addView(createGuideView(x, y, x1 - x + w1, h1, 3));
                 showGuideHighlight(topLeft, mask, 0, 0, guideListener);
@@ -967,7 +961,6 @@ public class HomeActivity extends PaySDKProxyActivity implements RadioGroup.OnCh
 
         @Override
         public void onCopied(int game_id, String path) {
-            new StringBuilder("CopyAssetGameCallback onFinish id :").append(game_id).append(" path :").append(path);
             // Loads the copied game before installGame looks it up by id.
             PluginLoader.getInstance().loadGameFromAssets(MobileArena.getInstance().application.getApplicationContext(), game_id);
             KoGameManager.getInstance().installGame(MobileArena.getInstance().application.getApplicationContext(), KoGameManager.getInstance().getGameById(game_id));
@@ -1093,7 +1086,6 @@ public class HomeActivity extends PaySDKProxyActivity implements RadioGroup.OnCh
             public void onResponseSucceed(Object o) {
                 // The badge count is the sum of both ready counts.
                 int dot = MissionManager.getInstance().primaryReadyCount + MissionManager.getInstance().secondaryReadyCount;
-                Logger logger = HomeActivity.this.logger;
                 showBadgeCount(dot);
             }
         });
@@ -1119,7 +1111,6 @@ public class HomeActivity extends PaySDKProxyActivity implements RadioGroup.OnCh
         if (hasGuideTargetFragment()) {
             showNoviceGuide(false);
         }
-        new StringBuilder("SignManager.getInstance().accountChanged:").append(loginStateListener);
         SignDayManager.getInstance().onUserChanged(getApplicationContext(), loginStateListener);
         showSignIfNeeded();
     }
