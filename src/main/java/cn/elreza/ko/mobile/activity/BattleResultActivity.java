@@ -1182,11 +1182,11 @@ public class BattleResultActivity extends KoCoreBaseActivity {
                     AnimationSet scaleAnimationSet = null;
                     if (animType == -1) {
                         // Pivot type 1 with 0.5 scales around the view's own centre.
-                        sca = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, 1, 0.5f, 1, 0.5f);
+                        sca = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                         sca.setDuration(300);
                         sca.setFillAfter(true);
                     } else if (animType == 0) {
-                        sca = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, 1, 0.5f, 1, 0.5f);
+                        sca = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                         sca.setDuration(500);
                         sca.setFillAfter(true);
                     } else if (animType == 1) {
@@ -1195,24 +1195,24 @@ public class BattleResultActivity extends KoCoreBaseActivity {
                         aa.setDuration(400);
                         aa.setFillAfter(true);
                         scaleAnimationSet.addAnimation(aa);
-                        ScaleAnimation gsa = new ScaleAnimation(1.5f, 0.9f, 1.5f, 0.9f, 1, 0.5f, 1, 0.5f);
+                        ScaleAnimation gsa = new ScaleAnimation(1.5f, 0.9f, 1.5f, 0.9f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                         gsa.setDuration(400);
                         gsa.setFillAfter(true);
-                        ScaleAnimation spa = new ScaleAnimation(0.8f, 1.0f, 0.8f, 1.0f, 1, 0.5f, 1, 0.5f);
+                        ScaleAnimation spa = new ScaleAnimation(0.8f, 1.0f, 0.8f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                         spa.setDuration(100);
                         spa.setFillAfter(true);
                         spa.setStartOffset(400);
                         scaleAnimationSet.addAnimation(gsa);
                         scaleAnimationSet.addAnimation(spa);
                     } else if (animType == 2) {
-                        sca = new ScaleAnimation(1.0f, 1.0f, 1.0f, 1.0f, 1, 0.5f, 1, 0.5f);
+                        sca = new ScaleAnimation(1.0f, 1.0f, 1.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                         sca.setDuration(500);
                         sca.setFillAfter(true);
                     } else if (animType == 3) {
                         animSet = new AnimationSet(false);
-                        ScaleAnimation sa1 = new ScaleAnimation(0.0f, 1.4f, 0.0f, 1.4f, 1, 0.5f, 1, 0.5f);
-                        ScaleAnimation sa2 = new ScaleAnimation(1.4f, 0.8f, 1.4f, 0.8f, 1, 0.5f, 1, 0.5f);
-                        ScaleAnimation sa3 = new ScaleAnimation(0.8f, 1.0f, 0.8f, 1.0f, 1, 0.5f, 1, 0.5f);
+                        ScaleAnimation sa1 = new ScaleAnimation(0.0f, 1.4f, 0.0f, 1.4f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                        ScaleAnimation sa2 = new ScaleAnimation(1.4f, 0.8f, 1.4f, 0.8f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                        ScaleAnimation sa3 = new ScaleAnimation(0.8f, 1.0f, 0.8f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                         sa1.setDuration(200);
                         sa2.setDuration(200);
                         sa3.setDuration(100);

@@ -307,7 +307,7 @@ public class GameLobbyActivity extends KoCoreBaseActivity implements View.OnClic
         this.shareButton = (TextView) findViewById(R.id.game_loby_tv_share);
         // 8 is View.GONE; in state 8 the share button is removed from the layout.
         if (Flags.State.isState8()) {
-            this.shareButton.setVisibility(8);
+            this.shareButton.setVisibility(View.GONE);
         }
     }
 
@@ -361,7 +361,7 @@ public class GameLobbyActivity extends KoCoreBaseActivity implements View.OnClic
             } else if (v.getId() == R.id.game_lobby_tab_btn_train) {
                 restartStartedGame();
                 StatsReporter.getInstance().reportClick("novice_guide_btn", String.valueOf(this.gameId));
-                this.trainTips.setVisibility(8);
+                this.trainTips.setVisibility(View.GONE);
             }
         }
     }
@@ -412,7 +412,7 @@ public class GameLobbyActivity extends KoCoreBaseActivity implements View.OnClic
         this.mainHandler.removeCallbacks(this.showGuideTask);
         UserGameInfoManager.getInstance().removeListener(this.networkListener);
         AchievementManager.getInstance().removeListener(this.tipsListener);
-        this.trainTips.setVisibility(8);
+        this.trainTips.setVisibility(View.GONE);
     }
 
     @Override // android.app.Activity
@@ -435,7 +435,7 @@ public class GameLobbyActivity extends KoCoreBaseActivity implements View.OnClic
             this.mainHandler.postDelayed(this.showGuideTask, 1000L);
             StatsReporter.getInstance().reportEvent("auto_show_novice_guide_dialog", String.valueOf(this.gameId));
         } else if (count == 1) {
-            this.trainTips.setVisibility(0);
+            this.trainTips.setVisibility(View.VISIBLE);
             SharedPreferenceUtils.setInt(this, key, count + 1);
         }
     }
@@ -458,7 +458,7 @@ public class GameLobbyActivity extends KoCoreBaseActivity implements View.OnClic
             String key = this.gameId + "_novice";
             int count = SharedPreferenceUtils.getInt(this, key, 0);
             if (count == 1) {
-                this.trainTips.setVisibility(0);
+                this.trainTips.setVisibility(View.VISIBLE);
                 SharedPreferenceUtils.setInt(this, key, count + 1);
             }
         }
@@ -930,7 +930,7 @@ public class GameLobbyActivity extends KoCoreBaseActivity implements View.OnClic
                 for (MissionInfo missionInfo2 : missions) {
                     if (missionInfo2.stepStatus == 1) {
                         if (this.activityRef != null && this.activityRef.get() != null) {
-                            this.activityRef.get().achieveTips.setVisibility(0);
+                            this.activityRef.get().achieveTips.setVisibility(View.VISIBLE);
                             return;
                         }
                         return;
@@ -938,7 +938,7 @@ public class GameLobbyActivity extends KoCoreBaseActivity implements View.OnClic
                 }
             }
             // Also reached for a null or empty mission list, which hides the badge.
-            this.activityRef.get().achieveTips.setVisibility(8);
+            this.activityRef.get().achieveTips.setVisibility(View.GONE);
         }
 
         @Override // cn.elreza.ko.api.AchievementManager.AchievementListener
