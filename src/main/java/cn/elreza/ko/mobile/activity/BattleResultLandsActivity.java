@@ -611,8 +611,8 @@ public class BattleResultLandsActivity extends KoCoreBaseActivity {
      */
     private void showCalculatingView() {
         calculatingLayout.setVisibility(View.VISIBLE);
-        ellipsis2 = (View) findViewById(R.id.calculating_iv_ellipsis_2);
-        ellipsis3 = (View) findViewById(R.id.calculating_iv_ellipsis_3);
+        ellipsis2 = findViewById(R.id.calculating_iv_ellipsis_2);
+        ellipsis3 = findViewById(R.id.calculating_iv_ellipsis_3);
         animateEllipsis();
     }
 
