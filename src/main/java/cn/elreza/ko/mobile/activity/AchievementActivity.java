@@ -55,7 +55,7 @@ public class AchievementActivity extends KoCoreBaseActivity {
     private UserInfoCallback userInfoCallback;
 
 
-    public static void start2(Context context, int gameId, int gameVersion) {
+    public static void start(Context context, int gameId, int gameVersion) {
         Intent it = new Intent(context, AchievementActivity.class);
         it.putExtra("gameID", gameId);
         it.putExtra("gameVersion", gameVersion);

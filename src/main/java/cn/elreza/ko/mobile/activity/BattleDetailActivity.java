@@ -191,7 +191,7 @@ public class BattleDetailActivity extends KoCoreBaseActivity implements View.OnC
      * Also reports an entry event tagged with startClass. startClass later decides whether the
      * result view is forced and whether onDestroy releases EventManager.
      */
-    public static void start3(Context context, int gameId, int matchId, String startClass) {
+    public static void start(Context context, int gameId, int matchId, String startClass) {
         Intent intent = new Intent(context, BattleDetailActivity.class);
         intent.putExtra(EXTRA_FROM, startClass);
         intent.putExtra(EXTRA_ID, gameId);
@@ -1953,7 +1953,7 @@ public class BattleDetailActivity extends KoCoreBaseActivity implements View.OnC
         }
 
         @Override
-        public void onZipStatusChanged(int i, int i1, long l, long l1, String s) {
+        public void onZipStatusChanged(int gameID, int status, long total, long progress, String message) {
 
         }
     }

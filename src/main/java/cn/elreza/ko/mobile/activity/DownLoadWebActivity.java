@@ -52,7 +52,7 @@ import java.util.Calendar;
  * download URL matches one of the files the server returned for this game.
  */
 public class DownLoadWebActivity extends KoCoreBaseActivity implements View.OnClickListener {
-    private final Logger logger7 = Logger.getLogger(DownLoadWebActivity.class);
+    private final Logger logger = Logger.getLogger(DownLoadWebActivity.class);
 
     GameInfo[] downloadItems = new GameInfo[0];
 
@@ -399,7 +399,7 @@ public class DownLoadWebActivity extends KoCoreBaseActivity implements View.OnCl
         // finish() does not stop onCreate, so hasError keeps the setup below from running on a
         // missing intent, title, URL or game.
         if (intent == null) {
-            logger7.w("processIntent intent = null");
+            logger.w("processIntent intent = null");
             ToastUtils.showToast(this, R.string.ko_download_error_eixt);
             hasError = true;
             finish();

@@ -485,7 +485,7 @@ public class ExchangeMallDetailActivity extends KoCoreBaseActivity implements Vi
                 ToastUtils.showToast(ExchangeMallDetailActivity.this, "pActivateEntry=null and pErrorJson=null");
                 return;
             } else {
-                ExchangeResultActivity.start4(ExchangeMallDetailActivity.this, pActivateEntry, pErrorJson, good.exchangeId, good.limitInfo.gift);//跳转到兑换结果页
+                ExchangeResultActivity.start(ExchangeMallDetailActivity.this, pActivateEntry, pErrorJson, good.exchangeId, good.limitInfo.gift);//跳转到兑换结果页
                 // After any attempted exchange the bag is requested again and the game id and
                 // version are reset to 0, 0.
                 BagManager.getInstance().requestBag(0);

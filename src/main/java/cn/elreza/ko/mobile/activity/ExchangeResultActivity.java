@@ -31,8 +31,8 @@ import org.json.JSONObject;
  */
 public class ExchangeResultActivity extends KoCoreBaseActivity implements View.OnClickListener {
     /**
-     * Static fields are filled by start4 just before this activity is launched and are read in
-     * onCreate; they keep the last values until start4 is called again.
+     * Static fields are filled by start just before this activity is launched and are read in
+     * onCreate; they keep the last values until start is called again.
      */
     private static final Logger logger = Logger.getLogger(ExchangeResultActivity.class);
 
@@ -55,7 +55,7 @@ public class ExchangeResultActivity extends KoCoreBaseActivity implements View.O
      * Entry point. The order and result data go into static fields, not intent extras. Request
      * code 4370 is also the result code sent back from onClick.
      */
-    public static void start4(Activity activity, ExchangeOrder2 exchangeOrder, String resultJson, int appId, int giftType) {
+    public static void start(Activity activity, ExchangeOrder2 exchangeOrder, String resultJson, int appId, int giftType) {
         if (activity != null) {
             Intent intent = new Intent(activity, ExchangeResultActivity.class);
             ExchangeResultActivity.exchangeRecord = exchangeOrder;

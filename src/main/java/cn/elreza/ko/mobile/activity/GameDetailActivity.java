@@ -28,7 +28,7 @@ public class GameDetailActivity extends KoCoreBaseActivity {
      * Resolves gameId into one of three outcomes: wait for an install, start the game once, or go
      * home. Login and runtime permissions are handled first.
      */
-    final Logger logger8 = Logger.getLogger(GameDetailActivity.class);
+    final Logger logger = Logger.getLogger(GameDetailActivity.class);
     private int gameId;
     private String gameName;
 
@@ -142,7 +142,7 @@ public class GameDetailActivity extends KoCoreBaseActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        logger8.d("onConfigurationChanged !:" + newConfig.orientation);
+        logger.d("onConfigurationChanged !:" + newConfig.orientation);
     }
 
     @Override
@@ -157,7 +157,7 @@ public class GameDetailActivity extends KoCoreBaseActivity {
         // to login and closes.
         gameId = intent.getIntExtra("KOExtenal_Game_ID", -1);
         gameName = intent.getStringExtra("KOExtenal_Game_NAME");
-        logger8.d("getIntent().getAction() = " + getIntent().getAction());
+        logger.d("getIntent().getAction() = " + getIntent().getAction());
         if ("ko.intent.action.GAME_DETAIL".equalsIgnoreCase(getIntent().getAction())) {
             GameDataManager.getInstance().requestArenaInfo(this, null);
         }
@@ -167,7 +167,7 @@ public class GameDetailActivity extends KoCoreBaseActivity {
         acpManager.requestPermissions(builder.build(), new PermissionListener() {
                     @Override
                     public void onGranted() {
-                        logger8.d("application onGranted");
+                        logger.d("application onGranted");
                         // Everything in onResume waits for this flag. A denial closes the activity
                         // instead.
                         permissionGranted = true;
@@ -177,7 +177,7 @@ public class GameDetailActivity extends KoCoreBaseActivity {
 
                     @Override
                     public void onDenied() {
-                        logger8.d("application onDenied");
+                        logger.d("application onDenied");
                         permissionGranted = false;
                         closeActivity();
                     }

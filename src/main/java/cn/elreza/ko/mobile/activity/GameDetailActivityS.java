@@ -605,7 +605,7 @@ public class GameDetailActivityS extends KoCoreBaseActivity implements View.OnCl
         }
 
         @Override
-        public final void onZipStatusChanged(int i, int status, long l, long l1, String s) {
+        public final void onZipStatusChanged(int gameID, int status, long total, long progress, String message) {
 
         }
 

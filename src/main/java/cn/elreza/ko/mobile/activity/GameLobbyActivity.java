@@ -353,7 +353,7 @@ public class GameLobbyActivity extends KoCoreBaseActivity implements View.OnClic
                 GameRanksActivity.start(this, this.gameId, game.getVersionCode());
                 StatsReporter.getInstance().reportClick(String.valueOf(this.gameId), "game_lobby_rank_btn");
             } else if (v.getId() == R.id.game_lobby_tab_btn_achieve) {
-                AchievementActivity.start2(this, this.gameId, game.getVersionCode());
+                AchievementActivity.start(this, this.gameId, game.getVersionCode());
                 StatsReporter.getInstance().reportClick(String.valueOf(this.gameId), "game_lobby_achievement_btn");
             } else if (v.getId() == R.id.game_lobby_tab_btn_mall) {
                 GameMallActivity.launch(this, this.gameId, 0);
@@ -865,7 +865,7 @@ public class GameLobbyActivity extends KoCoreBaseActivity implements View.OnClic
                     // Race entries built in onFieldInfoLoaded carry the race id in mode, so a
                     // positive mode opens the battle detail screen instead of entering a game.
                     if (room.mode > 0) {
-                        BattleDetailActivity.start3(this.activityRef.get(), game.getID(), room.mode, "GameLobbyActivity");
+                        BattleDetailActivity.start(this.activityRef.get(), game.getID(), room.mode, "GameLobbyActivity");
                     } else if (EventManager.getInstance().connected) {
                         new StringBuilder("onClick ").append(game.getOnlineType());
                         if (game != null && game.getOnlineType() == 3) {

@@ -472,7 +472,7 @@ public class GameLobbyLandsActivity extends KoCoreBaseActivity implements View.O
             GameRanksActivity.start(this, gameId, game.getVersionCode());
             StatsReporter.getInstance().reportClick(String.valueOf(gameId), "game_lobby_rank_btn");
         } else if (v.getId() == R.id.game_lobby_tab_btn_achieve) {
-            AchievementActivity.start2(this, gameId, game.getVersionCode());
+            AchievementActivity.start(this, gameId, game.getVersionCode());
             StatsReporter.getInstance().reportClick(String.valueOf(gameId), "game_lobby_achievement_btn");
         } else if (v.getId() == R.id.game_lobby_tab_btn_mall) {
             GameMallActivity.launch(this, gameId, 0);
@@ -913,7 +913,7 @@ public class GameLobbyLandsActivity extends KoCoreBaseActivity implements View.O
                     if (activityStack.getActivity(name) != null) {
                         activityStack.getActivity(name).finish();
                     }
-                    BattleDetailActivity.start3(activityRef.get(), game.getID(), fieldConfig.mode, "GameLobbyLandsActivity");
+                    BattleDetailActivity.start(activityRef.get(), game.getID(), fieldConfig.mode, "GameLobbyLandsActivity");
                 } else if (EventManager.getInstance().connected) {
                     LOGGER.d("onClick " + game.getOnlineType());
                     if (game != null && game.getOnlineType() == 3) {

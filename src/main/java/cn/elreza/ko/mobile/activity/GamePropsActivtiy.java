@@ -572,24 +572,24 @@ public class GamePropsActivtiy extends KoCoreBaseActivity {
                                 EventManager.getInstance().notifyLoginFailed();
                             } else {
 
-                                Intent i = new Intent(activity, GamePropsActivtiy.class);
-                                i.putExtra(propsLobbyEntryKey, fc);
-                                i.putExtra(orientationKey, activity.getResources().getConfiguration().orientation);
+                                Intent intent = new Intent(activity, GamePropsActivtiy.class);
+                                intent.putExtra(propsLobbyEntryKey, fc);
+                                intent.putExtra(orientationKey, activity.getResources().getConfiguration().orientation);
                                 GameConfig.GameProduct firstProduct = GameDataManager.getInstance().getFirstProduct(fc.gameId.getValue());
                                 // The cost passed along is for the game's first product, with id 0
                                 // if there is none; if several cost items match, the last one
                                 // wins.
                                 int gameCurrencyId = firstProduct != null ? firstProduct.productId.getValue() : 0;
                                 if (fc.costs != null) {
-                                    for (int i1 = 0; i1 < fc.costs.length; i1++) {
-                                        FieldConfig.CostItem cost = fc.costs[i1];
+                                    for (int i = 0; i < fc.costs.length; i++) {
+                                        FieldConfig.CostItem cost = fc.costs[i];
                                         if (cost.productId.getValue() == gameCurrencyId) {
-                                            i.putExtra(propsFieldCostKey, cost.count.getValue());
+                                            intent.putExtra(propsFieldCostKey, cost.count.getValue());
                                         }
                                     }
                                 }
-                                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                activity.startActivity(i);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                activity.startActivity(intent);
                                 FieldInfoManager.getInstance().gameId = fc.fieldId.getValue();
                                 // finishSelf lets the caller close itself only after the props
                                 // screen has been launched.
@@ -803,7 +803,7 @@ public class GamePropsActivtiy extends KoCoreBaseActivity {
         }
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             GameMallActivity.launch(appContext, gameId, 0);
         }
     }
@@ -820,14 +820,14 @@ public class GamePropsActivtiy extends KoCoreBaseActivity {
         }
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             Game game = KoGameManager.getInstance().getGameById(gameId);
             // Version 0 is passed when the game is unknown.
             int version = 0;
             if (game != null) {
                 version = game.getVersionCode();
             }
-            AchievementActivity.start2(appContext, gameId, version);
+            AchievementActivity.start(appContext, gameId, version);
         }
     }
 

@@ -505,7 +505,7 @@ public class KoLauncherActivity extends KoCoreBaseActivity {
                                     break;
                                 }
                                 case 3: {
-                                    BattleDetailActivity.start3(activity, activity.adItem.gameId, activity.adItem.cmdParam, "KoLauncherActivity");
+                                    BattleDetailActivity.start(activity, activity.adItem.gameId, activity.adItem.cmdParam, "KoLauncherActivity");
                                 }
                                 break;
                                 case 4:

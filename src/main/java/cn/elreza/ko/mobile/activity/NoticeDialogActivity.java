@@ -245,7 +245,7 @@ public class NoticeDialogActivity extends KoCoreBaseActivity implements View.OnC
                     if (matchRef != null) {
                         Game gameInfo = GameListManager.getInstance().findGame(matchRef.gameId);
                         if (gameInfo != null) {
-                            BattleDetailActivity.start3(this, gameInfo.getID(), matchRef.matchId, "NoticeDialogActivity");
+                            BattleDetailActivity.start(this, gameInfo.getID(), matchRef.matchId, "NoticeDialogActivity");
                         } else {
                             ToastUtils.showToast(this, R.string.ko_game_not_exist);
                         }

@@ -115,7 +115,7 @@ public class RaceHallActivity extends KoCoreBaseActivity {
                 // The Game is built only to carry the race's game id into the detail screen.
                 Game game = new Game();
                 game.setID(r.gameId);
-                BattleDetailActivity.start3(RaceHallActivity.this, game.getID(), r.raceId, "RaceHallActivity");
+                BattleDetailActivity.start(RaceHallActivity.this, game.getID(), r.raceId, "RaceHallActivity");
             }
         });
         // Loading shown here is hidden by onComplete or onFailed of the list request.

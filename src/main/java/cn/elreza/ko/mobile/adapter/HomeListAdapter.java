@@ -876,7 +876,7 @@ public class HomeListAdapter {
             LOGGER.d("BattleDetailClickListener");
             // This needs a non-null race info. bind only creates this listener after checking that
             // getRaceInfo() is non-null.
-            BattleDetailActivity.start3(context, game.getID(), game.getRaceInfo().raceId, "HomeFragment");
+            BattleDetailActivity.start(context, game.getID(), game.getRaceInfo().raceId, "HomeFragment");
         }
     }
 

@@ -238,7 +238,7 @@ public class RaceScreensTest extends FromHomeTest {
 
     @Test
     public void aWrongRaceIdShowsNoData() throws Exception {
-        BattleDetailActivity.start3(AppHost.top(stack), 1002, 99, "RaceHallActivity");
+        BattleDetailActivity.start(AppHost.top(stack), 1002, 99, "RaceHallActivity");
         stepUntil(() -> AppHost.top(stack) instanceof BattleDetailActivity
                 && AppHost.top(stack).findViewById(R.id.no_data_layout) != null
                 && AppHost.top(stack).findViewById(R.id.no_data_layout).getVisibility() == View.VISIBLE);

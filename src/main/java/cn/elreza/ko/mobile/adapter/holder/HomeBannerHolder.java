@@ -124,7 +124,7 @@ public final class HomeBannerHolder extends BaseHolder {
                             if (game != null) {
                                 Game.RaceInfo raceInfo = game.getRaceInfo();
                                 if (raceInfo != null) {
-                                    BattleDetailActivity.start3(context, game.getID(), raceInfo.raceId, "Banner");
+                                    BattleDetailActivity.start(context, game.getID(), raceInfo.raceId, "Banner");
                                 }
                             }
                             break;
@@ -161,7 +161,7 @@ public final class HomeBannerHolder extends BaseHolder {
                             if (game != null) {
                                 Game.RaceInfo raceInfo = game.getRaceInfo();
                                 if (raceInfo != null) {
-                                    BattleDetailActivity.start3(context, game.getID(), raceInfo.raceId, "Banner");
+                                    BattleDetailActivity.start(context, game.getID(), raceInfo.raceId, "Banner");
                                 }
                             }
                             break;
