@@ -155,7 +155,6 @@ public class ArenaBattleManager {
         public final void onGameDeleted(Game game) {
             if (ArenaBattleManager.this.listener != null) {
                 ArenaBattleManager.this.listener.onGameListChanged();
-                Logger logger2 = ArenaBattleManager.logger;
             }
         }
 
@@ -163,7 +162,6 @@ public class ArenaBattleManager {
         public final void onGameInstallSuccess(Game game) {
             if (ArenaBattleManager.this.listener != null) {
                 ArenaBattleManager.this.listener.onGameListChanged();
-                Logger logger2 = ArenaBattleManager.logger;
             }
         }
 
@@ -171,7 +169,6 @@ public class ArenaBattleManager {
         public final void onGameUninstalled(Game game) {
             if (ArenaBattleManager.this.listener != null) {
                 ArenaBattleManager.this.listener.onGameListChanged();
-                Logger logger2 = ArenaBattleManager.logger;
             }
         }
     }
@@ -191,7 +188,6 @@ public class ArenaBattleManager {
         @Override
         public final void onRequestError(int i, String str) {
             super.onRequestError(i, str);
-            Logger logger2 = ArenaBattleManager.logger;
             if (ArenaBattleManager.this.listener != null) {
                 ArenaBattleManager.this.listener.onGainsResult(false, null, null);
             }
@@ -200,7 +196,6 @@ public class ArenaBattleManager {
         @Override
         public final void onResponseFailure(Response response) {
             super.onResponseFailure(response);
-            Logger logger2 = ArenaBattleManager.logger;
             if (ArenaBattleManager.this.listener != null) {
                 ArenaBattleManager.this.listener.onGainsResult(false, null, null);
             }
@@ -218,8 +213,6 @@ public class ArenaBattleManager {
                 }
                 return;
             }
-            Logger logger2 = ArenaBattleManager.logger;
-            new StringBuilder("onResponseSucceed json = ").append(response.dataJson);
             BattleGains battleGains = new BattleGains();
             battleGains.avatar = ((UserRankProfile) response.data).avatar;
             battleGains.lastLoginLocation = ((UserRankProfile) response.data).lastLoginLocation;

@@ -126,8 +126,6 @@ public class RaceManager {
             @Override
             public final void onResponseSucceed(Object obj) {
                 Response response = (Response) obj;
-                Logger log = RaceManager.logger;
-                new StringBuilder("onResponseSucceed").append(response.dataJson);
                 // The cache is overwritten with whatever data came back, including null.
                 RaceManager.this.races = (RaceDetail[]) response.data;
                 if (raceListListener != null) {

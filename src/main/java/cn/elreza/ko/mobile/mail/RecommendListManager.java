@@ -99,20 +99,17 @@ public class RecommendListManager {
             if (recommendListListener != null) {
                 recommendListListener.onComplete();
             }
-            Logger log = RecommendListManager.logger;
         }
 
         @Override
         public final void beforeRequestStart() {
             super.beforeRequestStart();
             RecommendListListener recommendListListener = this.listenerRef.get();
-            Logger log = RecommendListManager.logger;
         }
 
         @Override
         public final void onRequestCancelled() {
             super.onRequestCancelled();
-            Logger log = RecommendListManager.logger;
             RecommendListListener recommendListListener = this.listenerRef.get();
             if (recommendListListener != null) {
                 recommendListListener.onComplete();
@@ -124,7 +121,6 @@ public class RecommendListManager {
          */
         @Override
         public final void onRequestError(int code, String str) {
-            Logger log = RecommendListManager.logger;
             StatsReporter.getInstance().reportResult(code, str);
             RecommendListListener recommendListListener = this.listenerRef.get();
             if (recommendListListener != null) {
@@ -137,10 +133,8 @@ public class RecommendListManager {
         public final void onResponseFailure(Response response) {
             // A null response is not reported to stats. The listener is still told of the failure.
             if (response != null) {
-                new StringBuilder().append("GamesListCallback onResponseFailure  ").append(response.rawJson);
                 StatsReporter.getInstance().reportResult(response.code, response.message);
             }
-            Logger log = RecommendListManager.logger;
             RecommendListListener recommendListListener = this.listenerRef.get();
             if (recommendListListener != null) {
                 recommendListListener.onFailed();
@@ -167,8 +161,6 @@ public class RecommendListManager {
                 return;
             }
             StatsReporter.getInstance().reportResult(response.code, "success");
-            Logger log = RecommendListManager.logger;
-            new StringBuilder("onResponseSucceed()").append(response.dataJson);
             for (Recommendation recommendation : (Recommendation[]) response.data) {
                 for (int i = 0; i < recommendation.content.size(); i++) {
                     recommendation.content.get(i);
