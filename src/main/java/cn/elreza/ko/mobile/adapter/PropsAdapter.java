@@ -195,7 +195,6 @@ public class PropsAdapter extends RecyclerView.Adapter{
             // not depend on earlier state.
             ImageUtils.getInstance().showImage(item.icon, propsImage, R.drawable.ko_game_lobby_item_iv_default_bg);
             propsName.setText(item.name);
-            new StringBuilder("pPropsEntry.count)").append(item.name).append(item.index);
             propsCount.setText(String.valueOf(item.index));
             ImageUtils.getInstance().showImageAsBackground(item.tag, currencyIcon);
             // The price comes from GameDataManager on every bind. buyProps looks it up again, so

@@ -226,10 +226,6 @@ public class NoviceGuideDialog extends KoTvBaseDialog {
      * With left 40, top 100 and height 300: (50, 350) passes, (30, 200) and (50, 420) fail.
      */
     private boolean verifyYLocation(float x, float y, View v) {
-        new StringBuilder("width ").append(v.getWidth());
-        new StringBuilder("height ").append(v.getHeight());
-        new StringBuilder("left ").append(v.getX());
-        new StringBuilder("top ").append(v.getY());
         return x >= v.getX() && y <= (v.getY() + v.getHeight());
     }
 

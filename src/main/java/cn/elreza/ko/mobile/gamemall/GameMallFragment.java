@@ -459,8 +459,6 @@ public class GameMallFragment extends AbstractGameFragment {
 
         @Override
         public final void onRequestError(int errCode, String errMsg) {
-            new StringBuilder("GetGameMallSlogonCallback onRequestError:\nerror code:").append(errCode).append(" errMsg:")
-                    .append(errMsg);
             final GameMallFragment fragment = fragmentRef.get();
             if (fragment != null) {
                 final boolean wasRetried = fragment.retried;

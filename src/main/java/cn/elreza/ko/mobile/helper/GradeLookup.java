@@ -19,10 +19,8 @@ public class GradeLookup {
 
         for (GradingInfo info : infoList) {
             if (info.endMmr.getValue() == -1 && mmr >= info.startMmr.getValue()) {
-                new StringBuilder("setAvatarFrameInternal highest:").append(info.avatarFrameUrl);
                 return info.avatarFrameUrl;
             } else if (mmr <= info.endMmr.getValue() && mmr >= info.startMmr.getValue()) {
-                new StringBuilder("setAvatarFrameInternal:").append(info.avatarFrameUrl);
                 return info.avatarFrameUrl;
             }
         }
@@ -42,10 +40,8 @@ public class GradeLookup {
 
         for (GradingInfo info : infoList) {
             if (info.endMmr.getValue() == -1 && mmr >= info.startMmr.getValue()) {
-                new StringBuilder("grading highest:").append(info.grading.getValue());
                 return info.grading.getValue();
             } else if (mmr <= info.endMmr.getValue() && mmr >= info.startMmr.getValue()) {
-                new StringBuilder("setAvatarFrameInternal:").append(info.grading.getValue());
                 return info.grading.getValue();
             }
         }

@@ -115,8 +115,6 @@ public class ShortcutHelper {
                 String strTip = context.getResources().getString(R.string.ko_tip_shortcut_sucess,
                         gameName);
                 ToastUtils.showToast(context, strTip);
-            } else {
-                new StringBuilder("shortCut ").append(gameName).append(" is already exists!");
             }
         }
     }
@@ -176,8 +174,6 @@ public class ShortcutHelper {
                 context.sendBroadcast(addShortcutIntent);
                 StatsReporter.getInstance();
                 StatsReporter.reportShortcutAdded(gameID, gameName, langcherPkg);
-            } else {
-                new StringBuilder("shortCut ").append(gameName).append(" is already exists!");
             }
         }
     }

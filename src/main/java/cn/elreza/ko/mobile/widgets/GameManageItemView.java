@@ -508,7 +508,6 @@ public class GameManageItemView extends RelativeLayout implements View.OnClickLi
 
         @Override
         public void onGameInstallSuccess(Game game) {
-            new StringBuilder("onGameInstallSuccess ").append(game.getID());
             // The 0 progress is ignored because status 4 forces 100.
             onStatusChangedEvent(game.getID(), 4, 0.0f, game.getFileSize());
         }
@@ -530,7 +529,6 @@ public class GameManageItemView extends RelativeLayout implements View.OnClickLi
 
         @Override
         public void onAddDownloadGameSuccess(Game game) {
-            new StringBuilder("onAddDownloadGameSuccess ").append(game.getID());
             onStatusChangedEvent(game.getID(), 0, 0.0f, 0);
         }
 
@@ -541,14 +539,11 @@ public class GameManageItemView extends RelativeLayout implements View.OnClickLi
 
         @Override
         public void onGameDownloadWaiting(Game game) {
-            new StringBuilder("onGameDownloadWaiting ").append(game.getID());
             onStatusChangedEvent(game.getID(), 0, 0.0f, 0);
         }
 
         @Override
         public void onGameDownloadStatusChanged(Game game, DownloadInfo downloadInfo) {
-            new StringBuilder("onGameDownloadStatusChanged ").append(game.getID()).append(" finished ").append(downloadInfo.finished)
-                    .append(" length ").append(downloadInfo.length);
             // Maps onto the 0–90 download range; e.g. finished 30, length 120 gives 22.5, which is
             // truncated to 22.
             float p = (90.0f * (float) downloadInfo.finished) / (float) downloadInfo.length;
@@ -567,7 +562,6 @@ public class GameManageItemView extends RelativeLayout implements View.OnClickLi
 
         @Override
         public void onGameDownloadPaused(Game game, DownloadInfo downloadInfo) {
-            new StringBuilder("onGameDownloadPaused ").append(game.getID());
             float p = (90.0f * (float) downloadInfo.finished) / (float) downloadInfo.length;
             // Status 7 only relabels the button to continue; p is not used.
             onStatusChangedEvent(game.getID(), 7, p, downloadInfo.finished);

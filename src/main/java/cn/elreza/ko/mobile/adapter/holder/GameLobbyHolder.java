@@ -91,7 +91,6 @@ public class GameLobbyHolder extends RecyclerView.ViewHolder {
             if (describeText != null) {
                 describeText.setText(this.entry.fieldDesc);
             }
-            new StringBuilder("mGameLobbyEntry.fieldCoverBig").append(this.entry.fieldCoverBig);
             ImageUtils.getInstance().showImageAsBackground(this.entry.fieldCoverBig, this.background);
         }
     }

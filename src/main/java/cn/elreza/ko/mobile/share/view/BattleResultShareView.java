@@ -315,7 +315,6 @@ public class BattleResultShareView extends FrameLayout {
                     if (info.valueA > 0) {
                         GameConfig.GameProduct product = rewardLookup.findProduct(info.valueA);
                         if (product != null) {
-                            new StringBuilder("BattleResultActivity").append(product.icon);
                             ImageUtils.getInstance().showImage(product.icon, rewardIconViews[rewardShowNum]);
                             rewardValueViews[rewardShowNum].setText("+" + String.valueOf(info.valueB));
                             rewardShowNum++;
@@ -323,7 +322,6 @@ public class BattleResultShareView extends FrameLayout {
                     } else {
                         GameConfig.GameProperty property = rewardLookup.findProperty(info.valueD);
                         if (property != null) {
-                            new StringBuilder("BattleResultActivity").append(property.icon);
                             ImageUtils.getInstance().showImage(property.icon, rewardIconViews[rewardShowNum]);
                             rewardValueViews[rewardShowNum].setText("+" + String.valueOf(info.valueB));
                             rewardShowNum++;
