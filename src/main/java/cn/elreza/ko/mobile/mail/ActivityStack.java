@@ -27,8 +27,8 @@ public class ActivityStack {
         return instance;
     }
 
-    public final Activity getActivity(String str) {
-        WeakReference weakReference = this.activityMap.get(str);
+    public final Activity getActivity(String className) {
+        WeakReference weakReference = this.activityMap.get(className);
         Activity activity = weakReference == null ? null : (Activity) weakReference.get();
         return activity;
     }
@@ -42,36 +42,36 @@ public class ActivityStack {
     }
 
     /**
-     * First drops cleared references. Then it finishes the activity registered under str and every
-     * activity pushed after it. Earlier activities are left running. If str has no live activity,
+     * First drops cleared references. Then it finishes the activity registered under className and every
+     * activity pushed after it. Earlier activities are left running. If className has no live activity,
      * nothing is finished.
      */
-    public final void finishOthers(String str) {
-        int i = 0;
-        for (int i2 = 0; i2 < this.activityList.size(); i2++) {
-            WeakReference weakReference = (WeakReference) this.activityList.get(i2);
+    public final void finishOthers(String className) {
+        int index = 0;
+        for (int i = 0; i < this.activityList.size(); i++) {
+            WeakReference weakReference = (WeakReference) this.activityList.get(i);
             if (weakReference == null || weakReference.get() == null) {
-                this.activityList.remove(i2);
+                this.activityList.remove(i);
                 // Steps back so the element that shifted into the removed slot is also checked.
-                i2--;
+                i--;
             }
         }
-        if (getActivity(str) != null) {
+        if (getActivity(className) != null) {
             boolean found = false;
-            while (i < this.activityList.size()) {
-                WeakReference weakReference2 = (WeakReference) this.activityList.get(i);
+            while (index < this.activityList.size()) {
+                WeakReference weakReference2 = (WeakReference) this.activityList.get(index);
                 if (weakReference2 != null) {
                     Activity activity = (Activity) weakReference2.get();
                     if (activity != null) {
                         if (found) {
                             activity.finish();
-                        } else if (activity == getActivity(str)) {
+                        } else if (activity == getActivity(className)) {
                             found = true;
                             activity.finish();
                         }
                     }
                 }
-                i++;
+                index++;
             }
         }
     }

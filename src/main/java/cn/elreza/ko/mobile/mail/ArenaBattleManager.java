@@ -43,8 +43,8 @@ public class ArenaBattleManager {
      * listener is set when the response arrives.
      */
     public final void requestBattleGains(Context context) {
-        String str = ServerConfigsManager.getServerConfigs().snsKoboxServer + "/arena/mp/getBattleGains.do";
-        RawRequest rawRequest = new RawRequest(str);
+        String url = ServerConfigsManager.getServerConfigs().snsKoboxServer + "/arena/mp/getBattleGains.do";
+        RawRequest rawRequest = new RawRequest(url);
         rawRequest.isParamRequireEncrypt = false;
         rawRequest.put("pid", 13);
         rawRequest.put("channel", AppUtils.getKOChannel(context));
@@ -64,9 +64,9 @@ public class ArenaBattleManager {
      * Nothing in this class unregisters a GameListener. Each one reads the outer listener field
      * when an event fires, so events go to the latest listener.
      */
-    public final void startListening(BattleGainsListener battleGainsListener, int i) {
+    public final void startListening(BattleGainsListener battleGainsListener, int destId) {
         this.listener = battleGainsListener;
-        this.destId = i;
+        this.destId = destId;
         if (this.gameListener == null) {
             this.gameListener = new GameListener((byte) 0);
             KoGameManager.getInstance().addGameStatusListener(this.gameListener);
@@ -116,7 +116,7 @@ public class ArenaBattleManager {
         }
 
         @Override
-        public final void onAddDownloadGameFailed(Game game, int i, String str) {
+        public final void onAddDownloadGameFailed(Game game, int failReason, String msg) {
         }
 
         @Override
@@ -136,7 +136,7 @@ public class ArenaBattleManager {
         }
 
         @Override
-        public final void onGameDownloadFailed(Game game, int i, String str) {
+        public final void onGameDownloadFailed(Game game, int errorCode, String msg) {
         }
 
         @Override
@@ -144,11 +144,11 @@ public class ArenaBattleManager {
         }
 
         @Override
-        public final void onGameInstallFailed(Game game, int i, String str) {
+        public final void onGameInstallFailed(Game game, int errorCode, String msg) {
         }
 
         @Override
-        public final void onZipStatusChanged(int i, int i2, long j, long j2, String str) {
+        public final void onZipStatusChanged(int gameID, int status, long total, long progress, String message) {
         }
 
         @Override
@@ -186,8 +186,8 @@ public class ArenaBattleManager {
          * payloads, so callers cannot tell them apart.
          */
         @Override
-        public final void onRequestError(int i, String str) {
-            super.onRequestError(i, str);
+        public final void onRequestError(int errorCode, String errorMessage) {
+            super.onRequestError(errorCode, errorMessage);
             if (ArenaBattleManager.this.listener != null) {
                 ArenaBattleManager.this.listener.onGainsResult(false, null, null);
             }
@@ -202,8 +202,8 @@ public class ArenaBattleManager {
         }
 
         @Override
-        public final void onResponseSucceed(Object obj) {
-            Response response = (Response) obj;
+        public final void onResponseSucceed(Object result) {
+            Response response = (Response) result;
             // A missing response or missing data counts as a failure. If no listener is set, the
             // response is dropped without notice.
             if (response == null || response.data == null) {

@@ -162,12 +162,12 @@ public class GameDownloader {
         }
 
         @Override
-        public final void onGameUninstalled(Game arg0) {
+        public final void onGameUninstalled(Game aGame) {
 
         }
 
         @Override
-        public final void onZipStatusChanged(int arg0, int arg1, long arg2, long arg3, String arg4) {
+        public final void onZipStatusChanged(int gameID, int status, long total, long progress, String message) {
         }
 
         @Override

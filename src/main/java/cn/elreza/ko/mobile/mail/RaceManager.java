@@ -53,8 +53,8 @@ public class RaceManager {
      * Serializes a MatchRequest for the logged-in user to JSON, Base64-encodes it into
      * RequestBody.Message and posts the whole body as JSON.
      */
-    public static void requestPoints(Context context, int i, int i2, KOResponseCallback callback) {
-        MatchRequest matchRequest = new MatchRequest(UserAccountManager.getAccountDirectory().getLoginUserId(), i, i2);
+    public static void requestPoints(Context context, int gameId, int matchId, KOResponseCallback callback) {
+        MatchRequest matchRequest = new MatchRequest(UserAccountManager.getAccountDirectory().getLoginUserId(), gameId, matchId);
         String json = new Gson().toJson(matchRequest);
         RequestBody requestBody = new RequestBody();
         // getBytes() uses the platform default charset.
@@ -71,14 +71,14 @@ public class RaceManager {
     }
 
     /**
-     * Returns a new list that is empty, never null, when nothing is cached or no race has gameId
-     * i.
+     * Returns a new list that is empty, never null, when nothing is cached or no race has this
+     * gameId.
      */
-    public final List<RaceDetail> getRacesByType(int i) {
+    public final List<RaceDetail> getRacesByType(int gameId) {
         List<RaceDetail> arrayList = new ArrayList();
         if (this.races != null && this.races.length > 0) {
             for (RaceDetail raceDetail : this.races) {
-                if (i == raceDetail.gameId) {
+                if (gameId == raceDetail.gameId) {
                     arrayList.add(raceDetail);
                 }
             }
@@ -107,8 +107,8 @@ public class RaceManager {
             // Error calls onComplete before onFailed. Response failure calls only onFailed, and
             // cancellation only onComplete. Listeners must not depend on one fixed sequence.
             @Override
-            public final void onRequestError(int i, String str) {
-                super.onRequestError(i, str);
+            public final void onRequestError(int errorCode, String errorMessage) {
+                super.onRequestError(errorCode, errorMessage);
                 if (raceListListener != null) {
                     raceListListener.onComplete();
                     raceListListener.onFailed();
@@ -124,8 +124,8 @@ public class RaceManager {
             }
 
             @Override
-            public final void onResponseSucceed(Object obj) {
-                Response response = (Response) obj;
+            public final void onResponseSucceed(Object result) {
+                Response response = (Response) result;
                 // The cache is overwritten with whatever data came back, including null.
                 RaceManager.this.races = (RaceDetail[]) response.data;
                 if (raceListListener != null) {
@@ -162,12 +162,12 @@ public class RaceManager {
      * Returns the first cached race with this raceId, or null when none matches or nothing is
      * cached.
      */
-    public final RaceDetail getRaceById(int i) {
+    public final RaceDetail getRaceById(int raceId) {
         if (this.races == null || this.races.length <= 0) {
             return null;
         }
         for (RaceDetail raceDetail : this.races) {
-            if (i == raceDetail.raceId) {
+            if (raceId == raceDetail.raceId) {
                 return raceDetail;
             }
         }

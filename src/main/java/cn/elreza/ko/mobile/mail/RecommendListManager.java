@@ -120,8 +120,8 @@ public class RecommendListManager {
          * Reports the error to stats, then calls onFailed before onComplete.
          */
         @Override
-        public final void onRequestError(int code, String str) {
-            StatsReporter.getInstance().reportResult(code, str);
+        public final void onRequestError(int code, String message) {
+            StatsReporter.getInstance().reportResult(code, message);
             RecommendListListener recommendListListener = this.listenerRef.get();
             if (recommendListListener != null) {
                 recommendListListener.onFailed();
