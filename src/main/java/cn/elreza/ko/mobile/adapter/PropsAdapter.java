@@ -297,8 +297,8 @@ public class PropsAdapter extends RecyclerView.Adapter{
                             param.userID.getValue(), param.token, game.getAppKey(),
                             new SimpleRequestCallback(PropsAdapter.this.activity) {
                         @Override
-                        public final void onResponseSucceed(Object obj) {
-                            Response response = (Response) obj;
+                        public final void onResponseSucceed(Object result) {
+                            Response response = (Response) result;
                             if (PropsAdapter.this.handler != null) {
                                 PropsAdapter.this.handler.removeMessages(1);
                                 PropsAdapter.this.handler.sendEmptyMessage(2);
@@ -310,15 +310,15 @@ public class PropsAdapter extends RecyclerView.Adapter{
                                 final PropsViewHolder propsViewHolder = PropsViewHolder.this;
                                 final Product2 product2 = product_did;
                                 Product[] productArr = payProducts.products;
-                                for (int i3 = 0; i3 < productArr.length; i3++) {
+                                for (int i = 0; i < productArr.length; i++) {
                                     // The prop's index takes the count returned by the server. The
                                     // currency count goes to the handler as message 4, in arg1.
-                                    if (product2.productId.getValue() == productArr[i3].productID) {
-                                        product2.index = productArr[i3].count;
-                                    } else if (propsViewHolder.getAdapter().currencyInfo.productId.getValue() == productArr[i3].productID && propsViewHolder.getAdapter().handler != null) {
+                                    if (product2.productId.getValue() == productArr[i].productID) {
+                                        product2.index = productArr[i].count;
+                                    } else if (propsViewHolder.getAdapter().currencyInfo.productId.getValue() == productArr[i].productID && propsViewHolder.getAdapter().handler != null) {
                                         Message message = new Message();
                                         message.what = 4;
-                                        message.arg1 = productArr[i3].count;
+                                        message.arg1 = productArr[i].count;
                                         propsViewHolder.getAdapter().handler.sendMessage(message);
                                     }
                                 }
@@ -380,9 +380,9 @@ public class PropsAdapter extends RecyclerView.Adapter{
                             }
                             ToastUtils.showToast(PropsAdapter.this.activity, R.string.ko_game_buy_props_failed);
                             // 100 is the code reported when no response object arrives.
-                            int i3 = 100;
+                            int resultCode = 100;
                             if (response != null) {
-                                i3 = response.code;
+                                resultCode = response.code;
                                 // Code 15 opens KoTipsActivity and closes the calling activity,
                                 // but only while the callback's context is still an Activity.
                                 if (response.code == 15 && getRefContext() != null && (getRefContext() instanceof Activity)) {
@@ -392,14 +392,14 @@ public class PropsAdapter extends RecyclerView.Adapter{
                                 }
                             }
                             StatsReporter.getInstance();
-                            StatsReporter.onBuyPropsResult(PropsAdapter.this.gameId, product_did.productId.getValue(), i3, "failure");
+                            StatsReporter.onBuyPropsResult(PropsAdapter.this.gameId, product_did.productId.getValue(), resultCode, "failure");
                         }
 
                         @Override
-                        public final void onResponseFailure(Object obj) {
+                        public final void onResponseFailure(Object result) {
                             // This only casts and delegates, so a non-Response object fails at the
                             // cast.
-                            onResponseFailure((Response) obj);
+                            onResponseFailure((Response) result);
                         }
 
                         @Override

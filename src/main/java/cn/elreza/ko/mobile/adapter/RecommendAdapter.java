@@ -233,9 +233,9 @@ public class RecommendAdapter extends CoverFlowAdapter {
      * context is null, even though nothing is started.
      */
     public final boolean openQqAgent() {
-        String str = "YOUR_QQ_GROUP_KEY";
+        String groupKey = "YOUR_QQ_GROUP_KEY";
         Intent intent = new Intent();
-        intent.setData(Uri.parse("mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26k%3D" + str));
+        intent.setData(Uri.parse("mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26k%3D" + groupKey));
         // NEW_TASK lets startActivity work when context is not an Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
@@ -315,8 +315,8 @@ public class RecommendAdapter extends CoverFlowAdapter {
         final void showHistoryNum() {
             bannerBottomView.setVisibility(View.INVISIBLE);
             historyNumView.setVisibility(View.VISIBLE);
-            String str = NumberFormatter.formatNumber(game.getHistoryNum());
-            historyNumView.setText(str);
+            String historyNum = NumberFormatter.formatNumber(game.getHistoryNum());
+            historyNumView.setText(historyNum);
         }
 
         /**

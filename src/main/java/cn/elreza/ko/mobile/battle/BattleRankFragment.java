@@ -191,8 +191,8 @@ public class BattleRankFragment extends AbstractGameFragment implements View.OnC
         }
 
         @Override
-        public final void onResponseSucceed(Object obj) {
-            Response rsp = (Response) obj;
+        public final void onResponseSucceed(Object result) {
+            Response rsp = (Response) result;
             logger.d("onResponseSucceed " + rsp.dataJson);
             if (fragmentRef != null && rsp != null && rsp.data != null) {
                 BattleRankFragment fragment = fragmentRef.get();

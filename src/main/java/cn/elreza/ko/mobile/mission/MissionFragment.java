@@ -536,8 +536,8 @@ public class MissionFragment extends AbstractGameFragment {
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
@@ -572,9 +572,9 @@ public class MissionFragment extends AbstractGameFragment {
         }
 
         @Override
-        public void onRequestError(int i, String s) {
+        public void onRequestError(int errorCode, String errorMessage) {
             hideLoading2();
-            super.onRequestError(i, s);
+            super.onRequestError(errorCode, errorMessage);
             LOGGER.e("onRequestError");
             ToastUtils.showToast(getActivity(), getString(R.string.ko_game_record_download_msg_fail));
         }

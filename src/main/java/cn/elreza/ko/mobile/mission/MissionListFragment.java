@@ -120,8 +120,8 @@ public class MissionListFragment extends AbstractGameFragment {
     int currentTab = 0;
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Registered in onCreate and removed in onDestroy, so callbacks can arrive while no view
         // exists.
         MissionManager.getInstance().addListener(callback);
@@ -145,9 +145,9 @@ public class MissionListFragment extends AbstractGameFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater,
-            ViewGroup paramViewGroup, Bundle paramBundle) {
-        View root = paramLayoutInflater.inflate(R.layout.fragment_mission,
+    public View onCreateView(LayoutInflater inflater,
+            ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_mission,
                 null);
         rootLayout = (RelativeLayout)root.findViewById(R.id.ko_mission_root_lyt);
         userInfoView = (UserInfoView)root.findViewById(R.id.ko_mission_user_info_lite);

@@ -303,16 +303,16 @@ public class OnlineGamesFragment extends AbstractGameFragment implements View.On
         }
 
         @Override
-        public final void onResponseFailure(Object obj) {
-            super.onResponseFailure((Response) obj);
+        public final void onResponseFailure(Object result) {
+            super.onResponseFailure((Response) result);
             if (fragmentRef != null && fragmentRef.get() != null) {
                 fragmentRef.get().showGames(null);
             }
         }
 
         @Override
-        public final void onResponseSucceed(Object obj) {
-            Response response = (Response) obj;
+        public final void onResponseSucceed(Object result) {
+            Response response = (Response) result;
             LOG.d("onResponseSucceed " + response.dataJson);
             if (fragmentRef != null && fragmentRef.get() != null) {
                 fragmentRef.get().showGames(((GameList) response.data).gameList);

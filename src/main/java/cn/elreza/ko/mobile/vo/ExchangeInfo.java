@@ -62,26 +62,26 @@ public class ExchangeInfo implements Serializable {
          * mobile all 1 give 3; only mobile 1 gives 2; otherwise 0.
          */
         public int getCompletionState() {
-            int i = 1;
+            int state = 1;
             if (this.gift == 1) {
-                i = 4;
+                state = 4;
             } else if ((!TextUtils.isEmpty(this.qq)) && (Integer.parseInt(this.qq) == 1)) {
-                i = 1;
+                state = 1;
 
             } else if ((TextUtils.isEmpty(this.realName)) || (Integer.parseInt(this.realName) != 1) || (TextUtils.isEmpty(this.address))
                     || (Integer.parseInt(this.address) != 1) || (TextUtils.isEmpty(this.mobile)) || (Integer.parseInt(this.mobile) != 1)) {
                 // Reached when any of realName, address or mobile is empty or not 1. A non-numeric
                 // flag throws before this point.
                 if ((!TextUtils.isEmpty(this.mobile)) && (Integer.parseInt(this.mobile) == 1)) {
-                    i = 2;
+                    state = 2;
 
                 } else {
-                    i = 0;
+                    state = 0;
                 }
             } else
-                i = 3;
+                state = 3;
 
-            return i;
+            return state;
         }
     }
 
@@ -118,20 +118,20 @@ public class ExchangeInfo implements Serializable {
         public String getProductNumText(Context context) {
             // Integer division by 100 comes first. For example, "250" gives 2, and anything under
             // 100 gives 0. Null or non-numeric text throws.
-            int i = Integer.parseInt(this.productNum) / 100;
-            String str;
-            if (i == 0) {
-                str = context.getResources().getString(R.string.ko_exchange_mall_mianfei);
+            int amount = Integer.parseInt(this.productNum) / 100;
+            String text;
+            if (amount == 0) {
+                text = context.getResources().getString(R.string.ko_exchange_mall_mianfei);
             } else {
                 // From 10000 upward the unit string is used. For example, 2500000 becomes 25000
                 // and is passed as 2.5F.
-                if (i / 10000 > 0) {
-                    str = context.getResources().getString(R.string.ko_exchange_mall_unit, Float.valueOf(i / 10000.0F));
+                if (amount / 10000 > 0) {
+                    text = context.getResources().getString(R.string.ko_exchange_mall_unit, Float.valueOf(amount / 10000.0F));
                 } else {
-                    str = String.valueOf(i);
+                    text = String.valueOf(amount);
                 }
             }
-            return str;
+            return text;
         }
     }
 

@@ -573,7 +573,7 @@ public class GameManageItemView extends RelativeLayout implements View.OnClickLi
         }
 
         @Override
-        public void onZipStatusChanged(int gameId, int status, long l, long zipBegin, String msg) {
+        public void onZipStatusChanged(int gameId, int status, long total, long progress, String msg) {
         }
     }
 }

@@ -486,7 +486,7 @@ public class OnlineGamesItemView extends RelativeLayout implements View.OnClickL
         }
 
         @Override
-        public void onZipStatusChanged(int s, int i, long l, long p1, String sd) {
+        public void onZipStatusChanged(int gameID, int status, long total, long progress, String message) {
         }
 
         @Override

@@ -115,10 +115,10 @@ public class RaceHallItemView extends RelativeLayout {
                 // 如果存在未开始的时间 显示倒计时
                 if (curRaceSchedule != null) {
                     StringBuilder stringBuilder = new StringBuilder();
-                    String str = TimeUtils.formatRemaining(curRaceSchedule.beginTime);
+                    String remaining = TimeUtils.formatRemaining(curRaceSchedule.beginTime);
                     stringBuilder.append("<body>");
                     stringBuilder.append("<font color=\"#75cbff\">");
-                    stringBuilder.append("离开赛还有").append(str);
+                    stringBuilder.append("离开赛还有").append(remaining);
                     stringBuilder.append("</font></body>");
                     // The text goes through Html.fromHtml so the font color tag is applied.
                     mStartTimeTv.setText(Html.fromHtml(stringBuilder.toString()));

@@ -121,7 +121,7 @@ public final class BannerPagerHolder extends BaseHolder {
             private int currentPosition = 2;
 
             @Override
-            public final void onPageScrollStateChanged(int i) {
+            public final void onPageScrollStateChanged(int state) {
                 // After a scroll, jump without animation from a padding copy to its real page.
                 // With 3 banners, page 5 jumps to 2 and page 1 jumps to 4.
                 if (currentPosition == pageCount + 2) {
@@ -133,16 +133,16 @@ public final class BannerPagerHolder extends BaseHolder {
             }
 
             @Override
-            public final void onPageScrolled(int i, float v, int i2) {
+            public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Reaching the last padding page also jumps back to the first real banner.
-                if (i == pageCount + 3) {
+                if (position == pageCount + 3) {
                     pager.setCurrentItem(2, false);
                 }
             }
 
             @Override
-            public final void onPageSelected(int i) {
-                currentPosition = i;
+            public final void onPageSelected(int position) {
+                currentPosition = position;
             }
         });
     }

@@ -97,13 +97,13 @@ public class GameRankListViewHolder extends KOBaseViewHolder<RankBoard.RankUser>
         mRankItemLabelView.setText(gameRankListAdapter.label);
         mAvatarView.showAvatarImage(rankUser.userIcon);
         RankBoard.getLogger();
-        String str = "";
+        String frameName = "";
         // A frame name is passed only when firstIn is 0; otherwise the frame gets an empty name.
         if (rankUser.firstIn.getValue()==0) {
             RankBoard.getLogger();
-            str = rankUser.displayName;
+            frameName = rankUser.displayName;
         }
-        mAvatarView.showAvatarFrame(str, rankUser.sortOrder);
+        mAvatarView.showAvatarFrame(frameName, rankUser.sortOrder);
         // Ranks of 3 or less use a medal icon and hide the number text. Higher ranks show the
         // number and hide the icon.
         if (KOInteger.valueOf(rankUser.rank)<=3) {
