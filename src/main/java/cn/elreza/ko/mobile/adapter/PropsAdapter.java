@@ -325,7 +325,7 @@ public class PropsAdapter extends RecyclerView.Adapter{
                                 AnimationSet animationSet = new AnimationSet(false);
                                 // Type 1 is Animation.RELATIVE_TO_SELF, so both scales grow and
                                 // shrink around the view's centre.
-                                ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 1.4f, 1.0f, 1.4f, 1, 0.5f, 1, 0.5f);
+                                ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 1.4f, 1.0f, 1.4f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                                 scaleAnimation.setDuration(300L);
                                 scaleAnimation.setFillAfter(true);
                                 scaleAnimation.setAnimationListener(new SimpleAnimationListener() {
@@ -340,7 +340,7 @@ public class PropsAdapter extends RecyclerView.Adapter{
                                         propsViewHolder.propsCount.setText(String.valueOf(propsViewHolder.item.index));
                                         final PropsViewHolder propsViewHolder2 = propsViewHolder;
                                         AnimationSet animationSet2 = new AnimationSet(false);
-                                        ScaleAnimation scaleAnimation2 = new ScaleAnimation(1.4f, 1.0f, 1.4f, 1.0f, 1, 0.5f, 1, 0.5f);
+                                        ScaleAnimation scaleAnimation2 = new ScaleAnimation(1.4f, 1.0f, 1.4f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                                         scaleAnimation2.setDuration(300L);
                                         scaleAnimation2.setFillAfter(true);
                                         scaleAnimation2.setAnimationListener(new SimpleAnimationListener() {

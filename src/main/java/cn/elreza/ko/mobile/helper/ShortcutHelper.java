@@ -242,9 +242,9 @@ public class ShortcutHelper {
                 // Falls back by platform level: "launcher" below 8, "launcher2" from 8 to 18, and
                 // "launcher3" from 19 on.
                 if (TextUtils.isEmpty(authorityExpanded)) {
-                    if (Build.VERSION.SDK_INT < 8) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
                         authorityExpanded = "com.android.launcher.settings";
-                    } else if (Build.VERSION.SDK_INT < 19) {
+                    } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         authorityExpanded = "com.android.launcher2.settings";
                     } else {
                         authorityExpanded = "com.android.launcher3.settings";

@@ -48,7 +48,7 @@ public class GameHelperService extends Service {
         @Override
         public int onStartCommand(Intent intent, int flags, int startId) {
             if (instance != null) {
-                if (Build.VERSION.SDK_INT < 18) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     // Both services post under the same notification id 1990, and InnerService
                     // then stops itself right away.
                     instance.startForeground(1990, new Notification());
