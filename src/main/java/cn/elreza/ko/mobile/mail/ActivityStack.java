@@ -29,8 +29,7 @@ public class ActivityStack {
 
     public final Activity getActivity(String className) {
         WeakReference weakReference = this.activityMap.get(className);
-        Activity activity = weakReference == null ? null : (Activity) weakReference.get();
-        return activity;
+        return weakReference == null ? null : (Activity) weakReference.get();
     }
 
     public final void push(Activity activity) {
@@ -49,7 +48,7 @@ public class ActivityStack {
     public final void finishOthers(String className) {
         int index = 0;
         for (int i = 0; i < this.activityList.size(); i++) {
-            WeakReference weakReference = (WeakReference) this.activityList.get(i);
+            WeakReference weakReference = this.activityList.get(i);
             if (weakReference == null || weakReference.get() == null) {
                 this.activityList.remove(i);
                 // Steps back so the element that shifted into the removed slot is also checked.
@@ -59,7 +58,7 @@ public class ActivityStack {
         if (getActivity(className) != null) {
             boolean found = false;
             while (index < this.activityList.size()) {
-                WeakReference weakReference2 = (WeakReference) this.activityList.get(index);
+                WeakReference weakReference2 = this.activityList.get(index);
                 if (weakReference2 != null) {
                     Activity activity = (Activity) weakReference2.get();
                     if (activity != null) {
