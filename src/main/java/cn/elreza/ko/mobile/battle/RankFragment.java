@@ -43,7 +43,7 @@ public class RankFragment extends AbstractGameFragment {
 
     private RankData.RankItem myRankInfo;
 
-    private RankClickListener clickListener2 = new RankClickListener();
+    private RankClickListener clickListener = new RankClickListener();
 
     /**
      * Values are set on the fields directly and also put in the arguments, so onCreate restores
@@ -109,7 +109,7 @@ public class RankFragment extends AbstractGameFragment {
         listView.addFooterView(footerView);
 
         View emptyView = rootView.findViewById(R.id.game_rank_empty_view);
-        emptyView.findViewById(R.id.game_rank_empty_btn_start_battle_now).setOnClickListener(clickListener2);
+        emptyView.findViewById(R.id.game_rank_empty_btn_start_battle_now).setOnClickListener(clickListener);
         // Shown when the adapter has no rows. Its button closes the activity.
         listView.setEmptyView(emptyView);
 
@@ -122,7 +122,7 @@ public class RankFragment extends AbstractGameFragment {
         myFieldValueText = (TextView) myRankView.findViewById(R.id.game_rank_my_rank_tv_sort_field_value);
         myRankNumText = (TextView) myRankView.findViewById(R.id.game_rank_my_rank_tv_rankNum);
 
-        myAvatarView.setOnClickListener(clickListener2);
+        myAvatarView.setOnClickListener(clickListener);
 
         // Without rankInfo no adapter is set, so the empty view is shown.
         if (rankInfo != null) {

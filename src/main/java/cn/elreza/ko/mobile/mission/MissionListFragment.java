@@ -126,18 +126,18 @@ public class MissionListFragment extends AbstractGameFragment {
         // exists.
         MissionManager.getInstance().addListener(callback);
         giftAnimation = new AnimationSet(true);
-        final int fromXValue = Animation.RELATIVE_TO_SELF;
-        final int fromYValue = Animation.RELATIVE_TO_SELF;
-        final int fromXBias = Animation.RELATIVE_TO_SELF;
-        final int fromYBias = Animation.RELATIVE_TO_SELF;
-        TranslateAnimation mAnimation = new TranslateAnimation(fromXValue, 0F, fromYValue, 0F, fromXBias, 0F, fromYBias, 0F);
+        final int fromXType = Animation.RELATIVE_TO_SELF;
+        final int toXType = Animation.RELATIVE_TO_SELF;
+        final int fromYType = Animation.RELATIVE_TO_SELF;
+        final int toYType = Animation.RELATIVE_TO_SELF;
+        TranslateAnimation translateAnimation = new TranslateAnimation(fromXType, 0F, toXType, 0F, fromYType, 0F, toYType, 0F);
         AlphaAnimation alphaAni = new AlphaAnimation(1.0f, 0.0f);
         // The fade waits 2000 ms and then runs 600 ms. setDuration(3000) on the set below is
         // applied to its children as well.
         alphaAni.setStartOffset(2000);
         alphaAni.setDuration(600);
         giftAnimation.addAnimation(alphaAni);
-        giftAnimation.addAnimation(mAnimation);
+        giftAnimation.addAnimation(translateAnimation);
         // fillAfter keeps the label faded out once the animation ends, until it is cleared.
         giftAnimation.setFillAfter(true);
         giftAnimation.setDuration(3000);

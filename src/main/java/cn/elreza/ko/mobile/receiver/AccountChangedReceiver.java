@@ -24,12 +24,12 @@ public class AccountChangedReceiver extends BroadcastReceiver {
             // Set on every offline broadcast, whether or not the tip is then shown.
             DebugFlags.enabled = true;
             if (!KoGameManager.getInstance().isGameRunning() && !UserAccountManager.getAccountDirectory().isGusetAccount()) {
-                Intent intent2 = new Intent(context, KoTipsActivity.class);
-                intent2.putExtra("tipType", 3);
+                Intent tipIntent = new Intent(context, KoTipsActivity.class);
+                tipIntent.putExtra("tipType", 3);
                 // A receiver's context is not an Activity, so starting an activity from it needs
                 // FLAG_ACTIVITY_NEW_TASK.
-                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent2);
+                tipIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(tipIntent);
             }
         }
     }

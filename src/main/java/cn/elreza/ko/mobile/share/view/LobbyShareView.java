@@ -163,8 +163,8 @@ public class LobbyShareView extends FrameLayout {
                 }
             });
         }
-        String url2 = KoGameManager.getInstance().getGameById(gameId).getLobbyBg();
-        ImageUtils.getInstance().showImageAsBackground(url2, lobbyBgView, 0, false, new ImageManager.ImageCallback() {
+        String lobbyBgUrl = KoGameManager.getInstance().getGameById(gameId).getLobbyBg();
+        ImageUtils.getInstance().showImageAsBackground(lobbyBgUrl, lobbyBgView, 0, false, new ImageManager.ImageCallback() {
             @Override
             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                 if (!isImmediate || response.getBitmap() != null) {
