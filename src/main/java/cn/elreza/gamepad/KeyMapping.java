@@ -94,17 +94,10 @@ public final class KeyMapping implements IKeyEventFilter, KeyEventProcessor {
 
         if (event instanceof KeyEvent) {
             KeyEvent ke = (KeyEvent) event;
-            if (ConfigBuilder.debug) {
-                new StringBuilder("conver keycode before: ")
-                        .append(ke.getKeyCode());
-            }
 
             // SparseIntArray returns 0 for a missing key, so any code of 0 or below counts as
             // unmapped.
             int kocode = keyMap.get(ke.getKeyCode());
-            if (ConfigBuilder.debug) {
-
-            }
             if (kocode > 0) {
                 // Rebuilt event keeps every field of the original except the key code.
                 resultEvent = new KeyEvent(ke.getDownTime(), ke.getEventTime(),

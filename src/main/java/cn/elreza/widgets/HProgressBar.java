@@ -78,7 +78,6 @@ public class HProgressBar extends LinearLayout {
             params.width = 0;
         }
 
-        new StringBuilder("updateProgressStatus params.width:").append(params.width);
         mProgressLyt.setLayoutParams(params);
     }
 
@@ -125,7 +124,6 @@ public class HProgressBar extends LinearLayout {
 
         mProgress = pProgress;
         final float ratio = pProgress != 0 ? mMax / pProgress : 0;
-        new StringBuilder("setProgress pProgress:").append(pProgress).append(";ratio:").append(ratio);
         updateProgressStatus(ratio);
 
     }

@@ -153,9 +153,6 @@ public class ClipImageView extends ImageView implements View.OnTouchListener {
             // scale image so that it fits inside the view
             float f1 = canvasWidth / (float) (bitmapWidth);
             float f2 = canvasHeight / (float) (bitmapHeight);
-            new StringBuilder("isInitialized f1:").append(f1).append(" f2:").append(f2);
-            new StringBuilder("width:").append(bitmapWidth).append(" borderlengthW:").append(clipWidth).append(" height:").append(bitmapHeight)
-                    .append(" borderlengthH:").append(clipHeight);
             // Fit-inside scale. Example: a 400x300 bitmap in a 1080x1920 view gives min(2.7, 6.4)
             // = 2.7.
             scale = f1 < f2 ? f1 : f2;//选取较小的放大比例
@@ -200,7 +197,6 @@ public class ClipImageView extends ImageView implements View.OnTouchListener {
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        new StringBuilder("onTouch scale:").append(scale);
         // get a reference to the touch points helper object
         final TouchPoints touch = touchPoints;
 
@@ -318,7 +314,6 @@ public class ClipImageView extends ImageView implements View.OnTouchListener {
             // Two fingers at the same spot would give a zero distance and an infinite scale.
             if (f2 != 0f) {
                 scale *= f1 / f2;
-                new StringBuilder("f1:").append(f1).append(" f2:").append(f2).append(" scale*=f1/f2:").append(scale);
             }
             //判断是否以及进行放大4倍
             if (scale >= 4) {

@@ -22,17 +22,10 @@ public class BaseActivity extends Activity {
      */
     @Override
     public boolean dispatchGenericMotionEvent(MotionEvent ev) {
-        if(ConfigBuilder.debug){
-            new StringBuilder("dispatchGenericMotionEvent:").append(ev);
-        }
-
         MotionEvent event = GamePadManager.getInstance().dispatchGenericMotionEvent(ev);
         final boolean result;
         if (!InputDeviceUtils.isValueMotionEvent(event)) {
             result = true;
-            if(ConfigBuilder.debug){
-
-            }
         } else {
             result = super.dispatchGenericMotionEvent(event);
         }
@@ -42,10 +35,6 @@ public class BaseActivity extends Activity {
     @Override
     public boolean dispatchKeyEvent(KeyEvent ev) {
 
-        if(ConfigBuilder.debug){
-            new StringBuilder("dispatchKeyEvent:").append(ev);
-        }
-
         // The event returned by GamePadManager replaces the original. One that fails
         // isValueKeyEvent is reported as handled.
         KeyEvent event = GamePadManager.getInstance().dispatchKeyEvent(ev);
@@ -54,10 +43,6 @@ public class BaseActivity extends Activity {
         if (!InputDeviceUtils.isValueKeyEvent(event)) {
             result = true;
         } else {
-            if(ConfigBuilder.debug){
-                new StringBuilder("dispatchKeyEvent>>>> after GamePadManager:")
-                        .append(event);
-            }
             result = super.dispatchKeyEvent(event);
         }
         return result;

@@ -265,15 +265,12 @@ public class GamePadServer
                 break;
             case 7:
             GamePad gamePad = null;
-            new StringBuilder("Server: IGP.CMD_EVENT_REQ ").append(System.currentTimeMillis());
             gamePad = GamePadManager.getInstance().getVirtualGamePad(address.toString());
             cn.elreza.gamepad.server.PlaybackConfig event = komsg.getNetwork();
             if ((gamePad != null) && (event != null)) {
                 PadKeyEvents keyEvent = PadKeyEvents.fromState(event);
                 if (eventListener != null) {
                     eventListener.onPadEvent(gamePad, keyEvent);
-                    String.format("event[eventtype:%d emutype:%d act:%d data:%x ax:%f ay:%f ]",
-                            keyEvent.mode, keyEvent.keyCode, keyEvent.action, keyEvent.keyFlags, keyEvent.axisX, keyEvent.axisY);
                 }
                 break;
             }

@@ -115,7 +115,6 @@ public class RemoteService extends Service {
 
                 Bundle data = pMsg.getData();
 
-                new StringBuilder("handler size:").append(listeners.size()).append(" Message:").append(pMsg);
                 byte[] bytes = data.getByteArray("bytes");
 
                 if(bytes!=null) {
@@ -129,7 +128,6 @@ public class RemoteService extends Service {
                 if (!TextUtils.isEmpty(jsonMsg)) {
 
                     for (int i = 0; i < listeners.size(); i++) {
-                        new StringBuilder("handler i:").append(i).append(" handler :").append(listeners.get(i));
                         listeners.get(i).handleMessage(jsonMsg);
                     }
                 }
