@@ -34,7 +34,7 @@ import cn.elreza.gamepad.input.InputDeviceManager;
 import cn.elreza.gamepad.sign.SignCrypto;
 import cn.elreza.gamepad.sign.SignUtils;
 import cn.elreza.gamepad.utils.BuildVersion;
-import cn.elreza.gamepad.utils.DeviceUtils2;
+import cn.elreza.gamepad.utils.DeviceUtils;
 import cn.elreza.gamepad.utils.GamePadLog;
 import cn.elreza.gamepad.utils.InputDeviceUtils;
 import cn.elreza.gamepad.utils.PlayerUtil;
@@ -863,7 +863,7 @@ public class GamePadManager {
                 mb.setName(name);
                 mb.setNickName(name);
 
-                mb.setDeviceSystemName(DeviceUtils2.getDeviceSystemName());
+                mb.setDeviceSystemName(DeviceUtils.getDeviceSystemName());
                 mb.setOs(TextUtils.isEmpty(SensorVersionUtil.getSensorSdkVersion()) ? 1 : 2);
                 try {
                     HttpPoster.post(callback, ServerConfigsManager.onSettingHost(ServerConfigsManager.getServerConfigs().openServer, "http://open.gamepad.example/gpMappingCollector"), "opt=get&data=" + URLEncoder.encode(SignCrypto.encryptDes(new Gson().toJson(mb)), "UTF-8"));
@@ -940,7 +940,7 @@ public class GamePadManager {
                 if (DEBUG) {
                     GamePadLog.printVerbose("saveMapping to sp :" + mappingString);
                 }
-                MappingBean mb = new MappingBean(descriptor, deviceName, defaultOS + "", keyCodeValues, DeviceUtils2.getDeviceSystemName());
+                MappingBean mb = new MappingBean(descriptor, deviceName, defaultOS + "", keyCodeValues, DeviceUtils.getDeviceSystemName());
                 if (!TextUtils.isEmpty(uid)) {
                     mb.setUid(uid);
                 }

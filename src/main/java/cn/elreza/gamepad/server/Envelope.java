@@ -10,10 +10,10 @@ import java.io.IOException;
  *  3 client connects                     audio    (ConnectReq)
  *  4 server sends the game config        config   (HostInfo)
  *  5 client disconnects                  power    (Envelope.Power)
- *  6 server status                       info     (Request2)
- *  7 client input                        network  (PlaybackConfig)
+ *  6 server status                       info     (StatusMessage)
+ *  7 client input                        network  (PadInputMessage)
  *  8 client asks for the game list       -
- *  9 server sends a game list page       extra    (FifthMessage)
+ *  9 server sends a game list page       extra    (GameListPage)
  * 10 client picks a game                 detail   (Envelope.Detail)
  * </pre>
  * Encoded in the protocol buffers wire format with the field numbers 1 (sequence) to 10 in the
@@ -27,13 +27,13 @@ public final class Envelope {
     private final ConnectReq audio;
     private final HostInfo config;
     private final Power power;
-    private final Request2 info;
-    private final PlaybackConfig network;
-    private final FifthMessage extra;
+    private final StatusMessage info;
+    private final PadInputMessage network;
+    private final GameListPage extra;
     private final Detail detail;
 
     private Envelope(int sequence, StringPairMessage payload, ConnectReq audio, HostInfo config, Power power,
-                     Request2 info, PlaybackConfig network, FifthMessage extra, Detail detail) {
+                     StatusMessage info, PadInputMessage network, GameListPage extra, Detail detail) {
         this.sequence = sequence;
         this.payload = payload;
         this.audio = audio;
@@ -61,8 +61,8 @@ public final class Envelope {
         return power != null ? power : Power.DEFAULT;
     }
 
-    public PlaybackConfig getNetwork() {
-        return network != null ? network : PlaybackConfig.DEFAULT;
+    public PadInputMessage getNetwork() {
+        return network != null ? network : PadInputMessage.DEFAULT;
     }
 
     public Detail getDetail() {
@@ -89,9 +89,9 @@ public final class Envelope {
         ConnectReq audio = null;
         HostInfo config = null;
         Power power = null;
-        Request2 info = null;
-        PlaybackConfig network = null;
-        FifthMessage extra = null;
+        StatusMessage info = null;
+        PadInputMessage network = null;
+        GameListPage extra = null;
         Detail detail = null;
         ProtoCodec.Reader reader = new ProtoCodec.Reader(data);
         while (reader.next()) {
@@ -112,13 +112,13 @@ public final class Envelope {
                     power = Power.parseFrom(reader.readBytes());
                     break;
                 case 6:
-                    info = Request2.parseFrom(reader.readBytes());
+                    info = StatusMessage.parseFrom(reader.readBytes());
                     break;
                 case 7:
-                    network = PlaybackConfig.parseFrom(reader.readBytes());
+                    network = PadInputMessage.parseFrom(reader.readBytes());
                     break;
                 case 9:
-                    extra = FifthMessage.parseFrom(reader.readBytes());
+                    extra = GameListPage.parseFrom(reader.readBytes());
                     break;
                 case 10:
                     detail = Detail.parseFrom(reader.readBytes());
@@ -150,8 +150,8 @@ public final class Envelope {
         private int sequence;
         private StringPairMessage payload;
         private HostInfo config;
-        private Request2 info;
-        private FifthMessage extra;
+        private StatusMessage info;
+        private GameListPage extra;
 
         private Builder() {
         }
@@ -171,12 +171,12 @@ public final class Envelope {
             return this;
         }
 
-        public Builder setInfo(Request2 info) {
+        public Builder setInfo(StatusMessage info) {
             this.info = info;
             return this;
         }
 
-        public Builder setExtra(FifthMessage extra) {
+        public Builder setExtra(GameListPage extra) {
             this.extra = extra;
             return this;
         }

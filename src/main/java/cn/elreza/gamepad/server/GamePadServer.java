@@ -71,7 +71,7 @@ public class GamePadServer
         cn.elreza.gamepad.server.Envelope envelope = cn.elreza.gamepad.server.Envelope
                 .newBuilder()
                 .setSequence(6)
-                .setInfo(cn.elreza.gamepad.server.Request2.newBuilder()
+                .setInfo(cn.elreza.gamepad.server.StatusMessage.newBuilder()
                         .setPageName(serverId)
                         .setPageIndex(0)
                         .build())
@@ -88,7 +88,7 @@ public class GamePadServer
                         .setAddress(serverName)
                         .setPort(this.playerIndex)
                         .setExtra("1.2")
-                        .setConfig(cn.elreza.gamepad.server.FourthMessage
+                        .setConfig(cn.elreza.gamepad.server.ControllerConfigMessage
                                 .newBuilder()
                                 .setName(controllerConfig.name)
                                 .setPort(playerIndex)
@@ -109,7 +109,7 @@ public class GamePadServer
         cn.elreza.gamepad.server.Envelope envelope = cn.elreza.gamepad.server.Envelope
                 .newBuilder()
                 .setSequence(9)
-                .setExtra(cn.elreza.gamepad.server.FifthMessage.newBuilder()
+                .setExtra(cn.elreza.gamepad.server.GameListPage.newBuilder()
                         .setName(serverId)
                         .setAddress(returnString)
                         .setPort(stage)
@@ -266,7 +266,7 @@ public class GamePadServer
             case 7:
             GamePad gamePad = null;
             gamePad = GamePadManager.getInstance().getVirtualGamePad(address.toString());
-            cn.elreza.gamepad.server.PlaybackConfig event = komsg.getNetwork();
+            cn.elreza.gamepad.server.PadInputMessage event = komsg.getNetwork();
             if ((gamePad != null) && (event != null)) {
                 PadKeyEvents keyEvent = PadKeyEvents.fromState(event);
                 if (eventListener != null) {

@@ -12,7 +12,7 @@ public final class HostInfo {
     private final String address;
     private final int port;
     private final String extra;
-    private final FourthMessage config;
+    private final ControllerConfigMessage config;
 
     private HostInfo(Builder builder) {
         name = builder.name;
@@ -54,7 +54,7 @@ public final class HostInfo {
                     builder.setExtra(reader.readString());
                     break;
                 case 5:
-                    builder.setConfig(FourthMessage.parseFrom(reader.readBytes()));
+                    builder.setConfig(ControllerConfigMessage.parseFrom(reader.readBytes()));
                     break;
                 default:
                     reader.skip();
@@ -80,7 +80,7 @@ public final class HostInfo {
         private String address = "";
         private int port;
         private String extra = "";
-        private FourthMessage config;
+        private ControllerConfigMessage config;
 
         private Builder() {
         }
@@ -105,7 +105,7 @@ public final class HostInfo {
             return this;
         }
 
-        public Builder setConfig(FourthMessage config) {
+        public Builder setConfig(ControllerConfigMessage config) {
             this.config = config;
             return this;
         }

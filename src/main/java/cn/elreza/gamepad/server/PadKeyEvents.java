@@ -10,7 +10,7 @@ import cn.elreza.gamepad.vo.GamePad;
 import java.util.ArrayDeque;
 
 /**
- * 虚拟手柄的一次输入, as read from a PlaybackConfig message. mode 1 is a key report, any other
+ * 虚拟手柄的一次输入, as read from a PadInputMessage message. mode 1 is a key report, any other
  * mode a stick report in axisX and axisY.
  */
 public final class PadKeyEvents {
@@ -28,7 +28,7 @@ public final class PadKeyEvents {
     public float axisX;
     public float axisY;
 
-    public static PadKeyEvents fromState(PlaybackConfig state) {
+    public static PadKeyEvents fromState(PadInputMessage state) {
         PadKeyEvents events = new PadKeyEvents();
         events.mode = state.getMode();
         events.keyCode = state.getKeyCode();

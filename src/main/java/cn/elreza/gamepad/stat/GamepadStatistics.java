@@ -5,7 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import cn.elreza.gamepad.utils.DeviceUtils2;
+import cn.elreza.gamepad.utils.DeviceUtils;
 import cn.elreza.gamepad.utils.FileContentReader;
 import cn.elreza.ko.net.ServerConfigsManager;
 
@@ -46,7 +46,7 @@ public final class GamepadStatistics implements StatsRecorder {
             PackageManager pm = context.getPackageManager();
             PackageInfo pi = pm.getPackageInfo(packageName, 0);
             versionName = pi.versionName;
-            pid = DeviceUtils2.getPid(context);
+            pid = DeviceUtils.getPid(context);
             if (null != appInfo && null != appInfo.metaData) {
                 channel = appInfo.metaData.getString(channelKey);
             }

@@ -23,7 +23,7 @@ import cn.elreza.gamepad.server.MGameSummary;
 import cn.elreza.gamepad.server.PadKeyEvents;
 import cn.elreza.gamepad.server.SelectorLoop;
 import cn.elreza.gamepad.server.UdpServer;
-import cn.elreza.gamepad.utils.DeviceUtils2;
+import cn.elreza.gamepad.utils.DeviceUtils;
 import cn.elreza.gamepad.utils.GamePadLog;
 import cn.elreza.gamepad.utils.InputDeviceUtils;
 import cn.elreza.gamepad.vo.GamePad;
@@ -244,8 +244,8 @@ public class IVGPSImp implements IVGPS {
         // the server thread, its keep-alive and the pad listeners below all ask GamePadManager.getInstance()
         GamePadManager.getInstance(context.getApplicationContext());
         GamePadServer server = GamePadServer.getInstance();
-        String deviceName = DeviceUtils2.getDeviceName();
-        String deviceId = DeviceUtils2.getDeviceId(context);
+        String deviceName = DeviceUtils.getDeviceName();
+        String deviceId = DeviceUtils.getDeviceId(context);
         ControllerConfig config = new ControllerConfig();
         server.serverName = deviceName;
         server.serverId = deviceId;

@@ -90,15 +90,15 @@ public class GamePadServerTest {
     }
 
     /** The game list page (9) a datagram holds. */
-    private static FifthMessage page(byte[] datagram) throws Exception {
+    private static GameListPage page(byte[] datagram) throws Exception {
         ProtoCodec.Reader reader = new ProtoCodec.Reader(datagram);
         while (reader.next() && reader.field() != 9) {
             reader.skip();
         }
-        return FifthMessage.parseFrom(reader.readBytes());
+        return GameListPage.parseFrom(reader.readBytes());
     }
 
-    private static List<Integer> gameIds(FifthMessage page) {
+    private static List<Integer> gameIds(GameListPage page) {
         List<Integer> ids = new ArrayList<>();
         for (MGameSummary game : new Gson().fromJson(page.getAddress(), MGameSummary[].class)) {
             ids.add(game.gameId);
@@ -179,8 +179,8 @@ public class GamePadServerTest {
         send(padState(2, 0, -1f));
         AppHost.until(() -> heard.size() == 3, 10, 2);
         send(command(8, 10, null));
-        FifthMessage first = page(receive());
-        FifthMessage second = page(receive());
+        GameListPage first = page(receive());
+        GameListPage second = page(receive());
         send(command(10, 10, new ProtoCodec.Writer().writeInt(1, 1003).toByteArray()));
         // the game picked on the pad starts as its shortcut starts it
         AppHost.until(() -> shadowOf(app).peekNextStartedActivity() != null, 10, 2);

@@ -7,9 +7,9 @@ import java.io.IOException;
  * holds one bit per pressed standard key, keyCode and action the key that changed), any other
  * mode the stick position in axisX and axisY (-1 to 1).
  */
-public final class PlaybackConfig {
+public final class PadInputMessage {
 
-    static final PlaybackConfig DEFAULT = new PlaybackConfig(0, 0, 0, 0, 0f, 0f);
+    static final PadInputMessage DEFAULT = new PadInputMessage(0, 0, 0, 0, 0f, 0f);
 
     private final int mode;
     private final int keyCode;
@@ -18,7 +18,7 @@ public final class PlaybackConfig {
     private final float axisX;
     private final float axisY;
 
-    private PlaybackConfig(int mode, int keyCode, int action, int keyFlags, float axisX, float axisY) {
+    private PadInputMessage(int mode, int keyCode, int action, int keyFlags, float axisX, float axisY) {
         this.mode = mode;
         this.keyCode = keyCode;
         this.action = action;
@@ -62,7 +62,7 @@ public final class PlaybackConfig {
                 .toByteArray();
     }
 
-    public static PlaybackConfig parseFrom(byte[] data) throws IOException {
+    public static PadInputMessage parseFrom(byte[] data) throws IOException {
         int mode = 0;
         int keyCode = 0;
         int action = 0;
@@ -95,7 +95,7 @@ public final class PlaybackConfig {
                     break;
             }
         }
-        return new PlaybackConfig(mode, keyCode, action, keyFlags, axisX, axisY);
+        return new PadInputMessage(mode, keyCode, action, keyFlags, axisX, axisY);
     }
 
     @Override

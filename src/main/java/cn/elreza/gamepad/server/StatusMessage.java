@@ -6,12 +6,12 @@ import java.io.IOException;
  * 状态消息 (command 6): tells a client which server page it is on; sent when the client is not
  * (or no longer) connected.
  */
-public final class Request2 {
+public final class StatusMessage {
 
     private final String pageName;
     private final int pageIndex;
 
-    private Request2(Builder builder) {
+    private StatusMessage(Builder builder) {
         pageName = builder.pageName;
         pageIndex = builder.pageIndex;
     }
@@ -35,7 +35,7 @@ public final class Request2 {
                 .toByteArray();
     }
 
-    public static Request2 parseFrom(byte[] data) throws IOException {
+    public static StatusMessage parseFrom(byte[] data) throws IOException {
         Builder builder = newBuilder();
         ProtoCodec.Reader reader = new ProtoCodec.Reader(data);
         while (reader.next()) {
@@ -79,8 +79,8 @@ public final class Request2 {
             return this;
         }
 
-        public Request2 build() {
-            return new Request2(this);
+        public StatusMessage build() {
+            return new StatusMessage(this);
         }
     }
 }

@@ -6,13 +6,13 @@ import java.io.IOException;
  * 游戏列表应答 (command 9): one page of the game list as JSON. name is the server id, address
  * the JSON of the page and port the stage (1 for the first page, 2 for the pages after it).
  */
-public final class FifthMessage {
+public final class GameListPage {
 
     private final String name;
     private final String address;
     private final int port;
 
-    private FifthMessage(Builder builder) {
+    private GameListPage(Builder builder) {
         name = builder.name;
         address = builder.address;
         port = builder.port;
@@ -42,7 +42,7 @@ public final class FifthMessage {
                 .toByteArray();
     }
 
-    public static FifthMessage parseFrom(byte[] data) throws IOException {
+    public static GameListPage parseFrom(byte[] data) throws IOException {
         Builder builder = newBuilder();
         ProtoCodec.Reader reader = new ProtoCodec.Reader(data);
         while (reader.next()) {
@@ -96,8 +96,8 @@ public final class FifthMessage {
             return this;
         }
 
-        public FifthMessage build() {
-            return new FifthMessage(this);
+        public GameListPage build() {
+            return new GameListPage(this);
         }
     }
 }

@@ -7,7 +7,7 @@ import android.provider.Settings;
 /**
  * 设备信息
  */
-public final class DeviceUtils2 {
+public final class DeviceUtils {
 
     /**
      * 设备系统名, for example "Android 9 (PPR1.180610.011)"; sent with mappings so the collector

@@ -7,7 +7,7 @@ import java.io.IOException;
  * button number, bitrate the stick type, height the stick ways, frameRate the controller id and
  * quality the extra flags.
  */
-public final class FourthMessage {
+public final class ControllerConfigMessage {
 
     private final String name;
     private final int port;
@@ -17,7 +17,7 @@ public final class FourthMessage {
     private final int frameRate;
     private final int quality;
 
-    private FourthMessage(Builder builder) {
+    private ControllerConfigMessage(Builder builder) {
         name = builder.name;
         port = builder.port;
         width = builder.width;
@@ -43,7 +43,7 @@ public final class FourthMessage {
                 .toByteArray();
     }
 
-    public static FourthMessage parseFrom(byte[] data) throws IOException {
+    public static ControllerConfigMessage parseFrom(byte[] data) throws IOException {
         Builder builder = newBuilder();
         ProtoCodec.Reader reader = new ProtoCodec.Reader(data);
         while (reader.next()) {
@@ -137,8 +137,8 @@ public final class FourthMessage {
             return this;
         }
 
-        public FourthMessage build() {
-            return new FourthMessage(this);
+        public ControllerConfigMessage build() {
+            return new ControllerConfigMessage(this);
         }
     }
 }
