@@ -178,7 +178,7 @@ public class GamePadManager {
             }
             im.registerInputDeviceListener((InputDeviceWatcher) baseGamePadDeviceListener, null);
         } else {
-            if (Build.VERSION.SDK_INT < 12) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
                 baseGamePadDeviceListener = new InputDeviceListener() {
 
                     @Override
@@ -393,7 +393,7 @@ public class GamePadManager {
         }
 
         //3.过滤非法事件
-        if (keyEvent.getKeyCode() == 0 || keyEvent.getScanCode() == 0) {
+        if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_UNKNOWN || keyEvent.getScanCode() == 0) {
             if (DEBUG) {
                 GamePadLog.logWithTag(TAG, "dispatchKeyEvent event keycode||ScanCode is unknow");
             }

@@ -14,8 +14,8 @@ final class PermissionUtils {
             // On API 23 and later with a target below 23, permissions are granted at install.
             // PermissionChecker then also reflects app-op revocations. Older devices and a failed
             // lookup use ContextCompat.
-            if (Build.VERSION.SDK_INT >= 23) {
-                if (targetSdkVersion >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (targetSdkVersion >= Build.VERSION_CODES.M) {
                     return ContextCompat.checkSelfPermission(context, permission);
                 }
                 return PermissionChecker.checkSelfPermission(context, permission);

@@ -108,7 +108,7 @@ public class BGButton extends FrameLayout {
         Drawable drawable;
         // getDrawable(int, Theme) exists from API 21; older releases only have the one-argument
         // form. A null theme loads the drawable without theme attributes.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             drawable = getResources().getDrawable(res, null);
         } else {
             drawable = getResources().getDrawable(res);

@@ -37,7 +37,7 @@ public class SelectorImageView extends ImageView {
    * used.
    */
   private void setThisImageAlpha(int value) {
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       setImageAlpha(value);
     } else {
       setAlpha(value);

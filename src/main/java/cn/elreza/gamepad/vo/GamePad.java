@@ -249,7 +249,7 @@ public class GamePad implements Parcelable, Comparable<GamePad> {
 
 		// InputDevice.getProductId/getVendorId exist only from API 19. Older devices are looked up
 		// by name in the bus info. If no match is found, both ids stay 0.
-		if(Build.VERSION.SDK_INT<19){
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT){
 			InputDeviceUtils.loadDevicesByBus();
 			DeviceShellInfo lDeviceShellInfo = InputDeviceUtils.findDeviceByName(inputDevice.getName());
 			if(lDeviceShellInfo != null){
