@@ -610,15 +610,15 @@ public class GamePadManager {
         }
         KeyMapping keyMapInfo = player.getGamePad().keyMapInfo;
         if (keyMapInfo != null) {
-            KeyEvent event2 = (KeyEvent) keyMapInfo.convertEvent(event);
-            if (event2 == null) {
+            KeyEvent convertedEvent = (KeyEvent) keyMapInfo.convertEvent(event);
+            if (convertedEvent == null) {
                 NativeOnPlayerKeyEvent(player.id, event.getAction(), event.getKeyCode(), event.getDeviceId(), event.getEventTime(), event.getDownTime());
                 return -1;
             }
-            System.out.println("converter event:" + event2.getKeyCode());
-            event = event2;
-            NativeOnPlayerKeyEvent(player.id, event2.getAction(), event2.getKeyCode(), event2.getDeviceId(), event2.getEventTime(), event2.getDownTime());
-            return event2.getKeyCode();
+            System.out.println("converter event:" + convertedEvent.getKeyCode());
+            event = convertedEvent;
+            NativeOnPlayerKeyEvent(player.id, convertedEvent.getAction(), convertedEvent.getKeyCode(), convertedEvent.getDeviceId(), convertedEvent.getEventTime(), convertedEvent.getDownTime());
+            return convertedEvent.getKeyCode();
         }
 
         NativeOnPlayerKeyEvent(player.id, event.getAction(), event.getKeyCode(), event.getDeviceId(), event.getEventTime(), event.getDownTime());

@@ -14,16 +14,16 @@ public final class MiuiVersionUtils {
      */
     public static int getMiuiVersion() {
         int version = 0;
-        String str = readMiuiVersionName();
-        if (TextUtils.isEmpty(str)
-            || str.equals("UNKNOWN")
-            || str.length() != 2) {
+        String versionName = readMiuiVersionName();
+        if (TextUtils.isEmpty(versionName)
+            || versionName.equals("UNKNOWN")
+            || versionName.length() != 2) {
             return version;
         }
-        if (str.toUpperCase().startsWith("V")) {
+        if (versionName.toUpperCase().startsWith("V")) {
             Integer parsed = 0;
             try {
-                parsed = Integer.valueOf(str.substring(1));
+                parsed = Integer.valueOf(versionName.substring(1));
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -37,12 +37,12 @@ public final class MiuiVersionUtils {
      * null, which getMiuiVersion treats as empty.
      */
     private static String readMiuiVersionName() {
-        String str = "UNKNOWN";
+        String versionName = "UNKNOWN";
         BufferedReader bufferedReader = null;
         try {
             Process process = Runtime.getRuntime().exec("getprop ro.miui.ui.version.name");
             bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
-            str = bufferedReader.readLine();
+            versionName = bufferedReader.readLine();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -54,6 +54,6 @@ public final class MiuiVersionUtils {
                 }
             }
         }
-        return str;
+        return versionName;
     }
 }

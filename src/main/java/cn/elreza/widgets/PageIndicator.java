@@ -227,10 +227,10 @@ public class PageIndicator {
          * Returns null for an out-of-range position or when the tab could not build its fragment.
          */
         @Override
-        public Fragment getItem(int arg0) {
+        public Fragment getItem(int position) {
             Fragment fragment = null;
-            if(tabs != null && arg0 < tabs.size()){
-                TabInfo ti = tabs.get(arg0);
+            if(tabs != null && position < tabs.size()){
+                TabInfo ti = tabs.get(position);
                 if(ti != null){
                     fragment = ti.createFragment();
                 }
@@ -368,12 +368,12 @@ public class PageIndicator {
         }
 
         @Override
-        public void writeToParcel(Parcel arg0, int arg1) {
+        public void writeToParcel(Parcel dest, int flags) {
             // The write order must match the Parcel constructor.
-            arg0.writeInt(id);
-            arg0.writeString(name);
-            arg0.writeInt(icon);
-            arg0.writeInt(notifyChange ? 1 : 0);
+            dest.writeInt(id);
+            dest.writeString(name);
+            dest.writeInt(icon);
+            dest.writeInt(notifyChange ? 1 : 0);
         }
 
         public static final Creator<TabInfo> CREATOR = new Creator<PageIndicator.TabInfo>() {

@@ -151,21 +151,21 @@ public class ClipImageView extends ImageView implements View.OnTouchListener {
             offset.set(((float) canvasWidth) / 2, ((float) canvasHeight) / 2);
 
             // scale image so that it fits inside the view
-            float f1 = canvasWidth / (float) (bitmapWidth);
-            float f2 = canvasHeight / (float) (bitmapHeight);
+            float widthScale = canvasWidth / (float) (bitmapWidth);
+            float heightScale = canvasHeight / (float) (bitmapHeight);
             // Fit-inside scale. Example: a 400x300 bitmap in a 1080x1920 view gives min(2.7, 6.4)
             // = 2.7.
-            scale = f1 < f2 ? f1 : f2;//选取较小的放大比例
+            scale = widthScale < heightScale ? widthScale : heightScale;//选取较小的放大比例
             // Keep the fit-inside scale only if it is under 4 and the image already covers the
             // frame on both axes.
             if (scale < 4f && bitmapWidth * scale > clipWidth && bitmapHeight * scale > clipHeight) {//显示比例未超过4倍且图像覆盖裁剪框
             } else {
-                f1 = clipWidth / (float) (bitmapWidth);
-                f2 = clipHeight / (float) (bitmapHeight);
+                widthScale = clipWidth / (float) (bitmapWidth);
+                heightScale = clipHeight / (float) (bitmapHeight);
                 // Smallest scale that covers the frame. In the example, 300*2.7 = 810 is less than
                 // 880, so scale becomes max(2.2, 2.93) = 2.93 and the image height fills the frame
                 // exactly.
-                scale = f1 > f2 ? f1 : f2;//选取更大的放大比例
+                scale = widthScale > heightScale ? widthScale : heightScale;//选取更大的放大比例
                 if (scale >= 4f) {
                     this.scaleLimited = true;
                 }
@@ -303,17 +303,17 @@ public class ClipImageView extends ImageView implements View.OnTouchListener {
                 startDiff = TouchPoints.difference(touch.points[0], touch.points[1]);
             }
             //计算上次前后两次缩放的比例
-            float f1 = currentDiff.length();
+            float currentDistance = currentDiff.length();
             // The ratio of the current finger distance to the previous one gives the zoom step.
             // Example: 330 / 300 scales by 1.1.
-            float f2 = startDiff.length();
+            float startDistance = startDiff.length();
             // Returns before invalidate, so nothing is redrawn.
             if (scale >= 4 && scaleLimited) {
                 return true;
             }
             // Two fingers at the same spot would give a zero distance and an infinite scale.
-            if (f2 != 0f) {
-                scale *= f1 / f2;
+            if (startDistance != 0f) {
+                scale *= currentDistance / startDistance;
             }
             //判断是否以及进行放大4倍
             if (scale >= 4) {
@@ -321,9 +321,9 @@ public class ClipImageView extends ImageView implements View.OnTouchListener {
             } else if (bitmapWidth * scale <= clipWidth || bitmapHeight * scale <= clipHeight) {
                 // Scale may not drop below the value at which the image covers the frame. Zoom is
                 // about the image centre, and onDraw then reclamps the offset.
-                float f3 = clipWidth / (float) (bitmapWidth);
-                float f4 = clipHeight / (float) (bitmapHeight);
-                scale = f3 > f4 ? f3 : f4;//选取更大的放大比例
+                float widthScale = clipWidth / (float) (bitmapWidth);
+                float heightScale = clipHeight / (float) (bitmapHeight);
+                scale = widthScale > heightScale ? widthScale : heightScale;//选取更大的放大比例
             }
         }
 

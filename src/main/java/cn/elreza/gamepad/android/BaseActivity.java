@@ -99,14 +99,14 @@ public class BaseActivity extends Activity {
         }
 
         @Override
-        public boolean onPlayerKeyEvent(Player player, KeyEvent paramKeyEvent) {
+        public boolean onPlayerKeyEvent(Player player, KeyEvent event) {
             new StringBuilder("onPlayerKeyEvent(Player player)").append(player.getId());
 
             return false;
         }
 
         @Override
-        public boolean onPlayerMotionEvent(Player player, MotionEvent paramMotionEvent) {
+        public boolean onPlayerMotionEvent(Player player, MotionEvent event) {
             new StringBuilder("onPlayerMotionEvent(Player player)").append(player.getId());
 
             return false;

@@ -79,7 +79,7 @@ public class IVGPSImp implements IVGPS {
             for (Player player : playerList) {
                 if (player.getGamePad().getIdentifier().equals(gamePad.getIdentifier())) {
                     if (padKeyEvents.mode == 1) {
-                        deliverKeyEvent2(params);
+                        deliverKeyEvent(params);
                     } else {
                         deliverMotionEvent(params);
                     }
@@ -116,7 +116,7 @@ public class IVGPSImp implements IVGPS {
             return false;
         }
 
-        private boolean deliverKeyEvent2(Object o) {
+        private boolean deliverKeyEvent(Object o) {
             if (ConfigBuilder.debug) {
                 GamePadLog.printInfo("deliverKeyEvent() args = " + o.toString());
             }

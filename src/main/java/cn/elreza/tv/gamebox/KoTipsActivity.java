@@ -66,12 +66,12 @@ public class KoTipsActivity extends KoCoreBaseActivity implements View.OnClickLi
     }
 
     @Override
-    public final void onStatus(int i) {
+    public final void onStatus(int status) {
 
     }
 
     @Override
-    public final void onFailure(int i, String s, int i2) {
+    public final void onFailure(int errorCode, String errorMessage, int accountType) {
     }
 
     @Override
@@ -87,12 +87,12 @@ public class KoTipsActivity extends KoCoreBaseActivity implements View.OnClickLi
     }
 
     @Override
-    public final void onAccountChanged(int i) {
+    public final void onAccountChanged(int accountType) {
 
     }
 
     @Override
-    public final void onBindFailure(int i, String s, int i2) {
+    public final void onBindFailure(int errorCode, String errorMessage, int accountType) {
     }
 
     @Override
