@@ -51,8 +51,8 @@ public final class SelectorLoop implements Runnable {
                                 try {
                                     byte[] value;
                                     int size;
-                                    int capacity = ((ByteBuffer) attachment.buffer).position();
-                                    byte[] src = ((ByteBuffer) attachment.buffer).array();
+                                    int capacity = attachment.buffer.position();
+                                    byte[] src = attachment.buffer.array();
                                     size = capacity;
                                     value = new byte[size];
                                     for (int i = 0; i < capacity; i++) {

@@ -153,7 +153,7 @@ public final class MessengerClient extends RemoteConfig {
                         // dispatch change which ones are visited.
                         for(int i = 0; i < MessengerClient.this.listeners.size(); ++i) {
                             if (MessengerClient.this.listeners.get(i) != null) {
-                                ((MessageListener)MessengerClient.this.listeners.get(i)).handleMessage(message.arg1, bytes);
+                                MessengerClient.this.listeners.get(i).handleMessage(message.arg1, bytes);
                             }
                         }
                     } else {
@@ -165,7 +165,7 @@ public final class MessengerClient extends RemoteConfig {
                                 public final void run() {
                                     for(int i = 0; i < MessengerClient.this.listeners.size(); ++i) {
                                         if (MessengerClient.this.listeners.get(i) != null) {
-                                            ((MessageListener)MessengerClient.this.listeners.get(i)).handleMessage(jsonString);
+                                            MessengerClient.this.listeners.get(i).handleMessage(jsonString);
                                         }
                                     }
 
@@ -191,7 +191,7 @@ public final class MessengerClient extends RemoteConfig {
                 // Listeners receive the old messenger before the field is cleared.
                 for(int i = 0; i < MessengerClient.this.listeners.size(); ++i) {
                     if (MessengerClient.this.listeners.get(i) != null) {
-                        ((MessageListener)MessengerClient.this.listeners.get(i)).handleMessengerDisConnect( MessengerClient.this.serviceMessenger);
+                        MessengerClient.this.listeners.get(i).handleMessengerDisConnect( MessengerClient.this.serviceMessenger);
                     }
                 }
 
@@ -216,7 +216,7 @@ public final class MessengerClient extends RemoteConfig {
 
                     for(int i = 0; i < MessengerClient.this.listeners.size(); ++i) {
                         if (MessengerClient.this.listeners.get(i) != null) {
-                            ((MessageListener)MessengerClient.this.listeners.get(i)).handleMessengerConnectTimeOut();
+                            MessengerClient.this.listeners.get(i).handleMessengerConnectTimeOut();
                         }
                     }
 
@@ -248,7 +248,7 @@ public final class MessengerClient extends RemoteConfig {
                     if (bytes != null) {
                         for(int i = 0; i < MessengerClient.this.listeners.size(); ++i) {
                             if (MessengerClient.this.listeners.get(i) != null) {
-                                ((MessageListener)MessengerClient.this.listeners.get(i)).handleMessage(message.arg1, bytes);
+                                MessengerClient.this.listeners.get(i).handleMessage(message.arg1, bytes);
                             }
                         }
                     } else {
@@ -258,7 +258,7 @@ public final class MessengerClient extends RemoteConfig {
                                 public final void run() {
                                     for(int i = 0; i < MessengerClient.this.listeners.size(); ++i) {
                                         if (MessengerClient.this.listeners.get(i) != null) {
-                                            ((MessageListener)MessengerClient.this.listeners.get(i)).handleMessage(jsonString);
+                                            MessengerClient.this.listeners.get(i).handleMessage(jsonString);
                                         }
                                     }
 
@@ -282,7 +282,7 @@ public final class MessengerClient extends RemoteConfig {
             public final void onServiceDisconnected(ComponentName name) {
                 for(int i = 0; i < MessengerClient.this.listeners.size(); ++i) {
                     if (MessengerClient.this.listeners.get(i) != null) {
-                        ((MessageListener)MessengerClient.this.listeners.get(i)).handleMessengerDisConnect( MessengerClient.this.serviceMessenger);
+                        MessengerClient.this.listeners.get(i).handleMessengerDisConnect( MessengerClient.this.serviceMessenger);
                     }
                 }
                 MessengerClient.this.serviceMessenger = null;
@@ -302,7 +302,7 @@ public final class MessengerClient extends RemoteConfig {
 
                     for(int i = 0; i < MessengerClient.this.listeners.size(); ++i) {
                         if (MessengerClient.this.listeners.get(i) != null) {
-                            ((MessageListener)MessengerClient.this.listeners.get(i)).handleMessengerConnectTimeOut();
+                            MessengerClient.this.listeners.get(i).handleMessengerConnectTimeOut();
                         }
                     }
                 } else {
