@@ -137,16 +137,11 @@ public class BallClipRotateView extends View {
         // Integer division also drops half a pixel for odd sizes.
         x = getMeasuredWidth() / 2;
         y = getMeasuredHeight() / 2;
-
-        StringBuilder sb = new StringBuilder();
-        sb.append("x:").append(x).append(" y:").append(y);
     }
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        StringBuilder sb = new StringBuilder();
-        sb.append("onSizeChanged w:").append(w).append(" h:").append(h).append(" oldw:").append(oldw).append(" oldh:").append(oldh);
     }
 
     @Override

@@ -46,12 +46,9 @@ public class BattleRewardView extends LinearLayout {
         mIcon = (ImageView) findViewById(R.id.player_reward_iv);
         mRewardTextView = (TextView) findViewById(R.id.player_reward_tv);
 
-        StringBuilder sb = new StringBuilder();
-        sb.append("mText:").append(mText);
         if (!TextUtils.isEmpty(mText)) {
             mRewardTextView.setText(mText);
         }
-        sb.append("mIconUrl:").append(mIconUrl);
         if (!TextUtils.isEmpty(mIconUrl)) {
             ImageUtils.getInstance().showImageAsBackground(mIconUrl,mIcon);
         }

@@ -58,8 +58,6 @@ public class DownGameProgress extends LinearLayout {
         } else {
             params.width = 0;
         }
-        StringBuilder sb = new StringBuilder();
-        sb.append("updateProgressStatus params.width:").append(params.width);
         mProgressLyt.setLayoutParams(params);
     }
 
@@ -101,8 +99,6 @@ public class DownGameProgress extends LinearLayout {
             ratio = mMax / pProgress;
         }
 
-        StringBuilder sb = new StringBuilder();
-        sb.append("setProgress pProgress:").append(pProgress).append(";ratio:").append(ratio);
         updateProgressStatus(ratio);
     }
 }

@@ -55,12 +55,6 @@ public class RankIndicatorLayout extends FrameLayout {
         float curTranslationX = mTabs[startIndex].getX() + mTabTvs[startIndex].getX();
         float endTranslationX = mTabs[endIndex].getX() + mTabTvs[endIndex].getX();
 
-        StringBuilder sb = new StringBuilder();
-        sb.append("start ");
-        sb.append(curTranslationX);
-        sb.append(" end ");
-        sb.append(endTranslationX);
-
         // ObjectAnimator resolves "TranslationX" to setTranslationX on the highlight. Each slide
         // starts at the old tab's position, not where a cancelled slide stopped.
         ObjectAnimator animator = ObjectAnimator.ofFloat(mSelectIV, "TranslationX", curTranslationX, endTranslationX);

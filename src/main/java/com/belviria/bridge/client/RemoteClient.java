@@ -100,8 +100,6 @@ public class RemoteClient {
 
             @Override
             public void handleMessage(int action, byte[] data) {
-                StringBuilder logMessage = new StringBuilder("handleMessage bytes:");
-                logMessage.append(data);
                 RemoteClient.handleByteMessage(action, data);
             }
 

@@ -52,8 +52,6 @@ public final class MessengerClient extends RemoteConfig {
         if (listener == null) {
             throw new NullPointerException(" pListener can not be null");
         } else {
-            StringBuilder logMessage = (new StringBuilder("pListener:"));
-            logMessage.append(listener);
             if (this.listeners.contains( listener)) {
                 Log.w("post-client", "pListener had be add");
             } else {
@@ -183,8 +181,6 @@ public final class MessengerClient extends RemoteConfig {
                 // Data queued while binding is sent as soon as the messenger is set.
                 MessengerClient.this.serviceMessenger = new Messenger(service);
                 MessengerClient.this.flushPending();
-                StringBuilder logMessage = new StringBuilder("bind success ->:");
-                logMessage.append(name);
             }
 
             public final void onServiceDisconnected(ComponentName name) {
@@ -275,8 +271,6 @@ public final class MessengerClient extends RemoteConfig {
             public final void onServiceConnected(ComponentName name, IBinder service) {
                 MessengerClient.this.serviceMessenger = new Messenger(service);
                 MessengerClient.this.flushPending();
-                StringBuilder logMessage = new StringBuilder("bind success ->:");
-                logMessage.append(name);
             }
 
             public final void onServiceDisconnected(ComponentName name) {
