@@ -376,20 +376,20 @@ public class GamePadManager {
         //2.是否重复事件判断：eventTime、scanCode、deviceId都与上一事件相同则视为重复
         KeyEventHolder doubleKeyInputFilter = mDoubleKeyInputFilter;
         KeyEvent lastEvent = doubleKeyInputFilter.event;
-        KeyEvent tKeyEvent;
+        KeyEvent uniqueEvent;
         if (lastEvent != null && lastEvent.getEventTime() == keyEvent.getEventTime()
                 && lastEvent.getScanCode() == keyEvent.getScanCode()
                 && lastEvent.getDeviceId() == keyEvent.getDeviceId()) {
             doubleKeyInputFilter.event = keyEvent;
-            tKeyEvent = null;
+            uniqueEvent = null;
         } else {
             doubleKeyInputFilter.event = keyEvent;
-            tKeyEvent = keyEvent;
+            uniqueEvent = keyEvent;
         }
-        if (null == tKeyEvent) {
+        if (null == uniqueEvent) {
             return UNVAILE_KEYEVENT;
         } else {
-            keyEvent = tKeyEvent;
+            keyEvent = uniqueEvent;
         }
 
         //3.过滤非法事件

@@ -152,11 +152,11 @@ public class HomeBroadcastView extends LinearLayout {
 		}
     	
     	// 去掉最后一条记录后的空白
-    	int lNum = getSpaceString().length();
+    	int spaceLength = getSpaceString().length();
     	// Only removes the trailing spaces when at least one record was appended. Otherwise it
     	// would cut the end off the system message.
     	if(qbRecordList.length != 0){
-        	sb.delete(sb.length()-lNum, sb.length());
+        	sb.delete(sb.length()-spaceLength, sb.length());
     	}
     	
     	return sb.toString();

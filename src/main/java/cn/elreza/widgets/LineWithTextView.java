@@ -41,12 +41,12 @@ public class LineWithTextView extends RelativeLayout {
         // attrs is null when the one-argument constructor is used; the attribute then reads as
         // null.
         TypedArray ta = context.obtainStyledAttributes(attrs,R.styleable.LineWithTextView,defStyle,0);
-        String tName = ta.getString(R.styleable.LineWithTextView_lineTextName);
-        // Recycled once the value is read; the string in tName stays usable.
+        String lineTextName = ta.getString(R.styleable.LineWithTextView_lineTextName);
+        // Recycled once the value is read; the string in lineTextName stays usable.
         ta.recycle();
         // Without the attribute, the layout's own text is kept.
-        if(tName !=null){
-            mTextView.setText(tName);
+        if(lineTextName !=null){
+            mTextView.setText(lineTextName);
         }
     }
 

@@ -205,11 +205,11 @@ public class GamePad implements Parcelable, Comparable<GamePad> {
 		gamePad.sources = inputDevice.getSources();
 
 		final List<Integer> axisIds = new ArrayList<>();
-		for(final InputDevice.MotionRange lMotionRange : inputDevice.getMotionRanges()){
+		for(final InputDevice.MotionRange motionRange : inputDevice.getMotionRanges()){
 			// Only axes whose source has the joystick class bit are kept, in the order the device
 			// reports them.
-			if ((lMotionRange.getSource() & InputDevice.SOURCE_CLASS_JOYSTICK)!=0){
-				axisIds.add(lMotionRange.getAxis());
+			if ((motionRange.getSource() & InputDevice.SOURCE_CLASS_JOYSTICK)!=0){
+				axisIds.add(motionRange.getAxis());
 			}
 		}
 
@@ -251,10 +251,10 @@ public class GamePad implements Parcelable, Comparable<GamePad> {
 		// by name in the bus info. If no match is found, both ids stay 0.
 		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT){
 			InputDeviceUtils.loadDevicesByBus();
-			DeviceShellInfo lDeviceShellInfo = InputDeviceUtils.findDeviceByName(inputDevice.getName());
-			if(lDeviceShellInfo != null){
-				this.productId = lDeviceShellInfo.productId;
-				this.vendorId = lDeviceShellInfo.vendorId;
+			DeviceShellInfo deviceShellInfo = InputDeviceUtils.findDeviceByName(inputDevice.getName());
+			if(deviceShellInfo != null){
+				this.productId = deviceShellInfo.productId;
+				this.vendorId = deviceShellInfo.vendorId;
 			}
 		}else{
 			this.productId = inputDevice.getProductId();

@@ -98,7 +98,7 @@ public class RemoteService extends Service {
      */
     @Override
     public IBinder onBind(Intent pIntent) {
-        Handler tMsgHandler = new Handler(Looper.getMainLooper()) {
+        Handler messageHandler = new Handler(Looper.getMainLooper()) {
 
             @Override
             public final void handleMessage(Message pMsg) {
@@ -135,8 +135,8 @@ public class RemoteService extends Service {
             }
 
         };
-        Messenger tMessenger = new Messenger(tMsgHandler);
-        return tMessenger.getBinder();
+        Messenger messenger = new Messenger(messageHandler);
+        return messenger.getBinder();
     }
 
     @Override
