@@ -446,10 +446,10 @@ public class LeGameSDK {
 	private void initWindow() {
 		mWindowManager = (WindowManager) activity.getApplication().getSystemService("window");
 
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-		mWindowManager.getDefaultDisplay().getMetrics(localDisplayMetrics);
-		mScreenWidth = localDisplayMetrics.widthPixels;
-		mScreenHight = localDisplayMetrics.heightPixels;
+		DisplayMetrics displayMetrics = new DisplayMetrics();
+		mWindowManager.getDefaultDisplay().getMetrics(displayMetrics);
+		mScreenWidth = displayMetrics.widthPixels;
+		mScreenHight = displayMetrics.heightPixels;
 		isDragable = true;
 		updateRedSpots();
 		wmParams = getParams(wmParams);
@@ -576,19 +576,19 @@ public class LeGameSDK {
 	 * The argument is ignored and a new object is always returned. These flags leave key input and
 	 * touches outside the ball to the game's own window.
 	 */
-	public LayoutParams getParams(LayoutParams paramLayoutParams) {
-		paramLayoutParams = new LayoutParams();
-		paramLayoutParams.type = LayoutParams.TYPE_TOAST;
-		paramLayoutParams.format = 1;
+	public LayoutParams getParams(LayoutParams params) {
+		params = new LayoutParams();
+		params.type = LayoutParams.TYPE_TOAST;
+		params.format = 1;
 		// 设置图片格式，效果为背景透明
-		paramLayoutParams.flags = LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_NOT_TOUCH_MODAL
+		params.flags = LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_NOT_TOUCH_MODAL
 				| LayoutParams.FLAG_LAYOUT_IN_SCREEN | LayoutParams.FLAG_LAYOUT_INSET_DECOR
 				| LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
 
 		// 设置浮动窗口不可聚焦（实现操作除浮动窗口外的其他可见窗口的操作）
-		paramLayoutParams.width = LayoutParams.WRAP_CONTENT;
-		paramLayoutParams.height = LayoutParams.WRAP_CONTENT;
-		return paramLayoutParams;
+		params.width = LayoutParams.WRAP_CONTENT;
+		params.height = LayoutParams.WRAP_CONTENT;
+		return params;
 	}
 
 	/**
@@ -869,14 +869,14 @@ public class LeGameSDK {
 						login(activity, new LoginCallback() {
 
 							@Override
-							public void onLoginResult(HashMap<String, Object> arg0) {
+							public void onLoginResult(HashMap<String, Object> result) {
 								// A failed login opens nothing.
-								if (arg0 == null) {
+								if (result == null) {
 									return;
 								}
-								account = (String) arg0.get("letv_uid");
-								nickname = (String) arg0.get("nickname");
-								headicon = (String) arg0.get("file_300*300");
+								account = (String) result.get("letv_uid");
+								nickname = (String) result.get("nickname");
+								headicon = (String) result.get("file_300*300");
 								startUserCenterActivity();
 							}
 
@@ -1023,18 +1023,18 @@ public class LeGameSDK {
 	private class FloatingListener implements View.OnTouchListener {
 
 		@Override
-		public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-			switch (paramMotionEvent.getAction()) {
+		public boolean onTouch(View view, MotionEvent event) {
+			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				isMove = false;
-				mTouchStartX = (int) paramMotionEvent.getRawX();
-				mTouchStartY = (int) paramMotionEvent.getRawY();
+				mTouchStartX = (int) event.getRawX();
+				mTouchStartY = (int) event.getRawY();
 				mStartX = mTouchStartX;
 				mStartY = mTouchStartY;
 				break;
 			case MotionEvent.ACTION_MOVE:
-				mStopX = mTouchCurrentX = (int) paramMotionEvent.getRawX();
-				mStopY = mTouchCurrentY = (int) paramMotionEvent.getRawY();
+				mStopX = mTouchCurrentX = (int) event.getRawX();
+				mStopY = mTouchCurrentY = (int) event.getRawY();
 				// Deltas are taken from the previous event, not from ACTION_DOWN, because
 				// mTouchStartX is moved to the current point below. A finger going from raw x 100
 				// to 130 adds 30 to wmParams.x. The offset is added to wmParams even when the
@@ -1054,8 +1054,8 @@ public class LeGameSDK {
 				mfloatingIv.getLocationOnScreen(viewLocation);
 				// 判断当前悬浮球所在位置
 
-				mStopX = mTouchCurrentX = (int) paramMotionEvent.getRawX();
-				mStopY = mTouchCurrentY = (int) paramMotionEvent.getRawY();
+				mStopX = mTouchCurrentX = (int) event.getRawX();
+				mStopY = mTouchCurrentY = (int) event.getRawY();
 				if (isDragable) {// isDragable时，可以直接隐藏
 					// mStartX is set only on ACTION_DOWN or by a snap, so mStopX < mStartX means
 					// the whole gesture ended left of where it began.
@@ -1151,7 +1151,7 @@ public class LeGameSDK {
 			}
 			// Every event also goes to the gesture detector so taps are still recognised; its
 			// result decides whether the view consumes the event.
-			return mGestureDetector.onTouchEvent(paramMotionEvent);
+			return mGestureDetector.onTouchEvent(event);
 		}
 	}
 
