@@ -254,7 +254,7 @@ public class HttpsRequest extends AsyncTask<Void, Void, Integer> {
      * 
      * */
     @Override
-    public Integer doInBackground(Void... arg0) {
+    public Integer doInBackground(Void... params) {
         // Only POST is treated specially. PUT, DELETE, any other value and null all run as GET.
         return Method.POST.equals(method) ? doPost() : doGet();
     }

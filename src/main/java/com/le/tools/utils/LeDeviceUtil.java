@@ -20,8 +20,8 @@ public class LeDeviceUtil {
 	// ----------------------------------------- 权限判断 ----------------------------------------
 
 	private static boolean checkPermissions(Context context, String permission){
-		PackageManager localPackageManager = context.getPackageManager();
-		return localPackageManager.checkPermission(permission, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
+		PackageManager packageManager = context.getPackageManager();
+		return packageManager.checkPermission(permission, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	// ----------------------------------------- UUID ----------------------------------------

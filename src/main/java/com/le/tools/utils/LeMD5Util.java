@@ -27,12 +27,12 @@ public class LeMD5Util
 			int k = 0;
 			for (int i = 0; i < j; i++)
 			{
-				byte byte0 = md[i];
+				byte b = md[i];
 
 				// >>> binds tighter than &. The mask keeps only the high nibble of the
 				// sign-extended byte, e.g. byte 0xA7 (-89) gives 'a' and then '7'.
-				str[k++] = hexDigits[byte0 >>> 4 & 0xf];
-				str[k++] = hexDigits[byte0 & 0xf];
+				str[k++] = hexDigits[b >>> 4 & 0xf];
+				str[k++] = hexDigits[b & 0xf];
 			}
 
 			return new String(str);

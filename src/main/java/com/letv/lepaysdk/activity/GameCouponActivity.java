@@ -108,7 +108,7 @@ public class GameCouponActivity extends BaseActivity {
 			private CouponResult couponResult;
 
 			@Override
-			protected CouponResult doInBackground(Void... arg0) {
+			protected CouponResult doInBackground(Void... params) {
 				try {
 					int page;
 					int limit;
@@ -179,7 +179,7 @@ public class GameCouponActivity extends BaseActivity {
 			private CouponResult couponResult;
 
 			@Override
-			protected CouponResult doInBackground(Void... arg0) {
+			protected CouponResult doInBackground(Void... params) {
 				try {
 					// Passing null tells the server no coupon is selected. The key id is sent
 					// here, while the local cache is keyed by getCoupon_Id.
@@ -295,7 +295,7 @@ public class GameCouponActivity extends BaseActivity {
 		mActionBar.setLeftButtonOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -303,7 +303,7 @@ public class GameCouponActivity extends BaseActivity {
 		btn_cancle.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The flag is true only after a coupon was applied, either through rePay or by
 				// reusing a cached one. Only then does cancelling need a server release.
 				SharedPreferences sp = getSharedPreferences("lepay_coupon", 0);
@@ -327,7 +327,7 @@ public class GameCouponActivity extends BaseActivity {
 		 */
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// 选中状态变化
 				adapter.setSelected(position);
 				current_couponInfo = (CouponInfo) adapter.getItem(position);
@@ -341,7 +341,7 @@ public class GameCouponActivity extends BaseActivity {
 		btn_confirm.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// A coupon already bound in this session has its TradeInfo cached under its id.
 				// Reusing it skips the server and restores its order number, price and message.
 				if (current_couponInfo != null) {
@@ -610,7 +610,7 @@ public class GameCouponActivity extends BaseActivity {
 			}
 
 			@Override
-			protected Message doInBackground(Void... arg0) {
+			protected Message doInBackground(Void... params) {
 				// Created up front so the exception path has a Message whose data bundle can carry
 				// the error text.
 				Message result = new Message();

@@ -43,7 +43,7 @@ public class NetWorkErrorActivity extends Activity {
 		tv_refresh.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 	}

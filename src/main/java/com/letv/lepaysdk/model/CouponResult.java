@@ -311,11 +311,11 @@ public class CouponResult {
     
     if (!"".equals(jsonObject.optString("price"))) {
       
-      DecimalFormat df2 = new DecimalFormat("#0.00");
+      DecimalFormat priceFormat = new DecimalFormat("#0.00");
       
-      String url = jsonObject.getString("price");
+      String price = jsonObject.getString("price");
       
-      couponResult.setLastprice(String.valueOf(df2.format(Double.valueOf(url))));
+      couponResult.setLastprice(String.valueOf(priceFormat.format(Double.valueOf(price))));
     }
     
     return couponResult;

@@ -24,11 +24,11 @@ public class MD5Util {
 			char str[] = new char[j * 2];
 			int k = 0;
 			for (int i = 0; i < j; i++) {
-				byte byte0 = md[i];
+				byte b = md[i];
 				// The byte is sign-extended to int, so each nibble is masked with 0xf. Example:
 				// byte 0xAB (-85) yields 'a' then 'b'.
-				str[k++] = hexDigits[byte0 >>> 4 & 0xf];
-				str[k++] = hexDigits[byte0 & 0xf];
+				str[k++] = hexDigits[b >>> 4 & 0xf];
+				str[k++] = hexDigits[b & 0xf];
 			}
 			return new String(str);
 		} catch (Exception e) {

@@ -444,12 +444,12 @@ public class GameCouponListFragment extends AbsBaseFragment {
 		/**
 		 * The old list is emptied before the swap, so any other holder of that list sees it empty.
 		 */
-		public void setDataList(ArrayList<CouponData> list2) {
+		public void setDataList(ArrayList<CouponData> dataList) {
 			if (this.list != null) {
 				this.list.clear();
 				this.list = null;
 			}
-			this.list = list2;
+			this.list = dataList;
 			
 		}
 		

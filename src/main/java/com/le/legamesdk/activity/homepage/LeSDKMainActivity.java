@@ -72,19 +72,19 @@ public class LeSDKMainActivity extends Activity {
 		setContentView(ResourceUtil.getLayoutResource(this, "lesdk_main_layout"));
 		// The window is not resized or panned when the soft keyboard opens.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
-		Intent intent1 = getIntent();
+		Intent intent = getIntent();
 
 		// getStringExtra returns null for a missing extra, replacing the "" defaults. A null
 		// account then turns the preference keys into "null_timeStamp" and so on.
-		nickname = intent1.getStringExtra("sdk_nickname");
-		headicon = intent1.getStringExtra("sdk_headicon");
-		account = intent1.getStringExtra("sdk_account");
-		appid = intent1.getStringExtra("sdk_appid");
-		sdkvn = intent1.getStringExtra("sdk_versionname");
-		channelid = intent1.getStringExtra("sdk_channelid");
-		mac = intent1.getStringExtra("sdk_mac");
-		imei = intent1.getStringExtra("sdk_imei");
-		accesstoken = intent1.getStringExtra("sdk_accesstoken");
+		nickname = intent.getStringExtra("sdk_nickname");
+		headicon = intent.getStringExtra("sdk_headicon");
+		account = intent.getStringExtra("sdk_account");
+		appid = intent.getStringExtra("sdk_appid");
+		sdkvn = intent.getStringExtra("sdk_versionname");
+		channelid = intent.getStringExtra("sdk_channelid");
+		mac = intent.getStringExtra("sdk_mac");
+		imei = intent.getStringExtra("sdk_imei");
+		accesstoken = intent.getStringExtra("sdk_accesstoken");
 
 		log.i("---onCreate---nickname = " + nickname + " headicon" + headicon + " account = " + account + " appid = " + appid + " sdkvn = " + sdkvn + " channelid = " + channelid + " mac = " + mac + " imei = " + imei);
 	}

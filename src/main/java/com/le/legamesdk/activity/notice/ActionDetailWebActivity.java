@@ -134,7 +134,7 @@ public class ActionDetailWebActivity extends Activity {
 		mClose.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 

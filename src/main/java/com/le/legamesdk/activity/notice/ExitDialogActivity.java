@@ -104,7 +104,7 @@ public class ExitDialogActivity extends Activity {
 				"continue_game"));
 		continueGame.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 				if (LeGameSDK.getInstance() != null) {
 					LeGameSDK.getInstance().getExitCallback().onSdkExitCanceled();
