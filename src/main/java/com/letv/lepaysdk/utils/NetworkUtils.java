@@ -133,9 +133,9 @@ public class NetworkUtils {
 		// Below API 16 the context-based host is used, from API 17 the default host, ignoring url.
 		// API 16 uses the reflected getProxy.
 		String result;
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			result = Proxy.getHost(context);
-		} else if (Build.VERSION.SDK_INT >= 17) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			result = Proxy.getDefaultHost();
 		} else {
 			// API 16: use Proxy.getProxy(Context,String) if available.
@@ -381,9 +381,9 @@ public class NetworkUtils {
 	private static int getPort(Context context, String url) {
 		// Same version split as getHost; -1 means no proxy.
 		int result;
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			result = Proxy.getPort(context);
-		} else if (Build.VERSION.SDK_INT >= 17) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			result = Proxy.getDefaultPort();
 		} else {
 			// See comment in getHost(Context,String).
