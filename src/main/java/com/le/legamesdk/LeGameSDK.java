@@ -1187,7 +1187,7 @@ public class LeGameSDK {
 	 */
 	public static interface LoginCallback {
 
-		public void onLoginResult(HashMap<String, Object> obj);
+		public void onLoginResult(HashMap<String, Object> result);
 
 		public void onLoginQuit();
 	}
@@ -1197,6 +1197,6 @@ public class LeGameSDK {
 	 */
 	public static interface PayCallback {
 
-		public void onPayResult(String code, String p);
+		public void onPayResult(String code, String msg);
 	}
 }

@@ -83,8 +83,8 @@ public class OauthLoginLetvAccountActivity extends OauthBaseActivity {
         final WebView webView = otherAccountView;
         WebChromeClient webChromeClient = new WebChromeClient(){
             @Override
-            public void onProgressChanged(WebView webView, int i) {
-                super.onProgressChanged(webView, i);
+            public void onProgressChanged(WebView view, int newProgress) {
+                super.onProgressChanged(view, newProgress);
             }
         };
         webView.setWebChromeClient(webChromeClient);
