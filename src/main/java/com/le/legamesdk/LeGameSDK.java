@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -579,7 +580,7 @@ public class LeGameSDK {
 	public LayoutParams getParams(LayoutParams params) {
 		params = new LayoutParams();
 		params.type = LayoutParams.TYPE_TOAST;
-		params.format = 1;
+		params.format = PixelFormat.RGBA_8888;
 		// 设置图片格式，效果为背景透明
 		params.flags = LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_NOT_TOUCH_MODAL
 				| LayoutParams.FLAG_LAYOUT_IN_SCREEN | LayoutParams.FLAG_LAYOUT_INSET_DECOR
