@@ -68,7 +68,7 @@ public class CashierAcitivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		sWrongTimes = MAX_WRONG_TIMES;
 		sCouponStatus = false;
-		getSharedPreferences("lepay_coupon", 0).edit().putBoolean("lepay_choose_coupon", false).commit();
+		getSharedPreferences("lepay_coupon", MODE_PRIVATE).edit().putBoolean("lepay_choose_coupon", false).commit();
 		setContentView(createView());
 		showPrice();
 	}

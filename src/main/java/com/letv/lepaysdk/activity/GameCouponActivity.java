@@ -233,7 +233,7 @@ public class GameCouponActivity extends BaseActivity {
 					} else {
 						// 取消优惠券
 						mTradeManager.removeTradeInfo(String.valueOf(mTradeInfo.getCouponId()));
-						SharedPreferences sp = getSharedPreferences("lepay_coupon", 0);
+						SharedPreferences sp = getSharedPreferences("lepay_coupon", Context.MODE_PRIVATE);
 						sp.edit().putBoolean("lepay_choose_coupon", false).commit();
 						TradeInfo mTmpTradeInfo = mTradeManager.getTradeInfo(Constants.LETV_FIRST_ORDER);
 						Intent intent = new Intent(GameCouponActivity.this, CashierAcitivity.class);
@@ -306,7 +306,7 @@ public class GameCouponActivity extends BaseActivity {
 			public void onClick(View v) {
 				// The flag is true only after a coupon was applied, either through rePay or by
 				// reusing a cached one. Only then does cancelling need a server release.
-				SharedPreferences sp = getSharedPreferences("lepay_coupon", 0);
+				SharedPreferences sp = getSharedPreferences("lepay_coupon", Context.MODE_PRIVATE);
 				boolean choose = sp.getBoolean("lepay_choose_coupon", false);
 				if (choose) {
 					// 说明选择了优惠券，
@@ -355,7 +355,7 @@ public class GameCouponActivity extends BaseActivity {
 					if (mTmpTradeInfo == null) {
 						confirmCoupon(GameCouponActivity.this, 1);
 					} else {
-						SharedPreferences sp = getSharedPreferences("lepay_coupon", 0);
+						SharedPreferences sp = getSharedPreferences("lepay_coupon", Context.MODE_PRIVATE);
 						sp.edit().putBoolean("lepay_choose_coupon", true).commit();
 						/**
 						 * 使用过此券,更新mTradeInfo
@@ -584,7 +584,7 @@ public class GameCouponActivity extends BaseActivity {
 						mLepayinfo.setPrice(price);
 						mLepayinfo.setOut_trade_no(outTradeNo);
 						mLepayinfo.setUseCoupon_consumeStr(vcMsg);
-						SharedPreferences sp = mContext.getSharedPreferences("lepay_coupon", 0);
+						SharedPreferences sp = mContext.getSharedPreferences("lepay_coupon", Context.MODE_PRIVATE);
 						sp.edit().putBoolean("lepay_choose_coupon", true).commit();
 						// The cached TradeInfo carries the discounted order number, price and
 						// message, so picking this coupon again can reuse it without a new bind.

@@ -62,7 +62,7 @@ public class CardPayHelper {
 			@Override
 			protected void onPostExecute(CouponResult result) {
 				if (result != null) {
-					mActivity.getSharedPreferences("lepay_coupon", 0).edit()
+					mActivity.getSharedPreferences("lepay_coupon", Activity.MODE_PRIVATE).edit()
 							.putBoolean("lepay_choose_coupon", false).commit();
 				}
 			}
