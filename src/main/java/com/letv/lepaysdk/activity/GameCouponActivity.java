@@ -217,7 +217,7 @@ public class GameCouponActivity extends BaseActivity {
 						if (errorCode.equals("0")) {
 							TradeInfo mTmpTradeInfo = mTradeManager.getTradeInfo(Constants.LETV_FIRST_ORDER);
 							LePay mLePay = LePay.getInstance(mContext);
-							LePay.ILePayCallback mCallback = (LePay.ILePayCallback) mLePay.getmCallbackMap().get(
+							LePay.ILePayCallback mCallback = mLePay.getmCallbackMap().get(
 									mTmpTradeInfo.getKey());
 							rePay(resultStr, mCallback, mContext, result);
 

@@ -162,11 +162,11 @@ public class CommonDialog extends Dialog {
             TextView rightText = (TextView)convertView.findViewById(ResourceUtil.getIdResource(mContext, "lepay_common_dialog_bankitem_righttext"));
             // Empty text is set explicitly so a recycled row does not keep an earlier bank name.
             if(2 * position < mBankList.size())
-                leftText.setText((CharSequence)mBankList.get(2 * position));
+                leftText.setText(mBankList.get(2 * position));
             else
                 leftText.setText("");
             if(2 * position + 1 < mBankList.size())
-                rightText.setText((CharSequence)mBankList.get(2 * position + 1));
+                rightText.setText(mBankList.get(2 * position + 1));
             else
                 rightText.setText("");
             return convertView;

@@ -130,7 +130,7 @@ public class TransactionListFragment extends AbsBaseFragment {
 
                         // getDataList must return a non-null list, because size() is called on it
                         // below.
-                        LeTransactionModel userNetModel = (LeTransactionModel) request.getResponseObject().getEntity();
+                        LeTransactionModel userNetModel = request.getResponseObject().getEntity();
                         ArrayList<LeTransactionInfo> mTransactionDataList = userNetModel.getDataList();
 
                         if (errorTextView != null && mListView != null && getActivity() != null) {

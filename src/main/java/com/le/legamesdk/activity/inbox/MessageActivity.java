@@ -113,7 +113,7 @@ public class MessageActivity extends Activity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			final MessageListModel.MessageData itemdata = (MessageListModel.MessageData) mlist
+			final MessageListModel.MessageData itemdata = mlist
 					.get(position);
 			holder.title.setText(itemdata.getTitle());
 

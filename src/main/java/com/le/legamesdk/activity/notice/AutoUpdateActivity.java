@@ -87,7 +87,7 @@ public class AutoUpdateActivity extends Activity {
 			}
 		});
 
-		View line = (View) findViewById(ResourceUtil.getIdResource(this,
+		View line = findViewById(ResourceUtil.getIdResource(this,
 				"auto_update_line"));
 
 		// A forced update hides the skip button and its divider, leaving only the update action.
