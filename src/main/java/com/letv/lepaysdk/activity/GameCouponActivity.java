@@ -238,7 +238,7 @@ public class GameCouponActivity extends BaseActivity {
 						TradeInfo mTmpTradeInfo = mTradeManager.getTradeInfo(Constants.LETV_FIRST_ORDER);
 						Intent intent = new Intent(GameCouponActivity.this, CashierAcitivity.class);
 						intent.putExtra("current_tradeinfo", mTmpTradeInfo);
-						setResult(404, intent);
+						setResult(Constants.NO_COUPON, intent);
 						finish();
 						isConnect = false;
 
@@ -315,7 +315,7 @@ public class GameCouponActivity extends BaseActivity {
 					TradeInfo mTmpTradeInfo = mTradeManager.getTradeInfo(Constants.LETV_FIRST_ORDER);
 					Intent intent = new Intent(GameCouponActivity.this, CashierAcitivity.class);
 					intent.putExtra("current_tradeinfo", mTmpTradeInfo);
-					setResult(404, intent);
+					setResult(Constants.NO_COUPON, intent);
 					finish();
 				}
 
@@ -385,7 +385,7 @@ public class GameCouponActivity extends BaseActivity {
 		intent.putExtra("current_coupon", current_couponInfo);
 		intent.putExtra("current_tradeinfo", mTradeInfo);
 		// The cashier treats 202 as "coupon applied" and 404 as "back to the first order".
-		setResult(202, intent);
+		setResult(Constants.USE_COUPON, intent);
 		finish();
 	}
 
