@@ -392,8 +392,8 @@ public class LPAgent {
 		Event oEn = PreferenceUtil.getCacheEvent(context);
 		if (oEn != null) {
 			long old = Long.parseLong(oEn.getEventTime());
-			long tmp = System.currentTimeMillis() / 1000 - old;
-			if (tmp > SESSION_TIMEOUT) {
+			long idleSeconds = System.currentTimeMillis() / 1000 - old;
+			if (idleSeconds > SESSION_TIMEOUT) {
 				PAGE_ID = "";
 				PRE_PAGE_ID = "";
 				PAGE_DURING = 0;

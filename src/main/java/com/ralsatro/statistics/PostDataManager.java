@@ -16,41 +16,41 @@ class PostDataManager {
 		this.context = context;
 	}
 
-	private JSONObject parseData2Json(AnalysisData obj) {
+	private JSONObject parseData2Json(AnalysisData analysisData) {
 		JSONObject json = new JSONObject();
 		JSONObject jsonClient = new JSONObject();
 		// 设置client数据
 		try {
-			jsonClient.put("appid", obj.getAppid());
-			jsonClient.put("appver", obj.getAppver());
-			jsonClient.put("channel", obj.getChannel());
-			jsonClient.put("appCode", obj.getAppCode());
-			jsonClient.put("sdkver", obj.getSdkver());
+			jsonClient.put("appid", analysisData.getAppid());
+			jsonClient.put("appver", analysisData.getAppver());
+			jsonClient.put("channel", analysisData.getChannel());
+			jsonClient.put("appCode", analysisData.getAppCode());
+			jsonClient.put("sdkver", analysisData.getSdkver());
 			jsonClient.put("lesdkver", LPAgent.SDK_VERSION_CODE);
-			jsonClient.put("userid", obj.getUserId());
-			jsonClient.put("guid", obj.getGuid());
-			jsonClient.put("imei", obj.getImei());
-			jsonClient.put("module", obj.getModule());
-			jsonClient.put("sr", obj.getSr());
-			jsonClient.put("density", obj.getDensity());
-			jsonClient.put("mac", obj.getMac());
-			jsonClient.put("udid", obj.getUdid());
-			jsonClient.put("advertid", obj.getAdvertid());
-			jsonClient.put("vendorid", obj.getVendorid());
-			jsonClient.put("ismobile", obj.getIsmobile());
-			jsonClient.put("isp", obj.getIsp());
-			jsonClient.put("ip", obj.getIp());
-			jsonClient.put("nettype", obj.getNetType());
-			jsonClient.put("netstatus", obj.getNetStatus());
-			jsonClient.put("sim", obj.getSim());
-			jsonClient.put("tel", obj.getTel());
-			jsonClient.put("longitude", obj.getLongitude());
-			jsonClient.put("latitude", obj.getLatitude());
-			jsonClient.put("platform", obj.getPlatform());
-			jsonClient.put("os", obj.getOs());
-			jsonClient.put("iscrack", obj.getIscrack());
-			jsonClient.put("ln", obj.getLn());
-			jsonClient.put("timezone", obj.getTimezone());
+			jsonClient.put("userid", analysisData.getUserId());
+			jsonClient.put("guid", analysisData.getGuid());
+			jsonClient.put("imei", analysisData.getImei());
+			jsonClient.put("module", analysisData.getModule());
+			jsonClient.put("sr", analysisData.getSr());
+			jsonClient.put("density", analysisData.getDensity());
+			jsonClient.put("mac", analysisData.getMac());
+			jsonClient.put("udid", analysisData.getUdid());
+			jsonClient.put("advertid", analysisData.getAdvertid());
+			jsonClient.put("vendorid", analysisData.getVendorid());
+			jsonClient.put("ismobile", analysisData.getIsmobile());
+			jsonClient.put("isp", analysisData.getIsp());
+			jsonClient.put("ip", analysisData.getIp());
+			jsonClient.put("nettype", analysisData.getNetType());
+			jsonClient.put("netstatus", analysisData.getNetStatus());
+			jsonClient.put("sim", analysisData.getSim());
+			jsonClient.put("tel", analysisData.getTel());
+			jsonClient.put("longitude", analysisData.getLongitude());
+			jsonClient.put("latitude", analysisData.getLatitude());
+			jsonClient.put("platform", analysisData.getPlatform());
+			jsonClient.put("os", analysisData.getOs());
+			jsonClient.put("iscrack", analysisData.getIscrack());
+			jsonClient.put("ln", analysisData.getLn());
+			jsonClient.put("timezone", analysisData.getTimezone());
 			jsonClient.put("requesttime",
 					String.valueOf(System.currentTimeMillis() / 1000));
 
@@ -59,7 +59,7 @@ class PostDataManager {
 
 			// 设置event数据
 			JSONArray jsonEventArray = new JSONArray();
-			ArrayList<Event> events = obj.getEvents();
+			ArrayList<Event> events = analysisData.getEvents();
 			if (events != null && events.size() > 0) {
 				for (Event en : events) {
 					JSONObject jsonEvent = new JSONObject();
@@ -104,11 +104,11 @@ class PostDataManager {
 	boolean post(ArrayList<Event> list) {
 
 		DeviceManager dm = new DeviceManager(context);
-		AnalysisData obj = dm.getAnalysisData();
-		obj.setUserId(LPAgent.USER_ID);
-		obj.setEvent(list);
+		AnalysisData analysisData = dm.getAnalysisData();
+		analysisData.setUserId(LPAgent.USER_ID);
+		analysisData.setEvent(list);
 		// 数据解析成json model
-		JSONObject json = parseData2Json(obj);
+		JSONObject json = parseData2Json(analysisData);
 		// 数据接口和处理
 		if (list != null && list.size() > 1) {
 			return NetworkUitlity.multPost(LpConstants.URL_EVENT,

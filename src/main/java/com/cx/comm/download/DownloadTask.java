@@ -72,7 +72,7 @@ public class DownloadTask<T extends DownloadBean> implements Callback.ProgressCa
         }
     }
 
-    public void onError(Throwable e, boolean arg1) {
+    public void onError(Throwable e, boolean isOnCallback) {
         if (!canceledByUser) {
             onManagerCallback(DownloadBean.STATUS_ERROR, where, e);
             onWhereCallback(DownloadBean.STATUS_ERROR, e);
@@ -88,7 +88,7 @@ public class DownloadTask<T extends DownloadBean> implements Callback.ProgressCa
     }
 
     // Called at some interval.
-    public void onLoading(long total, long current, boolean arg2) {
+    public void onLoading(long total, long current, boolean isDownloading) {
         if (mT != null) {
             mT.setLength(total);
             mT.setCurrent(current);

@@ -104,8 +104,8 @@ public class PluginDidUtil {
             return did;
         }
         String cxDid = "";
-        String cxDid1 = "";
-        String cxDid2 = "";
+        String externalDid = "";
+        String pluginDirDid = "";
         Context context = PluginApplication.mAppContext;
 
         // read from SharePreferences
@@ -116,24 +116,24 @@ public class PluginDidUtil {
         }
 
         boolean isSDCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-        File file1 = null;
-        File file2 = null;
+        File externalDidFile = null;
+        File pluginDirDidFile = null;
 
         if (isSDCardExist) {
             // The file name is the package-name hash, so each package keeps its own copy under the
             // same shared folder.
-            file1 = new File(Environment.getExternalStorageDirectory() + CX_DID_FILE, getPackageNameMD5(context));
-            if (file1.exists()) {
+            externalDidFile = new File(Environment.getExternalStorageDirectory() + CX_DID_FILE, getPackageNameMD5(context));
+            if (externalDidFile.exists()) {
                 // Read from file
                 FileInputStream fis = null;
                 try {
-                    fis = new FileInputStream(file1);
+                    fis = new FileInputStream(externalDidFile);
                     // available() is taken as the full file length. An empty file gives "", which
                     // counts as no id.
                     int length = fis.available();
                     byte[] buffer = new byte[length];
                     fis.read(buffer);
-                    cxDid1 = new String(buffer);
+                    externalDid = new String(buffer);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -149,10 +149,10 @@ public class PluginDidUtil {
             } else {
                 // A missing file is created empty so that the write-back below has a target. An
                 // empty file is treated the same as a missing one.
-                File pluginFile = file1.getParentFile();
+                File pluginFile = externalDidFile.getParentFile();
                 pluginFile.mkdirs();
                 try {
-                    file1.createNewFile();
+                    externalDidFile.createNewFile();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -162,16 +162,16 @@ public class PluginDidUtil {
         if (isSDCardExist) {
             // The second copy is only touched while storage is mounted, so getPluginDir here
             // resolves under external storage.
-            file2 = new File(PluginStorageUtil.getPluginDir(context), getPackageNameMD5(context));
-            if (file2.exists()) {
+            pluginDirDidFile = new File(PluginStorageUtil.getPluginDir(context), getPackageNameMD5(context));
+            if (pluginDirDidFile.exists()) {
                 // Read from File
                 FileInputStream fis = null;
                 try {
-                    fis = new FileInputStream(file2);
+                    fis = new FileInputStream(pluginDirDidFile);
                     int length = fis.available();
                     byte[] buffer = new byte[length];
                     fis.read(buffer);
-                    cxDid2 = new String(buffer);
+                    pluginDirDid = new String(buffer);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -184,9 +184,9 @@ public class PluginDidUtil {
                     }
                 }
             } else {
-                file2.getParentFile().mkdirs();
+                pluginDirDidFile.getParentFile().mkdirs();
                 try {
-                    file2.createNewFile();
+                    pluginDirDidFile.createNewFile();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -197,11 +197,11 @@ public class PluginDidUtil {
         // unchanged, because only empty sources are rewritten.
         if (cxDid.length() != 0) { // 从preference中得到CX_DID
             did = cxDid;
-        } else if (cxDid1.length() != 0) { // 从File中得到CX_DID
-            did = cxDid1;
-        } else if (cxDid2.length() != 0) { // 从File中得到CX_DID
-            did = cxDid2;
-        } else if ((cxDid.length() == 0) && (cxDid1.length() == 0)) {
+        } else if (externalDid.length() != 0) { // 从File中得到CX_DID
+            did = externalDid;
+        } else if (pluginDirDid.length() != 0) { // 从File中得到CX_DID
+            did = pluginDirDid;
+        } else if ((cxDid.length() == 0) && (externalDid.length() == 0)) {
             // 生成唯一标识
             StringBuilder sb = new StringBuilder();
             sb.append("{\"manufacturer\":\"" + Build.MANUFACTURER + "\", ");
@@ -233,10 +233,10 @@ public class PluginDidUtil {
         }
 
         // File中没有记录，则记录得到的CX_DID
-        if ((cxDid1.length() == 0) && isSDCardExist) {
+        if ((externalDid.length() == 0) && isSDCardExist) {
             FileOutputStream fos = null;
             try {
-                fos = new FileOutputStream(file1);
+                fos = new FileOutputStream(externalDidFile);
                 fos.write(did.getBytes());
                 fos.flush();
             } catch (Exception e) {
@@ -254,10 +254,10 @@ public class PluginDidUtil {
 
 
         // Rewrites the plugin-dir copy the same way.
-        if (cxDid2.length() == 0 && isSDCardExist) {
+        if (pluginDirDid.length() == 0 && isSDCardExist) {
             FileOutputStream fos = null;
             try {
-                fos = new FileOutputStream(file2);
+                fos = new FileOutputStream(pluginDirDidFile);
                 fos.write(did.getBytes());
                 fos.flush();
             } catch (Exception e) {

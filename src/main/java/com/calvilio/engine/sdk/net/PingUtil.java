@@ -14,8 +14,8 @@ public class PingUtil {
         String line = "";
         StringBuilder sb = new StringBuilder(line);
         try {
-            String str = "ping -c 1 " + address;
-            process = Runtime.getRuntime().exec(str);
+            String command = "ping -c 1 " + address;
+            process = Runtime.getRuntime().exec(command);
             InputStreamReader r = new InputStreamReader(process.getInputStream());
             LineNumberReader returnData = new LineNumberReader(r);
             //读取命令执行结果

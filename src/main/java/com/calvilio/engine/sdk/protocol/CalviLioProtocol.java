@@ -157,8 +157,8 @@ public class CalviLioProtocol
 			pStream.get( data );
 			try
 			{
-				CalviLioTypes.ICustomType obj = (CalviLioTypes.ICustomType) customTypeClass.newInstance();
-				return obj.deserialize( data );
+				CalviLioTypes.ICustomType customType = (CalviLioTypes.ICustomType) customTypeClass.newInstance();
+				return customType.deserialize( data );
 			}
 			catch( Exception e )
 			{

@@ -531,22 +531,22 @@ public class UserManager {
     }
 
     private String getTypedAccountFileName(int type) {
-        String str;
+        String fileName;
         switch (type) {
             case LOGIN_ACCOUNT_TYPE_GUEST /*0*/:
-                str = ACCOUNT_FILE_NAME_GUEST;
+                fileName = ACCOUNT_FILE_NAME_GUEST;
                 break;
             case LOGIN_ACCOUNT_TYPE_WEIXIN /*1*/:
-                str = ACCOUNT_FILE_NAME_WEIXIN;
+                fileName = ACCOUNT_FILE_NAME_WEIXIN;
                 break;
             case LOGIN_ACCOUNT_TYPE_BAIDU /*2*/:
-                str = ACCOUNT_FILE_NAME_BAIDU;
+                fileName = ACCOUNT_FILE_NAME_BAIDU;
                 break;
             default:
-                str = ACCOUNT_FILE_NAME_QQ;
+                fileName = ACCOUNT_FILE_NAME_QQ;
                 break;
         }
-        return str;
+        return fileName;
     }
 
     private void applyThirdPartyAccount(AccountInfo account) {
