@@ -355,8 +355,8 @@ public final class CalviLioEngine implements ICalviLioEngineRaceListener {
 			}
 			
 			@Override
-			public void onRequestError(int arg0, String arg1) {
-				mICalviLioEngineListenerProxy.onGameResult(arg0, null, arg1);
+			public void onRequestError(int code, String message) {
+				mICalviLioEngineListenerProxy.onGameResult(code, null, message);
 			}
     	
 			@Override
