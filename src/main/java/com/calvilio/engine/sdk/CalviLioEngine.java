@@ -1264,7 +1264,7 @@ public final class CalviLioEngine implements ICalviLioEngineRaceListener {
 				}
 				// Cache entries are added only for users not yet cached, so existing details are
 				// kept. The cache exists only after enterLobby.
-				if ((CalviLioLobbyUserDetail) mCalviLioUserListManager.getDetail(value.user_id) == null) {
+				if (mCalviLioUserListManager.getDetail(value.user_id) == null) {
 					CalviLioLobbyUserDetail detail = new CalviLioLobbyUserDetail();
 					detail.simple = value;
 					detail.mUserID = value.user_id;
@@ -1327,7 +1327,7 @@ public final class CalviLioEngine implements ICalviLioEngineRaceListener {
 		users.setUserid(users.getUserid());
 		ko_buf_t byb = new ko_buf_t();
 		byb.setBYTE(data);
-		byb.setSize((int) data.length);
+		byb.setSize(data.length);
 
 		ko_battle_jni.ko_lobby_send(users, byb);
 	}
@@ -1347,7 +1347,7 @@ public final class CalviLioEngine implements ICalviLioEngineRaceListener {
 		ko_buf_t byb = new ko_buf_t();
 		byb.setBYTE(data);
 
-		byb.setSize((int) data.length);
+		byb.setSize(data.length);
 		ko_battle_jni.ko_lobby_send_reliable(users, byb);
 	}
 

@@ -5,7 +5,6 @@ import android.content.Context;
 
 import com.calvilio.callback.ApiResponseFormatter;
 import com.calvilio.engine.sdk.bean.CalviLioLobbyUserDetail;
-import com.calvilio.engine.sdk.bean.CalviLioRoomUserState;
 import com.calvilio.user.sdk.CalviLioUserCenter;
 import com.calvilio.engine.sdk.bean.CalviLioBattleDetail;
 
@@ -85,7 +84,7 @@ public class LobbyUserCache extends AbstractUserDetailCache<CalviLioLobbyUserDet
             cache.put(detail.mUserID, detail);
             entity = detail;
         } else {
-            entity.simple = (CalviLioRoomUserState) detail.simple;
+            entity.simple = detail.simple;
         }
 
         if (entity.detail == null) {
