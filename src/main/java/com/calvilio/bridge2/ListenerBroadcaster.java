@@ -31,9 +31,7 @@ public final class ListenerBroadcaster implements GameEventListener {
 
     @Override
     public final void onStateChanged(long state) {
-        new StringBuilder("onRspGameLoginSuccessfully size: ").append(listeners.size());
         for (int i = 0; i < listeners.size(); i++) {
-            new StringBuilder("item: ").append(listeners.get(i));
             listeners.get(i).onStateChanged(state);
         }
     }

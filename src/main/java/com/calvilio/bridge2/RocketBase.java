@@ -24,12 +24,10 @@ public abstract class RocketBase implements RocketApi, MessageListener {
     protected int mode = 0;
 
     public RocketBase() {
-        new StringBuilder("CalviLioRocketBase: ").append(mExtendInterface);
     }
 
     @Override
     public void init2(Application application, String gameKey, long appId, String appKey, long unused, int gameType) {
-        new StringBuilder("init: ").append(this);
         this.application = application;
         this.gameKey  = gameKey;
         // Narrowed to int, so values above Integer.MAX_VALUE wrap. For example, 2147483648 becomes
@@ -41,10 +39,8 @@ public abstract class RocketBase implements RocketApi, MessageListener {
 
     @Override
     public void accept(GameEventListener listener) {
-        new StringBuilder("addListener: ").append(listener).append(" mExtendInterface:").append(mExtendInterface).append(" mExtendInterface.m_listenerList.size()").append(this.mExtendInterface.listeners.size());
         // There is no duplicate check here. A listener added twice receives each event twice.
         this.mExtendInterface.listeners.add(listener);
-        new StringBuilder("addListener: ").append(listener).append("mExtendInterface:").append(mExtendInterface).append(" mExtendInterface.m_listenerList.size()-ref:").append(this.mExtendInterface.listeners.size());
     }
 
     @Override

@@ -472,8 +472,6 @@ public final class RoomEventDispatcher implements GameEventListener, ICalviLioEn
         TimeRecord[] p = new TimeRecord[info.length];
         for (int i = 0; i < info.length; ++i)
         {
-            new StringBuilder("onRoomUserChanged grade:").append(info[i].grade).append(" userid")
-                    .append(info[i].user_id).append(" is_auto:").append(info[i].is_auto);
             final TimeRecord s = new TimeRecord();
             s.startTime = info[i].user_id;
             s.endTime = info[i].role_id;
