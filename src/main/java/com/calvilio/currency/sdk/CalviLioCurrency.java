@@ -73,10 +73,10 @@ public class CalviLioCurrency {
         if (TextUtils.isEmpty(pluginHostPkgName)) {
             pluginHostPkgName = "com.baidu.appsearch";
         }
-        Intent localIntent = new Intent();
-        localIntent.setClassName(pluginHostPkgName, "com.calvilio.pay.ui.CalviLioPayActivity");
+        Intent intent = new Intent();
+        intent.setClassName(pluginHostPkgName, "com.calvilio.pay.ui.CalviLioPayActivity");
         ComponentName componentName = ComponentName.unflattenFromString(pluginHostPkgName + "/com.baidu.android.gporter.proxy.activity.ShortcutActivityProxy");
-        localIntent.setComponent(componentName);
+        intent.setComponent(componentName);
         StringBuilder info = new StringBuilder();
         info.append("gpt_info:");
         info.append("{");
@@ -90,35 +90,35 @@ public class CalviLioCurrency {
         info.append("cn.elreza.ko.mobile.arena");
         info.append("\"");
         info.append("}");
-        localIntent.putExtra("gpt_shortcut_target_info",info.toString());
-        localIntent.putExtra("ChargeOrder", pChargeOrder.toJson());
-        putCommonExtras(localIntent);
+        intent.putExtra("gpt_shortcut_target_info",info.toString());
+        intent.putExtra("ChargeOrder", pChargeOrder.toJson());
+        putCommonExtras(intent);
         Object[] logParams = new Object[1];
-        logParams[0] = localIntent.toString();
-        if (pContext.getPackageManager().resolveActivity(localIntent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
-            pContext.startActivity(localIntent);
+        logParams[0] = intent.toString();
+        if (pContext.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
+            pContext.startActivity(intent);
         } else {
             startPayActivityOrigin(pContext,pChargeOrder, CalviLioConfig.argsFromKO.koChannel);
         }
     }
     private void startPayActivityOrigin(Context pContext,ChargeOrder pChargeOrder, String pChannel){
-        Intent localIntent = new Intent();
+        Intent intent = new Intent();
         String pluginPkgName = getPluginPackage();
         if (TextUtils.isEmpty(pluginPkgName)){
             pluginPkgName ="cn.elreza.ko.mobile.arena";
         }
 
-        localIntent.setClassName(pluginPkgName, "com.calvilio.pay.ui.CalviLioPayActivity");
+        intent.setClassName(pluginPkgName, "com.calvilio.pay.ui.CalviLioPayActivity");
         StringBuilder info = new StringBuilder();
         info.append("startPayActivity pChargeOrder:");
         info.append(pChargeOrder.toJson());
-        localIntent.putExtra("ChargeOrder", pChargeOrder.toJson());
-        putCommonExtras(localIntent);
-        localIntent = bindSchemeIntent(pContext,pChannel, localIntent);
+        intent.putExtra("ChargeOrder", pChargeOrder.toJson());
+        putCommonExtras(intent);
+        intent = bindSchemeIntent(pContext,pChannel, intent);
         StringBuilder info1 = new StringBuilder();
         info1.append("startPayActivity intent:");
-        info1.append(localIntent.toString());
-        pContext.startActivity(localIntent);
+        info1.append(intent.toString());
+        pContext.startActivity(intent);
     }
     private void putCommonExtras(Intent pIntent){
         pIntent.putExtra("PID",KORequest.pid);
@@ -137,20 +137,20 @@ public class CalviLioCurrency {
     private void startPayActivityInArena(Context pContext, ChargeOrder pChargeOrder, String pChannel){
         getPluginPackage();
         String pluginHostPkgName = getPluginHostPackage();
-        Intent localIntent = new Intent();
+        Intent intent = new Intent();
         if (TextUtils.isEmpty(pluginHostPkgName)){
-            localIntent = new Intent("cn.elreza.ko.pay.action"); //KO的Action
+            intent = new Intent("cn.elreza.ko.pay.action"); //KO的Action
         } else {
-            localIntent.setComponent(new ComponentName(pluginHostPkgName, "cn.elreza.ko.plugin.framework.TranslucentProxyActivity"));
-            localIntent.setAction("cn.elreza.ko.mobile.arena/com.calvilio.pay.ui.CalviLioPayActivity");
+            intent.setComponent(new ComponentName(pluginHostPkgName, "cn.elreza.ko.plugin.framework.TranslucentProxyActivity"));
+            intent.setAction("cn.elreza.ko.mobile.arena/com.calvilio.pay.ui.CalviLioPayActivity");
         }
-        localIntent.putExtra("pay_activity_action","com.calvilio.currency.pay");
+        intent.putExtra("pay_activity_action","com.calvilio.currency.pay");
         StringBuilder info = new StringBuilder();
         info.append("pChargeOrder:");
         info.append(pChargeOrder.toJson());
-        localIntent.putExtra("ChargeOrder", pChargeOrder.toJson());
-        putCommonExtras(localIntent);
-        pContext.startActivity(localIntent);
+        intent.putExtra("ChargeOrder", pChargeOrder.toJson());
+        putCommonExtras(intent);
+        pContext.startActivity(intent);
     }
     private String getPluginPackage(){
         StringBuilder info = new StringBuilder();
@@ -300,14 +300,14 @@ public class CalviLioCurrency {
 		}
 		Gson gson = new Gson();
 		String p = gson.toJson(exchangeOrder);
-		ApiRequest localParams = new ApiRequest(3, 4, "exchange.do");
-		localParams.put("userID", pUserID);
-		localParams.put("token", token);
-		localParams.put("data", p);
-		localParams.put("gameID", pGameID);
+		ApiRequest request = new ApiRequest(3, 4, "exchange.do");
+		request.put("userID", pUserID);
+		request.put("token", token);
+		request.put("data", p);
+		request.put("gameID", pGameID);
 
 		ApiRequestWorker client = new ApiRequestWorker();
-		client.doPostRequest(pContext, localParams, Bag.class, new ResponseCallbackWrapper() {
+		client.doPostRequest(pContext, request, Bag.class, new ResponseCallbackWrapper() {
 
 			private void handleResponse(Response<Bag> pResponse) {
 				pCallback.onSuccess(pResponse.rawJson, pResponse.data);
@@ -339,13 +339,13 @@ public class CalviLioCurrency {
 		if (pCallback == null) {
 			throw new NullPointerException("pCallback is null");
 		}
-		ApiRequest localParams = new ApiRequest(3, 4, "getMyPacket.do");
-		localParams.put("userID", pUserID);
-		localParams.put("token", token);
-		localParams.put("gameID", pGameID);
+		ApiRequest request = new ApiRequest(3, 4, "getMyPacket.do");
+		request.put("userID", pUserID);
+		request.put("token", token);
+		request.put("gameID", pGameID);
 
 		ApiRequestWorker client = new ApiRequestWorker();
-		client.doPostRequest(pContext, localParams, Bag.class, new ResponseCallbackWrapper() {
+		client.doPostRequest(pContext, request, Bag.class, new ResponseCallbackWrapper() {
 
 			private void handleResponse(Response<Bag> pResponse) {
 				Bag data = new Bag();
@@ -442,14 +442,14 @@ public class CalviLioCurrency {
 		if (pCallback == null) {
 			throw new NullPointerException("pCallback is null");
 		}
-		ApiRequest localParams = new ApiRequest(4, 4, "getProductInfo.do");
-		localParams.put("userID", pUserID);
-		localParams.put("token", token);
-		localParams.put("productID", pProductID);
-		localParams.put("gameID", pGameID);
+		ApiRequest request = new ApiRequest(4, 4, "getProductInfo.do");
+		request.put("userID", pUserID);
+		request.put("token", token);
+		request.put("productID", pProductID);
+		request.put("gameID", pGameID);
 
 		ApiRequestWorker client = new ApiRequestWorker();
-		client.doPostRequest(pContext, localParams, Product.class, new ResponseCallbackWrapper() {
+		client.doPostRequest(pContext, request, Product.class, new ResponseCallbackWrapper() {
 
 			private void handleResponse(Response<Product> pResponse) {
 				pCallback.onSuccess(pResponse.rawJson, pResponse.data);
@@ -485,14 +485,14 @@ public class CalviLioCurrency {
 		Gson gson = new Gson();
 		String p = gson.toJson(pBag);
 
-		ApiRequest localParams = new ApiRequest(3, 4, "spend.do");
-		localParams.put("userID", String.valueOf(pUserID));
-		localParams.put("token", token);
-		localParams.put("gameID", pGameID);
-		localParams.put("data", p);
+		ApiRequest request = new ApiRequest(3, 4, "spend.do");
+		request.put("userID", String.valueOf(pUserID));
+		request.put("token", token);
+		request.put("gameID", pGameID);
+		request.put("data", p);
 
 		ApiRequestWorker client = new ApiRequestWorker();
-		client.doPostRequest(pContext, localParams, Bag.class, new ResponseCallbackWrapper() {
+		client.doPostRequest(pContext, request, Bag.class, new ResponseCallbackWrapper() {
 
 			private void handleResponse(Response<Bag> pResponse) {
 				Bag data = new Bag();
@@ -527,12 +527,12 @@ public class CalviLioCurrency {
 		if (pCallback == null) {
 			throw new NullPointerException("pCallback is null");
 		}
-		ApiRequest localParams = new ApiRequest(3, 4, "getKeyStatus.do");
-		localParams.put("userID", String.valueOf(pUserID));
-		localParams.put("token", token);
+		ApiRequest request = new ApiRequest(3, 4, "getKeyStatus.do");
+		request.put("userID", String.valueOf(pUserID));
+		request.put("token", token);
 
 		ApiRequestWorker client = new ApiRequestWorker();
-		client.doPostRequest(pContext, localParams, CDKey[].class, new ResponseCallbackWrapper() {
+		client.doPostRequest(pContext, request, CDKey[].class, new ResponseCallbackWrapper() {
 
 			private void handleResponse(Response<CDKey[]> pResponse) {
 				ArrayList<CDKey> data = new ArrayList();
@@ -567,14 +567,14 @@ public class CalviLioCurrency {
 		if (pCallback == null) {
 			throw new NullPointerException("pCallback is null");
 		}
-		ApiRequest localParams = new ApiRequest(3, 4, "keyPay.do");
-		localParams.put("userID", pUserID);
-		localParams.put("token", token);
-		localParams.put("keyCode", String.valueOf(pKey));
-		localParams.put("gameID", pGameID);
+		ApiRequest request = new ApiRequest(3, 4, "keyPay.do");
+		request.put("userID", pUserID);
+		request.put("token", token);
+		request.put("keyCode", String.valueOf(pKey));
+		request.put("gameID", pGameID);
 
 		ApiRequestWorker client = new ApiRequestWorker();
-		client.doPostRequest(pContext, localParams, Bag.class, new ResponseCallbackWrapper() {
+		client.doPostRequest(pContext, request, Bag.class, new ResponseCallbackWrapper() {
 
 			private void handleResponse(Response<Bag> pResponse) {
 				pCallback.onSuccess(pResponse.rawJson, pResponse.data);
