@@ -128,9 +128,6 @@ public class CalviLioCurrency {
         pIntent.putExtra("BuildMode", Config.getBuildMode());
     }
     private String getPluginHostPackage(){
-        StringBuilder info = new StringBuilder();
-        info.append("KO_PLUGIN_HOST_PACKAGENAME:");
-        info.append(CalviLioConfig.argsFromKO.pluginHostPkgName);
         String hostPkgName = TextUtils.isEmpty(CalviLioConfig.argsFromKO.pluginHostPkgName)?"":CalviLioConfig.argsFromKO.pluginHostPkgName;
         return hostPkgName;
     }
@@ -153,9 +150,6 @@ public class CalviLioCurrency {
         pContext.startActivity(intent);
     }
     private String getPluginPackage(){
-        StringBuilder info = new StringBuilder();
-        info.append("KO_PLUGIN_PACKAGENAME:");
-        info.append(CalviLioConfig.argsFromKO.pluginPkgName);
         String pkgName = TextUtils.isEmpty(CalviLioConfig.argsFromKO.pluginPkgName)?"":CalviLioConfig.argsFromKO.pluginPkgName;
         return pkgName;
     }
