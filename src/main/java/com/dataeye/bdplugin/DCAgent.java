@@ -164,17 +164,17 @@ public class DCAgent {
     /**
      * 设置数据上传间隔
      * 
-     * @param junSecond
+     * @param intervalSeconds
      *            上传间隔，单位为秒
      */
-    public static void setUploadInterval(int junSecond) {
+    public static void setUploadInterval(int intervalSeconds) {
         if (SdkCore.initialized) {
             Logger2.error("Invoke DCAgent.setUploadInterval() must before DataEye SDK init");
         } else {
             // Both bounds are exclusive: 31 to 43199 seconds are accepted, and 60 is stored as
             // 60000 ms.
-            if (junSecond > 30 && junSecond < (12 * 60 * 60)) {
-                SdkCore.uploadInterval = junSecond * 1000;
+            if (intervalSeconds > 30 && intervalSeconds < (12 * 60 * 60)) {
+                SdkCore.uploadInterval = intervalSeconds * 1000;
                 ApiTracker.track("DCAgent_setUploadInterval");
             } else {
                 Logger2.info("Warring: Upload Interval must be greater than 30 seconds and less than 12 hours ");
