@@ -613,11 +613,11 @@ public class GameLobbyActivity extends KoCoreBaseActivity implements View.OnClic
                     activity.viewPager.setCurrentItem(position, true);
                     activity.viewPager.setOffscreenPageLimit(2);
                     activity.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-                        @Override // cn.elreza.ko.support.v4.view.ViewPager.OnPageChangeListener
+                        @Override // android.support.v4.view.ViewPager.OnPageChangeListener
                         public final void onPageScrollStateChanged(int state) {
                         }
 
-                        @Override // cn.elreza.ko.support.v4.view.ViewPager.OnPageChangeListener
+                        @Override // android.support.v4.view.ViewPager.OnPageChangeListener
                         public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                             // The description follows the scroll, and the modulo maps the endless
                             // index onto the description list. The size check prevents a division
@@ -627,7 +627,7 @@ public class GameLobbyActivity extends KoCoreBaseActivity implements View.OnClic
                             }
                         }
 
-                        @Override // cn.elreza.ko.support.v4.view.ViewPager.OnPageChangeListener
+                        @Override // android.support.v4.view.ViewPager.OnPageChangeListener
                         public final void onPageSelected(int position) {
                         }
                     });
@@ -808,18 +808,18 @@ public class GameLobbyActivity extends KoCoreBaseActivity implements View.OnClic
             }
         }
 
-        @Override // cn.elreza.ko.support.v4.view.PagerAdapter
+        @Override // android.support.v4.view.PagerAdapter
         public final void destroyItem(ViewGroup container, int position, Object object) {
         }
 
-        @Override // cn.elreza.ko.support.v4.view.PagerAdapter
+        @Override // android.support.v4.view.PagerAdapter
         public final int getCount() {
             // A fixed count keeps the gallery effectively endless; real entries repeat through the
             // modulo in instantiateItem and onClick.
             return 10000;
         }
 
-        @Override // cn.elreza.ko.support.v4.view.PagerAdapter
+        @Override // android.support.v4.view.PagerAdapter
         public final Object instantiateItem(ViewGroup container, int position) {
             // Before setRooms fills both lists there is no page view to hand out, so the base
             // implementation is used.
@@ -841,7 +841,7 @@ public class GameLobbyActivity extends KoCoreBaseActivity implements View.OnClic
             return convertView;
         }
 
-        @Override // cn.elreza.ko.support.v4.view.PagerAdapter
+        @Override // android.support.v4.view.PagerAdapter
         public final boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
