@@ -173,7 +173,6 @@ public class AppUtils extends AppBasicUtils {
         for (ActivityManager.RunningAppProcessInfo process : runningApps) {
             if (myPid == process.pid) {
                 if (!process.processName.equals(context.getPackageName())) {
-                    new StringBuilder("otherProcess ").append(process.processName);
                     // A process of this app other than the package-named one counts as main only
                     // if its name contains "arenaproxy".
                     return process.processName.contains("arenaproxy");

@@ -226,9 +226,5 @@ public class DisplayUtils {
         } else {
             mAdjustRatio = 1;
         }
-
-        new StringBuilder().append("WidthBechmark=").append(mWidthBechmark)
-                .append(", HeightBechmark=").append(mHeightBechmark)
-                .append(", AdjustRatio=").append(mAdjustRatio);
     }
 }

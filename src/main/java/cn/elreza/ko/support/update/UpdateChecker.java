@@ -126,8 +126,6 @@ public class UpdateChecker {
             SupportPrefs.getLong(context, PrefKeys.lastCheckUpdateTimeKey.concat(String.valueOf(cateId)),
                 0);
 
-        new StringBuilder("checkTime ").append(lastCheckTime).append(", current ").append(System.currentTimeMillis());
-
         if (System.currentTimeMillis() >= lastCheckTime) {
             RawRequest rawRequest = new RawRequest(url, tag, domain);
 
@@ -162,7 +160,6 @@ public class UpdateChecker {
     public final synchronized void addListener(UpdateListener listener) {
 
         if (null != listener && !listeners.contains(listener)) {
-            new StringBuilder("Register UpdateListener ").append(listener);
             listeners.add(listener);
         }
     }
@@ -234,7 +231,6 @@ public class UpdateChecker {
     public final synchronized void removeListener(UpdateListener listener) {
 
         if (listeners.contains(listener)) {
-            new StringBuilder("Unregister UpdateListener ").append(listener);
             listeners.remove(listener);
         }
     }
@@ -269,8 +265,6 @@ public class UpdateChecker {
     private void saveVersionResponse(UpdateInfo result, boolean checkUpdate) {
         Context context = contextRef.get();
         if (null != result && null != context) {
-            new StringBuilder("saveVersionResponse (").append(cateId).append(")");
-
             SharedPreferenceUtils.setObject(SharedPreferenceUtils.getSharedPreferencesEditor(context,
                 "Support"),
                 PrefKeys.lastUpdateResponseKey.concat(String.valueOf(cateId)), result);
@@ -525,8 +519,6 @@ public class UpdateChecker {
 
             if (null != checker) {
                 Context context = checker.contextRef.get();
-
-                new StringBuilder("UpgradeResponse: ").append(response.rawJson);
 
                 if (null != context) {
                     if (null != data) {

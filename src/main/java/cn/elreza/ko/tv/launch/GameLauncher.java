@@ -52,7 +52,6 @@ public class GameLauncher {
      */
     public static void startGame(KoCoreBaseActivity activity, Game game, String sourceKey, int gameFrom) {
         new StringBuilder("startApp:").append(game.getPackageName());
-        new StringBuilder("game type ").append(game.getOnlineType());
         if (KoGameManager.getInstance().isGameRunning()) {
             return;
         }
@@ -61,7 +60,6 @@ public class GameLauncher {
             ToastUtils.showToast(activity, hintStr);
             StatsReporter.getInstance().reportGameStart(game, sourceKey, 101, hintStr);
         } else if (game.getOnlineType() != 2 && game.getOnlineType() != 3) {
-            new StringBuilder("to startApp:").append(game.getPackageName());
             // Only this game ID requests GET_ACCOUNTS and RECEIVE_SMS first. Launch continues only
             // from onGranted, and a denial ends the attempt with no toast or stats report.
             if (game.getID() == 200557) {
@@ -115,15 +113,11 @@ public class GameLauncher {
         activity.autoLoginWithCallback(new KoCoreBaseActivity.LoginResultListener(activity) {
             @Override
             public final void onAccountOperateResult(int errorCode, String errorMsg, String userData) {
-                Logger logger2 = GameLauncher.logger;
-                new StringBuilder("onAccountOperateResult=").append(errorMsg).append("erro msg=").append(errorMsg).append("userdata arg2");
                 super.onAccountOperateResult(errorCode, errorMsg, userData);
             }
 
             @Override
             public final void onAccountOperateResult(int errorCode, String userData) {
-                Logger logger2 = GameLauncher.logger;
-                new StringBuilder("onAccountOperateResult=").append(errorCode).append("erro msg=").append(userData).append("userdata arg2");
                 // A non-zero code means login failed. userData then carries the message passed to
                 // onAccountError and to the 101 stats report.
                 if (errorCode != 0) {
@@ -223,7 +217,6 @@ public class GameLauncher {
                     bundle.putInt("KoProductId", contract2.pid);
                     bundle.putString("KoChannel", contract2.koChannel);
                     bundle.putInt("KoLoginType", contract2.accountType);
-                    new StringBuilder("ProxyActivityClassName:").append(PluginBlackThemeActivity.class.getName());
                     bundle.putString("ProxyActivityClassName", PluginBlackThemeActivity.class.getName());
                     // Handler() binds to the calling thread's Looper, so this must run on a Looper
                     // thread. Launch recording and the success report happen only when
@@ -233,7 +226,6 @@ public class GameLauncher {
                     ToastUtils.showToast(activity, activity.getString(R.string.ko_game_not_support_system));
                     activity.hideShankLoading();
                 } else {
-                    new StringBuilder("startApp()").append(game.getPackageName());
                     Intent localIntent = activity.getPackageManager().getLaunchIntentForPackage(gamePkg);
                     // With no launcher intent, launchHiddenApp is tried first; the game counts as
                     // missing only if that also fails.
@@ -343,7 +335,6 @@ public class GameLauncher {
             }, 200L);
             return;
         }
-        new StringBuilder("startApp()").append(gameInfo.getPackageName());
         Intent intent = activity.getPackageManager().getLaunchIntentForPackage(gameInfo.getPackageName());
         if (intent == null) {
             String hintStr = activity.getString(R.string.ko_app_not_exist);

@@ -69,12 +69,6 @@ public class JustifiedTextView extends WebView {
                 .append("<body style='text-align:justify;color:rgba(%s);font-size:%.2fpx;margin: 0px 0px 0px 0px; line-height: %.2fpx;'>%s</body>")
                 .append("</html>")
                 .toString();
-        new StringBuilder().append("mText ").append(mText);
-        new StringBuilder().append("mTextColor").append(mTextColor);
-        new StringBuilder().append("mBackgroundColor ").append(mBackgroundColor);
-        new StringBuilder().append("mTextSize ").append(mTextSize);
-        new StringBuilder().append("mLineSpacing ").append(mLineSpacing);
-        new StringBuilder().append("mDensity ").append(mDensity);
         setFocusable(false);
         setWebChromeClient(new WebChromeClient() {
         });
