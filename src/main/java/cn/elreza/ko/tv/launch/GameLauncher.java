@@ -189,34 +189,34 @@ public class GameLauncher {
                     StatsReporter.getInstance().reportGameStart(game, sourceKey, 0, "success");
                 } else if (game.getIsPlugin() == 1 && Flags.pluginMode.getCount() == 1) {
                     Bundle bundle = new Bundle();
-                    KoCpContract contract2 = new KoCpContract();
-                    contract2.accountType = UserAccountManager.getInstance().getAccountType();
-                    contract2.pid = KOApplicationImpl.getInstance().getPlatformId();
-                    contract2.koChannel = AppUtils.getKOChannel(activity);
-                    contract2.userID = UserAccountManager.getInstance().getLoginUserId();
-                    contract2.userToken = UserAccountManager.getInstance().getLoginUserToken();
-                    String pkg2 = ApkUtils.getHostPackageName(activity, contract2.koChannel);
-                    contract2.pluginHostPkgName = pkg2;
-                    contract2.pluginPkgName = activity.getPackageName();
-                    if (AppUtils.isDefaultChannel(activity, contract2.koChannel)) {
-                        contract2.koChannel = "Default";
+                    KoCpContract contract = new KoCpContract();
+                    contract.accountType = UserAccountManager.getInstance().getAccountType();
+                    contract.pid = KOApplicationImpl.getInstance().getPlatformId();
+                    contract.koChannel = AppUtils.getKOChannel(activity);
+                    contract.userID = UserAccountManager.getInstance().getLoginUserId();
+                    contract.userToken = UserAccountManager.getInstance().getLoginUserToken();
+                    String pkg = ApkUtils.getHostPackageName(activity, contract.koChannel);
+                    contract.pluginHostPkgName = pkg;
+                    contract.pluginPkgName = activity.getPackageName();
+                    if (AppUtils.isDefaultChannel(activity, contract.koChannel)) {
+                        contract.koChannel = "Default";
                     }
                     // This runs after the "Default" mapping, and these two channel names are sent
                     // as an empty string in the plugin contract only.
-                    if ("vivo".equalsIgnoreCase(contract2.koChannel) || "Migu".equalsIgnoreCase(contract2.koChannel)) {
-                        contract2.koChannel = "";
+                    if ("vivo".equalsIgnoreCase(contract.koChannel) || "Migu".equalsIgnoreCase(contract.koChannel)) {
+                        contract.koChannel = "";
                     }
-                    String jsonStr2 = new Gson().toJson(contract2);
-                    (new Object[1])[0] = jsonStr2;
+                    String jsonStr = new Gson().toJson(contract);
+                    (new Object[1])[0] = jsonStr;
                     try {
-                        String desStr2 = EncryptUtils.encrypt(jsonStr2);
-                        bundle.putString(CalviLioConfig.CONTRACT_JSON_FROM_KO, desStr2);
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                        String desStr = EncryptUtils.encrypt(jsonStr);
+                        bundle.putString(CalviLioConfig.CONTRACT_JSON_FROM_KO, desStr);
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
-                    bundle.putInt("KoProductId", contract2.pid);
-                    bundle.putString("KoChannel", contract2.koChannel);
-                    bundle.putInt("KoLoginType", contract2.accountType);
+                    bundle.putInt("KoProductId", contract.pid);
+                    bundle.putString("KoChannel", contract.koChannel);
+                    bundle.putInt("KoLoginType", contract.accountType);
                     bundle.putString("ProxyActivityClassName", PluginBlackThemeActivity.class.getName());
                     // Handler() binds to the calling thread's Looper, so this must run on a Looper
                     // thread. Launch recording and the success report happen only when
@@ -226,10 +226,10 @@ public class GameLauncher {
                     ToastUtils.showToast(activity, activity.getString(R.string.ko_game_not_support_system));
                     activity.hideShankLoading();
                 } else {
-                    Intent localIntent = activity.getPackageManager().getLaunchIntentForPackage(gamePkg);
+                    Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage(gamePkg);
                     // With no launcher intent, launchHiddenApp is tried first; the game counts as
                     // missing only if that also fails.
-                    if (localIntent == null) {
+                    if (launchIntent == null) {
                         if (!ApkUtils.launchHiddenApp(activity, gamePkg)) {
                             activity.hideShankLoading();
                             // Source 14 shows the not-online message; every other source shows the
@@ -248,20 +248,20 @@ public class GameLauncher {
                     // exception from preparing or starting is reported as a missing app with code
                     // 101.
                     try {
-                        ApkUtils.preparetLaunchIntentArgs(activity, localIntent);
-                        activity.startActivity(localIntent);
+                        ApkUtils.preparetLaunchIntentArgs(activity, launchIntent);
+                        activity.startActivity(launchIntent);
                         KoGameManager.getInstance().recordGameLaunch(game.getID(), (SimpleRequestCallback) null);
                         ((AppInfo2) AppInfo2.getInstance()).onGameLaunched(game.getID());
                         StatsReporter.getInstance().reportGameStart(game, sourceKey, 0, "success");
-                    } catch (Exception e3) {
+                    } catch (Exception e) {
                         activity.hideShankLoading();
-                        String hintStr2 = 14 == gameFrom ? activity.getString(R.string.ko_app_not_onling) : activity.getString(R.string.ko_app_not_exist);
+                        String hintStr = 14 == gameFrom ? activity.getString(R.string.ko_app_not_onling) : activity.getString(R.string.ko_app_not_exist);
                         if (14 == gameFrom) {
                             ToastUtils.showToast(activity.getApplicationContext(), activity.getString(R.string.ko_app_not_onling));
                         } else {
                             ToastUtils.showToast(activity.getApplicationContext(), activity.getString(R.string.ko_app_not_exist));
                         }
-                        StatsReporter.getInstance().reportGameStart(game, sourceKey, 101, hintStr2);
+                        StatsReporter.getInstance().reportGameStart(game, sourceKey, 101, hintStr);
                     }
                 }
             }
@@ -342,8 +342,8 @@ public class GameLauncher {
             StatsReporter.getInstance().reportGameStart(gameInfo, sourceKey, 101, hintStr);
             return;
         }
-        String channel2 = AppUtils.getKOChannel(activity);
-        intent.putExtra("pVSChannel", channel2);
+        String channel = AppUtils.getKOChannel(activity);
+        intent.putExtra("pVSChannel", channel);
         intent.putExtra("pRoomID", roomId);
         intent.putExtra("pVSID", AppInfo2.getInstance().getVsId());
         intent.putExtra("pGameID", gameInfo.getID());
@@ -355,7 +355,7 @@ public class GameLauncher {
         if (AppUtils.isAsPlugin() && Flags.pluginMode.getCount() == 0) {
             intent.putExtra("pVSHostPackageName", activity.getPackageName());
         } else {
-            intent.putExtra("pVSHostPackageName", ApkUtils.getHostPackageName(activity, channel2));
+            intent.putExtra("pVSHostPackageName", ApkUtils.getHostPackageName(activity, channel));
         }
         intent.putExtra("pRoundID", mRoundID);
         // The launch record and stats follow startActivity, so both are skipped if it throws.
