@@ -20,13 +20,13 @@ class AccessibilityNodeProviderCompatKitKat {
      * each list must hold only AccessibilityNodeInfo elements.
      */
     interface AccessibilityNodeInfoBridge {
-        Object createAccessibilityNodeInfo(int i);
+        Object createAccessibilityNodeInfo(int virtualViewId);
 
-        List<Object> findAccessibilityNodeInfosByText(String str, int i);
+        List<Object> findAccessibilityNodeInfosByText(String text, int virtualViewId);
 
-        Object findFocus(int i);
+        Object findFocus(int focus);
 
-        boolean performAction(int i, int i2, Bundle bundle);
+        boolean performAction(int virtualViewId, int action, Bundle arguments);
     }
 
     public static Object newAccessibilityNodeProviderBridge(final AccessibilityNodeInfoBridge accessibilityNodeInfoBridge) {
@@ -37,25 +37,25 @@ class AccessibilityNodeProviderCompatKitKat {
         }
         return new AccessibilityNodeProvider() {
             @Override // android.view.accessibility.AccessibilityNodeProvider
-            public final AccessibilityNodeInfo createAccessibilityNodeInfo(int i) {
-                return (AccessibilityNodeInfo) accessibilityNodeInfoBridge.createAccessibilityNodeInfo(i);
+            public final AccessibilityNodeInfo createAccessibilityNodeInfo(int virtualViewId) {
+                return (AccessibilityNodeInfo) accessibilityNodeInfoBridge.createAccessibilityNodeInfo(virtualViewId);
             }
 
             @Override // android.view.accessibility.AccessibilityNodeProvider
-            public final List<AccessibilityNodeInfo> findAccessibilityNodeInfosByText(String str, int i) {
+            public final List<AccessibilityNodeInfo> findAccessibilityNodeInfosByText(String text, int virtualViewId) {
                 // This is an unchecked list cast. A wrong element type only throws
                 // ClassCastException later, when the framework reads that element.
-                return (List<AccessibilityNodeInfo>) (List) accessibilityNodeInfoBridge.findAccessibilityNodeInfosByText(str, i);
+                return (List<AccessibilityNodeInfo>) (List) accessibilityNodeInfoBridge.findAccessibilityNodeInfosByText(text, virtualViewId);
             }
 
             @Override // android.view.accessibility.AccessibilityNodeProvider
-            public final boolean performAction(int i, int i2, Bundle bundle) {
-                return accessibilityNodeInfoBridge.performAction(i, i2, bundle);
+            public final boolean performAction(int virtualViewId, int action, Bundle arguments) {
+                return accessibilityNodeInfoBridge.performAction(virtualViewId, action, arguments);
             }
 
             @Override // android.view.accessibility.AccessibilityNodeProvider
-            public final AccessibilityNodeInfo findFocus(int i) {
-                return (AccessibilityNodeInfo) accessibilityNodeInfoBridge.findFocus(i);
+            public final AccessibilityNodeInfo findFocus(int focus) {
+                return (AccessibilityNodeInfo) accessibilityNodeInfoBridge.findFocus(focus);
             }
         };
     }

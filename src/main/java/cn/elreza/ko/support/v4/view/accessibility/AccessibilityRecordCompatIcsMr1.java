@@ -10,32 +10,32 @@ import android.view.accessibility.AccessibilityRecord;
 @TargetApi(15)
 class AccessibilityRecordCompatIcsMr1 {
     /**
-     * obj must be an AccessibilityRecord; on API 15 and above any other type throws
+     * record must be an AccessibilityRecord; on API 15 and above any other type throws
      * ClassCastException.
      */
-    public static void setMaxScrollX(Object obj, int i) {
+    public static void setMaxScrollX(Object record, int maxScrollX) {
         if (Build.VERSION.SDK_INT >= 15) {
-            ((AccessibilityRecord) obj).setMaxScrollX(i);
+            ((AccessibilityRecord) record).setMaxScrollX(maxScrollX);
         }
     }
 
-    public static int getMaxScrollX(Object obj) {
+    public static int getMaxScrollX(Object record) {
         if (Build.VERSION.SDK_INT < 15) {
             return 0;
         }
-        return ((AccessibilityRecord) obj).getMaxScrollX();
+        return ((AccessibilityRecord) record).getMaxScrollX();
     }
 
-    public static void setMaxScrollY(Object obj, int i) {
+    public static void setMaxScrollY(Object record, int maxScrollY) {
         if (Build.VERSION.SDK_INT >= 15) {
-            ((AccessibilityRecord) obj).setMaxScrollY(i);
+            ((AccessibilityRecord) record).setMaxScrollY(maxScrollY);
         }
     }
 
-    public static int getMaxScrollY(Object obj) {
+    public static int getMaxScrollY(Object record) {
         if (Build.VERSION.SDK_INT < 15) {
             return 0;
         }
-        return ((AccessibilityRecord) obj).getMaxScrollY();
+        return ((AccessibilityRecord) record).getMaxScrollY();
     }
 }

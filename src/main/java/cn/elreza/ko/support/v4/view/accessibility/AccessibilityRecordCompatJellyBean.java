@@ -9,7 +9,7 @@ class AccessibilityRecordCompatJellyBean {
     /**
      * There is no version check here, so callers must only call this on API 16 or above.
      */
-    public static void setSource(Object obj, View view, int i) {
-        ((AccessibilityRecord) obj).setSource(view, i);
+    public static void setSource(Object record, View root, int virtualDescendantId) {
+        ((AccessibilityRecord) record).setSource(root, virtualDescendantId);
     }
 }
