@@ -68,7 +68,7 @@ public class DeviceUtils {
         Display d = activity.getWindowManager().getDefaultDisplay();
 
         DisplayMetrics realDisplayMetrics = new DisplayMetrics();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             d.getRealMetrics(realDisplayMetrics);
         }
 
@@ -587,7 +587,7 @@ public class DeviceUtils {
      * include the system bars, so sizes cover the whole panel. Earlier versions report only the
      * app area.
      */
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private static void retrieveDisplayMetrics(Context context, DisplayMetrics dm) {
         WindowManager wm;
         if (context instanceof Activity) {

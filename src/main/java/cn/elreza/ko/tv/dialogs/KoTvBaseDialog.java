@@ -51,7 +51,7 @@ public class KoTvBaseDialog extends KOWidgetDialog {
     private boolean isValidContext(Context context) {
         if (context instanceof Activity) {
             Activity activity = ((Activity) context);
-            if ((Build.VERSION.SDK_INT > 17 ? activity.isDestroyed() : false) || activity.isFinishing()) {
+            if ((Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1 ? activity.isDestroyed() : false) || activity.isFinishing()) {
                 return false;
             }
         }

@@ -93,7 +93,7 @@ public class JustifiedTextView extends WebView {
         // recurse.
         super.setBackgroundColor(mBackgroundColor);
         // setLayerType exists only from API 11, so older devices skip it.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }

@@ -12,7 +12,7 @@ import java.util.List;
  * The bridge methods return Object, so callers' signatures never name AccessibilityNodeInfo or
  * AccessibilityNodeProvider. Those classes appear only inside the provider built here.
  */
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 class AccessibilityNodeProviderCompatKitKat {
 
     /**
@@ -32,7 +32,7 @@ class AccessibilityNodeProviderCompatKitKat {
     public static Object newAccessibilityNodeProviderBridge(final AccessibilityNodeInfoBridge accessibilityNodeInfoBridge) {
         // AccessibilityNodeProvider does not exist below API 16, so callers there get null and
         // must handle it.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             return null;
         }
         return new AccessibilityNodeProvider() {
