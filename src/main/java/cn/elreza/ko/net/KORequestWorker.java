@@ -591,14 +591,14 @@ public class KORequestWorker<RESULT> {
             Class<RESULT> resultClazz,
             KOResponseCallback<Response<RESULT>> callback) {
         doRequest(context, request, resultClazz, REQ_METHOD_GET,
-                (String) null, callback);
+                null, callback);
     }
 
     public void doPostRequest(Context context, KORequest request,
             Class<RESULT> resultClazz,
             KOResponseCallback<Response<RESULT>> callback) {
         doRequest(context, request, resultClazz, REQ_METHOD_POST,
-                (String) null, callback);
+                null, callback);
     }
 
     public void doPostRequest(Context context, KORequest request,
@@ -612,7 +612,7 @@ public class KORequestWorker<RESULT> {
             Class<RESULT> resultClazz, int reqMethod,
             KOResponseCallback<Response<RESULT>> callback) {
         doRequest(context, request, resultClazz, reqMethod,
-                (String) null, callback);
+                null, callback);
     }
 
     public void doRequest(Context context, KORequest request,
@@ -692,7 +692,7 @@ public class KORequestWorker<RESULT> {
             Class<RESULT> resultClazz,
             KOResponseCallback<Response<RESULT>> callback) {
         doRequest(context, request, resultClazz, REQ_METHOD_POST,
-                (String) null, callback);
+                null, callback);
     }
 
     /**
@@ -712,7 +712,7 @@ public class KORequestWorker<RESULT> {
                 public void run() {
                     KORequestWorker.this.doRequest(context, request,
                             resultClazz, KORequestWorker.REQ_METHOD_POST,
-                            (String) null, callback);
+                            null, callback);
                 }
             }, delay);
 
@@ -724,7 +724,7 @@ public class KORequestWorker<RESULT> {
                         Thread.sleep(delay);
                         KORequestWorker.this.doRequest(context, request,
                                 resultClazz, KORequestWorker.REQ_METHOD_POST,
-                                (String) null, callback);
+                                null, callback);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

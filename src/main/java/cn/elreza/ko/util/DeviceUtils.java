@@ -305,7 +305,7 @@ public class DeviceUtils {
         try {
             Enumeration<NetworkInterface> en_netInterface = NetworkInterface.getNetworkInterfaces();
             while (en_netInterface.hasMoreElements()) {
-                NetworkInterface ni = (NetworkInterface) en_netInterface.nextElement();
+                NetworkInterface ni = en_netInterface.nextElement();
                 Enumeration<InetAddress> en_ip = ni.getInetAddresses();
                 while (en_ip.hasMoreElements()) {
                     ip = en_ip.nextElement();
@@ -591,7 +591,7 @@ public class DeviceUtils {
     private static void retrieveDisplayMetrics(Context context, DisplayMetrics dm) {
         WindowManager wm;
         if (context instanceof Activity) {
-            wm = (WindowManager) ((Activity) context).getWindowManager();
+            wm = ((Activity) context).getWindowManager();
         } else {
             wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         }

@@ -262,7 +262,7 @@ public abstract class AbstractGameFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        app = (AppInfo2) AppInfo2.getInstance();
+        app = AppInfo2.getInstance();
         // The listener is created once per fragment and set to null in onDestroy.
         if (networkListener == null) {
             networkListener = new NetChangeListener();

@@ -713,7 +713,7 @@ public class KoCoreBaseActivity extends KOActivity {
             }
         }
 
-        tvAppManager = (AppInfo2) AppInfo2.getInstance();
+        tvAppManager = AppInfo2.getInstance();
         keyEventBlocked = false;
         if (BuildInfo.isDebug()) {
             DeviceUtils.logScreenInfo(this);

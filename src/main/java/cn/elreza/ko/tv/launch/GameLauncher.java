@@ -17,7 +17,6 @@ import cn.elreza.ko.mobile.activity.GameLobbyLandsActivity;
 import cn.elreza.ko.mobile.activity.PluginBlackThemeActivity;
 import cn.elreza.ko.mobile.arenalibrary.R;
 import cn.elreza.ko.net.NetWorkManager;
-import cn.elreza.ko.net.SimpleRequestCallback;
 import cn.elreza.ko.support.stats.StatsReporter;
 import cn.elreza.ko.tv.app.AppInfo2;
 import cn.elreza.ko.tv.app.KoCoreBaseActivity;
@@ -152,7 +151,7 @@ public class GameLauncher {
                 // Type 9 is a web game started inside this app through action_start_webgame, with
                 // the encrypted KoCpContract as an extra.
                 if (game.getType() == 9) {
-                    KoGameManager.getInstance().recordGameLaunch(game.getID(), (SimpleRequestCallback) null);
+                    KoGameManager.getInstance().recordGameLaunch(game.getID(), null);
                     Intent intent = new Intent();
                     KoCpContract contract = new KoCpContract();
                     contract.accountType = UserAccountManager.getInstance().getAccountType();
@@ -239,8 +238,8 @@ public class GameLauncher {
                             StatsReporter.getInstance().reportGameStart(game, sourceKey, 101, hintStr);
                             return;
                         }
-                        KoGameManager.getInstance().recordGameLaunch(game.getID(), (SimpleRequestCallback) null);
-                        ((AppInfo2) AppInfo2.getInstance()).onGameLaunched(game.getID());
+                        KoGameManager.getInstance().recordGameLaunch(game.getID(), null);
+                        AppInfo2.getInstance().onGameLaunched(game.getID());
                         StatsReporter.getInstance().reportGameStart(game, sourceKey, 0, "success");
                         return;
                     }
@@ -250,8 +249,8 @@ public class GameLauncher {
                     try {
                         ApkUtils.preparetLaunchIntentArgs(activity, launchIntent);
                         activity.startActivity(launchIntent);
-                        KoGameManager.getInstance().recordGameLaunch(game.getID(), (SimpleRequestCallback) null);
-                        ((AppInfo2) AppInfo2.getInstance()).onGameLaunched(game.getID());
+                        KoGameManager.getInstance().recordGameLaunch(game.getID(), null);
+                        AppInfo2.getInstance().onGameLaunched(game.getID());
                         StatsReporter.getInstance().reportGameStart(game, sourceKey, 0, "success");
                     } catch (Exception e) {
                         activity.hideShankLoading();
@@ -328,8 +327,8 @@ public class GameLauncher {
                 @Override // java.lang.Runnable
                 public final void run() {
                     PluginsManager.getInstance().startPlugin(koCoreBaseActivity, game.getPackageName(), bundle2);
-                    KoGameManager.getInstance().recordGameLaunch(game.getID(), (SimpleRequestCallback) null);
-                    ((AppInfo2) AppInfo2.getInstance()).onGameLaunched(game.getID());
+                    KoGameManager.getInstance().recordGameLaunch(game.getID(), null);
+                    AppInfo2.getInstance().onGameLaunched(game.getID());
                     StatsReporter.getInstance().reportGameStart(game, str, 0, "success");
                 }
             }, 200L);
@@ -360,8 +359,8 @@ public class GameLauncher {
         intent.putExtra("pRoundID", mRoundID);
         // The launch record and stats follow startActivity, so both are skipped if it throws.
         activity.startActivity(intent);
-        KoGameManager.getInstance().recordGameLaunch(gameInfo.getID(), (SimpleRequestCallback) null);
-        ((AppInfo2) AppInfo2.getInstance()).onGameLaunched(gameInfo.getID());
+        KoGameManager.getInstance().recordGameLaunch(gameInfo.getID(), null);
+        AppInfo2.getInstance().onGameLaunched(gameInfo.getID());
         StatsReporter.getInstance().reportGameStart(gameInfo, sourceKey, 0, "success");
     }
 }

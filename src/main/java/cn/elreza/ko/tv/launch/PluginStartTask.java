@@ -4,7 +4,6 @@ import android.os.Bundle;
 
 import cn.elreza.ko.game.KoGameManager;
 import cn.elreza.ko.download.vo.Game;
-import cn.elreza.ko.net.SimpleRequestCallback;
 import cn.elreza.ko.support.stats.StatsReporter;
 import cn.elreza.ko.tv.app.AppInfo2;
 import cn.elreza.ko.tv.app.KoCoreBaseActivity;
@@ -36,8 +35,8 @@ final class PluginStartTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         PluginsManager.getInstance().startPlugin(this.activity, this.packageName, this.bundle);
-        KoGameManager.getInstance().recordGameLaunch(this.game.getID(), (SimpleRequestCallback) null);
-        ((AppInfo2) AppInfo2.getInstance()).onGameLaunched(this.game.getID());
+        KoGameManager.getInstance().recordGameLaunch(this.game.getID(), null);
+        AppInfo2.getInstance().onGameLaunched(this.game.getID());
         StatsReporter.getInstance().reportGameStart(this.game, this.statsKey, 0, "success");
     }
 }
