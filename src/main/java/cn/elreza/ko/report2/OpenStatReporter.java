@@ -350,7 +350,7 @@ public class OpenStatReporter {
         }
 
         @Override
-        public final void onLoading(long l, long l1) {
+        public final void onLoading(long count, long current) {
             logger.v("onLoading");
         }
 

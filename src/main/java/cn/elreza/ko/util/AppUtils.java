@@ -40,7 +40,7 @@ public class AppUtils extends AppBasicUtils {
     /**
      * Reads a meta-data value of the application: type 1 is a string, 2 a boolean and 3 an int.
      */
-    public static <T> T getApplicationMetaData(Context context, String str, int type) {
+    public static <T> T getApplicationMetaData(Context context, String key, int type) {
         // Returns null when there is no meta-data, the type is not 1 to 3, or the lookup throws.
         // Missing boolean or int keys give false or 0. T must match the type, or the cast fails
         // where the caller assigns the result.
@@ -49,11 +49,11 @@ public class AppUtils extends AppBasicUtils {
             if (applicationInfo.metaData != null) {
                 switch (type) {
                     case 1:
-                        return (T) applicationInfo.metaData.getString(str);
+                        return (T) applicationInfo.metaData.getString(key);
                     case 2:
-                        return (T) Boolean.valueOf(applicationInfo.metaData.getBoolean(str));
+                        return (T) Boolean.valueOf(applicationInfo.metaData.getBoolean(key));
                     case 3:
-                        return (T) Integer.valueOf(applicationInfo.metaData.getInt(str));
+                        return (T) Integer.valueOf(applicationInfo.metaData.getInt(key));
                     default:
                         break;
                 }
@@ -65,23 +65,23 @@ public class AppUtils extends AppBasicUtils {
     }
 
     public static String getInternalBuildCode(Context context) {
-        String str = "";
+        String buildCode = "";
         try {
             // 129 is GET_META_DATA (128) plus GET_ACTIVITIES (1); without the meta-data flag,
             // metaData comes back null.
             ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 129);
             if (applicationInfo.metaData != null) {
-                str = applicationInfo.metaData.getString(META_DATA_KO_BUILD_CODE);
+                buildCode = applicationInfo.metaData.getString(META_DATA_KO_BUILD_CODE);
                 if (BuildInfo.hasBuildSuffix()) {
                     // Appends the suffix after '#', so build code "123" with suffix "beta" gives
                     // "123#beta".
-                    str = str + "#" + BuildInfo.getBuildSuffix();
+                    buildCode = buildCode + "#" + BuildInfo.getBuildSuffix();
                 }
             }
         } catch (Exception e) {
             LOG.e("initKOChannel.error " + e.toString());
         }
-        return str;
+        return buildCode;
     }
 
     public static String getKOChannel(Context context) {
@@ -196,11 +196,11 @@ public class AppUtils extends AppBasicUtils {
         return mIsMonkeyIng;
     }
 
-    public static boolean isRunningApp(Context context, String str) {
+    public static boolean isRunningApp(Context context, String packageName) {
         for (ActivityManager.RunningTaskInfo next : ((ActivityManager) context.getSystemService("activity")).getRunningTasks(100)) {
             // Both the top and base activity must belong to the package, and only the first 100
             // tasks are inspected.
-            if (next.topActivity.getPackageName().equals(str) && next.baseActivity.getPackageName().equals(str)) {
+            if (next.topActivity.getPackageName().equals(packageName) && next.baseActivity.getPackageName().equals(packageName)) {
                 return true;
             }
         }

@@ -506,8 +506,8 @@ public class DeviceUtils {
                 mcNo = mcNo.replace(":", "").toUpperCase(Locale.getDefault());
                 // Removes ASCII letters, digits, '-', '_' and whitespace. If anything else
                 // remains, the MAC is replaced by the IMEI-based id.
-                String replaceAll = mcNo.replaceAll("[a-z]*[A-Z]*\\d*-*_*\\s*", "");
-                if (replaceAll.length() != 0) {
+                String remaining = mcNo.replaceAll("[a-z]*[A-Z]*\\d*-*_*\\s*", "");
+                if (remaining.length() != 0) {
                     mcNo = getIMEI(context);
                 }
             }

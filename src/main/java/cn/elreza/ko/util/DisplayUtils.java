@@ -42,9 +42,9 @@ public class DisplayUtils {
             ViewGroup vgView = (ViewGroup) view;
             int childCount = vgView.getChildCount();
             for (int i = 0; i < childCount; i++) {
-                View childAt = vgView.getChildAt(i);
-                if (childAt != null) {
-                    adjustView(childAt);
+                View child = vgView.getChildAt(i);
+                if (child != null) {
+                    adjustView(child);
                 }
             }
         }

@@ -22,14 +22,14 @@ final class PluginStartTask implements Runnable {
     final String statsKey;
 
     /**
-     * str is the stats source key, passed unchanged to reportGameStart.
+     * sourceKey is the stats source key, passed unchanged to reportGameStart.
      */
-    PluginStartTask(KoCoreBaseActivity activity, String packageName, Bundle bundle, Game game, String str) {
+    PluginStartTask(KoCoreBaseActivity activity, String packageName, Bundle bundle, Game game, String sourceKey) {
         this.activity = activity;
         this.packageName = packageName;
         this.bundle = bundle;
         this.game = game;
-        this.statsKey = str;
+        this.statsKey = sourceKey;
     }
 
     @Override // java.lang.Runnable

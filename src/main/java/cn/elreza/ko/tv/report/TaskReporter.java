@@ -53,13 +53,13 @@ public class TaskReporter {
             public void beforeRequestStart() {
             }
 
-            public void onLoading(long l, long l2) {
+            public void onLoading(long count, long current) {
             }
 
             public void onResponseSucceed(Object response) {
             }
 
-            public void onRequestError(int i, String msg) {
+            public void onRequestError(int errorCode, String msg) {
                 TaskReporter.logger.e("任务上报 reportTaskInfo 出错了," + msg);
             }
 
