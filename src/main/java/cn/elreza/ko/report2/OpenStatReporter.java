@@ -81,7 +81,6 @@ public class OpenStatReporter {
         request.put("message", message.toString());
         KORequestWorker<String> worker = new KORequestWorker<String>();
         worker.isResponseEncrypted = false;
-        worker.toString();
         worker.doPostRequest(context, request, String.class, callback);
     }
 

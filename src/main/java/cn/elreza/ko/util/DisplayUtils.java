@@ -52,8 +52,6 @@ public class DisplayUtils {
         if (params != null) {
             if (mAdjustRatio != 1.0f) {
                 boolean isNeedAdjust = false;
-                int originalWidth = params.width;
-                int originalHeight = params.height;
 
                 // Only positive values are scaled, so MATCH_PARENT (-1), WRAP_CONTENT (-2) and 0
                 // are kept. With ratio 1.5, width 201 becomes (int) 301.5 = 301.
@@ -93,9 +91,6 @@ public class DisplayUtils {
                 }
                 if (isNeedAdjust) {
                     view.setLayoutParams(params);
-
-                    String.format("Before adjust: (width, height)=(%1$s, %2$s)", originalWidth, originalHeight);
-                    String.format("After adjust: (width, height)=(%1$s, %2$s)", params.width, params.height);
                 }
             }
         }

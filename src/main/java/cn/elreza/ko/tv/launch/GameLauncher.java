@@ -167,7 +167,6 @@ public class GameLauncher {
                         contract.koChannel = "Default";
                     }
                     String jsonStr = new Gson().toJson(contract);
-                    (new Object[1])[0] = jsonStr;
                     // If encryption throws, the contract extra is left out and the launch still
                     // goes ahead.
                     try {
@@ -206,7 +205,6 @@ public class GameLauncher {
                         contract.koChannel = "";
                     }
                     String jsonStr = new Gson().toJson(contract);
-                    (new Object[1])[0] = jsonStr;
                     try {
                         String desStr = EncryptUtils.encrypt(jsonStr);
                         bundle.putString(CalviLioConfig.CONTRACT_JSON_FROM_KO, desStr);
@@ -317,19 +315,16 @@ public class GameLauncher {
                 bundle.putString("pVSHostPackageName", ApkUtils.getHostPackageName(activity, channel));
             }
             bundle.putLong("pRoundID", mRoundID);
-            final KoCoreBaseActivity koCoreBaseActivity = activity;
-            final Bundle bundle2 = bundle;
             final Game game = gameInfo;
-            final String str = sourceKey;
             // The delay is 200 ms, as in the plugin path of loginAndLaunch; the launch is recorded
             // and reported only once the runnable runs.
             new Handler().postDelayed(new Runnable() {
                 @Override // java.lang.Runnable
                 public final void run() {
-                    PluginsManager.getInstance().startPlugin(koCoreBaseActivity, game.getPackageName(), bundle2);
+                    PluginsManager.getInstance().startPlugin(activity, game.getPackageName(), bundle);
                     KoGameManager.getInstance().recordGameLaunch(game.getID(), null);
                     AppInfo2.getInstance().onGameLaunched(game.getID());
-                    StatsReporter.getInstance().reportGameStart(game, str, 0, "success");
+                    StatsReporter.getInstance().reportGameStart(game, sourceKey, 0, "success");
                 }
             }, 200L);
             return;
