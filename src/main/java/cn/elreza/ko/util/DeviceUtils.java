@@ -126,8 +126,7 @@ public class DeviceUtils {
                 os.write(b, 0, read);
             }
 
-            String result = new String(mBuf.toByteArray(), "UTF-8");
-            return result;
+            return new String(mBuf.toByteArray(), "UTF-8");
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

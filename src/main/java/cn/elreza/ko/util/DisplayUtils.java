@@ -114,15 +114,13 @@ public class DisplayUtils {
         // Uses getMetrics, which excludes system bars, unlike the cached real metrics in
         // DeviceUtils.
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int height = dm.heightPixels;
-        return height;
+        return dm.heightPixels;
     }
 
     public static int getDisplayWidth(Activity activity) {
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int width = dm.widthPixels;
-        return width;
+        return dm.widthPixels;
     }
 
     public static Drawable getDrawable(Context context, int drawableId) {

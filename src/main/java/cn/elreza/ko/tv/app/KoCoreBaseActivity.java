@@ -916,14 +916,12 @@ public class KoCoreBaseActivity extends KOActivity {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        boolean ret = super.dispatchTouchEvent(ev);
-        return ret;
+        return super.dispatchTouchEvent(ev);
     }
 
     @Override
     public boolean dispatchGenericMotionEvent(MotionEvent ev) {
-        boolean ret = super.dispatchGenericMotionEvent(ev);
-        return ret;
+        return super.dispatchGenericMotionEvent(ev);
     }
 
     public final void setTvAppFlag(boolean sleeping) {
