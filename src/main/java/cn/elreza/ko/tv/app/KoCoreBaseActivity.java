@@ -679,9 +679,9 @@ public class KoCoreBaseActivity extends KOActivity {
         // instance, while the id and the flag are static.
         if (resultCode == RESULT_OK) {
             if (data != null) {
-                int ret = data.getIntExtra("KOExtenal_Game_ID", 0);
+                int gameId = data.getIntExtra("KOExtenal_Game_ID", 0);
 
-                if (ret > 0) {
+                if (gameId > 0) {
                     externalGameId = data.getIntExtra("KOExtenal_Game_ID", 0);
                     KoCoreBaseActivity.hasExternalGame = true;
                     externalResourceId = data.getStringExtra("KOExtenal_resLID");

@@ -80,7 +80,7 @@ public class FilterImageView extends ImageView implements GestureDetector.OnGest
         return false;
     }
 
-    @Override public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float v, float v2) {
+    @Override public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         return false;
     }
 
@@ -88,7 +88,7 @@ public class FilterImageView extends ImageView implements GestureDetector.OnGest
         this.performLongClick();
     }
 
-    @Override public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float v, float v2) {
+    @Override public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         return false;
     }
 
