@@ -110,7 +110,6 @@ public class KoThirdLoginActivity extends FragmentActivity implements View.OnCli
                     if (accountManager.accountProxy == null) {
                         AccountManager.LOG.w("loginAccount() mAccountProxy == null");
                     } else {
-                        new StringBuilder("bindAccount() type:").append(accountManager.accountProxy.getAccountType());
                         accountManager.accountProxy.bindAccount(activity, activity);
                     }
                     break;
@@ -215,8 +214,6 @@ public class KoThirdLoginActivity extends FragmentActivity implements View.OnCli
 
         @Override
         public void onAccountOperateResult(int arg0, String agr1, String arg2) {
-            new StringBuilder("onAccountOperateResult2:arg0 = ").append(arg0).append(" agr1 = ").append(agr1)
-                    .append(" arg2 = ").append(arg2);
         }
     }
 
@@ -239,7 +236,6 @@ public class KoThirdLoginActivity extends FragmentActivity implements View.OnCli
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        new StringBuilder("onActivityResult:").append(requestCode).append("resultCode:").append(resultCode);
         // This flag stops the next onResume from hiding the loading dialog while the result is
         // still being handled.
         this.hasActivityResult = true;
@@ -338,7 +334,6 @@ public class KoThirdLoginActivity extends FragmentActivity implements View.OnCli
                         ProxyFlags.enabled = false;
                         startLogin(false);
                     } else {
-                        new StringBuilder("PayConfig.priveTixOpenId:").append(PayConfig.priveTixOpenId);
                         ProxyFlags.enabled = true;
                         startLogin(true);
                     }
@@ -627,20 +622,16 @@ public class KoThirdLoginActivity extends FragmentActivity implements View.OnCli
         // A stored value of 11 makes the 15/16 failure path and onStatus(0) retry login directly
         // instead of showing buttons.
         preLoginType = SharedPreferenceUtils.getInt(this, "account_type", 0);
-        new StringBuilder("mPreLoginType: ").append(preLoginType);
         if (startFrom == 3) {
             // 页面即显示登录按钮
             startLogin(false);
         } else {
-            boolean isLogining = UserAccountManager.getInstance().isLogining();
             boolean state = UserAccountManager.getInstance().isLogin();
-            new StringBuilder("autoLogin ").append(isLogining).append(", ").append(state);
 
             // Auto-login runs only when not logged in and a network is present. Otherwise the flow
             // is resolved at once from the current session, with no network call. It logs in the
             // account of the stored type, the one last signed in with.
             if (!state && NetWorkManager.getInstance().hasNetwork()) {
-                (new Object[1])[0] = getClass().getSimpleName();
                 UserAccountManager.getInstance().setLoginAccountType(preLoginType);
                 UserAccountManager.getInstance().autoLogin(new AccountResultListener(this));
             } else {

@@ -375,7 +375,6 @@ public class SettingActivity extends KoCoreBaseActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        new StringBuilder("onActivityResult:").append(requestCode).append("resultCode:").append(resultCode);
         // resultCode 2 is checked first, for any request code, and only refreshes the completeness
         // tip. requestCode 1 with resultCode 1 closes this screen. All other results go to the
         // login handler.

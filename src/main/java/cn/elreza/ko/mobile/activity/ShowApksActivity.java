@@ -49,7 +49,6 @@ import java.io.File;
 import java.io.FilenameFilter;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public class ShowApksActivity extends KoCoreBaseActivity {
@@ -99,13 +98,10 @@ public class ShowApksActivity extends KoCoreBaseActivity {
             }
         }
 
-        new StringBuilder("apk size:").append(this.apkList.size());
-
         String[] pkgNames = new String[pkgs.size()];
         for (int i = 0; i < pkgNames.length; i++) {
             pkgNames[i] = pkgs.get(i);
         }
-        new StringBuilder("pkgNames:").append(Arrays.toString(pkgNames));
 
         String url = ServerConfigsManager.getServerConfigs().snsKoboxServer
                 + "/getOnlineGameInfo.do?token=&userID=0\n";
@@ -136,8 +132,6 @@ public class ShowApksActivity extends KoCoreBaseActivity {
                     final ShowApksActivity activity = ShowApksActivity.this;
                     if (Flags.countHolder.getCountFlag() ==  1) {
                         if (PluginsManager.getInstance().isPluginInstalled(activity.getApplicationContext(), app.packageName)) {
-                            new StringBuilder("start Plugin Apk Game:").append(app.sourceDir).append("packageName:")
-                                    .append(app.packageName);
                             final Bundle bundle = new Bundle();
                             Context context = activity.getApplicationContext();
                             KoCpContract contract = new KoCpContract();
@@ -162,7 +156,6 @@ public class ShowApksActivity extends KoCoreBaseActivity {
                             bundle.putInt("KoProductId", contract.pid);
                             bundle.putString("KoChannel", contract.koChannel);
                             bundle.putInt("KoLoginType", contract.accountType);
-                            new StringBuilder("ProxyActivityClassName:").append(PluginBlackThemeActivity.class.getName());
                             bundle.putString("ProxyActivityClassName", PluginBlackThemeActivity.class.getName());
                             ActivityManager am = (ActivityManager) activity.getSystemService(ACTIVITY_SERVICE);
                             List<ActivityManager.RunningAppProcessInfo> lists = am.getRunningAppProcesses();
@@ -182,7 +175,6 @@ public class ShowApksActivity extends KoCoreBaseActivity {
                                  }
                             }, 200);
                         } else {
-                            new StringBuilder("installPluginApkGame:").append(app.sourceDir);
                             PluginsManager.getInstance().install(activity.getApplicationContext(), app.sourceDir, app.packageName);
                         }
                     } else {
@@ -190,12 +182,7 @@ public class ShowApksActivity extends KoCoreBaseActivity {
                             if (Flags.countHolder.getCountFlag() ==  0) {
                                 ApkUtils.install(activity, app.sourceDir);
                             } else {
-                                boolean result = HostUtil.installApkFile(activity.getApplicationContext(), app.sourceDir);
-                                if (result) {
-                                    new StringBuilder("installPluginApkGame:").append(app.sourceDir).append("result=true");
-                                } else {
-                                    new StringBuilder("installPluginApkGame:").append(app.sourceDir).append("result=true");
-                                }
+                                HostUtil.installApkFile(activity.getApplicationContext(), app.sourceDir);
                             }
                         } else {
                             Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage(app.packageName);
@@ -228,7 +215,6 @@ public class ShowApksActivity extends KoCoreBaseActivity {
                 return packageInfoList;
             }
             for (File file : files) {
-                new StringBuilder("Apk file name:").append(file.getAbsolutePath());
                 PackageManager pm = this.getPackageManager();
                 String filePath = file.getAbsolutePath();
                 PackageInfo packageInfo = pm.getPackageArchiveInfo(filePath, PackageManager.GET_ACTIVITIES);
@@ -240,16 +226,10 @@ public class ShowApksActivity extends KoCoreBaseActivity {
                      */
                     appInfo.sourceDir = filePath;
                     appInfo.publicSourceDir = filePath;
-                    String packageName = appInfo.packageName;
                     packageInfoList.add(appInfo);
                     if (!ApkUtils.isInstalled(getApplicationContext(), appInfo.packageName)) {
                         //插件未安装，安装之
-                        boolean result = HostUtil.installApkFile(getApplicationContext(), appInfo.sourceDir);
-                        if (result) {
-                            new StringBuilder("installPluginApkGame:").append(appInfo.sourceDir).append("result=true");
-                        } else {
-                            new StringBuilder("installPluginApkGame:").append(appInfo.sourceDir).append("result=true");
-                        }
+                        HostUtil.installApkFile(getApplicationContext(), appInfo.sourceDir);
                     }
                 }
             }//end for
@@ -270,7 +250,6 @@ public class ShowApksActivity extends KoCoreBaseActivity {
             if (files != null && files.length > 0) {
                 //遍历、解析出包名packageName
                 for (File file : files) {
-                    new StringBuilder("apk file name:").append(file.getAbsolutePath());
                     PackageManager pm = this.getPackageManager();
                     String filePath = file.getAbsolutePath();
                     PackageInfo packageInfo = pm.getPackageArchiveInfo(filePath, PackageManager.GET_ACTIVITIES);
@@ -287,7 +266,6 @@ public class ShowApksActivity extends KoCoreBaseActivity {
                         if (Flags.countHolder.getCountFlag() ==  1) {
                             if (!PluginsManager.getInstance().isPluginInstalled(getApplicationContext(), packageName)) {
                                 //插件未安装，安装之
-                                new StringBuilder("installKOPluginApkGame:").append(appInfo.sourceDir);
                                 PluginsManager.getInstance().install(getApplicationContext(), appInfo.sourceDir, packageName);
                             }
                         } else {
@@ -415,7 +393,6 @@ public class ShowApksActivity extends KoCoreBaseActivity {
 
         @Override
         public void onRequestError(final int statusCode, final String description) {
-            new StringBuilder("result:").append(statusCode).append("msg:").append(statusCode);
             super.onRequestError(statusCode, description);
         }
     }

@@ -70,7 +70,6 @@ public class ShowH5GamesActivity extends KoCoreBaseActivity {
 
         // A null result, such as from an empty file, leaves the adapter's previous data in place.
         if (games != null) {
-            new StringBuilder("h5 game size:").append(games.size());
             adapter.setData(games);
         }
     }

@@ -206,7 +206,6 @@ public class TaskTipsActivity extends KoCoreBaseActivity implements AccountManag
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
             super.onActivityResult(requestCode, resultCode, data);
-            new StringBuilder("onActivityResult:").append(requestCode).append("resultCode:").append(resultCode);
         // Only request 1 with result 1 closes directly. Every other result goes to AccountManager
         // so its login flow can finish.
         if (requestCode == 1 && resultCode == 1) {

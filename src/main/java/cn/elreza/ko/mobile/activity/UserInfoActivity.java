@@ -189,7 +189,6 @@ public class UserInfoActivity extends KoCoreBaseActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        new StringBuilder("onActivityResult requestCode:").append(requestCode).append(" resultCode:").append(resultCode);
         // Only result code 2 refreshes the phone, QQ and address fields and reloads the account
         // info. Any other result leaves the screen as it was.
         if (resultCode == 2) {
