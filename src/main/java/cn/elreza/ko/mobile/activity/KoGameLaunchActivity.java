@@ -162,10 +162,10 @@ public class KoGameLaunchActivity extends KoCoreBaseActivity {
                 activity.runText.setVisibility(View.INVISIBLE);
                 // Dims the background from full to 40% opacity over 1250 ms, half the 2500 ms
                 // slide time.
-                AlphaAnimation animation1 = new AlphaAnimation(1f, 0.4f);
-                animation1.setDuration(1250);
-                animation1.setAnimationListener(activity.fadeEndListener);
-                activity.backgroundView.startAnimation(animation1);
+                AlphaAnimation fadeAnimation = new AlphaAnimation(1f, 0.4f);
+                fadeAnimation.setDuration(1250);
+                fadeAnimation.setAnimationListener(activity.fadeEndListener);
+                activity.backgroundView.startAnimation(fadeAnimation);
             }
         }
 

@@ -225,12 +225,12 @@ public class KoLauncherActivity extends KoCoreBaseActivity {
                 }
 
                 @Override
-                public void onResponseFailure(Object arg0) {
+                public void onResponseFailure(Object response) {
 
                 }
 
                 @Override
-                public void onResponseSucceed(Object arg0) {
+                public void onResponseSucceed(Object response) {
 
                 }
             };
@@ -287,12 +287,12 @@ public class KoLauncherActivity extends KoCoreBaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
+    protected void onCreate(Bundle savedInstanceState) {
         // Both are set before super.onCreate so the base class sees them during its own setup.
         // Login waits for permissions through the autoLogin2 guard.
         suppressDeviceInit = true;
         autoLoginEnabled = false;
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         PluginsManager.getInstance().reportHostLaunch(KoLauncherActivity.this.getApplicationContext());
         initActionBar();
         AcpManager acpManager = AcpManager.getInstance(KoLauncherActivity.this);

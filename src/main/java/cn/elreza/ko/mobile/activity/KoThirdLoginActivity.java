@@ -213,7 +213,7 @@ public class KoThirdLoginActivity extends FragmentActivity implements View.OnCli
 
 
         @Override
-        public void onAccountOperateResult(int arg0, String agr1, String arg2) {
+        public void onAccountOperateResult(int retCode, String retDescribe, String passData) {
         }
     }
 
@@ -288,7 +288,7 @@ public class KoThirdLoginActivity extends FragmentActivity implements View.OnCli
         }
     }
 
-    private void onLoginSuccess(int agr1) {
+    private void onLoginSuccess(int accountType) {
         int currentUserId = UserAccountManager.getInstance().getLoginUserId();
         // 初始化背包
         BagManager.getInstance().init(this, currentUserId);
@@ -304,7 +304,7 @@ public class KoThirdLoginActivity extends FragmentActivity implements View.OnCli
             }
         });
         RequestKey key = new RequestKey(9);
-        key.count = agr1;
+        key.count = accountType;
         MissionManager.getInstance().reportMission(key, false);
         SignDayManager.getInstance().onUserChanged(getApplicationContext(), null);
     }
@@ -326,9 +326,9 @@ public class KoThirdLoginActivity extends FragmentActivity implements View.OnCli
             // A non-zero account type counts as already logged in. Then getMaxCount decides
             // between showing buttons (8 with preLoginType 0), logging in again (8 with a stored
             // type, or 11) and entering home.
-            int agr1 = UserAccountManager.getInstance().getAccountType();
-            if (agr1 != 0) {
-                onLoginSuccess(agr1);
+            int accountType = UserAccountManager.getInstance().getAccountType();
+            if (accountType != 0) {
+                onLoginSuccess(accountType);
                 if (8 == Flags.FlagHolder.getMaxCount()) {
                     if (preLoginType == 0) {
                         ProxyFlags.enabled = false;
@@ -344,7 +344,7 @@ public class KoThirdLoginActivity extends FragmentActivity implements View.OnCli
                 }
             } else if (!Flags.FlagHolder.isGuestLoginAllowed()) {
                 if (8 == Flags.FlagHolder.getMaxCount()) {
-                    onLoginSuccess(agr1);
+                    onLoginSuccess(accountType);
                     // 检查是否首次登陆
                     firstLogin = SharedPreferenceUtils.getBoolean(this, firstLoginKey, true);
                     //重置值
@@ -357,7 +357,7 @@ public class KoThirdLoginActivity extends FragmentActivity implements View.OnCli
                     startLogin(firstLogin);
                 }
             } else {
-                onLoginSuccess(agr1);
+                onLoginSuccess(accountType);
                 enterHomeAfterPermissions();
             }
         }

@@ -143,9 +143,9 @@ public class PictureBrowserActivity extends KoCoreBaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page is keyed by its own view.
-            return arg0 == arg1;
+            return view == object;
         }
     }
 
@@ -174,11 +174,11 @@ public class PictureBrowserActivity extends KoCoreBaseActivity {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
     }
 }

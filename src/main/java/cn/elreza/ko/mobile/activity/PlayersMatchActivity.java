@@ -804,11 +804,11 @@ public class PlayersMatchActivity extends KoCoreBaseActivity {
         this.setPlayersUserInfo(players);
 
         matchingBall.setVisibility(View.INVISIBLE);
-        ScaleAnimation anim2 = new ScaleAnimation(0.6F, 1F, 0.6F, 1F, Animation.RELATIVE_TO_SELF, 0.5F,
+        ScaleAnimation avatarAnim = new ScaleAnimation(0.6F, 1F, 0.6F, 1F, Animation.RELATIVE_TO_SELF, 0.5F,
                 Animation.RELATIVE_TO_SELF, 0.5F);
-        anim2.setFillAfter(true);
-        anim2.setDuration(1000L);
-        anim2.setAnimationListener(new AnimationListenerAdapter() {
+        avatarAnim.setFillAfter(true);
+        avatarAnim.setDuration(1000L);
+        avatarAnim.setAnimationListener(new AnimationListenerAdapter() {
             @Override
             public void onAnimationStart(Animation animation) {
                 super.onAnimationStart(animation);
@@ -897,7 +897,7 @@ public class PlayersMatchActivity extends KoCoreBaseActivity {
                 activity.matchVImage.startAnimation(vAnim);
             }
         });
-        battlePlayerAvatar.startAnimation(anim2);
+        battlePlayerAvatar.startAnimation(avatarAnim);
 
         ScaleAnimation shaderAnim = new ScaleAnimation(0.6F, 1F, 0.6F, 1F, Animation.RELATIVE_TO_SELF, 0.5F,
                 Animation.RELATIVE_TO_SELF, 0.5F);

@@ -207,11 +207,11 @@ public class QualifyingActivity extends KoCoreBaseActivity implements View.OnCli
                 }
                 case 1: {
                     // 下载中
-                    float percent1 = ((float) downloadInfo.finished * 90) / downloadInfo.length;
-                    String gameSize1 = FileSystemUtils.getHumanReadableSize(downloadInfo.length - downloadInfo.finished, false);
+                    float percent = ((float) downloadInfo.finished * 90) / downloadInfo.length;
+                    String gameSize = FileSystemUtils.getHumanReadableSize(downloadInfo.length - downloadInfo.finished, false);
                     String downloadSpeed = FileSystemUtils.getHumanReadableSize(downloadInfo.downloadSpeed, false);
-                    startGameButton.updateButtonDescribe(QualifyingStartGameButton.DState.DOWNLOADING, gameSize1, downloadSpeed + "/s");
-                    startGameButton.setProgressNum((int) percent1);
+                    startGameButton.updateButtonDescribe(QualifyingStartGameButton.DState.DOWNLOADING, gameSize, downloadSpeed + "/s");
+                    startGameButton.setProgressNum((int) percent);
                     break;
                 }
                 // Installing has no byte count, so the bar is pinned at 90 and the handler creeps
@@ -231,10 +231,10 @@ public class QualifyingActivity extends KoCoreBaseActivity implements View.OnCli
                     break;
                 case 7: {
                     // 已暂停
-                    float percent2 = ((float) downloadInfo.finished * 90) / downloadInfo.length;
-                    startGameButton.setProgressNum((int) percent2);
-                    String gameSize2 = FileSystemUtils.getHumanReadableSize(downloadInfo.length - downloadInfo.finished, false);
-                    startGameButton.updateButtonDescribe(QualifyingStartGameButton.DState.PAUSED, gameSize2, getString(R.string.ko_continue_download));
+                    float percent = ((float) downloadInfo.finished * 90) / downloadInfo.length;
+                    startGameButton.setProgressNum((int) percent);
+                    String gameSize = FileSystemUtils.getHumanReadableSize(downloadInfo.length - downloadInfo.finished, false);
+                    startGameButton.updateButtonDescribe(QualifyingStartGameButton.DState.PAUSED, gameSize, getString(R.string.ko_continue_download));
                     // Only a paused download offers the delete button.
                     deleteButton.setVisibility(View.VISIBLE);
                     break;
@@ -1002,7 +1002,7 @@ public class QualifyingActivity extends KoCoreBaseActivity implements View.OnCli
         }
 
         @Override
-        public final void onZipStatusChanged(int what, int arg1, long current, long total, String zipPath) {
+        public final void onZipStatusChanged(int gameID, int status, long total, long progress, String message) {
 
         }
 

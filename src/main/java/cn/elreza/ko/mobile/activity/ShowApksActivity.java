@@ -117,8 +117,8 @@ public class ShowApksActivity extends KoCoreBaseActivity {
         appListView.setAdapter(new ApkListAdapter(apkList, this));
         appListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Game game = KoGameManager.getInstance().getGameByPackageName(apkList.get(i).packageName);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                Game game = KoGameManager.getInstance().getGameByPackageName(apkList.get(position).packageName);
                 if (game != null) {
                     if (game.getOnlineType() == 2 || game.getOnlineType() == 3) {
                         if (game.getGameScreen() == 1) {
@@ -128,7 +128,7 @@ public class ShowApksActivity extends KoCoreBaseActivity {
                         }
                     }
                 } else {
-                    final ApplicationInfo app = apkList.get(i);
+                    final ApplicationInfo app = apkList.get(position);
                     final ShowApksActivity activity = ShowApksActivity.this;
                     if (Flags.countHolder.getCountFlag() ==  1) {
                         if (PluginsManager.getInstance().isPluginInstalled(activity.getApplicationContext(), app.packageName)) {
@@ -205,8 +205,8 @@ public class ShowApksActivity extends KoCoreBaseActivity {
         List<ApplicationInfo> packageInfoList = null;
         if (dir.exists() && dir.isDirectory()) {
             File[] files = dir.listFiles(new FilenameFilter() {
-                @Override public boolean accept(File file, String s) {
-                    return s.endsWith(".apk");
+                @Override public boolean accept(File file, String name) {
+                    return name.endsWith(".apk");
                 }
             });
             //遍历、解析出包名packageName
@@ -242,8 +242,8 @@ public class ShowApksActivity extends KoCoreBaseActivity {
         File dir = new File("sdcard/ko_plugin_test");
         if (dir.exists() && dir.isDirectory()) {
             File[] files = dir.listFiles(new FilenameFilter() {
-                @Override public boolean accept(File file, String s) {
-                    return s.endsWith(".apk");
+                @Override public boolean accept(File file, String name) {
+                    return name.endsWith(".apk");
                 }
             });
 

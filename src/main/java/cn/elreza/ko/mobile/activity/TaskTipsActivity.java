@@ -75,7 +75,7 @@ public class TaskTipsActivity extends KoCoreBaseActivity implements AccountManag
             TextView createShortcutTxt = (TextView) findViewById(R.id.is_need_craete_shortcut_txt);
             createShortcutTxt.setOnClickListener(new SafeClickListener() {
                 @Override
-                public void onNoDoubleClick(View arg0) {
+                public void onNoDoubleClick(View v) {
                     if (shortcutCheckBox != null) {
                         shortcutCheckBox.setChecked(!shortcutCheckBox.isChecked());
                     }

@@ -97,7 +97,7 @@ public class TicketChargeActivity extends KoCoreBaseActivity implements View.OnC
     /**
      * 检测输入的数量是否合法, 不合法时返回-1
      */
-    private int validateWithdrawCount(String str) {
+    private int validateWithdrawCount(String input) {
         int count = -1;
         // 余额
         int remainCount = 0;
@@ -112,7 +112,7 @@ public class TicketChargeActivity extends KoCoreBaseActivity implements View.OnC
             // Empty or non-numeric text, or a value beyond int range, lands in the catch below.
             // With a balance of 10, "12" is rejected and "10" is returned as 10. A negative number
             // passes these checks, and the caller's count < 0 test stops it.
-            count = Integer.parseInt(str);
+            count = Integer.parseInt(input);
             if (count == 0) {
                 showWithdrawTip(2, "提取额度需大于0");
                 return -1;
@@ -399,12 +399,12 @@ public class TicketChargeActivity extends KoCoreBaseActivity implements View.OnC
      * Status 1 is the green tick, status 2 the red cross, and any other value neutral grey with no
      * icon.
      */
-    private void showAccountTip(int status, String str) {
+    private void showAccountTip(int status, String message) {
         ImageView qqDescImg = (ImageView) accountTipView
                 .findViewById(R.id.ko_ticket_charge_tip_view_img);
         TextView tipMsg = (TextView) accountTipView
                 .findViewById(R.id.ko_ticket_charge_tip_view_msg_tv);
-        tipMsg.setText(str);
+        tipMsg.setText(message);
         if (status == 1) {
             qqDescImg.setImageResource(R.drawable.ko_ticket_charge_tip_icon_right);
             tipMsg.setTextColor(Color.parseColor("#30c13d"));
@@ -420,12 +420,12 @@ public class TicketChargeActivity extends KoCoreBaseActivity implements View.OnC
     /**
      * Same status codes as showAccountTip, except the neutral state also hides the icon.
      */
-    private void showWithdrawTip(int status, String str) {
+    private void showWithdrawTip(int status, String message) {
         ImageView qqDescImg = (ImageView) withdrawTipView
                 .findViewById(R.id.ko_ticket_charge_tip_view_img);
         TextView tipMsg = (TextView) withdrawTipView
                 .findViewById(R.id.ko_ticket_charge_tip_view_msg_tv);
-        tipMsg.setText(str);
+        tipMsg.setText(message);
         qqDescImg.setVisibility(View.VISIBLE);
         if (status == 1) {
             qqDescImg.setImageResource(R.drawable.ko_ticket_charge_tip_icon_right);

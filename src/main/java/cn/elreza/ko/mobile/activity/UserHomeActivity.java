@@ -701,7 +701,7 @@ public class UserHomeActivity extends KoCoreBaseActivity implements View.OnClick
         if (backBtn != null) {
             backBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public final void onClick(View paramView) {
+                public final void onClick(View v) {
                     // Returns result code 4369 together with the launching intent.
                     setResult(4369, getIntent());
                     closeActivity();
@@ -733,7 +733,7 @@ public class UserHomeActivity extends KoCoreBaseActivity implements View.OnClick
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View v) {
     }
 
     @Override

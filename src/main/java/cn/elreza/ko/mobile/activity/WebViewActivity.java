@@ -293,7 +293,7 @@ public class WebViewActivity extends KoCoreBaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onPageTimeOut(String s) {
+        public void onPageTimeOut(String url) {
             if (bottomTitle != null && webView != null) {
                 if (webView != null && webView.canGoBack()) {
                     bottomTitle.setBackEnabled(true);
@@ -308,7 +308,7 @@ public class WebViewActivity extends KoCoreBaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onPageFinished(String s) {
+        public void onPageFinished(String url) {
             if (bottomTitle != null && webView != null) {
                 if (webView.canGoBack()) {
                     bottomTitle.setBackEnabled(true);
