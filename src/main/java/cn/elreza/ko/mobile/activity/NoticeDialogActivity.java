@@ -266,24 +266,23 @@ public class NoticeDialogActivity extends KoCoreBaseActivity implements View.OnC
     /**
      * DES解密
      *
-     * @param paramStr 加密之后得到的String
+     * @param encrypted 加密之后得到的String
      * @param password 密钥
      * @return 解密后的字符串，失败时为 null
      */
-    private static String decryptCard(String paramStr, String password) {
+    private static String decryptCard(String encrypted, String password) {
         try {
-            if ("".equals(paramStr))
+            if ("".equals(encrypted))
                 return null;
-            byte rawKeyData[] = Base64.decode(paramStr);
+            byte rawKeyData[] = Base64.decode(encrypted);
             SecureRandom sr = new SecureRandom();
             DESKeySpec dks = new DESKeySpec(password.getBytes());
             SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
             SecretKey key = keyFactory.generateSecret(dks);
             Cipher cipher = Cipher.getInstance("DES");
             cipher.init(Cipher.DECRYPT_MODE, key, sr);
-            byte data[] = rawKeyData;
-            byte encryptedData[] = cipher.doFinal(data);
-            return new String(encryptedData);
+            byte decryptedData[] = cipher.doFinal(rawKeyData);
+            return new String(decryptedData);
         } catch (Exception e) {
             e.printStackTrace();
         }
