@@ -222,7 +222,7 @@ public class KoGameLaunchActivity extends KoCoreBaseActivity {
 
         setContentView(R.layout.opening_logo);
 
-        backgroundView = (View) findViewById(R.id.opening_iv_bg);
+        backgroundView = findViewById(R.id.opening_iv_bg);
         ImageUtils.getInstance().showUiImageAsBackground("opening_main.png", (ImageView) backgroundView, true);
 
         runText = (TextView) findViewById(R.id.opening_tv_run);

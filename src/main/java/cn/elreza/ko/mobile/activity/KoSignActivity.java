@@ -332,8 +332,7 @@ public class KoSignActivity extends KoCoreBaseActivity implements View.OnClickLi
                         signItem.getLocationInWindow(location);
                         // Centres the reward horizontally over the item. For example, an item 200
                         // px wide and a reward 60 px wide give an offset of (200 - 60) / 2 = 70.
-                        location[0] += (int) ((signItem.getWidth() - rewardView.getWidth()) / 2);
-                        location[1] = (int) location[1];
+                        location[0] += (signItem.getWidth() - rewardView.getWidth()) / 2;
                         AnimationSet animationSet = new AnimationSet(true);
                         // Rises 100 px over 1000 ms while fading from alpha 1 to 0.3.
                         TranslateAnimation translateAnimation = new TranslateAnimation(location[0], location[0],

@@ -708,10 +708,10 @@ public class QualifyingActivity extends KoCoreBaseActivity implements View.OnCli
         public final void onResultReceived(final StandingsInfo standingsInfo) {
             hideShankLoading();
             if (activityRef == null || activityRef.get() == null) {
-                logger.debug((Object) "前台报名页面的activity为空");
+                logger.debug("前台报名页面的activity为空");
                 return;
             }
-            logger.debug((Object) "onResultReceived:");
+            logger.debug("onResultReceived:");
             final int ranking = standingsInfo.myRank.rank;
             final String point = String.format("%s", standingsInfo.myRank.gold);
             StandingsInfo.RankUser myRank = standingsInfo.myRank;
@@ -806,11 +806,11 @@ public class QualifyingActivity extends KoCoreBaseActivity implements View.OnCli
         public final void onRecordLoaded(QualifyingInfo qualifyInfo) {
             hideShankLoading();
             if (activityRef == null || activityRef.get() == null) {
-                logger.debug((Object) "前台报名页面的activity2为空");
+                logger.debug("前台报名页面的activity2为空");
                 return;
             }
             if (qualifyInfo == null) {
-                logger.debug((Object) qualifyInfo);
+                logger.debug(qualifyInfo);
                 return;
             }
             String icon = qualifyInfo.lastRecord.myRank.icon;
@@ -1140,7 +1140,7 @@ public class QualifyingActivity extends KoCoreBaseActivity implements View.OnCli
     public final class RuleClickListener extends SafeClickListener {
         @Override
         public final void onNoDoubleClick(View view) {
-            logger.trace((Object) "qualifying_rule_tip_btn");
+            logger.trace("qualifying_rule_tip_btn");
             String gameIdStr = String.valueOf(gameId);
             StatsReporter.getInstance();
             StatsReporter.reportEvent(gameIdStr, "qualifying_rule_tip_btn");

@@ -130,7 +130,7 @@ public class TicketChargeListActivity extends KoCoreBaseActivity implements View
         super.initActionBar();
         // The callbacks and initListData show emptyView, so it must be found here before any
         // response arrives.
-        emptyView = (View) this.findViewById(R.id.ticket_list_empty_view);
+        emptyView = this.findViewById(R.id.ticket_list_empty_view);
         updateActionBarTitle("兑换记录");
         actionBarView.setRigthtBtnVisibility(true);
         actionBarView.setRightButton(R.drawable.btn_qualifying_rule_selector,

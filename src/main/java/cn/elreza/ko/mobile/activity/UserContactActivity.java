@@ -60,7 +60,7 @@ public class UserContactActivity extends KoCoreBaseActivity implements View.OnCl
 
     @Override
     public final void initActionBar() {
-        this.rootView = (View) this.findViewById(R.id.activity_user_contact_bg);
+        this.rootView = this.findViewById(R.id.activity_user_contact_bg);
         ActionBarView actionBarView = (ActionBarView) findViewById(R.id.ko_actionbar);
         actionBarView.setBackgroundColor(this.getResources().getColor(R.color.transparent));
         actionBarView.setActionBarTitle(this.getString(R.string.ko_user_contact_title));

@@ -136,7 +136,7 @@ public class UserModifyInfoActivity extends KoCoreBaseActivity {
 
     @Override
     protected final void initActionBar() {
-        rootLayout = (View) findViewById(R.id.ko_modify_info_root_rly);
+        rootLayout = findViewById(R.id.ko_modify_info_root_rly);
         actionBar = (ActionBarView) findViewById(R.id.ko_actionbar);
         actionBar.setBackgroundColor(getResources().getColor(R.color.transparent));
         actionBar.setActionBarTitle(getString(R.string.ko_setting_tips_personal_info));
