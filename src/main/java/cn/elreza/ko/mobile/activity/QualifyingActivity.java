@@ -177,7 +177,7 @@ public class QualifyingActivity extends KoCoreBaseActivity implements View.OnCli
         if (myGame == null) {
             // A game the manager does not know yet shows BATTLE when its type is 9. Any other type
             // shows DOWNLOAD with the file size.
-            if (game.getType() == 9) {
+            if (game.getType() == Game.TYPE_HTML) {
                 startGameButton.updateButtonDescribe(QualifyingStartGameButton.DState.BATTLE, null);
             } else {
                 String gameSize = FileSystemUtils.getHumanReadableSize(game.getFileSize(), false);

@@ -422,7 +422,7 @@ public class UserHomeActivity extends KoCoreBaseActivity implements View.OnClick
             final Game game2 = KoGameManager.getInstance().getGameById(gameId);
             // Goes to the download flow when KoGameManager's copy has status 4, or when the
             // entry's gameType is 9. Otherwise the start button opens the detail page.
-            if (!(game2 != null && game2.getStatus() == 4) && item.gameType != 9) {
+            if (!(game2 != null && game2.getStatus() == Game.STATUS_INSTALLED) && item.gameType != 9) {
                 holder.startButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
