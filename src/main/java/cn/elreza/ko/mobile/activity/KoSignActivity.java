@@ -219,7 +219,6 @@ public class KoSignActivity extends KoCoreBaseActivity implements View.OnClickLi
             MissionStep entry = SignDayManager.getInstance().getEntryByIndex(i);
             signItems[i].setSignDayEntry(entry);
         }
-        ImageView continuedDaysImage = this.continuedDaysImage;
         int days = 0;
         SignDayManager manager = SignDayManager.getInstance();
         if (manager.signInData == null) {
