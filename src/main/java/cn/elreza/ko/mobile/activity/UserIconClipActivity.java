@@ -43,7 +43,7 @@ public class UserIconClipActivity extends KoCoreBaseActivity {
         mActionBar.setActionBarTitle(getString(R.string.ko_setting_modify_my_header_icon));
         mActionBar.setBackButtonListener(true, this);
 
-        Button requestUri = (Button) findViewById(R.id.button1);
+        Button saveButton = (Button) findViewById(R.id.button1);
         clipImageView = (ClipImageView) findViewById(R.id.iv3);
         clipView = (ClipView) findViewById(R.id.view);
         clipView.setRound(true);
@@ -92,7 +92,7 @@ public class UserIconClipActivity extends KoCoreBaseActivity {
         // This needs the bitmap decoded in onCreate, which is why onCreate calls initActionBar
         // last.
         clipImageView.setImageBitmap(bitmap);
-        requestUri.setOnClickListener(new SafeClickListener() {
+        saveButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onNoDoubleClick(View view) {
                 // Renders the view as it is currently drawn, including any pan or zoom, and then
