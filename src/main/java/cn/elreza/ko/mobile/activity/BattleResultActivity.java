@@ -219,7 +219,7 @@ public class BattleResultActivity extends KoCoreBaseActivity {
                     EventManager.getInstance().addListener(battleListener);
                     return;
                 }
-                restartStartedGame();
+                fetchRoundResult();
                 initBattleResult(scoreInfo);
                 buildScoreList(scoreInfo);
                 return;
@@ -914,7 +914,7 @@ public class BattleResultActivity extends KoCoreBaseActivity {
             // Two-sided handshake with RewardLoadListener: whichever of loaderReady and
             // rewardsLoaded is set second calls showResultAfterLoading, so the result appears
             // exactly once whatever order the two finish in. When there is no opponent id or it is
-            // 3183157, restartStartedGame starts no reward fetch, so the result is shown here
+            // 3183157, fetchRoundResult starts no reward fetch, so the result is shown here
             // straight away.
             this.loaderReady = true;
             if (this.rewardsLoaded || this.opponentPlayerInfo == null || this.opponentPlayerInfo.userId == null || this.opponentPlayerInfo.userId.getValue() == 3183157) {
@@ -928,7 +928,7 @@ public class BattleResultActivity extends KoCoreBaseActivity {
         }
     }
 
-    private void restartStartedGame() {
+    private void fetchRoundResult() {
         if (this.opponentPlayerInfo != null && this.opponentPlayerInfo.userId != null && this.opponentPlayerInfo.userId.getValue() != 3183157) {
             RoundResultManager.getInstance();
             RoundResultManager.fetchRoundResult(this, this.game, new RewardLoadListener());
@@ -1600,7 +1600,7 @@ public class BattleResultActivity extends KoCoreBaseActivity {
                 if (matchResultActivty != null) {
                     matchResultActivty.initBattleResult(scoreInfo);
                     matchResultActivty.buildScoreList(scoreInfo);
-                    matchResultActivty.restartStartedGame();
+                    matchResultActivty.fetchRoundResult();
                 }
             }
         }
@@ -1657,7 +1657,7 @@ public class BattleResultActivity extends KoCoreBaseActivity {
     }
 
     /**
-     * Runs on the reward fetch started by restartStartedGame; both outcomes go through the
+     * Runs on the reward fetch started by fetchRoundResult; both outcomes go through the
      * loaderReady handshake.
      */
     private final class RewardLoadListener implements RoundResultListener {

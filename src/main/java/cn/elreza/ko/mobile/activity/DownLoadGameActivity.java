@@ -312,7 +312,7 @@ public class DownLoadGameActivity extends KoCoreBaseActivity implements View.OnC
     /**
      * 清理下载回调并关闭界面
      */
-    private void restartStartedGame() {
+    private void cleanUpAndFinish() {
 
         if(progressHandler != null){
             progressHandler.removeCallbacksAndMessages(null);
@@ -347,9 +347,9 @@ public class DownLoadGameActivity extends KoCoreBaseActivity implements View.OnC
         intent.putExtra("KOExtenal_resLID", lid);
 
         setResult(Activity.RESULT_OK, intent);
-        // The result must be set before restartStartedGame calls finish(), or the caller will not
+        // The result must be set before cleanUpAndFinish calls finish(), or the caller will not
         // receive it.
-        restartStartedGame();
+        cleanUpAndFinish();
 
     }
 
@@ -434,13 +434,13 @@ public class DownLoadGameActivity extends KoCoreBaseActivity implements View.OnC
         // super already finishes the screen; this also tears down the download callbacks and
         // restores the manager flags.
         super.onBackPressed();
-        restartStartedGame();
+        cleanUpAndFinish();
     }
 
     @Override
     public void onClick(View v) {
         if (v == closeButton || v == cancelButton || v == cancelButtonSecondary) {
-            restartStartedGame();
+            cleanUpAndFinish();
         } else if (v == sureButton) {
             // Taps within timeoutMillis of the last accepted tap are ignored, so a double tap does
             // not finish the screen twice.
@@ -464,7 +464,7 @@ public class DownLoadGameActivity extends KoCoreBaseActivity implements View.OnC
         game = (Game) getIntent().getSerializableExtra(IntentKeys.gameKey);
         if (game == null) {
             ToastUtils.showToast(this, getString(R.string.ko_game_msg_is_error));
-            restartStartedGame();
+            cleanUpAndFinish();
             return;
         }
         initActionBar();
@@ -510,7 +510,7 @@ public class DownLoadGameActivity extends KoCoreBaseActivity implements View.OnC
             GameDownloader downloader = GameDownloader.getInstance();
             downloader.game = game;
             // The listener is registered before downloadGame or resumeDownload is called.
-            // restartStartedGame removes it again.
+            // cleanUpAndFinish removes it again.
             downloader.statusListener = downloader.new DownloadStatusListener(externalResLid);
             KoGameManager.getInstance().addGameStatusListener(downloader.statusListener);
             Game managedGame = KoGameManager.getInstance().getGameById(downloader.game.getID());
@@ -653,7 +653,7 @@ public class DownLoadGameActivity extends KoCoreBaseActivity implements View.OnC
         super.onStop();
         logger.d("onStop mIsDelayFinishAct " + delayFinish);
         if (delayFinish) {
-            restartStartedGame();
+            cleanUpAndFinish();
         }
     }
 
@@ -737,7 +737,7 @@ public class DownLoadGameActivity extends KoCoreBaseActivity implements View.OnC
 
                             ToastUtils.showToast(ac, ac.getString(R.string.ko_game_download_fail, ac.game.getName()));
                         }
-                        ac.restartStartedGame();
+                        ac.cleanUpAndFinish();
                     }
                 }
             }
@@ -805,7 +805,7 @@ public class DownLoadGameActivity extends KoCoreBaseActivity implements View.OnC
 
                     if (activityRef != null && activityRef.get() != null) {
 
-                        activityRef.get().restartStartedGame();
+                        activityRef.get().cleanUpAndFinish();
                     }
 
                     break;

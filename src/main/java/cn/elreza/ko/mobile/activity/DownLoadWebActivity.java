@@ -356,7 +356,7 @@ public class DownLoadWebActivity extends KoCoreBaseActivity implements View.OnCl
             long currentTimeMillis = calendar.getTimeInMillis();
             if (currentTimeMillis - lastActionTime > timeoutMillis) {
                 lastActionTime = currentTimeMillis;
-                restartStartedGame();
+                showListPanel();
             }
         } else if (v == refreshButton2) {
             // 更新点击时间.
@@ -444,7 +444,7 @@ public class DownLoadWebActivity extends KoCoreBaseActivity implements View.OnCl
     /**
      * Shows the list panel in place of the bottom bar and result title.
      */
-    final void restartStartedGame() {
+    final void showListPanel() {
         initNetworkFailViews();
         hideBottomTitle();
         showDefaultList();
@@ -492,7 +492,7 @@ public class DownLoadWebActivity extends KoCoreBaseActivity implements View.OnCl
                         @Override
                         public void onNoDoubleClick(View v) {
                             dialog.dismiss();
-                            restartStartedGame();
+                            showListPanel();
                         }
                     });
                     dialog.hideCancelButton();

@@ -145,7 +145,7 @@ public class ExchangeMallDetailActivity extends KoCoreBaseActivity implements Vi
     }
 
 
-    private void restartStartedGame() {
+    private void updateButtonState() {
         // Recomputed on every text change, on a contact-page result and at setup.
         if (editView.isInfoRight()) {
             setButtonState(3);
@@ -336,7 +336,7 @@ public class ExchangeMallDetailActivity extends KoCoreBaseActivity implements Vi
             editView.setShowExchangeMallEtx(good.limitInfo.getCompletionState());
         }
         editView.setTextChangedListener(new EditTextWatcher());
-        restartStartedGame();
+        updateButtonState();
         //兑换记录
         recordTipView = (XXTipView) this.findViewById(R.id.exchange_record_tip);
         recordTipView.setVisibility(View.GONE);
@@ -357,7 +357,7 @@ public class ExchangeMallDetailActivity extends KoCoreBaseActivity implements Vi
         // result is passed back to the caller. Any other result closes this page as well.
         if (pResultCode == 2) {
             initNetworkFailViews();
-            restartStartedGame();
+            updateButtonState();
         } else if (pRequestCode == 0x1112 && pResultCode == 0x1112) {
             //把结果传回上一页并关闭
             setResult(0x1112, getIntent());
@@ -469,7 +469,7 @@ public class ExchangeMallDetailActivity extends KoCoreBaseActivity implements Vi
         @Override
         public void onTextChanged() {
 
-            restartStartedGame();
+            updateButtonState();
         }
     }
 

@@ -86,7 +86,7 @@ public class ExchangeResultActivity extends KoCoreBaseActivity implements View.O
     @Override
     public void onClick(View v) {
         // The main button's action depends on its current label, which onCreate or
-        // restartStartedGame set from string resources. A label that matches none of the three
+        // showFailurePage set from string resources. A label that matches none of the three
         // strings does nothing.
         int id = v.getId();
         if (id == R.id.ko_accept_invitation_btn) {
@@ -177,10 +177,10 @@ public class ExchangeResultActivity extends KoCoreBaseActivity implements View.O
                 // from resultJson.
                 StatsReporter.getInstance().reportExchangeResult(statsTag, 0, "success");
             } else {
-                restartStartedGame();
+                showFailurePage();
             }
         } else {
-            restartStartedGame();
+            showFailurePage();
         }
     }
 
@@ -188,7 +188,7 @@ public class ExchangeResultActivity extends KoCoreBaseActivity implements View.O
      * Builds the failure page from resultJson. A null resultJson leaves the layout as inflated and
      * reports nothing.
      */
-    private void restartStartedGame() {
+    private void showFailurePage() {
         String s = resultJson;
         try {
             if (s != null) {

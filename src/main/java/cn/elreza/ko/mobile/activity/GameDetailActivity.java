@@ -44,7 +44,7 @@ public class GameDetailActivity extends KoCoreBaseActivity {
 
     /**
      * Only onGameInstallSuccess acts, and only for the game in gameId while logged in. It applies
-     * the same status rules as the delayed check in restartStartedGame.
+     * the same status rules as the delayed check in startGameOrLogin.
      */
     private final class InstallListener implements KoGameManager.GameStatusListener {
         @Override
@@ -211,7 +211,7 @@ public class GameDetailActivity extends KoCoreBaseActivity {
      * When logged in, checks the game status after 200 ms. The Handler is created on first use
      * from a lifecycle callback, so it posts to the main thread.
      */
-    private void restartStartedGame() {
+    private void startGameOrLogin() {
         if (UserAccountManager.getAccountDirectory().isLogin()) {
             if (handler == null) {
                 handler = new Handler();
@@ -256,7 +256,7 @@ public class GameDetailActivity extends KoCoreBaseActivity {
             if (loginRequested) {
                 loginRequested = false;
                 if (UserAccountManager.getAccountDirectory().isLogin()) {
-                    restartStartedGame();
+                    startGameOrLogin();
                 }
             } else {
                 resumeCount++;
@@ -269,7 +269,7 @@ public class GameDetailActivity extends KoCoreBaseActivity {
                     closeActivity();
                 } else {
                     if (UserAccountManager.getAccountDirectory().isLogin()) {
-                        restartStartedGame();
+                        startGameOrLogin();
                     }
                 }
             }
@@ -299,9 +299,9 @@ public class GameDetailActivity extends KoCoreBaseActivity {
     public final void onAccountError(int errorCode, String errMsg) {
         int type = UserAccountManager.getAccountDirectory().getAccountType();
         StatsReporter.getInstance().reportAccountError(errorCode, errMsg, type);
-        // After reporting the error, restartStartedGame goes to login if the user is still logged
+        // After reporting the error, startGameOrLogin goes to login if the user is still logged
         // out.
-        restartStartedGame();
+        startGameOrLogin();
     }
 
     @Override
@@ -331,6 +331,6 @@ public class GameDetailActivity extends KoCoreBaseActivity {
     @Override
     protected final void onLoginSucceeded() {
         super.onLoginSucceeded();
-        restartStartedGame();
+        startGameOrLogin();
     }
 }

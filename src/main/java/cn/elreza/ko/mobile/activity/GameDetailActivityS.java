@@ -236,7 +236,7 @@ public class GameDetailActivityS extends KoCoreBaseActivity implements View.OnCl
         game = (Game) getIntent().getSerializableExtra(IntentKeys.gameKey);
         autoDownload = getIntent().getBooleanExtra("isAutoDownload", false);
         needResetGame = getIntent().getBooleanExtra("needResetGame", false);
-        // Must run before bindGame and restartStartedGame, because it looks up the views they
+        // Must run before bindGame and updateStartButton, because it looks up the views they
         // write to.
         initActionBar();
         if (game != null) {
@@ -255,7 +255,7 @@ public class GameDetailActivityS extends KoCoreBaseActivity implements View.OnCl
             this.finish();
         }
         bindGame(game);
-        restartStartedGame();
+        updateStartButton();
 
         // The online-count task and its callback are registered on the event bus for the life of
         // the screen and unregistered in closeActivity, or in onDestroy when the screen ends
@@ -313,7 +313,7 @@ public class GameDetailActivityS extends KoCoreBaseActivity implements View.OnCl
                         }
                     }
                 }
-                // Kept for restartStartedGame and the start action, which compare against or
+                // Kept for updateStartButton and the start action, which compare against or
                 // prefer this server data.
                 GameDetailActivityS.this.gameDetail = gameDetail;
                 //更新详情页面
@@ -329,7 +329,7 @@ public class GameDetailActivityS extends KoCoreBaseActivity implements View.OnCl
                 // a click.
                 if (needResetGame) {
                     game = gameDetail.toGame();
-                    restartStartedGame();
+                    updateStartButton();
                     if (autoDownload) {
                         initNetworkFailViews();
                     }
@@ -381,7 +381,7 @@ public class GameDetailActivityS extends KoCoreBaseActivity implements View.OnCl
         onlineNumView.setText(style);
     }
 
-    private void restartStartedGame() {
+    private void updateStartButton() {
         if (game != null) {
             // Reset first so that only the paused branch below can show the delete button.
             if (deleteButton.getVisibility() == View.VISIBLE) {
@@ -510,7 +510,7 @@ public class GameDetailActivityS extends KoCoreBaseActivity implements View.OnCl
                     }
 
                 } else {
-                    // Same status codes as restartStartedGame.
+                    // Same status codes as updateStartButton.
                     int status = KoGameManager.getInstance().getGameStatusById(gameId).status;
                     // Statuses 0 and 1 make the button pause the download. Status 7 calls
                     // cancelDownloadGame and may show the mobile-network prompt. Status 4 updates
@@ -584,7 +584,7 @@ public class GameDetailActivityS extends KoCoreBaseActivity implements View.OnCl
             }
             KoGameManager.getInstance().addGameStatusListener(downloadListener);
             // Catches up on status changes that happened while the listener was removed.
-            restartStartedGame();
+            updateStartButton();
         }
 
     }
@@ -600,7 +600,7 @@ public class GameDetailActivityS extends KoCoreBaseActivity implements View.OnCl
             int tempGameId = gameInfo.getID();
             // Events for other games are ignored. Only a matching id refreshes the button.
             if (tempGameId == game.getID()) {
-                restartStartedGame();
+                updateStartButton();
             }
         }
 
@@ -623,7 +623,7 @@ public class GameDetailActivityS extends KoCoreBaseActivity implements View.OnCl
         public final void onGameDeleted(Game game) {
             int tempGameId = game.getID();
             if (tempGameId == GameDetailActivityS.this.game.getID()) {
-                restartStartedGame();
+                updateStartButton();
             }
         }
 
@@ -631,7 +631,7 @@ public class GameDetailActivityS extends KoCoreBaseActivity implements View.OnCl
         public final void onGameDownloadCanceled(Game game) {
             int tempGameId = game.getID();
             if (tempGameId == GameDetailActivityS.this.game.getID()) {
-                restartStartedGame();
+                updateStartButton();
             }
         }
 
@@ -644,7 +644,7 @@ public class GameDetailActivityS extends KoCoreBaseActivity implements View.OnCl
         public final void onGameDownloadFinished(Game game) {
             int tempGameId = game.getID();
             if (tempGameId == GameDetailActivityS.this.game.getID()) {
-                restartStartedGame();
+                updateStartButton();
             }
         }
 
@@ -652,7 +652,7 @@ public class GameDetailActivityS extends KoCoreBaseActivity implements View.OnCl
         public final void onGameDownloadPaused(Game game, DownloadInfo status) {
             int tempGameId = game.getID();
             if (tempGameId == GameDetailActivityS.this.game.getID()) {
-                restartStartedGame();
+                updateStartButton();
             }
         }
 
@@ -660,7 +660,7 @@ public class GameDetailActivityS extends KoCoreBaseActivity implements View.OnCl
         public final void onGameDownloadWaiting(Game game) {
             int tempGameId = game.getID();
             if (tempGameId == GameDetailActivityS.this.game.getID()) {
-                restartStartedGame();
+                updateStartButton();
             }
         }
 
@@ -668,7 +668,7 @@ public class GameDetailActivityS extends KoCoreBaseActivity implements View.OnCl
         public final void onGameInstallFailed(Game game, int status, String errorMsg) {
             int tempGameId = game.getID();
             if (tempGameId == GameDetailActivityS.this.game.getID()) {
-                restartStartedGame();
+                updateStartButton();
             }
         }
 
@@ -676,7 +676,7 @@ public class GameDetailActivityS extends KoCoreBaseActivity implements View.OnCl
         public final void onGameInstallSuccess(Game game) {
             int tempGameId = game.getID();
             if (tempGameId == GameDetailActivityS.this.game.getID()) {
-                restartStartedGame();
+                updateStartButton();
             }
         }
 
@@ -684,7 +684,7 @@ public class GameDetailActivityS extends KoCoreBaseActivity implements View.OnCl
         public final void onGameUninstalled(Game game) {
             int tempGameId = game.getID();
             if (tempGameId == GameDetailActivityS.this.game.getID()) {
-                restartStartedGame();
+                updateStartButton();
             }
         }
 

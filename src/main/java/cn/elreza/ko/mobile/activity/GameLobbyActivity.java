@@ -91,7 +91,7 @@ public class GameLobbyActivity extends KoCoreBaseActivity implements View.OnClic
         this.showGuideTask = new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
-                GameLobbyActivity.this.restartStartedGame();
+                GameLobbyActivity.this.showNoviceGuide();
             }
         };
         if (intent != null) {
@@ -188,7 +188,7 @@ public class GameLobbyActivity extends KoCoreBaseActivity implements View.OnClic
         ToastUtils.showToast(activity, activity.getString(R.string.ko_network_connect_fail));
     }
 
-    private void restartStartedGame() {
+    private void showNoviceGuide() {
         if (this.noviceGuideDialog == null) {
             this.noviceGuideDialog = new NoviceGuideDialog(this);
         }
@@ -359,7 +359,7 @@ public class GameLobbyActivity extends KoCoreBaseActivity implements View.OnClic
                 GameMallActivity.launch(this, this.gameId, 0);
                 StatsReporter.getInstance().reportClick(String.valueOf(this.gameId), "game_lobby_mall_btn");
             } else if (v.getId() == R.id.game_lobby_tab_btn_train) {
-                restartStartedGame();
+                showNoviceGuide();
                 StatsReporter.getInstance().reportClick("novice_guide_btn", String.valueOf(this.gameId));
                 this.trainTips.setVisibility(View.GONE);
             }
@@ -423,7 +423,7 @@ public class GameLobbyActivity extends KoCoreBaseActivity implements View.OnClic
     @Override // android.app.Activity
     protected void onResume() {
         super.onResume();
-        // Per-game guide counter: 0 means the guide was never shown, and restartStartedGame raises
+        // Per-game guide counter: 0 means the guide was never shown, and showNoviceGuide raises
         // it on each display. Example: on a first visit the count is 0, so the guide opens after
         // 1000 ms and the count becomes 1. On the next resume the train tip appears and the count
         // becomes 2, and after that neither happens.

@@ -244,7 +244,7 @@ public class GameMallActivity extends KoCoreBaseActivity {
             // example: failure 1 refetches and reports, failure 2 only resets, failure 3 refetches
             // and reports again. Nothing on the success path resets it.
             if (!target.requestPending) {
-                target.restartStartedGame();
+                target.requestStoreResources();
                 target.requestPending = true;
             } else {
                 target.requestPending = false;
@@ -267,7 +267,7 @@ public class GameMallActivity extends KoCoreBaseActivity {
             // Same alternating retry as onResponseFailure, shared through the same flag, so
             // failures and errors count together.
             if (!target.requestPending) {
-                target.restartStartedGame();
+                target.requestStoreResources();
                 target.requestPending = true;
             } else {
                 target.requestPending = false;
@@ -283,7 +283,7 @@ public class GameMallActivity extends KoCoreBaseActivity {
      * Does nothing until onCreate has finished (created) or when no game was passed. Each call
      * sends a new request with its own callback.
      */
-    private void restartStartedGame() {
+    private void requestStoreResources() {
         if (!created || game == null) return;
         StoreApi.getInstance(this).fetchStoreResources(this, game.getID(), new SlogonRequestCallback(this));
     }
@@ -318,7 +318,7 @@ public class GameMallActivity extends KoCoreBaseActivity {
             // loaded, or when page 0 is not loaded and no banner was shown. Every page is then
             // refreshed, not only the unloaded one.
             if((!slogonShown && !goodsFragments.get(0).goodsLoaded)|| !goodsFragments.get(1).goodsLoaded){
-                restartStartedGame();
+                requestStoreResources();
                 if (goodsFragments != null) {
                     for (GameMallFragment goods : goodsFragments) {
                         goods.onRefresh();
@@ -424,7 +424,7 @@ public class GameMallActivity extends KoCoreBaseActivity {
             }
         });
         updateUserInfo(null);
-        // Set last so restartStartedGame does nothing while the activity is still being built.
+        // Set last so requestStoreResources does nothing while the activity is still being built.
         created = true;
     }
 

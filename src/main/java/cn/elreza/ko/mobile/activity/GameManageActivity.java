@@ -176,7 +176,7 @@ public class GameManageActivity extends KoCoreBaseActivity implements View.OnCli
      * local manager also knows. Without one, it falls back to the local sorted games. Either way
      * the result is re-sorted by create time.
      */
-    private void restartStartedGame() {
+    private void refreshGameList() {
         List<Game> allGames = new ArrayList<Game>();
         if (onlineGames != null && onlineGames.length > 0) {
             for (GameList.GameListItem game : onlineGames) {
@@ -219,7 +219,7 @@ public class GameManageActivity extends KoCoreBaseActivity implements View.OnCli
                 showShankLoading(false, "");
                 GameListManager.getInstance().fetchGameList(this, new GameListCallback(this));
             } else {
-                restartStartedGame();
+                refreshGameList();
             }
         }
     }
@@ -229,7 +229,7 @@ public class GameManageActivity extends KoCoreBaseActivity implements View.OnCli
      */
     public final void setOnlineGames(GameList.GameListItem[] onlineGames) {
         this.onlineGames = onlineGames;
-        restartStartedGame();
+        refreshGameList();
     }
 
     @Override
@@ -270,7 +270,7 @@ public class GameManageActivity extends KoCoreBaseActivity implements View.OnCli
 
     @Override
     protected void onDestroy() {
-        // Drops the adapter and its list. Any later restartStartedGame call skips the adapter
+        // Drops the adapter and its list. Any later refreshGameList call skips the adapter
         // through its null check.
         downloadListener = null;
         adapter.games.clear();
@@ -309,7 +309,7 @@ public class GameManageActivity extends KoCoreBaseActivity implements View.OnCli
         @Override
         public void onGameInstallFailed(Game game, int error, String errorMsg) {
             LOGGER.d("onGameInstallFailed " + game.getID());
-            restartStartedGame();
+            refreshGameList();
         }
 
         @Override
@@ -325,25 +325,25 @@ public class GameManageActivity extends KoCoreBaseActivity implements View.OnCli
         @Override
         public void onGameDownloadFailed(Game game, int error, String errorMsg) {
             LOGGER.d("onGameDownloadFailed " + game.getID());
-            restartStartedGame();
+            refreshGameList();
         }
 
         @Override
         public void onAddDownloadGameFailed(Game game, int error, String errorMsg) {
             LOGGER.d("onAddDownloadGameFailed " + game.getID());
-            restartStartedGame();
+            refreshGameList();
         }
 
         @Override
         public void onAddDownloadGameSuccess(Game game) {
             LOGGER.d("onAddDownloadGameSuccess " + game.getID());
-            restartStartedGame();
+            refreshGameList();
         }
 
         @Override
         public void onGameDownloadCanceled(Game game) {
             LOGGER.d("onGameDownloadCanceled " + game.getID());
-            restartStartedGame();
+            refreshGameList();
         }
 
         @Override
@@ -354,7 +354,7 @@ public class GameManageActivity extends KoCoreBaseActivity implements View.OnCli
         @Override
         public void onGameDownloadWaiting(Game game) {
             LOGGER.d("onGameDownloadWaiting " + game.getID());
-            restartStartedGame();
+            refreshGameList();
         }
 
         @Override
@@ -365,13 +365,13 @@ public class GameManageActivity extends KoCoreBaseActivity implements View.OnCli
         @Override
         public void onGameDeleted(Game game) {
             LOGGER.d("onGameDeleted " + game.getID());
-            restartStartedGame();
+            refreshGameList();
         }
 
         @Override
         public void onGameUninstalled(Game game) {
             LOGGER.d("onGameUninstalled " + game.getID());
-            restartStartedGame();
+            refreshGameList();
         }
 
     }

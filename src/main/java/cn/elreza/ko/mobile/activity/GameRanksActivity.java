@@ -133,7 +133,7 @@ public class GameRanksActivity extends KoCoreBaseActivity {
     /**
      * getRank
      */
-    private void restartStartedGame() {
+    private void requestRankBoard() {
         // Fetches the rank board ("getRank"). This call sets retryTimeoutMs to 5000. The my-rank
         // request keeps its default.
         KOSecureRequest request = new KOSecureRequest(ServerConfigsManager.getServerConfigs().openServer, "/rocket/wc6", "getRank");
@@ -208,7 +208,7 @@ public class GameRanksActivity extends KoCoreBaseActivity {
         myRankLoaded = false;
         listRetried = false;
         myRankRetried = false;
-        restartStartedGame();
+        requestRankBoard();
         initNetworkFailViews();
         // Loading is shown only if either request is still pending after 300 ms, so fast responses
         // never flash it.
@@ -452,7 +452,7 @@ public class GameRanksActivity extends KoCoreBaseActivity {
                     // the network error view, the toast, and hides loading.
                     if (!activity.listRetried) {
                         activity.listRetried = true;
-                        activity.restartStartedGame();
+                        activity.requestRankBoard();
                         return;
                     } else {
                         activity.showNetworkError();
@@ -520,7 +520,7 @@ public class GameRanksActivity extends KoCoreBaseActivity {
                 } else {
                     if (!activity.listRetried) {
                         activity.listRetried = true;
-                        activity.restartStartedGame();
+                        activity.requestRankBoard();
                         return;
                     } else {
                         activity.showNetworkError();

@@ -241,7 +241,7 @@ public class KoGameLaunchActivity extends KoCoreBaseActivity {
         if (loader.listeners.contains(loadListener)) { // 不再监听结果
             loader.listeners.remove(loadListener);
         }
-        restartStartedGame();
+        dismissRetryPrompt();
     }
 
     @Override
@@ -336,7 +336,7 @@ public class KoGameLaunchActivity extends KoCoreBaseActivity {
                             // again while it is showing.
                             activity.handler.removeMessages(msg.what);
 
-                            // The dialog is reused until restartStartedGame clears it.
+                            // The dialog is reused until dismissRetryPrompt clears it.
                             if (activity.promptDialog2 == null) {
                                 activity.promptDialog2 = new PromptDialog(activity);
                             }
@@ -380,7 +380,7 @@ public class KoGameLaunchActivity extends KoCoreBaseActivity {
      * Dismisses a showing prompt and drops the reference so the next failure builds a new one.
      * Runs on destroy and on every network change.
      */
-    private void restartStartedGame() {
+    private void dismissRetryPrompt() {
         if(promptDialog2 != null && promptDialog2.isShowing()) {
             promptDialog2.setOnCancelListener(null);
             promptDialog2.dismiss();
@@ -392,7 +392,7 @@ public class KoGameLaunchActivity extends KoCoreBaseActivity {
     @Override
     protected final void onNetworkConnectionChanged(boolean networkConnected) {
         super.onNetworkConnectionChanged(networkConnected);
-        restartStartedGame();
+        dismissRetryPrompt();
     }
 
     @Override

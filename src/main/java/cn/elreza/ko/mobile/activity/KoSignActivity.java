@@ -89,7 +89,7 @@ public class KoSignActivity extends KoCoreBaseActivity implements View.OnClickLi
         public final void onDataChanged() {
             KoSignActivity pActivity = activityRef.get();
             if (pActivity != null) {
-                pActivity.restartStartedGame();
+                pActivity.refreshSignScreen();
             }
         }
 
@@ -100,7 +100,7 @@ public class KoSignActivity extends KoCoreBaseActivity implements View.OnClickLi
                 // With no entry to animate, the whole screen is refreshed instead.
                 if (pEntry == null) {
                     LOG.w("onRewardObatained() pEntry == null");
-                    pActivity.restartStartedGame();
+                    pActivity.refreshSignScreen();
                 } else {
                     int i;
                     // Finds the item whose current entry has the same listOrder as the rewarded
@@ -162,7 +162,7 @@ public class KoSignActivity extends KoCoreBaseActivity implements View.OnClickLi
             }
             // If nothing is left to obtain, the screen closes through the handler.
             if (SignDayManager.getInstance().canObtain()) {
-                restartStartedGame();
+                refreshSignScreen();
             } else {
                 handler.sendEmptyMessage(MSG_FINISH);
             }
@@ -214,7 +214,7 @@ public class KoSignActivity extends KoCoreBaseActivity implements View.OnClickLi
      * Rebuilds all seven items from SignDayManager, then the day counter. Afterwards exactly one
      * of the obtain-all button and the all-obtained text is visible.
      */
-    private void restartStartedGame() {
+    private void refreshSignScreen() {
         for (int i = 0; i < signItems.length; i++) {
             MissionStep entry = SignDayManager.getInstance().getEntryByIndex(i);
             signItems[i].setSignDayEntry(entry);
@@ -275,7 +275,7 @@ public class KoSignActivity extends KoCoreBaseActivity implements View.OnClickLi
         obtainAllButton.setOnClickListener(this);
         allObtainedText = (TextView) this.findViewById(R.id.ko_sign_all_rewards_obtained_tv);
         continuedDaysImage = (ImageView) this.findViewById(R.id.ko_sign_continued_days_mid);
-        this.restartStartedGame();
+        this.refreshSignScreen();
     }
 
     @Override

@@ -88,7 +88,7 @@ public class PersonalInfoEditActivity extends KoCoreBaseActivity {
         }
         // The server values are cached only when some cached field is empty. A complete local copy
         // is therefore never overwritten by later server data.
-        UserContact contact = restartStartedGame();
+        UserContact contact = loadLocalInfo();
         if (TextUtils.isEmpty(contact.realName) || TextUtils.isEmpty(contact.mobile) || TextUtils.isEmpty(contact.qq) || TextUtils.isEmpty(contact.address)) {
             saveInfoLocally(result.realName, result.mobile, result.qq, result.address);
         }
@@ -299,7 +299,7 @@ public class PersonalInfoEditActivity extends KoCoreBaseActivity {
     /**
      * 读取本地保存的个人信息
      */
-    private UserContact restartStartedGame() {
+    private UserContact loadLocalInfo() {
         // Missing keys fall back to "". A field counts as cached only when it is non-empty.
         UserContact contact = new UserContact();
         contact.realName = SharedPreferenceUtils.getString(this, "personal_info_name", "");
@@ -402,7 +402,7 @@ public class PersonalInfoEditActivity extends KoCoreBaseActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_personal_info_edit);
         initActionBar();
-        UserContact contact = restartStartedGame();
+        UserContact contact = loadLocalInfo();
         // The form is prefilled and locked only when all four cached values are present. The
         // server query below runs either way, and its result replaces these values.
         if (!TextUtils.isEmpty(contact.realName) && !TextUtils.isEmpty(contact.mobile) && !TextUtils.isEmpty(contact.qq) && !TextUtils.isEmpty(contact.address)) {

@@ -292,7 +292,7 @@ public class QualifyingActivity extends KoCoreBaseActivity implements View.OnCli
     /**
      * 显示无排名数据的我的排名栏
      */
-    public final void restartStartedGame() {
+    public final void showMyRankNoData() {
         myRankView.setVisibility(View.VISIBLE);
         myRankView.setQualifyingMyRankNoData();
     }
@@ -328,7 +328,7 @@ public class QualifyingActivity extends KoCoreBaseActivity implements View.OnCli
             battleMode = true;
             initNetworkFailViews();
             showNoRankState();
-            restartStartedGame();
+            showMyRankNoData();
         }
     }
 
@@ -795,7 +795,7 @@ public class QualifyingActivity extends KoCoreBaseActivity implements View.OnCli
         public final void onNoRecord() {
             hideShankLoading();
             showNoRankState();
-            restartStartedGame();
+            showMyRankNoData();
         }
 
         /**

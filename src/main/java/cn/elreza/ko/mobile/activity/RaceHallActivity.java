@@ -59,7 +59,7 @@ public class RaceHallActivity extends KoCoreBaseActivity {
         }
     }
 
-    private void restartStartedGame() {
+    private void hideEmptyView() {
         if (emptyView != null) {
             emptyView.setVisibility(View.INVISIBLE);
         }
@@ -79,7 +79,7 @@ public class RaceHallActivity extends KoCoreBaseActivity {
             }
             networkView.setVisibility(View.GONE);
         } else {
-            restartStartedGame();
+            hideEmptyView();
             networkView.setVisibility(View.VISIBLE);
             super.hideShankLoading();
         }
@@ -196,7 +196,7 @@ public class RaceHallActivity extends KoCoreBaseActivity {
             }
             if (hallAdapter != null) {
                 if (raceList.size() != 0) {
-                    restartStartedGame();
+                    hideEmptyView();
                 }
                 EventBus.getInstance().registerListener(raceEventListener, eventCallback);
                 hallAdapter.notifyDataSetChanged();

@@ -82,7 +82,7 @@ public class ShowApksActivity extends KoCoreBaseActivity {
                 apkList.addAll(failList);
             }
         } else {
-            restartStartedGame();
+            installTestApks();
         }
 
         List<String> pkgs = new ArrayList<String>();
@@ -238,7 +238,7 @@ public class ShowApksActivity extends KoCoreBaseActivity {
         return packageInfoList;
     }
 
-    private void restartStartedGame() {
+    private void installTestApks() {
         File dir = new File("sdcard/ko_plugin_test");
         if (dir.exists() && dir.isDirectory()) {
             File[] files = dir.listFiles(new FilenameFilter() {

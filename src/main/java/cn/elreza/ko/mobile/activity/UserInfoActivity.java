@@ -83,7 +83,7 @@ public class UserInfoActivity extends KoCoreBaseActivity implements View.OnClick
         noNetworkDialog = new RaceNoNetworkDialog();
     }
 
-    private void restartStartedGame() {
+    private void showContactInfo() {
         String contactPhone = UserInfoManager.getContactPhone(this);
 
         String exchangePhone = UserInfoManager.getExchangePhone(this);
@@ -192,7 +192,7 @@ public class UserInfoActivity extends KoCoreBaseActivity implements View.OnClick
         // Only result code 2 refreshes the phone, QQ and address fields and reloads the account
         // info. Any other result leaves the screen as it was.
         if (resultCode == 2) {
-            restartStartedGame();
+            showContactInfo();
             UserAccountManager.getInstance().refreshUserInfo();
         }
     }
@@ -361,7 +361,7 @@ public class UserInfoActivity extends KoCoreBaseActivity implements View.OnClick
         ImageUtils.getInstance().showImage(UserAccountManager.getInstance().getLoginUserHeardUrl(), avatarView);
         nameView.setText(UserAccountManager.getInstance().getLoginUserNickName());
         idView.setText(String.valueOf(UserAccountManager.getInstance().getLoginUserId()));
-        restartStartedGame();
+        showContactInfo();
 
         // In this state the avatar and name rows get no click listener, so they cannot be edited,
         // and their drawables are removed.
