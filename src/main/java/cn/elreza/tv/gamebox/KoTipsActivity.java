@@ -47,7 +47,7 @@ public class KoTipsActivity extends KoCoreBaseActivity implements View.OnClickLi
     /**
      * Opens the third-party login screen and closes this dialog.
      */
-    private void restartStartedGame() {
+    private void openThirdPartyLogin() {
         Intent intent = new Intent();
         intent.setClassName(getApplicationContext().getPackageName(),
                 "cn.elreza.ko.mobile.activity.KoThirdLoginActivity");
@@ -172,7 +172,7 @@ public class KoTipsActivity extends KoCoreBaseActivity implements View.OnClickLi
 
             if(tipType == 3 && 8 == Flags.FlagHolder.getMaxCount())
             {
-                restartStartedGame();
+                openThirdPartyLogin();
             }
             else
             {
@@ -196,14 +196,14 @@ public class KoTipsActivity extends KoCoreBaseActivity implements View.OnClickLi
                     }
 
                     else{
-                        restartStartedGame();
+                        openThirdPartyLogin();
                     }
                 }else{
                     if(2 == maxCount){
                         initNetworkFailViews();
                     }
                     else {
-                        restartStartedGame();
+                        openThirdPartyLogin();
                     }
                 }
             }

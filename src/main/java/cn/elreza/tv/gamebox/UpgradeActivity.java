@@ -163,7 +163,7 @@ public class UpgradeActivity extends KoCoreBaseActivity {
             StatsReporter.getInstance().onEvent("upgrade_cannel_btn");
             if (upgradeInfo.gameId > 0) {
                 if (needStartGame) {
-                    restartStartedGame();
+                    startGameAndFinish();
                 } else {
                     closeActivity();
                 }
@@ -178,7 +178,7 @@ public class UpgradeActivity extends KoCoreBaseActivity {
 
     }
 
-    private void restartStartedGame() {
+    private void startGameAndFinish() {
         Game game = KoGameManager.getInstance().getGameById(upgradeInfo.gameId);
         GameLauncher.startGame(UpgradeActivity.this, game, "upgrade_id_" + game.getID(), 100);
         finish();
@@ -247,7 +247,7 @@ public class UpgradeActivity extends KoCoreBaseActivity {
     @Override
     public void onBackPressed() {
         if (needStartGame) {
-            restartStartedGame();
+            startGameAndFinish();
         } else {
             closeActivity();
         }

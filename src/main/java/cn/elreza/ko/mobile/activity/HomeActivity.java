@@ -327,7 +327,7 @@ public class HomeActivity extends PaySDKProxyActivity implements RadioGroup.OnCh
             ToastUtils.showToast(HomeActivity.this.getApplicationContext(), getString(R.string.ko_press_quit));
             lastBackPressTime = System.currentTimeMillis();
         } else {
-            restartStartedGame();
+            exitApp();
         }
     }
 
@@ -1119,8 +1119,8 @@ public class HomeActivity extends PaySDKProxyActivity implements RadioGroup.OnCh
      * 退出首页：清理数据，提示创建快捷方式或更新，否则离开
      */
     @Override
-    protected final void restartStartedGame() {
-        super.restartStartedGame();
+    protected final void exitApp() {
+        super.exitApp();
         RecommendListManager.getInstance(this);
         RecommendListManager.reset();
         TestAppManager.getInstance();

@@ -104,7 +104,7 @@ public class KoCoreBaseActivity extends KOActivity {
     private PromptDialog promptDialog;
 
     /**
-     * Assigned in onCreate. restartStartedGame's callback and setTvAppFlag dereference it, so they
+     * Assigned in onCreate. startStoredGame's callback and setTvAppFlag dereference it, so they
      * must not run before onCreate.
      */
     protected AppInfo2 tvAppManager;
@@ -440,8 +440,8 @@ public class KoCoreBaseActivity extends KOActivity {
 
         StatsReporter.reportLoginResult(0, "success", curAccountType);
 
-        // Runs only after login, so restartStartedGame's isLogin check can pass here.
-        restartStartedGame();
+        // Runs only after login, so startStoredGame's isLogin check can pass here.
+        startStoredGame();
 
         UserInfoManager.requestUserInfo(this, null);
 
@@ -450,7 +450,7 @@ public class KoCoreBaseActivity extends KOActivity {
         }
     }
 
-    private void restartStartedGame() {
+    private void startStoredGame() {
 
         KoGameManager manager = KoGameManager.getInstance();
         // Needs the game manager's context and a stored positive "startGameID". The stored id is
@@ -831,7 +831,7 @@ public class KoCoreBaseActivity extends KOActivity {
             NetWorkManager.getInstance().registerNetWorkChangeListener(networkChangeListener);
             AppInfo2.setResumed(true);
             setTvAppFlag(false);
-            restartStartedGame();
+            startStoredGame();
             if (autoLoginEnabled) {
                 autoLogin2();
             }

@@ -20,7 +20,7 @@ public class PaySDKProxyActivity extends KoCoreBaseActivity {
     /**
      * 通知支付SDK应用退出
      */
-    protected void restartStartedGame() {
+    protected void exitApp() {
         PaySDKManager.getInstance().onAppExit(PaySDKProxyActivity.this);
     }
 
