@@ -66,7 +66,6 @@ public class AchievementManager {
             LOGGER.e("reportAchievement context null");
             return;
         }
-        new StringBuilder("reportAchievement ").append(key.type).append(" ").append(key.platform);
         KORequestWorker<MissionLists> worker = new KORequestWorker<>();
         worker.isResponseEncrypted = false;
         KORequest request = new KORequest(ServerConfigsManager.getServerConfigs().snsKoboxServer + "/arena/mp/mission/reportProgress.do", false);
@@ -192,7 +191,6 @@ public class AchievementManager {
         public final void onResponseSucceed(Response<MissionStepResult> response) {
             AchievementManager.this.requesting = false;
             if (response != null) {
-                new StringBuilder("GetAchievementRewardsResponse getRewardsResp: ").append(response.rawJson);
                 MissionStepResult stepResult = response.data;
                 Game game = KoGameManager.getInstance().getGameById(this.gameId);
                 StatsReporter.init();
@@ -208,7 +206,6 @@ public class AchievementManager {
             super.onResponseFailure(response);
             AchievementManager.this.requesting = false;
             if (response != null) {
-                new StringBuilder("GetAchievementRewardsResponse onResponseFailure: ").append(response.rawJson);
                 Game game = KoGameManager.getInstance().getGameById(this.gameId);
                 StatsReporter.init();
                 StatsReporter.reportAchievement(this.missionId, game, response.code, response.message);

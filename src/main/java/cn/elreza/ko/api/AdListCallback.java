@@ -24,7 +24,6 @@ public final class AdListCallback extends SimpleRequestCallback<AdManager.AdInfo
     @Override // cn.elreza.ko.net.SimpleRequestCallback
     public final void onRequestError(int code, String message) {
         super.onRequestError(code, message);
-        new StringBuilder("onRequestError:").append(code).append(":").append(message);
         this.adManager.loading = false;
         if (this.callback != null) {
             this.callback.onRequestError(code, message);

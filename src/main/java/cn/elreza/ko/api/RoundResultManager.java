@@ -58,7 +58,6 @@ public class RoundResultManager {
 
         @Override // cn.elreza.ko.net.SimpleRequestCallback
         public final void onRequestError(int code, String message) {
-            new StringBuilder("onRequestError errorCode : ").append(code).append(" errorMsg : ").append(message);
             super.onRequestError(code, message);
             if (this.listener != null) {
                 this.listener.onFailure();

@@ -21,10 +21,6 @@ public class CompressedImage extends MultipartItem {
     public final byte[] compressImage() {
         Bitmap image = ImageUploadUtils.decodeSampledBitmapFromFile(filePath, 600, 600);
         byte[] result = ImageUploadUtils.compressBitmap(image, 90.0F);
-        if (result != null) {
-            // The built string is discarded; it changes no state.
-            new StringBuilder("Length:").append(result.length).append(" width:").append(image.getWidth()).append(" height:").append(image.getHeight());
-        }
         return result;
     }
 }

@@ -101,8 +101,6 @@ public class DownloadManager {
      * @param downloadRequest
      */
     public static void requestDownload(DownloadRequest downloadRequest) {
-        new StringBuilder().append("requestDownload:")
-                .append(downloadRequest.toString());
         DownloadTaskManager downloadTaskManager = DownloadTaskManager.getInstance();
         String taskType = downloadRequest.fileName;
         String url = downloadRequest.url;
@@ -209,7 +207,6 @@ public class DownloadManager {
         DownloadTaskManager downloadTaskManager = DownloadTaskManager.getInstance();
         DownloadTask task = downloadTaskManager.getTask(taskId);
         if (task != null) {
-            new StringBuilder("pauseDownloadTask:").append(taskId).append(";isDownloading=").append(task.isDownloading());
             // Both branches pause and post code 104. Only a task that was not downloading has its
             // state saved here.
             if (task.isDownloading()) {
@@ -353,17 +350,12 @@ public class DownloadManager {
             } else {
                 DownloadTaskManager downloadTaskManager = DownloadTaskManager.getInstance();
                 if (downloadTaskManager.taskMap != null && !downloadTaskManager.taskMap.isEmpty()) {
-                    StringBuilder settings = new StringBuilder();
-                    settings.append("autoPauseDownloadTasks").append(downloadTaskManager.taskMap.size());
                     for (final DownloadTask task : downloadTaskManager.taskMap.values()) {
                         // The sizes returned by pauseTask are summed. For example, tasks returning
                         // 300 and 200 give 500.
                         size += downloadTaskManager.pauseTask(task.getTaskInfo().fileName);
                     }
                 }
-                new StringBuilder().append("autoPause lastSize: ")
-                        .append(downloadManager.lastPausedSize).append(" size: ")
-                        .append(size);
                 if (size > 0) {
                     downloadManager.lastPausedSize = size;
                 }
@@ -396,8 +388,6 @@ public class DownloadManager {
             if (Intent.ACTION_MEDIA_MOUNTED.equals(action)) {
                 DownloadTaskManager downloadTaskManager = DownloadTaskManager.getInstance();
                 if (downloadTaskManager.taskMap != null && !downloadTaskManager.taskMap.isEmpty()) {
-                    new StringBuilder().append("autoPauseDownloadTasks")
-                            .append(downloadTaskManager.taskMap.size());
                     for (final DownloadTask task : downloadTaskManager.taskMap.values()) {
                         // Prefix match: a file under /mnt/sdcard/games matches the volume
                         // /mnt/sdcard. Only paused tasks on that volume are resumed.

@@ -42,7 +42,6 @@ public class PlayerProfile {
         // Must run after mmr changes, because getAvatarFrame only returns the value cached here.
         mAvatarFrame = GradeLookup.getAvatarFrame(mmr.getValue());
         avatarFrameIndex = GradeLookup.getGrade(mmr.getValue());
-        new StringBuilder("mAvatarFrame:").append(mAvatarFrame);
     }
 
     /**

@@ -172,7 +172,6 @@ public abstract class AbstractDownloadTask implements DownloadTask {
                 // protocol error or an unexpected response code leaves this loop.
                 while (true) {
                     // 这里可以保证如果出现网络异常,一直在这里运行,直到用户做了取消和暂停操作
-                    new StringBuilder("start executeConnection url：").append(url);
                     notifyStatus(101);
                     saveTask(taskInfo); // 任务开始下载了, 需要保存一下
                     checkControl();
@@ -234,7 +233,6 @@ public abstract class AbstractDownloadTask implements DownloadTask {
             checkStorage(taskInfo.file, state.totalSize);
             executeDownload(url);
         } catch (DownloadError error) {
-            new StringBuilder("error code:").append(error.code).append("mStatus:").append(this.status);
             // Network errors leave the task waiting (106) so it can be resumed. A checksum
             // mismatch sets 113, and any other code fails the task with 107.
             switch (error.code) {
@@ -275,7 +273,6 @@ public abstract class AbstractDownloadTask implements DownloadTask {
     private void executeDownload(URL url) {
         DownloadError err = null;
         while (true) {
-            new StringBuilder("start executeDownload url：").append(url);
             notifyStatus(101);
             saveTask(taskInfo); // 任务开始下载了, 需要保存一下
             checkControl();
@@ -329,7 +326,6 @@ public abstract class AbstractDownloadTask implements DownloadTask {
                         }
                     }
                 }
-                new StringBuilder("TaskID ").append(taskInfo.taskType).append(" handleDownloadResult");
                 File dstFile = getSaveFile(taskInfo);
                 if (!verifyFile(dstFile, taskInfo.md5)) {
                     // The bad file is deleted so the next attempt starts from byte zero.
@@ -340,7 +336,6 @@ public abstract class AbstractDownloadTask implements DownloadTask {
                     throw new DownloadError(204, "Download File rename fail");
                 }
 
-                new StringBuilder("TaskID ").append(taskInfo.taskType).append(" finishDownload()");
                 status = 103;
                 notifyStatus(status);
                 long now = System.currentTimeMillis();

@@ -63,7 +63,6 @@ public class DownloadTaskManager implements DownloadTask.TaskCallback {
 		}
 		if (taskMap != null && !taskMap.containsKey(key)) {
 			cn.elreza.ko.download.task2.DownloadTask infot = taskDatabase.findByUrl(task.getTaskInfo().fileName);
-            new StringBuilder("add task id: ").append(infot.taskType);
 			task.getTaskInfo().taskType = infot.taskType;
 			taskMap.put(taskKey(filePath), task);
 		}
@@ -248,7 +247,6 @@ public class DownloadTaskManager implements DownloadTask.TaskCallback {
 		if (taskMap == null || taskMap.isEmpty()) {
 			return;
 		}
-        new StringBuilder("autoPauseDownloadTasks").append(taskMap.size());
         Iterator<DownloadTask> iterator = taskMap.values().iterator();
 
         while (iterator.hasNext()) {
@@ -374,10 +372,8 @@ public class DownloadTaskManager implements DownloadTask.TaskCallback {
 		// Only waiting (106) tasks are resumed, and a task already flagged running is not
 		// submitted again.
 		if (downloadTask != null && downloadTask.isWaiting()) {
-            new StringBuilder("task status:").append(downloadTask.getState().status);
 			downloadTask.resetToIdle();
 			postEvent(downloadTask.getState().getEvent());
-            new StringBuilder("autoResumeDownloadTask:isRuning").append(downloadTask.isRunning());
 			if (!downloadTask.isRunning()) {
 				downloadTask.markRunning();
 				if (downloadTask.getPriority() == 1) {
@@ -413,7 +409,6 @@ public class DownloadTaskManager implements DownloadTask.TaskCallback {
 			if (error == null) {
 				downloadTask.resetToIdle();
 				postEvent(downloadTask.getState().getEvent());
-                new StringBuilder("resumeDownloadTask:isRuning").append(downloadTask.isRunning());
 				// Unlike resumeTaskIfPaused, a task whose record shows 104 is submitted even if it
 				// is flagged running.
 				if (!downloadTask.isRunning() || downloadTask.isPaused()) {
