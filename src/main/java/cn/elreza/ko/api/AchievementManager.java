@@ -112,13 +112,13 @@ public class AchievementManager {
     }
 
     public interface AchievementListener {
-        void onError(int i, String str);
+        void onError(int code, String message);
 
-        void onFailure(int i);
+        void onFailure(int code);
 
-        void onMissionsLoaded(MissionInfo[] missionInfoArr);
+        void onMissionsLoaded(MissionInfo[] missions);
 
-        void onRewardsReceived(int i, List<MissionInfo.MissionReward> list, MissionInfo missionInfo);
+        void onRewardsReceived(int missionId, List<MissionInfo.MissionReward> rewards, MissionInfo nextStep);
     }
 
     private final class MissionListCallback extends SimpleRequestCallback<MissionInfo[]> {
@@ -147,9 +147,9 @@ public class AchievementManager {
             if (response.data != null) {
                 AchievementManager.this.missions = response.data;
                 AchievementManager achievementManager = AchievementManager.this;
-                MissionInfo[] missionInfoArr = response.data;
+                MissionInfo[] loadedMissions = response.data;
                 for (int count = 0; count < achievementManager.listeners.size(); count++) {
-                    achievementManager.listeners.get(count).onMissionsLoaded(missionInfoArr);
+                    achievementManager.listeners.get(count).onMissionsLoaded(loadedMissions);
                 }
             }
         }

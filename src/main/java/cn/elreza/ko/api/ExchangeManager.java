@@ -34,16 +34,16 @@ public class ExchangeManager {
         for (int i = 0; i <= 0; i++) {
             productIds[0] = productSrcArray[0].productID;
         }
-        for (int i2 = 0; i2 <= 0; i2++) {
+        for (int i = 0; i <= 0; i++) {
             productIds[1] = productDesArray[0].productID;
         }
         String[] idStrings = new String[2];
-        for (int i3 = 0; i3 < 2; i3++) {
-            idStrings[i3] = String.valueOf(productIds[i3]);
+        for (int i = 0; i < 2; i++) {
+            idStrings[i] = String.valueOf(productIds[i]);
         }
         Arrays.sort(idStrings);
-        for (int i4 = 0; i4 < 2; i4++) {
-            productIds[i4] = Integer.parseInt(idStrings[i4]);
+        for (int i = 0; i < 2; i++) {
+            productIds[i] = Integer.parseInt(idStrings[i]);
         }
         if (productIds[1] == 66823) {
             productIds[0] = 66823;
@@ -51,18 +51,18 @@ public class ExchangeManager {
         }
         StringBuilder sb = new StringBuilder();
         sb.append(key);
-        for (int i5 = 0; i5 < 2; i5++) {
-            int productId = productIds[i5];
+        for (int i = 0; i < 2; i++) {
+            int productId = productIds[i];
             Object[] productArgs = new Object[1];
             productArgs[0] = Integer.valueOf(productId);
-            for (int i7 = 0; i7 <= 0; i7++) {
-                if (productId == productSrcArray[i7].productID) {
-                    sb.append(String.format(Locale.US, "&%s=%.2f", Integer.valueOf(productSrcArray[i7].productID), Float.valueOf(((float) productSrcArray[i7].count) + (0.01f * ((float) productSrcArray[i7].countDecimal)))));
+            for (int j = 0; j <= 0; j++) {
+                if (productId == productSrcArray[j].productID) {
+                    sb.append(String.format(Locale.US, "&%s=%.2f", Integer.valueOf(productSrcArray[j].productID), Float.valueOf(((float) productSrcArray[j].count) + (0.01f * ((float) productSrcArray[j].countDecimal)))));
                 }
             }
-            for (int i8 = 0; i8 <= 0; i8++) {
-                if (productId == productDesArray[i8].productID) {
-                    sb.append(String.format(Locale.US, "&%s=%.2f", Integer.valueOf(productDesArray[i8].productID), Float.valueOf(((float) productDesArray[i8].count) + (0.01f * ((float) productDesArray[i8].countDecimal)))));
+            for (int j = 0; j <= 0; j++) {
+                if (productId == productDesArray[j].productID) {
+                    sb.append(String.format(Locale.US, "&%s=%.2f", Integer.valueOf(productDesArray[j].productID), Float.valueOf(((float) productDesArray[j].count) + (0.01f * ((float) productDesArray[j].countDecimal)))));
                 }
             }
         }
@@ -74,26 +74,26 @@ public class ExchangeManager {
         String sign = EncryptUtils.md5(signSource);
         JSONObject dataObject = new JSONObject();
         JSONArray srcArray = new JSONArray();
-        for (int i9 = 0; i9 <= 0; i9++) {
+        for (int i = 0; i <= 0; i++) {
             JSONObject productObject = new JSONObject();
             try {
-                productObject.put("productID", productSrcArray[i9].productID);
-                productObject.put("countDecimal", productSrcArray[i9].countDecimal);
-                productObject.put("count", productSrcArray[i9].count);
-                productObject.put("productID", productSrcArray[i9].productID);
+                productObject.put("productID", productSrcArray[i].productID);
+                productObject.put("countDecimal", productSrcArray[i].countDecimal);
+                productObject.put("count", productSrcArray[i].count);
+                productObject.put("productID", productSrcArray[i].productID);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             srcArray.put(productObject);
         }
         JSONArray desArray = new JSONArray();
-        for (int i10 = 0; i10 <= 0; i10++) {
+        for (int i = 0; i <= 0; i++) {
             JSONObject productObject = new JSONObject();
             try {
-                productObject.put("productID", productDesArray[i10].productID);
-                productObject.put("countDecimal", productDesArray[i10].countDecimal);
-                productObject.put("count", productDesArray[i10].count);
-                productObject.put("productID", productDesArray[i10].productID);
+                productObject.put("productID", productDesArray[i].productID);
+                productObject.put("countDecimal", productDesArray[i].countDecimal);
+                productObject.put("count", productDesArray[i].count);
+                productObject.put("productID", productDesArray[i].productID);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -105,11 +105,11 @@ public class ExchangeManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        StringBuilder sb2 = new StringBuilder();
-        sb2.append("");
-        sb2.append(ServerConfigsManager.onSettingHost(ServerConfigsManager.getServerConfigs().payServer,
+        StringBuilder hostBuilder = new StringBuilder();
+        hostBuilder.append("");
+        hostBuilder.append(ServerConfigsManager.onSettingHost(ServerConfigsManager.getServerConfigs().payServer,
                 BuildInfo.isDebug() ? "http://testpay.example" : "http://pay.example"));
-        String url = String.format(sb2.toString() + "/wc4/safeExchange.do?data=%s&gameID=%s&userID=%s&sign=%s", dataObject.toString(), Integer.valueOf(gameId), Integer.valueOf(userId), sign);
+        String url = String.format(hostBuilder.toString() + "/wc4/safeExchange.do?data=%s&gameID=%s&userID=%s&sign=%s", dataObject.toString(), Integer.valueOf(gameId), Integer.valueOf(userId), sign);
         KORequest request = new KORequest(url, false);
         request.buildRequestParams2Json = false;
         KORequestWorker<PayProducts> worker = new KORequestWorker<>();

@@ -680,10 +680,10 @@ public class MissionManager {
         }
 
         @Override
-        public void onResponseFailure(Object arg1) {
-            super.onResponseFailure((Response) arg1);
+        public void onResponseFailure(Object retValue) {
+            super.onResponseFailure((Response) retValue);
             if (callback.get() != null) {
-                callback.get().onResponseFailure(arg1);
+                callback.get().onResponseFailure(retValue);
             }
         }
 
@@ -697,8 +697,8 @@ public class MissionManager {
 
         @Override
         @SuppressWarnings("unchecked")
-        public void onResponseSucceed(Object arg1) {
-            Response response = (Response) arg1;
+        public void onResponseSucceed(Object retValue) {
+            Response response = (Response) retValue;
             // The caller's callback sees success before the manager state is updated.
             if (callback.get() != null) {
                 callback.get().onResponseSucceed(response);
@@ -886,14 +886,14 @@ public class MissionManager {
 
         @Override
         @SuppressWarnings("unchecked")
-        public void onResponseFailure(Object arg1) {
-            Response response = (Response) arg1;
+        public void onResponseFailure(Object retValue) {
+            Response response = (Response) retValue;
             // A null response is ignored completely: no stats and no caching.
             if (response != null) {
                 logger.d("ReportMissionResp onResponseFailure " + response.rawJson + " " + response.data + " " + (callback.get() == null));
-                super.onResponseFailure((Response) arg1);
+                super.onResponseFailure((Response) retValue);
                 if (callback.get() != null) {
-                    callback.get().onResponseFailure(arg1);
+                    callback.get().onResponseFailure(retValue);
                 }
                 logger.d("ReportMissionResp: onResponseFailure " + response.rawJson);
 
@@ -904,10 +904,10 @@ public class MissionManager {
 
         @Override
         @SuppressWarnings("unchecked")
-        public void onResponseSucceed(Object arg1) {
-            Response response = (Response) arg1;
+        public void onResponseSucceed(Object retValue) {
+            Response response = (Response) retValue;
             if (callback.get() != null) {
-                callback.get().onResponseSucceed(arg1);
+                callback.get().onResponseSucceed(retValue);
             }
             logger.d("ReportMissionResp: " + response.rawJson);
 
@@ -1000,10 +1000,10 @@ public class MissionManager {
                         int targetID = findMissionId(missionLists.firstList, key.type);
                         if (targetID == -1)
                             targetID = findMissionId(missionLists.secondList, key.type);
-                        Iterator<MissionListener> iterator2 = missionManager.listeners
+                        Iterator<MissionListener> iterator = missionManager.listeners
                                 .iterator();
-                        while (iterator2.hasNext()) {
-                            MissionListener listener = iterator2.next();
+                        while (iterator.hasNext()) {
+                            MissionListener listener = iterator.next();
                             listener.onRewardResult(targetID, -1, null,
                                     -1, "请稍后重试[1]");
                         }
@@ -1056,9 +1056,9 @@ public class MissionManager {
 
         @Override
         @SuppressWarnings("unchecked")
-        public void onResponseFailure(Object arg1) {
-            super.onResponseFailure((Response) arg1);
-            Response response = (Response) arg1;
+        public void onResponseFailure(Object retValue) {
+            super.onResponseFailure((Response) retValue);
+            Response response = (Response) retValue;
             if (callback.get() != null) {
                 callback.get().onResponseFailure(response);
             }
@@ -1073,8 +1073,8 @@ public class MissionManager {
 
         @Override
         @SuppressWarnings("unchecked")
-        public void onResponseSucceed(Object arg1) {
-            Response response = (Response) arg1;
+        public void onResponseSucceed(Object retValue) {
+            Response response = (Response) retValue;
             if (callback.get() != null) {
                 callback.get().onResponseSucceed(response);
             }
