@@ -185,14 +185,14 @@ public class BagManager {
 			}
 			if (!manager.bagGameIds.isEmpty()) {
 				for (int i = 0, count = manager.bagGameIds.size(); i < count; i++) {
-					int localGameId = manager.bagGameIds.get(i);
+					int bagGameId = manager.bagGameIds.get(i);
 					//删除等待
-					if (manager.pendingGameIds.contains(localGameId)) {
-						int index = manager.pendingGameIds.indexOf(localGameId);
+					if (manager.pendingGameIds.contains(bagGameId)) {
+						int index = manager.pendingGameIds.indexOf(bagGameId);
 						manager.pendingGameIds.remove(index);
 					}
 					//刷新背包
-					ProductCache myCache = manager.bagItems.get(localGameId);
+					ProductCache myCache = manager.bagItems.get(bagGameId);
 					if (myCache != null) {
 						if (!manager.listeners.isEmpty()) {
 							for (BagChangeListener listener : manager.listeners) {

@@ -143,11 +143,11 @@ public class PlatformConfig {
 
             // Orders by endTime, earliest first. A null argument counts as smaller, so this
             // returns 1; any other type throws ClassCastException.
-            PlatformActivity ANOTHR = (PlatformActivity)another;
-            if(ANOTHR == null || this.endTime.getValue() > ANOTHR.endTime.getValue())
+            PlatformActivity other = (PlatformActivity)another;
+            if(other == null || this.endTime.getValue() > other.endTime.getValue())
             {
                 return 1;
-            }else if(this.endTime.getValue() < ANOTHR.endTime.getValue())
+            }else if(this.endTime.getValue() < other.endTime.getValue())
             {
                 return -1;
             }else

@@ -117,12 +117,12 @@ public class GameList implements Serializable {
             }
 
             // 设置游戏当前状态
-            Game localGames = KoGameManager.getInstance().getGameById(gameId);
-            if (localGames != null) {
-                game.setStatus(localGames.getStatus());
+            Game localGame = KoGameManager.getInstance().getGameById(gameId);
+            if (localGame != null) {
+                game.setStatus(localGame.getStatus());
                 // hasLauncher is copied only when the game is known locally; otherwise the
                 // previous value stays.
-                game.hasLauncher = localGames.hasLauncher;
+                game.hasLauncher = localGame.hasLauncher;
             } else {
                 // -1 marks a game with no local record.
                 game.setStatus(-1);

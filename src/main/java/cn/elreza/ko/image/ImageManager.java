@@ -216,12 +216,12 @@ public class ImageManager {
 
         @Override
         protected int sizeOf(Object key, Object value) {
-            Bitmap bd = (Bitmap) value;
+            Bitmap bitmap = (Bitmap) value;
             // The size is counted in bytes (row bytes times rows), the same unit as
             // computeCacheSize. A 100x100 bitmap at 4 bytes per pixel costs 40,000.
-            int widthPixels = bd.getRowBytes();
-            int height = bd.getHeight();
-            return widthPixels * height;
+            int rowBytes = bitmap.getRowBytes();
+            int height = bitmap.getHeight();
+            return rowBytes * height;
         }
 
         @Override

@@ -395,8 +395,8 @@ public class UserInfoManager {
         worker.isResponseEncrypted = false;
         worker.doGetRequest(context, request, AddressInfo.class, new SimpleRequestCallback() {
             @Override
-            public void onResponseSucceed(Object object) {
-                Response response = (Response) object;
+            public void onResponseSucceed(Object retValue) {
+                Response response = (Response) retValue;
                 // With no data, nothing is stored and the static listener is not notified.
                 if (response == null || response.data == null) {
                     return;
@@ -487,8 +487,8 @@ public class UserInfoManager {
         worker.isResponseEncrypted = false;
         worker.doGetRequest(context, request, Object.class, new SimpleRequestCallback() {
             @Override
-            public void onResponseSucceed(Object o) {
-                Response response = (Response) o;
+            public void onResponseSucceed(Object retValue) {
+                Response response = (Response) retValue;
 
                 if (callback != null) {
                     callback.onResponseSucceed(response);
@@ -505,10 +505,10 @@ public class UserInfoManager {
 
 
             @Override
-            public void onResponseFailure(Object o) {
+            public void onResponseFailure(Object retValue) {
                 // Routes the untyped failure to the Response overload so the caller's callback
                 // receives it.
-                onResponseFailure((Response) o);
+                onResponseFailure((Response) retValue);
             }
 
             @Override

@@ -176,7 +176,7 @@ public abstract class AbstractDownloadTask implements DownloadTask {
                     saveTask(taskInfo); // 任务开始下载了, 需要保存一下
                     checkControl();
                     listener.postEvent(state);
-                    DownloadError err1 = null;
+                    DownloadError ioError = null;
                     HttpURLConnection connection = null;
                     try {
                         connection = (HttpURLConnection) url.openConnection();
@@ -201,14 +201,14 @@ public abstract class AbstractDownloadTask implements DownloadTask {
                     } catch (ProtocolException e) {
                         throw new DownloadError(202, "Protocol error", e);
                     } catch (IOException e) {
-                        err1 = new DownloadError(203, "IO error", e);
+                        ioError = new DownloadError(203, "IO error", e);
                     } finally {
                         if (connection != null) {
                             connection.disconnect();
                         }
                     }
-                    if (err1 != null) {
-                        if (err1.code == 203) {
+                    if (ioError != null) {
+                        if (ioError.code == 203) {
                             try {
                                 Thread.sleep(5000);
                             } catch (InterruptedException e) {
@@ -216,7 +216,7 @@ public abstract class AbstractDownloadTask implements DownloadTask {
                             }
                             continue;
                         }
-                        throw err1;
+                        throw ioError;
                     } else {
                         break;
                     }

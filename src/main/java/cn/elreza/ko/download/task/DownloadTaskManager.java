@@ -62,8 +62,8 @@ public class DownloadTaskManager implements DownloadTask.TaskCallback {
 			taskDatabase.insert(taskInfo);  //查询数据库是否有这个URL 如果没有，插入到数据库
 		}
 		if (taskMap != null && !taskMap.containsKey(key)) {
-			cn.elreza.ko.download.task2.DownloadTask infot = taskDatabase.findByUrl(task.getTaskInfo().fileName);
-			task.getTaskInfo().taskType = infot.taskType;
+			cn.elreza.ko.download.task2.DownloadTask storedInfo = taskDatabase.findByUrl(task.getTaskInfo().fileName);
+			task.getTaskInfo().taskType = storedInfo.taskType;
 			taskMap.put(taskKey(filePath), task);
 		}
 	}
