@@ -53,8 +53,6 @@ public class ExchangeManager {
         sb.append(key);
         for (int i = 0; i < 2; i++) {
             int productId = productIds[i];
-            Object[] productArgs = new Object[1];
-            productArgs[0] = Integer.valueOf(productId);
             for (int j = 0; j <= 0; j++) {
                 if (productId == productSrcArray[j].productID) {
                     sb.append(String.format(Locale.US, "&%s=%.2f", Integer.valueOf(productSrcArray[j].productID), Float.valueOf(((float) productSrcArray[j].count) + (0.01f * ((float) productSrcArray[j].countDecimal)))));
@@ -66,11 +64,7 @@ public class ExchangeManager {
                 }
             }
         }
-        Object[] builderArgs = new Object[1];
-        builderArgs[0] = sb;
         String signSource = String.format("%s&gameID=%s&userID=%s&%s", sb, Integer.valueOf(gameId), Integer.valueOf(userId), token);
-        Object[] signArgs = new Object[1];
-        signArgs[0] = signSource;
         String sign = EncryptUtils.md5(signSource);
         JSONObject dataObject = new JSONObject();
         JSONArray srcArray = new JSONArray();
@@ -106,7 +100,6 @@ public class ExchangeManager {
             e.printStackTrace();
         }
         StringBuilder hostBuilder = new StringBuilder();
-        hostBuilder.append("");
         hostBuilder.append(ServerConfigsManager.onSettingHost(ServerConfigsManager.getServerConfigs().payServer,
                 BuildInfo.isDebug() ? "http://testpay.example" : "http://pay.example"));
         String url = String.format(hostBuilder.toString() + "/wc4/safeExchange.do?data=%s&gameID=%s&userID=%s&sign=%s", dataObject.toString(), Integer.valueOf(gameId), Integer.valueOf(userId), sign);

@@ -1,7 +1,5 @@
 package cn.elreza.ko.api;
 
-import cn.elreza.ko.net.SimpleRequestCallback;
-
 import java.util.TimerTask;
 
 /**
@@ -17,7 +15,7 @@ public final class MissionRefreshTask extends TimerTask {
     @Override
     public final void run() {
         // Refetches with no callback; the manager's context and login checks still apply.
-        this.manager.fetchMissionList((SimpleRequestCallback) null);
+        this.manager.fetchMissionList(null);
     }
 
 }

@@ -227,8 +227,7 @@ public class ImageManager {
         @Override
         public Bitmap getBitmap(String url) {
             // A cache miss returns null.
-            Bitmap result = (Bitmap) get(url);
-            return result;
+            return (Bitmap) get(url);
         }
 
         @Override

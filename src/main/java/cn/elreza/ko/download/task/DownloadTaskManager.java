@@ -250,7 +250,7 @@ public class DownloadTaskManager implements DownloadTask.TaskCallback {
         Iterator<DownloadTask> iterator = taskMap.values().iterator();
 
         while (iterator.hasNext()) {
-            DownloadTask task = (DownloadTask) iterator.next();
+            DownloadTask task = iterator.next();
 
             // This is a plain prefix match on the save directory path. pauseTask posts 106, which
             // never removes entries, so this loop does not change taskMap.
