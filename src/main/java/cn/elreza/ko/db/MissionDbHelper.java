@@ -54,8 +54,8 @@ public class MissionDbHelper extends SQLiteOpenHelper {
             File file = new File(path);
             // Above API level 15 the call goes to the base wrapper with flag 0x08 and no factory
             // or error handler; older levels open the file directly.
-            if (Build.VERSION.SDK_INT > 15) {
-                return super.openOrCreateDatabase(file.getAbsolutePath(), 0x08, null);
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
+                return super.openOrCreateDatabase(file.getAbsolutePath(), Context.MODE_ENABLE_WRITE_AHEAD_LOGGING, null);
             }
             return SQLiteDatabase.openDatabase(file.getPath(), factory, SQLiteDatabase.NO_LOCALIZED_COLLATORS | SQLiteDatabase.CREATE_IF_NECESSARY);
         }
@@ -169,7 +169,7 @@ public class MissionDbHelper extends SQLiteOpenHelper {
             onCreate(db);
         } catch (Exception e) {
             // If recreating fails, the base class handling runs, only on API 11 and above.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 super.onDowngrade(db, oldVersion, newVersion);
             }
         }

@@ -106,8 +106,8 @@ public class DownloadDbHelper extends SQLiteOpenHelper {
             File file = new File(name);
             // Above API 15 the wrapped context opens the file; older versions open it directly
             // with the same flags as the three-argument overload.
-            if (Build.VERSION.SDK_INT > 15) {
-                return super.openOrCreateDatabase(file.getAbsolutePath(), 8, null);
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
+                return super.openOrCreateDatabase(file.getAbsolutePath(), Context.MODE_ENABLE_WRITE_AHEAD_LOGGING, null);
         }
             return SQLiteDatabase.openDatabase(file.getPath(), factory, SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.NO_LOCALIZED_COLLATORS
                     | SQLiteDatabase.OPEN_READWRITE);

@@ -255,7 +255,7 @@ public class GameDatabaseHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             // onDowngrade exists on the base class only from API 11. Its default throws, so a
             // failed rebuild surfaces as an error instead of leaving a half-built schema.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 super.onDowngrade(db, oldVersion, newVersion);
             }
         }
@@ -409,7 +409,7 @@ public class GameDatabaseHelper extends SQLiteOpenHelper {
             // API 16 (SDK_INT > 15) is where MODE_ENABLE_WRITE_AHEAD_LOGGING exists, so only then
             // is WAL requested through the base context. The factory and errorHandler are not
             // passed on in that branch.
-            if (Build.VERSION.SDK_INT > 15)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
                 return super.openOrCreateDatabase(database.getAbsolutePath(), Context.MODE_ENABLE_WRITE_AHEAD_LOGGING, null);
             else
                 return SQLiteDatabase.openDatabase(database.getPath(), factory, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
