@@ -41,7 +41,7 @@ public class GuideManager {
         if (appContext == null) {
             this.appContext = context;
             //初始化新手引导的步骤
-            guideStep = (int) SharedPreferenceUtils.getInt(context, "guide_step", 0);
+            guideStep = SharedPreferenceUtils.getInt(context, "guide_step", 0);
             //3步以后
             if (guideStep >= 3) {
                 //标记为已完成
