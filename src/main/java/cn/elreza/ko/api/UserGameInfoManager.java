@@ -249,11 +249,11 @@ public class UserGameInfoManager {
                         //刷新主界面的Listener
                         if (null != userGameInfo.gameId
                                 && UserGameInfoManager.getInstance().gameId == userGameInfo.gameId.getValue()) {
-                            PlayerInfo userGameInfo2 = UserGameInfoManager.getInstance().userGameInfos.get(UserAccountManager.getAccountDirectory().getLoginUserId());
-                            if (UserGameInfoManager.getInstance().listeners != null && userGameInfo2 != null) {
+                            PlayerInfo loginUserGameInfo = UserGameInfoManager.getInstance().userGameInfos.get(UserAccountManager.getAccountDirectory().getLoginUserId());
+                            if (UserGameInfoManager.getInstance().listeners != null && loginUserGameInfo != null) {
                                 for (UserGameInfoListener uilistener : UserGameInfoManager.getInstance().listeners) {
-                                    uilistener.onUserGameInfoChanged(userGameInfo2);
-                                    UserGameInfoManager.getInstance().notifyUserGameInfo(userGameInfo2);
+                                    uilistener.onUserGameInfoChanged(loginUserGameInfo);
+                                    UserGameInfoManager.getInstance().notifyUserGameInfo(loginUserGameInfo);
                                 }
                             }
 
