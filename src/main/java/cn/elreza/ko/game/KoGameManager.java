@@ -450,7 +450,7 @@ public class KoGameManager {
                 error = event.error;
                 // For a non-plugin APK the partly downloaded file is deleted before the record is
                 // dropped.
-                if (downloadGame.getType() == 7 && downloadGame.getIsPlugin() != 1) {
+                if (downloadGame.getType() == Game.TYPE_APK && downloadGame.getIsPlugin() != 1) {
                     File downloadFile = new File(downloadGame.getGameDownloadSaveFilePath());
                     if (downloadFile.exists()) {
                         downloadFile.delete();
@@ -558,7 +558,7 @@ public class KoGameManager {
      */
     private void installApkGame(Context pContext, Game pGame) {
         Game exGame = getGameById(pGame.getID());
-        if (pContext != null && exGame != null && exGame.getType() == 7) {
+        if (pContext != null && exGame != null && exGame.getType() == Game.TYPE_APK) {
             File exGameFile = new File(exGame.getGameDownloadSaveFilePath());
             logger.d("installApkGame:" + exGame.getGameDownloadSaveFilePath());
             if (!exGameFile.exists()) {
@@ -592,7 +592,7 @@ public class KoGameManager {
      */
     private void installPluginApkGame(Context pContext, Game pGame) {
         Game exGame = getGameById(pGame.getID());
-        if (pContext != null && exGame != null && exGame.getType() == 7) {
+        if (pContext != null && exGame != null && exGame.getType() == Game.TYPE_APK) {
             File exGameFile = new File(exGame.getGameDownloadSaveFilePath());
             logger.d("installPluginApkGame:" + exGame.getGameDownloadSaveFilePath());
             if (!exGameFile.exists()) {
@@ -801,7 +801,7 @@ public class KoGameManager {
                 installPluginApkGame(pContext, pGame);
             } else if (Flags.countHolder.getCount() == 1) {
                 Game exGame = getGameById(pGame.getID());
-                if (pContext != null && exGame != null && exGame.getType() == 7) {
+                if (pContext != null && exGame != null && exGame.getType() == Game.TYPE_APK) {
                     File exGameFile = new File(exGame.getGameDownloadSaveFilePath());
                     if (!exGameFile.exists()) {
                         exGameFile = new File(exGame.getOldGameDownloadSaveFilePath());
@@ -879,7 +879,7 @@ public class KoGameManager {
         Game exGame = getGameById(pGame.getID());
         if (exGame != null) {
             exGame.setLastPlayTime(pTime);
-        } else if (pGame.getType() == 9) {
+        } else if (pGame.getType() == Game.TYPE_HTML) {
             pGame.setLastPlayTime(pTime);
             pGame.setStatus(4);
             games.add(pGame);
@@ -1114,12 +1114,12 @@ public class KoGameManager {
             final boolean downloadedFileExists = downloadFile.exists() || oldDownloadFile.exists();
             // The file is accepted at either the current or the old save path.
             if (downloadedFileExists) {
-                if ((game.getType() == 6 && game.getStatus() == 4)) {
+                if ((game.getType() == Game.TYPE_PSP && game.getStatus() == 4)) {
                     newStatus = 4;
                 } else {
-                    if (game.getType() != 7) {
+                    if (game.getType() != Game.TYPE_APK) {
                         newStatus = 4;
-                    } else if (game.getType() == 7 && game.getStatus() == 4) {
+                    } else if (game.getType() == Game.TYPE_APK && game.getStatus() == 4) {
                         // For installed type-7 games the check depends on Flags.countHolder: 1
                         // asks PluginsManager, 2 and 0 ask ApkUtils. An install that is still
                         // present hits continue, which skips the status write, so the game keeps
@@ -1154,7 +1154,7 @@ public class KoGameManager {
                     } else {
                         // A type-7 plugin left at status 2 with its file present is retried on
                         // each refresh.
-                        if (game.getIsPlugin() == 1 && game.getType() == 7 && game.getStatus() == 2) {
+                        if (game.getIsPlugin() == 1 && game.getType() == Game.TYPE_APK && game.getStatus() == 2) {
                             installGame(appContext, game);
                         }
                         newStatus = 2;
@@ -1166,17 +1166,17 @@ public class KoGameManager {
                 int gameStatus = game.getStatus();
                 boolean isGameStatusError = false;
                 // Type-9 games have no file and are never treated as broken here.
-                if (game.getType() == 9) {
+                if (game.getType() == Game.TYPE_HTML) {
 
                 } else if (game.getStatus() == -1) {
                     isGameStatusError = true;
-                } else if (gameStatus == 4 && game.getType() == 7) {
+                } else if (gameStatus == 4 && game.getType() == Game.TYPE_APK) {
                     String pkName = game.getPackageName();
                     if (!ApkUtils.isInstalled(appContext, pkName)) {
                         isGameStatusError = true;
                     }
                 } else if ((gameStatus == 2 || gameStatus == 4)
-                        && game.getType() != 7
+                        && game.getType() != Game.TYPE_APK
                         && !(new File(game.getGameDownloadSaveFilePath()).exists())) {
                     // 下载的应用没有存在磁盘，则放到失败列表
                     isGameStatusError = true;
@@ -1285,7 +1285,7 @@ public class KoGameManager {
         boolean isGameUpdated = false;
         int newVersion = 0;
         int exVersion = 0;
-        if (g != null && g.getType() == 7) {
+        if (g != null && g.getType() == Game.TYPE_APK) {
             newVersion = g.getVersionCode();
             if (g.getIsPlugin() == 1) {
                 Game exGame = getGameById(g.getID());
@@ -1339,7 +1339,7 @@ public class KoGameManager {
             logger.d("uninstallGame:" + pGame.getID());
             if (Flags.countHolder.getCount() == 2) {
                 Game exGame = getGameById(pGame.getID());
-                if (pContext != null && exGame != null && exGame.getType() == 7) {
+                if (pContext != null && exGame != null && exGame.getType() == Game.TYPE_APK) {
                     logger.d("uninstallPluginApkGame:" + pGame.getID());
                     HostUtil.uninstallTarget(pContext, pGame.getPackageName());
                 }
@@ -1368,7 +1368,7 @@ public class KoGameManager {
         if (hasGame(gameId)) {
             Game exGame = getGameById(gameId);
             if (exGame.getStatus() == 4) {
-                if (exGame.getType() != 7) {
+                if (exGame.getType() != Game.TYPE_APK) {
                     File file = new File(exGame.getGameDownloadSaveFilePath());
                     if (!file.exists()) {
                         deleteGameById(exGame.getID(), true);
@@ -1728,7 +1728,7 @@ public class KoGameManager {
                 case 2:
                     List<Game> needRemove = new ArrayList<Game>();
                     for (Game g : manager.games) {
-                        if (g.getType() == 7) {
+                        if (g.getType() == Game.TYPE_APK) {
                             if (!PackageUtils.isInstallApp(manager.appContext, g.getPackageName())) {
                                 needRemove.add(g);
                             }
@@ -1792,11 +1792,11 @@ public class KoGameManager {
                 // before any install starts.
                 if (eventType == 103) {
                     // 判断是否需要解压或者运行时解压, 部分游戏文件不用解压，直接下载到本地
-                    if (downloadGame.getType() == 7) {
+                    if (downloadGame.getType() == Game.TYPE_APK) {
                         downloadGame.setStatus(2);
                     } else {
-                        if (downloadGame.getType() == 6
-                                || downloadGame.getType() == 8) {
+                        if (downloadGame.getType() == Game.TYPE_PSP
+                                || downloadGame.getType() == Game.TYPE_OPK) {
                             downloadGame.setStatus(2);
                             manager.unzipGameFile(downloadGame);
                         } else {
@@ -1811,7 +1811,7 @@ public class KoGameManager {
                     if (!manager.isGameRunning() || downloadGame.getIsPlugin() == 1) {
                         if ((eventType == 103
                                 && manager.installAfterDownload)) {
-                            if (downloadGame.getType() == 7) {
+                            if (downloadGame.getType() == Game.TYPE_APK) {
                                 manager.installGame(manager.appContext, downloadGame);
                             }
                         }
@@ -1848,7 +1848,7 @@ public class KoGameManager {
                     // When the package is already installed and the count is not 2, a cancel or
                     // add failure marks the game installed instead of deleting it. It then returns
                     // without dispatching, so listeners get no cancel or failure call.
-                    if (downloadGame.getType() == 7
+                    if (downloadGame.getType() == Game.TYPE_APK
                             && 2 != count) {
                         String pkname = downloadGame.getPackageName();
                         // 游戏已安装,修改游戏为【启动】并返回
