@@ -22,9 +22,9 @@ public final class ResultWorker<RESULT> extends KORequestWorker<RESULT> {
     /**
      * 构造方法
      */
-    public ResultWorker(int imageLoaderType) {
+    public ResultWorker(int cachePolicy) {
         // Also turns response decryption off.
-        super(imageLoaderType);
+        super(cachePolicy);
         isResponseEncrypted = false;
     }
 }
