@@ -8,6 +8,7 @@ import cn.elreza.ko.download.vo.Game;
 import cn.elreza.ko.log.Logger;
 import cn.elreza.ko.net.KORequest;
 import cn.elreza.ko.net.KORequestWorker;
+import cn.elreza.ko.net.NetRequestCacheManager;
 import cn.elreza.ko.net.Response;
 import cn.elreza.ko.net.ServerConfigsManager;
 import cn.elreza.ko.net.SimpleRequestCallback;
@@ -59,7 +60,7 @@ public class FieldInfoManager {
         if (null != game) {
             //如果列表为空,或者与请求的游戏信息不一致就请求
             if (fieldInfos == null || fieldInfos.length <= 0 || fieldInfos[0].gameId.getValue() != gameId || AppUtils.isAsPlugin()) {
-                KORequestWorker worker = new KORequestWorker(2, 360000L);
+                KORequestWorker worker = new KORequestWorker(NetRequestCacheManager.CACHE_POLICY_BY_TIME, 360000L);
                 worker.isResponseEncrypted = false;
                 String url = ServerConfigsManager.getServerConfigs().openServer + "/rocket/wc6/getFieldInfo";
                 KORequest klRequest = new KORequest(url, false);

@@ -10,6 +10,7 @@ import cn.elreza.ko.data.PlatformConfig;
 import cn.elreza.ko.log.Logger;
 import cn.elreza.ko.net.KORequest;
 import cn.elreza.ko.net.KORequestWorker;
+import cn.elreza.ko.net.NetRequestCacheManager;
 import cn.elreza.ko.net.Response;
 import cn.elreza.ko.net.ServerConfigsManager;
 import cn.elreza.ko.net.SimpleRequestCallback;
@@ -77,7 +78,7 @@ public class GameDataManager {
             // response decryption and decoding. They must match the format of this endpoint.
             get.buildRequestParams2Json = false;
             get.isParamRequireEncrypt = false;
-            KORequestWorker worker = new KORequestWorker(1);
+            KORequestWorker worker = new KORequestWorker(NetRequestCacheManager.CACHE_POLICY_BY_DATE);
             worker.isResponseEncrypted = false;
             worker.isResponseNeedDecoded = false;
             worker.doGetRequest(context, get, GradingInfo[].class, new SimpleRequestCallback() {
@@ -334,7 +335,7 @@ public class GameDataManager {
         getParamsRequest.put("gameID", String.valueOf(gameId));
         // 请求参数增加游戏版本号
         getParamsRequest.put("gameVersion", gameVersion);
-        new ResultWorker(1).doGetRequest(context, getParamsRequest, GameConfig.class, new SimpleRequestCallback() {
+        new ResultWorker(NetRequestCacheManager.CACHE_POLICY_BY_DATE).doGetRequest(context, getParamsRequest, GameConfig.class, new SimpleRequestCallback() {
             @Override
             public void onResponseSucceed(Response response) {
                 if (null != response) {
@@ -395,7 +396,7 @@ public class GameDataManager {
 
         // 未加载则请求
         RawRequest getParamsRequest = new RawRequest(ServerConfigsManager.getServerConfigs().openServer, "/rocket/wc6", "getArenaInfo");
-        new ResultWorker(1).doGetRequest(context, getParamsRequest, PlatformConfig.class, new SimpleRequestCallback() {
+        new ResultWorker(NetRequestCacheManager.CACHE_POLICY_BY_DATE).doGetRequest(context, getParamsRequest, PlatformConfig.class, new SimpleRequestCallback() {
             @Override
             public void onResponseSucceed(Response response) {
                 if (response != null) {

@@ -9,6 +9,7 @@ import cn.elreza.ko.data.ProductItem;
 import cn.elreza.ko.log.Logger;
 import cn.elreza.ko.net.KORequest;
 import cn.elreza.ko.net.KORequestWorker;
+import cn.elreza.ko.net.NetRequestCacheManager;
 import cn.elreza.ko.net.Response;
 import cn.elreza.ko.net.ServerConfigsManager;
 import cn.elreza.ko.net.SimpleRequestCallback;
@@ -125,7 +126,7 @@ public class BagManager {
 			}
 			request.isParamRequireEncrypt = false;
 			request.getFullUrl();
-			KORequestWorker<ProductCache> requestWorker = new KORequestWorker<>(0);
+			KORequestWorker<ProductCache> requestWorker = new KORequestWorker<>(NetRequestCacheManager.CACHE_POLICY_NONE);
 			requestWorker.isResponseEncrypted = false;
 			requestWorker.doPostRequest(mContext, request, ProductCache.class, new BagRequestCallback());
 		}
