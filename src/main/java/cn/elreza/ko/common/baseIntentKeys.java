@@ -12,7 +12,7 @@ public class baseIntentKeys {
     /** 与 gameKey 相同的键 */
     public static final String KEY_GAME = gameKey;
     /** 游戏截图信息（Serializable 的 SlideInfo） */
-    public static final String baseKeyA = keyPrefix.concat("SlideInfo");
+    public static final String slideInfoKey = keyPrefix.concat("SlideInfo");
     /** KO 文件 */
     public static final String koFileKey = keyPrefix.concat("KoFile");
     /** 打开页面的来源 */

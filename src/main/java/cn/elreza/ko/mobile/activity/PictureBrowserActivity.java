@@ -58,8 +58,8 @@ public class PictureBrowserActivity extends KoCoreBaseActivity {
         super.onCreate(savedInstanceState);
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            if (bundle.containsKey(IntentKeys.baseKeyA)) {
-                gameInfo = (SlideInfo) bundle.getSerializable(IntentKeys.baseKeyA);
+            if (bundle.containsKey(IntentKeys.slideInfoKey)) {
+                gameInfo = (SlideInfo) bundle.getSerializable(IntentKeys.slideInfoKey);
                 screenshotIndex = bundle.getInt("screenshot");
             }
         }
