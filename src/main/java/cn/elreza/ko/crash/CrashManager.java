@@ -80,14 +80,14 @@ public class CrashManager {
 
             // This value is taken on the failing background thread before posting, so the rethrown
             // exception carries that thread's value rather than the Handler thread's.
-            final int processId = Process.myTid();
+            final int threadId = Process.myTid();
             // 在Handler所在线程重新抛出
             mHandler.post(new Runnable() {
                 @Override
                 public final void run() {
                     // This is thrown inside the Handler's looper. When loopSafely runs that
                     // looper, it is caught there and unwrapped to the original cause.
-                    throw new BackgroundException(e, processId, thread);
+                    throw new BackgroundException(e, threadId, thread);
                 }
             });
         }
@@ -106,15 +106,15 @@ public class CrashManager {
          * 构造方法
          *
          * @param cause   异常对象
-         * @param mProcessId 线程id
-         * @param mThread    线程对象
+         * @param threadId 线程id
+         * @param thread   线程对象
          */
-        BackgroundException(final Throwable cause, final int mProcessId, final Thread mThread) {
+        BackgroundException(final Throwable cause, final int threadId, final Thread thread) {
             // The original throwable is kept as the cause, and loopSafely passes getCause() on
             // rather than this wrapper.
             super(cause);
-            this.mProcessId = mProcessId;
-            this.mThread = mThread;
+            this.mProcessId = threadId;
+            this.mThread = thread;
         }
     }
 
