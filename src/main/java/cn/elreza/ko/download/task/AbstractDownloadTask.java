@@ -367,7 +367,7 @@ public abstract class AbstractDownloadTask implements DownloadTask {
         }
     }
 
-    protected abstract boolean verifyFile(File dstFile, String md5);
+    protected abstract boolean verifyFile(File dstFile, String expectedSha1);
 
     protected abstract boolean renameToFinal(File file);
 

@@ -25,22 +25,22 @@ public class FileTask extends AbstractDownloadTask {
     }
 
     @Override
-    final protected boolean verifyFile(File file, String md5) {
-        // An empty or null md5 means nothing to check, so the file passes unhashed.
+    final protected boolean verifyFile(File file, String expectedSha1) {
+        // An empty or null expectedSha1 means nothing to check, so the file passes unhashed.
         boolean verify = true;
-        if (!TextUtils.isEmpty(md5)) {
+        if (!TextUtils.isEmpty(expectedSha1)) {
             // 校验文件摘要
             String srcPath = file.getAbsolutePath().replace(".kod", "");
-            String md5String = "";
+            String sha1 = "";
             // The temporary file may already have been renamed, so the final file is hashed
             // instead.
             if (!file.exists()) {
                 File dstFile = new File(srcPath);
-                md5String = FileDigest.sha1Hex(dstFile);
+                sha1 = FileDigest.sha1Hex(dstFile);
             } else {
-                md5String = FileDigest.sha1Hex(file);
+                sha1 = FileDigest.sha1Hex(file);
             }
-            verify = md5String.equals(md5);
+            verify = sha1.equals(expectedSha1);
         }
         return verify;
     }
