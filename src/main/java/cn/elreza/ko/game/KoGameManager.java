@@ -322,10 +322,10 @@ public class KoGameManager {
                 if (hasGame(pGame.getID())) {
                     updateGameStatus(pGame.getID(), pGame.getStatus());
                 } else {
-                    // A game that is not in games is coming back from uninstalledGames. addGame2
+                    // A game that is not in games is coming back from uninstalledGames. addGame
                     // re-inserts it with a new creation time.
                     uninstalledGames.remove(pGame);
-                    addGame2(pGame);
+                    addGame(pGame);
                 }
                 updateLastPlayTime(pGame, System.currentTimeMillis());
                 onInstallStatusChanged(pGame, pGame.getStatus());
@@ -860,7 +860,7 @@ public class KoGameManager {
      * updateGame depends on this: it copies file fields into the existing record, or deletes it
      * first, before calling downloadGame.
      */
-    public final void addGame2(Game pGame) {
+    public final void addGame(Game pGame) {
         logger.i("addGame(Game pGame):" + pGame.toString());
         if (!hasGame(pGame.getID())) {
             pGame.setCreateTime(System.currentTimeMillis());
@@ -915,7 +915,7 @@ public class KoGameManager {
             String saveFileName = pGame.getGameDownloadSaveFileName();
             String filePath = pGame.getFilePath();
             String fileCid = pGame.getFileCid();
-            addGame2(pGame);
+            addGame(pGame);
             DownloadManager.getInstance().requestDownload(new DownloadRequest(fileUrl, saveFileName, filePath, fileCid,
                     fileSize));
             StatsReporter.getInstance().reportDownloadStart(pGame.getID(), pReason);
@@ -1305,7 +1305,7 @@ public class KoGameManager {
 
     /**
      * For non-plugins the game must already be in games; getGameById is used without a null check.
-     * Its file fields are copied in because addGame2 will not replace the record. Plugins are
+     * Its file fields are copied in because addGame will not replace the record. Plugins are
      * deleted silently and re-added from the passed object. Any other isPlugin value still returns
      * true without acting.
      */

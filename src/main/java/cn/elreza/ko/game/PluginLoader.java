@@ -250,7 +250,7 @@ public class PluginLoader {
                 Game game = gameInfo.toGame();
                 game.setFilePath(StoragePathManager.getInstance(context).getRomsPath(context, 7));
                 game.setStatus(2);
-                KoGameManager.getInstance().addGame2(game);
+                KoGameManager.getInstance().addGame(game);
 			}
 		}
 	}

@@ -59,7 +59,7 @@ public class PluginInstallTest {
             out.write("not a zip".getBytes("UTF-8"));
         }
         game.setFileSize(new File(game.getGameDownloadSaveFilePath()).length());
-        manager.addGame2(game);
+        manager.addGame(game);
 
         manager.installGame(app, game);
         AppHost.until(() -> manager.lastFailedGame != null, 100, 10);

@@ -354,7 +354,7 @@ public class ShowApksActivity extends KoCoreBaseActivity {
                         continue;
                     }
                     Game game = arenaInfo.toGame();
-                    KoGameManager.getInstance().addGame2(game);
+                    KoGameManager.getInstance().addGame(game);
                 }
                 File dir = new File("sdcard/ko_plugin_test");
                 PackageManager pm = activityRef.get().getPackageManager();
