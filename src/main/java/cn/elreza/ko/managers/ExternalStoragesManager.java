@@ -72,8 +72,8 @@ public class ExternalStoragesManager {
         if (listeners == null) {
             return;
         }
-        for (StorageListener voice : listeners) {
-            voice.onStorageChanged(state, storagePath);
+        for (StorageListener listener : listeners) {
+            listener.onStorageChanged(state, storagePath);
         }
     }
 
