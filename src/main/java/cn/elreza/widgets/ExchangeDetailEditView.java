@@ -85,7 +85,7 @@ public class ExchangeDetailEditView extends RelativeLayout implements View.OnCli
     public String getExchangeMallEtxText() {
         if (mExchangeMallEtxQQ.getVisibility() == View.VISIBLE) {
             String qq = mExchangeMallEtxQQ.getText().toString();
-            if (UserInfoManager.isNicknameValid(qq)) {
+            if (UserInfoManager.isQqValid(qq)) {
                 UserInfoManager.setQq(mContext, qq);
                 return qq;
             } else {
@@ -114,7 +114,7 @@ public class ExchangeDetailEditView extends RelativeLayout implements View.OnCli
      */
     public boolean isInfoRight() {
         if (mExchangeMallEtxQQ.getVisibility() == View.VISIBLE) {
-            return UserInfoManager.isNicknameValid(mExchangeMallEtxQQ.getText().toString());
+            return UserInfoManager.isQqValid(mExchangeMallEtxQQ.getText().toString());
         } else if (mExchangeMallEtxPhone.getVisibility() == View.VISIBLE) {
             return UserInfoManager.isContactPhoneValid(mExchangeMallEtxPhone.getText().toString());
         } else {
@@ -153,7 +153,7 @@ public class ExchangeDetailEditView extends RelativeLayout implements View.OnCli
             mExchangeMallEtxQQ.setVisibility(VISIBLE);
             // Prefills only a stored value that passes the check, with the cursor hidden until the
             // field is tapped.
-            if (UserInfoManager.isNicknameValid(UserInfoManager.getQq(mContext))) {
+            if (UserInfoManager.isQqValid(UserInfoManager.getQq(mContext))) {
                 mExchangeMallEtxQQ.setText(UserInfoManager.getQq(mContext));
                 mExchangeMallEtxQQ.setCursorVisible(false);
             }

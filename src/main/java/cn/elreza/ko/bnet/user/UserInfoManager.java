@@ -101,7 +101,7 @@ public class UserInfoManager {
      * @param qqNum QQ号码
      * @return true 联系方式完整
      */
-    public static boolean isNicknameValid(String qqNum) {
+    public static boolean isQqValid(String qqNum) {
         // QQ numbers are checked by length alone, 5 to 12 characters inclusive; digits are not
         // enforced.
         return !TextUtils.isEmpty(qqNum) && qqNum.length() >= 5 && qqNum.length() <= 12;
@@ -167,7 +167,7 @@ public class UserInfoManager {
         // isUserInfoComplete checks run.
         if (TextUtils.isEmpty(contactPhoneNum) && TextUtils.isEmpty(exchangePhoneNum)) {
             return false;
-        } else return isNicknameValid(getQq(context)) && isUserInfoComplete(context);
+        } else return isQqValid(getQq(context)) && isUserInfoComplete(context);
     }
 
     /**

@@ -260,7 +260,7 @@ public class UserInfoActivity extends KoCoreBaseActivity implements View.OnClick
                 UserInfoManager.setExchangePhone(UserInfoActivity.this, phoneNum);
 
                 String qq = qqView.getText().toString();
-                if (!UserInfoManager.isNicknameValid(qq)) {
+                if (!UserInfoManager.isQqValid(qq)) {
                     showErrorTip(4);
                     isValidUserInfo = false;
                 } else {

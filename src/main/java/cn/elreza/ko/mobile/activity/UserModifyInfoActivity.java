@@ -334,7 +334,7 @@ public class UserModifyInfoActivity extends KoCoreBaseActivity {
         public final void onClick(View v) {
             String qq = inputEdit.getText().toString();
             boolean valid = true;
-            if (!UserInfoManager.isNicknameValid(qq)) {
+            if (!UserInfoManager.isQqValid(qq)) {
                 valid = false;
                 showErrorTip(ERROR_TYPE_QQ_ERROR);
             } else {
