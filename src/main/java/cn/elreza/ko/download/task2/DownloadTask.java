@@ -42,7 +42,7 @@ public final class DownloadTask implements Comparable {
     public long startPos;
     public int taskType;
 
-    public DownloadTask(int nTaskType, String nUrl, String nFileName, File nFile, long nHwID, long nProductID, int nDifficultyID, long nFileSize, String nMD5, long nDownloadSize, long nStartPos, long nTimeStamp, boolean bResumable) {
+    public DownloadTask(int nTaskType, String nUrl, String nFileName, File nFile, long nTotalSize, long nDownloadedSize, int nStatus, long nFileSize, String nMD5, long nDownloadSize, long nStartPos, long nTimeStamp, boolean bResumable) {
         url = nUrl;
         fileName = nFileName;
         file = nFile;
@@ -50,10 +50,10 @@ public final class DownloadTask implements Comparable {
         // just once, when the record is created.
         getRecord();
         DownloadEvent downloadEvent = record;
-        downloadEvent.setStatus(nDifficultyID);
-        record.totalSize = nHwID;
+        downloadEvent.setStatus(nStatus);
+        record.totalSize = nTotalSize;
         DownloadEvent downloadEvent2 = record;
-        downloadEvent2.setDownloadedSize(nProductID);
+        downloadEvent2.setDownloadedSize(nDownloadedSize);
         size = nFileSize;
         md5 = nMD5;
         taskType = nTaskType;
@@ -63,7 +63,7 @@ public final class DownloadTask implements Comparable {
         resumable = bResumable;
     }
 
-    public DownloadTask(String nUrl, String nFileName, File nFile, String nMD5, long nHwID) {
+    public DownloadTask(String nUrl, String nFileName, File nFile, String nMD5, long nTotalSize) {
         url = nUrl;
         fileName = nFileName;
         file = nFile;
@@ -72,7 +72,7 @@ public final class DownloadTask implements Comparable {
         timestamp = System.currentTimeMillis();
         getRecord();
         DownloadEvent downloadEvent = record;
-        downloadEvent.totalSize = nHwID;
+        downloadEvent.totalSize = nTotalSize;
     }
 
     /**
