@@ -49,11 +49,9 @@ public final class DownloadTask implements Comparable {
         // Call this only after fileName is set, because getRecord copies fileName into the record
         // just once, when the record is created.
         getRecord();
-        DownloadEvent downloadEvent = record;
-        downloadEvent.setStatus(nStatus);
+        record.setStatus(nStatus);
         record.totalSize = nTotalSize;
-        DownloadEvent downloadEvent2 = record;
-        downloadEvent2.setDownloadedSize(nDownloadedSize);
+        record.setDownloadedSize(nDownloadedSize);
         size = nFileSize;
         md5 = nMD5;
         taskType = nTaskType;
@@ -71,8 +69,7 @@ public final class DownloadTask implements Comparable {
         // compareTo uses the creation time set here after priority.
         timestamp = System.currentTimeMillis();
         getRecord();
-        DownloadEvent downloadEvent = record;
-        downloadEvent.totalSize = nTotalSize;
+        record.totalSize = nTotalSize;
     }
 
     /**
