@@ -120,8 +120,8 @@ public class ExchangeRecordTask extends ResultSource {
 
 		@SuppressWarnings("unchecked")
 		@Override
-		public final void onResponseSucceed(Object pRmResult) {
-			Response<ExchangeRecords> pResult = (Response<ExchangeRecords>) pRmResult;
+		public final void onResponseSucceed(Object retValue) {
+			Response<ExchangeRecords> pResult = (Response<ExchangeRecords>) retValue;
 			Listener l = this.callback.get();
 			// When both are present, data goes to onData even if it is null; a null response
 			// becomes onError; a cleared listener is only logged.

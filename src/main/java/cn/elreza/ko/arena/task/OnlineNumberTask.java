@@ -106,8 +106,8 @@ public class OnlineNumberTask extends ResultSource {
 
 		@SuppressWarnings("unchecked")
 		@Override
-		public final void onResponseSucceed(Object pRmResult) {
-			Response<JackpotResult[]> pResult = (Response<JackpotResult[]>) pRmResult;
+		public final void onResponseSucceed(Object retValue) {
+			Response<JackpotResult[]> pResult = (Response<JackpotResult[]>) retValue;
 			Listener l = this.callback.get();
 			if (pResult != null && l != null) {
 				JackpotResult[] result = pResult.data;

@@ -115,8 +115,8 @@ public class StandingsTask extends ResultSource {
 
 		@SuppressWarnings("unchecked")
 		@Override
-		public final void onResponseSucceed(Object pRmResult) {
-			Response<StandingsInfo> pResult = (Response<StandingsInfo>) pRmResult;
+		public final void onResponseSucceed(Object retValue) {
+			Response<StandingsInfo> pResult = (Response<StandingsInfo>) retValue;
 			Listener l = this.callback.get();
 			if (l != null) {
 				// A missing response or missing data goes to onError, so onData never receives
