@@ -396,9 +396,9 @@ public class KoGameManager {
     private synchronized void dispatchDownloadStatus(Game downloadGame, DownloadEvent event) {
         switch (event.status) {
             case 101:
-                DownloadInfo orderStatus = toGameStatusInfo(downloadGame.getID(), event);
+                DownloadInfo statusInfo = toGameStatusInfo(downloadGame.getID(), event);
                 for (GameStatusListener listener : gameStatusListeners) {
-                    listener.onGameDownloadStatusChanged(downloadGame, orderStatus);
+                    listener.onGameDownloadStatusChanged(downloadGame, statusInfo);
                 }
                 break;
             case 103:
@@ -413,9 +413,9 @@ public class KoGameManager {
                 }
                 break;
             case 104:
-                orderStatus = toGameStatusInfo(downloadGame.getID(), event);
+                statusInfo = toGameStatusInfo(downloadGame.getID(), event);
                 for (GameStatusListener listener : gameStatusListeners) {
-                    listener.onGameDownloadPaused(downloadGame, orderStatus);
+                    listener.onGameDownloadPaused(downloadGame, statusInfo);
                 }
                 break;
             case 107:
@@ -1410,12 +1410,12 @@ public class KoGameManager {
     }
 
     public final DownloadInfo getGameStatusById(int pGameID) {
-        DownloadInfo os = null;
+        DownloadInfo statusInfo = null;
         if (pGameID > 0 && hasGame(pGameID)) {
             Game g = getGameById(pGameID);
-            os = getGameStatusInfo(g);
+            statusInfo = getGameStatusInfo(g);
         }
-        return os;
+        return statusInfo;
     }
 
     /**
