@@ -57,7 +57,7 @@ public class KoTipsActivity extends KoCoreBaseActivity implements View.OnClickLi
         finish();
     }
 
-    private void initNetworkFailViews(){
+    private void loginWithBaidu(){
         if(!NetWorkManager.getInstance().hasNetwork()){
             ToastUtils.showToast(this.getApplication(), this.getResources().getString(R.string.ko_tip_no_net));
         }else{
@@ -117,7 +117,7 @@ public class KoTipsActivity extends KoCoreBaseActivity implements View.OnClickLi
         String historyBaiduUuid = SharedPreferenceUtils.getString(this.getApplicationContext(), spKey, "");
         if(!TextUtils.isEmpty(historyBaiduUuid)){
             pendingLogin = 1;
-            initNetworkFailViews();
+            loginWithBaidu();
         }else{
             super.autoLogin2();
             finish();
@@ -191,7 +191,7 @@ public class KoTipsActivity extends KoCoreBaseActivity implements View.OnClickLi
                         }
                         else
                         {
-                            initNetworkFailViews();
+                            loginWithBaidu();
                         }
                     }
 
@@ -200,7 +200,7 @@ public class KoTipsActivity extends KoCoreBaseActivity implements View.OnClickLi
                     }
                 }else{
                     if(2 == maxCount){
-                        initNetworkFailViews();
+                        loginWithBaidu();
                     }
                     else {
                         openThirdPartyLogin();

@@ -1218,8 +1218,8 @@ public class HomeActivity extends PaySDKProxyActivity implements RadioGroup.OnCh
     }
 
     @Override
-    protected final void initNetworkFailViews() {
-        super.initNetworkFailViews();
+    protected final void onPaySdkInitFinished() {
+        super.onPaySdkInitFinished();
         showSignIfNeeded();
     }
 

@@ -27,7 +27,7 @@ public class PaySDKProxyActivity extends KoCoreBaseActivity {
     /**
      * 清除SDK初始化完成监听
      */
-    protected void initNetworkFailViews() {
+    protected void onPaySdkInitFinished() {
         PaySDKManager.getInstance().setOnInitSDKFinishListener(null);
     }
 
@@ -103,9 +103,9 @@ public class PaySDKProxyActivity extends KoCoreBaseActivity {
         public final void onSDKInitFinish() {
             PaySDKProxyActivity activity = activityRef.get();
             // A collected or finishing activity is skipped. Otherwise the callback clears the SDK
-            // listener through initNetworkFailViews, so later completions reach no listener.
+            // listener through onPaySdkInitFinished, so later completions reach no listener.
             if (activity != null && !activity.isFinishing()) {
-                activity.initNetworkFailViews();
+                activity.onPaySdkInitFinished();
             }
         }
     }
