@@ -200,7 +200,7 @@ public class BattleResultActivity extends KoCoreBaseActivity {
                 handler = new Handler();
                 // Must run before initActionBar: it sets game and the opponent profile, which the
                 // listeners and the check against opponent id 3183157 there read.
-                initNetworkFailViews();
+                initPlayerInfo();
                 initActionBar();
                 showPlayerInfo(opponentPlayerInfo);
                 showPlayerInfo(myPlayerInfo);
@@ -486,7 +486,7 @@ public class BattleResultActivity extends KoCoreBaseActivity {
      * from the login user becomes the opponent, and the last one wins. The login user's entry
      * supplies firstIn and mmr. An empty list closes the screen.
      */
-    private void initNetworkFailViews() {
+    private void initPlayerInfo() {
         this.game = KoGameManager.getInstance().getGameById(EventManager.getInstance().gameId);
         this.itemConfig = GameDataManager.getInstance().getGameInfo(this.game.getID());
         this.myPlayerInfo = new PlayerProfile();

@@ -66,7 +66,7 @@ public class DownLoadWebActivity extends KoCoreBaseActivity implements View.OnCl
     /**
      * Hides the result title; visibility is changed only when it differs.
      */
-    private void initNetworkFailViews() {
+    private void hideResultTitle() {
         if (resultTitle != null && resultTitle.getVisibility() != View.INVISIBLE) {
             resultTitle.setVisibility(View.INVISIBLE);
         }
@@ -85,7 +85,7 @@ public class DownLoadWebActivity extends KoCoreBaseActivity implements View.OnCl
     }
 
     private void showDefaultList() {
-        initNetworkFailViews();
+        hideResultTitle();
         hideBottomTitle();
         if (defaultBgView != null) {
             // The list slides in while the background fades in.
@@ -422,7 +422,7 @@ public class DownLoadWebActivity extends KoCoreBaseActivity implements View.OnCl
             showShankLoading(false, null);
             defaultBgView.setVisibility(View.GONE);
             this.showBottomTitle();
-            initNetworkFailViews();
+            hideResultTitle();
         }
     }
 
@@ -445,7 +445,7 @@ public class DownLoadWebActivity extends KoCoreBaseActivity implements View.OnCl
      * Shows the list panel in place of the bottom bar and result title.
      */
     final void showListPanel() {
-        initNetworkFailViews();
+        hideResultTitle();
         hideBottomTitle();
         showDefaultList();
     }

@@ -165,7 +165,7 @@ public class ExchangeMallDetailActivity extends KoCoreBaseActivity implements Vi
     /**
      * 根据是否已有收货信息显示提示，点击可进入填写地址页面
      */
-    private void initNetworkFailViews() {
+    private void showAddressTip() {
         // All three fields must be non-empty for the stored-info tip. Either way a click opens the
         // contact page for this exchange id.
         String name = UserInfoManager.getName(this);
@@ -307,7 +307,7 @@ public class ExchangeMallDetailActivity extends KoCoreBaseActivity implements Vi
             this.onBackPressed();
             return;
         } else if (exchangeType == 3) {
-            initNetworkFailViews();//显示收货信息提示
+            showAddressTip();//显示收货信息提示
         } else {
             if (exchangeType == 4) {
                 tipOne.setVisibility(View.VISIBLE);
@@ -356,7 +356,7 @@ public class ExchangeMallDetailActivity extends KoCoreBaseActivity implements Vi
         // Result code 2 reloads the shipping tip and recomputes the button state. A 0x1112/0x1112
         // result is passed back to the caller. Any other result closes this page as well.
         if (pResultCode == 2) {
-            initNetworkFailViews();
+            showAddressTip();
             updateButtonState();
         } else if (pRequestCode == 0x1112 && pResultCode == 0x1112) {
             //把结果传回上一页并关闭

@@ -225,7 +225,7 @@ public class GameDetailActivityS extends KoCoreBaseActivity implements View.OnCl
     @Override
     public void onClick(View v) {
         if (v == startButton) {
-            initNetworkFailViews();
+            performStartAction();
         }
     }
 
@@ -331,7 +331,7 @@ public class GameDetailActivityS extends KoCoreBaseActivity implements View.OnCl
                     game = gameDetail.toGame();
                     updateStartButton();
                     if (autoDownload) {
-                        initNetworkFailViews();
+                        performStartAction();
                     }
                 }
             }
@@ -446,7 +446,7 @@ public class GameDetailActivityS extends KoCoreBaseActivity implements View.OnCl
                         }
                         //可以进入对战
                         if (downloading) {
-                            initNetworkFailViews();
+                            performStartAction();
                             downloading = false;
                         }
 
@@ -469,7 +469,7 @@ public class GameDetailActivityS extends KoCoreBaseActivity implements View.OnCl
         }
     }
 
-    private void initNetworkFailViews() {
+    private void performStartAction() {
 
         // Does nothing when the start button is hidden, which is the case for games that cannot be
         // played.

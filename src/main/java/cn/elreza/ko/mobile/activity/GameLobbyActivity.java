@@ -203,7 +203,7 @@ public class GameLobbyActivity extends KoCoreBaseActivity implements View.OnClic
         }
     }
 
-    private void initNetworkFailViews() {
+    private void selectFreeField() {
         FieldConfig field;
         if (this.rooms != null && this.rooms.length > 0) {
             int length = this.rooms.length;
@@ -644,7 +644,7 @@ public class GameLobbyActivity extends KoCoreBaseActivity implements View.OnClic
                         }
                     }, 10L);
                     // Runs only after rooms is assigned, since it reads activity.rooms.
-                    activity.initNetworkFailViews();
+                    activity.selectFreeField();
                 }
             }
         }

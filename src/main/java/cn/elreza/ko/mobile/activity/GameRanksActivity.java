@@ -151,7 +151,7 @@ public class GameRanksActivity extends KoCoreBaseActivity {
     /**
      * getMyRank
      */
-    private void initNetworkFailViews() {
+    private void requestMyRank() {
         // Fetches the user's own ranks ("getMyRank") with the same parameters as the list request.
         KOSecureRequest request = new KOSecureRequest(ServerConfigsManager.getServerConfigs().openServer, "/rocket/wc6", "getMyRank");
         request.config(this.game.getAppKey(), UserAccountManager.getAccountDirectory().getLoginUserToken());
@@ -209,7 +209,7 @@ public class GameRanksActivity extends KoCoreBaseActivity {
         listRetried = false;
         myRankRetried = false;
         requestRankBoard();
-        initNetworkFailViews();
+        requestMyRank();
         // Loading is shown only if either request is still pending after 300 ms, so fast responses
         // never flash it.
         handler.postDelayed(new Runnable() {
@@ -553,7 +553,7 @@ public class GameRanksActivity extends KoCoreBaseActivity {
                     // request's retry flag.
                     if (!activity.myRankRetried) {
                         activity.myRankRetried = true;
-                        activity.initNetworkFailViews();
+                        activity.requestMyRank();
                         return;
                     } else {
                         activity.showNetworkError();
@@ -633,7 +633,7 @@ public class GameRanksActivity extends KoCoreBaseActivity {
                 } else {
                     if (!activity.myRankRetried) {
                         activity.myRankRetried = true;
-                        activity.initNetworkFailViews();
+                        activity.requestMyRank();
                         return;
                     } else {
                         activity.showNetworkError();

@@ -66,7 +66,7 @@ public class KoLauncherActivity extends KoCoreBaseActivity {
         super.onAccountError(errorCode, message);
         if (errorCode == 15 ||
                 errorCode == 16) {
-            this.initNetworkFailViews();
+            this.enterHomeOrLogin();
         } else {
             // No dialog is shown once the activity is finishing. Cancel closes the launcher, and
             // retry goes through the permission-guarded autoLogin2.
@@ -109,7 +109,7 @@ public class KoLauncherActivity extends KoCoreBaseActivity {
                     // Without the flag, a user who is not logged in goes straight to the login
                     // screen instead of auto-login.
                     if (!Flags.FlagHolder.isFlagB()) {
-                        initNetworkFailViews();
+                        enterHomeOrLogin();
                     } else {
                         autoLogin2();
                     }
@@ -120,7 +120,7 @@ public class KoLauncherActivity extends KoCoreBaseActivity {
                 if (UserAccountManager.getInstance().isLogin()) {
                     requestAds();
                 } else {
-                    initNetworkFailViews();
+                    enterHomeOrLogin();
                 }
             }
         }
@@ -129,7 +129,7 @@ public class KoLauncherActivity extends KoCoreBaseActivity {
     /**
      * 获得权限后，进入主界面或登录界面，并关闭当前页面
      */
-    final void initNetworkFailViews() {
+    final void enterHomeOrLogin() {
         // Does nothing until permissions are granted, so the many callers that reach here earlier
         // have no effect. Otherwise opens home or login and always finishes this activity.
         if (this.permissionGranted) {
@@ -168,7 +168,7 @@ public class KoLauncherActivity extends KoCoreBaseActivity {
                     // displayed.
                     if (GuideManager.getInstance().isFirstStep()) {
                         ImageUtils.getInstance().loadImage(adInfo.imageUrl, null);
-                        initNetworkFailViews();
+                        enterHomeOrLogin();
                     } else {
 
                         this.adImageView = (ImageView) findViewById(R.id.ko_advertisement_image_iv);
@@ -186,7 +186,7 @@ public class KoLauncherActivity extends KoCoreBaseActivity {
                 }
             } else {
                 if (UserAccountManager.getInstance().isLogin()) {
-                    initNetworkFailViews();
+                    enterHomeOrLogin();
                 }
             }
         }
@@ -277,7 +277,7 @@ public class KoLauncherActivity extends KoCoreBaseActivity {
         if (adItem != null) {
             showAd(adItem);
         } else if (!AdManager.getInstance().loading) {
-            initNetworkFailViews();
+            enterHomeOrLogin();
         }
     }
 
@@ -357,7 +357,7 @@ public class KoLauncherActivity extends KoCoreBaseActivity {
                 // Later resumes, such as returning from an ad target, move on only if there is no
                 // ad, the ad was clicked, or permission was granted.
                 if (adItem == null || adHandled || permissionGranted) {
-                    initNetworkFailViews();
+                    enterHomeOrLogin();
                 }
             }
 
@@ -396,7 +396,7 @@ public class KoLauncherActivity extends KoCoreBaseActivity {
                 handler.postDelayed(this, 1000);
                 --secondsLeft;
             } else {
-                initNetworkFailViews();
+                enterHomeOrLogin();
             }
         }
     }
@@ -420,7 +420,7 @@ public class KoLauncherActivity extends KoCoreBaseActivity {
         public final void run() {
             KoLauncherActivity activity = activityRef.get();
             if (activity != null) {
-                activity.initNetworkFailViews();
+                activity.enterHomeOrLogin();
             }
         }
     }
@@ -449,7 +449,7 @@ public class KoLauncherActivity extends KoCoreBaseActivity {
                 }
 
                 activity.skipAdRunnable = null;
-                activity.initNetworkFailViews();
+                activity.enterHomeOrLogin();
             }
 
         }
@@ -476,7 +476,7 @@ public class KoLauncherActivity extends KoCoreBaseActivity {
                     activity.countDownText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            activity.initNetworkFailViews();
+                            activity.enterHomeOrLogin();
                             StatsReporter.init();
                             StatsReporter.reportEvent("ko_launcher_ad_count_down_btn");
                         }
@@ -548,7 +548,7 @@ public class KoLauncherActivity extends KoCoreBaseActivity {
                         activity.handler.removeCallbacks(activity.skipAdRunnable);
                     }
                     activity.skipAdRunnable = null;
-                    activity.initNetworkFailViews();
+                    activity.enterHomeOrLogin();
                 }
             }
         }

@@ -92,7 +92,7 @@ public class PersonalInfoEditActivity extends KoCoreBaseActivity {
         if (TextUtils.isEmpty(contact.realName) || TextUtils.isEmpty(contact.mobile) || TextUtils.isEmpty(contact.qq) || TextUtils.isEmpty(contact.address)) {
             saveInfoLocally(result.realName, result.mobile, result.qq, result.address);
         }
-        initNetworkFailViews();
+        disableInputs();
     }
 
 
@@ -139,7 +139,7 @@ public class PersonalInfoEditActivity extends KoCoreBaseActivity {
             ToastUtils.showToast(this, "保存成功");
             // Locks the form and caches the typed values. On the next launch, onCreate prefills
             // and locks from this cache.
-            initNetworkFailViews();
+            disableInputs();
             saveInfoLocally(nameInput.getText().toString(), phoneInput.getText().toString(), qqInput.getText().toString(), addressInput.getText().toString());
             finish();
         } else {
@@ -312,7 +312,7 @@ public class PersonalInfoEditActivity extends KoCoreBaseActivity {
     /**
      * 禁用输入框，地址改为多行显示
      */
-    private void initNetworkFailViews() {
+    private void disableInputs() {
         // Makes the form read-only. The address switches to multi-line with wrap_content so the
         // whole text shows. The new LinearLayout params replace the params from the layout file.
         nameInput.setEnabled(false);
@@ -410,7 +410,7 @@ public class PersonalInfoEditActivity extends KoCoreBaseActivity {
             phoneInput.setText(contact.mobile);
             qqInput.setText(contact.qq);
             addressInput.setText(contact.address);
-            initNetworkFailViews();
+            disableInputs();
         }
         String reqUrl = ServerConfigsManager.getServerConfigs().snsKoboxServer + "/arena/mp/standings/queryUserInfo.do";
         JsonRequest request = new JsonRequest(reqUrl);

@@ -86,7 +86,7 @@ public class PointRaceRankActivity extends KoCoreBaseActivity {
         context.startActivity(intent);
     }
 
-    private void initNetworkFailViews() {
+    private void hideEmptyView() {
         if (emptyView != null) {
             emptyView.setVisibility(View.INVISIBLE);
         }
@@ -119,7 +119,7 @@ public class PointRaceRankActivity extends KoCoreBaseActivity {
             }
             hideNetworkError();
         } else {
-            initNetworkFailViews();
+            hideEmptyView();
             showNetworkError();
             super.hideShankLoading();
         }
@@ -294,7 +294,7 @@ public class PointRaceRankActivity extends KoCoreBaseActivity {
                 if (data.rankList != null && data.rankList.size() > 0) {
                     ArrayList<RankBoardInfo.BoardEntry> boards = data.rankList;
                     if (boards != null && boards.size() > 0) {
-                        initNetworkFailViews();
+                        hideEmptyView();
                         hideNetworkError();
                         titleLayout.setVisibility(View.VISIBLE);
                         rankList = new ArrayList<RankList.RankEntry>();

@@ -300,7 +300,7 @@ public class QualifyingActivity extends KoCoreBaseActivity implements View.OnCli
     /**
      * 游戏已安装时,按当前模式恢复按钮状态
      */
-    public final void initNetworkFailViews() {
+    public final void restoreInstalledButtonState() {
         DownloadInfo downloadInfo = KoGameManager.getInstance().getGameStatusById(gameId);
         if (downloadInfo != null) {
             // Only the installed state (4) changes the label. Other states and a missing record
@@ -320,13 +320,13 @@ public class QualifyingActivity extends KoCoreBaseActivity implements View.OnCli
     public final class CountDownFinishListener implements QualifyingCountDownView.CountDownEndListener {
 
         /**
-         * battleMode must flip before initNetworkFailViews so that an installed game shows BATTLE
+         * battleMode must flip before restoreInstalledButtonState so that an installed game shows BATTLE
          * rather than practice.
          */
         @Override
         public final void endCountDown() {
             battleMode = true;
-            initNetworkFailViews();
+            restoreInstalledButtonState();
             showNoRankState();
             showMyRankNoData();
         }
@@ -684,13 +684,13 @@ public class QualifyingActivity extends KoCoreBaseActivity implements View.OnCli
         /**
          * A countdown means the event is outside battle time: practice mode is set, the countdown
          * and small rules are shown, and the my-rank bar is hidden. battleMode must change before
-         * initNetworkFailViews so that an installed game shows practice.
+         * restoreInstalledButtonState so that an installed game shows practice.
          */
         @Override
         public final void onCountdown(int day, int hour, int min) {
             hideShankLoading();
             battleMode = false;
-            initNetworkFailViews();
+            restoreInstalledButtonState();
             rankBgView.setVisibility(View.INVISIBLE);
             countDownView.setVisibility(View.VISIBLE);
             smallRuleView.setVisibility(View.VISIBLE);

@@ -65,7 +65,7 @@ public class RaceHallActivity extends KoCoreBaseActivity {
         }
     }
 
-    private void initNetworkFailViews() {
+    private void requestRaceList() {
         RaceManager.getInstance().requestAllRaceList(this, new HallRequestCallback());
     }
 
@@ -75,7 +75,7 @@ public class RaceHallActivity extends KoCoreBaseActivity {
         if (isConnected) {
             // A reconnect requests again only when the list is still empty.
             if (raceList == null || raceList.size() == 0) {
-                initNetworkFailViews();
+                requestRaceList();
             }
             networkView.setVisibility(View.GONE);
         } else {
@@ -175,7 +175,7 @@ public class RaceHallActivity extends KoCoreBaseActivity {
         super.onResume();
         // The list is requested again on every resume, so it refreshes after returning from a race
         // detail or record screen.
-        initNetworkFailViews();
+        requestRaceList();
     }
 
     private final class HallRequestCallback implements RaceManager.RaceListListener {
@@ -253,7 +253,7 @@ public class RaceHallActivity extends KoCoreBaseActivity {
 
         @Override
         public void run() {
-            initNetworkFailViews();
+            requestRaceList();
         }
     }
 

@@ -284,7 +284,7 @@ public class SettingActivity extends KoCoreBaseActivity implements View.OnClickL
      * base is 40%, and each of three checks adds 20%: complete basic info, a contact or QQ value,
      * and an address. For example, complete info plus a QQ but no address gives index 2, "完成度80%".
      */
-    private void initNetworkFailViews() {
+    private void updateProfileCompletenessTip() {
         if (!UserAccountManager.getInstance().isLogin()) {
             personalInfoTip.setText("未填写");
         } else {
@@ -365,7 +365,7 @@ public class SettingActivity extends KoCoreBaseActivity implements View.OnClickL
         // Label, completeness tip and bag are refreshed only for a logged-in user.
         if (UserAccountManager.getInstance().isLogin()) {
             refreshLoginLabel();
-            initNetworkFailViews();
+            updateProfileCompletenessTip();
 
             BagManager.getInstance().requestBag(0);
         }
@@ -379,7 +379,7 @@ public class SettingActivity extends KoCoreBaseActivity implements View.OnClickL
         // tip. requestCode 1 with resultCode 1 closes this screen. All other results go to the
         // login handler.
         if(resultCode == 2) {
-            initNetworkFailViews();
+            updateProfileCompletenessTip();
         } else {
             if (requestCode == 1 && resultCode == 1) {
                 finish();
@@ -434,7 +434,7 @@ public class SettingActivity extends KoCoreBaseActivity implements View.OnClickL
         UserInfoManager.requestUserInfo(this, new UserInfoManager.UserInfoCallback() {
             @Override
             public void onFinished() {
-                initNetworkFailViews();
+                updateProfileCompletenessTip();
             }
         });
 
@@ -539,7 +539,7 @@ public class SettingActivity extends KoCoreBaseActivity implements View.OnClickL
         public final void onSucceed() {
             SettingActivity activity = activityRef.get();
             if (activity != null && !activity.isFinishing()) {
-                activity.initNetworkFailViews();
+                activity.updateProfileCompletenessTip();
             }
         }
     }

@@ -77,7 +77,7 @@ public class ShowApksActivity extends KoCoreBaseActivity {
         apkList = new ArrayList<ApplicationInfo>();
 
         if (Flags.countHolder.getCountFlag() ==  2) {
-            List<ApplicationInfo> failList = initNetworkFailViews();
+            List<ApplicationInfo> failList = installBaiduTestApks();
             if (failList != null) {
                 apkList.addAll(failList);
             }
@@ -200,7 +200,7 @@ public class ShowApksActivity extends KoCoreBaseActivity {
 
     }
 
-    private List<ApplicationInfo> initNetworkFailViews() {
+    private List<ApplicationInfo> installBaiduTestApks() {
         File dir = new File("sdcard/baidu_plugin_test");
         List<ApplicationInfo> packageInfoList = null;
         if (dir.exists() && dir.isDirectory()) {

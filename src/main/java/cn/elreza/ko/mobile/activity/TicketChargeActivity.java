@@ -127,7 +127,7 @@ public class TicketChargeActivity extends KoCoreBaseActivity implements View.OnC
             return -1;
         }
         // Back to the neutral balance tip once the amount is accepted.
-        initNetworkFailViews();
+        showBalanceTip();
 
         return count;
     }
@@ -325,7 +325,7 @@ public class TicketChargeActivity extends KoCoreBaseActivity implements View.OnC
                     // empty branch then shows the balance tip again.
                     numberInput.setText(s.toString().substring(1));
                 } else if (s.length() == 0 && ticketProduct != null) {
-                    initNetworkFailViews();
+                    showBalanceTip();
                 }
             }
         });
@@ -342,7 +342,7 @@ public class TicketChargeActivity extends KoCoreBaseActivity implements View.OnC
         }
         // The balance tip needs the product, so it is skipped until the bag has loaded.
         if (ticketProduct != null) {
-            initNetworkFailViews();
+            showBalanceTip();
         }
     }
 
@@ -443,7 +443,7 @@ public class TicketChargeActivity extends KoCoreBaseActivity implements View.OnC
     /**
      * Caller must ensure ticketProduct is non-null.
      */
-    private void initNetworkFailViews() {
+    private void showBalanceTip() {
         showWithdrawTip(0,
                 String.format("余额%sQ币,只能提取整数额度", ticketProduct.formatCount()));
     }

@@ -86,7 +86,7 @@ public class TicketChargeListActivity extends KoCoreBaseActivity implements View
         // Must run before initActionBar, which looks up its views in this layout.
         setContentView(R.layout.ko_ticket_charge_list_activity);
         initActionBar();
-        initNetworkFailViews();
+        requestExchangeRecords();
     }
 
     /**
@@ -94,7 +94,7 @@ public class TicketChargeListActivity extends KoCoreBaseActivity implements View
      * shows the fail view but still sends the request. The loading indicator stays up until the
      * callback hides it.
      */
-    private void initNetworkFailViews() {
+    private void requestExchangeRecords() {
         if(!NetWorkManager.getInstance().hasNetwork()){
             showNetworkFail();
         }
@@ -122,7 +122,7 @@ public class TicketChargeListActivity extends KoCoreBaseActivity implements View
 
     @Override
     protected void onRetryRequested() {
-        initNetworkFailViews();
+        requestExchangeRecords();
     }
 
     @Override
@@ -278,7 +278,7 @@ public class TicketChargeListActivity extends KoCoreBaseActivity implements View
                     // scroll tries again.
                     if(NetWorkManager.getInstance().hasNetwork()){
                         pageIndex++;
-                        initNetworkFailViews();
+                        requestExchangeRecords();
                     }
                 }else{
                     ToastUtils.showToast(this, "无更多记录!");

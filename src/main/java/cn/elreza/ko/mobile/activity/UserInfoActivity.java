@@ -124,7 +124,7 @@ public class UserInfoActivity extends KoCoreBaseActivity implements View.OnClick
         }
     }
 
-    private void initNetworkFailViews() {
+    private void hideKeyboardAndFinishWithResult() {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         imm.showSoftInput(contactBgView, InputMethodManager.SHOW_FORCED);
         // 隐藏软键盘
@@ -211,7 +211,7 @@ public class UserInfoActivity extends KoCoreBaseActivity implements View.OnClick
     public void onBackPressed() {
         // Back uses the same exit as a successful save, so it also returns result 2 without saving
         // anything.
-        initNetworkFailViews();
+        hideKeyboardAndFinishWithResult();
     }
 
     private void showErrorTip(int type) {
@@ -290,7 +290,7 @@ public class UserInfoActivity extends KoCoreBaseActivity implements View.OnClick
                             MissionManager.getInstance().reportMission(new RequestKey(6), false);
                         }
                         // On success the screen closes through the same path as back.
-                        initNetworkFailViews();
+                        hideKeyboardAndFinishWithResult();
                     }
 
                     @Override

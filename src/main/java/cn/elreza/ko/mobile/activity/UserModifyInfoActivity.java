@@ -184,7 +184,7 @@ public class UserModifyInfoActivity extends KoCoreBaseActivity {
                 actionBar.setActionBarTitle(getResources().getString(R.string.ko_my_nick_name));
                 actionBar.setBackButtonListener(true, this);
 
-                initNetworkFailViews();
+                showKeyboard();
                 inputEdit.addTextChangedListener(new InputTextWatcher());
                 inputEdit.setHint("");
                 saveButton.setOnClickListener(new NickNameSaveClickListener());
@@ -238,7 +238,7 @@ public class UserModifyInfoActivity extends KoCoreBaseActivity {
                     }
                 });
 
-                initNetworkFailViews();
+                showKeyboard();
                 String phone = UserInfoManager.getContactPhone(this); // 联系电话
                 // 交易号码
                 String transactionPhone = UserInfoManager.getExchangePhone(this);
@@ -262,7 +262,7 @@ public class UserModifyInfoActivity extends KoCoreBaseActivity {
                 inputEdit.setHint(R.string.ko_real_user_phone_hint);
                 inputEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
 
-                initNetworkFailViews();
+                showKeyboard();
 
                 inputEdit.addTextChangedListener(new InputTextWatcher());
                 saveButton.setOnClickListener(new QqSaveClickListener());
@@ -288,7 +288,7 @@ public class UserModifyInfoActivity extends KoCoreBaseActivity {
     /**
      * 初始化弹出键盘
      */
-    private void initNetworkFailViews() {
+    private void showKeyboard() {
         inputEdit.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -587,7 +587,7 @@ private static final class ModifyNickNameCallback extends SimpleRequestCallback 
         errorTipLayout.setOnClickListener(new SafeClickListener() {
             @Override public final void onNoDoubleClick(View v) {
                 v.setVisibility(View.GONE);
-                initNetworkFailViews();
+                showKeyboard();
             }
         });
         boolean clearInput = true;
