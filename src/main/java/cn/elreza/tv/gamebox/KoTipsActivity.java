@@ -18,6 +18,7 @@ import cn.elreza.ko.log.Logger;
 import cn.elreza.ko.managers.AccountManager;
 import cn.elreza.ko.mobile.arenalibrary.R;
 import cn.elreza.ko.net.NetWorkManager;
+import cn.elreza.ko.proxy.AccountProxy;
 import cn.elreza.ko.support.stats.StatsReporter;
 import cn.elreza.ko.tv.app.KoCoreBaseActivity;
 import cn.elreza.ko.tv.extras.DebugFlags;
@@ -61,7 +62,7 @@ public class KoTipsActivity extends KoCoreBaseActivity implements View.OnClickLi
         if(!NetWorkManager.getInstance().hasNetwork()){
             ToastUtils.showToast(this.getApplication(), this.getResources().getString(R.string.ko_tip_no_net));
         }else{
-            AccountManager.getInstance().login(this, 2, this);
+            AccountManager.getInstance().login(this, AccountProxy.TYPE_BAIDU, this);
         }
     }
 
@@ -164,7 +165,7 @@ public class KoTipsActivity extends KoCoreBaseActivity implements View.OnClickLi
         if(v == cancelButton) {
             String spKey = "baidu_account_uuid";
             SharedPreferenceUtils.setString(this.getApplicationContext(), spKey, "");
-            AccountManager.getInstance().login(this, 0, this);
+            AccountManager.getInstance().login(this, AccountProxy.TYPE_GUEST, this);
         }
         else if(v == confirmButton)
         {

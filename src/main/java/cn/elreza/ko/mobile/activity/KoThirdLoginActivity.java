@@ -24,6 +24,7 @@ import cn.elreza.ko.managers.AccountManager;
 import cn.elreza.ko.mobile.arenalibrary.R;
 import cn.elreza.ko.mobile.helper.CallbackRegistry;
 import cn.elreza.ko.net.NetWorkManager;
+import cn.elreza.ko.proxy.AccountProxy;
 import cn.elreza.ko.proxy.ProxyFlags;
 import cn.elreza.ko.report.KoReporter;
 import cn.elreza.ko.support.stats.StatsReporter;
@@ -195,7 +196,7 @@ public class KoThirdLoginActivity extends FragmentActivity implements View.OnCli
                                     @Override
                                     public void run() {
                                         activity.retryPending = true;
-                                        AccountManager.getInstance().login(activity, 0, activity);
+                                        AccountManager.getInstance().login(activity, AccountProxy.TYPE_GUEST, activity);
                                     }
                                 }, 200L);
                                 ToastUtils.showToast(activity, activity.getString(R.string.ko_tip_zhushou_login_fail_s, String.valueOf(retCode)));
@@ -548,20 +549,20 @@ public class KoThirdLoginActivity extends FragmentActivity implements View.OnCli
             // Otherwise it uses type 3. The right button uses 11, 0 or 1 depending on getMaxCount.
             if (8 == Flags.FlagHolder.getMaxCount()) {
                 ProxyFlags.enabled = false;
-                AccountManager.getInstance().login(this, 8, this);
+                AccountManager.getInstance().login(this, AccountProxy.TYPE_CHANNEL, this);
             } else {
-                AccountManager.getInstance().login(this, 3, this);
+                AccountManager.getInstance().login(this, AccountProxy.TYPE_QQ, this);
             }
         }
         if (v.getId() == R.id.ko_third_login_right) {
             showLoadingDialog("");
             if (11 == Flags.FlagHolder.getMaxCount()) {
-                AccountManager.getInstance().login(this, 11, this);
+                AccountManager.getInstance().login(this, AccountProxy.TYPE_CHANNEL_RELOGIN, this);
 
             } else if (8 == Flags.FlagHolder.getMaxCount()) {
-                AccountManager.getInstance().login(this, 0, this);
+                AccountManager.getInstance().login(this, AccountProxy.TYPE_GUEST, this);
             } else {
-                AccountManager.getInstance().login(this, 1, this);
+                AccountManager.getInstance().login(this, AccountProxy.TYPE_WEIXIN, this);
             }
         }
     }

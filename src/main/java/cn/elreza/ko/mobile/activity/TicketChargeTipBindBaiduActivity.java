@@ -9,6 +9,7 @@ import cn.elreza.ko.bag.BagManager;
 import cn.elreza.ko.log.Logger;
 import cn.elreza.ko.managers.AccountManager;
 import cn.elreza.ko.mobile.arenalibrary.R;
+import cn.elreza.ko.proxy.AccountProxy;
 import cn.elreza.ko.tv.app.KoCoreBaseActivity;
 import cn.elreza.ko.tv.dialogs.PromptDialog;
 import cn.elreza.ko.util.ToastUtils;
@@ -60,7 +61,7 @@ public class TicketChargeTipBindBaiduActivity extends KoCoreBaseActivity impleme
         }
         if(viewID == R.id.ko_ticket_charge_tip_baidu_go) {
             // This activity is both the context and the callback for the login flow.
-            AccountManager.getInstance().login(this, 2, this);
+            AccountManager.getInstance().login(this, AccountProxy.TYPE_BAIDU, this);
         }
     }
 
