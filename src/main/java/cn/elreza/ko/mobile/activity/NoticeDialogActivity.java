@@ -78,7 +78,7 @@ public class NoticeDialogActivity extends KoCoreBaseActivity implements View.OnC
                 String nickName = accountDirectory.getLoginUserNickName();
                 int userId = accountDirectory.getLoginUserId();
                 String userName = nickName +"_"+ userId;
-                String url = "http://club.arena.example/member.php?gameID=0&userID=" + userId + "&token=" + token + "&userName=" + Uri.encode(userName)
+                String url = "https://club.arena.example/member.php?gameID=0&userID=" + userId + "&token=" + token + "&userName=" + Uri.encode(userName)
                         + "&pid=13&version=" + versionCode + "&versionName=" + versionName + "&channel=" + channel
                         + "&mod=logging&action=login&mobile=2";
                 if (noticeEntry.cmdContent.contains("member.php")) {

@@ -41,6 +41,7 @@ import cn.elreza.ko.api.MissionManager;
 import cn.elreza.ko.api.MissionRefreshTask;
 import cn.elreza.ko.data.Mission;
 import cn.elreza.ko.data.MissionStep;
+import cn.elreza.ko.entry.PushMessage;
 import cn.elreza.ko.game.KoGameManager;
 import cn.elreza.ko.mobile.activity.AchievementActivity;
 import cn.elreza.ko.mobile.activity.ExchangeMallDetailActivity;
@@ -56,10 +57,12 @@ import cn.elreza.ko.mobile.activity.UserContactActivity;
 import cn.elreza.ko.mobile.activity.UserHomeActivity;
 import cn.elreza.ko.mobile.activity.UserInfoActivity;
 import cn.elreza.ko.mobile.activity.UserModifyInfoActivity;
+import cn.elreza.ko.mobile.activity.WebViewActivity;
 import cn.elreza.ko.mobile.arena.AppHost;
 import cn.elreza.ko.mobile.service.NotifyingService;
 import cn.elreza.ko.mobile.arenalibrary.R;
 import cn.elreza.ko.mobile.widgets.HomeDownloadImageView;
+import cn.elreza.ko.net.type.KOInteger;
 import standin.server.StandInServer;
 
 /** A new user's home: the recommendations, the novice guide to the daily sign-in, and the other tabs' data. */
@@ -408,6 +411,19 @@ public class HomeTabsTest {
         AppHost.look(AppHost.top(stack).getWindow().getDecorView(), "GameDetailFromTheNotice");
         AppHost.top(stack).findViewById(R.id.qualifying_start_game_bt_start).performClick();
         runUntil(() -> "StubGameActivity".equals(AppHost.top(stack).getClass().getSimpleName()));
+    }
+
+    /** A logged-in user's notice for the club's member page opens that page, with his token, over https. */
+    @Test
+    public void aMemberPageNoticeOpensTheClubOverHttps() throws Exception {
+        PushMessage notice = new PushMessage();
+        notice.cmdType = new KOInteger(2);
+        notice.cmdContent = "member.php";
+        AppHost.top(stack).startActivity(new Intent(app, NoticeDialogActivity.class).putExtra("noticeEntry", notice));
+        runUntil(() -> AppHost.top(stack) instanceof NoticeDialogActivity);
+        AppHost.top(stack).findViewById(R.id.noticedialog_confirm).performClick();
+        runUntil(() -> AppHost.top(stack) instanceof WebViewActivity);
+        assertTrue(AppHost.top(stack).getIntent().getStringExtra("webUrl").startsWith("https://"));
     }
 
     @Test
