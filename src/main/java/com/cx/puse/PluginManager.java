@@ -203,13 +203,12 @@ public class PluginManager {
 	 *            插件状态监听。
 	 */
 	public void installPluginApp(AppModel model, IPluginListener listener) {
-		// The listener is always told true once installApp returns, because the install result is
-		// not read here. A null listener is allowed.
+		// The listener is told the install result. A null listener is allowed.
 		VLog.d(TAG, "installPluginApp test-dev begin path=" + model.path);
 		// 36: 安装策略标志位组合
-		VirtualCore.get().installApp(model.path, 36);
+		boolean success = VirtualCore.get().installApp(model.path, 36).isSuccess;
 		if (listener != null) {
-			listener.onInstallFinished(true);
+			listener.onInstallFinished(success);
 		}
 		VLog.d(TAG, "installPluginApp test-dev end.");
 	}
@@ -224,8 +223,7 @@ public class PluginManager {
 	 */
 	public void installPluginApp(String apkPath, IPluginListener listener) {
 		VLog.d(TAG, "installPluginApp test-dev begin path=" + apkPath);
-		// Only the file's existence is checked. A missing file reports false to the listener and
-		// skips the install entirely.
+		// A missing file reports false to the listener and skips the install entirely.
 		File pkgFile = new File(apkPath);
 		if (!pkgFile.exists()) {
 			VLog.w(TAG, "installPluginApp apkPath no exist. apkPath=" + apkPath);
@@ -234,9 +232,9 @@ public class PluginManager {
 			}
 			return;
 		}
-		VirtualCore.get().installApp(apkPath, 36);
+		boolean success = VirtualCore.get().installApp(apkPath, 36).isSuccess;
 		if (listener != null) {
-			listener.onInstallFinished(true);
+			listener.onInstallFinished(success);
 		}
 		VLog.d(TAG, "installPluginApp test-dev end.");
 	}

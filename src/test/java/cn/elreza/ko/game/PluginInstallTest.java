@@ -11,6 +11,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -24,6 +25,7 @@ import cn.elreza.ko.download.vo.Game;
 import cn.elreza.ko.mobile.activity.DownLoadGameActivity;
 import cn.elreza.ko.mobile.arena.AppHost;
 import cn.elreza.ko.mobile.arenalibrary.R;
+import com.cx.puse.PluginManager;
 import com.cx.puse.PluginsManager;
 import standin.server.StandInServer;
 
@@ -77,5 +79,18 @@ public class PluginInstallTest {
         assertEquals(app.getString(R.string.ko_game_file_size, "9 B"),
                 ((TextView) download.findViewById(R.id.download_game_file_size)).getText().toString());
         AppHost.closeAll(stack);
+    }
+
+    @Test
+    public void theListenerHearsThatABrokenPluginFileFailedToInstall() throws Exception {
+        server = AppHost.startServer();
+        Application app = AppHost.app();
+        File apk = new File(app.getFilesDir(), "broken.apk");
+        try (FileOutputStream out = new FileOutputStream(apk)) {
+            out.write("not a zip".getBytes("UTF-8"));
+        }
+        List<Boolean> heard = new ArrayList<>();
+        new PluginManager(app).installPluginApp(apk.getAbsolutePath(), heard::add);
+        assertEquals(Collections.singletonList(false), heard);
     }
 }
