@@ -565,9 +565,9 @@ public class KoGameManager {
                 exGameFile = new File(exGame.getOldGameDownloadSaveFilePath());
             }
             if (exGameFile.exists()) {
-                String appKey = readAppKey(exGame.getGameDownloadSaveFilePath());
+                String appKey = readAppKey(exGameFile.getAbsolutePath());
                 logger.d("installApkGame appKey:" + appKey);
-                if (ApkUtils.install(pContext, exGame.getGameDownloadSaveFilePath())) {
+                if (ApkUtils.install(pContext, exGameFile.getAbsolutePath())) {
                     exGame.setAppKey(appKey);
                     updateGameInfo(exGame);
                 }
@@ -599,8 +599,8 @@ public class KoGameManager {
                 exGameFile = new File(exGame.getOldGameDownloadSaveFilePath());
             }
             if (exGameFile.exists()) {
-                HostUtil.installApkFile(pContext, pGame.getGameDownloadSaveFilePath());
-                exGame.setAppKey(readAppKey(exGame.getGameDownloadSaveFilePath()));
+                HostUtil.installApkFile(pContext, exGameFile.getAbsolutePath());
+                exGame.setAppKey(readAppKey(exGameFile.getAbsolutePath()));
                 updateGameInfo(exGame);
             } else {
                 if (ApkUtils.isInstalled(pContext, pGame.getPackageName())) {
