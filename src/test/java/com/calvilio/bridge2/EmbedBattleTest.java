@@ -1,6 +1,7 @@
 package com.calvilio.bridge2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -9,6 +10,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,6 +33,8 @@ import com.calvilio.data.Result2;
 import com.calvilio.data.StatRecord;
 import com.calvilio.data.TimeRecord;
 import com.calvilio.engine.sdk.CalviLioEngine;
+import com.calvilio.engine.sdk.ICalviLioEngineListener;
+import com.calvilio.engine.sdk.bean.CalviLioLoginRsp;
 import com.calvilio.engine.sdk.bean.CalviLioScore;
 import com.calvilio.listener.GameEventListener;
 import standin.server.StandInServer;
@@ -81,8 +85,15 @@ public class EmbedBattleTest {
             }
         });
 
+        final CalviLioLoginRsp[] login = {null};
+        CalviLioEngine.getInstance().addCalviLioEngineListener((ICalviLioEngineListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {ICalviLioEngineListener.class}, (p, m, args) -> {
+                    if (m.getName().equals("onEnterLobbyRsp")) login[0] = (CalviLioLoginRsp) args[0];
+                    return m.getName().equals("equals") ? (Object) (p == args[0]) : null;
+                }));
         battle.enterLobby2(1001, 1, "token");
         AppHost.until(() -> events.contains("login"), 100, 5);
+        assertNotNull(login[0].score); // the login answer carries the user's score
         battle.enterRoom(1, 0);
         AppHost.until(() -> events.contains("players " + USER + "," + ko_battle_jni.OPPONENT_USER_ID), 100, 5);
         battle.suspend();

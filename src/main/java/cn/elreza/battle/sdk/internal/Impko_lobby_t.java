@@ -230,6 +230,7 @@ public class Impko_lobby_t extends ko_lobby_t implements KOLobbyInterface {
 					score.ext7 = ext7;
 					score.ext8 = ext8;
 					score.ext9 = ext9;
+					response.score = score;
 					onLobbyListener.onEnterLobbyRsp(response);
 				}
 			});
