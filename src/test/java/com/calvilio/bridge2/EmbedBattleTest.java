@@ -25,6 +25,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import cn.elreza.battle.sdk.jni.ko_battle_jni;
 import cn.elreza.ko.mobile.arena.AppHost;
 import com.belviria.bridge.client.RemoteClient;
+import com.belviria.remote.MessageListener;
 import com.belviria.remote.messenger.MessengerClient;
 import com.belviria.remote.server.RemoteService;
 import com.calvilio.data.BarInfo;
@@ -133,6 +134,21 @@ public class EmbedBattleTest {
         RemoteClient.remoteClientStub = new MessengerClient(app, app.getPackageName());
         RemoteClient.sendJSONMessage("{\"post\":\"reportScore\",\"parcel\":{\"score\":60,\"reason\":0}}");
         AppHost.until(() -> scored[0] == 60, 100, 5);
+    }
+
+    @Test
+    public void theGamesClientHearsWhenItsServiceIsBound() throws Exception {
+        final Messenger[] connected = {null};
+        MessengerClient client = new MessengerClient(app, app.getPackageName());
+        client.addListener(new MessageListener() {
+            @Override public void handleMessengerConnect(Messenger messenger) { connected[0] = messenger; }
+            @Override public void handleMessengerDisConnect(Messenger messenger) { }
+            @Override public void handleMessengerConnectTimeOut() { }
+            @Override public void handleMessage(String json) { }
+            @Override public void handleMessage(int action, byte[] data) { }
+        });
+        client.connect();
+        AppHost.until(() -> connected[0] != null, 100, 5);
     }
 
     @Test

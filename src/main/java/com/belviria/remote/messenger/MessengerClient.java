@@ -181,6 +181,11 @@ public final class MessengerClient extends RemoteConfig {
                 // Data queued while binding is sent as soon as the messenger is set.
                 MessengerClient.this.serviceMessenger = new Messenger(service);
                 MessengerClient.this.flushPending();
+                for(int i = 0; i < MessengerClient.this.listeners.size(); ++i) {
+                    if (MessengerClient.this.listeners.get(i) != null) {
+                        MessengerClient.this.listeners.get(i).handleMessengerConnect(MessengerClient.this.serviceMessenger);
+                    }
+                }
             }
 
             public final void onServiceDisconnected(ComponentName name) {
@@ -271,6 +276,11 @@ public final class MessengerClient extends RemoteConfig {
             public final void onServiceConnected(ComponentName name, IBinder service) {
                 MessengerClient.this.serviceMessenger = new Messenger(service);
                 MessengerClient.this.flushPending();
+                for(int i = 0; i < MessengerClient.this.listeners.size(); ++i) {
+                    if (MessengerClient.this.listeners.get(i) != null) {
+                        MessengerClient.this.listeners.get(i).handleMessengerConnect(MessengerClient.this.serviceMessenger);
+                    }
+                }
             }
 
             public final void onServiceDisconnected(ComponentName name) {
