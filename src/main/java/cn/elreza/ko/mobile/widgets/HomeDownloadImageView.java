@@ -58,6 +58,7 @@ public class HomeDownloadImageView extends FrameLayout implements KoGameManager.
      * 资位标识
      */
     private String mResIndex;
+    private OnAttachStateChangeListener mShownListener;
 
     public HomeDownloadImageView(Context context) {
         super(context);
@@ -583,8 +584,9 @@ public class HomeDownloadImageView extends FrameLayout implements KoGameManager.
         setTag("home_gameListID_" + mResIndex);
 
         // The report reads mGame and mResIndex when the attach happens, so it reflects the latest
-        // bound game.
-        addOnAttachStateChangeListener(new OnAttachStateChangeListener() {
+        // bound game. The previous bind's listener goes first, so an attach reports once.
+        removeOnAttachStateChangeListener(mShownListener);
+        addOnAttachStateChangeListener(mShownListener = new OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
                 if(mGame != null) {

@@ -19,9 +19,12 @@ import android.widget.ListView;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,6 +66,7 @@ import cn.elreza.ko.mobile.service.NotifyingService;
 import cn.elreza.ko.mobile.arenalibrary.R;
 import cn.elreza.ko.mobile.widgets.HomeDownloadImageView;
 import cn.elreza.ko.net.type.KOInteger;
+import cn.elreza.ko.support.stats.StatsReporter;
 import standin.server.StandInServer;
 
 /** A new user's home: the recommendations, the novice guide to the daily sign-in, and the other tabs' data. */
@@ -140,6 +144,32 @@ public class HomeTabsTest {
                 ((TextView) button.findViewById(R.id.home_download_button_tv_content)).getText().toString());
         button.performClick();
         runUntil(() -> "StubGameActivity".equals(AppHost.top(stack).getClass().getSimpleName()));
+    }
+
+    /** A Home cell bound anew, as each refresh of the list does, is reported shown once when it is on the screen again. */
+    @Test
+    public void aHomeGameCellBoundAgainIsReportedShownOnceWhenItComesBack() throws Exception {
+        HomeDownloadImageView cell = firstGame();
+        cell.setGame(cell.getGame(), 0, 1, 3);
+        cell.setGame(cell.getGame(), 0, 1, 3);
+        List<String> shown = Collections.synchronizedList(new ArrayList<>());
+        Field instance = StatsReporter.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null); // a process that the signature check lets through
+        StatsReporter.getInstance().listener = new StatsReporter.Listener() {
+            public void onEvent(String eventId, Map<String, String> data, long duration, String gameId) { }
+            public void onClick(String resourceId, String location, String gameId) { }
+            public void onShow(String resourceId, String location, String gameId) { shown.add(location); }
+            public void onError(String info, Throwable t) { }
+        };
+        ViewGroup row = (ViewGroup) cell.getParent();
+        int at = row.indexOfChild(cell);
+        row.removeView(cell);
+        row.addView(cell, at);
+        StatsReporter.flush();
+        AppHost.step();
+        StatsReporter.getInstance().stop();
+        assertEquals(1, Collections.frequency(shown, cell.getTag()));
     }
 
     @Test
