@@ -52,6 +52,18 @@ public class RecommendAdapter extends CoverFlowAdapter {
      */
     Context context;
 
+    /**
+     * 构造函数
+     *
+     * @param context CoverFlow上下文
+     * @param items   推荐的游戏数据，其数量即列表项数量
+     */
+    public RecommendAdapter(Context context, List<GameSummary> items) {
+        this.context = context;
+        this.items = items;
+        this.count = items.size();
+    }
+
     @Override
     public final int getRealCount() {
         // This is the number of real recommendations. getCoverFlowItem wraps every adapter
