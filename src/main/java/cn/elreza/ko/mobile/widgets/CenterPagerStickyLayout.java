@@ -51,17 +51,17 @@ public class CenterPagerStickyLayout extends LinearLayout {
     }
 
     /**
-     * Picks the inner scrolling view by tab index 0 to 2. Any other index leaves mInnerScrollView
-     * unchanged.
+     * Picks the inner scrolling view of tab index 0 to 2 from the content container, where the
+     * tab's fragment is shown. Any other index leaves mInnerScrollView unchanged.
      */
     private void getCurrentScrollView() {
         View currentScrollView = null;
         if (currentTabIndex == 0) {
-            currentScrollView = View.inflate(getContext(), R.layout.fragment_summary, null);
+            currentScrollView = mFrameLayout;
         } else if (currentTabIndex == 1) {
-            currentScrollView = View.inflate(getContext(), R.layout.online_player_fragment, null);
+            currentScrollView = mFrameLayout;
         } else if (currentTabIndex == 2) {
-            currentScrollView = View.inflate(getContext(), R.layout.game_strategy_fragment, null);
+            currentScrollView = mFrameLayout;
         }
         if (null != currentScrollView) {
             mInnerScrollView = currentScrollView.findViewById(R.id.id_stickynavlayout_innerscrollview);
