@@ -386,7 +386,6 @@ public class KoReporter {
         if (appContext != null) {
             logger.d("onError:" + info + ";Throwable:" + t.getMessage());
             DCError.reportError(t.getMessage(), t);
-            MobclickAgent.reportError(appContext, t);
             if (umengEnabled) {
                 MobclickAgent.reportError(appContext, t);
             }

@@ -1,5 +1,6 @@
 package cn.elreza.ko.report2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -10,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.After;
@@ -21,6 +23,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import cn.elreza.ko.KOApplicationImpl;
 import cn.elreza.ko.mobile.arena.AppHost;
 import cn.elreza.ko.support.stats.StatsReporter;
+import com.umeng.analytics.MobclickAgent;
 import standin.server.StandInServer;
 
 /**
@@ -87,6 +90,19 @@ public class OpenStatReporterTest {
 
         AppHost.until(() -> read(today).contains("ko_test_label"), 100, 10);
         assertTrue(read(today), read(today).contains("earlier"));
+    }
+
+    @Test
+    public void anErrorReachesUmengOnce() throws Exception {
+        server = AppHost.startServer();
+        setStatic(cn.elreza.ko.report.KoReporter.class, "appContext", AppHost.app());
+        Field f = MobclickAgent.class.getDeclaredField("errors");
+        f.setAccessible(true);
+        List<?> errors = (List<?>) f.get(null);
+        errors.clear();
+
+        cn.elreza.ko.report.KoReporter.onError("load", new IllegalStateException("load failed"));
+        assertEquals(1, errors.size());
     }
 
     private static String read(File f) {
