@@ -457,8 +457,9 @@ public class BattleDetailActivity extends KoCoreBaseActivity implements View.OnC
                 ObjectAnimator animator = ObjectAnimator.ofFloat(battleTipsText, "alpha", 1.0f, 0f);
                 animator.setDuration(5000);
                 animator.start();
-                // Opening passes 60000L to NotifyingService; cancelling passes 0L.
-                NotifyingService.start(NotifyingService.typeOpenRace, getApplicationContext(), matchId, 60000L);
+                // Opening passes 60000L to NotifyingService; cancelling passes 0L. Type 1's notice is the
+                // reminder of the race's start, sent that long before it (type 2's tells of a lost rank).
+                NotifyingService.start(NotifyingService.typeRankChange, getApplicationContext(), matchId, 60000L);
                 StatsReporter.getInstance().reportClick(String.valueOf(matchId), "open_race_notification");
             }
         }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -161,6 +163,13 @@ public class RaceScreensTest extends FromHomeTest {
                 && AppHost.top(stack).findViewById(R.id.battle_detail_btn_clock).getHeight() > 0);
         runUntil(() -> false, 1);
         AppHost.screenshot(AppHost.top(stack), new java.io.File("target/screenshots/RaceScreensTest-race2-clock.png"));
+        // the clock sets a reminder of the race's start
+        AppHost.top(stack).findViewById(R.id.battle_detail_btn_clock).performClick();
+        AppHost.startServices(app);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        runUntil(() -> shadowOf(notifications).size() > 0);
+        assertEquals("Street Duel night比赛即将开始，快来一展身手吧",
+                shadowOf(notifications).getAllNotifications().get(0).extras.getString("android.text"));
         // running (the time left shown): its game downloads, FIGHT enters the race's match and a round of 60 counts
         runUntil(() -> AppHost.top(stack).findViewById(R.id.battle_detail_time_left_lyt_root).isShown()
                 && startButton() != null && startButton().isShown(), 120);
