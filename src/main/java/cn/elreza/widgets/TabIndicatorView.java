@@ -156,11 +156,11 @@ public class TabIndicatorView extends FrameLayout {
             mTabs[i].setOnClickListener(new ItemClickListener(i));
         }
         // Ensure tabs laid out yet:
-        getHandler().postDelayed(new Runnable() {
+        postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Delayed 200 ms so getX reads laid-out positions. getHandler is null until the
-                // view is attached, so initTabs needs an attached view.
+                // Delayed 200 ms so getX reads laid-out positions. Before the view is attached
+                // the post waits in its queue and the delay runs from the attach.
                 setTabSelected(0);
             }
         }, 200);
