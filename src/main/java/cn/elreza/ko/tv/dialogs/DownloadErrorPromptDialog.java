@@ -300,12 +300,12 @@ public class DownloadErrorPromptDialog extends KoTvBaseDialog {
 
 
     /**
-     * The value is passed unchanged to setCancelable. True lets the back key cancel the dialog,
-     * and false blocks it.
+     * setCancelable takes the inverse. True blocks cancelling with the back key, and false lets
+     * the back key cancel the dialog.
      */
     public void setInterruptBackKey(Boolean interruptBackKey) {
         mInterruptBackKey = interruptBackKey;
-        setCancelable(interruptBackKey);
+        setCancelable(!interruptBackKey);
     }
 
     public void setMessage(int messageId) {

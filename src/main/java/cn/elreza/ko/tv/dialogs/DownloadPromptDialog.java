@@ -321,11 +321,11 @@ public class DownloadPromptDialog extends KoTvBaseDialog {
 
 
     /**
-     * The value is passed unchanged to setCancelable. True allows cancelling with the back key.
+     * setCancelable takes the inverse. True blocks cancelling with the back key.
      */
     public void setInterruptBackKey(Boolean interruptBackKey) {
         mInterruptBackKey = interruptBackKey;
-        setCancelable(interruptBackKey);
+        setCancelable(!interruptBackKey);
     }
 
     public void setMessage(int messageId) {

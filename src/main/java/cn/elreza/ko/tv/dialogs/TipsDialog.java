@@ -162,12 +162,12 @@ public class TipsDialog extends KoTvBaseDialog {
     }
 
     /**
-     * Cancelable takes the argument's value directly. Passing null throws NullPointerException on
+     * Cancelable takes the inverse of the argument. Passing null throws NullPointerException on
      * unboxing.
      */
     public void setInterruptBackKey(Boolean interrupt) {
         mInterruptBackKey = interrupt;
-        setCancelable(interrupt);
+        setCancelable(!interrupt);
     }
 
     public void setMessage(int textId) {
