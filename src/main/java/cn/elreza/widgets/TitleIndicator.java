@@ -254,6 +254,7 @@ public class TitleIndicator extends LinearLayout implements
         triangle.lineTo(right, bottom + 1);
         triangle.lineTo(left, bottom + 1);
         triangle.close();
+        canvas.drawPath(triangle, mPaintFooterTriangle);
     }
 
     public void onFocusChange(View v, boolean hasFocus) {

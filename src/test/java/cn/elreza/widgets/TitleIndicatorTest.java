@@ -1,0 +1,43 @@
+package cn.elreza.widgets;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.support.v4.view.ViewPager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import cn.elreza.ko.mobile.arena.AppHost;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class TitleIndicatorTest {
+
+    private final Application app = AppHost.app();
+    private final List<PageIndicator.TabInfo> tabs = Arrays.asList(
+            new PageIndicator.TabInfo(0, "a", null), new PageIndicator.TabInfo(1, "b", null));
+
+    @Test
+    public void drawPaintsTheSelectionBand() {
+        TitleIndicator indicator = new TitleIndicator(app);
+        indicator.init(0, tabs, new ViewPager(app));
+        final List<Path> painted = new ArrayList<>();
+        indicator.onDraw(new Canvas() {
+            @Override
+            public void drawPath(Path path, Paint paint) {
+                painted.add(path);
+            }
+        });
+        assertEquals(1, painted.size());
+    }
+}
