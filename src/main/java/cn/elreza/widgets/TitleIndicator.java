@@ -195,6 +195,7 @@ public class TitleIndicator extends LinearLayout implements
     public void init(int initPosition, List<PageIndicator.TabInfo> tabs,
                      ViewPager viewPager) { // 初始化
         removeAllViews();
+        mCurrID = 0;
         mViewPager = viewPager;
         mTabs = tabs;
         // tabs must be non-null. An initPosition outside the new range leaves the selection index

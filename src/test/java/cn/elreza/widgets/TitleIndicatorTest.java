@@ -1,6 +1,7 @@
 package cn.elreza.widgets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Canvas;
@@ -39,5 +40,14 @@ public class TitleIndicatorTest {
             }
         });
         assertEquals(1, painted.size());
+    }
+
+    @Test
+    public void aClickAfterASecondInitSelectsTheClickedTab() {
+        TitleIndicator indicator = new TitleIndicator(app);
+        indicator.init(0, tabs, new ViewPager(app));
+        indicator.init(0, tabs, new ViewPager(app));
+        indicator.getChildAt(1).performClick();
+        assertTrue(indicator.getChildAt(1).isSelected());
     }
 }
