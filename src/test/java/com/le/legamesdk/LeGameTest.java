@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -263,6 +265,26 @@ public class LeGameTest {
         ListView list = (ListView) view(AppHost.top(stack), "coupon_list");
         assertEquals("5 yuan off", ((TextView) view(list.getChildAt(list.getHeaderViewsCount()), "lepay_coupon_name"))
                 .getText().toString());
+    }
+
+    /** Brought back from its saved state (after a rotation), the coupon screen's tabs ask again for the user's coupons. */
+    @Test
+    public void theCouponScreenBroughtBackFromItsSavedStateAsksForTheUsersCoupons() throws Exception {
+        openUserCentre();
+        GridView cells = (GridView) view(AppHost.top(stack), "gridview");
+        cells.performItemClick(cells.getChildAt(0), 0, 0);
+        follow(3, () -> "CouponActivity".equals(top()));
+        follow(5, () -> coupons() == 2);
+        ActivityController<? extends Activity> shown = stack.remove(stack.size() - 1);
+        Bundle saved = new Bundle();
+        shown.pause().saveInstanceState(saved).stop().destroy();
+        stack.add(Robolectric.buildActivity(shown.get().getClass(), shown.get().getIntent()).setup(saved));
+        List<com.google.gson.JsonObject> queries = server.received("couponQueryOutSideNoHeader");
+        follow(5, () -> server.received("couponQueryOutSideNoHeader").size() == 6);
+        for (com.google.gson.JsonObject query : server.received("couponQueryOutSideNoHeader")) {
+            assertEquals(queries.get(0).get("letvUserId"), query.get("letvUserId"));
+            assertTrue(query.get("status").getAsString().matches("[12]"));
+        }
     }
 
     /** The coupons the usable tab lists (the stand-in has two usable ones and one expired). */

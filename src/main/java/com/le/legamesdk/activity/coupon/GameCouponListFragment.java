@@ -62,6 +62,16 @@ public class GameCouponListFragment extends AbsBaseFragment {
 		this.channelid = channelid;
 		this.mac = mac;
 		this.imei = imei;
+		
+		Bundle args = new Bundle();
+		args.putInt("status", status);
+		args.putString("account", account);
+		args.putString("appid", appid);
+		args.putString("sdkvn", sdkvn);
+		args.putString("channelid", channelid);
+		args.putString("mac", mac);
+		args.putString("imei", imei);
+		setArguments(args);
 	}
 
 	/**
@@ -234,7 +244,18 @@ public class GameCouponListFragment extends AbsBaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		
+		// A fragment the system brings back is built with the no-argument constructor, so the
+		// values come from the arguments the other constructor stored.
+		Bundle args = getArguments();
+		if (args != null) {
+			status = args.getInt("status");
+			account = args.getString("account");
+			appid = args.getString("appid");
+			sdkvn = args.getString("sdkvn");
+			channelid = args.getString("channelid");
+			mac = args.getString("mac");
+			imei = args.getString("imei");
+		}
 	}
 	
 	@Override
