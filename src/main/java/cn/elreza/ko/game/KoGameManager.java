@@ -294,7 +294,8 @@ public class KoGameManager {
     }
 
     /**
-     * Only -1 and 4 are handled; other values leave the game unchanged. For -1 the game goes into
+     * Only -1, 2 and 4 are handled; other values leave the game unchanged. 2 only puts the game
+     * back from installing after a failed plugin install. For -1 the game goes into
      * uninstalledGames before deleteGameById removes it from games. That lets the broadcast
      * receivers still find it by package name when it is reinstalled.
      */
@@ -329,6 +330,9 @@ public class KoGameManager {
                 }
                 updateLastPlayTime(pGame, System.currentTimeMillis());
                 onInstallStatusChanged(pGame, pGame.getStatus());
+                break;
+            case 2:
+                pGame.setStatus(pStatus);
                 break;
             default:
                 break;

@@ -82,6 +82,29 @@ public class PluginInstallTest {
     }
 
     @Test
+    public void aGameWhosePluginInstallFailedIsNoLongerInstalling() throws Exception {
+        server = AppHost.startServer();
+        Application app = AppHost.app();
+        KoGameManager manager = KoGameManager.getInstance();
+        Game game = new Game();
+        game.setID(1010);
+        game.setType(Game.TYPE_APK);
+        game.setIsPlugin(1);
+        game.setPackageName("example.game.broken");
+        game.setFilePath(new File(app.getFilesDir(), "games").getAbsolutePath());
+        new File(game.getFilePath()).mkdirs();
+        try (FileOutputStream out = new FileOutputStream(game.getGameDownloadSaveFilePath())) {
+            out.write("not a zip".getBytes("UTF-8"));
+        }
+        manager.addGame(game);
+
+        manager.installGame(app, game);
+        AppHost.until(() -> manager.lastFailedGame != null, 100, 10);
+
+        assertEquals(2, game.getStatus());
+    }
+
+    @Test
     public void theListenerHearsThatABrokenPluginFileFailedToInstall() throws Exception {
         server = AppHost.startServer();
         Application app = AppHost.app();
