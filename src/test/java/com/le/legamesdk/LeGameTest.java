@@ -287,6 +287,25 @@ public class LeGameTest {
         }
     }
 
+    /** Brought back from its saved state, the transaction screen's tabs ask again for the user's orders and top-ups. */
+    @Test
+    public void theTransactionScreenBroughtBackFromItsSavedStateAsksForTheUsersRecords() throws Exception {
+        openUserCentre();
+        GridView cells = (GridView) view(AppHost.top(stack), "gridview");
+        cells.performItemClick(cells.getChildAt(4), 4, 4);
+        follow(3, () -> "TransactionHistoryActivity".equals(top()));
+        follow(5, () -> server.received("userOrderQuery").size() == 1 && server.received("getuserbuys").size() == 1);
+        ActivityController<? extends Activity> shown = stack.remove(stack.size() - 1);
+        Bundle saved = new Bundle();
+        shown.pause().saveInstanceState(saved).stop().destroy();
+        stack.add(Robolectric.buildActivity(shown.get().getClass(), shown.get().getIntent()).setup(saved));
+        follow(5, () -> server.received("userOrderQuery").size() + server.received("getuserbuys").size() == 6);
+        assertEquals(3, server.received("userOrderQuery").size());
+        for (com.google.gson.JsonObject query : server.received("getuserbuys")) {
+            assertEquals(server.received("userOrderQuery").get(0).get("userId"), query.get("userId"));
+        }
+    }
+
     /** The coupons the usable tab lists (the stand-in has two usable ones and one expired). */
     private int coupons() {
         ListView list = (ListView) view(AppHost.top(stack), "coupon_list");

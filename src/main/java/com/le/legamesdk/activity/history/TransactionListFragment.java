@@ -63,6 +63,11 @@ public class TransactionListFragment extends AbsBaseFragment {
     public TransactionListFragment(TransactionType transactionType, String userId) {
         this.transactionType = transactionType;
         this.userId = userId;
+
+        Bundle args = new Bundle();
+        args.putSerializable("transactionType", transactionType);
+        args.putString("userId", userId);
+        setArguments(args);
     }
 
     private void initList() {
@@ -274,6 +279,13 @@ public class TransactionListFragment extends AbsBaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A fragment the system brings back is built with the no-argument constructor, so the
+        // values come from the arguments the other constructor stored.
+        Bundle args = getArguments();
+        if (args != null) {
+            transactionType = (TransactionType) args.getSerializable("transactionType");
+            userId = args.getString("userId");
+        }
     }
 
     @Override
