@@ -306,6 +306,26 @@ public class LeGameTest {
         }
     }
 
+    /** When the pay server answers the orders query with an error text of its own, the screen says the load failed. */
+    @Test
+    public void aTransactionQueryTheServerRefusesShowsTheNetworkError() throws Exception {
+        openUserCentre();
+        cn.elreza.ko.net.ServerConfigsManager.ServerConfig configs = cn.elreza.ko.net.ServerConfigsManager.getServerConfigs();
+        String pay = configs.payServer;
+        configs.payServer = pay + "/gone?"; // the stand-in answers 404 "no route for /gone"
+        try {
+            GridView cells = (GridView) view(AppHost.top(stack), "gridview");
+            cells.performItemClick(cells.getChildAt(4), 4, 4);
+            follow(3, () -> "TransactionHistoryActivity".equals(top()));
+            follow(5, () -> view(AppHost.top(stack), "le_transaction_error_txt") != null
+                    && view(AppHost.top(stack), "le_transaction_error_txt").isShown());
+            assertEquals(string("sdk_net_error"),
+                    ((TextView) view(AppHost.top(stack), "le_transaction_error_txt")).getText().toString());
+        } finally {
+            configs.payServer = pay;
+        }
+    }
+
     /** The coupons the usable tab lists (the stand-in has two usable ones and one expired). */
     private int coupons() {
         ListView list = (ListView) view(AppHost.top(stack), "coupon_list");

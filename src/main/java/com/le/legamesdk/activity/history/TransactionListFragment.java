@@ -2,7 +2,6 @@ package com.le.legamesdk.activity.history;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,12 +115,12 @@ public class TransactionListFragment extends AbsBaseFragment {
                         // The reply can arrive after the fragment has left its activity. Then the
                         // UI is left alone, onLoadFinish is not called and isLoading stays true.
                         if (errorTextView != null && mListView != null && getActivity() != null) {
-                            errorTextView.setVisibility(View.VISIBLE);
-                            mListView.setVisibility(View.INVISIBLE);
+                            // A failed load more keeps the rows already shown.
+                            if (!isLoadMore) {
+                                errorTextView.setVisibility(View.VISIBLE);
+                                mListView.setVisibility(View.INVISIBLE);
 
-                            // When the server sent text, the error view keeps whatever text it
-                            // already had.
-                            if (TextUtils.isEmpty(resultString)) {
+                                // The network error is shown whether or not the server sent text.
                                 String message = getString(ResourceUtil.getStringResource(getActivity(), "sdk_net_error"));
                                 errorTextView.setText(message);
                             }
