@@ -556,6 +556,16 @@ public class LeGameTest {
         follow(2, () -> "LePaySelectActivity".equals(top()));
     }
 
+    /** A digit taken back in the pay password box stays out when the next one is typed. */
+    @Test
+    public void aBackspacedPayPasswordDigitStaysOut() {
+        com.letv.lepaysdk.view.PasswordView password = new com.letv.lepaysdk.view.PasswordView(game);
+        password.append("123");
+        password.backspace();
+        password.append("4");
+        assertEquals("124", password.getText().toString());
+    }
+
     /** An amount longer than an int is refused with the amount hint, as a wrong amount is. */
     @Test
     public void aTooLongTopUpAmountShowsTheAmountHint() throws Exception {

@@ -141,10 +141,11 @@ public class PasswordView extends EditText {
      * 去掉最后一位密码(退格功能的实现)
      */
     public void backspace() {
-        // This does nothing when the password is empty. Only mPassword is shortened; the
-        // EditText's own text stays as it is.
+        // This does nothing when the password is empty. The EditText's own text is cut to match
+        // mPassword, so the next digit typed follows the shortened password.
         if(mPassword.length() > 0) {
             mPassword = mPassword.substring(0, mPassword.length() - 1);
+            getText().delete(mPassword.length(), getText().length());
             invalidate();
         }
     }
