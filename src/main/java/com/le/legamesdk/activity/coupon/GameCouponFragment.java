@@ -29,8 +29,8 @@ public class GameCouponFragment extends AbsBaseFragment implements ViewPager.OnP
 	private String imei = "";
 	
 	/**
-	 * Used when the framework recreates the fragment. The user and device fields then keep their
-	 * "" defaults.
+	 * Used when the framework recreates the fragment. The user and device fields then come back
+	 * from the arguments in onCreate.
 	 */
 	public GameCouponFragment() {
 		
@@ -43,6 +43,15 @@ public class GameCouponFragment extends AbsBaseFragment implements ViewPager.OnP
 		this.channelid = channelid;
 		this.mac = mac;
 		this.imei = imei;
+		
+		Bundle args = new Bundle();
+		args.putString("account", account);
+		args.putString("appid", appid);
+		args.putString("sdkvn", sdkvn);
+		args.putString("channelid", channelid);
+		args.putString("mac", mac);
+		args.putString("imei", imei);
+		setArguments(args);
 	}
 	
 	@Override
@@ -53,6 +62,17 @@ public class GameCouponFragment extends AbsBaseFragment implements ViewPager.OnP
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A fragment the system brings back is built with the no-argument constructor, so the
+		// values come from the arguments the other constructor stored.
+		Bundle args = getArguments();
+		if (args != null) {
+			account = args.getString("account");
+			appid = args.getString("appid");
+			sdkvn = args.getString("sdkvn");
+			channelid = args.getString("channelid");
+			mac = args.getString("mac");
+			imei = args.getString("imei");
+		}
         // Child fragment manager, because the list pages live inside this fragment. Built in
         // onCreate, so the pages survive a view rebuild and are only released in onDestroy.
         mFragAdapter = new FragAdapter(getChildFragmentManager());

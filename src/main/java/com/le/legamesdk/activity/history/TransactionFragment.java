@@ -30,6 +30,10 @@ public class TransactionFragment extends AbsBaseFragment implements
 
     public TransactionFragment(String userId) {
         this.userId = userId;
+
+        Bundle args = new Bundle();
+        args.putString("userId", userId);
+        setArguments(args);
     }
 
     @Override
@@ -43,6 +47,12 @@ public class TransactionFragment extends AbsBaseFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A fragment the system brings back is built with the no-argument constructor, so the
+        // user comes from the arguments the other constructor stored.
+        Bundle args = getArguments();
+        if (args != null) {
+            userId = args.getString("userId");
+        }
 
         // Pages are built once per fragment instance, in onCreate rather than per view. The child
         // fragment manager is used because the pages are nested fragments.
