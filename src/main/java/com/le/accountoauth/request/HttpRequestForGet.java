@@ -221,10 +221,10 @@ public class HttpRequestForGet extends AsyncTask<Void, Void, Integer>{
 
     /**
      * Blocking POST with the same query building. The body's top-level JSON keys become form
-     * fields, with nested values sent as JSON text. It sets only mResponse: no respondCode and no
-     * callback.
+     * fields, with nested values sent as JSON text. It returns the parsed response (null on
+     * failure), also kept in mResponse: no respondCode and no callback.
      */
-    public void doPost() {
+    public JSONObject doPost() {
         try {
             String url;
             if (httpParams!= null){
@@ -272,6 +272,7 @@ public class HttpRequestForGet extends AsyncTask<Void, Void, Integer>{
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return mResponse;
     }
 
     @Override
