@@ -3,6 +3,7 @@ package cn.elreza.ko.report;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
@@ -105,8 +106,11 @@ public class KoReporter {
         String UMENG_KEY = "";
         String UMENG_CHANNEL = "";
         try {
-            UMENG_KEY = appContext.getPackageManager().getApplicationInfo(appContext.getPackageName(), PackageManager.GET_META_DATA).metaData.getString("U_KEY");
-            UMENG_CHANNEL = appContext.getPackageManager().getApplicationInfo(appContext.getPackageName(), PackageManager.GET_META_DATA).metaData.getString("U_CHANNEL");
+            Bundle metaData = appContext.getPackageManager().getApplicationInfo(appContext.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            if (metaData != null) {
+                UMENG_KEY = metaData.getString("U_KEY");
+                UMENG_CHANNEL = metaData.getString("U_CHANNEL");
+            }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

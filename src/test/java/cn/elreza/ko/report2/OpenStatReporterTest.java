@@ -2,6 +2,7 @@ package cn.elreza.ko.report2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
@@ -103,6 +104,15 @@ public class OpenStatReporterTest {
 
         cn.elreza.ko.report.KoReporter.onError("load", new IllegalStateException("load failed"));
         assertEquals(1, errors.size());
+    }
+
+    @Test
+    public void reportingStartsInAnAppWhoseManifestHasNoMetaData() throws Exception {
+        server = AppHost.startServer();
+        Application app = AppHost.app();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+
+        cn.elreza.ko.report.KoReporter.init(app, null, "key", "channel", false);
     }
 
     private static String read(File f) {
