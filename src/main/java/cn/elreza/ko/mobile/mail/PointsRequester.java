@@ -47,7 +47,7 @@ public class PointsRequester {
 	public static void requestPoints(Context context, int gameId, int matchId,int cmd_id, Class clazz, KOResponseCallback callback){
 		String params;
 		String body;
-		// Any exception while building or sending ends here, and the callback is never invoked.
+		// Any exception while building or sending ends here and is reported to the callback as an error.
 		try {
 			//	封装请求参数
 			HashMap<String, Object> map = new HashMap<String, Object>();
@@ -78,6 +78,8 @@ public class PointsRequester {
 			worker.doPostRequest(context, request, clazz, body, callback);
 			
 		} catch (Exception e) {
+			callback.onRequestError(-1, e.getMessage());
+			callback.afterResponseEnd();
 		}
 	}
 	
