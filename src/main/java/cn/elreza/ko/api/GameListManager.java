@@ -109,7 +109,7 @@ public class GameListManager {
         @Override
         public final void onResponseSucceed(Response<GameList> response) {
             new StringBuilder("onResponseSucceed ").append(response.dataJson);
-            if (response == null || response.data == null || response.data.gameList == null || response.data.gameList.length <= 0) {
+            if (response == null || response.data == null || response.data.gameList == null) {
                 return;
             }
             ArrayList arrayList = new ArrayList();

@@ -11,6 +11,8 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import java.lang.reflect.Constructor;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,11 +21,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import cn.elreza.ko.api.GameListManager;
 import cn.elreza.ko.download.vo.Game;
+import cn.elreza.ko.entry.GameList;
 import cn.elreza.ko.game.KoGameManager;
 import cn.elreza.ko.mobile.arena.AppHost;
 import cn.elreza.ko.mobile.arena.FromHomeTest;
 import cn.elreza.ko.mobile.arenalibrary.R;
+import cn.elreza.ko.net.Response;
+import cn.elreza.ko.net.SimpleRequestCallback;
+import com.google.gson.Gson;
 import com.cx.puse.PluginsManager;
 
 /** The game management screen with two games: start one, pause and resume the other's download, update, delete. */
@@ -94,6 +101,25 @@ public class GameManageTest extends FromHomeTest {
         runUntil(() -> manager.getGameById(1001) == null);
         assertFalse(PluginsManager.getInstance().isPluginInstalled(app, "example.game.streetduel"));
         assertNull(manageRow("Street Duel"));
+    }
+
+    @Test
+    public void anEmptyGameListFromTheServerReplacesTheOldOneAndIsReported() throws Exception {
+        GameListManager.getInstance().games = new GameList.GameListItem[] {new GameList.GameListItem()};
+        Response<GameList> response = new Response<>(0, "", "{\"gameList\":[]}");
+        response.data = new Gson().fromJson(response.dataJson, GameList.class);
+        boolean[] reported = {false};
+        Constructor<?> callback = Class.forName("cn.elreza.ko.api.GameListManager$GameListCallback")
+                .getDeclaredConstructor(GameListManager.class, SimpleRequestCallback.class);
+        callback.setAccessible(true);
+        ((SimpleRequestCallback<GameList>) callback.newInstance(GameListManager.getInstance(), new SimpleRequestCallback<GameList>() {
+            @Override
+            public void onResponseSucceed(Response<GameList> r) {
+                reported[0] = true;
+            }
+        })).onResponseSucceed(response);
+        assertTrue(reported[0]);
+        assertEquals(0, GameListManager.getInstance().games.length);
     }
 
     private static Game copy(Game game) throws Exception {
