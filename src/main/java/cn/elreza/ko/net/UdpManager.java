@@ -19,8 +19,8 @@ public class UdpManager {
     private DatagramSocket mSocket = null;
 
     public UdpManager(String serverIP, int port) throws SocketException, UnknownHostException {
-        mSocket = new DatagramSocket(port);
         mIPAddress = InetAddress.getByName(serverIP);
+        mSocket = new DatagramSocket(port);
         mPort = port;
     }
 
@@ -43,6 +43,10 @@ public class UdpManager {
                 e1.printStackTrace();
             }
         }
+    }
+
+    public void close() {
+        mSocket.close();
     }
 
     public class ReceiverRunner implements Runnable {
