@@ -584,12 +584,14 @@ public class HomeDownloadImageView extends FrameLayout implements KoGameManager.
         setTag("home_gameListID_" + mResIndex);
 
         // The report reads mGame and mResIndex when the attach happens, so it reflects the latest
-        // bound game. The previous bind's listener goes first, so an attach reports once.
+        // bound game. The previous bind's listener goes first, so an attach reports once. An attach
+        // also listens to the manager again, as onDetachedFromWindow stopped that.
         removeOnAttachStateChangeListener(mShownListener);
         addOnAttachStateChangeListener(mShownListener = new OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
                 if(mGame != null) {
+                    KoGameManager.getInstance().addGameStatusListener(HomeDownloadImageView.this);
                     String gameId = String.valueOf(mGame.getID());
                     String resIndex = "home_gameListID_" + mResIndex;
                     StatsReporter.getInstance().reportItemShown(gameId, resIndex);

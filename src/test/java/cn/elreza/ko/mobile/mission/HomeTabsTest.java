@@ -172,6 +172,22 @@ public class HomeTabsTest {
         assertEquals(1, Collections.frequency(shown, cell.getTag()));
     }
 
+    /** A Home cell taken off the screen and put back, as a list's view cache does, still shows its game's install. */
+    @Test
+    public void aHomeGameCellPutBackStillShowsItsGameInstalled() throws Exception {
+        HomeDownloadImageView cell = firstGame();
+        ViewGroup row = (ViewGroup) cell.getParent();
+        int at = row.indexOfChild(cell);
+        row.removeView(cell);
+        row.addView(cell, at);
+        View button = cell.findViewById(R.id.ko_home_download_btn);
+        button.performClick();
+        runUntil(() -> KoGameManager.getInstance().isGameInstalled(1001));
+        AppHost.step();
+        assertEquals(app.getString(R.string.ko_qualifying_button_battle),
+                ((TextView) button.findViewById(R.id.home_download_button_tv_content)).getText().toString());
+    }
+
     @Test
     public void theGuideLeadsToTheDailySignInWhoseRewardIsTakenOnce() throws Exception {
         HomeDownloadImageView game = firstGame();
