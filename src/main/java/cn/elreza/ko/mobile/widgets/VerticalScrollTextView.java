@@ -209,10 +209,11 @@ public class VerticalScrollTextView extends ViewFlipper {
             return;
         }
 
-        // The buffer is never cleared, so each call adds to the text counted before.
+        // The buffer is emptied first, so each call counts and scrolls only its own text.
         if (mScrollTextSb == null) {
             mScrollTextSb = new StringBuilder();
         }
+        mScrollTextSb.setLength(0);
 
         for (int index = 0; index < listInfo.size(); index++) {
             String text = listInfo.get(index);
