@@ -196,10 +196,11 @@ public class TitleIndicator extends LinearLayout implements
                      ViewPager viewPager) { // 初始化
         removeAllViews();
         mCurrID = 0;
+        mSelectedTab = 0;
         mViewPager = viewPager;
         mTabs = tabs;
         // tabs must be non-null. An initPosition outside the new range leaves the selection index
-        // unchanged.
+        // at 0.
         mTotal = tabs.size();
 
         for (int i = 0; i < mTotal; i++) {

@@ -50,4 +50,12 @@ public class TitleIndicatorTest {
         indicator.getChildAt(1).performClick();
         assertTrue(indicator.getChildAt(1).isSelected());
     }
+
+    @Test
+    public void aSecondInitWithFewerTabsSelectsItsTab() {
+        TitleIndicator indicator = new TitleIndicator(app);
+        indicator.init(1, tabs, new ViewPager(app));
+        indicator.init(0, tabs.subList(0, 1), new ViewPager(app));
+        assertTrue(indicator.getChildAt(0).isSelected());
+    }
 }
