@@ -119,7 +119,10 @@ public class TitleIndicator extends LinearLayout implements
 
     private void setTabTextSize(View tab, boolean selected) {
         TextView tv = (TextView) tab.findViewById(R.id.tab_title);
-        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, selected ? mTextSizeSelected: mTextSizeNormal);
+        // Without a normal size the title keeps the layout's size, as in add.
+        if(mTextSizeNormal > 0) {
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, selected ? mTextSizeSelected: mTextSizeNormal);
+        }
         // Colors are swapped only when a selected color is set. Otherwise the color from add
         // stays.
         if(mTextSizeSelectedColor != null) {

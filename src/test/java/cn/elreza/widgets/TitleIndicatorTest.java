@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.support.v4.view.ViewPager;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import cn.elreza.ko.mobile.arena.AppHost;
+import cn.elreza.ko.mobile.arenalibrary.R;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -57,5 +59,12 @@ public class TitleIndicatorTest {
         indicator.init(1, tabs, new ViewPager(app));
         indicator.init(0, tabs.subList(0, 1), new ViewPager(app));
         assertTrue(indicator.getChildAt(0).isSelected());
+    }
+
+    @Test
+    public void theSelectedTabsTitleKeepsASizeWithoutTheSizeAttributes() {
+        TitleIndicator indicator = new TitleIndicator(app);
+        indicator.init(0, tabs, new ViewPager(app));
+        assertTrue(((TextView) indicator.getChildAt(0).findViewById(R.id.tab_title)).getTextSize() > 0);
     }
 }
