@@ -75,22 +75,22 @@ public class VirtualGamePadBinder extends IVGPAidl.Stub implements IOnPlayerList
             GamePadLog.printInfo("Binnder:dispatchKeyEvent:" + keyEvent);
         }
         IOnPlayerListenerAidl listener = null;
-        try {
-            // The first listener that throws ends the loop, so later listeners miss this event.
-            // Only a DeadObjectException unregisters that listener; other errors leave it
-            // registered.
-            List<IOnPlayerListenerAidl> snapshot = snapshotListeners();
-            for (int i = 0; i < snapshot.size(); i++) {
+        // A listener that throws misses only its own call; later listeners still get this event.
+        // Only a DeadObjectException unregisters that listener; other errors leave it
+        // registered.
+        List<IOnPlayerListenerAidl> snapshot = snapshotListeners();
+        for (int i = 0; i < snapshot.size(); i++) {
+            try {
                 listener = snapshot.get(i);
                 listener.onPlayerKeyEvent(iGamePad, keyEvent);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-            if (e instanceof DeadObjectException) {
-                try {
-                    unregistListrener(listener);
-                } catch (Exception e1) {
-                    e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
+                if (e instanceof DeadObjectException) {
+                    try {
+                        unregistListrener(listener);
+                    } catch (Exception e1) {
+                        e1.printStackTrace();
+                    }
                 }
             }
         }
@@ -101,21 +101,21 @@ public class VirtualGamePadBinder extends IVGPAidl.Stub implements IOnPlayerList
             GamePadLog.printInfo("Binnder:dispatchMontionEvent:" + motionEvent);
         }
         IOnPlayerListenerAidl listener = null;
-        try {
-            List<IOnPlayerListenerAidl> snapshot = snapshotListeners();
-            for (int i = 0; i < snapshot.size(); i++) {
-                // Same rule as key dispatch: a failure stops delivery to the remaining listeners,
-                // and only a dead binder is unregistered.
+        List<IOnPlayerListenerAidl> snapshot = snapshotListeners();
+        for (int i = 0; i < snapshot.size(); i++) {
+            // Same rule as key dispatch: a failure skips only that listener, and only a dead
+            // binder is unregistered.
+            try {
                 listener = snapshot.get(i);
                 listener.onPlayerMotionEvent(iGamePad, motionEvent);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-            if (e instanceof DeadObjectException) {
-                try {
-                    unregistListrener(listener);
-                } catch (Exception e1) {
-                    e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
+                if (e instanceof DeadObjectException) {
+                    try {
+                        unregistListrener(listener);
+                    } catch (Exception e1) {
+                        e1.printStackTrace();
+                    }
                 }
             }
         }
@@ -232,19 +232,19 @@ public class VirtualGamePadBinder extends IVGPAidl.Stub implements IOnPlayerList
         // Enter and exit use the same dispatch rules as key events, including dropping a listener
         // only on DeadObjectException.
         IOnPlayerListenerAidl listener = null;
-        try {
-            List<IOnPlayerListenerAidl> snapshot = snapshotListeners();
-            for (int i = 0; i < snapshot.size(); i++) {
+        List<IOnPlayerListenerAidl> snapshot = snapshotListeners();
+        for (int i = 0; i < snapshot.size(); i++) {
+            try {
                 listener = snapshot.get(i);
                 listener.OnPlayerEnter(iGamePad);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-            if (e instanceof DeadObjectException) {
-                try {
-                    unregistListrener(listener);
-                } catch (Exception e1) {
-                    e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
+                if (e instanceof DeadObjectException) {
+                    try {
+                        unregistListrener(listener);
+                    } catch (Exception e1) {
+                        e1.printStackTrace();
+                    }
                 }
             }
         }
@@ -253,19 +253,19 @@ public class VirtualGamePadBinder extends IVGPAidl.Stub implements IOnPlayerList
     @Override
     public void OnPlayerExit(Player iGamePad) throws RemoteException {
         IOnPlayerListenerAidl listener = null;
-        try {
-            List<IOnPlayerListenerAidl> snapshot = snapshotListeners();
-            for (int i = 0; i < snapshot.size(); i++) {
+        List<IOnPlayerListenerAidl> snapshot = snapshotListeners();
+        for (int i = 0; i < snapshot.size(); i++) {
+            try {
                 listener = snapshot.get(i);
                 listener.OnPlayerExit(iGamePad);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-            if (e instanceof DeadObjectException) {
-                try {
-                    unregistListrener(listener);
-                } catch (Exception e1) {
-                    e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
+                if (e instanceof DeadObjectException) {
+                    try {
+                        unregistListrener(listener);
+                    } catch (Exception e1) {
+                        e1.printStackTrace();
+                    }
                 }
             }
         }

@@ -36,6 +36,7 @@ import cn.elreza.gamepad.bean.Player;
 import cn.elreza.gamepad.virtual.IOnPlayerListenerAidl;
 import cn.elreza.gamepad.virtual.IVGPSImp;
 import cn.elreza.gamepad.virtual.VGPIntent;
+import cn.elreza.gamepad.virtual.VirtualGamePadBinder;
 import cn.elreza.gamepad.virtual.VirtualGamdPadService;
 import cn.elreza.ko.download.vo.Game;
 import cn.elreza.ko.game.KoGameManager;
@@ -54,6 +55,9 @@ public class GamePadServerTest {
 
     @After
     public void stop() throws Exception {
+        if (service == null) {
+            return;
+        }
         Thread loop = GamePadServer.getInstance().thread;
         service.destroy();
         pad.close();
@@ -208,5 +212,26 @@ public class GamePadServerTest {
         AppHost.until(() -> GamePadManager.getInstance().getPlayer(-2) != null, 10, 2);
         AppHost.step();
         assertNull(GamePadManager.getInstance().getPlayer(-1));
+    }
+
+    @Test
+    public void aClientWhoseListenerFailsLeavesTheOtherClientsTheirKeys() throws Exception {
+        VirtualGamePadBinder binder = new VirtualGamePadBinder();
+        binder.registListener(new VirtualGamePadBinder() {
+            @Override
+            public boolean onPlayerKeyEvent(Player player, KeyEvent keyEvent) {
+                throw new IllegalStateException("a bug in this client");
+            }
+        });
+        binder.registListener(new VirtualGamePadBinder() {
+            @Override
+            public boolean onPlayerKeyEvent(Player player, KeyEvent keyEvent) {
+                heard.add(keyEvent.getAction() + ":" + keyEvent.getKeyCode());
+                return true;
+            }
+        });
+        binder.onPlayerKeyEvent(new Player(), new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A));
+        binder.onPlayerKeyEvent(new Player(), new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_A));
+        assertEquals("[0:" + KeyEvent.KEYCODE_BUTTON_A + ", 1:" + KeyEvent.KEYCODE_BUTTON_A + "]", heard.toString());
     }
 }
